@@ -1,0 +1,79 @@
+package com.norvinor.website.http;
+
+import android.content.Context;
+
+import com.norvinor.website.AppApplication;
+import com.norvinor.website.R;
+import com.norvinor.website.util.dialog.UiHelper;
+import com.alibaba.fastjson.JSON;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * 使用fastjson解析响应的回调，请求失败时提示错误
+ */
+public abstract class JsonCallback<T> extends c.d.a.c.a<T> {
+
+    /**
+     * The parse target is chosen in this order: type, then clazz, then the subclass's generic type
+     * argument.
+     */
+    private Type type;
+    private Class<T> clazz;
+    /**
+     * Toasts use the application context. The context passed to either constructor is not kept.
+     */
+    private Context context = AppApplication.getmApplicationContext();
+
+    public JsonCallback(Context context) {
+    }
+
+    public JsonCallback(Context context, Class<T> clazz) {
+        this.clazz = clazz;
+    }
+
+    /**
+     * 解析网络返回的 response 对象,解析失败时返回null
+     */
+    @Override
+    public T a(Response response) throws Throwable {
+
+        ResponseBody body = response.body();
+        // An empty body gives null rather than an error.
+        if (body == null) return null;
+        T data = null;
+        // Any read or parse failure is swallowed, and null is returned.
+        try {
+            if (type != null) {
+                data = JSON.parseObject(body.string(), type);
+            } else if (clazz != null) {
+                data = JSON.parseObject(body.string(), clazz);
+            } else {
+                // Needs a subclass declared with a concrete type argument, e.g. new
+                // JsonCallback<User>(ctx){}. Otherwise the cast fails and null is returned.
+                Type genType = getClass().getGenericSuperclass();
+                Type type = ((ParameterizedType) genType).getActualTypeArguments()[0];
+                data = JSON.parseObject(body.string(), type);
+            }
+        } catch (Exception ex) {
+        }
+        return data;
+    }
+
+    @Override
+    public void a(com.lzy.okgo.model.a<T> response) {
+        super.a(response);
+        // Code -1 selects the no-connection message. Any other failure shows the general
+        // connection error.
+        if (response.b() == -1) {
+            UiHelper.showToast(context, context.getString(R.string.connect_not_error));
+        } else {
+            UiHelper.showToast(context, context.getString(R.string.connect_error));
+        }
+    }
+
+}

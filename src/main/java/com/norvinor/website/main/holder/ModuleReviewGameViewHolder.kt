@@ -1,0 +1,194 @@
+package com.norvinor.website.main.holder
+
+import android.content.Intent
+import android.support.v4.content.ContextCompat
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.norvinor.core.widget.EllipsizeTextView
+import com.norvinor.website.R
+import com.norvinor.website.data.entity.AppEntity
+import com.norvinor.website.data.entity.EmuGameEntity
+import com.norvinor.website.main.adapter.ModuleStyleAdapter
+import com.norvinor.website.main.data.GameTypeEnum
+import com.norvinor.website.main.model.ModuleItemGameModel
+import com.norvinor.website.main.model.ModuleItemModel
+import com.norvinor.website.settings.DensityUtils
+import com.norvinor.website.ui.activity.AppDetailXuanTingActivity
+import com.norvinor.website.ui.activity.EmuGameDetailActivity
+import com.norvinor.website.ui.activity.PlayerActivity
+import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor
+import com.norvinor.website.util.ColorUtils
+import com.norvinor.website.util.DownloadButtonHelper
+import com.norvinor.website.util.ImageLoader
+
+/**
+ * @business: 游戏评测模块
+ */
+class ModuleReviewGameViewHolder(
+    adapter: ModuleStyleAdapter,
+    itemView: View
+) : ModuleViewHolder(adapter, itemView) {
+
+    private val mCoverImageView: ImageView = itemView.findViewById(R.id.coverImageView)
+    private val mVideoPlayView: View = itemView.findViewById(R.id.videoPlayView)
+    private val mCheatIconView: ImageView = itemView.findViewById(R.id.cheatIconView)
+    private val nameView: EllipsizeTextView = itemView.findViewById(R.id.nameView)
+    private val scoreView: TextView = itemView.findViewById(R.id.scoreTextView)
+    private val mDescriptionView: TextView = itemView.findViewById(R.id.descriptionView)
+    private val mDownloadButton: ProgressButtonColor =
+        itemView.findViewById(R.id.downloadButton)
+
+    /**
+     * Returns early, leaving the views as they were, when the model or its view data is missing or
+     * is not a game model. A recycled row can then still show the previous item.
+     */
+    override fun bind(model: ModuleItemModel?) {
+        if (model == null) return
+        val viewData = model.getViewData() ?: return
+        if (viewData !is ModuleItemGameModel) return
+
+        ImageLoader.loadRoundedImage(
+            context, viewData.getCover(),
+            mCoverImageView, R.drawable.app_ic_placeholder_banner,
+            DensityUtils.px2dp(
+                context,
+                context.resources.getDimension(R.dimen.app_size_6)
+            ).toFloat()
+        )
+
+        // 是否存在作弊
+        mCheatIconView.visibility = if (viewData.hasCheat()) View.VISIBLE else View.GONE
+
+        // 名称
+        val gameName = viewData.getGameName()
+        val gameSubtitle = viewData.getGameSubtitle()
+        // The subtitle is joined straight onto the name with no separator, for example "Game" and
+        // "HD" give "GameHD".
+        val nameString = gameName + if (gameSubtitle.isNullOrEmpty()) "" else gameSubtitle
+        nameView.text = nameString
+
+        // 判断是否有视频
+        if (viewData.hasVideo()) {
+            mVideoPlayView.visibility = View.VISIBLE
+        } else {
+            mVideoPlayView.visibility = View.GONE
+        }
+
+        // 评分
+        scoreView.text = viewData.getScoreFloat()
+
+        // 描述
+        val description = viewData.getDescription()
+        if (description.isNullOrEmpty()) {
+            mDescriptionView.visibility = View.GONE
+        } else {
+            mDescriptionView.visibility = View.VISIBLE
+
+            // Read a second time and trimmed, so leading or trailing whitespace from the server is
+            // not shown.
+            mDescriptionView.text = viewData.getDescription()?.trim() ?: ""
+        }
+
+        // 下载
+        val progressColorDefault =
+            ContextCompat.getColor(context, R.color.color_text_radius_button)
+        // The progress colour is derived from the base button colour, so the two always stay as a
+        // matching pair.
+        mDownloadButton.setColors(progressColorDefault, ColorUtils.deriveColor(progressColorDefault))
+        val gameType = viewData.getGameType()
+        when (gameType) {
+            GameTypeEnum.SIMULATION_GAME -> {
+                val emuGameEntity = EmuGameEntity()
+                // toInt throws NumberFormatException when the game id is empty or not numeric,
+                // which aborts the bind.
+                emuGameEntity.setId(viewData.getGameId().toInt())
+                emuGameEntity.setRomName(viewData.getRomName() ?: "")
+                emuGameEntity.setEmuType(viewData.getSimulatorType() ?: 0)
+                emuGameEntity.setSimulator(viewData.getSimulatorPackageName() ?: "")
+                emuGameEntity.setFileSize(viewData.getFileSize())
+                emuGameEntity.setFileLink(viewData.getFileLink() ?: "")
+                emuGameEntity.setIcon(viewData.getGameIcon() ?: "")
+                emuGameEntity.setGameName(viewData.getGameName() ?: "")
+                emuGameEntity.setMd5(viewData.getMd5() ?: "")
+                emuGameEntity.setCheat(viewData.getCheat() ?: "")
+                mDownloadButton.tag = emuGameEntity
+                DownloadButtonHelper.bindEmuGameButton(emuGameEntity, mDownloadButton, context)
+                // The listener is set on every bind, so it replaces the one left from a recycled
+                // item.
+                itemView.setOnClickListener {
+                    EmuGameDetailActivity.startActivity(
+                        context, (viewData as ModuleItemGameModel).getGameId().toInt()
+                    )
+                }
+            }
+            GameTypeEnum.MINI_GAME -> {
+                // Mini games get no download binding and no click listener. The button tag and
+                // listeners from the item this view last showed stay in place.
+                return
+            }
+            else -> {
+                val appEntity = AppEntity()
+                appEntity.setAppId(viewData.getGameId())
+                // Falls back to 0 when the game type is null, which routes such items to this
+                // branch.
+                appEntity.setGameClassType(gameType?.getGameTypeCode() ?: 0)
+                appEntity.setPackageName(viewData.getPackageName())
+                appEntity.setVersionCode(viewData.getVersionCode())
+                appEntity.setFileSize(viewData.getFileSize())
+                appEntity.setFileLink(viewData.getFileLink())
+
+                appEntity.setH5GameId(viewData.getH5GameId())
+                appEntity.setMaxSdkVersion(viewData.getMaxSdkVersion())
+                appEntity.setNetDisk(viewData.getNetDisk())
+
+                appEntity.setIcon(viewData.getGameIcon())
+                appEntity.setTitle(viewData.getGameName())
+                appEntity.setVersion(viewData.getVersionName())
+                // The fallbacks 0, 0 and -1 stand in for values the model could not supply.
+                appEntity.setmUnzipSize(viewData.getUnZipFileSize() ?: 0L)
+                appEntity.setMD5(viewData.getMd5())
+                appEntity.setCN(viewData.getCn() ?: 0)
+                appEntity.setClassId(viewData.getClassId() ?: -1L)
+                appEntity.setCover(viewData.getCover() ?: "")
+                appEntity.setVideo(viewData.getVideo() ?: "")
+
+                // The tag holds the entity so later button handlers can find which app this view
+                // belongs to.
+                mDownloadButton.tag = appEntity
+                DownloadButtonHelper.bindAppButton(appEntity, mDownloadButton, context, true)
+                itemView.setOnClickListener {
+                    AppDetailXuanTingActivity.startActivity(
+                        context,
+                        (viewData as ModuleItemGameModel).getGameId(),
+                        viewData.getFileLink()
+                    )
+                }
+
+                // 视频播放事件
+                mVideoPlayView.setOnClickListener(VideoClickListener(viewData, appEntity))
+            }
+        }
+    }
+
+    /**
+     * Holds the model as Any and casts it when clicked, so it must always be given a
+     * ModuleItemGameModel. The AppEntity is passed to the player, not the video link.
+     */
+    private class VideoClickListener(
+        private val viewData: Any, val entity: AppEntity) : View.OnClickListener {
+        override fun onClick(v: View) {
+            val moduleItemGameModel = viewData as ModuleItemGameModel
+            val videoLink = moduleItemGameModel.getVideo()
+            // A tap does nothing when there is no video link.
+            if (videoLink.isNullOrEmpty()){
+                return
+            }
+            val context = v.context
+            val intent = Intent(context, PlayerActivity::class.java)
+            intent.putExtra("extra_app", entity)
+            v.context.startActivity(intent)
+        }
+    }
+}

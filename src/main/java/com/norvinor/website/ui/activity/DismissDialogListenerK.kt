@@ -1,0 +1,12 @@
+package com.norvinor.website.ui.activity
+
+import android.content.DialogInterface
+
+/**
+ * Stateless singleton: dismisses the dialog for any button.
+ */
+object DismissDialogListenerK : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

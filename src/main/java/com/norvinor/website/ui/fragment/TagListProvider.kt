@@ -1,0 +1,11 @@
+package com.norvinor.website.ui.fragment
+
+import com.norvinor.website.settings.ShareManager
+
+object TagListProvider : (() -> List<String>) {
+    override fun invoke(): List<String> {
+        return ShareManager.getCommentTag().split(*arrayOf<String>()).let {
+            ArrayList(it)
+        }
+    }
+}
