@@ -112,8 +112,8 @@ public abstract class AbstractUbbConverter<T extends View> {
         if(element==null){
             return;
         }
-        String eleName=element.i();
-        int childCount = element.c();
+        String eleName=element.nodeName();
+        int childCount = element.childNodeSize();
         if(childCount>0){
             // 进入<b>标签后子节点按粗体处理
             if(!inBlod){
@@ -127,7 +127,7 @@ public abstract class AbstractUbbConverter<T extends View> {
                 // A paragraph with no readable first child still gets its break, with an empty
                 // child name.
                 try {
-                    childEleName=element.a(0).i();
+                    childEleName=element.childNode(0).nodeName();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -135,36 +135,36 @@ public abstract class AbstractUbbConverter<T extends View> {
             }
             // Only the first child is visited directly; the rest are reached through sibling
             // links.
-            convertElement(element.a(0), inBlod);
+            convertElement(element.childNode(0), inBlod);
         }else{
             convertNode(element, inBlod);
         }
-        Node siblingElement=element.h();
+        Node siblingElement=element.nextSibling();
         if(siblingElement != null){
             convertElement(siblingElement, false);
         }
     }
 
     private void convertNode(Node node, boolean inBlod) {
-        String nodeName=node.i();
+        String nodeName=node.nodeName();
         if("img".equals(nodeName)){
-            insertImage(view,node.b("src"));
+            insertImage(view,node.attr("src"));
         }else if("hide".equals(nodeName)){
             parseHide(view);
         }else if("br".equals(nodeName)){
             String childEleName="";
-            if(node.c()>0){
+            if(node.childNodeSize()>0){
                 try {
-                    childEleName=node.a(0).i();
+                    childEleName=node.childNode(0).nodeName();
                 } catch (Exception e) {
                 }
             }
             insertBreak(view, childEleName);
         }else if("p".equals(nodeName)){
             String childEleName="";
-            if(node.c()>0){
+            if(node.childNodeSize()>0){
                 try {
-                    childEleName=node.a(0).i();
+                    childEleName=node.childNode(0).nodeName();
                 } catch (Exception e) {
                 }
             }
@@ -172,16 +172,16 @@ public abstract class AbstractUbbConverter<T extends View> {
         }else {
             // Leaf text is styled by its parent element's name, and that parent's attributes
             // supply ids and numbers.
-            Node parentElement = node.n();
-            String parentEleName=parentElement.i();
+            Node parentElement = node.parent();
+            String parentEleName=parentElement.nodeName();
             String text = node.toString().trim();
             Log.d("UBB","text="+text);
             text = UbbUtils.unescapeHtml(text);
             if("tag".equals(parentEleName)){
                 insertTagStyle(view,text);
             }else if("topic".equals(parentEleName)){
-                String id = parentElement.b("id");
-                String emotion = parentElement.b("emotion");
+                String id = parentElement.attr("id");
+                String emotion = parentElement.attr("emotion");
 
                 // A missing or non-numeric topic id makes the parse throw, and the topic is then
                 // dropped without output.
@@ -190,8 +190,8 @@ public abstract class AbstractUbbConverter<T extends View> {
                 } catch (Exception e) {
                 }
             }else if("storey".equals(parentEleName)){
-                String id = parentElement.b("id");
-                String number = parentElement.b("number");
+                String id = parentElement.attr("id");
+                String number = parentElement.attr("number");
                 // Storey and jump ids fall back to 0 when absent or non-numeric, so they are still
                 // inserted.
                 long id2 = 0;
@@ -206,8 +206,8 @@ public abstract class AbstractUbbConverter<T extends View> {
                 }
                 insertStorey(view, id2, number2, text);
             }else if("jump".equals(parentEleName)){
-                String id = parentElement.b("id");
-                String jumpType = parentElement.b("jumptype");
+                String id = parentElement.attr("id");
+                String jumpType = parentElement.attr("jumptype");
                 long id2 = 0;
                 try {
                     id2 = Long.parseLong(id.trim());
@@ -221,7 +221,7 @@ public abstract class AbstractUbbConverter<T extends View> {
                 insertJumpStyle(view,jumpType2,id2,text);
             }else if("user".equals(parentEleName) || "a".equals(parentEleName)){
 
-                String href = parentElement.b("href");
+                String href = parentElement.attr("href");
                 if("user".equals(parentEleName)){
                     // A non-numeric user href drops the user mention entirely.
                     try {
@@ -264,19 +264,107 @@ public abstract class AbstractUbbConverter<T extends View> {
         return text;
     }
 
-    protected abstract void insertImage(T editText, String value);
-    protected abstract void insertPlainStyle(T editText, String value);
-    protected abstract void insertTagStyle(T editText, String value);
-    protected abstract void insertBoldStyle(T editText, String value);
-    protected abstract void insertBreak(T editText, String childEleName);
-    protected abstract void insertUserStyle(T editText, long id2, String text);
-    protected abstract void insertLinkStyle(T editText, String text, String href);
-    protected abstract void insertAlbum(T editText, long id2, String text);
-    protected abstract void insertApp(T editText, long id2, String text);
-    protected abstract void insertStorey(T editText, long id2, long number2, String text);
-    protected abstract void insertJumpStyle(T editText, long jumpType2, long id2, String text);
-    protected abstract void insertTopicStyle(T editText, long id2, String emotion, String text);
-    protected abstract void parseHide(T editText);
+    /**
+     * Converts the UBB text into the view. Views rendered from the on* callbacks below (a
+     * RichTextView's span builder) override this to start from a fresh text.
+     */
+    public void load(String ubbText) {
+        load2(ubbText);
+    }
+
+    // Each insert step below hands its node to the matching on* callback; converters that write
+    // straight into their view (the editor's) override the insert steps instead.
+
+    protected void insertImage(T editText, String value) {
+        onTextTag(editText, "img");
+    }
+
+    protected void insertPlainStyle(T editText, String value) {
+        onStyledTag(editText, value);
+    }
+
+    protected void insertTagStyle(T editText, String value) {
+        onTagLink(editText, value);
+    }
+
+    protected void insertBoldStyle(T editText, String value) {
+        onBoldTag(editText, value);
+    }
+
+    protected void insertBreak(T editText, String childEleName) {
+        onTextTag(editText, childEleName);
+    }
+
+    protected void insertUserStyle(T editText, long id2, String text) {
+        onUserLink(editText, id2, text);
+    }
+
+    protected void insertLinkStyle(T editText, String text, String href) {
+        onPairTag(editText, text, href);
+    }
+
+    protected void insertAlbum(T editText, long id2, String text) {
+        onTextTag(editText, "album");
+    }
+
+    protected void insertApp(T editText, long id2, String text) {
+        onTextTag(editText, "app");
+    }
+
+    protected void insertStorey(T editText, long id2, long number2, String text) {
+        onTopicComment(editText, id2, number2, text);
+    }
+
+    protected void insertJumpStyle(T editText, long jumpType2, long id2, String text) {
+        onJumpTag(editText, id2, jumpType2, text);
+    }
+
+    protected void insertTopicStyle(T editText, long id2, String emotion, String text) {
+        onTextTag(editText, "topic");
+    }
+
+    protected void parseHide(T editText) {
+        onTextTag(editText, "hide");
+    }
+
+    protected void onUserTag(T param, long userId, String userName) {
+    }
+
+    protected void onTagBody(T param, String tagBody) {
+    }
+
+    protected void onTagLink(T param, String tagBody) {
+    }
+
+    protected void onBoldTag(T param, String tagBody) {
+    }
+
+    protected void onStyledTag(T param, String text) {
+    }
+
+    protected void onTextTag(T param, String tagBody) {
+    }
+
+    protected void onUserLink(T param, long userId, String tag) {
+    }
+
+    protected void onUserTagBody(T param, long userId, String userName) {
+    }
+
+    protected void onUserTagWithName(T param, long userId, String titleText, String titleClass) {
+    }
+
+    protected void onPairTag(T param, String titleText, String titleClass) {
+    }
+
+    protected void onLineBreak(T param) {
+    }
+
+    protected void onJumpTag(T param, long jumpId, long jumpType, String tagBody) {
+    }
+
+    protected void onTopicComment(T param, long topicId, long floorNumber, String tagBody) {
+    }
 
     /**
      * No break is added to an empty editor, so leading paragraphs or breaks make no blank first

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.chinalwb.are.AREditText;
 import com.chinalwb.are.insert.GameButton;
 import com.chinalwb.are.insert.SubjectButton;
-import com.chinalwb.are.image.UbbImageGetter;
+import com.chinalwb.are.image.AreImageGetter;
 import com.chinalwb.are.model.GameItem;
 import com.chinalwb.are.model.SubjectItem;
 import com.chinalwb.are.span.AreImageSpan;
@@ -27,7 +27,7 @@ public class EditUbbConverter extends AbstractUbbConverter<AREditText> {
     /**
      * Created on the first image and reused for the rest.
      */
-    private UbbImageGetter imageGetter;
+    private AreImageGetter imageGetter;
 
 
     @Override
@@ -39,7 +39,7 @@ public class EditUbbConverter extends AbstractUbbConverter<AREditText> {
     protected void insertImage(AREditText editText, String value) {
         Log.d("UBBConvertForEdit", "insertImageStyle:value="+value);
         if(imageGetter==null){
-            imageGetter = new UbbImageGetter(editText);
+            imageGetter = new AreImageGetter(editText);
         }
         SpannableStringBuilder ssb=new SpannableStringBuilder();
         // 生成图片

@@ -249,7 +249,7 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
         if (paramView != null) {
             val builder = this.builder
             val start = builder.length
-            val jumpItem = JumpItem(jumpId, jumpType, title)
+            val jumpItem = JumpItem(jumpType, jumpId, title)
             builder.append(jumpItem.title).append(" ")
             // Flag 33 equals SPAN_EXCLUSIVE_EXCLUSIVE; the trailing space is left outside the
             // clickable range.

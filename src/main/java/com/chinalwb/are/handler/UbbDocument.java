@@ -37,12 +37,12 @@ public class UbbDocument {
         }
         // Collects the src of every img element, in document order; a missing src is added as
         // returned.
-        ArrayList<Element> imgElements = document.g("img");
+        ArrayList<Element> imgElements = document.getElementsByTag("img");
         if(imgElements==null || imgElements.size()==0){
             return images;
         }
         for(Element imgElt : imgElements){
-            String src = imgElt.b("src");
+            String src = imgElt.attr("src");
             images.add(src);
         }
         return images;
@@ -60,35 +60,35 @@ public class UbbDocument {
         this.context = context;
         UbbPreprocessor ubbPreprocessor = new UbbPreprocessor(ubb, isCircularAudioContent);
         this.html = ubbPreprocessor.getContent();
-        Document doc= Jsoup.a(this.html);
-        Element body=doc.z();
+        Document doc= Jsoup.parse(this.html);
+        Element body=doc.body();
         this.document = body;
         if(body==null){
             this.plainText="";
             return;
         }
-        String text=body.y();
+        String text=body.text();
         this.plainText = text;
         // The text of app and album elements is removed from the plain text; each replace removes
         // all matching occurrences, even those outside the element.
-        ArrayList<Element> apps = body.g("app");
+        ArrayList<Element> apps = body.getElementsByTag("app");
         if(apps!=null && apps.size()>0){
             for(int i=0;i<apps.size();i++){
                 Element appEle = apps.get(i);
                 if(appEle==null){
                     continue;
                 }
-                plainText = plainText.replace(appEle.y(),"");
+                plainText = plainText.replace(appEle.text(),"");
             }
         }
-        ArrayList<Element> albums = body.g("album");
+        ArrayList<Element> albums = body.getElementsByTag("album");
         if(albums!=null && albums.size()>0){
             for(int i=0;i<albums.size();i++){
                 Element albumEle = albums.get(i);
                 if(albumEle==null){
                     continue;
                 }
-                plainText = plainText.replace(albumEle.y(),"");
+                plainText = plainText.replace(albumEle.text(),"");
             }
         }
     }

@@ -14,23 +14,23 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chinalwb.are.AREditText;
-import com.chinalwb.are.glidesupport.GlideRequestManager;
-import com.chinalwb.are.glidesupport.GlideSupport;
+import com.chinalwb.are.glidesupport.GlideRequests;
+import com.chinalwb.are.glidesupport.GlideRequestsFactory;
 import com.chinalwb.are.support.CommonUtils;
 
 public class AreImageGetter {
 
     private Context context;
     private AREditText editText;
-    private GlideRequestManager requestManager;
+    private GlideRequests requestManager;
     private int mMaxWidth;
 
     public AreImageGetter(AREditText editText) {
         this.context = editText.getContext();
         this.editText = editText;
-        this.requestManager = GlideSupport.getRequestManager(context);
+        this.requestManager = GlideRequestsFactory.create(context);
         // Image width limit of 100 dp in pixels, e.g. 300 px at 3x density.
-        this.mMaxWidth = CommonUtils.dp2px(context, 100);
+        this.mMaxWidth = CommonUtils.dpToPx(context, 100);
     }
 
     /**

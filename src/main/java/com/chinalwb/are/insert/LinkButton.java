@@ -86,8 +86,8 @@ public class LinkButton extends SpanInsertHandler {
                     link = "http://" + link;
                 }
                 // An invalid or empty link shows a toast and keeps the dialog open.
-                if (!CommonUtils.isValidUrl(link)) {
-                    ToastUtils.showToast(getContext(), "请填写正确的链接地址");
+                if (!CommonUtils.isUrl(link)) {
+                    ToastUtils.Companion.showToast(getContext(), "请填写正确的链接地址");
                     return;
                 }
                 // An empty name falls back to the link itself as the visible title.

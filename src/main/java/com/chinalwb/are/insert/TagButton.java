@@ -76,9 +76,9 @@ public class TagButton extends SpanInsertHandler {
                 what = 1;
             }
         }
-        ssb.append(tagItem.getTagName());
+        ssb.append(tagItem.getTitle());
         // For example, with tag name "ab" and a leading newline, the span is [1,3).
-        ssb.setSpan(tagSpan, what, what + tagItem.getTagName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(tagSpan, what, what + tagItem.getTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         originalEditable.replace(start, end, ssb);
         afterInsert(originalEditable, start, originalEditable.length());
     }

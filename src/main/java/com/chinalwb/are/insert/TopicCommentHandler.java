@@ -121,7 +121,7 @@ public class TopicCommentHandler extends SpanInsertHandler {
         spannableString.clearSpans();
         // Builds the shown text as 【#id】title, for example id 12 and title "Hi" gives "【#12】Hi";
         // both spans below cover the whole of it.
-        spannableString.append("【#").append(String.valueOf(topicCommentItem.getId())).append("】").append(topicCommentItem.getTitle());
+        spannableString.append("【#").append(String.valueOf(topicCommentItem.getCommentId())).append("】").append(topicCommentItem.getTitle());
         spannableString.setSpan(tspan,0,spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override

@@ -74,7 +74,7 @@ public class UserTagHandler extends SpanInsertHandler {
         SpannableStringBuilder spannableString=new SpannableStringBuilder();
         spannableString.clearSpans();
         // For a name "Tom" the inserted text is "@Tom", and both spans cover all of it.
-        spannableString.append("@").append(userItem.getName());
+        spannableString.append("@").append(userItem.getTitle());
         spannableString.setSpan(tspan,0,spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override

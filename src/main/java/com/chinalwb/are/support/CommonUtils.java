@@ -90,7 +90,7 @@ public class CommonUtils {
         if (url.contains("http:") || url.contains("https:")) {
             data = url;
         } else {
-            data = LocalTagStore.Companion.getBaseUrl(context) + url;
+            data = LocalTagStore.Storage.getImageHost(context) + url;
         }
         GlideUrl glideUrl = new GlideUrl(data, new LazyHeaders.Builder()
                 .addHeader("Referer", "http://www.gamesite.example/")

@@ -40,7 +40,7 @@ public class AccountManager {
      * getInstance.
      */
     private AccountManager() {
-        System.loadLibrary("native-gamesdk");
+        com.cmcm.cmgame.utils.NativeGameSdk.loadLibrary("native-gamesdk");
     }
 
     /**

@@ -26,7 +26,7 @@ public class FileDownloader {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS);
-        httpClient = builder.build();
+        httpClient = com.lzy.okgo.OkGo.withServerSetting(builder.build());
         // This only reads the retry setting, whose default is already on; it does not change the
         // client.
         httpClient.retryOnConnectionFailure();

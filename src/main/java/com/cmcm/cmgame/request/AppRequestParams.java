@@ -20,7 +20,7 @@ public class AppRequestParams extends RequestParams {
         params.addProperty("client_ver", Integer.toString(AppInfoUtils.getVersionCode(context)));
         params.addProperty("client_cn", "");
         params.addProperty("client_iid", AppContext.getClientIid());
-        params.addProperty("token", AccountManager.getInstance().getToken());
+        params.addProperty("token", AccountManager.getInstance().getToken2());
         params.addProperty("uid", Long.toString(AppContext.getUid()));
         params.addProperty("restore_payload", AccountManager.getInstance().getRestorePayload());
         // Seconds since the epoch, sent as a decimal string.

@@ -106,7 +106,7 @@ public class FirstPacketUtil {
                 }
 
                 @Override
-                public void onFailure2(Exception e) {
+                public void onFailure(Exception e) {
                     Logger.warn("gamesdk_first_packet", "onDownloadFailed: " + firstZipUrl + " not found");
                     firstZipReady = false;
                     if (webView != null && handler != null) {

@@ -15,7 +15,7 @@ import android.support.annotation.ColorInt
 import android.support.annotation.FloatRange
 import android.support.v4.view.ViewCompat
 import android.view.View
-import com.norvinor.core.graphics2.DensityUtils
+import com.norvinor.website.settings.DensityUtils
 import com.norvinor.core.graphics2.LogUtil
 
 /**

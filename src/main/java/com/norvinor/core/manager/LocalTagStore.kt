@@ -2,7 +2,7 @@ package com.norvinor.core.manager
 
 import android.content.Context
 import android.text.TextUtils
-import com.norvinor.core.graphics2.JsonUtil
+import com.norvinor.website.util.JsonUtil
 import com.norvinor.core.graphics2.SharedPrefs
 import java.util.Collections
 
@@ -127,7 +127,7 @@ class LocalTagStore {
                         seeCount.plus(1)
                     } else null
                     historyEntity.content = tagJson
-                    putString(tagId, JsonUtil.toJson(historyEntity))
+                    putString(tagId, JsonUtil.toJsonString(historyEntity))
                     apply()
                 }
         }
@@ -145,7 +145,7 @@ class LocalTagStore {
                     // the entry. A null id removes nothing useful.
                     remove(historyEntity.id)
                     historyEntity.id = tagId
-                    putString(tagId, JsonUtil.toJson(historyEntity))
+                    putString(tagId, JsonUtil.toJsonString(historyEntity))
                     apply()
                 }
         }
@@ -161,7 +161,7 @@ class LocalTagStore {
             )?.getString(key, null)
 
             return result?.run {
-                return@run JsonUtil.fromJson(this, HistoryEntity::class.java)
+                return@run JsonUtil.parseObject(this, HistoryEntity::class.java)
             }
         }
 
@@ -173,7 +173,7 @@ class LocalTagStore {
                         val value = it.value
                         if (value != null) {
                             val fromJson =
-                                JsonUtil.fromJson(value as String, HistoryEntity::class.java)
+                                JsonUtil.parseObject(value as String, HistoryEntity::class.java)
                             if (fromJson != null) {
                                 // The id comes from the preference key, not from the stored JSON.
                                 fromJson.id = it.key

@@ -28,7 +28,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.norvinor.core.R
 import com.norvinor.core.graphics2.LogUtil
-import com.norvinor.core.graphics2.ScreenUtil
+import com.norvinor.website.util.screen.ScreenUtil
 
 /**
  * This holds title bar settings and applies them to views found by fixed ids. It works with an

@@ -90,7 +90,6 @@ public class DownloadManager2 {
      * 刪除指定分组任务
      */
     private void cancelGroupCalls(String url) {
-        // groupedCalls stays null until setConfig has run.
         if (groupedCalls == null || groupedCalls.size() <= 0) return;
         List<Call> calls = groupedCalls.remove(url);
         if (calls == null || calls.size() <= 0) return;
@@ -107,7 +106,6 @@ public class DownloadManager2 {
      * 删除指定请求
      */
     public void cancelTask(String url) {
-        // callsByUrl is created by setConfig, which must run before this method.
         if (StringUtils.isEmpty(url)) return;
         if (callsByUrl.size() <= 0) return;
         // 转换链接
@@ -121,7 +119,6 @@ public class DownloadManager2 {
 
     public void cancelGroup(String url) {
         if (StringUtils.isEmpty(url)) return;
-        // Also requires setConfig to have created groupedCalls.
         if (groupedCalls.size() <= 0) return;
         // 转换链接
         if (url.contains("?")) url = url.substring(0, url.indexOf("?"));
@@ -139,6 +136,9 @@ public class DownloadManager2 {
         // Not synchronized. The first context passed is kept, and later ones are ignored.
         if (instance == null) {
             instance = new DownloadManager2(context);
+            // The client and the call maps are made by setConfig: the first use sets the default
+            // configuration, so every download finds them ready.
+            instance.setConfig(instance.config);
         }
         return instance;
     }

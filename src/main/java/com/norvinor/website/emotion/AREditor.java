@@ -18,11 +18,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.chinalwb.are.AREditText;
-import com.chinalwb.are.callback.a;
-import com.chinalwb.are.callback.c_2;
-import com.chinalwb.are.callback.d;
-import com.chinalwb.are.callback.i;
-import com.chinalwb.are.f.e.k;
+import com.chinalwb.are.callback.ActionCallback;
+import com.chinalwb.are.callback.Callback2;
+import com.chinalwb.are.callback.ClickListener;
+import com.chinalwb.are.callback.ItemClickListener;
+import com.chinalwb.are.emotion.EmojiAdapter;
+import com.chinalwb.are.insert.EmotionButton;
+import com.chinalwb.are.styles.toolitems.ToolItem;
+import com.chinalwb.are.styles.toolitems.ToolItemEmotion;
 import com.chinalwb.are.span.AreImageSpan;
 import com.chinalwb.are.style.toolbar.ARE_ToolbarDefault;
 import com.leto.game.fcm.R;
@@ -96,13 +99,13 @@ public class AREditor extends LinearLayout {
         return editText;
     }
 
-    public a getGameListener() {
+    public Callback2 getGameListener() {
         if(editText != null)
             return editText.getGameListener();
         return null;
     }
 
-    public i getSubjectListener() {
+    public ActionCallback getSubjectListener() {
         if(editText != null)
             return editText.getSubjectListener();
         return null;
@@ -127,7 +130,7 @@ public class AREditor extends LinearLayout {
             updateEmotionState(false);
     }
 
-    public void setGameListener(a onGameClickListener) {
+    public void setGameListener(Callback2 onGameClickListener) {
         if(editText != null)
             editText.setGameListener(onGameClickListener);
     }
@@ -142,17 +145,17 @@ public class AREditor extends LinearLayout {
             editText.setHintTextColor(color);
     }
 
-    public void setOnActionTopicClickListener(c_2 onActionTopicClickListener) {
+    public void setOnActionTopicClickListener(ItemClickListener onActionTopicClickListener) {
         if(editText != null)
             editText.setOnActionTopicClickListener(onActionTopicClickListener);
     }
 
-    public void setOnActionTopicCommentClickListener(d onActionTopicCommentClickListener) {
+    public void setOnActionTopicCommentClickListener(ClickListener onActionTopicCommentClickListener) {
         if(editText != null)
             editText.setOnActionTopicCommentClickListener(onActionTopicCommentClickListener);
     }
 
-    public void setSubjectListener(i onSubjectClickListener) {
+    public void setSubjectListener(ActionCallback onSubjectClickListener) {
         if(editText != null)
             editText.setSubjectListener(onSubjectClickListener);
     }
@@ -185,17 +188,17 @@ public class AREditor extends LinearLayout {
 
     public void insertText(String text) {
         if(editText != null)
-            editText.a(text);
+            editText.fromUbb(text);
     }
 
-    public void addToolbarItem(k item) throws Exception {
+    public void addToolbarItem(ToolItem item) throws Exception {
         // The emotion item needs popup wiring, so it must come through addEmotionToolbar.
-        if (item instanceof com.chinalwb.are.f.e.c_2) {
+        if (item instanceof ToolItemEmotion) {
             throw new Exception("添加Emotion，要使用addToolbarEmotion！");
         }
 
         if (this.toolbar != null) {
-            this.toolbar.a(item);
+            this.toolbar.addToolItem(item);
             // Rebinds after every add, so the edit box sees each toolbar item.
             bindToolbar();
         }
@@ -203,16 +206,16 @@ public class AREditor extends LinearLayout {
 
     public void addEmotionToolbar() {
         if (this.toolbar != null) {
-            final com.chinalwb.are.f.e.c_2 emotionItem = new com.chinalwb.are.f.e.c_2();
-            this.toolbar.a(emotionItem);
+            final ToolItemEmotion emotionItem = new ToolItemEmotion();
+            this.toolbar.addToolItem(emotionItem);
             // The toolbar item's view doubles as the button that toggles the panel.
-            showEmotionPanel(emotionItem, emotionItem.a((Context) null));
+            showEmotionPanel(emotionItem, emotionItem.createView((Context) null));
 
             // Swaps the button icon on every layout pass to reflect whether the panel is shown.
             emotionLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ImageView imageView = (ImageView) emotionItem.a((Context) null);
+                    ImageView imageView = (ImageView) emotionItem.createView((Context) null);
                     if (imageView != null) {
                         imageView.setImageResource(
                                 emotionLayout.getVisibility() == View.VISIBLE ? 2131231057 : 2131231035);
@@ -222,7 +225,7 @@ public class AREditor extends LinearLayout {
         }
     }
 
-    private void showEmotionPanel(final com.chinalwb.are.f.e.c_2 emotionItem, final View emotionView) {
+    private void showEmotionPanel(final ToolItemEmotion emotionItem, final View emotionView) {
         // The popup and fragment lookup need an AppCompatActivity. Otherwise nothing is wired.
         if (this.context instanceof AppCompatActivity) {
             // The popup is created once. Calling again only rewires the fragment callbacks.
@@ -248,19 +251,19 @@ public class AREditor extends LinearLayout {
                     } else {
                         Editable editable = editText.getText();
                         if(editable != null)
-                            editable.insert(editText.getSelectionStart(), com.chinalwb.are.emotion.a.a(value));
+                            editable.insert(editText.getSelectionStart(), EmojiAdapter.decodeEmoji(value));
                     }
                 }
             });
 
             emotionFragment.bindJsBridge(url -> {
-                com.chinalwb.are.f.e.m.c_2 btn = (com.chinalwb.are.f.e.m.c_2) emotionItem.a();
+                EmotionButton btn = (EmotionButton) emotionItem.getStyle();
                 // The image button is created lazily from the toolbar item when none exists yet.
                 if(btn == null){
-                    AREditText are = emotionItem.b();
-                    btn = new com.chinalwb.are.f.e.m.c_2(are, (ImageView) emotionView);
+                    AREditText are = emotionItem.getEditText();
+                    btn = new EmotionButton(are, (ImageView) emotionView);
                 }
-                btn.a(url, AreImageSpan.ImageType.URL);
+                btn.loadImage(url, AreImageSpan.ImageType.URL);
                 // Rebinds the button after an image is inserted, so the panel toggle keeps
                 // working.
                 emotionPopup.bindEmotionButton(emotionView);
@@ -270,7 +273,7 @@ public class AREditor extends LinearLayout {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (toolbar != null) {
-            toolbar.a(requestCode, resultCode, data);
+            toolbar.dispatchActivityResult(requestCode, resultCode, data);
         }
     }
 }

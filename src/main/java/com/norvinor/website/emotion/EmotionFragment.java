@@ -22,7 +22,7 @@ import com.norvinor.website.jsfunction.NetworkPicJSFunction;
 import com.norvinor.website.settings.AppPreferences;
 import com.chinalwb.are.emotion.BasePagerAdapter;
 import com.chinalwb.are.emotion.EmojiIndicatorView;
-import com.chinalwb.are.emotion.a;
+import com.chinalwb.are.emotion.EmojiAdapter;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -46,7 +46,7 @@ public class EmotionFragment extends Fragment {
 
     //表情列表对象
     private List<String> emotionNames = new ArrayList<String>();
-    private a.a_2 emotionListener;
+    private EmojiAdapter.OnEmojiClickListener emotionListener;
     private BasePagerAdapter<List<String>> pagerAdapter;
     private EmotionPopup panelListener;
 
@@ -152,9 +152,9 @@ public class EmotionFragment extends Fragment {
         }
 
         pagerAdapter = new BasePagerAdapter<>(2131558771);
-        pagerAdapter.a(new BasePagerAdapter.a<List<String>>() {
+        pagerAdapter.setItemBinder(new BasePagerAdapter.ItemBinder<List<String>>() {
             @Override
-            public void a(View pageView, List<String> pageData) {
+            public void bindItem(View pageView, List<String> pageData) {
                 bindEmotionPage(pageView, pageData);
             }
         });
@@ -162,7 +162,7 @@ public class EmotionFragment extends Fragment {
         viewPager.setAdapter(pagerAdapter);
 
         pagerAdapter.setData(pageList);
-        indicatorView.a(pageList.size());
+        indicatorView.setIndicatorCount(pageList.size());
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -174,7 +174,7 @@ public class EmotionFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                indicatorView.a(lastPosition, position);
+                indicatorView.switchSelected(lastPosition, position);
                 lastPosition = position;
             }
 
@@ -258,13 +258,13 @@ public class EmotionFragment extends Fragment {
         RecyclerView rv = pageView.findViewById(R.id.are_emotion_page_recycler_view);
         // Six columns per row, which matches the 18-cell page size.
         rv.setLayoutManager(new GridLayoutManager(getContext(), 6));
-        a adapter = new a(pageData, getContext());
-        adapter.a(new a.a_2() {
+        EmojiAdapter adapter = new EmojiAdapter(pageData, getContext());
+        adapter.setListener(new EmojiAdapter.OnEmojiClickListener() {
             @Override
-            public void a(View view, String text) {
+            public void onEmojiClick(View view, String text) {
                 // Taps are dropped until setEmotionListener has been called.
                 if (emotionListener != null) {
-                    emotionListener.a(view, text);
+                    emotionListener.onEmojiClick(view, text);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class EmotionFragment extends Fragment {
         return webView.getVisibility() == View.VISIBLE && webView.canGoBack();
     }
 
-    public void setEmotionListener(a.a_2 emotionListener) {
+    public void setEmotionListener(EmojiAdapter.OnEmojiClickListener emotionListener) {
         this.emotionListener = emotionListener;
     }
 

@@ -6,6 +6,7 @@ import com.norvinor.website.AppApplication;
 import com.norvinor.website.R;
 import com.norvinor.website.util.dialog.UiHelper;
 import com.alibaba.fastjson.JSON;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -16,7 +17,7 @@ import okhttp3.ResponseBody;
 /**
  * 使用fastjson解析响应的回调，请求失败时提示错误
  */
-public abstract class JsonCallback<T> extends c.d.a.c.a<T> {
+public abstract class JsonCallback<T> extends AbsCallback<T> {
 
     /**
      * The parse target is chosen in this order: type, then clazz, then the subclass's generic type
@@ -29,6 +30,9 @@ public abstract class JsonCallback<T> extends c.d.a.c.a<T> {
      */
     private Context context = AppApplication.getmApplicationContext();
 
+    public JsonCallback() {
+    }
+
     public JsonCallback(Context context) {
     }
 
@@ -40,7 +44,7 @@ public abstract class JsonCallback<T> extends c.d.a.c.a<T> {
      * 解析网络返回的 response 对象,解析失败时返回null
      */
     @Override
-    public T a(Response response) throws Throwable {
+    public T convertResponse(Response response) throws Throwable {
 
         ResponseBody body = response.body();
         // An empty body gives null rather than an error.
@@ -65,11 +69,11 @@ public abstract class JsonCallback<T> extends c.d.a.c.a<T> {
     }
 
     @Override
-    public void a(com.lzy.okgo.model.a<T> response) {
-        super.a(response);
+    public void onError(com.lzy.okgo.model.Response<T> response) {
+        super.onError(response);
         // Code -1 selects the no-connection message. Any other failure shows the general
         // connection error.
-        if (response.b() == -1) {
+        if (response.code() == -1) {
             UiHelper.showToast(context, context.getString(R.string.connect_not_error));
         } else {
             UiHelper.showToast(context, context.getString(R.string.connect_error));

@@ -17,17 +17,17 @@ public class RequestFactory {
      */
     public static <T> GetRequest<T> getRequest(String url, Context context) {
         GetRequest<T> request = new GetRequest<>(url);
-        request.a(context);
+        request.tag(context);
         return request;
     }
 
     public static <T> PostRequest<T> postRequest(String url, Context context) {
         PostRequest<T> request = new PostRequest<>(url);
-        request.a(context);
+        request.tag(context);
         // 添加公共参数
-        request.a("Serial", DeviceUtils2.getSerial(), new boolean[0]);
+        request.params("Serial", DeviceUtils2.getSerial());
         // Serial and VersionCode are added to every POST built by this factory.
-        request.a("VersionCode", DensityUtils.getVersionCode(context), new boolean[0]);
+        request.params("VersionCode", DensityUtils.getVersionCode(context));
         return request;
     }
 
@@ -37,10 +37,10 @@ public class RequestFactory {
      */
     public static <T> PostRequest<BaseBodyEntity<T>> postEntityRequest(Context context, String url) {
         PostRequest<BaseBodyEntity<T>> request = new PostRequest<>(url);
-        request.a(context);
+        request.tag(context);
         // 添加公共参数
-        request.a("Serial", DeviceUtils2.getSerial(), new boolean[0]);
-        request.a("VersionCode", DensityUtils.getVersionCode(context), new boolean[0]);
+        request.params("Serial", DeviceUtils2.getSerial());
+        request.params("VersionCode", DensityUtils.getVersionCode(context));
         return request;
     }
 }

@@ -2,13 +2,16 @@ package com.norvinor.website.http;
 
 import android.content.Context;
 
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.Response;
+
 import com.norvinor.website.R;
 import com.norvinor.website.util.dialog.UiHelper;
 
 /**
  * On request failure, shows a toast using the context given at construction.
  */
-public abstract class ToastCallback<T> extends c.d.a.c.a<T> {
+public abstract class ToastCallback<T> extends AbsCallback<T> {
     private Context context;
 
     public ToastCallback(Context context) {
@@ -16,10 +19,10 @@ public abstract class ToastCallback<T> extends c.d.a.c.a<T> {
     }
 
     @Override
-    public void a(com.lzy.okgo.model.a<T> response) {
-        super.a(response);
+    public void onError(Response<T> response) {
+        super.onError(response);
         // -1 selects the no-connection message; every other code selects the generic error.
-        if (response.b() == -1){
+        if (response.code() == -1){
             UiHelper.showToast(context, context.getString(R.string.connect_not_error));
         }else{
             UiHelper.showToast(context, context.getString(R.string.connect_error));

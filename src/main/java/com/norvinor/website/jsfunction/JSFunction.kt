@@ -150,7 +150,7 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
 
     @JavascriptInterface
     fun h5Goback() {
-        UiHelper.showTwoButtonDialog(activity, "", "确定要退出吗", "", DialogInterface.OnClickListener { dialog, which -> activity.finish() }, "", null)
+        UiHelper.showDialog(activity, "", "确定要退出吗", "", DialogInterface.OnClickListener { dialog, which -> activity.finish() }, "", null)
     }
 
     override fun handleMessage(msg: Message?) {
@@ -171,13 +171,13 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
             UiHelper.showToast(activity, "")
         }
         when (payType) {
-            1 -> if (PaymentHelper.getInstance().isAlipayInstalled(activity)) {
-                PaymentHelper.getInstance().startAlipayPay(activity, "", "", "25", "", "", httpParam, amount, "25", "25", "", 1)
+            1 -> if (PaymentHelper.instance.isAlipayInstalled(activity)) {
+                PaymentHelper.instance.startAlipayPay(activity, "", "", "25", "", "", httpParam ?: "", amount, "25", "25", "", 1)
             } else {
                 UiHelper.showToast(activity, "")
             }
-            2 -> if (PaymentHelper.getInstance().isWeChatInstalled(activity)) {
-                val payintent = PaymentHelper.getInstance().buildWeChatPayIntent(activity, "", "", "25", "", "", httpParam, amount, "25", "25", "", 1)
+            2 -> if (PaymentHelper.instance.isWeChatInstalled(activity)) {
+                val payintent = PaymentHelper.instance.buildWeChatPayIntent(activity, "", "", "25", "", "", httpParam ?: "", amount, "25", "25", "", 1)
                 activity.startActivity(payintent)
             } else {
                 UiHelper.showToast(activity, "")
@@ -237,10 +237,10 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
                         dicParam["ServerId"] = dic["ServerId"].toString()
                         val sortedDicParam = dicParam.toSortedMap()
                         val para = sortedDicParam
-                        val request = RequestFactory.postRequest("https://sdkpay.example/Pay/StartPay.aspx", activity)
+                        val request = RequestFactory.postRequest<BaseEntity>("https://sdkpay.example/Pay/StartPay.aspx", activity)
                         request.params(para)
                         request.execute(object : ToastCallback<BaseEntity>(activity) {
-                            override fun b(response: com.lzy.okgo.model.Response<BaseEntity>?) {
+                            override fun onSuccess(response: com.lzy.okgo.model.Response<BaseEntity>?) {
                                 Thread {
                                     val result = response?.body()
 
@@ -282,7 +282,7 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
 
                             }
 
-                            override fun a(response: com.lzy.okgo.model.Response<BaseEntity>?) {
+                            override fun onError(response: com.lzy.okgo.model.Response<BaseEntity>?) {
                                 val result = response?.body()
                                 val message = Message()
                                 message.what = 1
@@ -292,7 +292,7 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
                                 }
                             }
 
-                            override fun a(response: Response?): BaseEntity {
+                            override fun convertResponse(response: Response?): BaseEntity {
 
                                 val result = BaseEntity()
                                 result.parseResult(response?.body()!!.string())
@@ -338,7 +338,7 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
 
                 }
                 layXinPay.setOnClickListener {
-                    UiHelper.showTwoButtonDialog(activity, "", "" + dic["Money"] + "个爱心币购买吗?", "", DialogInterface.OnClickListener { dialog, p1 ->
+                    UiHelper.showDialog(activity, "", "" + dic["Money"] + "个爱心币购买吗?", "", DialogInterface.OnClickListener { dialog, p1 ->
                         val dicParam = HashMap<String, String>()
                         dicParam[""] = dic[""].toString()
                         dicParam[""] = dic[""].toString()
@@ -357,10 +357,10 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
                         dicParam["ServerId"] = dic["ServerId"].toString()
                         val sortedDicParam = dicParam.toSortedMap()
                         val para = sortedDicParam
-                        val request = RequestFactory.postRequest("https://sdkpay.example/Pay/StartPay.aspx", activity)
+                        val request = RequestFactory.postRequest<BaseEntity>("https://sdkpay.example/Pay/StartPay.aspx", activity)
                         request.params(para)
                         request.execute(object : ToastCallback<BaseEntity>(activity) {
-                            override fun b(response: com.lzy.okgo.model.Response<BaseEntity>?) {
+                            override fun onSuccess(response: com.lzy.okgo.model.Response<BaseEntity>?) {
                                 val result = response?.body()
                                 if (!StringUtils.isEmpty(result?.getMessage())) {
                                     UiHelper.showToast(activity, result?.getMessage())
@@ -368,14 +368,14 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
 
                             }
 
-                            override fun a(response: com.lzy.okgo.model.Response<BaseEntity>?) {
+                            override fun onError(response: com.lzy.okgo.model.Response<BaseEntity>?) {
                                 val result = response?.body()
                                 if (!StringUtils.isEmpty(result?.getMessage())) {
                                     UiHelper.showToast(activity, result?.getMessage())
                                 }
                             }
 
-                            override fun a(response: Response?): BaseEntity {
+                            override fun convertResponse(response: Response?): BaseEntity {
 
                                 val result = BaseEntity()
                                 result.parseResult(response?.body()!!.string())
@@ -391,7 +391,7 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
                     params = window.attributes
                 }
                 if (params != null) {
-                    val width = DensityUtils.getScreenWidth(activity)
+                    val width = DensityUtils.getActivityScreenWidth(activity)
                     params.width = (width * 0.9).toInt()
                 }
                 if (params != null) {
@@ -527,7 +527,7 @@ class JSFunction(val activity: Activity, private val hostDialog: android.app.Ale
                 if (window != null) {
                     val params = window.attributes
                     if (params != null) {
-                        val width = DensityUtils.getScreenWidth(activity)
+                        val width = DensityUtils.getActivityScreenWidth(activity)
                         params.width = (width * 0.9).toInt()
                     }
                     params?.gravity = Gravity.CENTER

@@ -248,4 +248,29 @@ public class DensityUtils {
         }
     }
 
+    /**
+     * Called as a screen starts. The conversions read the metrics of the context they are given at
+     * each call, so there is nothing to set up ahead of them.
+     */
+    public static void init(Context context) {
+    }
+
+    /**
+     * A dimension already in pixels (as Resources.getDimension returns it) as a whole pixel count.
+     */
+    public static int convertDimension(Context context, float dimension) {
+        return (int) (dimension + 0.5f);
+    }
+
+    /**
+     * Tints the screen's status bar with the current skin colour (Android 5.0 and up).
+     */
+    public static void applyStatusBar(Activity activity) {
+        if (activity == null || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(AppPreferences.getSkinColorValue());
+    }
+
 }

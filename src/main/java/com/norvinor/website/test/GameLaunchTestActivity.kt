@@ -77,6 +77,6 @@ class GameLaunchTestActivity : BaseWhiteThemeActivity() {
         val data = gameLaunchLogDao.getLogsSorted(false)
         mAdapter.setNewData(data)
         // If the query returns null, the toast shows "null" in place of a count.
-        UiHelper.showToast(mBaseActivity, "数据${data?.size}条")
+        UiHelper.showToast(currentActivity, "数据${data?.size}条")
     }
 }

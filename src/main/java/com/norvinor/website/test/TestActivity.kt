@@ -48,7 +48,7 @@ class TestActivity : BaseWhiteThemeActivity() {
         // The clicked position indexes activityClasses directly, so the order of rows is the order
         // of the classes.
         adapter.setOnItemClickListener { _, _, position ->
-            startActivity(Intent(mBaseActivity, activityClasses[position]))
+            startActivity(Intent(currentActivity, activityClasses[position]))
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }

@@ -80,15 +80,15 @@ public class RoundedBorderSpan extends ReplacementSpan{
     public static RoundedBorderSpan createTag(int pos) {
         Context applicationContext = AppApplication.getmApplicationContext();
         RoundedBorderSpan tag = new RoundedBorderSpan(applicationContext,
-                (DensityUtils.dp2px(applicationContext, 10.0F) + pos * DensityUtils.dp2px(applicationContext, 10.0F)),
-                DensityUtils.dp2px(applicationContext, 15.0F));
+                (DensityUtils.dpToPx(applicationContext, 10.0F) + pos * DensityUtils.dpToPx(applicationContext, 10.0F)),
+                DensityUtils.dpToPx(applicationContext, 15.0F));
         tag.setTextColor(AppPreferences.getSkinColorValue());
-        tag.setPaddingRight(DensityUtils.dp2px(applicationContext, 3.0F));
-        tag.setPaddingLeft(DensityUtils.dp2px(applicationContext, 3.0F));
-        tag.setTextSize((float) DensityUtils.sp2px(applicationContext, 10.0F));
+        tag.setPaddingRight(DensityUtils.dpToPx(applicationContext, 3.0F));
+        tag.setPaddingLeft(DensityUtils.dpToPx(applicationContext, 3.0F));
+        tag.setTextSize((float) DensityUtils.spToPx(applicationContext, 10.0F));
 
 
-        tag.setCornerRadius((float) DensityUtils.dp2px(applicationContext, 5.0F));
+        tag.setCornerRadius((float) DensityUtils.dpToPx(applicationContext, 5.0F));
         tag.setStrokeWidth(1.0F);
         tag.setStrokeColor(AppPreferences.getSkinColorValue());
         return tag;

@@ -19,7 +19,7 @@ import com.norvinor.website.service.MessageService;
 import com.norvinor.website.ui.activity.DTCheckActivity;
 import com.norvinor.website.ui.activity.DownloadActivity;
 import com.norvinor.website.util.handler.FileUtils2;
-import com.norvinor.website.util.helper.BroadcastActions;
+import com.norvinor.website.util.broadcast.BroadcastActions;
 import com.norvinor.website.util.helper.DownloadFileHelper;
 import com.norvinor.website.util.network.downloads.DownloadController;
 import com.norvinor.website.util.dialog.DeviceUtils3;
@@ -98,7 +98,7 @@ public class AppDownloadHelper {
     public static void startDownloadWithSdkCheck(final Context context, AppEntity app, Boolean isInstalledOpen) {
         if (app.getMaxSdkVersion() > 0) {
             if (android.os.Build.VERSION.SDK_INT >= app.getMaxSdkVersion()) {
-                UiHelper.showTwoButtonDialog(context, "版本提醒", "此游戏专为旧版Android打造，因此可能无法正常运行。\n"
+                UiHelper.showDialog(context, "版本提醒", "此游戏专为旧版Android打造，因此可能无法正常运行。\n"
                         + "请确认是否继续下载。", "继续", (dialog, which) ->
                         startDownloadFlow(context, app, isInstalledOpen), "取消", null);
             } else {
@@ -119,7 +119,7 @@ public class AppDownloadHelper {
             if (app.getVersionCode() > 0) {
                 int nowVersion = DeviceUtils3.getAppVersionCode(context, app.getPackageName());
                 if (nowVersion > -1 && nowVersion == app.getVersionCode()) {
-                    AppDataBase.Companion.getInstance(context).getLaunchLogDao().recordLaunch(app);
+                    AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                     AppLauncher.launchApp(context, app.getPackageName());
                     return;
                 }
@@ -213,7 +213,7 @@ public class AppDownloadHelper {
         if (downloadEntity == null) {
             if (isInstalledOpen) {
                 if (nowVersion != -1 && nowVersion == app.getVersionCode()) {
-                    AppDataBase.Companion.getInstance(context).getLaunchLogDao().recordLaunch(app);
+                    AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                     AppLauncher.launchApp(context, app.getPackageName());
                 } else {
                     checkNetworkAndDownload(context, app);
@@ -238,7 +238,7 @@ public class AppDownloadHelper {
                     DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
                 } else {
                     if (nowVersion != -1 && nowVersion == app.getVersionCode()) {
-                        AppDataBase.Companion.getInstance(context).getLaunchLogDao().recordLaunch(app);
+                        AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                         AppLauncher.launchApp(context, app.getPackageName());
                     } else {
                         String apkFileName = AppCacheUtils.getApkPath(downloadEntity.getFileLink());
@@ -348,7 +348,7 @@ public class AppDownloadHelper {
                 }
                 openOrInstallApp(context, app, false);
             } else {
-                UiHelper.showTwoButtonDialog(context, "网络提醒",
+                UiHelper.showDialog(context, "网络提醒",
                         "当前使用非wifi流量下载，请确认是否继续",
                         "继续", (dialog, which) -> {
                             if (app.getPackageName().equals("com.norvinor.market")) {
@@ -384,7 +384,7 @@ public class AppDownloadHelper {
             if (nowNet == 1 || nowNet < 0 || !app.getVersion().equals(newApp.getVersion())) {
                 openOrInstallApp(context, newApp, true);
             } else {
-                UiHelper.showTwoButtonDialog(context, "网络提醒",
+                UiHelper.showDialog(context, "网络提醒",
                         "当前使用非wifi流量下载，请确认是否继续",
                         "继续", new DialogInterface.OnClickListener() {
 
@@ -410,7 +410,7 @@ public class AppDownloadHelper {
         if (downloadEntity == null) {
             if (isInstalledOpen) {
                 if (nowVersion != -1 && nowVersion == app.getVersionCode()) {
-                    AppDataBase.Companion.getInstance(context).getLaunchLogDao().recordLaunch(app);
+                    AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                     AppLauncher.launchApp(context, app.getPackageName());
                 } else {
                     checkWifiAndDownloadUpdate(context, app, newApp);
@@ -435,7 +435,7 @@ public class AppDownloadHelper {
                     DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
                 } else {
                     if (nowVersion != -1 && nowVersion == app.getVersionCode()) {
-                        AppDataBase.Companion.getInstance(context).getLaunchLogDao().recordLaunch(app);
+                        AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                         AppLauncher.launchApp(context, app.getPackageName());
                     } else {
                         String apkFileName = AppCacheUtils.getApkPath(downloadEntity.getFileLink());
@@ -537,7 +537,7 @@ public class AppDownloadHelper {
         if (AppPreferences.isShengxinCloseInstalled()
                 || !AppPreferences.isShengxinStateInstalled()) {
             if (!UiHelper.canInstallPackages(context)) {
-                UiHelper.showTwoButtonDialog(context, "申请未知来源安装权限",
+                UiHelper.showDialog(context, "申请未知来源安装权限",
                         "您的手机需要授权安装未知来源权限，请先至设置中开启该权限。",
                         "去授权", new DialogInterface.OnClickListener() {
                             @Override
@@ -588,12 +588,12 @@ public class AppDownloadHelper {
                         mContext.startActivity(it);
                     }
                 }
-                AppDataBase.Companion.getInstance(mContext).getLaunchLogDao().recordLaunch(mAppData);
+                AppDataBase.Companion.getDatabase(mContext).getLaunchLogDao().recordAppLaunch(mAppData);
             };
             UiHelper.showConfirmDialog(mContext, mContext.getString(R.string.install_app),
                     listener, null);
         } else {
-            AppDataBase.Companion.getInstance(mContext).getLaunchLogDao().recordLaunch(mAppData);
+            AppDataBase.Companion.getDatabase(mContext).getLaunchLogDao().recordAppLaunch(mAppData);
             if (onlyAdd) {
                 DownloadManager2.addAppDownload(mContext, mAppData);
             } else {
@@ -624,7 +624,7 @@ public class AppDownloadHelper {
             if (nowNet == 1 || nowNet < 0) {
                 DownloadManager2.addEmuGameDownload(context, game);
             } else {
-                UiHelper.showTwoButtonDialog(context, "网络提醒",
+                UiHelper.showDialog(context, "网络提醒",
                         "当前使用非wifi流量下载，请确认是否继续",
                         "继续", (dialog, which) -> DownloadManager2.addEmuGameDownload(context, game),
                         "取消", null);

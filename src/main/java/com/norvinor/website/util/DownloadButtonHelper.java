@@ -219,7 +219,7 @@ public class DownloadButtonHelper {
                                 // setting is on. Cancel just dismisses it.
                                 if (downloadEntity.getStatus() == 1 || downloadEntity.getStatus() == -1) {
                                     if (AppPreferences.isWifiRemind()) {
-                                        UiHelper.showTwoButtonDialog(activity,
+                                        UiHelper.showDialog(activity,
                                             "网络提醒",
                                             "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!",
                                             "继续",
@@ -260,9 +260,9 @@ public class DownloadButtonHelper {
                     request.params("UserId", AppPreferences.getUserIdentifier());
                     request.params("GameId", appEntity.getH5GameId());
                     // b receives the body built by a below.
-                    request.a(new ToastCallback<BaseEntity>(activity) {
+                    request.execute(new ToastCallback<BaseEntity>(activity) {
                         @Override
-                        public void b(Response<BaseEntity> response) {
+                        public void onSuccess(Response<BaseEntity> response) {
                             BaseEntity baseEntity = response.body();
                             // Code 0 opens the H5 game, passing the response message along with
                             // the app's details.
@@ -288,7 +288,7 @@ public class DownloadButtonHelper {
                         }
 
                         @Override
-                        public BaseEntity a(okhttp3.Response response) throws Throwable {
+                        public BaseEntity convertResponse(okhttp3.Response response) throws Throwable {
                             // Parses the raw response body text into a BaseEntity.
                             BaseEntity baseEntity = new BaseEntity();
                             baseEntity.parseResult(response.body().string());
@@ -319,7 +319,7 @@ public class DownloadButtonHelper {
             } else {
                 if (downloadEntity.getStatus() == 1 || downloadEntity.getStatus() == -1) {
                     if (AppPreferences.isWifiRemind()) {
-                        UiHelper.showTwoButtonDialog(context,
+                        UiHelper.showDialog(context,
                             "网络提醒",
                             "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!",
                             "继续",
@@ -367,7 +367,7 @@ public class DownloadButtonHelper {
                     // Cancelling the prompt reports onFailure, while continuing starts the
                     // emulator download.
                     if (AppPreferences.isWifiRemind()) {
-                        UiHelper.showTwoButtonDialog(context,
+                        UiHelper.showDialog(context,
                             "网络提醒",
                             "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!",
                             "继续",

@@ -1,5 +1,7 @@
 package com.norvinor.website.util
 
+import com.norvinor.website.util.AppCacheUtils.getDownloadPath
+import com.norvinor.website.util.AppCacheUtils.getEmuFullPath
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context

@@ -114,7 +114,7 @@ class PaymentHelper : MessageCallback {
         )
         alipayRequest.params(sortedAlipayMap)
         alipayRequest.execute(object : ToastCallback<BaseEntity>(activity) {
-            override fun b(response: Response<BaseEntity>?) {
+            override fun onSuccess(response: Response<BaseEntity>?) {
                 val entity = response?.body()
                 val payRunnable = Runnable {
                     if (!StringUtils.isEmpty(entity?.getAlipayParameter())) {
@@ -211,7 +211,7 @@ class PaymentHelper : MessageCallback {
                 return responseEntity
             }
 
-            override fun a(response: Response<BaseEntity>?) {
+            override fun onError(response: Response<BaseEntity>?) {
                 val entity = response?.body()
                 UiHelper.showToast(activity, entity?.message)
             }

@@ -148,14 +148,14 @@ public class ShareCallback implements UMShareListener {
      */
     private void requestDailyShare() {
         Request request = RequestFactory.postRequest("https://service.sample.example/v99/User/MyTask.aspx", context);
-        request.a("Act", "DailyShare");
-        ((PostRequest) request).a("UserId", AppPreferences.getUserIdentifier());
-        ((PostRequest) request).a(new c.d.a.c.a<MissionEntity>() {
+        request.params("Act", "DailyShare");
+        ((PostRequest) request).params("UserId", AppPreferences.getUserIdentifier());
+        ((PostRequest) request).execute(new com.lzy.okgo.callback.AbsCallback<MissionEntity>() {
             @Override
-            public void b(com.lzy.okgo.model.a<MissionEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<MissionEntity> response) {
                 // The share time is stored only when the server returns code 0, so a failed
                 // request leaves the next share on the same day free to retry.
-                if (response.a().getCode() == 0) {
+                if (response.body().getCode() == 0) {
                     Date date = new Date(System.currentTimeMillis());
                     SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
                     AppPreferences.setDailyShare(time.format(date));
@@ -163,7 +163,7 @@ public class ShareCallback implements UMShareListener {
             }
 
             @Override
-            public MissionEntity a(Response response) throws Throwable {
+            public MissionEntity convertResponse(Response response) throws Throwable {
                 MissionEntity missionEntity = new MissionEntity();
                 // A missing body is passed on as null for parseResult to handle.
                 missionEntity.parseResult(response.body() != null ? response.body().string() : null);

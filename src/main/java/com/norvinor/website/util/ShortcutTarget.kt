@@ -1,5 +1,7 @@
 package com.norvinor.website.util
 
+import com.norvinor.website.util.AppCacheUtils.getDownloadPath
+import com.norvinor.website.util.AppCacheUtils.getEmuFullPath
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap

@@ -1,5 +1,7 @@
 package com.norvinor.website.util
 
+import com.norvinor.website.util.AppCacheUtils.getDownloadPath
+import com.norvinor.website.util.AppCacheUtils.getEmuGameFilePath
 import android.content.Context
 import android.content.Intent
 import com.norvinor.website.AppApplication

@@ -20,8 +20,8 @@ abstract class AppDataBase : RoomDatabase() {
                     // instance, so two threads passing the null test together may each build a
                     // database and the later one wins.
                     instance = Room.databaseBuilder(context, AppDataBase::class.java, DATABASE_NAME)
-                            .a()
-                            .b()
+                            .allowMainThreadQueries()
+                            .build()
                 }
             }
             // Non-null here because the branch above always assigns it before returning.

@@ -8,7 +8,7 @@ import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
 import com.norvinor.website.data.database.dao.GameLaunchLogDao;
-import com.norvinor.website.data.database.dao.GameLaunchLogDao_Impl;
+import com.norvinor.website.data.database.dao.GameLaunchLogDao2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,9 +23,26 @@ public class AppDataBase_Impl extends AppDataBase {
         } else {
             synchronized(this) {
                 if(launchLogDao == null) {
-                    launchLogDao = new GameLaunchLogDao_Impl(this);
+                    launchLogDao = new GameLaunchLogDao2(this);
                 }
                 return launchLogDao;
+            }
+        }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `game_launch_log_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
@@ -39,9 +56,9 @@ public class AppDataBase_Impl extends AppDataBase {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-        // Schema version 1. The two hash strings passed below must match the identity stored in
+        // Schema version 3, as in @Database. The two hash strings passed below must match the identity stored in
         // room_master_table, or opening the database fails.
-        final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `game_launch_log_table` (`game_id` INTEGER, `game_name` TEXT, `game_icon` TEXT, `game_class_type` INTEGER, `game_class_id` INTEGER, `h5_game_id` INTEGER, `game_package_name` TEXT, `game_version_code` INTEGER, `game_version_name` TEXT, `support_sdk_version` INTEGER, `file_size` INTEGER, `md5` TEXT, `file_link` TEXT, `net_disk_link` TEXT, `simulator_type` INTEGER, `simulator_package_name` TEXT, `simulator_game_name` TEXT, `simulator_launch_path` TEXT, `simulator_cheat` TEXT, `first_launch_time` INTEGER, `launch_time` INTEGER, PRIMARY KEY(`game_id`))");
@@ -72,7 +89,7 @@ public class AppDataBase_Impl extends AppDataBase {
                 // The database must be stored and initialized before the open callbacks run, so
                 // callbacks see a ready instance.
                 mDatabase = _db;
-                internalInitialize(_db);
+                internalInitInvalidationTracker(_db);
                 if (mCallbacks != null) {
                     int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
@@ -114,7 +131,7 @@ public class AppDataBase_Impl extends AppDataBase {
                 final TableInfo _infoGameLaunchLogTable = new TableInfo("game_launch_log_table", _columnsGameLaunchLogTable, _foreignKeysGameLaunchLogTable, _indicesGameLaunchLogTable);
                 final TableInfo _existingGameLaunchLogTable = TableInfo.read(_db, "game_launch_log_table");
                 if (! _infoGameLaunchLogTable.equals(_existingGameLaunchLogTable)) {
-                    throw new IllegalStateException("Migration didn't properly handle game_launch_log_table(com.norvinor.website.data.database.entity.GameLaunchLogEntity).\n"
+                    throw new IllegalStateException("Migration didn't properly handle game_launch_log_table(com.norvinor.website.data.database.launchlogentity.GameLaunchLogEntity).\n"
                             + " Expected:\n" + _infoGameLaunchLogTable + "\n"
                             + " Found:\n" + _existingGameLaunchLogTable);
                 }

@@ -81,6 +81,7 @@ public class DownloadDao {
         values.put("threaddownload", entity.getThreadDownloadSize());
         values.put("rom_name", entity.getRomName());
         values.put("cheat", entity.getCheat());
+        values.put("unzip_file_name", entity.getUnzipFileName());
         resolver.insert(DownloadColumns.DOWNLOAD_URI, values);
     }
 
@@ -120,7 +121,6 @@ public class DownloadDao {
         values.put("zip_status", entity.getZipStatus());
         values.put("cancel_zip", entity.isCancelZip() ? 1 : 0);
         values.put("threaddownload", entity.getThreadDownloadSize());
-        // unzip_file_name is set only here; insertDownload never writes it.
         values.put("unzip_file_name", entity.getUnzipFileName());
         resolver.update(DownloadColumns.DOWNLOAD_URI, values, "appid = ? AND version_code = ?", new String[]{entity.getAppId() + "", entity.getVersionCode() + ""});
     }

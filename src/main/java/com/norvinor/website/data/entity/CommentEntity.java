@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.norvinor.website.data.database.SuggestOrDisagreeHelper;
 import com.norvinor.website.data.database.SuggestDao;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.chinalwb.are.handler.f;
+import com.chinalwb.are.handler.UbbDocument;
 
 import java.io.Serializable;
 import java.util.List;
@@ -202,10 +202,10 @@ public class CommentEntity extends BaseJsonEntity implements Serializable {
             if (TextUtils.isEmpty(content)) {
                 contentSpanned = new SpannableString("");
             } else {
-                f document = new f(context, content, true);
+                UbbDocument document = new UbbDocument(context, content, true);
                 // FROM_HTML_MODE_LEGACY keeps the older block spacing, with blank lines between
                 // paragraphs.
-                contentSpanned = HtmlCompat.fromHtml(document.d(), HtmlCompat.FROM_HTML_MODE_LEGACY);
+                contentSpanned = HtmlCompat.fromHtml(document.getHtml(), HtmlCompat.FROM_HTML_MODE_LEGACY);
             }
         }
         return contentSpanned;

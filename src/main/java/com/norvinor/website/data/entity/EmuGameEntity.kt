@@ -144,22 +144,22 @@ class EmuGameEntity : Serializable {
     fun transformAppEntity(): AppEntity {
         // Only the fields set here are copied; everything else on AppEntity keeps its default.
         val appEntity = AppEntity()
-        appEntity.appId = id
+        appEntity.appId = id.toLong()
         appEntity.icon = icon
         appEntity.title = gameName
         appEntity.language = language
         appEntity.categoryName = category
-        appEntity.fileSize = fileSize
+        appEntity.setFileSize(fileSize)
         appEntity.fileLink = fileLink
-        appEntity.MD5 = md5
+        appEntity.setMD5(md5)
         appEntity.video = video
         appEntity.screenshot = screenshot
         // A positive emuType is stored negated in CN, e.g. 3 becomes -3, so CN is never positive
         // for emulator games. Zero and negative values are copied as they are.
         if (emuType > 0) {
-            appEntity.CN = -emuType
+            appEntity.setCN(-emuType)
         } else {
-            appEntity.CN = emuType
+            appEntity.setCN(emuType)
         }
 
         return appEntity

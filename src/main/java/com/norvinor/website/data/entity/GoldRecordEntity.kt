@@ -10,26 +10,26 @@ import org.json.JSONObject
 
 class GoldRecordEntity : BaseEntity(), Serializable {
 
-    var Amount: Int = 0
-    var Explain: String? = null
-    var TimeText: String? = null
+    var amount: Int = 0
+    var explain: String? = null
+    var timeText: String? = null
 
     @Throws(JSONException::class)
     override fun parseEntity(baseStr: String) {
         val jsonObj = JSONObject(baseStr)
         if (!jsonObj.isNull("Amount")) {
-            Amount = jsonObj.getInt("Amount")
+            amount = jsonObj.getInt("Amount")
         }
         if (!jsonObj.isNull("Explain")) {
-            Explain = jsonObj.getString("Explain")
+            explain = jsonObj.getString("Explain")
         }
         if (!jsonObj.isNull("PostDate")) {
-            TimeText = jsonObj.getString("PostDate")
+            timeText = jsonObj.getString("PostDate")
 
-            if (!StringUtils.isEmpty(TimeText)) {
-                val split = TimeText?.split(*arrayOf<String>())
+            if (!StringUtils.isEmpty(timeText)) {
+                val split = timeText?.split(*arrayOf<String>())
                 if (split != null && split.size == 3) {
-                    TimeText = split[0].replace("", "") + ":" + split[1]
+                    timeText = split[0].replace("", "") + ":" + split[1]
                 }
             }
         }

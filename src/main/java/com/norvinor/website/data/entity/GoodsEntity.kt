@@ -15,7 +15,7 @@ class GoodsEntity : BaseEntity(), Serializable {
     /**
      * 商品Id
      */
-    var GoodId: Int = 0
+    var goodId: Int = 0
     /**
      * 标题
      */
@@ -26,33 +26,33 @@ class GoodsEntity : BaseEntity(), Serializable {
     /**
      * 类型Id
      */
-    var TypeId: Int = 0
+    var typeId: Int = 0
         set(typeId) {
 
             field = typeId
             this.title = this.title
         }
-    var Icon: String = ""
-    var Price: Int = 0
-    var DiscountPrice: Int = 0
-    var OnSaleNum: Int = 0
-    var SoldNum: Int = 0
-    private var CanBuyNum: Int = 0
+    var icon: String = ""
+    var price: Int = 0
+    var discountPrice: Int = 0
+    var onSaleNum: Int = 0
+    var soldNum: Int = 0
+    private var canBuyNum: Int = 0
 
-    var StartTime: Date = SimpleDateFormat("yyyy-MM-dd").parse("")
-    var EndTime: Date = SimpleDateFormat("yyyy-MM-dd").parse("")
-    var Status: Int = 0
+    var startTime: Date = SimpleDateFormat("yyyy-MM-dd").parse("1900-01-01")
+    var endTime: Date = SimpleDateFormat("yyyy-MM-dd").parse("1900-01-01")
+    var status: Int = 0
     @get:JvmName("getIsVirtual")
     @set:JvmName("setIsVirtual")
     var isVirtual: Boolean = false
 
-    var Memo: String = ""
+    var memo: String = ""
 
     @Throws(JSONException::class)
     override fun parseEntity(baseStr: String) {
         val jsonObj = JSONObject(baseStr)
         if (!jsonObj.isNull("GoodId")) {
-            this.GoodId = jsonObj.getInt("GoodId")
+            this.goodId = jsonObj.getInt("GoodId")
         }
         if (!jsonObj.isNull("Title")) {
             this.title = jsonObj.getString("Title")
@@ -61,41 +61,41 @@ class GoodsEntity : BaseEntity(), Serializable {
             this.vContent = jsonObj.getString("vContent")
         }
         if (!jsonObj.isNull("TypeId")) {
-            this.TypeId = jsonObj.getInt("TypeId")
+            this.typeId = jsonObj.getInt("TypeId")
         }
         if (!jsonObj.isNull("Icon")) {
-            this.Icon = jsonObj.getString("Icon")
+            this.icon = jsonObj.getString("Icon")
         }
         if (!jsonObj.isNull("Price")) {
-            this.Price = jsonObj.getInt("Price")
+            this.price = jsonObj.getInt("Price")
         }
         if (!jsonObj.isNull("DiscountPrice")) {
-            this.DiscountPrice = jsonObj.getInt("DiscountPrice")
+            this.discountPrice = jsonObj.getInt("DiscountPrice")
         }
         if (!jsonObj.isNull("OnSaleNum")) {
-            this.OnSaleNum = jsonObj.getInt("OnSaleNum")
+            this.onSaleNum = jsonObj.getInt("OnSaleNum")
         }
         if (!jsonObj.isNull("SoldNum")) {
-            this.SoldNum = jsonObj.getInt("SoldNum")
+            this.soldNum = jsonObj.getInt("SoldNum")
         }
         if (!jsonObj.isNull("StartTime")) {
             val baseTime = jsonObj.getString("StartTime")
             val time = baseTime.replace("", "")
-            this.StartTime = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE).parse(time)
+            this.startTime = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE).parse(time)
         }
         if (!jsonObj.isNull("EndTime")) {
             val baseTime = jsonObj.getString("EndTime")
             val time = baseTime.replace("", "")
-            this.EndTime = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE).parse(time)
+            this.endTime = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE).parse(time)
         }
         if (!jsonObj.isNull("Status")) {
-            this.Status = jsonObj.getInt("Status")
+            this.status = jsonObj.getInt("Status")
         }
         if (!jsonObj.isNull("isVirtual")) {
             this.isVirtual = jsonObj.getBoolean("isVirtual")
         }
         if (!jsonObj.isNull("Memo")) {
-            this.Memo = jsonObj.getString("Memo")
+            this.memo = jsonObj.getString("Memo")
         }
 
     }

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.norvinor.website.util.network.http.BaseEntity;
-import com.chinalwb.are.handler.f;
+import com.chinalwb.are.handler.UbbDocument;
 
 import java.io.Serializable;
 
@@ -103,7 +103,7 @@ public class MyReplyEntity extends BaseEntity implements Serializable {
             if (TextUtils.isEmpty(Content)) {
                 contentSpanned = new SpannableString("");
             } else {
-                contentSpanned = HtmlCompat.fromHtml(new f(context, Content, true).d(), 0);
+                contentSpanned = HtmlCompat.fromHtml(new UbbDocument(context, Content, true).getHtml(), 0);
             }
         }
         return contentSpanned;

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.norvinor.website.util.network.http.BaseEntity;
-import com.chinalwb.are.handler.f;
+import com.chinalwb.are.handler.UbbDocument;
 
 import java.io.Serializable;
 
@@ -51,7 +51,7 @@ public class NoticeEntity extends BaseEntity implements Serializable {
             if (TextUtils.isEmpty(mContent)) {
                 contentSpanned = new SpannableString("");
             } else {
-                contentSpanned = HtmlCompat.fromHtml(new f(context, mContent, true).d(), HtmlCompat.FROM_HTML_MODE_LEGACY);
+                contentSpanned = HtmlCompat.fromHtml(new UbbDocument(context, mContent, true).getHtml(), HtmlCompat.FROM_HTML_MODE_LEGACY);
             }
         }
         return contentSpanned;

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.chinalwb.are.handler.f;
+import com.chinalwb.are.handler.UbbDocument;
 
 import java.io.Serializable;
 
@@ -63,7 +63,7 @@ public class ReplyEntity extends BaseJsonEntity implements Serializable {
             if (TextUtils.isEmpty(content)) {
                 contentSpanned = new SpannableString("");
             } else {
-                contentSpanned = HtmlCompat.fromHtml(new f(context, content, true).d(), HtmlCompat.FROM_HTML_MODE_LEGACY);
+                contentSpanned = HtmlCompat.fromHtml(new UbbDocument(context, content, true).getHtml(), HtmlCompat.FROM_HTML_MODE_LEGACY);
             }
         }
         return contentSpanned;

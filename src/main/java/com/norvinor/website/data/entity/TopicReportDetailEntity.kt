@@ -3,13 +3,14 @@ package com.norvinor.website.data.entity
 import java.io.Serializable
 
 /**
- * Property names match the JSON keys directly, so no mapping annotations are needed.
+ * Property names match the JSON keys (fastjson ignores the case of the first letter), so no mapping
+ * annotations are needed.
  */
 class TopicReportDetailEntity : Serializable {
-    var Id = 0
-    var UserId = 0
-    var NickName = ""
-    var Avatar = ""
+    var id = 0
+    var userId = 0
+    var nickName = ""
+    var avatar = ""
     var vContent = ""
-    var PostDate = ""
+    var postDate = ""
 }

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.annotation.JSONField;
  * Basic user identity, filled by fastjson through the capitalized JSONField names and passed
  * between components as a Parcelable. All three fields may be null.
  */
-public class UserInfoEntity implements Parcelable {
+public class UserInfoEntity implements Parcelable, java.io.Serializable {
 
     /**
      * UserId

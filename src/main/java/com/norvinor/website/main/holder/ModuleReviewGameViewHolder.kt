@@ -52,7 +52,7 @@ class ModuleReviewGameViewHolder(
         ImageLoader.loadRoundedImage(
             context, viewData.getCover(),
             mCoverImageView, R.drawable.app_ic_placeholder_banner,
-            DensityUtils.px2dp(
+            DensityUtils.pxToDp(
                 context,
                 context.resources.getDimension(R.dimen.app_size_6)
             ).toFloat()

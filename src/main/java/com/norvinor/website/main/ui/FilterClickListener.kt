@@ -21,7 +21,7 @@ internal class FilterClickListener(
     override fun onClick(v: View?) {
         // A disabled key only shows a toast and leaves both the value and the style unchanged.
         if (!fragment.isKeyEnabled(key)) {
-            UiHelper.showStyledToast(fragment.mContext, "该筛选条件在搜索时无效")
+            UiHelper.showStyledToast(fragment.activityContext, "该筛选条件在搜索时无效")
             return
         }
         val selected = fragment.selectedViews[key]

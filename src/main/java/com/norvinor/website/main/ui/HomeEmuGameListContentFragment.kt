@@ -94,7 +94,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
             request.params(entry.key, entry.value)
         }
         request.execute(object : ToastCallback<HomeUiEntity>(activityContext) {
-            override fun b(response: com.lzy.okgo.model.Response<HomeUiEntity?>?) {
+            override fun onSuccess(response: com.lzy.okgo.model.Response<HomeUiEntity?>?) {
                 val uiList = response?.body()?.ui
                 // Page 1 replaces the list; later pages append below in the non-empty branch. An
                 // empty or null page ends paging.
@@ -117,7 +117,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
                 // Checks the total adapter size, not this page, so an empty later page leaves
                 // earlier results visible. Pages above 1 show a "page N" toast.
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.setPageStatusTip(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                 } else {
                     swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
 
@@ -153,7 +153,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
         request.params("Key", keyword?.toString() ?: "")
         request.params("ClassType", params["EmuType"])
         request.execute(object : ToastCallback<EmuGameListEntity>(activityContext) {
-            override fun b(response: com.lzy.okgo.model.Response<EmuGameListEntity?>?) {
+            override fun onSuccess(response: com.lzy.okgo.model.Response<EmuGameListEntity?>?) {
                 val data = response?.body()
                 val entityList = ArrayList<MyViewEntity>()
                 // Every result page, including a null data list, is wrapped into a single
@@ -183,7 +183,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
                     }
                 }
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.setPageStatusTip(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                 } else {
                     swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     if (pageIndex > 1) {
@@ -223,18 +223,18 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
             .execute(object : JsonCallback<EmuGameTypeListEntity?>(
                 activityContext, EmuGameTypeListEntity::class.java
             ) {
-                override fun a(response: com.lzy.okgo.model.Response<EmuGameTypeListEntity?>?) {
-                    super.a(response)
+                override fun onError(response: com.lzy.okgo.model.Response<EmuGameTypeListEntity?>?) {
+                    super.onError(response)
                     UiHelper.showToast(
                         activityContext,
                         response?.body()?.message ?: "读取模拟器平台数据失败"
                     )
-                    swipeRefreshLayout.setPageStatusTip(SwipeRefreshPagerLayout.PageStatus.TIP, "页面出错，点击重试")
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.TIP, "页面出错，点击重试")
                 }
 
                 // A non-zero code goes through the failure path: a toast with the server message
                 // or the fallback text, and a tap-to-retry tip. A null body returns silently.
-                override fun b(response: com.lzy.okgo.model.Response<EmuGameTypeListEntity?>?) {
+                override fun onSuccess(response: com.lzy.okgo.model.Response<EmuGameTypeListEntity?>?) {
                     val data = response?.body() ?: return
                     if (data.code == 0) {
                         saveEmuTypes(data.data)
@@ -534,7 +534,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            progressButton.setUnzipProgress(progress, status)
+                            progressButton.setProgressText(status, progress)
                         } else {
                             progressButton.setState(3)
                             progressButton.setCurrentText(status)
@@ -544,7 +544,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
                         progressButton.setCurrentText(status)
                         // Integer percent, e.g. 512 of 2048 gives 25. A size of 0 would throw
                         // here.
-                        progressButton.setDownloadProgress(
+                        progressButton.setProgressText(
                             "",
                             (100 * download.downloadSize) / download.size
                         )
@@ -582,7 +582,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
             // Avoids restarting the refresh animation when the call came from a pull-to-refresh
             // that is already running.
             if (!swipeRefreshLayout.isRefreshing()) {
-                swipeRefreshLayout.startRefresh()
+                swipeRefreshLayout.autoRefresh()
             }
         }
         if (!hasKeyword()) {

@@ -59,7 +59,7 @@ import com.norvinor.website.util.handler.WeakHandler
 import com.norvinor.website.util.network.downloads.DownloadController
 import com.norvinor.website.util.ui.activity.BaseFragment
 import com.norvinor.core.graphics2.DrawableUtil
-import com.norvinor.core.graphics2.JsonUtil
+import com.norvinor.website.util.JsonUtil
 import com.norvinor.core.graphics2.LogUtil
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -270,7 +270,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         floatContentLayout = view.findViewById(R.id.floatContentLayout)
         floatCloseView = view.findViewById(R.id.floatCloseView)
 
-        swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
+        swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
         swipeRefreshLayout.isEnabled = true
         this.adapter = ModuleStyleAdapter()
         view.findViewById<View?>(R.id.toolbar)?.let {
@@ -585,7 +585,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                                         0f
                                     }
                                 color.setState(1)
-                                color.setDownloadProgress("", progress)
+                                color.setProgressText("", progress)
                             }
                             1 -> {
                                 text = AppDownloadHelper.getDownloadStatusText(activityContext, xEntity)
@@ -705,7 +705,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            color.setUnzipProgress(progress, text)
+                            color.setProgressText(text, progress)
                         } else {
                             color.setState(3)
                             color.setCurrentText(text)
@@ -725,7 +725,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                                 } else {
                                     100f
                                 }
-                            color.setDownloadProgress("", progress)
+                            color.setProgressText("", progress)
                         }
                         1 -> {
                             color.setState(2)
@@ -816,7 +816,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 // append rows to the new list.
                 if (pageIndex != result.pageIndex) {
                     //传递的页码与服务返回的页码不一致，不更新列表
-                    swipeRefreshLayout.changePageStatus(
+                    swipeRefreshLayout.setPageStatus(
                         SwipeRefreshPagerLayout.PageStatus.SUCCESS
                     )
                     return
@@ -844,12 +844,12 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 // The empty state depends on the total rows held by the adapter, not on this page,
                 // so an empty later page keeps the existing rows visible.
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.changePageStatus(
+                    swipeRefreshLayout.setPageStatus(
                         SwipeRefreshPagerLayout.PageStatus.EMPTY,
                         "未匹配到游戏"
                     )
                 } else {
-                    swipeRefreshLayout.changePageStatus(
+                    swipeRefreshLayout.setPageStatus(
                         SwipeRefreshPagerLayout.PageStatus.SUCCESS
                     )
                     if (pageIndex > 1) {
@@ -868,12 +868,12 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 // falls back to empty or success depending on whether rows already exist.
                 adapter.loadMoreFail()
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.changePageStatus(
+                    swipeRefreshLayout.setPageStatus(
                         SwipeRefreshPagerLayout.PageStatus.EMPTY,
                         "未匹配到游戏"
                     )
                 } else {
-                    swipeRefreshLayout.changePageStatus(
+                    swipeRefreshLayout.setPageStatus(
                         SwipeRefreshPagerLayout.PageStatus.SUCCESS
                     )
                 }
@@ -940,9 +940,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                     }
                 }
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                 } else {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     if (pageIndex > 1) {
                         UiHelper.showBorderToast(context, "第${pageIndex}页", 0)
                     }
@@ -955,9 +955,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                     UiHelper.showStyledToast(context, msg)
                 }
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                 } else {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                 }
             }
         })
@@ -1029,9 +1029,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                     }
                 }
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                 } else {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     if (pageIndex > 1) {
                         UiHelper.showBorderToast(context, "第${pageIndex}页", 0)
                     }
@@ -1044,9 +1044,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                     UiHelper.showStyledToast(context, msg)
                 }
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                 } else {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                 }
             }
         })
@@ -1110,9 +1110,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                     }
                 }
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                 } else {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     if (pageIndex > 1) {
                         UiHelper.showBorderToast(context, "第${pageIndex}页", 0)
                     }
@@ -1125,9 +1125,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                     UiHelper.showStyledToast(context, msg)
                 }
                 if (adapter.data.size == 0) {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                 } else {
-                    swipeRefreshLayout.changePageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                 }
             }
         })
@@ -1153,19 +1153,19 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
 
                 // Failure handler: shows the server message or a default text, then a tap-to-retry
                 // page that resets to page 1.
-                override fun a(response: Response<EmuGameTypeListEntity>?) {
-                    super.a(response)
-                    val errorMsg = response?.a()?.message ?: "读取模拟器平台数据失败"
+                override fun onError(response: Response<EmuGameTypeListEntity>?) {
+                    super.onError(response)
+                    val errorMsg = response?.body()?.message ?: "读取模拟器平台数据失败"
                     UiHelper.showToast(activityContext, errorMsg)
-                    swipeRefreshLayout.changePageStatus(
+                    swipeRefreshLayout.setPageStatus(
                         SwipeRefreshPagerLayout.PageStatus.TIP,
                         "页面出错，点击重试"
                     )
                 }
 
-                override fun b(response: Response<EmuGameTypeListEntity>?) {
+                override fun onSuccess(response: Response<EmuGameTypeListEntity>?) {
                     if (null == response) return
-                    val bodyEntity = response.a() ?: return
+                    val bodyEntity = response.body() ?: return
                     if (bodyEntity.code == 0) {
                         saveEmuTypes(bodyEntity.data)
                         // Set before the reload so the nested loadEmuGames does not fetch the
@@ -1175,7 +1175,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                     } else {
                         // A response with a non-zero code is routed to the failure handler, which
                         // shows the message and a tap-to-retry page.
-                        this.a(response)
+                        this.onError(response)
                     }
                 }
             }

@@ -13,8 +13,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.norvinor.core.graphics2.DrawableUtil
-import com.norvinor.core.graphics2.JsonUtil
-import com.norvinor.core.graphics2.ScreenUtil
+import com.norvinor.website.util.JsonUtil
+import com.norvinor.website.util.screen.ScreenUtil
 import com.norvinor.core.manager.LocalTagStore
 import com.norvinor.core.widget.FloatLayout
 import com.norvinor.website.R
@@ -158,7 +158,7 @@ class ModuleGameListDrawerFragment : BaseFragment() {
 
     private fun addTagFilters() {
         val tagJson = LocalTagStore.getMineTag(
-            mContext,
+            activityContext,
             isEmuGame
         )
         if (tagJson != null) {
@@ -184,7 +184,7 @@ class ModuleGameListDrawerFragment : BaseFragment() {
     private fun addClassIdFilters() {
         this.keys.add("ClassId")
         val floatLayout = createSection("游戏栏目")
-        for (gameTypeEnum in GameTypeEnum.entries.toTypedArray()) {
+        for (gameTypeEnum in GameTypeEnum.values()) {
             // Entries with a negative classId get no option.
             if (gameTypeEnum.classId >= 0) {
                 addOption(

@@ -1,7 +1,7 @@
 package com.norvinor.website.module.request
 
 import android.content.Context
-import app.network.http.callback.BaseCallback
+import com.lzy.okgo.callback.AbsCallback
 import com.norvinor.website.R
 import com.norvinor.website.main.data.DisplayTypeEnum
 import com.norvinor.website.main.data.ModuleViewTypeEnum
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
  * Holds the context weakly so a pending request does not keep a finished screen alive; every path
  * checks it before using it.
  */
-abstract class ModuleListCallback(context: Context) : BaseCallback<ModuleListModel>() {
+abstract class ModuleListCallback(context: Context) : AbsCallback<ModuleListModel>() {
 
     private var contextRef: WeakReference<Context> = WeakReference(context)
 
@@ -90,17 +90,18 @@ abstract class ModuleListCallback(context: Context) : BaseCallback<ModuleListMod
         result.msg = resultEntity.message
         result.pageIndex = resultEntity.pageIndex
         result.pageColumn = resultEntity.pageSize
-        result.data = ArrayList()
+        val data = ArrayList<ModuleItemModel>()
+        result.data = data
         // The model is filled before this check, but a non-zero code still discards it and yields
         // null.
         if (result.code != 0) {
             return null
         }
-        val jsonData = resultEntity.getDataJsonObject()
+        val jsonData = resultEntity.dataJsonObject
         val items = JsonUtil.parseList(jsonData?.toJSONString(), ModuleStyleItemEntity::class.java)
             ?: return null
         for (it in items) {
-            result.data?.add(ModuleItemModel().apply {
+            data.add(ModuleItemModel().apply {
                 // Every item takes the same view type, chosen once from the response style;
                 // unknown styles fall back to the standard view.
                 this.moduleViewTypeEnum = when (resultEntity.style) {

@@ -258,20 +258,20 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                         if (what != 0) {
                             download.setStatus(1);
                             DownloadController.pauseDownload(currentActivity, download);
-                            DownloadDao.updateDownload(currentActivity, download);
+                            DownloadDao.updateDownloadStatusAsync(currentActivity, download);
                             // 非wifi网络下提醒是否继续下载
                             if (what == 2 && AppPreferences.isWifiRemind()) {
                                 UiHelper.showAlertDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
                                         "继续", (dialog, which) -> {
                                             download.setStatus(0);
                                             DownloadController.resumeDownload(currentActivity, download);
-                                            DownloadDao.updateDownload(currentActivity, download);
+                                            DownloadDao.updateDownloadStatusAsync(currentActivity, download);
                                         }, "取消", null);
                             }
                             if (what == 3) {
                                 download.setStatus(0);
                                 DownloadController.resumeDownload(currentActivity, download);
-                                DownloadDao.updateDownload(currentActivity, download);
+                                DownloadDao.updateDownloadStatusAsync(currentActivity, download);
                             }
                         }
 
@@ -284,7 +284,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                         // Percentage from byte counts. For example, 25 000 000 of 100 000 000
                         // bytes gives 2 500 000 000 / 100 000 000 = 25. The values are longs, so
                         // multiplying by 100 first does not overflow.
-                        downloadButton.showProgress("", downloadSize * 100 / download.getSize());
+                        downloadButton.setProgressText("", downloadSize * 100 / download.getSize());
                         redownloadButton.setVisibility(View.GONE);
                     } else if (download.getStatus() == 1) {
                         downloadButton.setCurrentText(getString(R.string.text_download_pause));
@@ -558,7 +558,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 startActivity(new Intent(currentActivity, LoginActivity.class));
                 return;
             }
-            PostRequest<BaseEntity> request = RequestFactory.createPost("https://service.appsite.example/v99/Method/Get.aspx", currentActivity)
+            PostRequest<BaseEntity> request = RequestFactory.postRequest("https://service.appsite.example/v99/Method/Get.aspx", currentActivity)
                     .params("Act", "getH5Token")
                     .params("UserId", AppPreferences.getUserIdentifier())
                     .params("GameId", app.getH5GameId());
@@ -599,7 +599,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
      * Returns 45 dp in pixels, the unit used to build the toolbar height.
      */
     private int dpToPx() {
-        return DensityUtils.dp2px(currentActivity, 45f);
+        return DensityUtils.dpToPx(currentActivity, 45f);
     }
 
     private Integer sessionId;
@@ -1058,7 +1058,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             imgArrow.setVisibility(View.VISIBLE);
             // The subtitle for non-H5 apps adds size and version. Only those apps get the "request
             // update" arrow.
-            subTitle += " · " + DensityUtils.formatSize(app.getSize()) + " · v" + app.getVersion();
+            subTitle += " · " + DensityUtils.formatFileSize(app.getSize()) + " · v" + app.getVersion();
         } else {
             imgArrow.setVisibility(View.GONE);
         }
@@ -1157,7 +1157,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             headerCover.setVisibility(View.GONE);
 
             LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams) infoContainer.getLayoutParams();
-            infoParams.setMargins(0, DensityUtils.dp2px(currentActivity, 20f), 0, 0);
+            infoParams.setMargins(0, DensityUtils.dpToPx(currentActivity, 20f), 0, 0);
             infoContainer.setLayoutParams(infoParams);
             final SmallPlayer smallPlayer = (SmallPlayer) findViewById(R.id.aiwu_player);
             if (!TextUtils.isEmpty(app.getVideo())) {
@@ -1201,7 +1201,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             }
             txtPeopleCount.setTextColor(Color.WHITE);
             LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams) infoContainer.getLayoutParams();
-            infoParams.setMargins(0, DensityUtils.dp2px(currentActivity, 60f), 0, 0);
+            infoParams.setMargins(0, DensityUtils.dpToPx(currentActivity, 60f), 0, 0);
             infoContainer.setLayoutParams(infoParams);
 
             RequestBuilder<Drawable> request = Glide.with(currentActivity).load(ImageLoader.getFullUrl(app.getIcon()));
@@ -1312,7 +1312,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                         title.setTextColor(skinColor);
                         title.getPaint().setFakeBoldText(true);
                         updateTabBadge(position, txtCount);
-                        txtCount.setStateColors(skinColor, skinColor, skinColor);
+                        txtCount.setBorderStateColors(skinColor, skinColor, skinColor);
                     }
                     if (position == 0) {
                         appBar.setExpanded(true, true);
@@ -1336,13 +1336,13 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                         title.setTextColor(Color.BLACK);
                         title.getPaint().setFakeBoldText(false);
                         updateTabBadge(position, txtCount);
-                        txtCount.setStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
+                        txtCount.setBorderStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
                     }
                 }
             });
 
             tabLayout.setSelectedTabIndicatorColor(AppPreferences.getSkinColorValue());
-            tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dp2px(currentActivity, 2.5f));
+            tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(currentActivity, 2.5f));
             tabLayout.setTabTextColors(titleColor, AppPreferences.getSkinColorValue());
         }
 
@@ -1368,10 +1368,10 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 // Tag colours depend on the cover, matching the header text colours chosen above.
                 if (!StringUtils.isEmpty(app.getCover())) {
                     label.setSelected(true);
-                    label.setColors(Color.WHITE, skinColor);
+                    label.setStateColors(Color.WHITE, skinColor);
                 } else {
                     label.setSelected(false);
-                    label.setColors(Color.WHITE, Color.WHITE);
+                    label.setStateColors(Color.WHITE, Color.WHITE);
                 }
                 label.setTextSize(10);
                 label.setGravity(Gravity.CENTER);
@@ -1478,7 +1478,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
     }
 
     private void loadSessionDetail() {
-        PostRequest<SessionDetailEntity> request = RequestFactory.createPost("https://service.appsite.example/v99/BBS/SessionDetail.aspx", currentActivity)
+        PostRequest<SessionDetailEntity> request = RequestFactory.postRequest("https://service.appsite.example/v99/BBS/SessionDetail.aspx", currentActivity)
                 .params("SessionId", 4)
                 .params("UserId", AppPreferences.getLoginUserId());
         request.execute(new ToastCallback<SessionDetailEntity>(currentActivity) {
@@ -1671,7 +1671,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
 
     private void updateTabBadge(final int position, final BorderTextView txtCount) {
         if (position == 1) {
-            txtCount.setStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
+            txtCount.setBorderStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
             if (app.getCommentCount() <= 0) {
                 txtCount.setVisibility(View.GONE);
             } else {
@@ -1684,7 +1684,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 }
             }
         } else if ("资讯".equals(tabTitles.get(position))) {
-            txtCount.setStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
+            txtCount.setBorderStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
             if (app.getmArticleCount() <= 0) {
                 txtCount.setVisibility(View.GONE);
             } else {
@@ -1696,7 +1696,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 }
             }
         } else if ("礼包".equals(tabTitles.get(position))) {
-            txtCount.setStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
+            txtCount.setBorderStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
             if (app.getGiftCount() <= 0) {
                 txtCount.setVisibility(View.GONE);
             } else {
@@ -1708,7 +1708,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 }
             }
         } else if ("论坛".equals(tabTitles.get(position))) {
-            txtCount.setStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
+            txtCount.setBorderStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
             if (app.getTopicCount() <= 0) {
                 txtCount.setVisibility(View.GONE);
             } else {
@@ -1725,7 +1725,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
     }
 
     private void requestAppDetail(long appId, @Nullable final String packageName) {
-        PostRequest<AppEntity> request = RequestFactory.createPost("https://service.appsite.example/v99/App/AppDetail.aspx", currentActivity)
+        PostRequest<AppEntity> request = RequestFactory.postRequest("https://service.appsite.example/v99/App/AppDetail.aspx", currentActivity)
                 .params("AppId", appId)
                 .params("PackageName", packageName);
         request.execute(new ToastCallback<AppEntity>(currentActivity) {
@@ -1792,7 +1792,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         if (isToLogin) {
             return;
         }
-        PostRequest<BaseEntity> request = RequestFactory.createPost("https://service.appsite.example/v99/Method/Post.aspx", currentActivity)
+        PostRequest<BaseEntity> request = RequestFactory.postRequest("https://service.appsite.example/v99/Method/Post.aspx", currentActivity)
                 .params("Act", type == 0 ? "AddFollow" : "CancelFollow")
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .params("AppId", appId)
@@ -1828,14 +1828,14 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                         // The local favourite is changed only when it differs, and the follow
                         // button updates when the local store reports back.
                         if (!FavoriteDao.isFavorite(app.getAppId(), 0)) {
-                            FavoriteDao.addFavorite(app.getAppId(), 0, (index, id) -> {
+                            FavoriteDao.addFavoriteAsync(app.getAppId(), 0, (index, id) -> {
                                 refreshFollowState();
                             });
                         }
                         UiHelper.showToastRes(currentActivity, R.string.tip_follow_success);
                     } else {
                         if (FavoriteDao.isFavorite(app.getAppId(), 0)) {
-                            FavoriteDao.removeFavorite(app.getAppId(), 0, (index, id) -> {
+                            FavoriteDao.removeFavoriteAsync(app.getAppId(), 0, (index, id) -> {
                                 refreshFollowState();
                             });
                         }

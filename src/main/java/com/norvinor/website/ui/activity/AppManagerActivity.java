@@ -294,7 +294,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     // Choosing "later" stores the never-ask flag and still deletes. Later clicks
                     // then get only a plain confirmation.
                     if (!AppPreferences.isJingmoInstalled() && !AppPreferences.isNeverOpenJingMo()) {
-                        UiHelper.showTwoButtonDialog(AppManagerActivity.this.currentActivity,
+                        UiHelper.showDialog(AppManagerActivity.this.currentActivity,
                                 "温馨提示",
                                 "开启静默安装可以快速删除游戏(需要root)",
                                 "马上开启",
@@ -320,7 +320,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                     }
                                 });
                     } else {
-                        UiHelper.showTwoButtonDialog(AppManagerActivity.this.currentActivity,
+                        UiHelper.showDialog(AppManagerActivity.this.currentActivity,
                                 "温馨提示",
                                 "确定要删除吗",
                                 "确定",
@@ -401,11 +401,11 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         if (diff != 0) {
                             downloadEntity.setStatus(1);
                             DownloadController.pause(currentActivity, downloadEntity);
-                            DownloadDao.update(currentActivity, downloadEntity);
+                            DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                             if (diff == 3) {
                                 downloadEntity.setStatus(0);
                                 DownloadController.resume(currentActivity, downloadEntity);
-                                DownloadDao.update(currentActivity, downloadEntity);
+                                DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                             }
                             statusChanged = true;
                         }
@@ -421,19 +421,19 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         if (downloadedSize == 0L) {
                             sizeText.setText(R.string.preparing);
                         } else {
-                            String speedText = DensityUtils.formatProgressText(downloadedSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize());
-                            String downloadedText = DensityUtils.formatSize(downloadedSize);
-                            String totalText = DensityUtils.formatTotalSize(appEntity.getSize());
+                            String speedText = DensityUtils.formatSpeedWithEta(downloadedSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize());
+                            String downloadedText = DensityUtils.formatFileSize(downloadedSize);
+                            String totalText = DensityUtils.formatFileSize(appEntity.getSize());
                             sizeText.setText(speedText + "     " + downloadedText + "/" + totalText);
                         }
                     } else if (downloadEntity.getStatus() == 1) {
-                        sizeText.setText(DensityUtils.formatTotalSize(appEntity.getSize()));
+                        sizeText.setText(DensityUtils.formatFileSize(appEntity.getSize()));
                         action.setCurrentText("继续");
                     } else if (downloadEntity.getmUnzipSize() > 0L && downloadEntity.getZipStatus() != 1 && !downloadEntity.isCancelZip()) {
                         action.setCurrentText(getString(R.string.action_installing));
                     } else {
                         action.setText(R.string.action_install);
-                        sizeText.setText(DensityUtils.formatTotalSize(appEntity.getSize()));
+                        sizeText.setText(DensityUtils.formatFileSize(appEntity.getSize()));
                     }
                 } else {
                     action.setCurrentText(getString(R.string.download));
@@ -446,7 +446,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         // again and restarts the paused downloads.
         if (diff == 1 || diff == 2) {
             if (lastNetworkType == 1 && statusChanged && AppPreferences.isWifiRemind()) {
-                UiHelper.showTwoButtonDialog(currentActivity, "网络提醒",
+                UiHelper.showDialog(currentActivity, "网络提醒",
                         "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续",
                         new android.content.DialogInterface.OnClickListener() {
                             @Override
@@ -469,13 +469,13 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                                 if (downloadedSize == 0L) {
                                                     sizeText.setText(R.string.preparing);
                                                 } else {
-                                                    String speedText = DensityUtils.formatProgressText(downloadedSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize());
-                                                    String downloadedText = DensityUtils.formatSize(downloadedSize);
-                                                    String totalText = DensityUtils.formatTotalSize(appEntity.getSize());
+                                                    String speedText = DensityUtils.formatSpeedWithEta(downloadedSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize());
+                                                    String downloadedText = DensityUtils.formatFileSize(downloadedSize);
+                                                    String totalText = DensityUtils.formatFileSize(appEntity.getSize());
                                                     sizeText.setText(speedText + "     " + downloadedText + "/" + totalText);
                                                 }
                                             } else if (downloadEntity.getStatus() == 1) {
-                                                sizeText.setText(DensityUtils.formatTotalSize(appEntity.getSize()));
+                                                sizeText.setText(DensityUtils.formatFileSize(appEntity.getSize()));
                                                 action.setCurrentText("继续");
                                                 // A paused entry is set back to status 0 and paused
                                                 // before it is started, so the controller starts
@@ -483,18 +483,18 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                                 downloadEntity.setStatus(0);
                                                 DownloadController.pause(currentActivity, downloadEntity);
                                                 DownloadController.start(currentActivity, downloadEntity);
-                                                DownloadDao.update(currentActivity, downloadEntity);
+                                                DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                                             } else if (downloadEntity.getmUnzipSize() > 0L && downloadEntity.getZipStatus() != 1 && !downloadEntity.isCancelZip()) {
                                                 action.setCurrentText(getString(R.string.action_installing));
                                             } else {
                                                 action.setText(R.string.action_install);
-                                                sizeText.setText(DensityUtils.formatTotalSize(appEntity.getSize()));
+                                                sizeText.setText(DensityUtils.formatFileSize(appEntity.getSize()));
                                             }
                                         } else {
                                             action.setCurrentText(getString(R.string.download));
                                             downloadEntity.setStatus(0);
                                             DownloadController.start(currentActivity, downloadEntity);
-                                            DownloadDao.update(currentActivity, downloadEntity);
+                                            DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                                         }
                                     }
                                 }
@@ -1112,7 +1112,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     // Every current update is stored as ignored before the lists are swapped, and
                     // the page index is reset to 0 to match the empty update list.
                     for (AppEntity entity : oldEntities) {
-                        SuggestDao.add(currentActivity, entity.getAppId(), 3);
+                        SuggestDao.insertSuggestionAsync(currentActivity, entity.getAppId(), 3);
                     }
                     List<AppEntity> ignoredEntities = new ArrayList<>(ignoreAdapter.getData());
                     ignoredEntities.addAll(oldEntities);
@@ -1135,7 +1135,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     }
                     // Un-ignoring removes the type 3 suggestion and moves the entry back. The
                     // stored page index drops by one, clamped at 0, so it never goes negative.
-                    SuggestDao.remove(currentActivity, apps.getAppId(), 3);
+                    SuggestDao.deleteSuggestionAsync(currentActivity, apps.getAppId(), 3);
                     List<AppEntity> apps2 = new ArrayList<>(updateAdapter.getData());
                     apps2.add(apps);
                     List<AppEntity> apps3 = new ArrayList<>(ignoreAdapter.getData());
@@ -1162,7 +1162,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 } else {
                     // Clears all type 3 suggestions and puts every ignored entry back after the
                     // current updates.
-                    SuggestDao.removeAll(currentActivity, 3);
+                    SuggestDao.deleteSuggestionsByTypeAsync(currentActivity, 3);
                     List<AppEntity> combined = new ArrayList<>(updateAdapter.getData());
                     combined.addAll(ignoreAdapter.getData());
                     AppManagerActivity.this.changeAppUpdate(combined, new ArrayList<AppEntity>());
@@ -1198,7 +1198,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         ((PostRequest) request.params("Act", "getAppId", new boolean[0])).params("PackageName", packageName, new boolean[0]).execute(new ToastCallback<BaseEntity>(currentActivity) {
             // success callback of the request
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity body = (BaseEntity) response.body();
                 if (body.getCode() == 0) {
                     AppEntity entity = new AppEntity();
@@ -1448,7 +1448,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             for (DownloadEntity download : downloads) {
                 if (packageName.contains(download.getPackageName())) {
                     download.setStatus(2);
-                    DownloadDao.update(currentActivity, download);
+                    DownloadDao.updateDownloadStatusAsync(currentActivity, download);
                 }
             }
         }
@@ -1583,9 +1583,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
      * anything is removed. Otherwise removal runs at once.
      */
     private void deleteApps(List<AppEntity> list) {
-        if (DensityUtils.isSystemSupported()) {
+        if (AppPreferences.isSupported()) {
             if (AppPreferences.isJingmoInstalled()) {
-                UiHelper.showTwoButtonDialog(this,
+                UiHelper.showDialog(this,
                         "温馨提示",
                         "确定要删除吗",
                         "确定",

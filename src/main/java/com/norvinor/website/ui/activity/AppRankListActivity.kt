@@ -13,23 +13,23 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.norvinor.website.R
-import com.norvinor.website.http.MyOkGo
+import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
 import com.norvinor.website.data.database.DownloadDao
 import com.norvinor.website.data.entity.AppEntity
 import com.norvinor.website.data.entity.AppListEntity
 import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.settings.DensityUtils
-import com.norvinor.website.settings.DownloadRepository
+import com.norvinor.website.settings.DownloadManager2
 import com.norvinor.website.ui.adapter.DetailAdapter
-import com.norvinor.website.ui.adapter.RankAdapter
+import com.norvinor.website.ui.adapter.AppListAdapter3 as RankAdapter
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout
 import com.norvinor.website.ui.widget.CustomView.ColorPressChangeTextView
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor
 import com.norvinor.website.ui.widget.DatePopupWindow
 import com.norvinor.website.ui.widget.MyViewPager
 import com.norvinor.website.util.AppDownloadHelper
-import com.norvinor.website.util.TimeUtil
+import com.norvinor.website.util.DateUtils as TimeUtil
 import com.norvinor.website.util.DownloadButtonHelper
 import com.norvinor.website.util.ImageLoader
 import com.norvinor.website.util.StringUtils
@@ -126,12 +126,12 @@ class AppRankListActivity : BaseActivity() {
         showLoadingView()
         HiddenSplash(false)
         hasRankData = false
-        val request = MyOkGo.post<AppListEntity>("https://api.example/v99/App/AppRank.aspx", mBaseActivity)
-        request.params("versionCode", DensityUtils.getVersionCode(mBaseActivity))
+        val request = RequestFactory.postRequest<AppListEntity>("https://api.example/v99/App/AppRank.aspx", currentActivity)
+        request.params("versionCode", DensityUtils.getVersionCode(currentActivity))
         // Pages 0, 1 and 2 (day, week, month) are sent as rank types 1, 2 and 3.
         request.params("RankType", rankIndex + 1)
         request.params("RankDate", rankDate)
-        request.execute(object : ToastCallback<AppListEntity>(mBaseActivity) {
+        request.execute(object : ToastCallback<AppListEntity>(currentActivity) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<AppListEntity>?) {
                 val content = response?.body() ?: return
                 // Marking the tab as loaded before the views are filled means onPageSelected will
@@ -172,46 +172,46 @@ class AppRankListActivity : BaseActivity() {
                     btnDownload1.tag = firstEntity
                     btnDownload2.tag = secondEntity
                     btnDownload3.tag = thirdEntity
-                    ImageLoader.loadCornerImage(mBaseActivity, firstEntity.icon, headerIcon1, R.drawable.icon_default, 10)
-                    ImageLoader.loadCornerImage(mBaseActivity, secondEntity.icon, headerIcon2, R.drawable.icon_default, 10)
-                    ImageLoader.loadCornerImage(mBaseActivity, thirdEntity.icon, headerIcon3, R.drawable.icon_default, 10)
+                    ImageLoader.loadCornerImage(currentActivity, firstEntity.icon, headerIcon1, R.drawable.icon_default, 10)
+                    ImageLoader.loadCornerImage(currentActivity, secondEntity.icon, headerIcon2, R.drawable.icon_default, 10)
+                    ImageLoader.loadCornerImage(currentActivity, thirdEntity.icon, headerIcon3, R.drawable.icon_default, 10)
 
                     headerIcon1.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val appEntity = AppEntity()
-                            val intent = Intent(mBaseActivity, AppDetailXuanTingActivity::class.java)
+                            val intent = Intent(currentActivity, AppDetailXuanTingActivity::class.java)
                             appEntity.appId = firstEntity.appId
                             intent.putExtra("extra_app", appEntity)
-                            mBaseActivity.startActivity(intent)
+                            currentActivity.startActivity(intent)
                         }
                     })
                     headerIcon2.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val appEntity = AppEntity()
-                            val intent = Intent(mBaseActivity, AppDetailXuanTingActivity::class.java)
+                            val intent = Intent(currentActivity, AppDetailXuanTingActivity::class.java)
                             appEntity.appId = secondEntity.appId
                             intent.putExtra("extra_app", appEntity)
-                            mBaseActivity.startActivity(intent)
+                            currentActivity.startActivity(intent)
                         }
                     })
                     headerIcon3.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val appEntity = AppEntity()
-                            val intent = Intent(mBaseActivity, AppDetailXuanTingActivity::class.java)
+                            val intent = Intent(currentActivity, AppDetailXuanTingActivity::class.java)
                             appEntity.appId = thirdEntity.appId
                             intent.putExtra("extra_app", appEntity)
-                            mBaseActivity.startActivity(intent)
+                            currentActivity.startActivity(intent)
                         }
                     })
                     headerName1.text = firstEntity.title
                     headerName2.text = secondEntity.title
                     headerName3.text = thirdEntity.title
-                    size1.text = DensityUtils.formatSize(firstEntity.size)
-                    size2.text = DensityUtils.formatSize(secondEntity.size)
-                    size3.text = DensityUtils.formatSize(thirdEntity.size)
-                    DownloadButtonHelper.bindDownloadButton(firstEntity, btnDownload1, mBaseActivity, true)
-                    DownloadButtonHelper.bindDownloadButton(secondEntity, btnDownload2, mBaseActivity, true)
-                    DownloadButtonHelper.bindDownloadButton(thirdEntity, btnDownload3, mBaseActivity, true)
+                    size1.text = DensityUtils.formatFileSize(firstEntity.size)
+                    size2.text = DensityUtils.formatFileSize(secondEntity.size)
+                    size3.text = DensityUtils.formatFileSize(thirdEntity.size)
+                    DownloadButtonHelper.bindDownloadButton(firstEntity, btnDownload1, currentActivity, true)
+                    DownloadButtonHelper.bindDownloadButton(secondEntity, btnDownload2, currentActivity, true)
+                    DownloadButtonHelper.bindDownloadButton(thirdEntity, btnDownload3, currentActivity, true)
                     val adapter = adapters[rankIndex]
                     adapter.update(apps, true)
                 } else {
@@ -242,7 +242,7 @@ class AppRankListActivity : BaseActivity() {
                 }
             }
 
-            override fun parseResponse(response: Response?): AppListEntity {
+            override fun convertResponse(response: Response?): AppListEntity {
                 val content = AppListEntity()
                 // The body is read as a string and handed to AppListEntity.parseResult instead of
                 // to a converter. A null response throws here.
@@ -287,7 +287,7 @@ class AppRankListActivity : BaseActivity() {
             rankViews.add(rankListView)
             refreshViews.add(rankListView.findViewById(R.id.ll_refresh))
             val headerView = mLayoutInflater.inflate(R.layout.view_app_rank_head, null)
-            val adapter = RankAdapter(mBaseActivity)
+            val adapter = RankAdapter(currentActivity)
             val listView = rankListView.findViewById<ListView>(R.id.lv_userlist)
             // The header must be added before the adapter is set, because ListView on older
             // platforms rejects addHeaderView after setAdapter.
@@ -314,7 +314,7 @@ class AppRankListActivity : BaseActivity() {
                         // minDate.
                         if (!currentDayDate.after(minDate)) {
                             currentDayDate.add(Calendar.DATE, 1)
-                            UiHelper.showToast(mBaseActivity, "到头了")
+                            UiHelper.showToast(currentActivity, "到头了")
                             return
                         }
                         date = dateFormat.format(currentDayDate.time)
@@ -328,7 +328,7 @@ class AppRankListActivity : BaseActivity() {
                         // The week check happens before the step back, so the earliest reachable
                         // week is week 51 of 2018, which lines up with minDate in onCreate.
                         if (currentWeekDate[Calendar.YEAR] == 2018 && TimeUtil.getWeekOfYear(currentWeekDate.time) <= 51) {
-                            UiHelper.showToast(mBaseActivity, "到头了")
+                            UiHelper.showToast(currentActivity, "到头了")
                             return
                         }
                         currentWeekDate.add(Calendar.DAY_OF_YEAR, -7)
@@ -342,7 +342,7 @@ class AppRankListActivity : BaseActivity() {
                         // The month check happens before the step back, so the earliest reachable
                         // month is minDate's month.
                         if (currentMonthDate[Calendar.YEAR] == minDate[Calendar.YEAR] && currentMonthDate[Calendar.MONTH] <= minDate[Calendar.MONTH]) {
-                            UiHelper.showToast(mBaseActivity, "到头了")
+                            UiHelper.showToast(currentActivity, "到头了")
                             return
                         }
                         currentMonthDate.add(Calendar.MONTH, -1)
@@ -364,7 +364,7 @@ class AppRankListActivity : BaseActivity() {
                         // The day is checked before stepping forward, so currentDayDate stops at
                         // maxDate, which is yesterday.
                         if (!currentDayDate.before(maxDate)) {
-                            UiHelper.showToast(mBaseActivity, "到底了")
+                            UiHelper.showToast(currentActivity, "到底了")
                             return
                         }
                         currentDayDate.add(Calendar.DATE, 1)
@@ -381,7 +381,7 @@ class AppRankListActivity : BaseActivity() {
                         todayCalendar.add(Calendar.DAY_OF_YEAR, -7)
                         if (currentWeekDate[Calendar.YEAR] == todayCalendar[Calendar.YEAR]) {
                             if (TimeUtil.getWeekOfYear(currentWeekDate.time) >= TimeUtil.getWeekOfYear(todayCalendar.time)) {
-                                UiHelper.showToast(mBaseActivity, "到底了")
+                                UiHelper.showToast(currentActivity, "到底了")
                                 return
                             }
                         }
@@ -401,7 +401,7 @@ class AppRankListActivity : BaseActivity() {
                         endDate.add(Calendar.MONTH, -1)
                         endDate[Calendar.DAY_OF_MONTH] = 1
                         if (!currentMonthDate.before(endDate)) {
-                            UiHelper.showToast(mBaseActivity, "到底了")
+                            UiHelper.showToast(currentActivity, "到底了")
                             return
                         }
                         beforePage.isEnabled
@@ -418,7 +418,7 @@ class AppRankListActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 when (currentPage) {
                     0 -> {
-                        val popupWindow = DatePopupWindow(mBaseActivity, true, 1)
+                        val popupWindow = DatePopupWindow(currentActivity, true, 1)
                         popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0)
                         popupWindow.setListener(object : DatePopupWindow.DateSelectListener {
                             override fun onDateSelected(year: Int, month: Int, day: Int) {
@@ -428,11 +428,11 @@ class AppRankListActivity : BaseActivity() {
                                 date.set(year, month - 1, day)
                                 val formatter = SimpleDateFormat("yyyy-MM-dd")
                                 if (!date.after(minDate)) {
-                                    UiHelper.showToast(mBaseActivity, "到头了")
+                                    UiHelper.showToast(currentActivity, "到头了")
                                     return
                                 }
                                 if (!date.before(maxDate)) {
-                                    UiHelper.showToast(mBaseActivity, "到底了")
+                                    UiHelper.showToast(currentActivity, "到底了")
                                     return
                                 }
                                 // The picked Calendar replaces currentDayDate, so the previous and
@@ -455,7 +455,7 @@ class AppRankListActivity : BaseActivity() {
                         })
                     }
                     1 -> {
-                        val popupWindow = DatePopupWindow(mBaseActivity, true, 2)
+                        val popupWindow = DatePopupWindow(currentActivity, true, 2)
                         val now = Calendar.getInstance()
                         popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0)
                         popupWindow.setListener(object : DatePopupWindow.DateSelectListener {
@@ -471,12 +471,12 @@ class AppRankListActivity : BaseActivity() {
                                 // 51", so the picker can select week 51 of 2018 but the button
                                 // cannot step back from it.
                                 if (date[Calendar.YEAR] == 2018 && TimeUtil.getWeekOfYear(date.time) < 51) {
-                                    UiHelper.showToast(mBaseActivity, "到头了")
+                                    UiHelper.showToast(currentActivity, "到头了")
                                     return
                                 }
                                 if (date[Calendar.YEAR] == now[Calendar.YEAR]) {
                                     if (TimeUtil.getWeekOfYear(date.time) >= TimeUtil.getWeekOfYear(now.time)) {
-                                        UiHelper.showToast(mBaseActivity, "到底了")
+                                        UiHelper.showToast(currentActivity, "到底了")
                                         return
                                     }
                                 }
@@ -491,7 +491,7 @@ class AppRankListActivity : BaseActivity() {
                         })
                     }
                     2 -> {
-                        val popupWindow = DatePopupWindow(mBaseActivity, true, 3)
+                        val popupWindow = DatePopupWindow(currentActivity, true, 3)
                         popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0)
                         popupWindow.setListener(object : DatePopupWindow.DateSelectListener {
                             override fun onDateSelected(year: Int, month: Int, day: Int) {
@@ -505,7 +505,7 @@ class AppRankListActivity : BaseActivity() {
                                 date[Calendar.DAY_OF_MONTH] = currentMonthDate[Calendar.DAY_OF_MONTH]
 
                                 if (date[Calendar.YEAR] == minDate[Calendar.YEAR] && date[Calendar.MONTH] < minDate[Calendar.MONTH]) {
-                                    UiHelper.showToast(mBaseActivity, "到头了")
+                                    UiHelper.showToast(currentActivity, "到头了")
                                     return
                                 }
                                 val monthText = when {
@@ -546,7 +546,7 @@ class AppRankListActivity : BaseActivity() {
         }
         tabLayout.setBackgroundColor(themeColor)
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE)
-        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(mBaseActivity, 2.5F))
+        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(currentActivity, 2.5F))
         tabLayout.setTabTextColors(selectTextColor, Color.WHITE)
         tabLayout.addOnTabSelectedListener(TabColorChangeListener(selectTextColor))
 
@@ -634,7 +634,7 @@ class AppRankListActivity : BaseActivity() {
         val count = listView.childCount
 
 
-        var networkType = NetworkUtils.getNetworkType(mBaseActivity)
+        var networkType = NetworkUtils.getNetworkType(currentActivity)
         // 1: no network; 2: changed to type 0; 3: changed to type 1
         var networkChange = 0
         if (networkType == -1) {
@@ -658,9 +658,9 @@ class AppRankListActivity : BaseActivity() {
         // The header button tags are set only after a successful non-empty load, so a null tag
         // means the podium is empty and the rows are skipped too.
         if (btnDownload1.tag != null) {
-            DownloadButtonHelper.bindDownloadButton(btnDownload1.tag as AppEntity, btnDownload1, mBaseActivity, true)
-            DownloadButtonHelper.bindDownloadButton(btnDownload2.tag as AppEntity, btnDownload2, mBaseActivity, true)
-            DownloadButtonHelper.bindDownloadButton(btnDownload3.tag as AppEntity, btnDownload3, mBaseActivity, true)
+            DownloadButtonHelper.bindDownloadButton(btnDownload1.tag as AppEntity, btnDownload1, currentActivity, true)
+            DownloadButtonHelper.bindDownloadButton(btnDownload2.tag as AppEntity, btnDownload2, currentActivity, true)
+            DownloadButtonHelper.bindDownloadButton(btnDownload3.tag as AppEntity, btnDownload3, currentActivity, true)
 
             var hasAuto = false
             for (i in 0 until count) {
@@ -673,7 +673,7 @@ class AppRankListActivity : BaseActivity() {
                 val llProgress = itemView.findViewById<LinearLayout>(R.id.ll_progress)
                 if (itemDownloadButton != null) {
                     val item = itemDownloadButton.tag as AppEntity
-                    val downloadEntity = DownloadRepository.getDownload(item.appId, item.versionCode)
+                    val downloadEntity = DownloadManager2.getDownload(item.appId, item.versionCode)
                     var downloadUrl = ""
                     if (!StringUtils.isEmpty(item.fileLink)) {
                         // A non-empty downloadUrl here means fileLink has neither "#" nor "http"
@@ -691,11 +691,11 @@ class AppRankListActivity : BaseActivity() {
                                 tvProgress?.visibility = View.GONE
                                 llProgress?.visibility = View.VISIBLE
                                 itemDownloadButton.setState(3)
-                                val downloadStatusText = AppDownloadHelper.getDownloadStatusText(mBaseActivity, item)
+                                val downloadStatusText = AppDownloadHelper.getDownloadStatusText(currentActivity, item)
                                 if (item.packageName == "com.norvinor.market" && downloadStatusText == "启动") {
                                     itemDownloadButton.isEnabled = false
                                 }
-                                itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, item))
+                                itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, item))
                             } else {
                                 // Paused tasks (status 0) are started again when the network
                                 // changes. On change 3 the task is put back to 0 and reset
@@ -703,12 +703,12 @@ class AppRankListActivity : BaseActivity() {
                                 // the dialog below.
                                 if (downloadEntity.status == 0 && networkChange != 0) {
                                     downloadEntity.status = 1
-                                    DownloadController.startTask(mBaseActivity, downloadEntity)
-                                    DownloadDao.updateDownloadStatusAsync(mBaseActivity, downloadEntity)
+                                    DownloadController.startTask(currentActivity, downloadEntity)
+                                    DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity)
                                     if (networkChange == 3) {
                                         downloadEntity.status = 0
-                                        DownloadController.resetTask(mBaseActivity, downloadEntity)
-                                        DownloadDao.updateDownloadStatusAsync(mBaseActivity, downloadEntity)
+                                        DownloadController.resetTask(currentActivity, downloadEntity)
+                                        DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity)
                                     }
                                     hasAuto = true
                                 }
@@ -721,7 +721,7 @@ class AppRankListActivity : BaseActivity() {
                                 if (currentSize == 0L) {
                                     tvProgress?.setText(R.string.download_progress_start)
                                 } else {
-                                    tvProgress?.text = DensityUtils.getDownloadProgressText(currentSize, downloadEntity.getmCurrentSpeed(), item.size)
+                                    tvProgress?.text = DensityUtils.formatSpeedWithEta(currentSize, downloadEntity.getmCurrentSpeed(), item.size)
                                 }
                                 val status = downloadEntity.status
                                 when (status) {
@@ -730,18 +730,18 @@ class AppRankListActivity : BaseActivity() {
                                         // The progress is a whole-number percentage using integer
                                         // division. For example, 512 of 2048 gives 25. A size of 0
                                         // would divide by zero.
-                                        itemDownloadButton.setProgress("", 100 * currentSize / downloadEntity.size)
+                                        itemDownloadButton.setProgressText("", 100 * currentSize / downloadEntity.size)
                                     }
                                     1 -> {
                                         tvProgress?.setText(R.string.download_progress_wait)
                                         itemDownloadButton.setState(2)
-                                        itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, item))
+                                        itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, item))
                                     }
                                     else -> {
                                         itemDownloadButton.setState(0)
                                         tvProgress?.visibility = View.GONE
                                         llProgress?.visibility = View.VISIBLE
-                                        itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, item))
+                                        itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, item))
                                     }
                                 }
                             }
@@ -750,13 +750,13 @@ class AppRankListActivity : BaseActivity() {
                             tvProgress?.visibility = View.GONE
                             llProgress?.visibility = View.VISIBLE
                             itemDownloadButton.setState(0)
-                            itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, item))
+                            itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, item))
                         }
                     } else {
                         itemDownloadButton.setCurrentText("下载")
                         itemDownloadButton.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                UiHelper.showToast(mBaseActivity, downloadUrl)
+                                UiHelper.showToast(currentActivity, downloadUrl)
                             }
                         })
                         itemDownloadButton.setmBackgroundColor(Color.GRAY)
@@ -780,19 +780,19 @@ class AppRankListActivity : BaseActivity() {
                         val llProgress = itemView.findViewById<LinearLayout>(R.id.ll_progress)
                         if (itemDownloadButton != null) {
                             val appEntity = itemDownloadButton.tag as AppEntity
-                            val downloadEntity = DownloadRepository.getDownload(appEntity.appId, appEntity.versionCode)
+                            val downloadEntity = DownloadManager2.getDownload(appEntity.appId, appEntity.versionCode)
                             if (downloadEntity != null) {
                                 if (downloadEntity.status == 2) {
                                     tvProgress?.text = ""
                                     tvProgress?.visibility = View.GONE
                                     llProgress?.visibility = View.VISIBLE
                                     itemDownloadButton.setState(3)
-                                    itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, appEntity))
+                                    itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, appEntity))
                                 } else {
                                     downloadEntity.status = 0
-                                    DownloadController.startTask(mBaseActivity, downloadEntity)
-                                    DownloadController.pauseTask(mBaseActivity, downloadEntity)
-                                    DownloadDao.updateDownloadStatusAsync(mBaseActivity, downloadEntity)
+                                    DownloadController.startTask(currentActivity, downloadEntity)
+                                    DownloadController.pauseTask(currentActivity, downloadEntity)
+                                    DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity)
                                     tvProgress?.visibility = View.VISIBLE
                                     llProgress?.visibility = View.GONE
                                     val currentSize = downloadEntity.downloadSize
@@ -800,25 +800,25 @@ class AppRankListActivity : BaseActivity() {
                                     if (currentSize == 0L) {
                                         tvProgress?.setText(R.string.download_progress_start)
                                     } else {
-                                        tvProgress?.text = DensityUtils.getDownloadProgressText(currentSize, downloadEntity.getmCurrentSpeed(), appEntity.size)
+                                        tvProgress?.text = DensityUtils.formatSpeedWithEta(currentSize, downloadEntity.getmCurrentSpeed(), appEntity.size)
                                     }
                                     val status = downloadEntity.status
                                     when (status) {
                                         0 -> {
                                             itemDownloadButton.setState(1)
-                                            itemDownloadButton.setProgress("", 100 * currentSize / downloadEntity.size)
+                                            itemDownloadButton.setProgressText("", 100 * currentSize / downloadEntity.size)
                                         }
                                         1 -> {
                                             tvProgress?.setText(R.string.download_progress_wait)
                                             itemDownloadButton.setState(2)
-                                            DownloadController.startTask(mBaseActivity, downloadEntity)
-                                            itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, appEntity))
+                                            DownloadController.startTask(currentActivity, downloadEntity)
+                                            itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, appEntity))
                                         }
                                         else -> {
                                             tvProgress?.visibility = View.GONE
                                             llProgress?.visibility = View.VISIBLE
                                             itemDownloadButton.setState(0)
-                                            itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, appEntity))
+                                            itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, appEntity))
                                         }
                                     }
                                 }
@@ -827,12 +827,12 @@ class AppRankListActivity : BaseActivity() {
                                 tvProgress?.visibility = View.GONE
                                 llProgress?.visibility = View.VISIBLE
                                 itemDownloadButton.setState(0)
-                                itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, appEntity))
+                                itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, appEntity))
                             }
                         }
                     }
                 }
-                UiHelper.showTwoButtonDialog(mBaseActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", buttonClick, "取消", null)
+                UiHelper.showDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", buttonClick, "取消", null)
             }
         }
         // Saved after the pass, so the next tick compares against this tick's network type.

@@ -86,7 +86,7 @@ public class AppealAppActivity extends BaseActivity {
 
         int color = AppPreferences.getSkinColorValue();
         // Side length in pixels of the square indicator shown to the right of each radio button.
-        int radix = DensityUtils.dp2px(currentActivity, 25.0F);
+        int radix = DensityUtils.dpToPx(currentActivity, 25.0F);
 
         Drawable checkedRadioBtn = getResources().getDrawable(R.drawable.btn_radio_on_holo_dark);
         Drawable normalRadioBtn = getResources().getDrawable(R.drawable.btn_radio_off_holo_dark);
@@ -234,15 +234,15 @@ public class AppealAppActivity extends BaseActivity {
         request.params("Content", content);
         request.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
-            public void a(Request<BaseEntity, ? extends Request> request) {
-                super.a(request);
+            public void onStart(Request<BaseEntity, ? extends Request> request) {
+                super.onStart(request);
                 // Runs when the request starts. Clearing it in onFinish covers both success and
                 // failure, so the form can be sent again.
                 submitting = true;
             }
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity entity = new BaseEntity();
                 // The raw body text is handed to BaseEntity to parse.
                 entity.parseResult(response.body().string());
@@ -250,7 +250,7 @@ public class AppealAppActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> responseWrapper) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> responseWrapper) {
                 BaseEntity entity = responseWrapper.body();
                 UiHelper.showToast(currentActivity, entity.getMessage());
                 // A code of 0 means the complaint was accepted. The server message is shown for

@@ -42,7 +42,7 @@ import com.norvinor.website.ui.widget.MessagePop.MessageType
 import com.norvinor.website.util.DateUtils
 import com.norvinor.website.util.ImageLoader
 import com.norvinor.website.util.JsonUtil
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.network.http.BaseEntity
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -62,7 +62,7 @@ class ArticleDetailActivity : BaseActivity() {
     private var liking = false
 
     private val messagePop by lazy { MessagePop(this, false) }
-    private val headerView: View by lazy { View.inflate(mBaseActivity, R.layout.view_article_detail_header, null) }
+    private val headerView: View by lazy { View.inflate(currentActivity, R.layout.view_article_detail_header, null) }
     private val commentAdapter: CommentLoadAdapter by lazy {
         CommentLoadAdapter(
             null,
@@ -81,16 +81,16 @@ class ArticleDetailActivity : BaseActivity() {
             loadArticleDetail()
             loadComments(1)
         } else {
-            ToastUtils.UiHelper.showToast(mBaseActivity, "数据有误，请稍后再试")
+            ToastUtils.UiHelper.showToast(currentActivity, "数据有误，请稍后再试")
             finish()
         }
     }
 
     private fun loadArticleDetail() {
         findViewById<View>(R.id.refreshView).visibility = View.GONE
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/ArticleDetail.aspx", mBaseActivity)
+        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/ArticleDetail.aspx", currentActivity)
         request.params("ArticleId", appId)
-        request.execute(object : ToastCallback<ArticleDetailEntity>(mBaseActivity) {
+        request.execute(object : ToastCallback<ArticleDetailEntity>(currentActivity) {
 
             override fun onSuccess(response: Response<ArticleDetailEntity>?) {
                 val entity = response?.body()
@@ -104,14 +104,14 @@ class ArticleDetailActivity : BaseActivity() {
                         headerView.findViewById<TextView>(R.id.tv_honor).text = honorName
                     }
                     ImageLoader.loadPlaceholderCroppedImage(
-                        mBaseActivity,
+                        currentActivity,
                         entity.avatar,
                         headerView.findViewById<ImageView>(R.id.iv_avatar),
                         R.drawable.gamehub_icon
                     )
                     headerView.findViewById<LinearLayout>(R.id.layout_author).setOnClickListener {
                         // Unlike the line above, this conversion throws if userId is not numeric.
-                        UserInfoActivity.startActivity(mBaseActivity, entity.userId.toLong())
+                        UserInfoActivity.startActivity(currentActivity, entity.userId.toLong())
                     }
                     headerView.findViewById<TextView>(R.id.tv_title).text = entity.title
                     headerView.findViewById<TextView>(R.id.tv_time).text = DateUtils.formatRelativeDate(entity.postDate)
@@ -126,7 +126,7 @@ class ArticleDetailActivity : BaseActivity() {
                     }
                     // Converts the stored article content into HTML before it is loaded into the
                     // WebView.
-                    val content = com.chinalwb.are.d.e(entity.content).a()
+                    val content = com.chinalwb.are.handler.UbbPreprocessor(entity.content).content
                     // With a null base URL, relative links in the content have nothing to resolve
                     // against.
                     headerView.findViewById<WebView>(R.id.wv).loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
@@ -139,7 +139,7 @@ class ArticleDetailActivity : BaseActivity() {
                     }
                     // If the user id does not parse as a number, the author id falls back to 0L
                     // instead of throwing.
-                    commentAdapter.setAuthorId(entity.userId.toLongOrNull() ?: 0L)
+                    commentAdapter.setCurrentUserId(entity.userId.toLongOrNull() ?: 0L)
                 }
             }
 
@@ -172,7 +172,7 @@ class ArticleDetailActivity : BaseActivity() {
         // The server takes a 0 or 1 login flag next to the user id; an empty id means the user is
         // not logged in.
         val isLogin = if (userId.isEmpty()) 0 else 1
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/Comment.aspx", mBaseActivity)
+        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/Comment.aspx", currentActivity)
         request.params("AppId", appId)
 
         request.params("ClassId", 0)
@@ -182,14 +182,14 @@ class ArticleDetailActivity : BaseActivity() {
         request.params("Sort", "")
         request.params("UserId", userId)
         request.params("Page", page)
-        request.execute(object : ToastCallback<CommentListEntity>(mBaseActivity) {
+        request.execute(object : ToastCallback<CommentListEntity>(currentActivity) {
             override fun onSuccess(response: Response<CommentListEntity>?) {
                 if (response == null) {
                     return
                 }
                 val entity = response.body() ?: return
                 if (entity.code != 0) {
-                    ToastUtils.UiHelper.showToast(mBaseActivity, entity.message)
+                    ToastUtils.UiHelper.showToast(currentActivity, entity.message)
                     commentAdapter.loadMoreFail()
                     return
                 }
@@ -216,7 +216,7 @@ class ArticleDetailActivity : BaseActivity() {
                     // Suggestion state is parsed here, on the response thread, before onSuccess
                     // hands the list to the adapter.
                     JsonUtil.parseObject(it.string(), CommentListEntity::class.java)?.apply {
-                        parseSuggestionStatus(mBaseActivity)
+                        parseSuggestionStatus(currentActivity)
                     }
                 }
             }
@@ -256,7 +256,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.rv_comment).run {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-            val layoutManager = LinearLayoutManager(mBaseActivity)
+            val layoutManager = LinearLayoutManager(currentActivity)
             setLayoutManager(layoutManager)
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -272,12 +272,12 @@ class ArticleDetailActivity : BaseActivity() {
         // above the empty view.
         commentAdapter.setHeaderAndEmpty(true)
         commentAdapter.addHeaderView(headerView)
-        val emptyView = TextView(mBaseActivity).run {
+        val emptyView = TextView(currentActivity).run {
             text = getString(R.string.menu_comment)
             setBackgroundColor(Color.WHITE)
-            setTextColor(ContextCompat.getColor(mBaseActivity, R.color.comment_text_color_8))
+            setTextColor(ContextCompat.getColor(currentActivity, R.color.comment_text_color_8))
             gravity = Gravity.CENTER
-            val zoomTenDp = DensityUtils.dpToPx(mBaseActivity, 10f)
+            val zoomTenDp = DensityUtils.dpToPx(currentActivity, 10f)
             setPadding(0, zoomTenDp, 0, zoomTenDp)
             setTextSize(16f)
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -317,7 +317,7 @@ class ArticleDetailActivity : BaseActivity() {
                 val commentEntity = adapter.getItem(position) as? CommentEntity ?: return@setOnItemChildClickListener
 
                 CommentDetailActivity.startActivity(
-                    mBaseActivity,
+                    currentActivity,
                     commentEntity.commentId
                 )
             }
@@ -325,7 +325,7 @@ class ArticleDetailActivity : BaseActivity() {
         commentAdapter.setOnItemClickListener { adapter, _, position ->
             val entity = adapter.getItem(position) as? CommentEntity ?: return@setOnItemClickListener
             CommentDetailActivity.startActivity(
-                mBaseActivity,
+                currentActivity,
                 entity.commentId
             )
         }
@@ -388,9 +388,9 @@ class ArticleDetailActivity : BaseActivity() {
         }
 
         headerView.findViewById<RecyclerView>(R.id.rv_apps).run {
-            layoutManager = LinearLayoutManager(mBaseActivity)
+            layoutManager = LinearLayoutManager(currentActivity)
             isNestedScrollingEnabled = false
-            val dividerBuilder = DividerLine.Builder(mBaseActivity)
+            val dividerBuilder = DividerLine.Builder(currentActivity)
             dividerBuilder.setColor(Color.TRANSPARENT)
             dividerBuilder.setDividerSize(10f)
             addItemDecoration(dividerBuilder.build())
@@ -399,7 +399,7 @@ class ArticleDetailActivity : BaseActivity() {
 
         gameAdapter.setOnItemClickListener { adapter, _, position ->
             val entity = adapter.getItem(position) as? AppEntity ?: return@setOnItemClickListener
-            mBaseActivity.startActivity(Intent(mBaseActivity, AppDetailXuanTingActivity::class.java).apply {
+            currentActivity.startActivity(Intent(currentActivity, AppDetailXuanTingActivity::class.java).apply {
                 putExtra("extra_app", entity)
             })
         }
@@ -407,7 +407,7 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun praiseComment(comment: CommentEntity, position: Int) {
         if (AppPreferences.getUserIdentifier().isNullOrEmpty()) {
-            mBaseActivity.startActivity(Intent(mBaseActivity, LoginActivity::class.java))
+            currentActivity.startActivity(Intent(currentActivity, LoginActivity::class.java))
             return
         }
         // Stops a second like request while one is in flight. The flag is set in onStart and
@@ -415,18 +415,18 @@ class ArticleDetailActivity : BaseActivity() {
         if (liking) {
             return
         }
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Method/Post.aspx", mBaseActivity)
+        val request = RequestFactory.postRequest("https://api.portal.example/v99/Method/Post.aspx", currentActivity)
         request.params("Act", "PraiseComment")
         request.params("CommentId", comment.commentId)
         request.params("UserId", AppPreferences.getUserIdentifier())
-        request.execute(object : ToastCallback<BaseEntity>(mBaseActivity) {
+        request.execute(object : ToastCallback<BaseEntity>(currentActivity) {
             override fun onSuccess(response: Response<BaseEntity>) {
                 val baseEntity = response.body()
                 if (baseEntity != null) {
                     if (baseEntity.code == 0) {
                         markCommentLiked(comment.commentId, position)
                     } else {
-                        ToastUtils.UiHelper.showToast(mBaseActivity, baseEntity.message)
+                        ToastUtils.UiHelper.showToast(currentActivity, baseEntity.message)
                     }
                 }
             }
@@ -462,14 +462,14 @@ class ArticleDetailActivity : BaseActivity() {
         // The like is applied locally: the count goes up by one and the like is recorded through
         // SuggestDao with type 2, with no reload from the server.
         entity.setGood(entity.getGood() + 1)
-        SuggestDao.insertSuggestionAsync(mBaseActivity, commentId, 2)
+        SuggestDao.insertSuggestionAsync(currentActivity, commentId, 2)
         commentAdapter.notifyItemChanged(position)
     }
 
     private fun showPostCommentDialog() {
         // A new fragment is created on every call, so isAdded is false here and the dialog is
         // always shown.
-        val dialog = PostCommentDialogFragment.newInstance(appId, 1)
+        val dialog = PostCommentDialogFragment.newInstance(appId.toLong(), 1)
         if (dialog.isAdded) {
             dialog.dismiss()
         } else {
@@ -483,7 +483,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
         dialog.setOnDismissListener(DialogInterface.OnDismissListener {
             // Waits 300 ms so the dialog has finished closing before the keyboard is hidden.
-            headerView.postDelayed({ ToastUtils.UiHelper.hideKeyboardIfShown(mBaseActivity) }, 300)
+            headerView.postDelayed({ ToastUtils.UiHelper.hideKeyboardIfShown(currentActivity) }, 300)
         })
     }
 
@@ -557,7 +557,7 @@ class ArticleDetailActivity : BaseActivity() {
             val content = if (view is TextView) {
                 view.text
             } else {
-                item.getContentSpanned(mBaseActivity)
+                item.getContentSpanned(currentActivity)
             }
             messagePop.setOnMessageClickListener(object : MessagePop.OnMessageClickListener {
                 override fun onMessageSelected(

@@ -15,7 +15,7 @@ import com.norvinor.website.data.entity.ArticleTypeListEntity
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
 import com.norvinor.website.settings.AppPreferences
-import com.norvinor.website.ui.adapter.BaseFragmentPagerAdapter
+import com.norvinor.website.ui.adapter.MainTabAdapter as BaseFragmentPagerAdapter
 import com.norvinor.website.ui.fragment.ArticleListFragment
 import com.norvinor.website.ui.widget.CommentMenuPopup
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout
@@ -187,7 +187,7 @@ class ArticleListActivity : BaseActivity() {
         }
         findViewById<ColorPressChangeTextView>(R.id.btn_back).setOnClickListener { finish() }
         findViewById<ColorPressChangeTextView>(R.id.btn_search).setOnClickListener {
-            ArticleSearchActivity.launch(this@ArticleListActivity, 0)
+            ArticleSearchActivity.startActivity(this@ArticleListActivity, 0)
         }
         findViewById<View>(R.id.refreshView).setOnClickListener {
             // Retrying calls setupTabs again on success, which adds one more "全部" entry to the

@@ -13,7 +13,7 @@ import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.ui.fragment.ArticleHistorySearchFragment
 import com.norvinor.website.ui.fragment.ArticleSearchFragment
 import com.norvinor.website.util.StringUtils
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.ui.activity.BaseActivity
 import kotlinx.android.synthetic.main.activity_article_search.*
 

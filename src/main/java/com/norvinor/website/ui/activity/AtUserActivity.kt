@@ -15,10 +15,10 @@ import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.ui.adapter.AtUserAdapter
 import com.norvinor.website.util.DialogUtils
 import com.norvinor.website.util.JsonUtil
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.lzy.okgo.model.Response
-import core.data.api.ApiClient
+import com.norvinor.website.http.RequestFactory
 import kotlinx.android.synthetic.main.activity_at.*
 
 class AtUserActivity : BaseActivity() {
@@ -78,7 +78,7 @@ class AtUserActivity : BaseActivity() {
      * 获取好友列表
      */
     private fun getFriend() {
-        ApiClient.post<FriendsDataEntity>("https://service.example/v99/Method/Post.aspx")
+        RequestFactory.postRequest<FriendsDataEntity>("https://service.example/v99/Method/Post.aspx", this)
             .params("Act", "atFriend")
             .params("UserId", AppPreferences.getDeviceIdentifier())
             .execute(object :JsonCallback<FriendsDataEntity>(this,FriendsDataEntity::class.java){

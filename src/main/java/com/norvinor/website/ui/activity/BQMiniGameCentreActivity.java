@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.norvinor.core.graphics2.ScreenUtil;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.website.R;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.cmcm.cmgame.CmGameSdk;

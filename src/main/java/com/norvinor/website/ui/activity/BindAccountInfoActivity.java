@@ -157,7 +157,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                     break;
                 case R.id.linear_qq_account:
                     if (isQqBind) {
-                        UiHelper.showTwoButtonDialog(currentActivity,"解除绑定", "您确定要解除QQ绑定?", "取消", null, "解绑", new DialogInterface.OnClickListener() {
+                        UiHelper.showDialog(currentActivity,"解除绑定", "您确定要解除QQ绑定?", "取消", null, "解绑", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 cancelBind(1);
@@ -168,7 +168,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                     break;
                 case R.id.linear_weixin_account:
                     if (isWxBind) {
-                        UiHelper.showTwoButtonDialog(currentActivity,"解除绑定", "您确定要解除微信绑定?", "取消", null, "解绑", new DialogInterface.OnClickListener() {
+                        UiHelper.showDialog(currentActivity,"解除绑定", "您确定要解除微信绑定?", "取消", null, "解绑", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 cancelBind(2);

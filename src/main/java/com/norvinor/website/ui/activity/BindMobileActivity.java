@@ -225,9 +225,9 @@ public class BindMobileActivity extends BaseActivity
 			}
 
 			@Override
-			public void b(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
+			public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
 			{
-				BaseEntity resultEntity = responseWrapper.a();
+				BaseEntity resultEntity = responseWrapper.body();
 
 				// The user's slider offset comes back as value and is checked server side; mobile
 				// is carried through to the SMS step.
@@ -242,10 +242,10 @@ public class BindMobileActivity extends BaseActivity
 			}
 
 			@Override
-			public void a(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
+			public void onError(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
 			{
 				// On failure the loading view is hidden here as well as in onFinish.
-				super.a(responseWrapper);
+				super.onError(responseWrapper);
 				dismissLoadingView();
 			}
 
@@ -291,9 +291,9 @@ public class BindMobileActivity extends BaseActivity
 			}
 
 			@Override
-			public void b(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
+			public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
 			{
-				BaseEntity result = responseWrapper.a();
+				BaseEntity result = responseWrapper.body();
 				if (result.getCode() == 0)
 				{
 					UiHelper.showToast(currentActivity, "短信发送成功，请注意查收");
@@ -309,9 +309,9 @@ public class BindMobileActivity extends BaseActivity
 			}
 
 			@Override
-			public void a(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
+			public void onError(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
 			{
-				super.a(responseWrapper);
+				super.onError(responseWrapper);
 				countDownTimer.cancel();
 				countDownTimer.onFinish();
 			}
@@ -355,9 +355,9 @@ public class BindMobileActivity extends BaseActivity
 			}
 
 			@Override
-			public void b(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
+			public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
 			{
-				BaseEntity result = responseWrapper.a();
+				BaseEntity result = responseWrapper.body();
 				if (result.getCode() == 0)
 				{
 					if (isMobileBound)
@@ -412,9 +412,9 @@ public class BindMobileActivity extends BaseActivity
 			}
 
 			@Override
-			public void a(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
+			public void onError(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
 			{
-				super.a(responseWrapper);
+				super.onError(responseWrapper);
 				// Any failure closes the dialog and loads a new captcha rather than letting the
 				// user retry the old one.
 				dialog.cancel();
@@ -422,9 +422,9 @@ public class BindMobileActivity extends BaseActivity
 			}
 
 			@Override
-			public void b(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
+			public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
 			{
-				BaseEntity resultEntity = responseWrapper.a();
+				BaseEntity resultEntity = responseWrapper.body();
 				dialog.cancel();
 				if (resultEntity.getCode() == 0)
 				{

@@ -43,8 +43,8 @@ class BrowseRecordActivity: BaseActivity() {
     private val gameEmptyView by lazy { gameView.findViewById<EmptyView>(R.id.emptyView) }
     private val subjectEmptyView by lazy { subjectView.findViewById<EmptyView>(R.id.emptyView) }
 
-    private val gameAdapter by lazy { HistoryGameAdapter(mBaseActivity, null) }
-    private val subjectAdapter by lazy { HistorySubjectAdapter(mBaseActivity, null) }
+    private val gameAdapter by lazy { HistoryGameAdapter(currentActivity, null) }
+    private val subjectAdapter by lazy { HistorySubjectAdapter(currentActivity, null) }
 
     /**
      * The subject tab is not loaded in initView. It is loaded the first time page 1 is selected,
@@ -53,9 +53,9 @@ class BrowseRecordActivity: BaseActivity() {
     private var pendingSubjectRefresh = true
 
     override fun handleMessage(msg: Message?) {
-        // A null `mBaseActivity` also counts as finishing, so messages that arrive after teardown
+        // A null `currentActivity` also counts as finishing, so messages that arrive after teardown
         // never touch the views.
-        if (mBaseActivity?.isFinishing != false){
+        if (currentActivity?.isFinishing != false){
             return
         }
         // Message codes: 0/1 and 6/7 deliver game and subject lists, with 1 and 7 coming from
@@ -163,7 +163,7 @@ class BrowseRecordActivity: BaseActivity() {
         val tabTitles = arrayListOf("看过的游戏", "看过的专题")
         findViewById<TabLayout>(R.id.tab_layout).setBackgroundColor(AppPreferences.getSkinColorValue())
         findViewById<TabLayout>(R.id.tab_layout).setSelectedTabIndicatorColor(Color.WHITE)
-        findViewById<TabLayout>(R.id.tab_layout).setSelectedTabIndicatorHeight(DensityUtils.dpToPx(mBaseActivity, 2.5f))
+        findViewById<TabLayout>(R.id.tab_layout).setSelectedTabIndicatorHeight(DensityUtils.dpToPx(currentActivity, 2.5f))
         findViewById<TabLayout>(R.id.tab_layout).setTabTextColors(Color.parseColor("#bbFFFFFF"), Color.WHITE)
         findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText(tabTitles[0]))
         findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText(tabTitles[1]))
@@ -196,7 +196,7 @@ class BrowseRecordActivity: BaseActivity() {
         })
 
         gameEmptyView.setText("暂无浏览记录")
-        gameView.findViewById<RecyclerView>(R.id.rlv_list).layoutManager = LinearLayoutManager(mBaseActivity)
+        gameView.findViewById<RecyclerView>(R.id.rlv_list).layoutManager = LinearLayoutManager(currentActivity)
         gameAdapter.checkListener = View.OnClickListener {
             notifySelectionChanged(true)
         }
@@ -210,7 +210,7 @@ class BrowseRecordActivity: BaseActivity() {
 
         subjectEmptyView.setText("暂无浏览记录")
         subjectView.setBackgroundColor(Color.WHITE)
-        subjectView.findViewById<RecyclerView>(R.id.rlv_list).layoutManager = LinearLayoutManager(mBaseActivity)
+        subjectView.findViewById<RecyclerView>(R.id.rlv_list).layoutManager = LinearLayoutManager(currentActivity)
         subjectAdapter.checkListener = View.OnClickListener {
             notifySelectionChanged(true)
         }
@@ -235,7 +235,7 @@ class BrowseRecordActivity: BaseActivity() {
                 setAllChecked(isChecked)
             }
             findViewById<DownloadButton>(R.id.btn_delete).setOnClickListener {
-                UiHelper.showConfirmDialog(mBaseActivity
+                UiHelper.showConfirmDialog(currentActivity
                     , "确定删除选中的历史浏览记录吗?删除后无法找回!"
                     , DialogInterface.OnClickListener { _, _ ->
                         clearContentBottomPadding()
@@ -347,7 +347,7 @@ class BrowseRecordActivity: BaseActivity() {
             return
         }
 
-        val netType = DeviceUtils3.getNetworkType(mBaseActivity)
+        val netType = DeviceUtils3.getNetworkType(currentActivity)
         val childCount = gameView.findViewById<RecyclerView>(R.id.rlv_list).childCount
         // Only the rows currently attached to the RecyclerView are visited, so off-screen items
         // are refreshed when they scroll back into view.
@@ -371,13 +371,13 @@ class BrowseRecordActivity: BaseActivity() {
             val record = DownloadManager2.getDownload(model.appId, model.versionCode)
             if (record == null) {
                 button.state = 0
-                button.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, model))
+                button.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, model))
                 continue
             }
 
             if (record.status == 2) {
                 button.state = 3
-                button.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, model))
+                button.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, model))
                 continue
             }
 
@@ -387,8 +387,8 @@ class BrowseRecordActivity: BaseActivity() {
             // tick.
             if (record.status == 0 && netType == 0) {
                 record.status = 1
-                DownloadController.startDownload(mBaseActivity, record)
-                DownloadDao.updateDownloadStatusAsync(mBaseActivity, record)
+                DownloadController.startDownload(currentActivity, record)
+                DownloadDao.updateDownloadStatusAsync(currentActivity, record)
             }
 
             val downloadSize = record.downloadSize
@@ -397,15 +397,15 @@ class BrowseRecordActivity: BaseActivity() {
                     button.state = 1
                     // The progress is an integer percentage computed from the downloaded and total
                     // sizes. For example, 512 of 2048 gives 100 * 512 / 2048 = 25.
-                    button.setProgress("", 100 * downloadSize / record.size)
+                    button.setProgressText("", 100 * downloadSize / record.size)
                 }
                 1 -> {
                     button.state = 2
-                    button.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, model))
+                    button.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, model))
                 }
                 else -> {
                     button.state = 0
-                    button.setCurrentText(AppDownloadHelper.getDownloadStatusText(mBaseActivity, model))
+                    button.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, model))
                 }
             }
         }

@@ -116,9 +116,9 @@ public class ChangePasswordActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
+			public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
 			{
-				BaseEntity result = responseWrapper.a();
+				BaseEntity result = responseWrapper.body();
 				if (result.getCode() == 0)
 				{
 					// The old login is cleared locally after a password change, forcing a fresh

@@ -64,7 +64,7 @@ import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.norvinor.website.util.ui.TagLayoutHelper;
 import com.norvinor.website.util.DialogUtils;
-import com.norvinor.website.util.ScreenUtil;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
@@ -670,8 +670,8 @@ public class CommentDetailActivity extends BaseActivity {
             tagLayout.setVisibility(View.GONE);
         } else {
             tagLayout.setVisibility(View.VISIBLE);
-            List<String> label = TagLayoutHelper.companion.splitTags(string);
-            TagLayoutHelper.companion.addTags(tagContainer, label, 0);
+            List<String> label = TagLayoutHelper.Companion.parseTags(string);
+            TagLayoutHelper.Companion.addTags(tagContainer, label, 0);
         }
     }
 
@@ -842,7 +842,7 @@ public class CommentDetailActivity extends BaseActivity {
             sourceTitle.setText(item.getTitle());
             tagLayout.setVisibility(View.GONE);
             sourceCard.setOnClickListener(v -> {
-                TopicDetailActivity.Companion.startActivity(CommentDetailActivity.this, item.getTopicId());
+                TopicDetailActivity.Companion.start(CommentDetailActivity.this, item.getTopicId());
                 finish();
             });
             tagLayout.setVisibility(View.GONE);
@@ -953,7 +953,7 @@ public class CommentDetailActivity extends BaseActivity {
         }
         if (page == 1) {
             if (needToShowRefreshing) {
-                refreshLayout.showRefreshing();
+                refreshLayout.autoRefresh();
             } else {
                 refreshLayout.showLoading();
             }

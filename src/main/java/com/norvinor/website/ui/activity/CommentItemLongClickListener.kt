@@ -30,11 +30,11 @@ class CommentItemLongClickListener(val activity: TopicDetailActivity) : BaseQuic
         // Own comment without replies, posted recently: offer deleting it oneself instead of the moderator delete
         if (AppPreferences.getDeviceSerial() == item.userId.toString()
                 && item.replyCount <= 0
-                && activity.isPostInXHour(item.postDate, 6)) {
+                && activity.isWithinHours(item.postDate, 6)) {
             // Builds a new list so the activity's shared action list is not changed;
             // TYPE_DELETE_OWN is appended last.
             val ownTypes = java.util.ArrayList<MessagePop.MessageType>()
-            for (type in activity.messageTypes) {
+            for (type in activity.mCommentPopupWindowMenuList) {
                 if (type != MessagePop.MessageType.TYPE_DELETE) {
                     ownTypes.add(type)
                 }
@@ -42,7 +42,7 @@ class CommentItemLongClickListener(val activity: TopicDetailActivity) : BaseQuic
             ownTypes.add(MessagePop.MessageType.TYPE_DELETE_OWN)
             types = ownTypes
         } else {
-            types = activity.messageTypes
+            types = activity.mCommentPopupWindowMenuList
         }
 
         val messagePop = MessagePop(activity.currentActivity, types)

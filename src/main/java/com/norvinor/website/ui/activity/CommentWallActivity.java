@@ -125,9 +125,9 @@ public class CommentWallActivity extends BaseActivity
             }
 
             @Override
-            public void a(com.lzy.okgo.model.Response<CommentWallListEntity> responseWrapper)
+            public void onError(com.lzy.okgo.model.Response<CommentWallListEntity> responseWrapper)
             {
-                super.a(responseWrapper);
+                super.onError(responseWrapper);
                 loadingView.setVisibility(View.VISIBLE);
             }
 
@@ -139,9 +139,9 @@ public class CommentWallActivity extends BaseActivity
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<CommentWallListEntity> responseWrapper)
+            public void onSuccess(com.lzy.okgo.model.Response<CommentWallListEntity> responseWrapper)
             {
-                CommentWallListEntity resultEntity = responseWrapper.a();
+                CommentWallListEntity resultEntity = responseWrapper.body();
                 if (resultEntity.getCode() == 0)
                 {
                     int size = resultEntity.getCommentWalls().size();

@@ -26,11 +26,11 @@ import android.widget.TextView
 import android.widget.Toast
 import com.norvinor.core.graphics2.DrawableUtil
 import com.norvinor.core.graphics2.LogUtil
-import com.norvinor.core.graphics2.ScreenUtil
+import com.norvinor.website.util.screen.ScreenUtil
 import com.norvinor.core.titlebar.TitleBar
 import com.norvinor.core.widget.SwipeRefreshPagerLayout
 import com.norvinor.website.R
-import com.norvinor.website.http.MyOkGo
+import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
 import com.norvinor.website.data.database.FavoriteDao
 import com.norvinor.website.data.entity.CompanyEntity
@@ -55,7 +55,7 @@ import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
-import common.net.http.callback.JsonCallback
+import com.norvinor.website.http.JsonCallback
 import com.norvinor.website.data.entity.MissionEntity
 import java.lang.ref.WeakReference
 import java.text.ParseException
@@ -124,20 +124,20 @@ class CompanyDetailActivity : BaseActivity() {
             // The install check applies only to the WeChat targets and QQ. The other platforms
             // share without it.
             if (share_media == SHARE_MEDIA.WEIXIN || share_media == SHARE_MEDIA.WEIXIN_CIRCLE || share_media == SHARE_MEDIA.WEIXIN_FAVORITE || share_media == SHARE_MEDIA.QQ) {
-                if (!mShareApi.isInstall(mBaseActivity, share_media)) {
-                    Toast.makeText(mBaseActivity, "您未安装${ShareUtils.getShareMediaName(share_media)}无法分享", Toast.LENGTH_SHORT).show()
+                if (!mShareApi.isInstall(currentActivity, share_media)) {
+                    Toast.makeText(currentActivity, "您未安装${ShareUtils.getShareMediaName(share_media)}无法分享", Toast.LENGTH_SHORT).show()
                     isInstalled = false
                 }
             }
             if (isInstalled) {
                 val bitmap = captureScreenWithFooter()
                 if (bitmap != null) {
-                    val umImage = UMImage(mBaseActivity, bitmap)
-                    umImage.setThumb(UMImage(mBaseActivity, R.drawable.ic_share_logo))
+                    val umImage = UMImage(currentActivity, bitmap)
+                    umImage.setThumb(UMImage(currentActivity, R.drawable.ic_share_logo))
                     umImage.compressStyle = UMImage.CompressStyle.QUALITY
                     action.withMedia(umImage)
                     action.setPlatform(share_media)
-                    action.setCallback(ShareCallback(mBaseActivity))
+                    action.setCallback(ShareCallback(currentActivity))
                     action.share()
                 }
             }
@@ -172,7 +172,7 @@ class CompanyDetailActivity : BaseActivity() {
             layoutParams.topMargin = ScreenUtil.getStatusBarHeight(this)
         }
         val avatarSize = resources.getDimension(R.dimen.dp_more)
-        ImageLoader.loadRoundedImage(this, mCompanyEntity.companyLogo, findViewById<ImageView>(R.id.logoImageView), R.color.ic_company_logo_default, DensityUtils.getDimension(this, avatarSize))
+        ImageLoader.loadRoundedImage(this, mCompanyEntity.companyLogo, findViewById<ImageView>(R.id.logoImageView), R.color.ic_company_logo_default, DensityUtils.convertDimension(this, avatarSize))
         ImageLoader.loadImageWithPlaceholder(
             this,
             mCompanyEntity.companyCover,
@@ -246,7 +246,7 @@ class CompanyDetailActivity : BaseActivity() {
         mTitleBarHelper.setToolBarColor(Color.argb(mAlpha, 255, 255, 255))
         mTitleBarHelper.setLeftIconColor(titleColor)
         mTitleBarHelper.setTitle(mCompanyEntity.companyName, true)
-        mTitleBarHelper.setTitleTextColor(ContextCompat.getColor(mBaseActivity, R.color.c100_black))
+        mTitleBarHelper.setTitleTextColor(ContextCompat.getColor(currentActivity, R.color.c100_black))
         mTitleBarHelper.setTextAlpha(if (mAlpha > 200) mAlpha else 0)
         val shareTitle = resources.getString(R.string.icon_icon__e605)
         mTitleBarHelper.setRightText1Text(shareTitle)
@@ -347,17 +347,17 @@ class CompanyDetailActivity : BaseActivity() {
 
     private fun toggleFollow(fType: Int, cpId: Long) {
         // A true result stops the follow request here, before any loading state is shown.
-        if (UiHelper.checkLoginAndNavigate(mBaseActivity, true)) {
+        if (UiHelper.checkLoginAndNavigate(currentActivity, true)) {
             return
         }
         findViewById<SwipeRefreshPagerLayout>(R.id.swipeRefreshLayout).setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
-        MyOkGo.post<BaseEntity>("https://api.gamesite.example/v99/Method/Post.aspx", mBaseActivity)
+        RequestFactory.postRequest<BaseEntity>("https://api.gamesite.example/v99/Method/Post.aspx", currentActivity)
                 .params("Act", if (fType == 0) "AddFollow" else "CancelFollow")
                 .params("fType", 2)
                 .params("UserId", AppPreferences.getDeviceIdentifier())
                 .params("Serial", DeviceUtils2.getSerial())
                 .params("AppId", cpId)
-                .execute(object : ToastCallback<BaseEntity>(mBaseActivity) {
+                .execute(object : ToastCallback<BaseEntity>(currentActivity) {
                     override fun convertResponse(response: okhttp3.Response): BaseEntity {
                         val entity = BaseEntity()
                         val body = response.body()
@@ -412,7 +412,7 @@ class CompanyDetailActivity : BaseActivity() {
     }
 
     private fun handleFollowFailure(fType: Int, cpId: Long) {
-        FollowDataHelper.fetchFollowData(2, fType, cpId, mBaseActivity, object : FollowDataHelper.FollowDataCallback {
+        FollowDataHelper.fetchFollowData(2, fType, cpId, currentActivity, object : FollowDataHelper.FollowDataCallback {
             override fun onFollowDataLoaded(fType: Int, type: Int, cpId: Long) {
                 findViewById<TextView>(R.id.buttonView).postDelayed(Runnable {
                     findViewById<SwipeRefreshPagerLayout>(R.id.swipeRefreshLayout).setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
@@ -457,11 +457,11 @@ class CompanyDetailActivity : BaseActivity() {
                 // Login is checked again on click because the identifier can become invalid while
                 // the screen stays resumed.
                 if (AppPreferences.isDeviceIdentifierInvalid()) {
-                    startActivity(Intent(mBaseActivity, LoginActivity::class.java))
+                    startActivity(Intent(currentActivity, LoginActivity::class.java))
                 } else {
                     val reply = findViewById<EditText>(R.id.actionEditText).text?.toString()
                     if (reply.isNullOrEmpty()) {
-                        UiHelper.showToast(mBaseActivity, "请填写评论内容")
+                        UiHelper.showToast(currentActivity, "请填写评论内容")
                         return@setOnClickListener
                     }
                     UiHelper.hideKeyboardIfShown(this@CompanyDetailActivity)
@@ -475,7 +475,7 @@ class CompanyDetailActivity : BaseActivity() {
                     if (System.currentTimeMillis() - lastCommentTime > 60000) {
                         postReply(content)
                     } else {
-                        UiHelper.showToast(mBaseActivity, "您的提交速度过快，请稍后再试")
+                        UiHelper.showToast(currentActivity, "您的提交速度过快，请稍后再试")
                     }
                 }
             }
@@ -484,7 +484,7 @@ class CompanyDetailActivity : BaseActivity() {
 
     private fun postReply(reply: String) {
         findViewById<SwipeRefreshPagerLayout>(R.id.swipeRefreshLayout).setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
-        val postRequest = MyOkGo.post<BaseEntity>("https://api.gamesite.example/v99/Method/Post.aspx", mBaseActivity)
+        val postRequest = RequestFactory.postRequest<BaseEntity>("https://api.gamesite.example/v99/Method/Post.aspx", currentActivity)
                 .params("Act", "ReplyCP")
                 .params("CpId", mCompanyEntity.companyId)
                 .params("UserId", AppPreferences.getDeviceIdentifier())
@@ -495,7 +495,7 @@ class CompanyDetailActivity : BaseActivity() {
         if (!mReplyToUserId.isNullOrEmpty()) {
             postRequest.params("toUserId", mReplyToUserId)
         }
-        postRequest.execute(object : ToastCallback<BaseEntity>(mBaseActivity) {
+        postRequest.execute(object : ToastCallback<BaseEntity>(currentActivity) {
                     override fun convertResponse(response: okhttp3.Response?): BaseEntity? {
                         val body = response?.body() ?: return null
                         val entity = BaseEntity()
@@ -506,7 +506,7 @@ class CompanyDetailActivity : BaseActivity() {
                     override fun onSuccess(response: Response<BaseEntity>?) {
                         val entity = response?.body() ?: return
                         if (entity.code != 0) {
-                            return UiHelper.showToast(mBaseActivity, entity.message)
+                            return UiHelper.showToast(currentActivity, entity.message)
                         }
                         AppPreferences.setCommentColdTime(System.currentTimeMillis())
                         // Clearing the target to empty makes updateReplyHint fall back to the
@@ -576,7 +576,7 @@ class CompanyDetailActivity : BaseActivity() {
         }
 
         private fun requestDailyShare() {
-            MyOkGo.post<MissionEntity>("https://api.gamesite.example/v99/User/MyTask.aspx", mActivityRef.get())
+            RequestFactory.postRequest<MissionEntity>("https://api.gamesite.example/v99/User/MyTask.aspx", mActivityRef.get())
                     .params("Act", "DailyShare")
                     .params("UserId", AppPreferences.getUserIdentifier())
                     .execute(MissionCallback())

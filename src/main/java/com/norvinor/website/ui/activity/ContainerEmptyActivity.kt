@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.norvinor.website.R
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.norvinor.website.util.ui.activity.BaseFragment
 import kotlinx.android.synthetic.main.activity_container_empty.*

@@ -336,10 +336,10 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
         PostRequest<MissionEntity> request = RequestFactory.postRequest("https://service.example/v99/User/MyTask.aspx", currentActivity);
         request.params("Act", "DailyShare");
         request.params("UserId", AppPreferences.getUserIdentifier());
-        request.a(new c.d.a.c.a<MissionEntity>() {
+        request.execute(new com.lzy.okgo.callback.AbsCallback<MissionEntity>() {
             @Override
-            public void b(com.lzy.okgo.model.Response<MissionEntity> response) {
-                MissionEntity missionEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<MissionEntity> response) {
+                MissionEntity missionEntity = response.body();
                 if (missionEntity.getCode() == 0) {
                     Date date = new Date(System.currentTimeMillis());
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
@@ -386,17 +386,17 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
         titles.add("");
         titles.add("");
         if (tabLayout != null) {
-            tabLayout.c();
+            tabLayout.removeAllTabs();
         }
-        TabLayout.f tab1 = tabLayout.a();
-        tab1.a(gameTabView);
-        tabLayout.a(tab1);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setCustomView(gameTabView);
+        tabLayout.addTab(tab1);
 
-        TabLayout.f tab2 = tabLayout.a();
-        tab2.a(commentTabView);
-        tabLayout.a(tab2);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setCustomView(commentTabView);
+        tabLayout.addTab(tab2);
 
-        View tabView1 = tabLayout.b(0).b();
+        View tabView1 = tabLayout.getTabAt(0).getCustomView();
         TextView textView1 = tabView1.findViewById(R.id.tv_auther);
         textView1.setTextColor(mColor);
         textView1.getPaint().setFakeBoldText(true);
@@ -407,16 +407,16 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicatorColor(AppPreferences.getSkinColorValue());
         tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(currentActivity, 2.5f));
-        tabLayout.a(Color.BLACK, AppPreferences.getSkinColorValue());
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.setTabTextColors(Color.BLACK, AppPreferences.getSkinColorValue());
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void a(TabLayout.f tab) {
-                if (tab.d() == 1) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 1) {
                     commentTabTextView.setTextColor(Color.BLACK);
                     commentTabTextView.getPaint().setFakeBoldText(false);
                     borderTextView.setBorderStateColors(Color.BLACK,
@@ -431,8 +431,8 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public void c(TabLayout.f tab) {
-                if (tab.d() == 1) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 1) {
                     commentTabTextView.setTextColor(mColor);
                     commentTabTextView.getPaint().setFakeBoldText(true);
                     borderTextView.setBorderStateColors(mColor,
@@ -490,10 +490,10 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
         request.params("", cpId);
         request.params("UserId", AppPreferences.getUserIdentifier());
         request.params("Page", 1);
-        request.a(new ToastCallback<CpInfoEntity>(currentActivity) {
+        request.execute(new ToastCallback<CpInfoEntity>(currentActivity) {
             @Override
-            public void b(com.lzy.okgo.model.Response<CpInfoEntity> response) {
-                CpInfoEntity cpInfoEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<CpInfoEntity> response) {
+                CpInfoEntity cpInfoEntity = response.body();
                 if (cpInfoEntity != null && cpInfoEntity.getCode() == 0
                         && cpInfoEntity.getPageIndex() == 1) {
                     ImageLoader.loadCornerImage(currentActivity, cpInfoEntity.getCpLogo(), mLogoImage, R.drawable.ic_cp_null, 5);
@@ -517,7 +517,7 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
                     }
                     followCount = cpInfoEntity.getFollowCount();
                     if (tabLayout != null && tabLayout.getTabCount() == 2) {
-                        tabLayout.b(1).a(commentTabView);
+                        tabLayout.getTabAt(1).setCustomView(commentTabView);
                         borderTextView.setBorderStateColors(Color.BLACK,
                                 Color.BLACK,
                                 Color.BLACK);
@@ -604,11 +604,11 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
         if (!TextUtils.isEmpty(replyCommentId)) {
             request.params("", replyCommentId);
         }
-        request.a(new ToastCallback<BaseEntity>(currentActivity) {
+        request.execute(new ToastCallback<BaseEntity>(currentActivity) {
 
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
-                BaseEntity entity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                BaseEntity entity = response.body();
                 if (entity.getCode() == 0) {
                     AppPreferences.setCommentColdTime(System.currentTimeMillis());
                     replyCommentId = "";
@@ -653,10 +653,10 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
         request.params("UserId", AppPreferences.getUserIdentifier());
         request.params("Serial", DeviceUtils2.getSerialNumber());
         request.params("AppId", cpId);
-        request.a(new ToastCallback<BaseEntity>(currentActivity) {
+        request.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
-                BaseEntity entity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                BaseEntity entity = response.body();
                 if (entity.getCode() == 0) {
                     if (action == 1) {
                         followCount = followCount - 1;

@@ -19,11 +19,11 @@ import com.norvinor.website.data.entity.HomeUiEntity
 import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.ui.adapter.HomeUiAdapter
 import com.norvinor.website.ui.widget.CustomView.ColorPressChangeTextView
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.lzy.okgo.model.a
+import com.lzy.okgo.model.Response as OkGoResponse
 import com.lzy.okgo.request.base.Request
 
 import okhttp3.Response
@@ -59,7 +59,7 @@ class CustomActivity() :BaseActivity() {
             // Without a url there is nothing to request, so the screen closes before any view is
             // set up.
             if (url.isNullOrEmpty()) {
-                ToastUtils.showToast(mBaseActivity, "参数有误！")
+                ToastUtils.showToast(currentActivity, "参数有误！")
                 finish()
                 return
             }
@@ -70,8 +70,8 @@ class CustomActivity() :BaseActivity() {
         }
         initView()
         findViewById<ImageButton>(R.id.btn_search).setOnClickListener {
-            val intent = Intent(mBaseActivity, NewSearchActivity::class.java)
-            mBaseActivity.startActivity(intent)
+            val intent = Intent(currentActivity, NewSearchActivity::class.java)
+            currentActivity.startActivity(intent)
         }
         HiddenSplash(true)
         loadPage(1)
@@ -80,17 +80,17 @@ class CustomActivity() :BaseActivity() {
     internal fun loadPage(page:Int){
         // The page number is always sent as "Page"; caller parameters are added after it, so a
         // "Page" key among them is sent as well.
-        val request = RequestFactory.postRequest("https://service.gamesite.example/v99/" + requestUrl, mBaseActivity)
-                .a("Page",page)
+        val request = RequestFactory.postRequest("https://service.gamesite.example/v99/" + requestUrl, currentActivity)
+                .params("Page",page)
         if (params!=null){
             for (key in params!!.keys){
                 val value = params!![key]
                 // Null values are skipped so that only real strings reach the request.
                 if (value ==null)continue
-                request.a(key,value)
+                request.params(key,value)
             }
         }
-        request.a(object :ToastCallback<HomeUiEntity>(mBaseActivity){
+        request.execute(object :ToastCallback<HomeUiEntity>(currentActivity){
             override fun onFinish() {
                 // Runs on success and failure alike, so the refresh spinner and splash never stay
                 // up.
@@ -99,26 +99,26 @@ class CustomActivity() :BaseActivity() {
 
             }
 
-            override fun a(request: Request<HomeUiEntity, out Request<Any, Request<*, *>>>?) {
-                super.a(request)
+            override fun onStart(request: Request<HomeUiEntity, out Request<Any, Request<*, *>>>?) {
+                super.onStart(request)
                 // Hides the retry view as soon as a new request starts.
                 findViewById<View>(R.id.refreshView).visibility = View.GONE
             }
 
-            override fun a(response: Response?): HomeUiEntity? =
+            override fun convertResponse(response: Response?): HomeUiEntity? =
                 JSON.parseObject(response?.body()?.string(),HomeUiEntity::class.java)
 
-            override fun a(response: a<HomeUiEntity>?) {
-                super.a(response)
+            override fun onError(response: OkGoResponse<HomeUiEntity>?) {
+                super.onError(response)
                 adapter.loadMoreFail()
                 // Only a failed first page shows the retry view; a failed later page just marks
                 // load-more as failed.
                 if(page == 1)  findViewById<View>(R.id.refreshView).visibility = View.VISIBLE
 
             }
-            override fun b(response: a<HomeUiEntity>?) {
+            override fun onSuccess(response: OkGoResponse<HomeUiEntity>?) {
                 if(response!=null){
-                    val entity = response.a()
+                    val entity = response.body()
                     if (entity!=null){
                         if(entity.code==0){
                             pageIndex = entity.pageIndex
@@ -158,7 +158,7 @@ class CustomActivity() :BaseActivity() {
             finish()
         }
 
-        findViewById<RecyclerView>(R.id.rlv_list).layoutManager = LinearLayoutManager(mBaseActivity)
+        findViewById<RecyclerView>(R.id.rlv_list).layoutManager = LinearLayoutManager(currentActivity)
         adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.rlv_list))
         adapter.setOnLoadMoreListener(CustomActivityLoadMoreListener(adapter,this),findViewById<RecyclerView>(R.id.rlv_list))
         findViewById<SwipeRefreshLayout>(R.id.p2rlv).apply {

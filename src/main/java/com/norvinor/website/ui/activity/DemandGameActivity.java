@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import network.request.base.callback.RequestCallback;
 
 import com.norvinor.website.http.RequestFactory;
 import com.norvinor.website.http.ToastCallback;
@@ -256,12 +255,12 @@ public class DemandGameActivity extends BaseActivity {
     private void clearContentBottomPadding() {
         String url = "https://service.appportal.example/v99/User/UserInfo.aspx";
         PostRequest postRequest = RequestFactory.postRequest(url, currentActivity);
-        postRequest.a("UserId", AppPreferences.getUserIdentifier());
-        postRequest.a(new RequestCallback<UserEntity>() {
+        postRequest.params("UserId", AppPreferences.getUserIdentifier());
+        postRequest.execute(new ToastCallback<UserEntity>(currentActivity) {
 
             @Override
-            public void b(com.lzy.okgo.model.a<UserEntity> response) {
-                UserEntity userEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<UserEntity> response) {
+                UserEntity userEntity = response.body();
                 if (userEntity.getCode() == 0) {
                     currentUser = userEntity;
                     AppPreferences.setDeviceAlias(currentUser.getmUserId());
@@ -269,7 +268,7 @@ public class DemandGameActivity extends BaseActivity {
             }
 
             @Override
-            public UserEntity a(Response response) throws Throwable {
+            public UserEntity convertResponse(Response response) throws Throwable {
                 UserEntity userEntity = new UserEntity();
                 userEntity.parseResult(response.body().string());
                 return userEntity;
@@ -287,22 +286,22 @@ public class DemandGameActivity extends BaseActivity {
                 AppPreferences.getMobileArea();
         String url = "https://service.appportal.example/v99/User/DianBo.aspx";
         PostRequest postRequest = RequestFactory.postRequest(url, currentActivity);
-        postRequest.a("Act", "AddDianBo");
-        postRequest.a("Title", gameName);
-        postRequest.a("Url", gameUrl);
-        postRequest.a("UserId", AppPreferences.getUserIdentifier());
-        postRequest.a("Content", gameDesc);
-        postRequest.a("UserInfo", messageExtra);
-        postRequest.a(new ToastCallback<BaseEntity>(currentActivity) {
+        postRequest.params("Act", "AddDianBo");
+        postRequest.params("Title", gameName);
+        postRequest.params("Url", gameUrl);
+        postRequest.params("UserId", AppPreferences.getUserIdentifier());
+        postRequest.params("Content", gameDesc);
+        postRequest.params("UserInfo", messageExtra);
+        postRequest.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
-            public void a(Request<BaseEntity, ? extends Request> request) {
-                super.a(request);
+            public void onStart(Request<BaseEntity, ? extends Request> request) {
+                super.onStart(request);
                 submitting = true;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<BaseEntity> response) {
-                BaseEntity baseEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                BaseEntity baseEntity = response.body();
                 UiHelper.showToast(DemandGameActivity.this.currentActivity, baseEntity.getMessage());
 
                 String key = "dianbo_" + AppPreferences.getUserIdentifier();
@@ -351,7 +350,7 @@ public class DemandGameActivity extends BaseActivity {
             }
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity baseEntity = new BaseEntity();
                 baseEntity.parseResult(response.body().string());
                 return baseEntity;
@@ -365,11 +364,11 @@ public class DemandGameActivity extends BaseActivity {
         }
         String url = "https://service.appportal.example/v99/User/DianBo.aspx";
         PostRequest postRequest = RequestFactory.postRequest(url, currentActivity);
-        postRequest.a("Page", page);
-        postRequest.a("Key", key);
-        postRequest.a(new RequestCallback<DemandListEntity>() {
+        postRequest.params("Page", page);
+        postRequest.params("Key", key);
+        postRequest.execute(new ToastCallback<DemandListEntity>(currentActivity) {
             @Override
-            public void a(Request<DemandListEntity, ? extends Request> request) {
+            public void onStart(Request<DemandListEntity, ? extends Request> request) {
                 loadingPage = true;
             }
 
@@ -379,8 +378,8 @@ public class DemandGameActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<DemandListEntity> response) {
-                DemandListEntity demandListEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<DemandListEntity> response) {
+                DemandListEntity demandListEntity = response.body();
 
                 if (demandListEntity.getCode() == 0) {
                     pageNumber = demandListEntity.getPageIndex();
@@ -405,12 +404,12 @@ public class DemandGameActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<DemandListEntity> response) {
+            public void onError(com.lzy.okgo.model.Response<DemandListEntity> response) {
                 demandAdapter.loadMoreFail();
             }
 
             @Override
-            public DemandListEntity a(Response response) throws Throwable {
+            public DemandListEntity convertResponse(Response response) throws Throwable {
                 DemandListEntity demandListEntity = new DemandListEntity();
                 demandListEntity.parseResult(response.body().string());
                 return demandListEntity;

@@ -29,7 +29,7 @@ import com.norvinor.website.ui.widget.CustomView.ColorPressChangeTextView;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.website.ui.widget.CustomView.RoundButton;
 import com.norvinor.website.ui.widget.MessagePop;
-import com.norvinor.website.util.display.ScreenUtil;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.website.util.ImageLoader;
 import com.norvinor.website.util.network.http.BaseEntity;
 import com.norvinor.website.util.StringUtils;
@@ -282,8 +282,8 @@ public class DemandGameDetailActivity extends BaseActivity {
         }
         request.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
-                BaseEntity result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                BaseEntity result = response.body();
                 if (result.getCode() == 0) {
                     // The cool-down timestamp is only stored on success, so failed submissions do
                     // not block a retry.
@@ -361,8 +361,8 @@ public class DemandGameDetailActivity extends BaseActivity {
         request.params("Page", pageIndex);
         request.execute(new ToastCallback<DemandGameEntity>(currentActivity) {
             @Override
-            public void b(final com.lzy.okgo.model.Response<DemandGameEntity> response) {
-                DemandGameEntity result = response.a();
+            public void onSuccess(final com.lzy.okgo.model.Response<DemandGameEntity> response) {
+                DemandGameEntity result = response.body();
                 if (result.getCode() == 0) {
                     // Page 1 rebuilds the header and replaces the list; later pages only append.
                     if (result.getPageIndex() == 1) {
@@ -468,8 +468,8 @@ public class DemandGameDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.Response<DemandGameEntity> response) {
-                super.a(response);
+            public void onError(com.lzy.okgo.model.Response<DemandGameEntity> response) {
+                super.onError(response);
                 // Network or parse errors mark load-more as failed, so the adapter offers a retry.
                 replyAdapter.loadMoreFail();
             }

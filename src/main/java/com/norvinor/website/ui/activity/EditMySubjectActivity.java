@@ -204,7 +204,7 @@ public class EditMySubjectActivity extends BaseActivity {
      * 提示封面要求后选择专辑封面图片
      */
     private void clearContentBottomPadding() {
-        UiHelper.showTwoButtonDialog(currentActivity, "提示", "建议上传800*400图片可以显示高清效果\n色彩包含过多白色的封面无法通过审核", "确定", new DialogInterface.OnClickListener() {
+        UiHelper.showDialog(currentActivity, "提示", "建议上传800*400图片可以显示高清效果\n色彩包含过多白色的封面无法通过审核", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

@@ -413,7 +413,7 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
                     tempGender="女";
                     break;
                 case R.id.rl_loginout:
-                    UiHelper.showTwoButtonDialog(currentActivity, "注销提醒", "您确定要注销登录吗",
+                    UiHelper.showDialog(currentActivity, "注销提醒", "您确定要注销登录吗",
                             "确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -628,7 +628,7 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            int screenWidth = DensityUtils.getScreenWidth(currentActivity);
+            int screenWidth = DensityUtils.getActivityScreenWidth(currentActivity);
             // For example, a 1080-pixel-wide screen gives an 810-pixel dialog.
             layoutParams.width = (int) (screenWidth * 0.75); // 设置对话框的宽度为屏幕的四分之三
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

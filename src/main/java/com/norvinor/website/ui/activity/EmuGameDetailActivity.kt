@@ -34,7 +34,7 @@ import com.norvinor.website.http.ToastCallback
 import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.settings.DownloadManager2
 import com.norvinor.website.settings.FileSizeFormatter
-import com.norvinor.website.ui.adapter.BaseFragmentPagerAdapter
+import com.norvinor.website.ui.adapter.MainTabAdapter as BaseFragmentPagerAdapter
 import com.norvinor.website.ui.adapter.EmuGameScreenshotAdapter
 import com.norvinor.website.ui.content.FollowDataHelper
 import com.norvinor.website.ui.fragment.CommentListOfAppDetailFragment
@@ -52,7 +52,7 @@ import com.norvinor.website.util.AppDownloadHelper
 import com.norvinor.website.util.DownloadButtonHelper
 import com.norvinor.website.util.EmulatorUtil
 import com.norvinor.website.util.ImageLoader
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.network.http.BaseEntity
 import com.norvinor.website.util.ui.TagLayoutHelper
 import com.norvinor.website.util.ui.ViewHelper2
@@ -96,13 +96,13 @@ class EmuGameDetailActivity : BaseActivity() {
         // Otherwise the user gets a tip, and in the login case is sent to the login screen.
         val user = AppPreferences.getUserIdentifier()
         if (user.isEmpty()) {
-            ToastUtils.UiHelper.showToastRes(mBaseActivity, R.string.views_login_tip)
+            ToastUtils.UiHelper.showToastRes(currentActivity, R.string.views_login_tip)
             gotoLogin()
             return
         }
         val down = DownloadManager2.getDownload(gameId, -666)
         if (down == null) {
-            ToastUtils.UiHelper.showToastRes(mBaseActivity, R.string.views_download_tip)
+            ToastUtils.UiHelper.showToastRes(currentActivity, R.string.views_download_tip)
             return
         }
         this.gameEntity?.let {
@@ -124,7 +124,7 @@ class EmuGameDetailActivity : BaseActivity() {
             fragment.setOnDismissListener(DialogInterface.OnDismissListener {
                 val view = findViewById<EllipsizeTextView>(R.id.tvTitle)
                 view.postDelayed({
-                    ToastUtils.UiHelper.hideKeyboardIfShown(mBaseActivity)
+                    ToastUtils.UiHelper.hideKeyboardIfShown(currentActivity)
                 }, 300)
             })
 
@@ -132,7 +132,7 @@ class EmuGameDetailActivity : BaseActivity() {
     }
 
     private fun gotoLogin() {
-        startActivity(Intent(mBaseActivity, LoginActivity::class.java))
+        startActivity(Intent(currentActivity, LoginActivity::class.java))
     }
 
     private fun loadGameId() {
@@ -140,7 +140,7 @@ class EmuGameDetailActivity : BaseActivity() {
         // toast.
         gameId = intent.getIntExtra(EXTRA_GAME_ID, noGameId)
         if (gameId == noGameId) {
-            ToastUtils.UiHelper.showToast(mBaseActivity, "id有误！")
+            ToastUtils.UiHelper.showToast(currentActivity, "id有误！")
             finish()
             return
         }
@@ -150,7 +150,7 @@ class EmuGameDetailActivity : BaseActivity() {
     private fun initTabs() {
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         tabLayout.setSelectedTabIndicatorColor(AppPreferences.getSkinColorValue())
-        val normalColor = ContextCompat.getColor(mBaseActivity, R.color.body_text_2)
+        val normalColor = ContextCompat.getColor(currentActivity, R.color.body_text_2)
         val skinColor = AppPreferences.getSkinColorValue()
         tabLayout.setTabTextColors(normalColor, skinColor)
         tabLayout.setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
@@ -204,7 +204,7 @@ class EmuGameDetailActivity : BaseActivity() {
             tab?.getCustomView()?.let {
                 it.findViewById<TextView>(R.id.tvName).paint.isFakeBoldText = false
                 it.findViewById<TextView>(R.id.tvName).setTextColor(unselectedColor)
-                it.findViewById<BorderTextView>(R.id.tvCount).setColors(unselectedColor, unselectedColor, unselectedColor)
+                it.findViewById<BorderTextView>(R.id.tvCount).setBorderStateColors(unselectedColor, unselectedColor, unselectedColor)
             }
         }
 
@@ -213,7 +213,7 @@ class EmuGameDetailActivity : BaseActivity() {
             tab?.getCustomView()?.let {
                 it.findViewById<TextView>(R.id.tvName).paint.isFakeBoldText = true
                 it.findViewById<TextView>(R.id.tvName).setTextColor(selectedColor)
-                it.findViewById<BorderTextView>(R.id.tvCount).setColors(selectedColor, selectedColor, selectedColor)
+                it.findViewById<BorderTextView>(R.id.tvCount).setBorderStateColors(selectedColor, selectedColor, selectedColor)
             }
         }
 
@@ -247,7 +247,7 @@ class EmuGameDetailActivity : BaseActivity() {
             // Status 2 either shows unzip progress or a final action text, depending on which
             // label AppDownloadHelper returns for the entity.
             if (downloadEntity.status == 2) {
-                val buttonText = AppDownloadHelper.getButtonText(mBaseActivity, appEntity)
+                val buttonText = AppDownloadHelper.getButtonText(currentActivity, appEntity)
                 if (buttonText == resources.getString(R.string.download_unzip)) {
                     findViewById<DownloadButton>(R.id.downloadBtn).state = 1
                     var progress = 0.0f
@@ -259,7 +259,7 @@ class EmuGameDetailActivity : BaseActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    findViewById<DownloadButton>(R.id.downloadBtn).setUnzipProgress(progress, buttonText)
+                    findViewById<DownloadButton>(R.id.downloadBtn).setProgressText(buttonText, progress)
                 } else {
                     findViewById<DownloadButton>(R.id.downloadBtn).state = 3
                     findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(buttonText)
@@ -271,21 +271,21 @@ class EmuGameDetailActivity : BaseActivity() {
                         findViewById<DownloadButton>(R.id.downloadBtn).state = 1
                         // This is integer arithmetic, so the result is truncated. For example, 30
                         // of 120 downloaded gives 25.
-                        findViewById<DownloadButton>(R.id.downloadBtn).setDownloadProgress("", 100 * downloadSize / downloadEntity.size)
+                        findViewById<DownloadButton>(R.id.downloadBtn).setProgressText("", 100 * downloadSize / downloadEntity.size)
                     }
                     1 -> {
                         findViewById<DownloadButton>(R.id.downloadBtn).state = 2
-                        findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getButtonText(mBaseActivity, appEntity))
+                        findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getButtonText(currentActivity, appEntity))
                     }
                     else -> {
                         findViewById<DownloadButton>(R.id.downloadBtn).state = 0
-                        findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getButtonText(mBaseActivity, appEntity))
+                        findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getButtonText(currentActivity, appEntity))
                     }
                 }
             }
         } else {
             findViewById<DownloadButton>(R.id.downloadBtn).state = 0
-            findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getButtonText(mBaseActivity, appEntity))
+            findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getButtonText(currentActivity, appEntity))
         }
     }
 
@@ -301,9 +301,9 @@ class EmuGameDetailActivity : BaseActivity() {
     }
 
     private fun requestDetail() {
-        val request = RequestFactory.createPostRequest("https://service.market.example/v99/App/EmuGameDetail.aspx", mBaseActivity)
+        val request = RequestFactory.postRequest<NewBaseEntity<EmuGameEntity>>("https://service.market.example/v99/App/EmuGameDetail.aspx", currentActivity)
         request.params("Id", gameId)
-        request.execute(object: JsonCallback<NewBaseEntity<EmuGameEntity>>(mBaseActivity) {
+        request.execute(object: JsonCallback<NewBaseEntity<EmuGameEntity>>(currentActivity) {
             override fun onSuccess(p0: com.lzy.okgo.model.Response<NewBaseEntity<EmuGameEntity>>?) {
                 val result = p0?.body() ?: return
                 // Content is shown only when the code is 0 and data is present. Any other result
@@ -312,7 +312,7 @@ class EmuGameDetailActivity : BaseActivity() {
                     bindGame(result.data!!)
                     findViewById<PageStateLayout>(R.id.pageStateLayout).showContent()
                 } else {
-                    ToastUtils.UiHelper.showToast(mBaseActivity, result.message)
+                    ToastUtils.UiHelper.showToast(currentActivity, result.message)
                     findViewById<PageStateLayout>(R.id.pageStateLayout).showError()
                 }
             }
@@ -386,7 +386,7 @@ class EmuGameDetailActivity : BaseActivity() {
         }
 
         private fun onLaunchPrepared() {
-            DownloadButtonHelper.checkEmulator(gameEntity.emuType, gameEntity.simulator, mBaseActivity, LaunchCallback())
+            DownloadButtonHelper.checkEmulator(gameEntity.emuType, gameEntity.simulator, currentActivity, LaunchCallback())
         }
 
         private inner class LaunchCallback : EmulatorUtil.InstallCallback {
@@ -399,7 +399,7 @@ class EmuGameDetailActivity : BaseActivity() {
         }
 
         private fun performDownload() {
-            DownloadButtonHelper.startDownload(gameEntity, mBaseActivity)
+            DownloadButtonHelper.startDownload(gameEntity, currentActivity)
         }
     }
 
@@ -409,9 +409,9 @@ class EmuGameDetailActivity : BaseActivity() {
         refreshFavoriteState()
         findViewById<ImageView>(R.id.ivCheat).visibility = if (entity.hasCheat) View.VISIBLE else View.GONE
         // 设置游戏图标
-        ImageLoader.loadImage(mBaseActivity, entity.icon, findViewById<ImageView>(R.id.ivIcon), R.drawable.no_default_image, 10)
+        ImageLoader.loadImage(currentActivity, entity.icon, findViewById<ImageView>(R.id.ivIcon), R.drawable.no_default_image, 10)
         // 设置顶部小图标
-        ImageLoader.loadImage(mBaseActivity, entity.icon, findViewById<ImageView>(R.id.ivTitleBarIcon), R.drawable.no_default_image, 5)
+        ImageLoader.loadImage(currentActivity, entity.icon, findViewById<ImageView>(R.id.ivTitleBarIcon), R.drawable.no_default_image, 5)
 
         // 设置标题
         var fullTitle = entity.gameName
@@ -445,7 +445,7 @@ class EmuGameDetailActivity : BaseActivity() {
                 }
             }
         }
-        TagLayoutHelper.TagChipBuilder.addTags(findViewById(R.id.ll_style), tagList, 0)
+        TagLayoutHelper.addTags(findViewById(R.id.ll_style), tagList, 0)
         val items: MutableList<ScreenshotEntity> = ArrayList()
         // A video becomes a single type-1 item placed before all screenshots. The screenshots are
         // split on a literal "|", which is escaped because split takes a regex here.
@@ -477,12 +477,12 @@ class EmuGameDetailActivity : BaseActivity() {
 
     private fun submitFollow(fType: Int) {
         val gameEntity = gameEntity ?: throw NullPointerException("entity")
-        FollowDataHelper.follow(6, fType, gameEntity.longId, mBaseActivity, object: FollowDataHelper.FollowDataCallback{
+        FollowDataHelper.follow(6, fType, gameEntity.longId, currentActivity, object: FollowDataHelper.FollowDataCallback{
             override fun onFollowDataLoaded(unUse: Int, action: Int, appId: Long) {
                 if (action == 0) {
-                    ToastUtils.UiHelper.showToastRes(mBaseActivity, R.string.attention_success)
+                    ToastUtils.UiHelper.showToastRes(currentActivity, R.string.attention_success)
                 } else {
-                    ToastUtils.UiHelper.showToastRes(mBaseActivity, R.string.cancel_attention)
+                    ToastUtils.UiHelper.showToastRes(currentActivity, R.string.cancel_attention)
                 }
                 refreshFavoriteState()
             }
@@ -529,9 +529,9 @@ class EmuGameDetailActivity : BaseActivity() {
         val screenshotView = findViewById<RecyclerView>(R.id.rvScreenshot)
         // This keeps the horizontal list from driving the app bar's nested scrolling.
         screenshotView.isNestedScrollingEnabled = false
-        val lm = LinearLayoutManager(mBaseActivity, LinearLayoutManager.HORIZONTAL, false)
+        val lm = LinearLayoutManager(currentActivity, LinearLayoutManager.HORIZONTAL, false)
         screenshotView.layoutManager = lm
-        val decoration = DividerLine.Builder(mBaseActivity)
+        val decoration = DividerLine.Builder(currentActivity)
         decoration.setColor(Color.TRANSPARENT)
         decoration.setHorizontal(true)
         decoration.setSize(10f)
@@ -568,7 +568,7 @@ class EmuGameDetailActivity : BaseActivity() {
                 }
             }
             val previewerDialogFragment = PhotoPagerPreviewerDialogFragment.newInstance(preViews, position - offset, "/DCIM/appStore/game/")
-            previewerDialogFragment.showIn(mBaseActivity)
+            previewerDialogFragment.showIn(currentActivity)
 
         }
         findViewById<DownloadButton>(R.id.commentBtn).setOnClickListener {
@@ -584,12 +584,12 @@ class EmuGameDetailActivity : BaseActivity() {
         if (ToastUtils.UiHelper.checkLoginAndNavigate(this, true)) {
             return
         }
-        val request = RequestFactory.createPostRequest("https://service.market.example/v99/Method/Post.aspx", mBaseActivity)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.market.example/v99/Method/Post.aspx", currentActivity)
         request.params("Act", if (type == 0) "AddFollow" else "CancelFollow")
         request.params("UserId", AppPreferences.getUserIdentifier())
         request.params("AppId", id)
         request.params("fType", 6)
-        request.execute(object :ToastCallback<BaseEntity>(mBaseActivity) {
+        request.execute(object :ToastCallback<BaseEntity>(currentActivity) {
             override fun onSuccess(p: com.lzy.okgo.model.Response<BaseEntity>?) {
                 if (p == null) throw NullPointerException("response")
                 val entity = p.body() ?: throw NullPointerException("response")
@@ -602,30 +602,30 @@ class EmuGameDetailActivity : BaseActivity() {
                         val gameEntity = gameEntity ?: throw NullPointerException("gameEntity")
                         if (!FavoriteDao.isFavorite(gameEntity.longId, 6)) {
                             val gameEntity2 = this@EmuGameDetailActivity.gameEntity ?: throw NullPointerException("gameEntity")
-                            FavoriteDao.addFavorite(gameEntity2.longId, 6, object: FavoriteDao.FavoriteCallback {
+                            FavoriteDao.addFavoriteAsync(gameEntity2.longId, 6, object: FavoriteDao.FavoriteCallback {
                                 override fun onComplete(fType: Int, appId: Long) {
                                     refreshFavoriteState()
                                 }
 
                             })
                         }
-                        ToastUtils.UiHelper.showToastRes(mBaseActivity, R.string.attention_success)
+                        ToastUtils.UiHelper.showToastRes(currentActivity, R.string.attention_success)
                     } else {
                         val gameEntity = gameEntity ?: throw NullPointerException("gameEntity")
                         if (FavoriteDao.isFavorite(gameEntity.longId, 6)) {
                             val gameEntity2 = this@EmuGameDetailActivity.gameEntity ?: throw NullPointerException("gameEntity")
-                            FavoriteDao.removeFavorite(gameEntity2.longId, 6, object: FavoriteDao.FavoriteCallback {
+                            FavoriteDao.removeFavoriteAsync(gameEntity2.longId, 6, object: FavoriteDao.FavoriteCallback {
                                 override fun onComplete(fType: Int, appId: Long) {
                                     refreshFavoriteState()
                                 }
                             })
                         }
-                        ToastUtils.UiHelper.showToastRes(mBaseActivity, R.string.cancel_attention)
+                        ToastUtils.UiHelper.showToastRes(currentActivity, R.string.cancel_attention)
                     }
                 } else if (entity.code == 1) {
                     submitFollow(type)
                 } else {
-                    ToastUtils.UiHelper.showToast(mBaseActivity, entity.message)
+                    ToastUtils.UiHelper.showToast(currentActivity, entity.message)
                     refreshFavoriteState()
                 }
             }
@@ -651,7 +651,7 @@ class EmuGameDetailActivity : BaseActivity() {
     }
 
 
-    override fun initStatusBar() {
+    override fun getActivity2() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
             .init()

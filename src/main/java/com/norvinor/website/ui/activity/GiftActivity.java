@@ -108,8 +108,8 @@ public class GiftActivity extends BaseActivity {
         TabLayout tabLayout = findViewById(R.id.tab_simple);
         tabLayout.setBackgroundColor(AppPreferences.getSkinColorValue());
         tabLayout.setSelectedTabIndicatorColor(0xFFFFFFFF);
-        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dp2px(currentActivity, 2.5F));
-        tabLayout.a(otherTabColor, 0xFFFFFFFF);
+        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(currentActivity, 2.5F));
+        tabLayout.setTabTextColors(otherTabColor, 0xFFFFFFFF);
 
         List<String> titles = new ArrayList<>();
         titles.add("礼包中心");
@@ -126,36 +126,36 @@ public class GiftActivity extends BaseActivity {
 
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.b(0).a(giftPageView);
-        tabLayout.b(1).a(myGiftPageView);
+        tabLayout.getTabAt(0).setCustomView(giftPageView);
+        tabLayout.getTabAt(1).setCustomView(myGiftPageView);
 
         TextView tvTitle;
-        tvTitle = tabLayout.b(0).b().findViewById(R.id.dark_tab_text_view);
+        tvTitle = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.dark_tab_text_view);
         tvTitle.setText(titles.get(0));
         tvTitle.setTextColor(0xFFFFFFFF);
         tvTitle.getPaint().setFakeBoldText(true);
-        tvTitle = tabLayout.b(1).b().findViewById(R.id.dark_tab_text_view);
+        tvTitle = tabLayout.getTabAt(1).getCustomView().findViewById(R.id.dark_tab_text_view);
         tvTitle.setText(titles.get(1));
         tvTitle.setTextColor(otherTabColor);
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.f tab) {
-                if (tab.b() != null) {
-                    TextView textView = tab.b().findViewById(R.id.dark_tab_text_view);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextView textView = tab.getCustomView().findViewById(R.id.dark_tab_text_view);
                     textView.setTextColor(otherTabColor);
                     textView.getPaint().setFakeBoldText(false);
                 }
             }
 
             @Override
-            public void c(TabLayout.f tab) {
-                if (tab.b() != null) {
-                    TextView textView = tab.b().findViewById(R.id.dark_tab_text_view);
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextView textView = tab.getCustomView().findViewById(R.id.dark_tab_text_view);
                     textView.setTextColor(0xFFFFFFFF);
                     textView.getPaint().setFakeBoldText(true);
                 }
@@ -355,11 +355,11 @@ public class GiftActivity extends BaseActivity {
             PostRequest postRequest = RequestFactory.postRequest("https://203.0.113.25/v99/Info/Gift.aspx", currentActivity);
             // Page is 1-based; the first tab also sends the current search keyword, which is empty
             // until a search is made.
-            postRequest.a("Page", pageIndex);
-            postRequest.a("Key", keyword);
-            postRequest.a(new ToastCallback<GiftsEntity>(currentActivity) {
+            postRequest.params("Page", pageIndex);
+            postRequest.params("Key", keyword);
+            postRequest.execute(new ToastCallback<GiftsEntity>(currentActivity) {
                 @Override
-                public void b(com.lzy.okgo.model.Response<GiftsEntity> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<GiftsEntity> response) {
                     final GiftsEntity entity = response.body();
                     if (entity.getCode() == 0) {
                         giftsEntity = entity;
@@ -381,8 +381,8 @@ public class GiftActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(com.lzy.okgo.model.Response<GiftsEntity> response) {
-                    super.a(response);
+                public void onError(com.lzy.okgo.model.Response<GiftsEntity> response) {
+                    super.onError(response);
                     // On failure the empty view is shown only when the last successful reply held
                     // no items, so an error keeps earlier results visible.
                     giftEmptyView.setVisibility(giftsEntity.getGifts().size() > 0 ? View.GONE : View.VISIBLE);
@@ -400,7 +400,7 @@ public class GiftActivity extends BaseActivity {
                 }
 
                 @Override
-                public GiftsEntity a(Response response) throws Throwable {
+                public GiftsEntity convertResponse(Response response) throws Throwable {
                     // The body is read as a string and parsed here, off the callback that updates
                     // the UI.
                     GiftsEntity entity = new GiftsEntity();
@@ -422,11 +422,11 @@ public class GiftActivity extends BaseActivity {
             PostRequest postRequest = RequestFactory.postRequest("https://203.0.113.25/v99/User/MyGift.aspx", currentActivity);
             // This tab sends the stored user id and no keyword, so searching affects only the
             // first tab.
-            postRequest.a("UserId", userId);
-            postRequest.a("Page", pageIndex);
-            postRequest.a(new ToastCallback<GiftsEntity>(currentActivity) {
+            postRequest.params("UserId", userId);
+            postRequest.params("Page", pageIndex);
+            postRequest.execute(new ToastCallback<GiftsEntity>(currentActivity) {
                 @Override
-                public void b(com.lzy.okgo.model.Response<GiftsEntity> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<GiftsEntity> response) {
                     final GiftsEntity entity = response.body();
                     if (entity.getCode() == 0) {
                         // Set only on a successful reply, so a failed first load lets the next
@@ -449,8 +449,8 @@ public class GiftActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(com.lzy.okgo.model.Response<GiftsEntity> response) {
-                    super.a(response);
+                public void onError(com.lzy.okgo.model.Response<GiftsEntity> response) {
+                    super.onError(response);
                     // Same rule as the first tab: the empty view appears on failure only if the
                     // previous result was empty.
                     myGiftEmptyView.setVisibility(myGiftsEntity.getGifts().size() > 0 ? View.GONE : View.VISIBLE);
@@ -466,7 +466,7 @@ public class GiftActivity extends BaseActivity {
                 }
 
                 @Override
-                public GiftsEntity a(Response response) throws Throwable {
+                public GiftsEntity convertResponse(Response response) throws Throwable {
                     GiftsEntity entity = new GiftsEntity();
                     entity.parseResult(response.body().string());
                     return entity;

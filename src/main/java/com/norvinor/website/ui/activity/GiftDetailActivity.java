@@ -65,7 +65,7 @@ public class GiftDetailActivity extends BaseActivity {
 
                             requestGiftCodeMessage(gift.getGiftId());
                         } else {
-                            UiHelper.showTwoButtonDialog(currentActivity,
+                            UiHelper.showDialog(currentActivity,
                                     "提示",
                                     "您未安装该游戏，需要安装游戏后才能领取礼包。",
                                     "下载",
@@ -107,9 +107,9 @@ public class GiftDetailActivity extends BaseActivity {
                     // Here the installed test is > 0, while the claim path tests != -1, so a
                     // version code of 0 counts as not installed here.
                     if (versionCode > 0) {
-                        AppDataBase db = AppDataBase.Companion.getInstance(currentActivity);
+                        AppDataBase db = AppDataBase.Companion.getDatabase(currentActivity);
                         // The launch is logged before the game starts.
-                        db.getLaunchLogDao().insert(currentActivity, gift);
+                        db.getLaunchLogDao().recordGiftLaunch(currentActivity, gift);
                         startActivity(getPackageManager().getLaunchIntentForPackage(gift.getPackageName()));
                     } else {
                         AppEntity app = new AppEntity();

@@ -45,7 +45,7 @@ class GiftDetailCallback extends ToastCallback<BaseEntity> {
     }
 
     @Override
-    public BaseEntity parseResponse(okhttp3.Response response) throws Throwable {
+    public BaseEntity convertResponse(okhttp3.Response response) throws Throwable {
         BaseEntity entity = new BaseEntity();
         entity.parseResult(response.body().string());
         return entity;

@@ -35,7 +35,7 @@ class GiftMessageRequestCallback extends ToastCallback<BaseEntity> {
                 // The listener keeps a reference to this callback so the gift id survives until
                 // the dialog is answered.
                 DialogInterface.OnClickListener positiveButtonListener = new DialogConfirmListener(this);
-                UiHelper.showTwoButtonDialog(activity.currentActivity,
+                UiHelper.showDialog(activity.currentActivity,
                         "提示",
                         result.getMessage(),
                         "领取",

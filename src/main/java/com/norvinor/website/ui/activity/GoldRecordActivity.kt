@@ -21,7 +21,7 @@ import com.norvinor.website.data.entity.GoldRecordList
 import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.ui.adapter.GoldRecordAdapter
 import com.norvinor.website.util.ui.activity.BaseActivity
-import com.lzy.okgo.model.a
+import com.lzy.okgo.model.Response as OkGoResponse
 import com.lzy.okgo.request.base.Request
 
 import okhttp3.Response
@@ -49,7 +49,7 @@ class GoldRecordActivity : BaseActivity() {
 
         setContentView(R.layout.activity_gold_record)
 
-        goldRecordAdapter = GoldRecordAdapter(mBaseActivity)
+        goldRecordAdapter = GoldRecordAdapter(currentActivity)
 
         registerBroadcastReceiver()
         initSplash()
@@ -87,26 +87,26 @@ class GoldRecordActivity : BaseActivity() {
         }
         requestingGoldRecord = true
 
-        RequestFactory.postRequest("https://service.gamesite.example/v99/User/GoldLog.aspx", mBaseActivity)
-                .a("page", page)
-                .a("userid", AppPreferences.getUserIdentifier())
-                .a(object : ToastCallback<GoldRecordList>(mBaseActivity) {
+        RequestFactory.postRequest("https://service.gamesite.example/v99/User/GoldLog.aspx", currentActivity)
+                .params("page", page)
+                .params("userid", AppPreferences.getUserIdentifier())
+                .execute(object : ToastCallback<GoldRecordList>(currentActivity) {
 
-                    override fun a(request: Request<GoldRecordList, out Request<Any, Request<*, *>>>?) {
-                        super.a(request)
+                    override fun onStart(request: Request<GoldRecordList, out Request<Any, Request<*, *>>>?) {
+                        super.onStart(request)
                         HiddenSplash(true)
                     }
 
 
-                    override fun a(response: a<GoldRecordList>?) {
-                        super.a(response)
+                    override fun onError(response: OkGoResponse<GoldRecordList>?) {
+                        super.onError(response)
                     }
 
-                    override fun b(response: a<GoldRecordList>?) {
+                    override fun onSuccess(response: OkGoResponse<GoldRecordList>?) {
                         if (response != null) {
                             // The whole result is replaced, so pageIndex for the next page comes
                             // from this response.
-                            mGoldRecordList = response.a()
+                            mGoldRecordList = response.body()
                             if (mGoldRecordList.code == 0) {
                                 val moneyList = mGoldRecordList.moneyList
                                 //没有数据，就是第一页为空
@@ -139,7 +139,7 @@ class GoldRecordActivity : BaseActivity() {
 
                     // Always returns an object, empty when there is no body, so the success
                     // handler never receives null from here.
-                    override fun a(response: Response?): GoldRecordList {
+                    override fun convertResponse(response: Response?): GoldRecordList {
                         val recordList = GoldRecordList()
                         if (response != null && response.body() != null) {
                             recordList.parseResult(response.body()!!.string())
@@ -158,7 +158,7 @@ class GoldRecordActivity : BaseActivity() {
         val builder = SpannableStringBuilder()
                 .append(resources.getString(R.string.icon_tixing_e68d))
 
-        val color = ContextCompat.getColor(mBaseActivity, R.color.color_red_light)
+        val color = ContextCompat.getColor(currentActivity, R.color.color_red_light)
         // Only the icon text gets the colour, because the span covers just what was appended so
         // far; the text added next keeps the default colour.
         builder.setSpan(ForegroundColorSpan(color),
@@ -169,9 +169,9 @@ class GoldRecordActivity : BaseActivity() {
                 .append("速看☞快速赚取金币攻略")
         guideLinkView.text = builder
 
-        val shapeColor = ContextCompat.getColor(mBaseActivity, R.color.color_red_bright)
-        val borderColor = ContextCompat.getColor(mBaseActivity, R.color.color_red_dark)
-        ShadowDrawable.Builder(mBaseActivity)
+        val shapeColor = ContextCompat.getColor(currentActivity, R.color.color_red_bright)
+        val borderColor = ContextCompat.getColor(currentActivity, R.color.color_red_dark)
+        ShadowDrawable.Builder(currentActivity)
                 .apply {
                     setShapeColor(shapeColor)
                     setShapeRadius(resources.getDimension(R.dimen.dp_3))
@@ -181,7 +181,7 @@ class GoldRecordActivity : BaseActivity() {
                 }
 
         guideLinkView.setOnClickListener {
-            TopicDetailActivity.start(mBaseActivity, 24279L)
+            TopicDetailActivity.start(currentActivity, 24279L)
         }
         findViewById<TextView>(R.id.guideArrowView).text = "详情 ${resources.getString(R.string.user_record_title)}"
 

@@ -21,7 +21,7 @@ import com.norvinor.website.R
 import com.norvinor.website.data.entity.GoodsEntity
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.widget.CustomView.DownloadButton
 import com.norvinor.website.ui.widget.transform.RoundedCornersTransform
 import com.norvinor.website.util.ImageLoader
@@ -81,7 +81,7 @@ class GoodsDetailActivity : BaseActivity() {
                 tv_custom_memo.hint = goods.memo
             }
             tv_title.text = goods.title
-            Glide.with(mBaseActivity)
+            Glide.with(currentActivity)
                     .asBitmap()
                     .load(ImageLoader.buildGlideUrl(goods.icon))
                     .apply(RequestOptions().transform(RoundedCornersTransform(10)).placeholder(R.drawable.ic_loading))
@@ -199,19 +199,19 @@ class GoodsDetailActivity : BaseActivity() {
         // This is only reached from listeners set while goodsEntity was non-null.
         val goods = goodsEntity!!
         if (gold < goods.discountPrice) {
-            UiHelper.showTwoButtonDialog(mBaseActivity, "金币不足", "您的金币不足。您可以通过完成任务获取金币", "我知道了", null, "赚金币", DialogInterface.OnClickListener { _, _ ->
-                val intent = Intent(mBaseActivity, MissionActivity::class.java)
-                mBaseActivity.startActivity(intent)
+            UiHelper.showDialog(currentActivity, "金币不足", "您的金币不足。您可以通过完成任务获取金币", "我知道了", null, "赚金币", DialogInterface.OnClickListener { _, _ ->
+                val intent = Intent(currentActivity, MissionActivity::class.java)
+                currentActivity.startActivity(intent)
             })
         } else {
             // Goods with a memo require the user to enter text. The memo is shown as the field's
             // hint, so the toast blocks the exchange until the field is non-empty.
             if (!StringUtils.isEmpty(goods.memo) && StringUtils.isEmpty(customMemo)) {
-                UiHelper.showToast(mBaseActivity, "请填写备注信息")
+                UiHelper.showToast(currentActivity, "请填写备注信息")
                 return
             }
 
-            UiHelper.showTwoButtonDialog(mBaseActivity, "是否兑换", "确定使用${goods.discountPrice}金币兑换${goods.title}吗",
+            UiHelper.showDialog(currentActivity, "是否兑换", "确定使用${goods.discountPrice}金币兑换${goods.title}吗",
                     "兑换", ExchangeClickListener(customMemo, gold),
                     "我再想想", null)
         }
@@ -224,12 +224,12 @@ class GoodsDetailActivity : BaseActivity() {
     ) : DialogInterface.OnClickListener {
 
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            val request = RequestFactory.postRequest("https://service.shop.example/v99/Method/Post.aspx", mBaseActivity)
+            val request = RequestFactory.postRequest("https://service.shop.example/v99/Method/Post.aspx", currentActivity)
             request.params("Act", "BuyGoods")
             request.params("UserId", ShareManager.getUserId())
             request.params("GoodId", goodsEntity!!.goodId)
             request.params("CustomMemo", memo)
-            request.execute(ExchangeCallback(mBaseActivity))
+            request.execute(ExchangeCallback(currentActivity))
         }
 
         private inner class ExchangeCallback constructor(context: Context) : ToastCallback<BaseEntity>(context) {
@@ -238,7 +238,7 @@ class GoodsDetailActivity : BaseActivity() {
                 // A null body produces no toast, and the page stays open.
                 if (result != null) {
                     if (result.code == 0) {
-                        UiHelper.showToast(mBaseActivity, "兑换成功")
+                        UiHelper.showToast(currentActivity, "兑换成功")
                         val userId = ShareManager.getUserId()
                         // The cached balance is set locally to the opening balance minus the
                         // price, rather than read back from the server. For example, 500 gold and
@@ -246,7 +246,7 @@ class GoodsDetailActivity : BaseActivity() {
                         ShareManager.setUserGold(userId, (finalUserGold - goodsEntity!!.discountPrice))
                         finish()
                     } else {
-                        UiHelper.showToast(mBaseActivity, result.message)
+                        UiHelper.showToast(currentActivity, result.message)
                     }
                 }
             }

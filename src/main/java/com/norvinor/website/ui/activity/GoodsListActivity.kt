@@ -14,7 +14,7 @@ import com.norvinor.website.data.entity.GoodsEntity
 import com.norvinor.website.data.entity.GoodsListEntity
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.adapter.GoodsListAdapter
 import com.norvinor.website.util.StringUtils
 import com.norvinor.website.util.ui.activity.BaseActivity
@@ -34,10 +34,10 @@ class GoodsListActivity : BaseActivity() {
     private fun loadPage(pageIndex: Int) {
         if (mRequesting) return
         mRequesting = true
-        val postRequest= RequestFactory.postRequest("https://service.gamehub.example/v99/Store/GoodsList.aspx", mBaseActivity)
+        val postRequest= RequestFactory.postRequest("https://service.gamehub.example/v99/Store/GoodsList.aspx", currentActivity)
         postRequest.params("page",pageIndex)
-        postRequest.execute(object :ToastCallback<GoodsListEntity>(mBaseActivity){
-            override fun b(response: Response<GoodsListEntity>?) {
+        postRequest.execute(object :ToastCallback<GoodsListEntity>(currentActivity){
+            override fun onSuccess(response: Response<GoodsListEntity>?) {
                 HiddenSplash(false)
                 refreshView?.visibility = View.GONE
                 val entity=response?.body()
@@ -74,8 +74,8 @@ class GoodsListActivity : BaseActivity() {
                 return lastEntity
             }
 
-            override fun a(response: Response<GoodsListEntity>?) {
-                super.a(response)
+            override fun onError(response: Response<GoodsListEntity>?) {
+                super.onError(response)
                 HiddenSplash(false)
                 refreshView?.visibility = View.VISIBLE
             }
@@ -106,20 +106,20 @@ class GoodsListActivity : BaseActivity() {
         val integralValue=userGold.toLong()
         findViewById<TextView>(R.id.btn_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.btn_orderList).setOnClickListener {
-            val intent=Intent(mBaseActivity,OrderListActivity::class.java)
-            mBaseActivity.startActivity(intent)
+            val intent=Intent(currentActivity,OrderListActivity::class.java)
+            currentActivity.startActivity(intent)
         }
-        refreshView=mBaseActivity.findViewById(R.id.refreshView)
+        refreshView=currentActivity.findViewById(R.id.refreshView)
         refreshView?.setOnClickListener {
             loadPage(1)
         }
-        emptyView= EmptyView(mBaseActivity)
+        emptyView= EmptyView(currentActivity)
         emptyView?.setText("暂无商品")
         emptyView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         recyclerView=findViewById(R.id.recycler_view)
-        val gridLayoutManager= GridLayoutManager(mBaseActivity,2)
+        val gridLayoutManager= GridLayoutManager(currentActivity,2)
         recyclerView?.layoutManager = gridLayoutManager
-        goodsListAdapter= GoodsListAdapter(mBaseActivity, ArrayList())
+        goodsListAdapter= GoodsListAdapter(currentActivity, ArrayList())
         goodsListAdapter.bindToRecyclerView(recyclerView)
         goodsListAdapter.setHeaderAndEmpty(true)
         goodsListAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import c.d.a.c.d;
+import com.lzy.okgo.callback.StringCallback;
 
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
@@ -30,7 +30,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.a;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
@@ -132,16 +132,16 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
             }
         }
         int sdkVersion = Build.VERSION.SDK_INT;
-        PostRequest request = (PostRequest) RequestFactory.createPostRequest("https://service.gamesite.example/v99/Method/GooglePlay.aspx", currentActivity);
-        request.a("SdkVersion",sdkVersion);
+        PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.gamesite.example/v99/Method/GooglePlay.aspx", currentActivity);
+        request.params("SdkVersion",sdkVersion);
         if (getCpu() != null) {
-            request.a("Cpu", getCpu());
+            request.params("Cpu", getCpu());
         }
-        request.a(new d() {
+        request.execute(new StringCallback() {
 
             @Override
-            public void a(Request<String, ? extends Request> request) {
-                super.a(request);
+            public void onStart(Request<String, ? extends Request> request) {
+                super.onStart(request);
                 loadingView.setVisibility(View.GONE);
             }
 
@@ -151,8 +151,8 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(a<String> response) {
-                JSONObject jsonObject = JSON.parseObject(response.a());
+            public void onSuccess(Response<String> response) {
+                JSONObject jsonObject = JSON.parseObject(response.body());
                 if (jsonObject.getIntValue("Code") == 0) {
                     JSONArray jsonArray = jsonObject.getJSONArray("Data");
                     AppEntity[] list = new AppEntity[4];
@@ -183,8 +183,8 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(a<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 showWirelessSettingsDialog();
             }
         });
@@ -501,15 +501,15 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
 
     private void startDownload(final int aIndex, String aFileLink, final String aFileLoc) {
         if (!TextUtils.isEmpty(aFileLink) && !TextUtils.isEmpty(aFileLoc)){
-            GetRequest<File> request = (GetRequest<File>) RequestFactory.createGetRequest(aFileLink, currentActivity);
-            request.a("Referer", "http://www.gamesite.example/");
-            request.a(new c.d.a.c.c_2(aFileLoc.substring(0,aFileLoc.lastIndexOf("/")),aFileLoc.substring(aFileLoc.lastIndexOf("/"))) {
+            GetRequest<File> request = (GetRequest<File>) RequestFactory.getRequest(aFileLink, currentActivity);
+            request.headers("Referer", "http://www.gamesite.example/");
+            request.execute(new com.lzy.okgo.callback.FileCallback(aFileLoc.substring(0,aFileLoc.lastIndexOf("/")),aFileLoc.substring(aFileLoc.lastIndexOf("/"))) {
                 @Override
-                public void b(a<File> response) {
-                    File file = new File(response.a().getAbsolutePath());
+                public void onSuccess(Response<File> response) {
+                    File file = new File(response.body().getAbsolutePath());
                     String fileMD5 = FileUtils2.getFileMD5(file);
                     if (file.exists() && !StringUtils.isEmpty(fileMD5) && fileMD5.equals(serviceEntities.get(aIndex).getMD5())) {
-                        queueInstall(response.a().getAbsolutePath());
+                        queueInstall(response.body().getAbsolutePath());
                     } else {
                         UiHelper.showWarningToast(currentActivity, "当前下载文件可能已损坏，如果无法安装，请尝试重新下载");
                         items.get(aIndex).setStatus(998);
@@ -517,7 +517,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void b(Progress progress) {
+                public void downloadProgress(Progress progress) {
                     Float percent = progress.fraction * 100;
                     items.get(aIndex).setPercent(percent.intValue());
                     items.get(aIndex).setmCurrStatus(1001);

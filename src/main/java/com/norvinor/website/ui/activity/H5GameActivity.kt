@@ -86,7 +86,7 @@ class H5GameActivity : BaseActivity() {
             }
         }
         dialog = AlertDialog.Builder(
-            mBaseActivity,
+            currentActivity,
             R.style.whitePopBoxNoBorder
         ).create()
         val bundle = intent.extras
@@ -144,7 +144,7 @@ class H5GameActivity : BaseActivity() {
 
     companion object {
         @JvmStatic
-        fun startActivity(
+        fun start(
             context: Context,
             tokenTemp: String,
             index: Long,
@@ -152,8 +152,8 @@ class H5GameActivity : BaseActivity() {
             gameName: String,
             strGameLogoUrl: String?
         ) {
-            val appDataBase = AppDataBase.getInstance(context)
-            appDataBase.launchLogDao.insertLaunchLog(
+            val appDataBase = AppDataBase.getDatabase(context)
+            appDataBase.getLaunchLogDao().recordH5Launch(
                 index,
                 cpIndex,
                 gameName,

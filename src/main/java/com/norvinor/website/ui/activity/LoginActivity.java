@@ -167,9 +167,9 @@ public class LoginActivity extends BaseActivity {
             Request request = RequestFactory.getRequest("https://api.weixin.qq.com/sns/userinfo", currentActivity);
             request.params("access_token", accessToken, new boolean[0]);
             request.params("openid", mWeixinOpenId, new boolean[0]);
-            request.a(new ToastCallback<String>(currentActivity) {
+            request.execute(new ToastCallback<String>(currentActivity) {
                 @Override
-                public void b(com.lzy.okgo.model.Response<String> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                     try {
                         JSONObject json = new JSONObject(response.body());
                         if (json.has("nickname")) {
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
         clearContentBottomPadding();
         loginCallback = new ToastCallback<UserEntity>(currentActivity) {
             @Override
-            public void b(com.lzy.okgo.model.Response<UserEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<UserEntity> response) {
                 UserEntity data = response.body();
 
                 if (data.getCode() == 0) {
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity {
         PostRequest<UserEntity> r1 = (PostRequest) request;
         r1.params("UserName", email, new boolean[0])
                 .params("PassWord", password, new boolean[0])
-                .a(loginCallback);
+                .execute(loginCallback);
     }
 
     private void requestVerifyImage(String phoneNumber) {
@@ -508,9 +508,9 @@ public class LoginActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         final PostRequest<BaseEntity> post = (PostRequest<BaseEntity>) ((PostRequest) request).params("Serial", DeviceUtils2.getDeviceSerial(), new boolean[0])
                 .params("Act", "getVerifyImg", new boolean[0]);
-        post.a(new ToastCallback<BaseEntity>(currentActivity) {
+        post.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity validateEntity = response.body();
                 DialogUtils.showCaptchaDialog(currentActivity, validateEntity.getBlockImage(),
                         validateEntity.getShadowImage(),
@@ -533,8 +533,8 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.Response<BaseEntity> response) {
-                super.a(response);
+            public void onError(com.lzy.okgo.model.Response<BaseEntity> response) {
+                super.onError(response);
                 dismissLoadingView();
             }
 
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity {
         final PostRequest<BaseEntity> post = (PostRequest<BaseEntity>) ((PostRequest) request).params("X", threshold.intValue(), new boolean[0])
                 .params("Serial", DeviceUtils2.getDeviceSerial(), new boolean[0])
                 .params("Act", "VerifyImg", new boolean[0]);
-        post.a(new ToastCallback<BaseEntity>(currentActivity) {
+        post.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
             public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity entity = new BaseEntity();
@@ -564,7 +564,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity validateEntity = response.body();
                 if (validateEntity.getCode() == 0) {
                     long leftTime = AppPreferences.getLoginCountdownTime();
@@ -584,8 +584,8 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.Response<BaseEntity> response) {
-                super.a(response);
+            public void onError(com.lzy.okgo.model.Response<BaseEntity> response) {
+                super.onError(response);
                 dialog.cancel();
                 requestVerifyImage(phoneNumber);
             }
@@ -598,7 +598,7 @@ public class LoginActivity extends BaseActivity {
         final PostRequest<BaseEntity> r1 = (PostRequest<BaseEntity>) ((PostRequest) request).params("PhoneNumber", phoneNumber, new boolean[0])
                 .params("Serial", DeviceUtils2.getDeviceSerial(), new boolean[0])
                 .params("Act", "SmsLogin", new boolean[0]);
-        r1.a(new ToastCallback<BaseEntity>(currentActivity) {
+        r1.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
             public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity entity = new BaseEntity();
@@ -616,7 +616,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity entity = response.body();
                 if (entity.getCode() == 0) {
                     Intent intent = new Intent(currentActivity, SmsLoginActivity.class);
@@ -637,6 +637,6 @@ public class LoginActivity extends BaseActivity {
                 .params("City", location, new boolean[0])
                 .params("NickName", nickName, new boolean[0])
                 .params("Avatar", avatarUrl, new boolean[0])
-                .a(loginCallback);
+                .execute(loginCallback);
     }
 }

@@ -24,7 +24,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.norvinor.core.graphics2.DrawableUtil
-import com.norvinor.core.graphics2.JsonUtil
+import com.norvinor.website.util.JsonUtil
 import com.norvinor.core.graphics2.LogUtil
 import com.norvinor.core.manager.LocalTagStore
 import com.norvinor.core.titlebar.TitleBar
@@ -197,7 +197,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
             editing = !editing
             refreshEditButton()
             if (!editing) {
-                LocalTagStore.saveMineTag(currentActivity, JsonUtil.toJson(addedTagList), type == "Emu")
+                LocalTagStore.saveMineTag(currentActivity, JsonUtil.toJsonString(addedTagList), type == "Emu")
             }
         }
 
@@ -225,7 +225,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
 
     private fun loadTags() {
         LocalTagStore.getCategoryTags(currentActivity, type == "Emu").forEach {
-            val gameTagEntity = JsonUtil.fromJson(it, GameTagEntity::class.java)
+            val gameTagEntity = JsonUtil.parseObject(it, GameTagEntity::class.java)
             if (gameTagEntity != null) {
                 tagTypeList.add(gameTagEntity)
             }
@@ -236,7 +236,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
         var needRefresh = false
 
         for (historyContent in historyContentList) {
-            val tag = JsonUtil.fromJson(historyContent.content, GameTagEntity::class.java)
+            val tag = JsonUtil.parseObject(historyContent.content, GameTagEntity::class.java)
             if (tag != null) {
                 // Entries whose id still contains "{" are stored again under the tag id, then the list is reloaded
                 if (historyContent.id != null && historyContent.id!!.contains("{")) {
@@ -251,7 +251,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
         if (needRefresh) {
             historyTagList.clear()
             LocalTagStore.getHistoryEntities(currentActivity, type == "Emu").forEach {
-                val gameTagEntity = JsonUtil.fromJson(it.content, GameTagEntity::class.java)
+                val gameTagEntity = JsonUtil.parseObject(it.content, GameTagEntity::class.java)
                 if (gameTagEntity != null) {
                     historyTagList.add(gameTagEntity)
                 }
@@ -264,7 +264,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
             // Saved tags are kept only if a matching tagId exists in the browsing history, and the
             // history instance is added, not the parsed one. Saved order is preserved, and a saved
             // tag missing from history is dropped silently.
-            JsonUtil.fromJsonList(mineUrl, GameTagEntity::class.java)?.let {
+            JsonUtil.parseList(mineUrl, GameTagEntity::class.java)?.let {
                 for (gameTagEntity in it) {
                     for (tagEntity in historyTagList) {
                         if (tagEntity.tagId == gameTagEntity.tagId) {
@@ -417,7 +417,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
                 super.onBackPressed()
             })
             builder.setPositiveButton("保存并退出", DialogInterface.OnClickListener { dialog, which ->
-                LocalTagStore.saveMineTag(currentActivity, JsonUtil.toJson(addedTagList), type == "Emu")
+                LocalTagStore.saveMineTag(currentActivity, JsonUtil.toJsonString(addedTagList), type == "Emu")
                 val swipePageLayout = findViewById<SwipeRefreshPagerLayout>(R.id.swipeRefreshLayout)
                 // Finishing is delayed by 100 ms after saving, before the dialog is dismissed and
                 // the activity closes.

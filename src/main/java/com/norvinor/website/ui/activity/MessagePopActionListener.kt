@@ -5,7 +5,7 @@ import com.norvinor.website.data.entity.CommentEntity
 import com.norvinor.website.data.entity.TopicListEntity
 import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.ui.widget.MessagePop
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 
 /**
  * Routes a comment pop-up action; comment and item are both passed the same entity by the
@@ -33,7 +33,7 @@ class MessagePopActionListener(private val messagePop: MessagePop, private val t
                 // nothing happens and the pop-up stays open.
                 var topic: TopicListEntity.TopicEntity? = listener.activity.topicDetail
                 if (topic != null) {
-                    ModeratorForbiddenActivity.launch(listener.activity, comment.userId.toString(), comment.nickname, comment.avatar, comment.userGroup, comment.level.toString(), comment.honorName,
+                    ModeratorForbiddenActivity.start(listener.activity, comment.userId.toString(), comment.nickname, comment.avatar, comment.userGroup, comment.level.toString(), comment.honorName,
                             listener.activity.sessionId.toString(), topic.sessionIcon, topic.sessionName, text.toString(), 1)
                     pop.dismiss()
                 }

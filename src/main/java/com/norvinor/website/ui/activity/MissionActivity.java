@@ -260,10 +260,10 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     private void clearContentBottomPadding() {
         Request dailyLoginRequest = RequestFactory.postRequest("https://service.taskhub.example/v99/User/MyTask.aspx", currentActivity);
         dailyLoginRequest.params("UserId", userId);
-        ((PostRequest) dailyLoginRequest.params("Act", "DailyLogin")).execute(new c.d.a.c.a<BaseEntity>() {
+        ((PostRequest) dailyLoginRequest.params("Act", "DailyLogin")).execute(new com.lzy.okgo.callback.AbsCallback<BaseEntity>() {
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity baseEntity = new BaseEntity();
                 String content = response.body().string();
                 baseEntity.parseResult(content);
@@ -271,7 +271,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void a(Request<BaseEntity, ? extends Request> request) {
+            public void onStart(Request<BaseEntity, ? extends Request> request) {
                 // Called before the request starts; the loading view is removed again in onFinish.
                 showLoadingView();
             }
@@ -282,7 +282,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity baseEntity = response.body();
                 // Code 0 means the sign-in succeeded. The gold is then updated here locally
                 // instead of reloading the whole list.
@@ -337,7 +337,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         ((PostRequest) myTaskRequest).execute(new ToastCallback<MissionListEntity>(currentActivity) {
 
             @Override
-            public MissionListEntity a(Response response) throws Throwable {
+            public MissionListEntity convertResponse(Response response) throws Throwable {
                 MissionListEntity missionListEntity = new MissionListEntity();
                 String content = response.body().string();
                 missionListEntity.parseResult(content);
@@ -351,15 +351,15 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void a(com.lzy.okgo.model.Response<MissionListEntity> response) {
+            public void onError(com.lzy.okgo.model.Response<MissionListEntity> response) {
                 // Failure path: the parent shows its toast, and the empty view stays visible so
                 // the user can tap to retry.
-                super.a(response);
+                super.onError(response);
                 emptyView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<MissionListEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<MissionListEntity> response) {
                 missionList = response.body();
                 if (missionList.getCode() == 0) {
                     emptyView.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         myTaskRequest.params("UserId", userId);
         ((PostRequest) ((PostRequest) myTaskRequest.params("TaskNo", taskNo)).params("Act", "ReceiveAward")).execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity baseEntity = new BaseEntity();
                 String content = response.body().string();
                 baseEntity.parseResult(content);
@@ -498,7 +498,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity baseEntity = response.body();
                 if (baseEntity.getCode() == 0) {
                     View rootView = findViewById(R.id.header);

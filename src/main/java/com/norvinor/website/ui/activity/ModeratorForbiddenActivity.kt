@@ -26,8 +26,8 @@ import com.norvinor.website.ui.widget.CustomView.BorderTextView
 import com.norvinor.website.ui.widget.smooth.SmoothCircleCheckBox
 import com.norvinor.website.util.ColorUtils
 import com.norvinor.website.util.ImageLoader
-import com.norvinor.website.util.display.ScreenUtil
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.screen.ScreenUtil
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.google.android.flexbox.FlexboxLayout
 import com.lzy.okgo.model.Response

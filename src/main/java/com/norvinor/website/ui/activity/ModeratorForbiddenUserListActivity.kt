@@ -10,8 +10,8 @@ import android.support.v4.view.ViewPager
 import android.util.SparseArray
 
 import com.norvinor.website.R
-import com.norvinor.website.settings.ShareManager
-import com.norvinor.website.ui.adapter.BaseFragmentPagerAdapter
+import com.norvinor.website.settings.AppPreferences as ShareManager
+import com.norvinor.website.ui.adapter.MainTabAdapter as BaseFragmentPagerAdapter
 import com.norvinor.website.ui.fragment.ModeratorForbiddenUserListFragment
 import com.norvinor.website.util.ui.activity.BaseActivity
 

@@ -61,7 +61,7 @@ class ModeratorOperationLogActivity : BaseActivity() {
 
         })
 
-        recyclerView.layoutManager = LinearLayoutManager(mBaseActivity, LinearLayoutManager.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(currentActivity, LinearLayoutManager.VERTICAL, false)
         mAdapter.bindToRecyclerView(recyclerView)
         mAdapter.setOnLoadMoreListener(object : BaseRecyclerAdapter.OnLoadMoreListener {
             override fun onLoadMoreRequested() {
@@ -81,12 +81,12 @@ class ModeratorOperationLogActivity : BaseActivity() {
         if (!swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = true
         }
-        RequestFactory.postRequest("https://service.example/v99/BBS/BBsAdminLog.aspx", mBaseActivity)
+        RequestFactory.postRequest("https://service.example/v99/BBS/BBsAdminLog.aspx", currentActivity)
                 .params("SessionId", mSessionId)
                 .params("Page", pageNumber)
-                .execute(object : JsonCallback<BaseDataEntity>(mBaseActivity, BaseDataEntity::class.java) {
+                .execute(object : JsonCallback<BaseDataEntity>(currentActivity, BaseDataEntity::class.java) {
                     override fun onError(response: Response<BaseDataEntity>?) {
-                        UiHelper.showStyledToast(mBaseActivity, response?.body()?.getMessage() ?: "获取操作记录失败")
+                        UiHelper.showStyledToast(currentActivity, response?.body()?.getMessage() ?: "获取操作记录失败")
                         swipeRefreshLayout.isRefreshing = false
                     }
 

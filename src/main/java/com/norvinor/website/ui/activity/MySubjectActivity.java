@@ -20,7 +20,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.a.c.a;
+import com.lzy.okgo.callback.AbsCallback;
 
 import com.norvinor.core.widget.EmptyView;
 import com.norvinor.website.R;
@@ -36,7 +36,7 @@ import com.norvinor.website.ui.widget.CustomView.ColorPressChangeTextView;
 import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
 import com.norvinor.website.ui.widget.MyViewPager;
 import com.norvinor.website.util.StringUtils;
-import com.norvinor.website.util.ToastUtils.UiHelper;
+import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.alibaba.fastjson.JSON;
 import com.daimajia.swipe.util.Attributes;
@@ -416,7 +416,7 @@ public class MySubjectActivity extends BaseActivity {
         tabText1.setText(titles.get(1));
         tabText1.setTextColor(unCheckColor);
         tabs.setSelectedTabIndicatorColor(Color.WHITE);
-        tabs.setSelectedTabIndicatorHeight(DensityUtils.dp2px(currentActivity, 2.5F));
+        tabs.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(currentActivity, 2.5F));
         tabs.setTabTextColors(unCheckColor, Color.WHITE);
         // 选中的标签文字白色加粗，未选中的恢复浅色
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -484,12 +484,12 @@ public class MySubjectActivity extends BaseActivity {
             return;
         addButton.setVisibility(View.GONE);
         PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.example/v99/Info/AlbumList.aspx", currentActivity);
-        request.a("Act", "MyAlbum", new boolean[0]);
-        request.a("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
-        request.a("Page", pageIndex, new boolean[0]);
-        request.a(new a<SubjectListEntity>() {
+        request.params("Act", "MyAlbum", new boolean[0]);
+        request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
+        request.params("Page", pageIndex, new boolean[0]);
+        request.execute(new AbsCallback<SubjectListEntity>() {
             @Override
-            public SubjectListEntity a(Response response) throws Throwable {
+            public SubjectListEntity convertResponse(Response response) throws Throwable {
                 SubjectListEntity result = new SubjectListEntity();
                 String responseText = response.body().string();
                 result.parseResult(responseText);
@@ -497,8 +497,8 @@ public class MySubjectActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<SubjectListEntity> result) {
-                SubjectListEntity entity = result.a();
+            public void onSuccess(com.lzy.okgo.model.Response<SubjectListEntity> result) {
+                SubjectListEntity entity = result.body();
                 if (entity.getCode() == 0) {
                     uploadedSubjects.setPageIndex(entity.getPageIndex());
                     // A short page means no more pages. For example, 5 items with a page size of
@@ -530,7 +530,7 @@ public class MySubjectActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Request<SubjectListEntity, ? extends Request> request) {
+            public void onStart(Request<SubjectListEntity, ? extends Request> request) {
                 loading = true;
             }
 

@@ -269,8 +269,8 @@ public class MySubjectDetailActivity extends BaseActivity {
 
             // Item width is the screen width minus 15dp margins on each side; style is passed with
             // an offset of 2 to the adapter.
-            bigPictureAdapter = new BigPictureAppListAdapter(null, DensityUtils.getScreenWidth(currentActivity)
-                    - DensityUtils.dp2px(currentActivity, 15) * 2, style + 2);
+            bigPictureAdapter = new BigPictureAppListAdapter(null, DensityUtils.getActivityScreenWidth(currentActivity)
+                    - DensityUtils.dpToPx(currentActivity, 15) * 2, style + 2);
             bigPictureAdapter.addHeaderView(headerView);
             bigPictureAdapter.bindToRecyclerView(recyclerView);
 
@@ -440,24 +440,24 @@ public class MySubjectDetailActivity extends BaseActivity {
             return;
         }
         PostRequest request = RequestFactory.postRequest("https://service.portal.example/v99/Info/AlbumDetail.aspx", currentActivity);
-        request.a("AlbumId", albumId);
-        request.a("Page", page);
+        request.params("AlbumId", albumId);
+        request.params("Page", page);
 
-        request.a("Act", "MyAlbum");
-        request.a("UserId", AppPreferences.getUserIdentifier());
+        request.params("Act", "MyAlbum");
+        request.params("UserId", AppPreferences.getUserIdentifier());
 
-        request.a(new ToastCallback<AppListEntity>(currentActivity) {
+        request.execute(new ToastCallback<AppListEntity>(currentActivity) {
 
             @Override
-            public AppListEntity a(Response response) throws Throwable {
+            public AppListEntity convertResponse(Response response) throws Throwable {
                 AppListEntity result = new AppListEntity();
                 result.parseResult(response.body().string());
                 return result;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<AppListEntity> response) {
-                AppListEntity result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> response) {
+                AppListEntity result = response.body();
                 if (result.getCode() == 0) {
                     albumDetail = result;
                     // A page shorter than the page size marks the end; with page size 20, a page
@@ -486,8 +486,8 @@ public class MySubjectDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<AppListEntity> response) {
-                super.a(response);
+            public void onError(com.lzy.okgo.model.Response<AppListEntity> response) {
+                super.onError(response);
                 if (appAdapter != null) {
                     appAdapter.loadMoreFail();
                 }
@@ -497,7 +497,7 @@ public class MySubjectDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Request<AppListEntity,
+            public void onStart(Request<AppListEntity,
                     ? extends Request> request) {
                 requesting = true;
             }
@@ -533,13 +533,13 @@ public class MySubjectDetailActivity extends BaseActivity {
      */
     private void submitAudit(long albumId) {
         PostRequest request = RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
-        request.a("Act", "PostAlbum");
-        request.a("AlbumId", albumId);
-        request.a("UserId", AppPreferences.getUserIdentifier());
-        request.a(new ToastCallback<BaseEntity>(currentActivity) {
+        request.params("Act", "PostAlbum");
+        request.params("AlbumId", albumId);
+        request.params("UserId", AppPreferences.getUserIdentifier());
+        request.execute(new ToastCallback<BaseEntity>(currentActivity) {
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity result = new BaseEntity();
                 result.parseResult(response.body().string());
                 return result;
@@ -551,8 +551,8 @@ public class MySubjectDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<BaseEntity> response) {
-                BaseEntity result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                BaseEntity result = response.body();
                 if (result.getCode() == 0) {
                     UiHelper.showToast(currentActivity, "提交审核成功");
                     statusView.setText("审核中");
@@ -563,7 +563,7 @@ public class MySubjectDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Request<BaseEntity,
+            public void onStart(Request<BaseEntity,
                     ? extends Request> request) {
                 showLoadingView();
             }
@@ -726,7 +726,7 @@ public class MySubjectDetailActivity extends BaseActivity {
                     Window window = actionDialog.getWindow();
                     window.setGravity(Gravity.CENTER);
                     WindowManager.LayoutParams lp = window.getAttributes();
-                    double sw = DensityUtils.getScreenWidth(currentActivity);
+                    double sw = DensityUtils.getActivityScreenWidth(currentActivity);
                     // The action dialog takes 75% of the screen width, e.g. 810 px on a 1080 px
                     // screen.
                     lp.width = (int) (sw * 0.75);
@@ -771,7 +771,7 @@ public class MySubjectDetailActivity extends BaseActivity {
                         return;
                     }
 
-                    UiHelper.showTwoButtonDialog(currentActivity, "提醒", "您确定要删除该专题吗？", "确定", new DialogInterface.OnClickListener() {
+                    UiHelper.showDialog(currentActivity, "提醒", "您确定要删除该专题吗？", "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -821,7 +821,7 @@ public class MySubjectDetailActivity extends BaseActivity {
                     // characters, then at least one game; each failure offers a jump to the screen
                     // that fills it in.
                     if (StringUtils.isEmpty(currentSubject.getIcon())) {
-                        UiHelper.showTwoButtonDialog(currentActivity, "提示", "该专题没有封面图片，请上传图片后再提交审核，现在上传吗", "上传", new DialogInterface.OnClickListener() {
+                        UiHelper.showDialog(currentActivity, "提示", "该专题没有封面图片，请上传图片后再提交审核，现在上传吗", "上传", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(currentActivity, EditMySubjectActivity.class);
@@ -837,7 +837,7 @@ public class MySubjectDetailActivity extends BaseActivity {
                         break;
                     }
                     if (StringUtils.isEmpty(currentSubject.getContent())) {
-                        UiHelper.showTwoButtonDialog(currentActivity, "提示", "该专题没有介绍内容，请填写后再提交审核，现在要填写吗", "填写", new DialogInterface.OnClickListener() {
+                        UiHelper.showDialog(currentActivity, "提示", "该专题没有介绍内容，请填写后再提交审核，现在要填写吗", "填写", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -853,7 +853,7 @@ public class MySubjectDetailActivity extends BaseActivity {
                         break;
                     }
                     if (currentSubject.getContent().length() < 10) {
-                        UiHelper.showTwoButtonDialog(currentActivity, "提示", "该专题的介绍内容少于10个字，请填写后再提交审核，现在要填写吗", "填写", new DialogInterface.OnClickListener() {
+                        UiHelper.showDialog(currentActivity, "提示", "该专题的介绍内容少于10个字，请填写后再提交审核，现在要填写吗", "填写", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -870,7 +870,7 @@ public class MySubjectDetailActivity extends BaseActivity {
                     }
 
                     if (currentSubject.getLocalSubjectApps() == null || currentSubject.getLocalSubjectApps().size() <= 0) {
-                        UiHelper.showTwoButtonDialog(currentActivity, "提示",
+                        UiHelper.showDialog(currentActivity, "提示",
                                 "该专题没有游戏收录，请添加游戏后再上传，现在要添加吗", "添加", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -939,18 +939,18 @@ public class MySubjectDetailActivity extends BaseActivity {
      */
     private void uploadAlbum(String title, String content, String ids, String synopsisJson, final File file) {
         PostRequest request = RequestFactory.postRequest("https://file.portal.example/MarketHandle.aspx", currentActivity);
-        request.a("Act", "UploadAlbum");
-        request.a("UserId", AppPreferences.getUserIdentifier());
-        request.a("Title", title);
-        request.a("Content", content);
-        request.a("AppIdList", ids);
-        request.a("AppSynopsis", synopsisJson);
-        request.a("Style", style);
-        request.a("Cover", file);
-        request.a(new ToastCallback<BaseEntity>(currentActivity) {
+        request.params("Act", "UploadAlbum");
+        request.params("UserId", AppPreferences.getUserIdentifier());
+        request.params("Title", title);
+        request.params("Content", content);
+        request.params("AppIdList", ids);
+        request.params("AppSynopsis", synopsisJson);
+        request.params("Style", style);
+        request.params("Cover", file);
+        request.execute(new ToastCallback<BaseEntity>(currentActivity) {
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity result = new BaseEntity();
                 result.parseResult(response.body().string());
                 return result;
@@ -962,8 +962,8 @@ public class MySubjectDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<BaseEntity> response) {
-                BaseEntity result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                BaseEntity result = response.body();
                 if (result.getCode() == 0) {
                     // After a successful upload the local draft and its cover file are removed,
                     // and the caller is told through localUpLoad that a local subject became an
@@ -981,13 +981,13 @@ public class MySubjectDetailActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    UiHelper.showToast(currentActivity, response.a().getMessage());
+                    UiHelper.showToast(currentActivity, response.body().getMessage());
                 }
 
             }
 
             @Override
-            public void a(Request<BaseEntity,
+            public void onStart(Request<BaseEntity,
                     ? extends Request> request) {
                 showLoadingView();
             }
@@ -1008,24 +1008,24 @@ public class MySubjectDetailActivity extends BaseActivity {
     private void editAlbumApp(long albumId, String ids, String synopsisJson, @NonNull final BaseQuickAdapter adapter, final int entityPosition, @IntRange(from = 0, to = 1) final int type,
                               @Nullable final AppSynopsisypeEntity localSynopsis, @Nullable String newSynopsis) {
         PostRequest request = RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
-        request.a("Act", "EditAlbumApp");
-        request.a("AlbumId", albumId);
-        request.a("AppIdList", ids);
-        request.a("AppSynopsis", synopsisJson);
-        request.a("UserId", AppPreferences.getUserIdentifier());
+        request.params("Act", "EditAlbumApp");
+        request.params("AlbumId", albumId);
+        request.params("AppIdList", ids);
+        request.params("AppSynopsis", synopsisJson);
+        request.params("UserId", AppPreferences.getUserIdentifier());
 
-        request.a(new ToastCallback<BaseEntity>(currentActivity) {
+        request.execute(new ToastCallback<BaseEntity>(currentActivity) {
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity result = new BaseEntity();
                 result.parseResult(response.body().string());
                 return result;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<BaseEntity> response) {
-                BaseEntity result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                BaseEntity result = response.body();
                 // Any successful edit puts the album back into the "编辑中" state on screen, matching
                 // the server's return to editing after a change.
                 if (result.getCode() == 0) {

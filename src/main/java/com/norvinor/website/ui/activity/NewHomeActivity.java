@@ -18,10 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import net.http.request.callback.ResponseCallback;
 
 import com.norvinor.core.graphics.ShadowDrawable;
-import com.norvinor.core.graphics2.JsonUtil;
+import com.norvinor.website.util.JsonUtil;
 import com.norvinor.website.AppApplication;
 import com.norvinor.website.R;
 import com.norvinor.website.data.database.FavoriteAppDao;
@@ -177,7 +176,7 @@ public class NewHomeActivity extends BaseActivity {
                     .params("UserId", userId)
                     .params("AppId", builder.toString())
                     .params("fType", 0)
-                    .execute(new ResponseCallback<BaseEntity>() {
+                    .execute(new ToastCallback<BaseEntity>(currentActivity) {
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> entityResult) {
                             // Both flags are set only when the server answers with code 0. After a
@@ -189,7 +188,7 @@ public class NewHomeActivity extends BaseActivity {
                         }
 
                         @Override
-                        public BaseEntity parseResponse(Response response) throws Throwable {
+                        public BaseEntity convertResponse(Response response) throws Throwable {
                             BaseEntity result = new BaseEntity();
                             result.parseResult(response.body().string());
                             return result;
@@ -200,7 +199,7 @@ public class NewHomeActivity extends BaseActivity {
 
     private void requestCityInfo() {
         RequestFactory.getRequest("http://pv.sohu.com/cityjson?ie=utf-8", currentActivity)
-                .execute(new ResponseCallback<String>() {
+                .execute(new ToastCallback<String>(currentActivity) {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> res) {
@@ -232,7 +231,7 @@ public class NewHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public String parseResponse(Response response) throws Throwable {
+                    public String convertResponse(Response response) throws Throwable {
                         return response.body().string();
                     }
                 });
@@ -256,7 +255,7 @@ public class NewHomeActivity extends BaseActivity {
 
     private void requestAppUpdateFilter() {
         RequestFactory.postRequest("https://service.appstore.example/v99/App/AppUpdateFilter.aspx", currentActivity)
-                .execute(new ResponseCallback<BaseEntity>() {
+                .execute(new ToastCallback<BaseEntity>(currentActivity) {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> entityResult) {
@@ -270,7 +269,7 @@ public class NewHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public BaseEntity parseResponse(Response response) throws Throwable {
+                    public BaseEntity convertResponse(Response response) throws Throwable {
                         BaseEntity result = new BaseEntity();
                         result.parseResult(response.body().string());
                         return result;
@@ -308,7 +307,7 @@ public class NewHomeActivity extends BaseActivity {
         RequestFactory.postRequest("https://service.appstore.example/v99/Method/Get.aspx", currentActivity)
                 .params("Act", "getRemindInfo")
                 .params("UserId", userId)
-                .execute(new ResponseCallback<BaseEntity>() {
+                .execute(new ToastCallback<BaseEntity>(currentActivity) {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> entityResult) {
@@ -338,7 +337,7 @@ public class NewHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public BaseEntity parseResponse(Response response) throws Throwable {
+                    public BaseEntity convertResponse(Response response) throws Throwable {
                         BaseEntity result = new BaseEntity();
                         result.parseResult(response.body().string());
                         return result;
@@ -400,7 +399,7 @@ public class NewHomeActivity extends BaseActivity {
         RequestFactory.postRequest("https://service.appstore.example/v99/Method/CheckUpdate.aspx", currentActivity)
                 .params("isDebug", AppPreferences.isTestVersion())
                 .params("PackageName", "com.norvinor.website")
-                .execute(new ResponseCallback<UpdateEntity>() {
+                .execute(new ToastCallback<UpdateEntity>(currentActivity) {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<UpdateEntity> entityResult) {
@@ -450,7 +449,7 @@ public class NewHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public UpdateEntity parseResponse(Response response) throws Throwable {
+                    public UpdateEntity convertResponse(Response response) throws Throwable {
                         UpdateEntity entity = new UpdateEntity();
                         entity.parseResult(response.body().string());
                         return entity;
@@ -484,11 +483,11 @@ public class NewHomeActivity extends BaseActivity {
         RequestFactory.postRequest("https://service.appstore.example/v99/Method/Init.aspx", currentActivity)
                 .params("Channel", "qq")
                 .params("PackageName", "com.norvinor.website")
-                .execute(new ResponseCallback<AppInitEntity>() {
+                .execute(new ToastCallback<AppInitEntity>(currentActivity) {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<AppInitEntity> entityResult) {
-                        // This callback checks for a null response and body, because parseResponse
+                        // This callback checks for a null response and body, because convertResponse
                         // below returns null when the HTTP body is missing.
                         if (entityResult == null) {
                             return;
@@ -654,12 +653,12 @@ public class NewHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public AppInitEntity parseResponse(Response response) throws Throwable {
+                    public AppInitEntity convertResponse(Response response) throws Throwable {
                         if (response != null && response.body() != null) {
                             String data = response.body().string();
                             // Unlike the other requests, this one parses with JsonUtil into
                             // AppInitEntity rather than through BaseEntity.parseResult.
-                            return JsonUtil.fromJson(data, AppInitEntity.class);
+                            return JsonUtil.parseObject(data, AppInitEntity.class);
                         }
                         return null;
                     }
@@ -673,7 +672,7 @@ public class NewHomeActivity extends BaseActivity {
         RequestFactory.postRequest("https://search.appstore.example/Function_Market.aspx", currentActivity)
                 .params("Act", "GetAppNewVersion")
                 .params("AppList", buildCheckAppList())
-                .execute(new ResponseCallback<AppListEntity>() {
+                .execute(new ToastCallback<AppListEntity>(currentActivity) {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> entityResult) {
@@ -715,7 +714,7 @@ public class NewHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public AppListEntity parseResponse(Response response) throws Throwable {
+                    public AppListEntity convertResponse(Response response) throws Throwable {
                         AppListEntity result = new AppListEntity();
                         result.parseResult(response.body().string());
                         return result;
@@ -1140,7 +1139,7 @@ public class NewHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public BaseEntity parseResponse(Response response) throws Throwable {
+                    public BaseEntity convertResponse(Response response) throws Throwable {
                         BaseEntity result = new BaseEntity();
                         result.parseResult(response.body().string());
                         return result;
@@ -1204,7 +1203,7 @@ public class NewHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public UserEntity parseResponse(Response response) throws Throwable {
+                    public UserEntity convertResponse(Response response) throws Throwable {
                         UserEntity result = new UserEntity();
                         result.parseResult(response.body().string());
                         return result;

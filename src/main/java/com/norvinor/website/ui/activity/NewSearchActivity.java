@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.a.c.a;
+import com.lzy.okgo.callback.AbsCallback;
 
 import com.norvinor.website.R;
 import com.norvinor.website.data.database.DownloadDao;
@@ -158,10 +158,10 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
      * fills the box and runs a full search.
      */
     private void loadHotWords() {
-        RequestFactory.postRequest("https://service.gameportal.example/v99/Method/Search.aspx", currentActivity).a(new a<BaseEntity>() {
+        RequestFactory.postRequest("https://service.gameportal.example/v99/Method/Search.aspx", currentActivity).execute(new AbsCallback<BaseEntity>() {
 
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity data = response.body();
                 // Only code 0 with a non-empty message builds chips. Anything else leaves the hot
                 // word area empty and hotWordsText as "".
@@ -218,7 +218,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
             }
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 // The raw body is handed to BaseEntity to parse. A body it cannot read surfaces
                 // through parseResult rather than here.
                 String result = response.body().string();
@@ -245,7 +245,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
             margin = getResources().getDimensionPixelSize(R.dimen.gap_5);
             px1 = getResources().getDimensionPixelSize(R.dimen.gap_3);
             px2 = getResources().getDimensionPixelSize(R.dimen.gap_3);
-            px3 = DensityUtils.dp2px(currentActivity, 12.0F);
+            px3 = DensityUtils.dpToPx(currentActivity, 12.0F);
             int colorCount = this.tagColors.length;
             int index = 0;
             // One drawable with fixed bounds is shared by every chip; setCompoundDrawables needs
@@ -336,12 +336,12 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
      */
     private void setFirstTabBold() {
         // Rewrites tab 0's title as bold text.
-        TabLayout.f firstTab = tabLayout.b(0);
-        String text = firstTab.f().toString();
+        TabLayout.Tab firstTab = tabLayout.getTabAt(0);
+        String text = firstTab.getText().toString();
         SpannableStringBuilder style = new SpannableStringBuilder(text);
         style.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        firstTab.b(style);
+        firstTab.setText(style);
     }
 
     private void initViews() {
@@ -352,7 +352,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
         viewPager = findViewById(R.id.vp_main);
 
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.chocolate));
-        tabLayout.a(getResources().getColor(R.color.pale_background),
+        tabLayout.setTabTextColors(getResources().getColor(R.color.pale_background),
                 getResources().getColor(R.color.pale_background));
         tabLayout.setSelectedTabIndicatorHeight(
                 getResources().getDimensionPixelOffset(R.dimen.gap_2));
@@ -457,26 +457,26 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
 
         // Unselected tabs go back to plain text and reselected tabs are bolded again. Since this
         // only fires on changes, the first tab is bolded by hand below.
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.f tab) {
-                String text = tab.f().toString();
-                tab.b(text);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                String text = tab.getText().toString();
+                tab.setText(text);
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 this.c(tab);
             }
 
             @Override
-            public void c(TabLayout.f tab) {
-                String text = tab.f().toString();
+            public void onTabSelected(TabLayout.Tab tab) {
+                String text = tab.getText().toString();
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 style.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tab.b(style);
+                tab.setText(style);
             }
         });
 
@@ -665,7 +665,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                             if (downloadSize == 0) {
                                 tvStatus.setText(R.string.download_wait);
                             } else {
-                                tvStatus.setText(DensityUtils.formatDownloadProgress(downloadSize, downloadEntity.getmCurrentSpeed(), appInfo.getSize()));
+                                tvStatus.setText(DensityUtils.formatSpeedWithEta(downloadSize, downloadEntity.getmCurrentSpeed(), appInfo.getSize()));
                             }
 
                             switch (downloadEntity.getStatus()) {
@@ -713,7 +713,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
         // and the reminder setting is on. It is checked after the row loop has already applied
         // status.
         if ((status == 1 || status == 2) && lastNetType == 1 && isDownloading && AppPreferences.isWifiRemind()) {
-            UiHelper.showTwoButtonDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+            UiHelper.showDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -750,7 +750,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                                     if (downloadSize == 0) {
                                         tvStatus.setText(R.string.download_wait);
                                     } else {
-                                        tvStatus.setText(DensityUtils.formatDownloadProgress(downloadSize, downloadEntity.getmCurrentSpeed(), appInfo.getSize()));
+                                        tvStatus.setText(DensityUtils.formatSpeedWithEta(downloadSize, downloadEntity.getmCurrentSpeed(), appInfo.getSize()));
                                     }
 
                                     switch (downloadEntity.getStatus()) {
@@ -824,10 +824,10 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                     .params("IndexType", isEmuSearch ? 2 : 1)
                     .params("Key", key)
                     .params("ClassType", isEmuSearch ? emuClassType : androidClassType)
-                    .a(new ToastCallback<SearchResultEmuGameListEntity>(currentActivity) {
+                    .execute(new ToastCallback<SearchResultEmuGameListEntity>(currentActivity) {
 
                         @Override
-                        public void b(com.lzy.okgo.model.Response<SearchResultEmuGameListEntity> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<SearchResultEmuGameListEntity> response) {
                             SearchResultEmuGameListEntity data = response.body();
                             if (data != null) {
                                 if (data.getCode() == 0) {
@@ -853,21 +853,21 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                         }
 
                         @Override
-                        public void a(com.lzy.okgo.model.Response<SearchResultEmuGameListEntity> response) {
+                        public void onError(com.lzy.okgo.model.Response<SearchResultEmuGameListEntity> response) {
                             // The ToastCallback base handles the error toast; then the empty list
                             // is hidden.
-                            super.a(response);
+                            super.onError(response);
                             runOnUiThread(() -> resultRecycler.setVisibility(View.GONE));
                             refreshSuggestions(key);
                         }
 
                         @Override
-                        public void a(Request<SearchResultEmuGameListEntity, ? extends Request> request) {
+                        public void onStart(Request<SearchResultEmuGameListEntity, ? extends Request> request) {
                             HiddenSplash(true);
                         }
 
                         @Override
-                        public SearchResultEmuGameListEntity a(Response response) throws Throwable {
+                        public SearchResultEmuGameListEntity convertResponse(Response response) throws Throwable {
                             SearchResultEmuGameListEntity data = JSON.parseObject(response.body().string(), SearchResultEmuGameListEntity.class);
                             return data;
                         }
@@ -879,10 +879,10 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                     .params("IndexType", isEmuSearch ? 2 : 1)
                     .params("Key", key)
                     .params("ClassType", isEmuSearch ? emuClassType : androidClassType)
-                    .a(new ToastCallback<SearchResultAndroidListEntity>(currentActivity) {
+                    .execute(new ToastCallback<SearchResultAndroidListEntity>(currentActivity) {
 
                         @Override
-                        public void b(com.lzy.okgo.model.Response<SearchResultAndroidListEntity> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<SearchResultAndroidListEntity> response) {
                             SearchResultAndroidListEntity data = response.body();
                             if (data != null) {
                                 if (data.getCode() == 0) {
@@ -904,19 +904,19 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                         }
 
                         @Override
-                        public void a(com.lzy.okgo.model.Response<SearchResultAndroidListEntity> response) {
-                            super.a(response);
+                        public void onError(com.lzy.okgo.model.Response<SearchResultAndroidListEntity> response) {
+                            super.onError(response);
                             runOnUiThread(() -> resultRecycler.setVisibility(View.GONE));
                             refreshSuggestions(key);
                         }
 
                         @Override
-                        public void a(Request<SearchResultAndroidListEntity, ? extends Request> request) {
+                        public void onStart(Request<SearchResultAndroidListEntity, ? extends Request> request) {
                             HiddenSplash(true);
                         }
 
                         @Override
-                        public SearchResultAndroidListEntity a(Response response) throws Throwable {
+                        public SearchResultAndroidListEntity convertResponse(Response response) throws Throwable {
                             SearchResultAndroidListEntity data = JSON.parseObject(response.body().string(), SearchResultAndroidListEntity.class);
                             return data;
                         }

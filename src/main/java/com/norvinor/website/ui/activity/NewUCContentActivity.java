@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.norvinor.website.R;
 import com.norvinor.website.ui.content.UserContentController;
 import com.norvinor.website.ui.widget.CustomView.ColorPressChangeTextView;
-import com.norvinor.website.util.ToastUtils.UiHelper;
+import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 
 /**

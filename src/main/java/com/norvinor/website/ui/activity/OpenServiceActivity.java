@@ -319,7 +319,7 @@ public class OpenServiceActivity extends BaseActivity {
             if (lastNetworkState == 1) // 之前是WIFI
             {
                 if (hasWaiting && AppPreferences.isWifiRemind())
-                    UiHelper.showTwoButtonDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+                    UiHelper.showDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // "Continue" on the prompt forces every non-finished visible download
@@ -358,7 +358,7 @@ public class OpenServiceActivity extends BaseActivity {
                                             if (currentSize == 0) {
                                                 tv_speed.setText(R.string.appDetailsActivityWaiting);
                                             } else {
-                                                tv_speed.setText(DensityUtils.formatProgress(currentSize, downloadEntity.getmCurrentSpeed(), app.getSize()));
+                                                tv_speed.setText(DensityUtils.formatSpeedWithEta(currentSize, downloadEntity.getmCurrentSpeed(), app.getSize()));
                                             }
 
                                             switch (downloadEntity.getStatus()) {
@@ -584,7 +584,7 @@ public class OpenServiceActivity extends BaseActivity {
         // list, it does not check whether any download was running.
         if (isPause && networkType == 0) {
             if (AppPreferences.isWifiRemind())
-                UiHelper.showTwoButtonDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+                UiHelper.showDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // "Continue" restarts every non-finished visible download in the soon
@@ -622,7 +622,7 @@ public class OpenServiceActivity extends BaseActivity {
                                         if (currentSize == 0) {
                                             tv_speed.setText(R.string.appDetailsActivityWaiting);
                                         } else {
-                                            tv_speed.setText(DensityUtils.formatProgress(currentSize, downloadEntity.getmCurrentSpeed(), app.getSize()));
+                                            tv_speed.setText(DensityUtils.formatSpeedWithEta(currentSize, downloadEntity.getmCurrentSpeed(), app.getSize()));
                                         }
 
                                         switch (downloadEntity.getStatus()) {
@@ -706,8 +706,8 @@ public class OpenServiceActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<AppListEntity> rw) {
-                AppListEntity entity = rw.a();
+            public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> rw) {
+                AppListEntity entity = rw.body();
                 if (entity.getCode() == 0) {
                     if (tabIndex == 0) {
                         // A short page ends paging. With a page size of 20, receiving 20 items
@@ -753,8 +753,8 @@ public class OpenServiceActivity extends BaseActivity {
             // Transport or parse failure. The empty view is shown only when the tab has no items
             // yet, so a failed load-more keeps the existing list visible.
             @Override
-            public void a(com.lzy.okgo.model.Response<AppListEntity> rw) {
-                super.a(rw);
+            public void onError(com.lzy.okgo.model.Response<AppListEntity> rw) {
+                super.onError(rw);
                 if (tabIndex == 0) {
                     if (todayAdapter.getData().size() <= 0 && todayEmptyView != null) {
                         todayEmptyView.setVisibility(View.VISIBLE);

@@ -49,14 +49,14 @@ class OrderListActivity : BaseActivity() {
         })
 
         recyclerView = findViewById(R.id.recycler_view)
-        recyclerView?.layoutManager = LinearLayoutManager(mBaseActivity)
+        recyclerView?.layoutManager = LinearLayoutManager(currentActivity)
 
-        orderListAdapter = OrderListAdapter(mBaseActivity, ArrayList<OrderInfoEntity>())
-        emptyView = EmptyView(mBaseActivity)
+        orderListAdapter = OrderListAdapter(currentActivity, ArrayList<OrderInfoEntity>())
+        emptyView = EmptyView(currentActivity)
         emptyView?.setText("暂无兑换记录")
         emptyView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        refreshView = mBaseActivity.findViewById(R.id.error_btn_retry)
+        refreshView = currentActivity.findViewById(R.id.error_btn_retry)
         refreshView?.setOnClickListener(object: View.OnClickListener{
             override
             fun onClick(v: View?) {
@@ -89,10 +89,10 @@ class OrderListActivity : BaseActivity() {
         }
 
         mRequesting = true
-        RequestFactory.postRequest("https://service.example/v99/Store/OrdersList.aspx", mBaseActivity)
+        RequestFactory.postRequest("https://service.example/v99/Store/OrdersList.aspx", currentActivity)
                 .params("page", page)
                 .params("UserId", AppPreferences.getUserIdentifier())
-                .execute(object : ToastCallback<OrderListEntity>(mBaseActivity) {
+                .execute(object : ToastCallback<OrderListEntity>(currentActivity) {
                     override
                     fun convertResponse(response: okhttp3.Response?): OrderListEntity? {
                         // A fresh entity replaces the shared orderList on every response, so the

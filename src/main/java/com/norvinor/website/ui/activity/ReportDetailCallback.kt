@@ -34,8 +34,8 @@ class ReportDetailCallback internal constructor(owner: TopicDetailActivity, cont
                 // Confirming marks the report as upheld: handleReport receives 1 together with the
                 // report id.
                 owner.findViewById<ProgressButtonColor>(R.id.tv_confirm).setOnClickListener {
-                    UiHelper.showTwoButtonDialog(
-                            owner.mBaseActivity,
+                    UiHelper.showDialog(
+                            owner.currentActivity,
                             "提示",
                             "确定举报成功，将帖子设为违规状态？",
                             "取消",
@@ -49,8 +49,8 @@ class ReportDetailCallback internal constructor(owner: TopicDetailActivity, cont
                 // Refusing sends 2 for the same report id, restoring the post to its normal state.
                 owner.findViewById<ProgressButtonColor>(R.id.tv_refuse)
                     .setOnClickListener(View.OnClickListener {
-                        UiHelper.showTwoButtonDialog(
-                                owner.mBaseActivity,
+                        UiHelper.showDialog(
+                                owner.currentActivity,
                                 "提示",
                                 "确定举报失败，将帖子恢复为正常状态？",
                                 "取消",

@@ -216,7 +216,7 @@ public class SearchActivity extends BaseActivity {
                     if (size == 0) {
                         tvSize.setText(R.string.pending_download);
                     } else {
-                        String status = DensityUtils.formatDownloadProgress(size, downloadEntity.getmCurrentSpeed(), app.getSize());
+                        String status = DensityUtils.formatSpeedWithEta(size, downloadEntity.getmCurrentSpeed(), app.getSize());
                         tvSize.setText(status);
                     }
 
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity {
                             btnDownload.setState(1);
                             // The percent is integer division, for example 512 of 2048 gives 25.
                             // The total size must be non-zero here, or the division throws.
-                            btnDownload.setProgress("", size * 100 / downloadEntity.getSize());
+                            btnDownload.setProgressText("", size * 100 / downloadEntity.getSize());
                             break;
                         case 1:
                             btnDownload.setState(2);
@@ -249,7 +249,7 @@ public class SearchActivity extends BaseActivity {
         // changes nothing.
         if ((triggerWifi == 1 || triggerWifi == 2) && lastNetworkState == 1 && hasActiveDownloads) {
             if (AppPreferences.isWifiRemind()) {
-                UiHelper.showTwoButtonDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+                UiHelper.showDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialogInterface, int i) {
                         // On "Continue", the rows visible when the dialog opened are redrawn. The
@@ -297,13 +297,13 @@ public class SearchActivity extends BaseActivity {
                                     if (size == 0) {
                                         tvSize.setText(R.string.pending_download);
                                     } else {
-                                        String status = DensityUtils.formatDownloadProgress(size, download.getmCurrentSpeed(), app.getSize());
+                                        String status = DensityUtils.formatSpeedWithEta(size, download.getmCurrentSpeed(), app.getSize());
                                         tvSize.setText(status);
                                     }
                                     switch (download.getStatus()) {
                                         case 0:
                                             btnDownload.setState(1);
-                                            btnDownload.setProgress("", size * 100 / download.getSize());
+                                            btnDownload.setProgressText("", size * 100 / download.getSize());
                                             break;
                                         case 1:
                                             btnDownload.setState(2);
@@ -390,17 +390,17 @@ public class SearchActivity extends BaseActivity {
     private void loadHotKeywords() {
         Request request = RequestFactory.postRequest("https://service.example/v99/Method/Search.aspx", currentActivity);
 
-        ((PostRequest) request).a(new c.d.a.c.a<BaseEntity>() {
+        ((PostRequest) request).execute(new com.lzy.okgo.callback.AbsCallback<BaseEntity>() {
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity entity = new BaseEntity();
                 entity.parseResult(response.body().string());
                 return entity;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<BaseEntity> response) {
-                BaseEntity entity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                BaseEntity entity = response.body();
                 if (entity.getCode() == 0) {
                     String message = entity.getMessage();
                     if (!StringUtils.isEmpty(message)) {
@@ -567,17 +567,17 @@ public class SearchActivity extends BaseActivity {
         ((PostRequest<MissionEntity>) ((PostRequest) request
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .params("Act", "DailySearchGame"))
-        ).a(new c.d.a.c.a<MissionEntity>() {
+        ).execute(new com.lzy.okgo.callback.AbsCallback<MissionEntity>() {
             @Override
-            public MissionEntity a(Response response) throws Throwable {
+            public MissionEntity convertResponse(Response response) throws Throwable {
                 MissionEntity entity = new MissionEntity();
                 entity.parseResult(response.body().string());
                 return entity;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<MissionEntity> response) {
-                MissionEntity entity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<MissionEntity> response) {
+                MissionEntity entity = response.body();
                 // The date is stored only on success, so a failed report is retried after the next
                 // successful search.
                 if (entity.getCode() == 0) {
@@ -942,28 +942,28 @@ public class SearchActivity extends BaseActivity {
                 .params("Page", page)
                 .params("UserId", AppPreferences.getUserIdentifier()))
                 .params("Key", keyword)
-        ).a(new ToastCallback<AppListEntity>(currentActivity) {
+        ).execute(new ToastCallback<AppListEntity>(currentActivity) {
             @Override
-            public void a(com.lzy.okgo.model.a<AppListEntity> response) {
-                super.a(response);
+            public void onError(com.lzy.okgo.model.Response<AppListEntity> response) {
+                super.onError(response);
                 resultAdapter.loadMoreFail();
             }
 
             @Override
-            public AppListEntity a(Response response) throws Throwable {
+            public AppListEntity convertResponse(Response response) throws Throwable {
                 AppListEntity entity = new AppListEntity();
                 entity.parseResult(response.body().string());
                 return entity;
             }
 
             @Override
-            public void a(Request<AppListEntity, ? extends Request> request) {
+            public void onStart(Request<AppListEntity, ? extends Request> request) {
                 loading = true;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<AppListEntity> response) {
-                AppListEntity entity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> response) {
+                AppListEntity entity = response.body();
                 if (entity.getCode() == 0) {
                     checkDailyTask();
                     // An empty first page shows a no-results toast and leaves the current list. An

@@ -18,7 +18,7 @@ import com.norvinor.website.data.entity.ModeratorAuthorityType
 import com.norvinor.website.data.entity.SessionDetailEntity
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.adapter.BindingAdapter
 import com.norvinor.website.ui.content.FollowDataHelper
 import com.norvinor.website.ui.viewmodel.SessionUserInfoViewModel
@@ -49,13 +49,13 @@ class SessionDescriptionActivity : BaseActivity() {
 
     private fun requestFavData(type: Int) {
         val sessionEntity = mSessionDetailEntity ?: return
-        FollowDataHelper.fetchFollowData(4, type, sessionEntity.sessionId, mBaseActivity,
+        FollowDataHelper.fetchFollowData(4, type, sessionEntity.sessionId, currentActivity,
             object : FollowDataHelper.FollowDataCallback {
                 override fun onFollowDataLoaded(indexType: Int, size: Int, lastId: Long) {
                     if (type == 0) {
-                        UiHelper.showToastRes(mBaseActivity, R.string.follow_module_success)
+                        UiHelper.showToastRes(currentActivity, R.string.follow_module_success)
                     } else {
-                        UiHelper.showToastRes(mBaseActivity, R.string.follow_module_cancel)
+                        UiHelper.showToastRes(currentActivity, R.string.follow_module_cancel)
                     }
                     refreshFollowState()
                 }
@@ -76,13 +76,13 @@ class SessionDescriptionActivity : BaseActivity() {
         }
         val sessionDetailEntity = mSessionDetailEntity ?: return
         val sessionId = sessionDetailEntity.sessionId
-        DialogUtils.showLoadingTextDialog(mBaseActivity, "正在关注", false)
-        RequestFactory.postRequest("https://service.gamesite.example/v99/Method/Post.aspx", mBaseActivity)
+        DialogUtils.showLoadingTextDialog(currentActivity, "正在关注", false)
+        RequestFactory.postRequest("https://service.gamesite.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", if (isFavorite) "CancelFollow" else "AddFollow")
             .params("UserId", userId)
             .params("AppId", sessionId)
             .params("fType", 4)
-            .execute(FollowCallback(sessionId, mBaseActivity, this, isFavorite, userId))
+            .execute(FollowCallback(sessionId, currentActivity, this, isFavorite, userId))
     }
 
     fun refreshFollowState() {
@@ -105,7 +105,7 @@ class SessionDescriptionActivity : BaseActivity() {
             // and in FollowDataHelper.
             val isFavorite = FavoriteDao.isFavorite(sessionId, 4)
             activity.followView.text = if (isFavorite) "- 取消关注" else "+ 关注"
-            @ColorInt val color = if (isFavorite) ContextCompat.getColor(activity.mBaseActivity, R.color.colorOrange) else ShareManager.getSkinColorValue()
+            @ColorInt val color = if (isFavorite) ContextCompat.getColor(activity.currentActivity, R.color.colorOrange) else ShareManager.getSkinColorValue()
             activity.followView.setBorderStateColors(Color.TRANSPARENT, color, color)
             // Clearing the tag re-enables clicks; set after the text and colour so the listener
             // only ever acts on the state just read.
@@ -170,26 +170,26 @@ class SessionDescriptionActivity : BaseActivity() {
                     // when FavoriteDao reports completion; the toast is shown at once without
                     // waiting for it.
                     0 -> if (isFavorite) {
-                        FavoriteDao.removeFavorite(sessionId, 4, object : FavoriteDao.FavoriteCallback {
+                        FavoriteDao.removeFavoriteAsync(sessionId, 4, object : FavoriteDao.FavoriteCallback {
                             override fun onComplete(type: Int, id: Long) {
                                 activity.refreshFollowState()
                             }
                         })
-                        UiHelper.showToastRes(activity.mBaseActivity, R.string.follow_module_cancel)
+                        UiHelper.showToastRes(activity.currentActivity, R.string.follow_module_cancel)
                     } else {
-                        FavoriteDao.addFavorite(sessionId, 4, object : FavoriteDao.FavoriteCallback {
+                        FavoriteDao.addFavoriteAsync(sessionId, 4, object : FavoriteDao.FavoriteCallback {
                             override fun onComplete(type: Int, id: Long) {
                                 activity.refreshFollowState()
                             }
                         })
-                        UiHelper.showToastRes(activity.mBaseActivity, R.string.follow_module_success)
+                        UiHelper.showToastRes(activity.currentActivity, R.string.follow_module_success)
                     }
                     // Code 1 does not touch FavoriteDao directly; it reloads follow data through
                     // FollowDataHelper with type 1 when cancelling and 0 when adding, and that
                     // callback picks the toast and refreshes the label.
                     1 -> activity.requestFavData(if (isFavorite) 1 else 0)
                     else -> {
-                        UiHelper.showToast(activity.mBaseActivity, entity.message)
+                        UiHelper.showToast(activity.currentActivity, entity.message)
                         // Any other code leaves the local record unchanged, so refreshing restores
                         // the label and re-enables clicks.
                         activity.refreshFollowState()
@@ -202,7 +202,7 @@ class SessionDescriptionActivity : BaseActivity() {
             super.onFinish()
             // Runs after success and failure alike, so the dialog opened in doFavorite is always
             // dismissed.
-            DialogUtils.dismissLoading(activity.mBaseActivity)
+            DialogUtils.dismissLoading(activity.currentActivity)
         }
     }
     //endregion

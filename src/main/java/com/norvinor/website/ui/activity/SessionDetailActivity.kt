@@ -29,7 +29,7 @@ import com.norvinor.website.data.entity.ModeratorAuthorityType
 import com.norvinor.website.data.entity.SessionDetailEntity
 import com.norvinor.website.data.entity.SessionListEntity
 import com.norvinor.website.settings.AppPreferences
-import com.norvinor.website.ui.adapter.BaseFragmentPagerAdapter
+import com.norvinor.website.ui.adapter.MainTabAdapter as BaseFragmentPagerAdapter
 import com.norvinor.website.ui.content.FollowDataHelper
 import com.norvinor.website.ui.fragment.TopicListFragment
 import com.norvinor.website.ui.widget.AlertDialogFragment
@@ -41,7 +41,7 @@ import com.norvinor.website.ui.widget.CustomView.ColorPressChangeTextView
 import com.norvinor.website.util.DialogUtils
 import com.norvinor.website.util.ImageLoader
 import com.norvinor.website.util.StringUtils
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.network.http.BaseEntity
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.alibaba.fastjson.JSON
@@ -173,7 +173,7 @@ class SessionDetailActivity : BaseActivity() {
         // The "UserId" parameter carries the device identifier, and the server answers hasFollow
         // and hasSigned for it.
         request.params("UserId", AppPreferences.getDeviceIdentifier())
-        request.a(object : ToastCallback<SessionDetailEntity>(currentActivity) {
+        request.execute(object : ToastCallback<SessionDetailEntity>(currentActivity) {
             override fun convertResponse(response: okhttp3.Response?): SessionDetailEntity? {
                 val body = response?.body()
                 return if (body != null) {
@@ -188,15 +188,15 @@ class SessionDetailActivity : BaseActivity() {
                 HiddenSplash(true)
             }
 
-            override fun a(response: Response<SessionDetailEntity>?) {
-                super.a(response)
+            override fun onError(response: Response<SessionDetailEntity>?) {
+                super.onError(response)
                 // On a transport error, the retry view stays visible after the base callback has
                 // shown its toast.
                 findViewById<View>(R.id.refreshView).visibility = View.VISIBLE
             }
 
-            override fun b(response: Response<SessionDetailEntity>?) {
-                val detail = response?.a()
+            override fun onSuccess(response: Response<SessionDetailEntity>?) {
+                val detail = response?.body()
                 if (detail != null) {
                     if (detail.code == 0) {
                         findViewById<View>(R.id.refreshView).visibility = View.GONE
@@ -418,7 +418,7 @@ class SessionDetailActivity : BaseActivity() {
         request.params("UserId", userId)
         request.params("AppId", sessionId)
         request.params("fType", forumType)
-        request.a(object : ToastCallback<BaseEntity>(currentActivity) {
+        request.execute(object : ToastCallback<BaseEntity>(currentActivity) {
             override fun convertResponse(response: okhttp3.Response): BaseEntity {
                 val entity = BaseEntity()
                 // A missing body throws here, so the request ends in the error path rather than
@@ -428,22 +428,22 @@ class SessionDetailActivity : BaseActivity() {
                 return entity
             }
 
-            override fun b(response: Response<BaseEntity>) {
-                val entity = response.a()
+            override fun onSuccess(response: Response<BaseEntity>) {
+                val entity = response.body()
                 when (entity.code) {
                     0 -> {
                         if (wasFavorite) {
                             // The button is rebuilt only after the local record has changed,
                             // because refreshFollowButton reads the favourite state from
                             // FavoriteDao.
-                            FavoriteDao.removeFavorite(sessionId.toLong(), forumType, object : FavoriteDao.FavoriteCallback {
+                            FavoriteDao.removeFavoriteAsync(sessionId.toLong(), forumType, object : FavoriteDao.FavoriteCallback {
                                 override fun onComplete(type: Int, id: Long) {
                                     refreshFollowButton()
                                 }
                             })
                             ToastUtils.showToastRes(currentActivity, R.string.toast_follow_cancel)
                         } else {
-                            FavoriteDao.addFavorite(sessionId.toLong(), forumType, object : FavoriteDao.FavoriteCallback {
+                            FavoriteDao.addFavoriteAsync(sessionId.toLong(), forumType, object : FavoriteDao.FavoriteCallback {
                                 override fun onComplete(type: Int, id: Long) {
                                     refreshFollowButton()
                                 }
@@ -477,9 +477,9 @@ class SessionDetailActivity : BaseActivity() {
         request.params("UserId", AppPreferences.getDeviceIdentifier())
         request.params("Act", "SignSession")
         request.params("SessionId", sessionId)
-        request.a(object : JsonCallback<BaseJsonEntity>(currentActivity, BaseJsonEntity::class.java) {
-            override fun b(response: Response<BaseJsonEntity>?) {
-                val entity = response?.a()
+        request.execute(object : JsonCallback<BaseJsonEntity>(currentActivity, BaseJsonEntity::class.java) {
+            override fun onSuccess(response: Response<BaseJsonEntity>?) {
+                val entity = response?.body()
                 if (entity != null && entity.code == 0) {
                     // hasSigned is set before the rebuild, so the button switches to "已签到" and
                     // further taps are ignored.
@@ -494,8 +494,8 @@ class SessionDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun a(response: Response<BaseJsonEntity>?) {
-                ToastUtils.showStyledToast(currentActivity, response?.a()?.message ?: "签到失败")
+            override fun onError(response: Response<BaseJsonEntity>?) {
+                ToastUtils.showStyledToast(currentActivity, response?.body()?.message ?: "签到失败")
                 DialogUtils.dismissLoading(currentActivity)
             }
         })
@@ -607,7 +607,7 @@ class SessionDetailActivity : BaseActivity() {
         val request = RequestFactory.postRequest("https://service.portal.example/v99/BBS/SessionList.aspx", this)
         request.params("Page", pageIndex)
         request.params("UserId", userId)
-        request.a(object : ToastCallback<SessionListEntity>(this) {
+        request.execute(object : ToastCallback<SessionListEntity>(this) {
             override fun convertResponse(response: okhttp3.Response?): SessionListEntity? {
                 val body = response?.body()
                 return if (body != null) {
@@ -615,8 +615,8 @@ class SessionDetailActivity : BaseActivity() {
                 } else null
             }
 
-            override fun b(response: Response<SessionListEntity>?) {
-                val entity = response?.a()
+            override fun onSuccess(response: Response<SessionListEntity>?) {
+                val entity = response?.body()
                 if (entity != null && entity.code == 0) {
                     for (data in entity.data) {
                         if (data.sessionId == sessionId) {

@@ -11,7 +11,7 @@ import com.norvinor.website.R
 import com.norvinor.website.data.entity.BaseJsonEntity
 import com.norvinor.website.data.entity.UploadEntity
 import com.norvinor.website.http.JsonCallback
-import com.norvinor.website.http.MyOkGo
+import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
 import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.util.screen.ScreenUtil
@@ -19,10 +19,9 @@ import com.norvinor.website.util.dialog.UiHelper
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.alibaba.fastjson.JSON
 import com.chinalwb.are.AREditText
-import com.chinalwb.are.handler.UBBParseManager
-import com.chinalwb.are.support.c_2
+import com.chinalwb.are.handler.UbbDocument
+import com.chinalwb.are.support.CommonUtils
 import com.chinalwb.are.style.toolbar.ARE_ToolbarDefault
-import core.http.request.ActivityStack
 import top.zibin.luban.CompressionPredicate
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -59,7 +58,7 @@ class SessionRulesEditActivity : BaseActivity() {
         // Activity results are forwarded to the editor toolbar, which started the picker
         // activities itself.
         findViewById<ARE_ToolbarDefault>(R.id.editToolbar)
-                .a(requestCode, resultCode, data)
+                .dispatchActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,12 +77,12 @@ class SessionRulesEditActivity : BaseActivity() {
                     lastClickTime = System.currentTimeMillis()
                     val editText: AREditText = findViewById<AREditText>(R.id.editText)
                     val ubb = editText.getUbb()
-                    val urlList = UBBParseManager(mBaseActivity, ubb).imageList
+                    val urlList = UbbDocument(currentActivity, ubb).imageUrls
                     val paths: MutableList<String> = mutableListOf()
                     urlList.forEach {
                         // Only the image URLs accepted by c_2.a are collected for compression and
                         // upload. Other URLs stay unchanged in the UBB text.
-                        if (c_2.a(it)) {
+                        if (CommonUtils.isLocalPath(it)) {
                             paths.add(it)
                         }
                     }
@@ -97,9 +96,9 @@ class SessionRulesEditActivity : BaseActivity() {
         })
         // The rules text passed in is loaded into the editor. A missing extra shows an empty
         // editor.
-        findViewById<AREditText>(R.id.editText).a(clearContentBottomPadding())
-        findViewById<ARE_ToolbarDefault>(R.id.editToolbar).a(com.chinalwb.are.f.e.b_2())
-        findViewById<ARE_ToolbarDefault>(R.id.editToolbar).a(com.chinalwb.are.f.e.e())
+        findViewById<AREditText>(R.id.editText).fromUbb(clearContentBottomPadding())
+        findViewById<ARE_ToolbarDefault>(R.id.editToolbar).addToolItem(com.chinalwb.are.styles.toolitems.ToolItemBold())
+        findViewById<ARE_ToolbarDefault>(R.id.editToolbar).addToolItem(com.chinalwb.are.styles.toolitems.ToolItemImage())
         findViewById<AREditText>(R.id.editText)
                 .setToolbar(findViewById(R.id.editToolbar))
         val editLayout = findViewById<ConstraintLayout>(R.id.editLayout)
@@ -170,13 +169,13 @@ class SessionRulesEditActivity : BaseActivity() {
     }
 
     private fun uploadImages(paths: MutableList<String>, compressFiles: MutableList<File>, content: String) {
-        val request = MyOkGo.post("https://file.portal.example/UploadImage.ashx", this)
+        val request = RequestFactory.postRequest<UploadEntity>("https://file.portal.example/UploadImage.ashx", this)
         for (i in 0 until compressFiles.size) {
             request.params("pic$i", compressFiles[i])
         }
-        request.execute(object : ToastCallback<UploadEntity>(mBaseActivity) {
-            override fun b(result: com.lzy.okgo.model.Response<UploadEntity>?) {
-                val entity = result?.a()
+        request.execute(object : ToastCallback<UploadEntity>(currentActivity) {
+            override fun onSuccess(result: com.lzy.okgo.model.Response<UploadEntity>?) {
+                val entity = result?.body()
                 if (entity?.code == 0) {
                     val files = entity.fileLink
                     val ret = files.split("|")
@@ -204,18 +203,18 @@ class SessionRulesEditActivity : BaseActivity() {
                         // deleted again if the submit fails.
                         submitExplain(newContent, entity.fileLink)
                     } else {
-                        UiHelper.showToast(mBaseActivity, "上传图片出错")
+                        UiHelper.showToast(currentActivity, "上传图片出错")
                         dismissLoadingView()
                     }
                 } else if (entity != null) {
-                    UiHelper.showToast(mBaseActivity, "上传图片出错")
+                    UiHelper.showToast(currentActivity, "上传图片出错")
                     dismissLoadingView()
                 }
 
             }
 
-            override fun a(result: com.lzy.okgo.model.Response<UploadEntity>?) {
-                super.a(result)
+            override fun onError(result: com.lzy.okgo.model.Response<UploadEntity>?) {
+                super.onError(result)
                 dismissLoadingView()
             }
 
@@ -236,22 +235,22 @@ class SessionRulesEditActivity : BaseActivity() {
 
     private fun submitExplain(content: String, picLinks: String?) {
         showLoadingView("数据提交中……")
-        val request = ActivityStack.post("https://service.portal.example/v99/Method/Post.aspx")
+        val request = RequestFactory.postRequest<BaseJsonEntity>("https://service.portal.example/v99/Method/Post.aspx", this)
         request.params("Act", "EditExplain")
                 .params("UserId", AppPreferences.getDeviceIdentifier())
                 .params("SessionId", showWirelessSettingsDialog())
                 .params("Explain", content)
                 .execute(object : JsonCallback<BaseJsonEntity>(this, BaseJsonEntity::class.java) {
-                    override fun a(result: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
-                        super.a(result)
+                    override fun onError(result: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
+                        super.onError(result)
                         // On a request error, the images that were just uploaded are removed.
                         // deleteImages also hides the loading view.
                         deleteImages(picLinks)
                     }
 
-                    override fun b(result: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
-                        if (result?.a()?.code == 0) {
-                            UiHelper.showStyledToast(this@SessionRulesEditActivity, result.a()?.message
+                    override fun onSuccess(result: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
+                        if (result?.body()?.code == 0) {
+                            UiHelper.showStyledToast(this@SessionRulesEditActivity, result.body()?.message
                                     ?: "提交成功")
                             val intent = Intent()
                             intent.putExtra("content", content)
@@ -260,7 +259,7 @@ class SessionRulesEditActivity : BaseActivity() {
                             setResult(Activity.RESULT_OK, intent)
                             finish()
                         } else {
-                            UiHelper.showStyledToast(this@SessionRulesEditActivity, result?.a()?.message
+                            UiHelper.showStyledToast(this@SessionRulesEditActivity, result?.body()?.message
                                     ?: "提交失败")
                             // If the server rejects the submit, the uploaded images are deleted,
                             // so a retry uploads them again from the local paths that are still in
@@ -278,11 +277,11 @@ class SessionRulesEditActivity : BaseActivity() {
             dismissLoadingView()
             return
         }
-        val request = MyOkGo.post("https://file.portal.example/MarketHandle.aspx", this)
+        val request = RequestFactory.postRequest<BaseJsonEntity>("https://file.portal.example/MarketHandle.aspx", this)
         request.params("Act", "DelPics")
                 .params("picLinks", picLinks)
                 .execute(object : JsonCallback<BaseJsonEntity>(this, BaseJsonEntity::class.java) {
-                    override fun b(result: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
+                    override fun onSuccess(result: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
 
                     }
 

@@ -485,13 +485,13 @@ public class SettingActivity extends BaseActivity{
         }
 
         String url = "https://service.example/v99/Method/CheckUpdate.aspx";
-        com.lzy.okgo.request.base.Request request = RequestFactory.createPostRequest(url,currentActivity);
+        com.lzy.okgo.request.base.Request request = RequestFactory.postRequest(url,currentActivity);
         ((com.lzy.okgo.request.base.Request)request).params("isDebug",checkDebug);
         ((com.lzy.okgo.request.base.Request)request).params("PackageName","com.norvinor.website");
         ((com.lzy.okgo.request.base.Request)request).execute(new ToastCallback<UpdateEntity>(currentActivity) {
             @Override
-            public void b(com.lzy.okgo.model.a<UpdateEntity> response){
-                final UpdateEntity updateEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<UpdateEntity> response){
+                final UpdateEntity updateEntity = response.body();
                 if(updateEntity.getCode() == 0){
                     final AppEntity appEntity = updateEntity.getAppEntity();
                     final int mVersionCode = DeviceUtils2.getVersionCode(currentActivity);

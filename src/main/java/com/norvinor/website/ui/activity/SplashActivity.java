@@ -17,9 +17,9 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import common.net.http.ActivityStack;
+import com.norvinor.website.http.RequestFactory;
 
-import com.norvinor.core.graphics2.ScreenUtil;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.website.R;
 import com.norvinor.website.http.DefaultCallback;
 import com.norvinor.website.data.entity.AppEntity;
@@ -233,7 +233,7 @@ public class SplashActivity extends BaseActivity {
                         if (!StringUtils.isEmpty(adLink)) {
                             // Counts the click only when an ad id is present; the result is not
                             // awaited before navigating.
-                            GetRequest request = ActivityStack.getRequest("https://api.example/v99/Method/Count.aspx");
+                            GetRequest request = RequestFactory.getRequest("https://api.example/v99/Method/Count.aspx", currentActivity);
                             request.params("Act", "AdHits");
                             request.params("AdId", adLink);
                             request.execute(new DefaultCallback());

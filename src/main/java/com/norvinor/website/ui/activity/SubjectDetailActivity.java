@@ -220,9 +220,9 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
         PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.portal.example/v99/User/MyTask.aspx", currentActivity);
         request.params("Act", "DailyShare", new boolean[0]);
         request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
-        request.execute(new c.d.a.c.a<MissionEntity>() {
+        request.execute(new com.lzy.okgo.callback.AbsCallback<MissionEntity>() {
             @Override
-            public void b(com.lzy.okgo.model.Response<MissionEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<MissionEntity> response) {
                 MissionEntity result = response.body();
                 if (result.getCode() == 0) {
                     Date dt = new Date(System.currentTimeMillis());
@@ -233,7 +233,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public MissionEntity a(Response response) throws Throwable {
+            public MissionEntity convertResponse(Response response) throws Throwable {
                 MissionEntity message = new MissionEntity();
                 message.parseResult(response.body().string());
                 return message;
@@ -270,28 +270,28 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
         tabTitles.add("游戏");
         tabTitles.add("评论");
         if (tabLayout != null) {
-            tabLayout.c();
+            tabLayout.removeAllTabs();
         }
         replyTabText.setText("评论");
         tabAdapter = new MainTabAdapter(getSupportFragmentManager(), fragmentList, tabTitles);
         viewPager.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(0).a(gameTabView);
+        tabLayout.getTabAt(0).setCustomView(gameTabView);
         gameTabText.setText(tabTitles.get(0));
         gameTabText.setTextColor(bgColor);
         gameTabText.getPaint().setFakeBoldText(true);
         tabLayout.setSelectedTabIndicatorColor(AppPreferences.getSkinColorValue());
         tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(currentActivity, 2.5f));
-        tabLayout.a(
+        tabLayout.setTabTextColors(
                 Color.BLACK,
                 AppPreferences.getSkinColorValue());
         // The unselect callback resets the styling of the tab being left and the select callback
         // applies the skin colour. Tab 1 also recolours the reply count badge.
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 //发表评论栏
-                if (tab.d() == 1) {
+                if (tab.getPosition() == 1) {
                     replyTabText.setTextColor(Color.BLACK);
                     replyTabText.getPaint().setFakeBoldText(false);
                     replyCountBadge.setBorderStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
@@ -302,8 +302,8 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public void c(TabLayout.f tab) {
-                switch (tab.d()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 0: {
                         //游戏列表模式
                         appBarLayout.setExpanded(true, true);
@@ -323,7 +323,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -525,9 +525,9 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
         PostRequest postRequest = (PostRequest) RequestFactory.postRequest("https://service.portal.example/v99/Method/Count.aspx", currentActivity);
         postRequest.params("Act", "AlbumHits", new boolean[0]);
         postRequest.params("AlbumId", subject.getAlbumId(), new boolean[0]);
-        postRequest.execute(new c.d.a.c.a<BaseEntity>() {
+        postRequest.execute(new com.lzy.okgo.callback.AbsCallback<BaseEntity>() {
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity result = response.body();
                 if (result.getCode() == 0) {
                     SuggestDao.insertSuggestionAsync(currentActivity, subject.getAlbumId(), 4);
@@ -535,7 +535,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity message = new BaseEntity();
                 message.parseResult(response.body().string());
                 return message;
@@ -562,7 +562,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
         }
         request.execute(new ToastCallback<AppListEntity>(currentActivity) {
             @Override
-            public void b(com.lzy.okgo.model.Response<AppListEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> response) {
                 AppListEntity result = response.body();
                 if (result.getCode() == 0) {
                     // Only page 1 rebinds the header and saves history. The reply badge below is
@@ -582,7 +582,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
                     // The custom reply tab view can only be attached once setupTabs has created
                     // both tabs, so the attach is done here rather than in setupTabs.
                     if (tabLayout != null && tabLayout.getTabCount() == 2) {
-                        tabLayout.b(1).a(replyTabView);
+                        tabLayout.getTabAt(1).setCustomView(replyTabView);
                         replyCountBadge.setBorderStateColors(Color.BLACK, Color.BLACK, Color.BLACK);
                         replyCountBadge.setText(result.getSubjectReplySum() + "");
                         replyCountBadge.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public AppListEntity a(Response response) throws Throwable {
+            public AppListEntity convertResponse(Response response) throws Throwable {
                 AppListEntity message = new AppListEntity();
                 message.parseResult(response.body().string());
                 return message;
@@ -629,12 +629,12 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
         }
         request.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
-            public void a(Request<BaseEntity, ? extends Request> request) {
+            public void onStart(Request<BaseEntity, ? extends Request> request) {
                 replyBusy = true;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity result = response.body();
                 if (result.getCode() == 0) {
                     // The cooldown starts only after a successful post, so a failed post can be
@@ -663,7 +663,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity message = new BaseEntity();
                 message.parseResult(response.body().string());
                 return message;
@@ -797,13 +797,13 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
         request.params("fType", 1, new boolean[0]);
         request.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
-            public void a(Request<BaseEntity, ? extends Request> request) {
+            public void onStart(Request<BaseEntity, ? extends Request> request) {
                 followBusy = true;
                 showLoadingView();
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity result = response.body();
                 switch (result.getCode()) {
                     case 0: {
@@ -853,7 +853,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity message = new BaseEntity();
                 message.parseResult(response.body().string());
                 return message;

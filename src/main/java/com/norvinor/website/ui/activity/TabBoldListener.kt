@@ -2,17 +2,17 @@ package com.norvinor.website.ui.activity
 
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout
 
-class TabBoldListener: TabLayout.c {
+class TabBoldListener: TabLayout.OnTabSelectedListener {
 
-    override fun b(tab: TabLayout.f?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
     /**
      * The unselected tab's text goes back to normal weight.
      */
-    override fun a(tab: TabLayout.f?) {
-        tab?.e()?.textView?.paint?.let {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        tab?.getTabView()?.textView?.paint?.let {
             it.isFakeBoldText = false
         }
     }
@@ -20,8 +20,8 @@ class TabBoldListener: TabLayout.c {
     /**
      * The selected tab is drawn with fake bold through its paint.
      */
-    override fun c(tab: TabLayout.f?) {
-        tab?.e()?.textView?.paint?.let {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        tab?.getTabView()?.textView?.paint?.let {
             it.isFakeBoldText = true
         }
     }

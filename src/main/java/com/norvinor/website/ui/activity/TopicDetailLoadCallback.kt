@@ -52,7 +52,7 @@ class TopicDetailLoadCallback(val activity: TopicDetailActivity, private val sho
                 {
                     //需要判断是否圈主，允许查看举报信息
                     if (AppPreferences.getModeratorAuthority(entity.sessionId.toString(), ModeratorAuthorityType.AUTHORITY_POST_FORBIDDEN)) {
-                        activity.requestReportInfo(false)
+                        activity.loadReportInfo(false)
                     } else {
                         activity.findViewById<LinearLayout>(R.id.ll_report).visibility = View.GONE
                     }
@@ -81,7 +81,7 @@ class TopicDetailLoadCallback(val activity: TopicDetailActivity, private val sho
                     activity.showRewardList()
                 }
                 activity.bindTopicDetail()
-                activity.createShare(entity)
+                activity.initShare(entity)
 
                 ViewHelper2.getTitleView(activity.currentActivity)?.let {
                     it.text = entity.sessionName
@@ -93,8 +93,8 @@ class TopicDetailLoadCallback(val activity: TopicDetailActivity, private val sho
                     it.setOnClickListener(TopicSessionIconClickListener(entity, this@TopicDetailLoadCallback))
                 }
                 activity.findViewById<TopicContentView>(R.id.topic_content_view).setContent(entity.content)
-                activity.initBottomInfo(entity)
-                activity.refreshLikeStatus(false, false)
+                activity.showCounts(entity)
+                activity.refreshLikeState(false, false)
                 // Paging counters are reset to the first page before comments load, so a reload
                 // starts over.
                 activity.authorPageCount = 1
@@ -102,8 +102,8 @@ class TopicDetailLoadCallback(val activity: TopicDetailActivity, private val sho
                 activity.currentPage = 1
                 // Author id is set before comments are fetched so the adapter can mark the
                 // author's comments.
-                activity.commentAdapter.setAuthorId(entity.userId)
-                activity.getComment(false)
+                activity.commentAdapter.setCurrentUserId(entity.userId)
+                activity.updateCommentList(false)
                 // After an edit, the result carries the refreshed entity and list position back to
                 // the caller.
                 if (activity.editComplete) {

@@ -160,7 +160,7 @@ class TopicDraftActivity : BaseActivity() {
             findViewById<DownloadButton>(R.id.btn_delete)
                 .setOnClickListener {
                     UiHelper.showConfirmDialog(
-                            mBaseActivity,
+                            currentActivity,
                             "确定删除选中的草稿吗?删除后无法找回!",
                             DialogInterface.OnClickListener { _, _ ->
                                 clearContentBottomPadding()
@@ -204,7 +204,7 @@ class TopicDraftActivity : BaseActivity() {
         }
         setupSelectAll(true)
         findViewById<EmptyView>(R.id.emptyView).setText("暂无草稿")
-        findViewById<RecyclerView>(R.id.rlv_list).setLayoutManager(LinearLayoutManager(mBaseActivity))
+        findViewById<RecyclerView>(R.id.rlv_list).setLayoutManager(LinearLayoutManager(currentActivity))
         showWirelessSettingsDialog().setOnCheckClickListener(View.OnClickListener {
             updateSelectionState(true)
         })
@@ -247,7 +247,7 @@ class TopicDraftActivity : BaseActivity() {
     }
 
     override fun handleMessage(message: Message?) {
-        val activity = mBaseActivity
+        val activity = currentActivity
         // Results from background tasks may arrive after the activity is finishing, so they are
         // dropped.
         if (activity == null || activity.isFinishing) {

@@ -19,7 +19,7 @@ import com.norvinor.website.ui.adapter.BaseRecyclerAdapter
 import com.norvinor.website.ui.adapter.BindingAdapter2
 import com.norvinor.website.ui.viewmodel.TopicRewardRecordViewModel
 import com.norvinor.website.util.JsonUtil
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.lzy.okgo.model.Response
 import kotlinx.android.synthetic.main.topic_activity_topic_reward_record.*
@@ -52,7 +52,7 @@ class TopicRewardRecordActivity : BaseActivity() {
             page = 1
             loadRewardRecords()
         }
-        recyclerView.layoutManager = LinearLayoutManager(mBaseActivity, LinearLayoutManager.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(currentActivity, LinearLayoutManager.VERTICAL, false)
         mAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseRecyclerAdapter<ViewDataBinding, Any, BaseFooterViewHolder>, view: View, position: Int) {
                 val record = mAdapter.getItem(position) as TopicRewardRecordViewModel?
@@ -60,7 +60,7 @@ class TopicRewardRecordActivity : BaseActivity() {
                     // Rows without a user id cannot be clicked through.
                     val userId = record.entity()?.userId
                     if (userId != null) {
-                        UserInfoActivity.startActivity(mBaseActivity, userId.toLong())
+                        UserInfoActivity.startActivity(currentActivity, userId.toLong())
                     }
                 }
             }
@@ -83,19 +83,19 @@ class TopicRewardRecordActivity : BaseActivity() {
         if (!swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = true
         }
-        val request = RequestFactory.postRequest("https://service.forum-api.example/v99/BBS/TopicRewardLog.aspx", mBaseActivity)
+        val request = RequestFactory.postRequest("https://service.forum-api.example/v99/BBS/TopicRewardLog.aspx", currentActivity)
         request.params("TopicId", mTopicId)
         request.params("Page", page)
-        request.execute(object : JsonCallback<BaseDataEntity>(mBaseActivity, BaseDataEntity::class.java) {
+        request.execute(object : JsonCallback<BaseDataEntity>(currentActivity, BaseDataEntity::class.java) {
             // failure: show the server message or a default one
-            override fun a(response: Response<BaseDataEntity>?) {
-                ToastUtils.showStyledToast(mBaseActivity, response?.body()?.message
+            override fun onError(response: Response<BaseDataEntity>?) {
+                ToastUtils.showStyledToast(currentActivity, response?.body()?.message
                         ?: "获取打赏记录失败")
                 swipeRefreshLayout.isRefreshing = false
             }
 
             // success: append the parsed records
-            override fun b(response: Response<BaseDataEntity>?) {
+            override fun onSuccess(response: Response<BaseDataEntity>?) {
                 val entity = response?.body()
                 if (entity == null) {
                     // a response without a body is handled as a failure

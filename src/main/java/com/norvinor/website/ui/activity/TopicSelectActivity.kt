@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.norvinor.core.graphics2.DrawableUtil
-import com.norvinor.core.graphics2.JsonUtil
+import com.norvinor.website.util.JsonUtil
 import com.norvinor.core.titlebar.TitleBar
 import com.norvinor.core.widget.SwipeRefreshPagerLayout.PageStatus
 import com.norvinor.website.R
@@ -114,7 +114,7 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
         updateTypeFilter()
 
         recyclerView
-            .layoutManager = LinearLayoutManager(mBaseActivity, RecyclerView.VERTICAL, false)
+            .layoutManager = LinearLayoutManager(currentActivity, RecyclerView.VERTICAL, false)
         //控制列表顶部偏移量
         updateRecyclerPadding()
 
@@ -179,7 +179,7 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
         if (mSelectType == 0 && keyword != null && keyword!!.length != 0) {
             // 搜索状态
             entityRequest =
-                RequestFactory.postEntityRequest(mBaseActivity, "https://search.portal.example/Search_Market.aspx")
+                RequestFactory.postEntityRequest(currentActivity, "https://search.portal.example/Search_Market.aspx")
             entityRequest.params("Act", "Page")
             entityRequest.params(
                 "isLogin", if (AppPreferences.isDeviceIdentifierInvalid()) "0" else "1"
@@ -190,7 +190,7 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
         }
         else if (mSelectType == 0) {
             entityRequest = RequestFactory.postEntityRequest(
-                mBaseActivity, "https://service.portal.example/v99/BBS/TopicList.aspx"
+                currentActivity, "https://service.portal.example/v99/BBS/TopicList.aspx"
             )
             entityRequest.params(
                 "SessionId", if (filterType == 0) 0 else mSessionId
@@ -198,7 +198,7 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
 
         } else {
             entityRequest = RequestFactory.postEntityRequest(
-                mBaseActivity, "https://service.portal.example/v99/BBS/TopicList.aspx"
+                currentActivity, "https://service.portal.example/v99/BBS/TopicList.aspx"
             )
             // Mode 1 lists the current device user's topics, so neither keyword nor session filter
             // applies here.
@@ -217,7 +217,7 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
                     // body数据解析方法
                     if (jsonArray != null) {
                         val list: List<TopicEntity>? =
-                            JsonUtil.parseArray(jsonArray.toJSONString(), TopicEntity::class.java)
+                            JsonUtil.parseList(jsonArray.toJSONString(), TopicEntity::class.java)
                         if (list != null) {
                             return list
                         }
@@ -253,16 +253,16 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
                     // empty later page keeps earlier rows visible.
                     if (mTopicListAdapter.getData().size == 0) {
                         swipeRefreshLayout
-                            .showPage(
+                            .setPageStatus(
                                 PageStatus.EMPTY,
                                 "未查询到帖子"
                             )
 
                     } else {
                         swipeRefreshLayout
-                            .showPage(PageStatus.SUCCESS)
+                            .setPageStatus(PageStatus.SUCCESS)
                         UiHelper.showBorderToast(
-                            mBaseActivity,
+                            currentActivity,
                             "第" + page + "页", 0
                         )
                     }
@@ -276,18 +276,18 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
                     mTopicListAdapter.loadMoreFail()
                     //显示错误提示信息
                     if (errorMsg != null) {
-                        UiHelper.showStyledToast(mBaseActivity, errorMsg)
+                        UiHelper.showStyledToast(currentActivity, errorMsg)
                     }
                     if (mTopicListAdapter.getData().size == 0) {
                         swipeRefreshLayout
-                            .showPage(
+                            .setPageStatus(
                                 PageStatus.EMPTY,
                                 "未查询到帖子"
                             )
 
                     } else {
                         swipeRefreshLayout
-                            .showPage(PageStatus.SUCCESS)
+                            .setPageStatus(PageStatus.SUCCESS)
                         //存在数据时不显示顶部提示
                     }
                 }
@@ -304,14 +304,14 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
             // -0x1 is opaque white; the selected tag gets white text on the app color, and the
             // unselected one the reverse.
             typeAll.setTextColor(if (filterType == 0) -0x1 else ContextCompat.getColor(
-                    mBaseActivity, R.color.color_57b5e3
+                    currentActivity, R.color.color_57b5e3
                 ))
             typeAll
                 .setBackground(
                     DrawableUtil.createRoundDrawable(
-                        mBaseActivity, if (filterType == 0) ContextCompat
+                        currentActivity, if (filterType == 0) ContextCompat
                             .getColor(
-                                mBaseActivity, R.color.color_app
+                                currentActivity, R.color.color_app
                             ) else -0x1, mTagRadius
                     )
                 )
@@ -332,15 +332,15 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
                 .setTextColor(
                     if (filterType == 1) -0x1 else ContextCompat
                         .getColor(
-                            mBaseActivity, R.color.color_57b5e3
+                            currentActivity, R.color.color_57b5e3
                         )
                 )
             typeSession
                 .setBackground(
                     DrawableUtil.createRoundDrawable(
-                        mBaseActivity, if (filterType == 1) ContextCompat
+                        currentActivity, if (filterType == 1) ContextCompat
                             .getColor(
-                                mBaseActivity, R.color.color_app
+                                currentActivity, R.color.color_app
                             ) else -0x1, mTagRadius
                     )
                 )

@@ -11,7 +11,7 @@ import android.widget.EditText
 import com.norvinor.website.R
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.widget.CustomView.ColorPressChangeButton
 import com.norvinor.website.util.DialogUtils
 import com.norvinor.website.util.dialog.DeviceUtils2
@@ -82,7 +82,7 @@ class UnregisterAccountActivity : BaseActivity() {
         val phoneNum = findViewById<EditText>(R.id.et_phoneNum).text.toString()
         // Only the length is checked: exactly 11 characters, with no digit check.
         if (phoneNum.length != 11) {
-            UiHelper.showToast(mBaseActivity, "请输入正确的手机号")
+            UiHelper.showToast(currentActivity, "请输入正确的手机号")
             return
         }
 
@@ -98,13 +98,13 @@ class UnregisterAccountActivity : BaseActivity() {
 
         val passWord = findViewById<EditText>(R.id.et_pwd).text.toString()
         if (passWord.isEmpty()) {
-            UiHelper.showToast(mBaseActivity, "请输入密码")
+            UiHelper.showToast(currentActivity, "请输入密码")
             return
         }
 
         val verifyCode = findViewById<EditText>(R.id.et_code).text.toString()
         if (verifyCode.isEmpty()) {
-            UiHelper.showToast(mBaseActivity, "请输入验证码")
+            UiHelper.showToast(currentActivity, "请输入验证码")
             return
         }
 
@@ -117,11 +117,11 @@ class UnregisterAccountActivity : BaseActivity() {
      */
     private fun requestVerifyImage(x: Float, dialog: Dialog, phone: String) {
         RequestFactory
-            .postRequest("https://api.example/v99/Method/Post.aspx", mBaseActivity)
+            .postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("X", x.toInt())
             .params("Serial", DeviceUtils2.getSerial())
             .params("Act", "VerifyImg")
-            .execute(object : ToastCallback<BaseEntity>(mBaseActivity) {
+            .execute(object : ToastCallback<BaseEntity>(currentActivity) {
                 // A missing body yields null, and the null-safe calls in onSuccess then skip all
                 // handling.
                 override fun convertResponse(response: Response): BaseEntity? {
@@ -140,7 +140,7 @@ class UnregisterAccountActivity : BaseActivity() {
                         if (code == 0) {
                             requestSmsCode(phone)
                         } else {
-                            UiHelper.showToast(mBaseActivity, message)
+                            UiHelper.showToast(currentActivity, message)
                             fetchVerifyImage(phone)
                         }
                     }
@@ -166,10 +166,10 @@ class UnregisterAccountActivity : BaseActivity() {
      */
     private fun fetchVerifyImage(phone: String) {
         RequestFactory
-            .postRequest("https://api.example/v99/Method/Post.aspx", mBaseActivity)
+            .postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("Serial", DeviceUtils2.getSerial())
             .params("Act", "getVerifyImg")
-            .execute(object : ToastCallback<BaseEntity>(mBaseActivity) {
+            .execute(object : ToastCallback<BaseEntity>(currentActivity) {
                 override fun convertResponse(response: Response): BaseEntity? {
                     val body = response.body()
                     return if (body != null) {
@@ -183,7 +183,7 @@ class UnregisterAccountActivity : BaseActivity() {
                     response?.body()?.apply {
                         // The slide result goes back through requestVerifyImage, which closes the
                         // dialog when done.
-                        DialogUtils.showCaptchaDialog(mBaseActivity,
+                        DialogUtils.showCaptchaDialog(currentActivity,
                             blockImage,
                             shadowImage,
                             y,
@@ -214,11 +214,11 @@ class UnregisterAccountActivity : BaseActivity() {
      */
     private fun requestSmsCode(phoneNumber: String) {
         RequestFactory
-            .postRequest("https://api.example/v99/Method/Post.aspx", mBaseActivity)
+            .postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "SendSmsCode")
             .params("CheckExists", 0)
             .params("PhoneNumber", phoneNumber)
-            .execute(object : ToastCallback<BaseEntity>(mBaseActivity) {
+            .execute(object : ToastCallback<BaseEntity>(currentActivity) {
                 override fun convertResponse(response: Response): BaseEntity? {
                     val body = response.body()
                     return if (body != null) {
@@ -231,9 +231,9 @@ class UnregisterAccountActivity : BaseActivity() {
                 override fun onSuccess(response: OkGoResponse<BaseEntity>?) {
                     response?.body()?.apply {
                         if (code == 0) {
-                            UiHelper.showToast(mBaseActivity, "短信发送成功，请注意查收")
+                            UiHelper.showToast(currentActivity, "短信发送成功，请注意查收")
                         } else {
-                            UiHelper.showToast(mBaseActivity, message)
+                            UiHelper.showToast(currentActivity, message)
                             countDownTimer.cancel()
                             // The timer already started in onStart, so a rejected send stops it
                             // and calls onFinish by hand to re-enable the button at once.
@@ -271,13 +271,13 @@ class UnregisterAccountActivity : BaseActivity() {
 
     private fun logOff(phoneNumber: String, password: String, verifyCode: String) {
         RequestFactory
-            .postRequest("https://api.example/v99/Method/Post.aspx", mBaseActivity)
+            .postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "LogOff")
             .params("UserId", ShareManager.getUserId())
             .params("PhoneNumber", phoneNumber)
             .params("VerifyCode", verifyCode)
             .params("Password", password)
-            .execute(object : ToastCallback<BaseEntity>(mBaseActivity) {
+            .execute(object : ToastCallback<BaseEntity>(currentActivity) {
                 override fun convertResponse(response: Response): BaseEntity? {
                     val body = response.body()
                     return if (body != null) {
@@ -296,7 +296,7 @@ class UnregisterAccountActivity : BaseActivity() {
                 // identifier, mobile, account, nickname and avatar and closes the screen.
                 override fun onSuccess(response: OkGoResponse<BaseEntity>?) {
                     response?.body()?.apply {
-                        UiHelper.showToast(mBaseActivity, message)
+                        UiHelper.showToast(currentActivity, message)
                         if (code == 0) {
                             ShareManager.setUserIdentifierDeprecated(null)
                             ShareManager.setUserMobile(null)

@@ -132,7 +132,7 @@ public class UserInfoActivity extends BaseActivity {
             request.params("toUserId", userId);
             request.execute(new ToastCallback<UserEntity>(currentActivity) {
                 @Override
-                public void b(com.lzy.okgo.model.Response<UserEntity> wrapper) {
+                public void onSuccess(com.lzy.okgo.model.Response<UserEntity> wrapper) {
                     UserEntity entity = wrapper.body();
                     if (entity.getCode() == 0) {
                         // currentUser stays null until this succeeds. The fans/following listener
@@ -214,7 +214,7 @@ public class UserInfoActivity extends BaseActivity {
                                     // Unfollowing skips this check.
                                     if(StringUtils.isEmpty(AppPreferences.getUserIdentifier()))
                                     {
-                                        UiHelper.showTwoButtonDialog(currentActivity, "登录提醒", "请登录以后再关注", "取消", null, "去登录", new DialogInterface.OnClickListener() {
+                                        UiHelper.showDialog(currentActivity, "登录提醒", "请登录以后再关注", "取消", null, "去登录", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent(currentActivity, LoginActivity.class);
@@ -425,7 +425,7 @@ public class UserInfoActivity extends BaseActivity {
         request.params("toUserId",userId);
         request.execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override
-            public void b(com.lzy.okgo.model.Response<BaseEntity> wrapper) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> wrapper) {
                 BaseEntity body = wrapper.body();
                 // Code 0: the server applied the change, so counts and the local favorite record
                 // are updated here. Code 1: the change is handed to FollowDataHelper. Code 500:
@@ -442,7 +442,7 @@ public class UserInfoActivity extends BaseActivity {
                             // only if it is present, so duplicates are avoided. The button is
                             // refreshed in the DAO callback once the record has changed.
                             if(!FavoriteDao.isFavorite(currentUser.getToUserId(),9))
-                                FavoriteDao.addFavorite(currentUser.getToUserId(), 9, (type1, id) -> clearContentBottomPadding());
+                                FavoriteDao.addFavoriteAsync(currentUser.getToUserId(), 9, (type1, id) -> clearContentBottomPadding());
                         }
                         else
                         {
@@ -450,7 +450,7 @@ public class UserInfoActivity extends BaseActivity {
                             currentUser.setmFansCount(currentUser.getmFansCount()-1);
                             isFollowed = false;
                             if(FavoriteDao.isFavorite(currentUser.getToUserId(),9))
-                                FavoriteDao.removeFavorite(currentUser.getToUserId(), 9, (type12, id) -> clearContentBottomPadding());
+                                FavoriteDao.removeFavoriteAsync(currentUser.getToUserId(), 9, (type12, id) -> clearContentBottomPadding());
                         }
                         break;
                     case 1:

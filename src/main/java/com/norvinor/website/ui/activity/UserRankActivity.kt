@@ -33,8 +33,8 @@ import com.norvinor.website.data.entity.UserRankInfoEntity
 import com.norvinor.website.data.entity.UserRankUserInfoEntity
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
-import com.norvinor.website.settings.ShareManager
-import com.norvinor.website.ui.adapter.BaseFragmentPagerAdapter
+import com.norvinor.website.settings.AppPreferences as ShareManager
+import com.norvinor.website.ui.adapter.MainTabAdapter as BaseFragmentPagerAdapter
 import com.norvinor.website.ui.adapter.BindingAdapter
 import com.norvinor.website.ui.adapter.LimitedQuickAdapter
 import com.norvinor.website.ui.broadcast.UserRankUpdateReceiver

@@ -13,13 +13,13 @@ import com.norvinor.website.databinding.AbstractUserRankInfoBinding
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
 import com.norvinor.website.settings.DensityUtils
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.adapter.BaseRecyclerAdapter
 import com.norvinor.website.ui.adapter.BindingAdapter2
 import com.norvinor.website.ui.broadcast.UserRankUpdateReceiver
 import com.norvinor.website.ui.viewmodel.UserRankInfoViewModel
 import com.norvinor.website.ui.widget.GridSpacingItemDecoration
-import com.norvinor.website.util.FastJsonUtil
+import com.norvinor.website.util.JsonUtil as FastJsonUtil
 import com.norvinor.website.util.dialog.UiHelper
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.lzy.okgo.model.Response as OkGoResponse
@@ -53,7 +53,7 @@ class UserRankChangeActivity : BaseActivity() {
                 override fun convertResponse(response: Response?): BaseDataEntity {
                     var body = response?.body()?.string()
                     body = body ?: "{}"
-                    return FastJsonUtil.toBean(body, BaseDataEntity::class.java)
+                    return FastJsonUtil.parseObject(body, BaseDataEntity::class.java)
                 }
 
                 override fun onSuccess(response: OkGoResponse<BaseDataEntity>?) {
@@ -63,7 +63,7 @@ class UserRankChangeActivity : BaseActivity() {
                         // same page again.
                         mPageIndex = page
                         val pageSize = entity.pageSize
-                        val list = FastJsonUtil.toList(
+                        val list = FastJsonUtil.parseList(
                             entity.data?.toJSONString(),
                             UserRankInfoEntity::class.java
                         )

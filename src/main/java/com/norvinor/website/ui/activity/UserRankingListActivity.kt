@@ -208,7 +208,7 @@ class UserRankingListActivity : BaseActivity() {
         }
 
         tablayout.setSelectedTabIndicatorColor(Color.WHITE)
-        tablayout.setSelectedTabIndicatorHeight(DensityUtils.dp2px(currentActivity, 2.5f))
+        tablayout.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(currentActivity, 2.5f))
         tablayout.setTabTextColors(defaultColor, Color.WHITE)
         // The listener keeps the custom title views in step with selection. The selected tab gets
         // white bold text, and tabs that are no longer selected go back to normalColor without

@@ -186,7 +186,7 @@ public class ApkListAdapter extends BaseAdapter {
             holder.closeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiHelper.showTwoButtonDialog(context, "确定删除?", "该安装包一旦删除将无法恢复，确定删除该安装包吗?\n" + filePath,
+                    UiHelper.showDialog(context, "确定删除?", "该安装包一旦删除将无法恢复，确定删除该安装包吗?\n" + filePath,
                             "确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -156,7 +156,7 @@ public class AppListAdapter2 extends BaseAdapter {
                 if (DensityUtils.isDeviceRooted()){
                     if (AppPreferences.isJingmoInstalled()){
 
-                        UiHelper.showTwoButtonDialog(context,
+                        UiHelper.showDialog(context,
                                 "温馨提示", "确定要删除吗", "确定",
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -175,7 +175,7 @@ public class AppListAdapter2 extends BaseAdapter {
                             // In this branch isJingmoInstalled() was already false, so the
                             // never-open flag alone decides between this prompt and the plain
                             // confirm.
-                            UiHelper.showTwoButtonDialog(context, "温馨提示", "开启静默安装可以快速删除游戏(需要root)", "马上开启",
+                            UiHelper.showDialog(context, "温馨提示", "开启静默安装可以快速删除游戏(需要root)", "马上开启",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +191,7 @@ public class AppListAdapter2 extends BaseAdapter {
                                     });
                         }else {
 
-                            UiHelper.showTwoButtonDialog(context, "温馨提示", "确定要删除吗", "确定", new DialogInterface.OnClickListener() {
+                            UiHelper.showDialog(context, "温馨提示", "确定要删除吗", "确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     AppLauncher.uninstallApp(context,app.getPackageName());

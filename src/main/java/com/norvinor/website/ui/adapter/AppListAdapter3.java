@@ -21,7 +21,7 @@ import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.website.util.DownloadButtonHelper;
 import com.norvinor.website.util.ImageLoader;
 import com.norvinor.website.util.StringUtils;
-import com.norvinor.website.util.notify.BroadcastActions;
+import com.norvinor.website.util.broadcast.BroadcastActions;
 import com.norvinor.website.util.ui.TagLayoutHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.leto.game.fcm.R;
@@ -71,7 +71,7 @@ public class AppListAdapter3 extends BaseAdapter {
     /**
      * Keeps the caller's list itself. data must be non-null, since getCount calls size() on it.
      */
-    public void setData(List<AppEntity> data, boolean shouldShowRank) {
+    public void update(List<AppEntity> data, boolean shouldShowRank) {
         apps = data;
         showRank = shouldShowRank;
         notifyDataSetChanged();
@@ -165,9 +165,9 @@ public class AppListAdapter3 extends BaseAdapter {
         holder.downloadButton.setTag(app);
         DownloadButtonHelper.bindAppButton(app, holder.downloadButton, activity);
         // Build tag chips using TagLayoutHelper
-        List<String> tagList = TagLayoutHelper.Companion.getTagList(app.getTag());
+        List<String> tagList = TagLayoutHelper.Companion.parseTags(app.getTag());
         String joined = TagLayoutHelper.Companion.joinTags(tagList);
-        TagLayoutHelper.Companion.renderTagChips(holder.tagContainer, tagList, 1);
+        TagLayoutHelper.Companion.addTags(holder.tagContainer, tagList, 1);
         String infoText = joined;
         GameTypeEnum gtype = GameTypeEnum.Companion.fromValue(app.getGameClassType());
         // H5 games show the joined tags only. Other types append " · " and the formatted file

@@ -53,7 +53,7 @@ public class AppListRecycleViewAdapter extends BaseQuickAdapter<AppEntity, BaseV
     @Override
     protected void convert(BaseViewHolder holder, AppEntity item) {
         ImageView ivStar = (ImageView) holder.getView(R.id.iv_star);
-        int iconResId = DensityUtils.getTagIcon(item.getTag());
+        int iconResId = DensityUtils.getTagIconRes(item.getTag());
         // A tag icon id of 0 means no icon. The image is cleared so a recycled row does not keep
         // the old icon.
         if (iconResId != 0) {
@@ -85,13 +85,13 @@ public class AppListRecycleViewAdapter extends BaseQuickAdapter<AppEntity, BaseV
         button.setTag(item);
         DownloadButtonHelper.bind(item, button, context);
         LinearLayout tagsLayout = (LinearLayout) holder.getView(R.id.lv_tags);
-        List<String> tags = TagLayoutHelper.Companion.splitTags(item.getTag());
+        List<String> tags = TagLayoutHelper.Companion.parseTags(item.getTag());
         String tagTextInfo = TagLayoutHelper.Companion.joinTags(tags);
-        TagLayoutHelper.Companion.fillTags(tagsLayout, tags, 1);
+        TagLayoutHelper.Companion.addTags(tagsLayout, tags, 1);
         // Size is added to the tag text for every game type except H5. For example: "tags ·
         // 12.5M".
         if (GameTypeEnum.Companion.fromValue(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
-            tagTextInfo += " · " + DensityUtils.formatSize(item.getSize());
+            tagTextInfo += " · " + DensityUtils.formatFileSize(item.getSize());
         }
         holder.setGone(R.id.lv_publishTime, false)
                 .setText(R.id.tv_size, tagTextInfo);

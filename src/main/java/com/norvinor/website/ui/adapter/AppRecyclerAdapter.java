@@ -63,7 +63,7 @@ public class AppRecyclerAdapter extends LoadMoreListAdapter<AppEntity, AppRecycl
     }
 
     @Override
-    public void bindViewHolder(AppCardHolder holder, int position) {
+    public void bindItem(AppCardHolder holder, int position) {
         final AppEntity app = getItem(position);
         if (app == null) {
             return;
@@ -132,10 +132,10 @@ public class AppRecyclerAdapter extends LoadMoreListAdapter<AppEntity, AppRecycl
         DownloadButtonHelper.bindDownloadButton(app, holder.downloadButton, activity);
         java.util.List<String> tags = TagLayoutHelper.Companion.parseTags(app.getTag());
         String tagsText = TagLayoutHelper.Companion.joinTags(tags);
-        TagLayoutHelper.Companion.renderTags(holder.tagsContainer, tags, 1);
+        TagLayoutHelper.Companion.addTags(holder.tagsContainer, tags, 1);
         // H5 games show only the tags; all other types append " · " and the formatted size, e.g.
         // "tag1 · 12MB".
-        String sizeText = GameTypeEnum.Companion.fromValue(app.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5 ? tagsText : tagsText + " · " + DensityUtils.formatSize(app.getSize());
+        String sizeText = GameTypeEnum.Companion.fromValue(app.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5 ? tagsText : tagsText + " · " + DensityUtils.formatFileSize(app.getSize());
         holder.sizeText.setText(sizeText);
     }
 

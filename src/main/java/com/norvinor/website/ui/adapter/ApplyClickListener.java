@@ -27,7 +27,7 @@ class ApplyClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Only the confirm button has a listener. Cancel just closes the dialog.
-        UiHelper.showTwoButtonDialog(adapter.activity, "申请说明",
+        UiHelper.showDialog(adapter.activity, "申请说明",
                 "什么样的评论会被精选？\n" +
                         "1.详细的游戏评测\n" +
                         "2.完整的游戏攻略\n精选奖励:5-10个金币和经验值\n*包含以下内容无法通过审核\n" +

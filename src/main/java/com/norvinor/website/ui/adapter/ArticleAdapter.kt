@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chinalwb.are.handler.f
+import com.chinalwb.are.handler.UbbDocument
 import com.leto.game.fcm.R
 
 class ArticleAdapter(data: List<ArticleEntity>?) :
@@ -53,7 +53,7 @@ class ArticleAdapter(data: List<ArticleEntity>?) :
             .setText(R.id.tv_title, (item.title))
             .setText(
                 R.id.item_article_tv_content,
-                f(mContext, item.content).c()
+                UbbDocument(mContext, item.content).plainText
             )
             .setText(R.id.item_article_tv_type, getTypeName(item.type))
             .setText(R.id.tv_time, "" + DateUtils.normalizeDate(item.postDate))

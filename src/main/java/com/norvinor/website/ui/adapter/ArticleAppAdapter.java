@@ -35,9 +35,9 @@ public class ArticleAppAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolde
         // Icon corner radius is 5, with ic_loading as the placeholder.
         ImageLoader.loadCornerImage(mContext, item.getIcon(), appIcon, R.drawable.ic_loading, 5);
         LinearLayout tagsLayout = baseViewHolder.getView(R.id.lv_tags);
-        List<String> tags = TagLayoutHelper.Companion.splitTags(item.getTag());
+        List<String> tags = TagLayoutHelper.Companion.parseTags(item.getTag());
         // Tags are split from the app's tag string and filled with mode 0. The list adapter uses
         // 1.
-        TagLayoutHelper.Companion.fillTags(tagsLayout, tags, 0);
+        TagLayoutHelper.Companion.addTags(tagsLayout, tags, 0);
     }
 }

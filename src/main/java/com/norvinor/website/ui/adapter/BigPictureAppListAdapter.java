@@ -100,7 +100,7 @@ public class BigPictureAppListAdapter extends BaseQuickAdapter<AppEntity, BaseVi
                 btn_download.setVisibility(View.GONE);
                 helper.setText(R.id.tv_subtitle_users, item.getFollowCount() + "人关注");
                 helper.setText(R.id.tv_subtitle_score, item.getAppScore() + "");
-                int size = DensityUtils.dp2px(mContext, 18f);
+                int size = DensityUtils.dpToPx(mContext, 18f);
                 TextView tv_subtitle_score = helper.getView(R.id.tv_subtitle_score);
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_star_black_gold);
                 drawable.setBounds(0, 0, size, size);

@@ -69,7 +69,7 @@ public class BigPictureAppListEmuAdapter extends BaseQuickAdapter<EmuGameEntity,
         // The follower label is filled from the download count, not from a follow count.
         helper.setText(R.id.tv_subtitle_users, item.getDownCount() + "人关注");
         helper.setText(R.id.tv_subtitle_score, item.getScore() + "");
-        int size = DensityUtils.dp2px(mContext, 18f);
+        int size = DensityUtils.dpToPx(mContext, 18f);
         TextView tv_subtitle_score = helper.getView(R.id.tv_subtitle_score);
         Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_star_black_gold);
         drawable.setBounds(0, 0, size, size);

@@ -34,13 +34,13 @@ class CheckGiftCallback extends ToastCallback<BaseEntity>{
                 break;
             case 1:
                 ReceiveConfirmListener receiveListener = new ReceiveConfirmListener(this);
-                UiHelper.showTwoButtonDialog(adapter.mContext,
+                UiHelper.showDialog(adapter.getContext(),
                         "提示",
                         entity.getMessage(),
                         "领取",receiveListener,"取消",null);
                 break;
             default:
-                UiHelper.showDialog(adapter.mContext,
+                UiHelper.showDialog(adapter.getContext(),
                         "提示",
                         entity.getMessage(),
                         "确认");

@@ -91,7 +91,7 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
      * implementations must check for null before using the entity.
      */
     public interface OnCommentActionListener {
-        void onActionClick(CommentEntity entity, int position);
+        void onCommentAction(CommentEntity entity, int position);
     }
 
     /**
@@ -127,7 +127,7 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
         this.currentUserId = currentUserId;
     }
 
-    public void setLikeListener(OnCommentActionListener likeListener) {
+    public void setOnCommentActionListener(OnCommentActionListener likeListener) {
         this.likeListener = likeListener;
     }
 
@@ -186,7 +186,7 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
             if (likeListener == null) return;
             // Reported as a null entity with position -1 instead of a like.
             if (AppPreferences.isDeviceIdentifierInvalid()) {
-                likeListener.onActionClick(null, -1);
+                likeListener.onCommentAction(null, -1);
                 return;
             }
             // Compared as strings so the device serial and the numeric user id can match whatever
@@ -197,7 +197,7 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
             }
             // The position is read at click time, so it reflects moves made since binding. The
             // "+1" popup shows whatever the listener does.
-            likeListener.onActionClick(item, helper.getLayoutPosition());
+            likeListener.onCommentAction(item, helper.getLayoutPosition());
             floatHelper.setContent("+1", likeColor, 16);
             floatHelper.showAbove(iconLike);
 

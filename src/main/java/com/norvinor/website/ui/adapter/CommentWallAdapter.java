@@ -28,7 +28,7 @@ import java.util.Random;
  *
  */
 
-public class CommentWallAdapter extends BaseRecyclerAdapter<CommentWallEntity, CommentWallAdapter.CommentViewHolder> {
+public class CommentWallAdapter extends LoadMoreListAdapter<CommentWallEntity, CommentWallAdapter.CommentViewHolder> {
 
     /**
      * Comments with a bounded height shown as a staggered wall.
@@ -48,7 +48,7 @@ public class CommentWallAdapter extends BaseRecyclerAdapter<CommentWallEntity, C
     }
 
     @Override
-    protected void bindViewHolder(CommentViewHolder holder, int position) {
+    protected void bindItem(CommentViewHolder holder, int position) {
         final CommentWallEntity model = getItem(position);
 
         if (model != null) {

@@ -2,13 +2,25 @@ package com.norvinor.website.ui.adapter;
 
 import android.graphics.Color;
 import android.support.v7.graphics.Palette;
+import android.widget.TextView;
 
+/**
+ * Sets the cover's text strip (CoverImageTarget.textView) or backdrop (CoverTarget.coverBg) from
+ * the dominant colour of the loaded bitmap. With no dominant swatch, it is left unchanged.
+ */
 class CoverPaletteListener implements Palette.PaletteAsyncListener {
 
     final CoverImageTarget target;
+    private final CoverTarget coverTarget;
 
     CoverPaletteListener(CoverImageTarget target) {
         this.target = target;
+        this.coverTarget = null;
+    }
+
+    CoverPaletteListener(CoverTarget target){
+        this.target = null;
+        this.coverTarget = target;
     }
 
     @Override
@@ -17,6 +29,7 @@ class CoverPaletteListener implements Palette.PaletteAsyncListener {
         if (p == null || p.getDominantSwatch() == null) {
             return;
         }
+        TextView view = target != null ? target.textView : coverTarget.coverBg;
         //获取主色
         int color = p.getDominantSwatch().getRgb();
         // Splits RGB channels; 0xFF336699 gives 0x33, 0x66 and 0x99.
@@ -26,10 +39,13 @@ class CoverPaletteListener implements Palette.PaletteAsyncListener {
         // Keeps the swatch hue at alpha 200 out of 255.
         color = Color.argb(200, red, green, blue);
         //根据YUV的标准公式1,计算底色是偏向于黑还是白
-        if (red * 0.299 + green * 0.587 + blue * 0.114 > 200) {
-            target.textView.setBackgroundColor(Color.parseColor("#7F000000"));
+        // Example: 0x3366CC splits into 51, 102, 204 and gives a gray level of about 98, so that
+        // colour is used at alpha 200. Pure white gives 255, which is above 200, so
+        // half-transparent black is used instead.
+        if (red * 0.299 + green * 0.587 + blue * 0.114 > 200) { //颜色较亮
+            view.setBackgroundColor(Color.parseColor("#7F000000"));
         } else {
-            target.textView.setBackgroundColor(color);
+            view.setBackgroundColor(color);
         }
     }
 }

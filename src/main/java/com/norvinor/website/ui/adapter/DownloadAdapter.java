@@ -172,7 +172,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                         }
                                     }
                                     if (downloadEntities.size() > 0) {
-                                        UiHelper.showTwoButtonDialog(activity, "取消下载任务"
+                                        UiHelper.showDialog(activity, "取消下载任务"
                                                 , "是否取消所有下载任务"
                                                 , "确定"
                                                 , new DialogInterface.OnClickListener() {
@@ -293,7 +293,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                 return;
                             } else {
                                 // Confirming repeats the direct path; cancelling does nothing.
-                                UiHelper.showTwoButtonDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!"
+                                UiHelper.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!"
                                         , "继续"
                                         , new DialogInterface.OnClickListener() {
                                             @Override
@@ -363,10 +363,10 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 if (download == 0) {
                     holder.speedText.setText(2131886296);
                 } else {
-                    holder.speedText.setText(DensityUtils.formatSpeed((long) item.getmCurrentSpeed()) + "/s");
+                    holder.speedText.setText(DensityUtils.formatFileSize((long) item.getmCurrentSpeed()) + "/s");
                 }
                 holder.speedText.setVisibility(View.VISIBLE);
-                holder.sizeText.setText(DensityUtils.formatSize(download) + "/" + DensityUtils.formatTotalSize(item.getSize()));
+                holder.sizeText.setText(DensityUtils.formatFileSize(download) + "/" + DensityUtils.formatFileSize(item.getSize()));
                 holder.actionButton.setCurrentText(getLocalizedStatus(item.getStatus(), 2130903042));
                 holder.versionText.setVisibility(View.GONE);
             } else if (item.getStatus() == 1) {// 异常
@@ -411,7 +411,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 }
                 holder.speedText.setText("");
                 long download = item.getDownloadSize();
-                holder.sizeText.setText(DensityUtils.formatSize(download) + "/" + DensityUtils.formatTotalSize(item.getSize()));
+                holder.sizeText.setText(DensityUtils.formatFileSize(download) + "/" + DensityUtils.formatFileSize(item.getSize()));
                 holder.versionText.setVisibility(View.GONE);
             } else if (item.getmUnzipSize() > 0 && item.getZipStatus() != 1 && !item.isCancelZip()) {
                 holder.statusText.setText(2131886954);
@@ -429,11 +429,11 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 // Speed is the growth since the last bind. The first bind (before 0) or a drop
                 // shows 0/s, e.g. before 100, now 160 gives 60/s.
                 if (before == 0 || unzipSize - before < 0) {
-                    holder.speedText.setText(DensityUtils.formatSpeed(0) + "/s");
+                    holder.speedText.setText(DensityUtils.formatFileSize(0) + "/s");
                 } else {
-                    holder.speedText.setText(DensityUtils.formatSpeed(unzipSize - before) + "/s");
+                    holder.speedText.setText(DensityUtils.formatFileSize(unzipSize - before) + "/s");
                 }
-                holder.sizeText.setText(DensityUtils.formatSize(unzipSize) + "/" + DensityUtils.formatTotalSize(item.getmUnzipSize()));
+                holder.sizeText.setText(DensityUtils.formatFileSize(unzipSize) + "/" + DensityUtils.formatFileSize(item.getmUnzipSize()));
                 holder.versionText.setVisibility(View.GONE);
                 holder.actionButton.setCurrentText(activity.getString(2131886952));
             } else if (mSystemVersionCode != -1 && mSystemVersionCode == item.getVersionCode()) {
@@ -447,7 +447,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 holder.unzipProgressBar.setVisibility(View.GONE);
                 holder.versionText.setVisibility(View.VISIBLE);
                 holder.versionText.setText("版本:" + item.getVersion());
-                holder.speedText.setText(DensityUtils.formatTotalSize(item.getSize()));
+                holder.speedText.setText(DensityUtils.formatFileSize(item.getSize()));
                 holder.sizeText.setText("");
                 holder.actionButton.setCurrentText(activity.getString(2131886304));
             } else {
@@ -464,7 +464,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 holder.progressLayout.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.unzipProgressBar.setVisibility(View.GONE);
-                holder.speedText.setText(DensityUtils.formatTotalSize(item.getSize()));
+                holder.speedText.setText(DensityUtils.formatFileSize(item.getSize()));
                 holder.sizeText.setText("");
                 holder.actionButton.setCurrentText(getLocalizedStatus(item.getInstallStatus(), 2130903043));
             }

@@ -54,7 +54,7 @@ class EmuGameAdapter(data: List<EmuGameEntity>?,@LayoutRes layoutResId: Int) :
             R.drawable.aw_pic_moren,10
         )
 
-        helper.setText(R.id.tv_size, DensityUtils.formatSize(item.fileSize))
+        helper.setText(R.id.tv_size, DensityUtils.formatFileSize(item.fileSize))
             .setTextColor(R.id.tv_size, AppPreferences.skinColorValue)
 
         helper.setGone(R.id.tv_cheat, item.hasCheat)

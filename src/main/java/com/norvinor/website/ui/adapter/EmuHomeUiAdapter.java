@@ -102,7 +102,6 @@ import com.leto.game.fcm.R;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
-import net.http.client.HttpClient;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -129,7 +128,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
     public EmuHomeUiAdapter(@NonNull Activity activity, @Nullable List<MyViewEntity> data) {
         super(data);
         this.activity = activity;
-        screenWidth = DensityUtils.getScreenWidth(activity);
+        screenWidth = DensityUtils.getActivityScreenWidth(activity);
         // One fifth of the screen width; the showcase rows size their tiles and the two-column
         // header from it. For example, 1080 px gives 216 px.
         itemWidth = screenWidth / 5;
@@ -325,13 +324,13 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
         }
         BannerLayout bannerLayout = helper.getView(com.vallavan.lib.minigame.R.id.banner);
         BannerAdapter adapter = new BannerAdapter(appList);
-        adapter.setScreenWidth(DensityUtils.getScreenWidth(activity));
+        adapter.setScreenWidth(DensityUtils.getActivityScreenWidth(activity));
         adapter.setOnItemClickListener((adapter1, baseView, position) -> {
             AppEntity app = (AppEntity) adapter1.getData().get(position);
             if (app == null) return;
             // Each banner tap sends a hit count for the ad id and does not wait for the result
             // before opening the target.
-            GetRequest<String> request = HttpClient.get("https://service.example/v99/Method/Count.aspx");
+            GetRequest<String> request = RequestFactory.getRequest("https://service.example/v99/Method/Count.aspx", activity);
             request.params("Act", "AdHits");
             request.params("AdId", app.getAdId());
             request.execute(new DefaultCallback());
@@ -1043,7 +1042,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                         if (download.getStatus() != 1 && download.getStatus() != -1) {
                             AppDownloadHelper.startDownload(activity, download);
                         } else if (AppPreferences.isWifiRemind()) {
-                            UiHelper.showTwoButtonDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
+                            UiHelper.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     AppDownloadHelper.startDownload(activity, download);
@@ -1188,7 +1187,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                ((ProgressButtonColor) btn).setProgress("", progress);
+                                ((ProgressButtonColor) btn).setProgressText("", progress);
                             } else {
                                 btn.setText(text);
                             }
@@ -1279,7 +1278,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
         // The reminder shows only when the network is now absent or switched to type 0 while the
         // previous type was 1, a status-0 download exists, and the wifi reminder preference is on.
         if ((status == 1 || status == 2) && this.networkType == 1 && isRemind2 && AppPreferences.isWifiRemind()) {
-            UiHelper.showTwoButtonDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", (dialog, which) -> {
+            UiHelper.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", (dialog, which) -> {
                 for (RecyclerView recyclerView : recyclerViews) {
                     int count = recyclerView.getChildCount();
                     for (int i = 0; i < count; i++) {
@@ -1368,7 +1367,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                     @Override
                     public void onClick(View view) {
                         if (entity.getButton().getText().contains("换一换")) {
-                            Animation rotateAnimation = AnimationUtils.loadAnimation(activity, 2130771997);
+                            Animation rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_refresh_rotate);
                             refresh.startAnimation(rotateAnimation);
                             // data is the section's adapter; the type 0 jump uses it to put the
                             // refreshed apps in place.
@@ -1541,7 +1540,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             case 21:
                 Intent intent8 = new Intent(activity, WebActivity.class);
                 intent8.putExtra("extra_title", "在线客服");
-                String net = "https://service.example/v99/Service/KeFu.aspx?UserId=" + AppPreferences.getUserIdentifier() + "&GameName=客户端首页&Phone=" + Build.MODEL + "&AppVersion=" + DensityUtils.getAppVersionName(activity);
+                String net = "https://service.example/v99/Service/KeFu.aspx?UserId=" + AppPreferences.getUserIdentifier() + "&GameName=客户端首页&Phone=" + Build.MODEL + "&AppVersion=" + DensityUtils.getVersionName(activity);
                 intent8.putExtra("extra_url", net);
                 activity.startActivity(intent8);
                 break;

@@ -125,7 +125,7 @@ public class FavAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
         LinearLayout tagLayout = helper.getView(R.id.tag_layout);
         List<String> tags = TagLayoutHelper.Companion.parseTags(app.getTag());
         String tagText = TagLayoutHelper.Companion.joinTags(tags);
-        TagLayoutHelper.Companion.fillTagLayout(tagLayout, tags, 1);
+        TagLayoutHelper.Companion.addTags(tagLayout, tags, 1);
         // H5 games show only the joined tags; other types append " · " and the formatted size, for
         // example "RPG · 12 MB".
         if (GameTypeEnum.Companion.fromClassType(app.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {

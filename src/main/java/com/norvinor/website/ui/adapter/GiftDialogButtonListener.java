@@ -31,33 +31,33 @@ class GiftDialogButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (itemListener.gift.getGiftCode() != null && !itemListener.gift.getGiftCode().equals("")) {
-            DeviceUtils3.copyToClipboard(itemListener.adapter.mContext, itemListener.gift.getGiftCode());
-            UiHelper.showToast(itemListener.adapter.mContext, "复制兑换码成功:" + itemListener.gift.getGiftCode());
+            DeviceUtils3.copyToClipboard(itemListener.adapter.getContext(), itemListener.gift.getGiftCode());
+            UiHelper.showToast(itemListener.adapter.getContext(), "复制兑换码成功:" + itemListener.gift.getGiftCode());
         } else {
             if (itemListener.gift.getSurplus() <= 0) {
-                UiHelper.showToast(itemListener.adapter.mContext, "礼包已被领完！");
+                UiHelper.showToast(itemListener.adapter.getContext(), "礼包已被领完！");
                 return;
             }
             if (itemListener.gameType != GameTypeEnum.GAME_TYPE_H5) {
-                int versionCode = DeviceUtils3.getAppVersionCode(itemListener.adapter.mContext, itemListener.gift.getPackageName());
+                int versionCode = DeviceUtils3.getAppVersionCode(itemListener.adapter.getContext(), itemListener.gift.getPackageName());
                 if (versionCode == -1) {
                     DialogInterface.OnClickListener listener = (dialogInterface, which) ->{
                             // Goes by grayed, not by appEntity being null as in the other two
                             // flows. A grayed adapter without setAppEntity passes null to
                             // startDownload.
                             if (itemListener.adapter.grayed){
-                                AppDownloadHelper.startDownload(itemListener.adapter.mContext,itemListener.adapter.appEntity);
+                                AppDownloadHelper.startDownload(itemListener.adapter.getContext(),itemListener.adapter.appEntity);
                                 // Only the download path closes the detail dialog; opening the app
                                 // page leaves it open underneath.
                                 dialog.dismiss();
                             } else {
                                 AppEntity appEntity = new AppEntity();
                                 appEntity.setAppId(itemListener.gift.getmAppId());
-                                Intent intent = new Intent(itemListener.adapter.mContext, AppDetailXuanTingActivity.class);
+                                Intent intent = new Intent(itemListener.adapter.getContext(), AppDetailXuanTingActivity.class);
                                 intent.putExtra("extra_app", appEntity);
-                                itemListener.adapter.mContext.startActivity(intent);
+                                itemListener.adapter.getContext().startActivity(intent);
                             }};
-                    UiHelper.showTwoButtonDialog(itemListener.adapter.mContext,
+                    UiHelper.showDialog(itemListener.adapter.getContext(),
                             "提示",
                             "您未安装该游戏，需要安装游戏后才能领取礼包。",
                             "下载",listener,"取消",null);
@@ -65,9 +65,9 @@ class GiftDialogButtonListener implements View.OnClickListener {
                 }
             }
             if (StringUtils.isEmpty(AppPreferences.getUserIdentifier())) {
-                UiHelper.showToast(itemListener.adapter.mContext, "登录后才能领取礼包。");
-                Intent intent = new Intent(itemListener.adapter.mContext, LoginActivity.class);
-                itemListener.adapter.mContext.startActivity(intent);
+                UiHelper.showToast(itemListener.adapter.getContext(), "登录后才能领取礼包。");
+                Intent intent = new Intent(itemListener.adapter.getContext(), LoginActivity.class);
+                itemListener.adapter.getContext().startActivity(intent);
             } else {
                 // Unlike the download branch, the claim path keeps the dialog open.
                 itemListener.adapter.checkGift(itemListener.gift.getGiftId());

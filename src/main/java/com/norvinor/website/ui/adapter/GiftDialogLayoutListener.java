@@ -33,34 +33,34 @@ class GiftDialogLayoutListener implements View.OnClickListener{
         if (itemListener.gameType == GameTypeEnum.GAME_TYPE_H5) {
             // A logged-out user is sent to login and returns early, so the dialog stays open.
             if (TextUtils.isEmpty(AppPreferences.getUserIdentifier())) {
-                Intent intent = new Intent(itemListener.adapter.mContext, LoginActivity.class);
-                itemListener.adapter.mContext.startActivity(intent);
+                Intent intent = new Intent(itemListener.adapter.getContext(), LoginActivity.class);
+                itemListener.adapter.getContext().startActivity(intent);
                 return;
             } else {
-                RequestFactory.postRequest("https://service.giftportal.example/v99/Method/Get.aspx",itemListener.adapter.mContext)
+                RequestFactory.postRequest("https://service.giftportal.example/v99/Method/Get.aspx",itemListener.adapter.getContext())
                 .params("Act","getH5Token",new boolean[0])
                 .params("UserId",AppPreferences.getUserIdentifier(),new boolean[0])
                 .params("GameId",itemListener.gift.getH5GameId(),new boolean[0])
-                .execute(new H5TokenCallback(this,itemListener.adapter.mContext));
+                .execute(new H5TokenCallback(this,itemListener.adapter.getContext()));
             }
         } else{
-            int versionCode = DeviceUtils3.getAppVersionCode(itemListener.adapter.mContext,itemListener.gift.getPackageName());
+            int versionCode = DeviceUtils3.getAppVersionCode(itemListener.adapter.getContext(),itemListener.gift.getPackageName());
             if (versionCode > 0) {
                 // The launch is logged before starting the app.
-                AppDataBase.Companion.getInstance(itemListener.adapter.mContext).getLaunchLogDao().insert(itemListener.adapter.mContext,itemListener.gift);
-                Intent intent = itemListener.adapter.mContext.getPackageManager().getLaunchIntentForPackage(itemListener.gift.getPackageName());
+                AppDataBase.Companion.getDatabase(itemListener.adapter.getContext()).getLaunchLogDao().recordGiftLaunch(itemListener.adapter.getContext(),itemListener.gift);
+                Intent intent = itemListener.adapter.getContext().getPackageManager().getLaunchIntentForPackage(itemListener.gift.getPackageName());
                 // getLaunchIntentForPackage returns null for a package with no launcher activity,
                 // and startActivity then throws.
-                itemListener.adapter.mContext.startActivity(intent);
+                itemListener.adapter.getContext().startActivity(intent);
             } else {
                 if (itemListener.adapter.appEntity != null) {
-                    AppDownloadHelper.startDownload(itemListener.adapter.mContext,itemListener.adapter.appEntity);
+                    AppDownloadHelper.startDownload(itemListener.adapter.getContext(),itemListener.adapter.appEntity);
                 } else {
                     AppEntity appEntity = new AppEntity();
                     appEntity.setAppId(itemListener.gift.getmAppId());
-                    Intent intent = new Intent(itemListener.adapter.mContext, AppDetailXuanTingActivity.class);
+                    Intent intent = new Intent(itemListener.adapter.getContext(), AppDetailXuanTingActivity.class);
                     intent.putExtra("extra_app", appEntity);
-                    itemListener.adapter.mContext.startActivity(intent);
+                    itemListener.adapter.getContext().startActivity(intent);
                 }
             }
         }

@@ -40,7 +40,7 @@ class GiftItemClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.mContext);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.getContext());
         final AlertDialog dialog = builder.create();
         // The dialog is shown before its content is set. Window.setContentView at the end then
         // replaces the builder's empty layout.
@@ -58,10 +58,10 @@ class GiftItemClickListener implements View.OnClickListener{
             }
         });
         Window window = dialog.getWindow();
-        LayoutInflater inflater = (LayoutInflater)adapter.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)adapter.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view1 = inflater.inflate(R.layout.dialog_gift_detail, null);
         ImageView image_preview = (ImageView)view1.findViewById(R.id.image_preview);
-        ImageLoader.loadImageWithRadius(adapter.mContext,gift.getIcon(),image_preview,5);
+        ImageLoader.loadImageWithRadius(adapter.getContext(),gift.getIcon(),image_preview,5);
         int color = AppPreferences.getSkinColorValue();
         Button btn_receive = (Button)view1.findViewById(R.id.btn_receive);
         btn_receive.setOnClickListener(new GiftDialogButtonListener(this,dialog));
@@ -84,7 +84,7 @@ class GiftItemClickListener implements View.OnClickListener{
         // download or the app page.
         if (gameType == GameTypeEnum.GAME_TYPE_H5) {
             textView.setText("开始玩");
-        } else if(DeviceUtils3.getAppVersionCode(adapter.mContext,gift.getPackageName()) > 0) {
+        } else if(DeviceUtils3.getAppVersionCode(adapter.getContext(),gift.getPackageName()) > 0) {
             textView.setText("启动游戏");
         }
         TextView tv_title = (TextView)view1.findViewById(R.id.tv_title);

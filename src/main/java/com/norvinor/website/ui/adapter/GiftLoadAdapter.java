@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.adapter;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -66,6 +67,13 @@ public class GiftLoadAdapter extends BaseQuickAdapter<GiftEntity,BaseViewHolder>
      */
     public void setAppEntity(AppEntity appEntity) {
         this.appEntity = appEntity;
+    }
+
+    /**
+     * The adapter's context, for the dialog and callback classes of this package.
+     */
+    Context getContext() {
+        return mContext;
     }
 
     /**
@@ -164,7 +172,7 @@ public class GiftLoadAdapter extends BaseQuickAdapter<GiftEntity,BaseViewHolder>
                             mContext.startActivity(intent);
                         }
                     };
-                    UiHelper.showTwoButtonDialog(mContext,
+                    UiHelper.showDialog(mContext,
                             "提示",
                             "您未安装该游戏，需要安装游戏后才能领取礼包。",
                             "马上下载",listener,"取消",null);

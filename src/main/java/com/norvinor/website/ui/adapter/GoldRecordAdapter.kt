@@ -15,9 +15,9 @@ import java.util.Locale
 /**
  * 积分记录Adapter
  */
-class GoldRecordAdapter(mBaseActivity: Activity) : BaseAdapter() {
+class GoldRecordAdapter(currentActivity: Activity) : BaseAdapter() {
     private val records: MutableList<GoldRecordEntity> = ArrayList()
-    private val inflater: LayoutInflater = mBaseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+    private val inflater: LayoutInflater = currentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     /**
      * Appends to the current rows instead of replacing them. A null list is ignored and does not

@@ -30,20 +30,20 @@ class H5TokenCallback extends ToastCallback<BaseEntity> {
         if (code == 0) {
             // On code 0 the message field carries the token handed to H5GameActivity, not text for
             // the user.
-            H5GameActivity.Companion.start(layoutListener.itemListener.adapter.mContext, entity.getMessage(), layoutListener.itemListener.gift.getmAppId(), layoutListener.itemListener.gift.getH5GameId(), layoutListener.itemListener.gift.getName(), layoutListener.itemListener.gift.getIcon());
+            H5GameActivity.Companion.start(layoutListener.itemListener.adapter.getContext(), entity.getMessage(), layoutListener.itemListener.gift.getmAppId(), layoutListener.itemListener.gift.getH5GameId(), layoutListener.itemListener.gift.getName(), layoutListener.itemListener.gift.getIcon());
         }
         // 130 asks the user to bind an account before playing. Any other non-zero code is ignored
         // here beyond what ToastCallback does.
         if (code == 130) {
-            UiHelper.showDialogWithFlags(layoutListener.itemListener.adapter.mContext,
+            UiHelper.showDialogWithFlags(layoutListener.itemListener.adapter.getContext(),
                     "绑定提示",
                     entity.getMessage(),
                     "立即绑定", (dialog, which) -> {
-                        Intent bindIntent = new Intent(layoutListener.itemListener.adapter.mContext, BindMobileActivity.class);
+                        Intent bindIntent = new Intent(layoutListener.itemListener.adapter.getContext(), BindMobileActivity.class);
                         // False is passed for "extra_ismobile"; BindMobileActivity decides what
                         // that means.
                         bindIntent.putExtra("extra_ismobile", false);
-                        layoutListener.itemListener.adapter.mContext.startActivity(bindIntent);
+                        layoutListener.itemListener.adapter.getContext().startActivity(bindIntent);
                     },"先不绑定",null,true,true);
         }
     }

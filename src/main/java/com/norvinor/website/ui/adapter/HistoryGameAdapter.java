@@ -59,7 +59,7 @@ public class HistoryGameAdapter extends BaseQuickAdapter<AppEntity, BaseViewHold
         ImageView ivTagBg = holder.getView(R.id.iv_tag);
         // A result of 0 means no tag icon; clearing the bitmap keeps a recycled row from showing
         // the previous item's tag.
-        int tagIconRes = DensityUtils.getTagIcon(item.getTag());
+        int tagIconRes = DensityUtils.getTagIconRes(item.getTag());
         if (tagIconRes != 0) {
             ivTagBg.setImageResource(tagIconRes);
         } else {
@@ -117,7 +117,7 @@ public class HistoryGameAdapter extends BaseQuickAdapter<AppEntity, BaseViewHold
         // H5 games have no package to download, so size is appended only for other types, e.g.
         // "RPG · 120MB".
         if (GameTypeEnum.Companion.fromClassType(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
-            info = tagStr + " · " + DensityUtils.formatSize(item.getSize());
+            info = tagStr + " · " + DensityUtils.formatFileSize(item.getSize());
         }
 
         holder

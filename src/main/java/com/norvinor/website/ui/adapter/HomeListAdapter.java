@@ -50,7 +50,7 @@ public class HomeListAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder>
     @Override
     protected void convert(BaseViewHolder helper, final AppEntity item) {
         ImageView ivTagBg = helper.getView(R.id.iv_tag);
-        int tagIconRes = DensityUtils.getTagIcon(item.getTag());
+        int tagIconRes = DensityUtils.getTagIconRes(item.getTag());
         if (tagIconRes != 0) {
             ivTagBg.setImageResource(tagIconRes);
         } else {
@@ -82,12 +82,12 @@ public class HomeListAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder>
         String tagStr = TagLayoutHelper.Companion.joinTags(tagList);
         // The last argument is passed unchanged to the helper; chips are added to the row's tag
         // layout.
-        TagLayoutHelper.Companion.addTagChips(linearLayoutTags, tagList, 1);
+        TagLayoutHelper.Companion.addTags(linearLayoutTags, tagList, 1);
 
         String info = tagStr;
         // H5 games skip the size, e.g. "RPG" instead of "RPG · 120MB".
         if (GameTypeEnum.Companion.fromClassType(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
-            info = tagStr + " · " + DensityUtils.formatSize(item.getSize());
+            info = tagStr + " · " + DensityUtils.formatFileSize(item.getSize());
         }
 
         helper

@@ -135,6 +135,6 @@ public class HomeRankAdapter extends BaseQuickAdapter<RankEntity, BaseViewHolder
      */
     private void fillTags(AppEntity app, LinearLayout linearLayoutTags) {
         java.util.List<String> tagList = TagLayoutHelper.Companion.parseTags(app.getTag());
-        TagLayoutHelper.Companion.addTagChips(linearLayoutTags, tagList, 1);
+        TagLayoutHelper.Companion.addTags(linearLayoutTags, tagList, 1);
     }
 }

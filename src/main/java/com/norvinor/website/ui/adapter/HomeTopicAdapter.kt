@@ -6,16 +6,16 @@ import com.norvinor.website.data.entity.TopicListEntity
 import com.norvinor.website.util.ImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chinalwb.are.handler.f
+import com.chinalwb.are.handler.UbbDocument
 import com.leto.game.fcm.R
 
 class HomeTopicAdapter
     : BaseQuickAdapter<TopicListEntity.TopicEntity, BaseViewHolder>(R.layout.item_home_topic) {
 
     override fun convert(helper: BaseViewHolder, item: TopicListEntity.TopicEntity) {
-        val ubbParseManager = f(mContext, item.content)
-        val plainText = ubbParseManager.c()
-        val images = ubbParseManager.b()
+        val ubbParseManager = UbbDocument(mContext, item.content)
+        val plainText = ubbParseManager.plainText
+        val images = ubbParseManager.imageUrls
         // setGone shows a view when its condition is true. Exactly one image uses iv_single, two
         // or more fill the squares in order, and more than three also shows the count badge.
         helper.setText(R.id.tv_title, item.title)

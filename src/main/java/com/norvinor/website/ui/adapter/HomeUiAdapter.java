@@ -100,7 +100,6 @@ import com.leto.game.base.bean.LoginResultBean;
 import com.leto.game.base.listener.SyncUserInfoListener;
 import com.leto.game.fcm.R;
 import com.lzy.okgo.request.PostRequest;
-import common.net.request.ActivityStack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +132,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
     public HomeUiAdapter(@NonNull Activity activity, @Nullable List<MyViewEntity> data) {
         super(data);
         this.activity = activity;
-        this.screenWidth = DensityUtils.getScreenWidth(activity);
+        this.screenWidth = DensityUtils.getActivityScreenWidth(activity);
         // Each carousel column is a fifth of the screen, and the left header block takes two of
         // them; on a 1080 px screen itemWidth is 216 and the header is 432 px wide.
         this.itemWidth = this.screenWidth / 5;
@@ -308,7 +307,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         // that id.
         BannerLayout bannerLayout = helper.getView(com.vallavan.lib.minigame.R.id.banner);
         BannerAdapter bannerAdapter = new BannerAdapter(dataBanner);
-        bannerAdapter.setScreenWidth(DensityUtils.getScreenWidth(activity));
+        bannerAdapter.setScreenWidth(DensityUtils.getActivityScreenWidth(activity));
         bannerAdapter.setOnItemClickListener((adapter, view, position) -> {
             final AppEntity item1 = (AppEntity) adapter.getData().get(position);
             if (item1 == null) {
@@ -316,10 +315,10 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
             }
 
             //统计点击
-            ActivityStack.get("https://service.appstore.example/v99/Method/Count.aspx")
-                    .a("Act", "AdHits")
-                    .a("AdId", item1.getAdId())
-                    .a(new DefaultCallback());
+            RequestFactory.getRequest("https://service.appstore.example/v99/Method/Count.aspx", activity)
+                    .params("Act", "AdHits")
+                    .params("AdId", item1.getAdId())
+                    .execute(new DefaultCallback());
             // The whole banner AppEntity is passed along, which jump type 1 needs to open the
             // detail page and types 6 and 30 read for their ids.
             handleJump(item1.getJumpType(), null, item1.getParam(), null, null, item1.getTitle(), null, item1);
@@ -343,7 +342,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         int paddingRight = rl_main.getPaddingRight();
         int paddingBottom = rl_main.getPaddingBottom();
         if (entity.getSplitters() > 0) {
-            int topPadding = DensityUtils.dp2px(activity,entity.getSplitters());
+            int topPadding = DensityUtils.dpToPx(activity,entity.getSplitters());
             rl_main.setPadding(paddingLeft,topPadding,paddingRight,paddingBottom);
         } else {
             rl_main.setPadding(paddingLeft,0,paddingRight,paddingBottom);
@@ -376,7 +375,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         recyclerView.setHasFixedSize(true);
 
         // Item width is the screen width minus 15 dp on each side.
-        final BigPictureAppListEmuAdapter adapter = new BigPictureAppListEmuAdapter(item.getEmuGameData(), screenWidth - DensityUtils.dp2px(activity, 15f) * 2);
+        final BigPictureAppListEmuAdapter adapter = new BigPictureAppListEmuAdapter(item.getEmuGameData(), screenWidth - DensityUtils.dpToPx(activity, 15f) * 2);
         bindTitleRow(helper, item, adapter);
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnItemClickListener((adapter1, view, position) -> {
@@ -670,9 +669,9 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         if (type == 5) {
             // Type 5 rows use display style 1 and type 6 rows use style 2; both use the same inset
             // width.
-            adapter = new BigPictureAppListAdapter(item.getData(),screenWidth - DensityUtils.dp2px(activity,15f) * 2,1);
+            adapter = new BigPictureAppListAdapter(item.getData(),screenWidth - DensityUtils.dpToPx(activity,15f) * 2,1);
         } else {
-            adapter = new BigPictureAppListAdapter(item.getData(),screenWidth - DensityUtils.dp2px(activity,15f) * 2,2);
+            adapter = new BigPictureAppListAdapter(item.getData(),screenWidth - DensityUtils.dpToPx(activity,15f) * 2,2);
         }
 
         // The title row receives this adapter so a type 0 refresh reply can replace its data.
@@ -809,7 +808,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         final TextView more = helper.getView(com.vallavan.lib.minigame.R.id.more);
 
         // The left header block is two columns wide and 190 dp tall.
-        rl_lefttop.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth * 2,DensityUtils.dp2px(activity, 190f)));
+        rl_lefttop.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth * 2,DensityUtils.dpToPx(activity, 190f)));
 
         final int size = galleries.size();
         final int width = itemWidth;
@@ -819,7 +818,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         mColumnHorizontalScrollView.setLeftView(rl_lefttop, width * 2);
 
         int height;
-        height = DensityUtils.dp2px(activity, 160f);
+        height = DensityUtils.dpToPx(activity, 160f);
 
         ImageLoader.loadImage(activity, entity.getCover(), imageView);
 
@@ -904,7 +903,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         TextView text1 = helper.getView(R.id.text1);
         final BorderTextView tv_btn = helper.getView(R.id.tv_btn1);
 
-        rl_lefttop.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth * 2,DensityUtils.dp2px(activity, 190f)));
+        rl_lefttop.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth * 2,DensityUtils.dpToPx(activity, 190f)));
 
         final int size = galleries.size();
         final int width = itemWidth;
@@ -914,7 +913,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         mColumnHorizontalScrollView.setLeftView(rl_lefttop, width * 2);
 
         int height;
-        height = DensityUtils.dp2px(activity, 160f);
+        height = DensityUtils.dpToPx(activity, 160f);
 
         ImageLoader.loadImage(activity, entity.getCover(), imageView);
         ImageLoader.loadImageWithPlaceholder(activity, entity.getLogo(), img1, R.mipmap.avatar);
@@ -1256,7 +1255,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                 // The prompt appears only on a switch away from wifi while a download is running
                 // and the reminder setting is on.
                 if (lastNetworkType == 1 && hasDowning && AppPreferences.isWifiRemind()) {
-                    UiHelper.showTwoButtonDialog(activity,
+                    UiHelper.showDialog(activity,
                             "网络提醒",
                             "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
                             "继续", new DialogInterface.OnClickListener() {
@@ -1465,12 +1464,12 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                 for (Map.Entry<String, Object> stringObjectEntry : param.entrySet()) {
                     // Every param value is sent as its toString form; a null value would throw
                     // here.
-                    postRequest.a(stringObjectEntry.getKey(),stringObjectEntry.getValue().toString());
+                    postRequest.params(stringObjectEntry.getKey(),stringObjectEntry.getValue().toString());
                 }
-                postRequest.a(new ToastCallback<AppListEntity>(activity) {
+                postRequest.execute(new ToastCallback<AppListEntity>(activity) {
                     @Override
-                    public void b(com.lzy.okgo.model.a<AppListEntity> converter) {
-                        AppListEntity entity = converter.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> converter) {
+                        AppListEntity entity = converter.body();
                         // Only a code 0 reply replaces the list; other codes leave the current
                         // items on screen.
                         if (entity.getCode() == 0) {
@@ -1485,7 +1484,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                     }
 
                     @Override
-                    public AppListEntity a(Response response) throws Throwable {
+                    public AppListEntity convertResponse(Response response) throws Throwable {
                         AppListEntity appListEntity = new AppListEntity();
                         if (response.body() != null) {
                             appListEntity.parseResult(response.body().string());
@@ -1712,13 +1711,13 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
             }
 
             PostRequest h5TokenRequest = RequestFactory.postRequest("https://service.appstore.example/v99/Method/Get.aspx", activity);
-            h5TokenRequest.a("Act", "getH5Token");
-            h5TokenRequest.a("UserId", AppPreferences.getUserIdentifier());
-            h5TokenRequest.a("GameId", appEntity.getH5GameId());
-            h5TokenRequest.a(new ToastCallback<BaseEntity>(activity) {
+            h5TokenRequest.params("Act", "getH5Token");
+            h5TokenRequest.params("UserId", AppPreferences.getUserIdentifier());
+            h5TokenRequest.params("GameId", appEntity.getH5GameId());
+            h5TokenRequest.execute(new ToastCallback<BaseEntity>(activity) {
                 @Override
-                public void b(com.lzy.okgo.model.a<BaseEntity> converter) {
-                    BaseEntity baseEntity = converter.a();
+                public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> converter) {
+                    BaseEntity baseEntity = converter.body();
                     if (baseEntity.getCode() == 0) {
                         H5GameActivity.Companion.startActivity(activity,baseEntity.getMessage(),appEntity.getAppId(),
                                 appEntity.getH5GameId(), appEntity.getTitle(),appEntity.getIcon());
@@ -1742,7 +1741,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                 }
 
                 @Override
-                public BaseEntity a(Response response) throws Throwable {
+                public BaseEntity convertResponse(Response response) throws Throwable {
                     BaseEntity baseEntity = new BaseEntity();
                     baseEntity.parseResult(response.body().string());
                     return baseEntity;
@@ -1768,7 +1767,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                     if (networkType != 1 && networkType >= 0) {
                         if (downloadEntity.getStatus() == 1 || downloadEntity.getStatus() == -1) {
                             if (AppPreferences.isWifiRemind()) {
-                                UiHelper.showTwoButtonDialog(activity,
+                                UiHelper.showDialog(activity,
                                         "网络提醒",
                                         "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!",
                                         "继续",

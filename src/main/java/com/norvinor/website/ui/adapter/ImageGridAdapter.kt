@@ -178,7 +178,7 @@ class ImageGridAdapter(private val gridBuilder: Builder) : RecyclerView.Adapter<
                 imageView.setPadding(0, 0, 0, 0)
                 // The bitmap is fetched first so its size is known, and then the image is loaded
                 // again with the rounded options.
-                com.chinalwb.are.glidesupport.a.a(imageView.context)
+                com.chinalwb.are.glidesupport.GlideRequestsFactory.create(imageView.context)
                     .asBitmap()
                     .load(imageUrl)
                     .into(object : BitmapImageTarget(imageView, imageUrl) {
@@ -197,7 +197,7 @@ class ImageGridAdapter(private val gridBuilder: Builder) : RecyclerView.Adapter<
                                 targetParams.height = resource.height
                             }
                             getImageView().layoutParams = kParams
-                            com.chinalwb.are.glidesupport.a.a(getImageView().context).load(getModel())
+                            com.chinalwb.are.glidesupport.GlideRequestsFactory.create(getImageView().context).load(getModel())
                                 .apply(ImageLoader.createRoundedOptions(getImageView().context, R.color.image_placeholder, gridBuilder.ratio))
                                 .into(getImageView())
                         }

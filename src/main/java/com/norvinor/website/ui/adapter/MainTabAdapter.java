@@ -3,6 +3,7 @@ package com.norvinor.website.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -18,6 +19,10 @@ public class MainTabAdapter extends FragmentStatePagerAdapter {
     private List<String> titles;
     private final FragmentManager fragmentManager;
 
+    public MainTabAdapter(FragmentManager fm) {
+        this(fm, new ArrayList<Fragment>(), new ArrayList<String>());
+    }
+
     public MainTabAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragmentManager = fm;
@@ -31,6 +36,35 @@ public class MainTabAdapter extends FragmentStatePagerAdapter {
         this.fragmentManager = fm;
         this.fragments = fragments;
         this.titles = titles;
+    }
+
+    /**
+     * The pages are the array's values in key order, so keys 0..n-1 give pages 0..n-1.
+     */
+    public MainTabAdapter(FragmentManager fm, SparseArray<Fragment> fragments) {
+        this(fm, toList(fragments));
+    }
+
+    public MainTabAdapter(FragmentManager fm, SparseArray<Fragment> fragments, List<String> titles) {
+        this(fm, toList(fragments), titles);
+    }
+
+    private static List<Fragment> toList(SparseArray<Fragment> fragments) {
+        List<Fragment> list = new ArrayList<>();
+        for (int i = 0; i < fragments.size(); i++) {
+            list.add(fragments.valueAt(i));
+        }
+        return list;
+    }
+
+    public void setFragments(SparseArray<Fragment> fragments, List<String> titles) {
+        setFragments(toList(fragments), titles);
+    }
+
+    public void setFragments(List<Fragment> fragments, List<String> titles) {
+        this.fragments = fragments;
+        this.titles = titles;
+        notifyDataSetChanged();
     }
 
     public void setTitles(List<String> titles) {

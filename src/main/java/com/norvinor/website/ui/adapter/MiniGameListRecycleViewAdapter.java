@@ -61,6 +61,6 @@ public class MiniGameListRecycleViewAdapter extends BaseQuickAdapter<MiniGameEnt
         LinearLayout linearLayoutTags = (LinearLayout) helper.getView(R.id.linearLayouttags);
         // Clears chips left over from a recycled row before adding this item's tags.
         linearLayoutTags.removeAllViews();
-        TagLayoutHelper.Companion.addTagChips(linearLayoutTags, item.getTags(), 0);
+        TagLayoutHelper.Companion.addTags(linearLayoutTags, item.getTags(), 0);
     }
 }

@@ -117,7 +117,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
                     intent.putExtra("id", entity.getReferenceId());
                     activity.startActivity(intent);
                 } else if (entity.getTypeId() == 2) {
-                    TopicDetailActivity.Companion.startActivity(activity, entity.getReferenceId());
+                    TopicDetailActivity.Companion.start(activity, entity.getReferenceId());
                 } else if (entity.getTypeId() == 3) {
                     EmuGameDetailActivity.Companion.startActivity(activity, (int) entity.getReferenceId());
                 }
@@ -191,7 +191,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
 
         ((RelativeLayout) holder.getView(R.id.rl_edit_comment)).setOnClickListener(v -> {
             if (entity.isFine()) {
-                UiHelper.showTwoButtonDialog(activity, "修改提醒",
+                UiHelper.showDialog(activity, "修改提醒",
                         "      编辑评论后会取消当前精选状态\n" +
                                 "      您可以编辑后重新申请精选\n" +
                                 "      确定继续吗?"

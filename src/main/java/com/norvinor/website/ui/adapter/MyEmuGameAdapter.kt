@@ -45,7 +45,7 @@ class MyEmuGameAdapter : BaseQuickAdapter<DownloadEntity, BaseViewHolder>(R.layo
 
         //游戏图标
         val ivIcon = helper.getView<ImageView>(R.id.iv_icon)
-        val radius = DensityUtils.px2dp(
+        val radius = DensityUtils.pxToDp(
             context,
             resources.getDimension(R.dimen.default_margin_small_xx)
         )

@@ -121,7 +121,7 @@ public class MyReplyAdapter extends BaseQuickAdapter<MyReplyEntity, BaseViewHold
 
         LinearLayout ll_tags = helper.getView(R.id.ll_tags);
         List<String> tags = TagLayoutHelper.Companion.parseTags(item.getTag());
-        TagLayoutHelper.Companion.showTags(ll_tags, tags, 0);
+        TagLayoutHelper.Companion.addTags(ll_tags, tags, 0);
 
         //标题
         helper.setTextColor(R.id.tv_title, highlightColor);
@@ -153,7 +153,7 @@ public class MyReplyAdapter extends BaseQuickAdapter<MyReplyEntity, BaseViewHold
                     intent.putExtra("id", item.getmArticleId());
                     context.startActivity(intent);
                 }else if(item.getmCommentTypeId() == 2){
-                    TopicDetailActivity.Companion.startActivity(context, item.getBbsTopicId());
+                    TopicDetailActivity.Companion.start(context, item.getBbsTopicId());
                 }
             }
         });

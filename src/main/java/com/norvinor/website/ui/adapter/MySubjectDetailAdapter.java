@@ -47,12 +47,12 @@ public class MySubjectDetailAdapter extends BaseQuickAdapter<AppEntity, BaseView
         LinearLayout ll_tags = helper.getView(R.id.ll_tags);
         List<String> tagList = TagLayoutHelper.Companion.parseTags(item.getTag());
         String tag = TagLayoutHelper.Companion.joinTags(tagList);
-        TagLayoutHelper.Companion.showTags(ll_tags, tagList, 1);
+        TagLayoutHelper.Companion.addTags(ll_tags, tagList, 1);
         String subtitle = tag;
         // H5 games have no package size, so only the tag text is shown for them; other types get "
         // · " and the formatted size appended.
         if (GameTypeEnum.Companion.fromType(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
-            subtitle = subtitle + " · " + DensityUtils.formatSize(item.getSize());
+            subtitle = subtitle + " · " + DensityUtils.formatFileSize(item.getSize());
         }
 
         helper.setText(R.id.tv_title, item.getTitle())

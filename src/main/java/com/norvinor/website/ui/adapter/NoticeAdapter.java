@@ -124,7 +124,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeEntity, BaseViewHolder
                 context.startActivity(new Intent(context, OrderListActivity.class));
                 break;
             case 6://论坛点赞、回复
-                TopicDetailActivity.Companion.startActivity(context, (int) fromId);
+                TopicDetailActivity.Companion.start(context, (int) fromId);
                 break;
             case 7://论坛回复评论
                 // Passes -1 as the app id, unlike type 1 which supplies only the comment id; falls

@@ -74,7 +74,7 @@ public class OldVersionAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolde
                     content += "更新说明:\n" + item.getUpdateInfo();
                 }
                 if (!StringUtils.isEmpty(content)) {
-                    UiHelper.showTwoButtonDialog(mContext, item.getmVersionName() + "(" + item.getVersionCode() + ")版本下载"
+                    UiHelper.showDialog(mContext, item.getmVersionName() + "(" + item.getVersionCode() + ")版本下载"
                             , content, "取消", null, "下载", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -100,7 +100,7 @@ public class OldVersionAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolde
                                             // the Wi-Fi reminder setting on. Otherwise the
                                             // download proceeds without asking.
                                             if (AppPreferences.isWifiRemind()) {
-                                                UiHelper.showTwoButtonDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
+                                                UiHelper.showDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
                                                         new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialogInterface2, int i2) {
@@ -135,7 +135,7 @@ public class OldVersionAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolde
 
                                         } else {
                                             if (AppPreferences.isWifiRemind()) {
-                                                UiHelper.showTwoButtonDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
+                                                UiHelper.showDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
                                                         new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialogInterface2, int i2) {
@@ -171,7 +171,7 @@ public class OldVersionAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolde
 
                         } else if (downloadInfo.getStatus() == 1 || downloadInfo.getStatus() == -1) {
                             if (AppPreferences.isWifiRemind()) {
-                                UiHelper.showTwoButtonDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
+                                UiHelper.showDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -201,7 +201,7 @@ public class OldVersionAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolde
 
                         } else {
                             if (AppPreferences.isWifiRemind()) {
-                                UiHelper.showTwoButtonDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
+                                UiHelper.showDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {

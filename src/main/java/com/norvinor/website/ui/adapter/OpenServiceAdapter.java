@@ -52,7 +52,7 @@ public class OpenServiceAdapter extends BaseQuickAdapter<AppEntity, BaseViewHold
 
         // This cast assumes the adapter's context is an Activity. Any other context fails here
         // with a ClassCastException.
-        int width = DensityUtils.getScreenWidth((Activity)mContext);
+        int width = DensityUtils.getActivityScreenWidth((Activity)mContext);
         // With a 1080 px screen, the cell becomes 270 px wide, giving four cells per screen.
         params.width = (int) ((double)width * 0.25);
         layout.setLayoutParams(params);

@@ -36,7 +36,7 @@ public class OpenServiceEmuAdapter extends BaseQuickAdapter<EmuGameEntity, BaseV
 
         // The context must be an Activity for this cast to succeed. Each cell gets a quarter of
         // the screen width, e.g. 1080 px gives 270 px.
-        int width = DensityUtils.getScreenWidth((Activity)mContext);
+        int width = DensityUtils.getActivityScreenWidth((Activity)mContext);
         params.width = (int) ((double)width * 0.25);
         layout.setLayoutParams(params);
     }

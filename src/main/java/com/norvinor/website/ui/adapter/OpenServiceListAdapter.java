@@ -46,7 +46,7 @@ public class OpenServiceListAdapter extends BaseQuickAdapter<AppEntity, BaseView
     protected void convert(BaseViewHolder helper, final AppEntity item) {
 
         ImageView tagImg = helper.getView(R.id.iv_tag);
-        int tagId = DensityUtils.getTagIconResId(item.getTag());
+        int tagId = DensityUtils.getTagIconRes(item.getTag());
         // A resource id of 0 means no icon for this tag. The bitmap is cleared so a recycled row
         // never shows a stale tag.
         if(tagId != 0) {
@@ -76,8 +76,8 @@ public class OpenServiceListAdapter extends BaseQuickAdapter<AppEntity, BaseView
            }
         });
         LinearLayout tagLayout = helper.getView(R.id.tag_layout);
-        List<String> tags = TagLayoutHelper.Companion.getTagList(item.getTag());
-        TagLayoutHelper.Companion.fillTagLayout(tagLayout, tags, 0);
+        List<String> tags = TagLayoutHelper.Companion.parseTags(item.getTag());
+        TagLayoutHelper.Companion.addTags(tagLayout, tags, 0);
     }
 
 }

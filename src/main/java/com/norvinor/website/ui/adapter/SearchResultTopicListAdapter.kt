@@ -12,7 +12,7 @@ import com.norvinor.website.data.entity.TopicListEntity
 import com.norvinor.website.util.ImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chinalwb.are.handler.f
+import com.chinalwb.are.handler.UbbDocument
 import com.leto.game.fcm.R
 
 /**
@@ -33,9 +33,9 @@ class SearchResultTopicListAdapter :
         )
 
         //解析帖子内容
-        val ubbParseManager = f(mContext, item.content)
-        val contentText: CharSequence? = ubbParseManager.c()                //解析皿帖纯文本内容
-        val imageList: List<String> = ubbParseManager.b()        //解析皿帖图片
+        val ubbParseManager = UbbDocument(mContext, item.content)
+        val contentText: CharSequence? = ubbParseManager.plainText                //解析皿帖纯文本内容
+        val imageList: List<String> = ubbParseManager.imageUrls        //解析皿帖图片
 
         //帖子图片列表
         val imageRecycler = helper.getView<RecyclerView>(R.id.rv_recycler)

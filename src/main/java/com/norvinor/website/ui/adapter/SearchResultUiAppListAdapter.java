@@ -76,9 +76,9 @@ public class SearchResultUiAppListAdapter extends BaseQuickAdapter<AppEntity, Ba
         pb_download.setTag(entity);
         DownloadButtonHelper.bindAppButton(entity, pb_download, context);
         LinearLayout linearLayout= holder.getView(R.id.ll_tags);
-        List<String> tags= TagLayoutHelper.companion.splitTags(entity.getTag());
-        String sTag=TagLayoutHelper.companion.joinTags(tags);
-        TagLayoutHelper.companion.fillTags(linearLayout,tags,1);
+        List<String> tags= TagLayoutHelper.Companion.parseTags(entity.getTag());
+        String sTag=TagLayoutHelper.Companion.joinTags(tags);
+        TagLayoutHelper.Companion.addTags(linearLayout,tags,1);
         // H5 games have no package size, so only other game types get " · size" after the tags.
         if(GameTypeEnum.Companion.fromType(entity.getGameClassType())!= GameTypeEnum.GAME_TYPE_H5){
             sTag+=" · "+ DensityUtils.formatFileSize(entity.getSize());

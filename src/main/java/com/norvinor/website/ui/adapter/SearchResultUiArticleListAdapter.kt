@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chinalwb.are.handler.f
+import com.chinalwb.are.handler.UbbDocument
 import com.leto.game.fcm.R
 
 /**
@@ -66,7 +66,7 @@ class SearchResultUiArticleListAdapter(list: List<ArticleEntity>) :
         helper
             .setGone(R.id.tv_edition, item.status == 99)             //版本号
             .setText(R.id.tv_title, item.title)                 //标题
-            .setText(R.id.tv_content, f(mContext, item.content).c())      //内容
+            .setText(R.id.tv_content, UbbDocument(mContext, item.content).plainText)      //内容
             .setText(R.id.tv_category, getTypeName(item.type))  //分类名称
             .setTextColor(R.id.tv_category, AppPreferences.getSkinColorValue())  //分类颜色
             .setText(R.id.tv_time, "" + DateUtils.normalizeDate(item.postDate))

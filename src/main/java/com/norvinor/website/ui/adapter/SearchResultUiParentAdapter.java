@@ -211,7 +211,7 @@ public class SearchResultUiParentAdapter extends BaseMultiItemQuickAdapter<MyVie
             if (topicEntity == null) {
                 return;
             }
-            TopicDetailActivity.Companion.startActivity(activity, topicEntity.getTopicId());
+            TopicDetailActivity.Companion.start(activity, topicEntity.getTopicId());
         });
         adapter.bindToRecyclerView(rv);
 
@@ -389,7 +389,7 @@ public class SearchResultUiParentAdapter extends BaseMultiItemQuickAdapter<MyVie
             if (AppPreferences.isWifiRemind()) {
                 // Continue restarts the download of each visible item unless its status is 2. It
                 // sets status 0, stops, enqueues again, then saves the status.
-                UiHelper.showTwoButtonDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", (dialog, which) -> {
+                UiHelper.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", (dialog, which) -> {
                     for (RecyclerView rv : recyclerViews) {
                         int childCount = rv.getChildCount();
                         for (int i = 0; i < childCount; i++) {

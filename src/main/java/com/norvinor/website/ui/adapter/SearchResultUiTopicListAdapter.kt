@@ -7,7 +7,7 @@ import com.norvinor.website.data.entity.TopicListEntity
 import com.norvinor.website.util.ImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chinalwb.are.handler.f
+import com.chinalwb.are.handler.UbbDocument
 
 /**
  * Binds one search-result topic row; the layout holds a single-image view and a row of up to three
@@ -17,9 +17,9 @@ class SearchResultUiTopicListAdapter : BaseQuickAdapter<TopicListEntity.TopicEnt
     override fun convert(helper: BaseViewHolder, item: TopicListEntity.TopicEntity) {
         // The content is parsed once per bind; its plain text and its image URL list both come
         // from this one parser, so they always describe the same content.
-        val ubbParseManager = f(mContext, item.content)
-        val contentText = ubbParseManager.c()
-        val imageUrls = ubbParseManager.b()
+        val ubbParseManager = UbbDocument(mContext, item.content)
+        val contentText = ubbParseManager.plainText
+        val imageUrls = ubbParseManager.imageUrls
         // BaseQuickAdapter's setGone shows the view when the flag is true and hides it otherwise,
         // so each condition here says when that view is visible. With exactly one image only
         // iv_single shows; with two the left and center thumbnails show.

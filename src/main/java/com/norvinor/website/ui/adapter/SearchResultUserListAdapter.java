@@ -55,7 +55,7 @@ public class SearchResultUserListAdapter extends BaseQuickAdapter<UserEntity, Ba
 
     public SearchResultUserListAdapter(Context context, @Nullable List<UserEntity> data) {
         super(2131558740, data);
-        animation = AnimationUtils.loadAnimation(context, 2130771997);
+        animation = AnimationUtils.loadAnimation(context, R.anim.anim_refresh_rotate);
     }
 
     public void setIsTop(boolean isTop) {
@@ -111,7 +111,7 @@ public class SearchResultUserListAdapter extends BaseQuickAdapter<UserEntity, Ba
                     // Following needs a logged-in identifier; with none, the user is offered the
                     // login screen and no request is sent.
                     if (StringUtils.isEmpty(AppPreferences.getUserIdentifier())) {
-                        UiHelper.showTwoButtonDialog(mContext, "登录提醒", "请登录以后再关注",
+                        UiHelper.showDialog(mContext, "登录提醒", "请登录以后再关注",
                                 "取消", null,
                                 "去登录", new DialogInterface.OnClickListener() {
                                     @Override
@@ -161,7 +161,7 @@ public class SearchResultUserListAdapter extends BaseQuickAdapter<UserEntity, Ba
                     .params("toUserId", targetId)
                     .execute(new ToastCallback<BaseEntity>(mContext) {
                         @Override
-                        public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                             BaseEntity baseEntity = response.body();
                             int code = baseEntity.getCode();
                             switch (code) {

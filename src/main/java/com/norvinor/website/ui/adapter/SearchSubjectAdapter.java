@@ -48,7 +48,7 @@ public class SearchSubjectAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
     @Override
     protected void convert(BaseViewHolder helper, AppEntity item) {
         final ImageView imgTag = helper.getView(2131362800);
-        int iconRes = DensityUtils.getTagIcon(item.getTag());
+        int iconRes = DensityUtils.getTagIconRes(item.getTag());
         if (iconRes != 0) {
             imgTag.setImageResource(iconRes);
         } else {
@@ -67,14 +67,14 @@ public class SearchSubjectAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
         updateAddButton(btnDownload, isAppAdded(item));
 
         LinearLayout llTagContainer = helper.getView(R.id.ll_tag_container);
-        List<String> list = TagLayoutHelper.Companion.splitTags(item.getTag());
+        List<String> list = TagLayoutHelper.Companion.parseTags(item.getTag());
         String tv1 = TagLayoutHelper.Companion.joinTags(list);
-        TagLayoutHelper.Companion.addTagViews(llTagContainer, list, 1);
+        TagLayoutHelper.Companion.addTags(llTagContainer, list, 1);
 
         helper .setGone(2131364122, false)
                .setText(R.id.tv_title, item.getTitle())
                .setText(2131364151, tv1
-                        + " · " + DensityUtils.formatSize(item.getSize()))
+                        + " · " + DensityUtils.formatFileSize(item.getSize()))
                .addOnClickListener(R.id.btn_download);
     }
 

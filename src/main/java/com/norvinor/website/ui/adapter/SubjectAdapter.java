@@ -64,7 +64,7 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
         final CardView cardView = helper.getView(2131362848);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) cardView.getLayoutParams();
         int w = ScreenUtil.getScreenWidth(mContext);
-        int dimension = DensityUtils.dp2px(mContext, 5.0F);
+        int dimension = DensityUtils.dpToPx(mContext, 5.0F);
 
         // The card fills the screen less 5dp on each side, at a 2:1 ratio: a 1080px screen with a
         // 15px margin gives 1050x525.

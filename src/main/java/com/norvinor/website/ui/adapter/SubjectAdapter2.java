@@ -197,7 +197,7 @@ public class SubjectAdapter2 extends BaseSwipeAdapter {
             @Override
             public void onClick(View v) {
 
-                UiHelper.showTwoButtonDialog(activity, "提醒", "您确定要删除该专题吗？",
+                UiHelper.showDialog(activity, "提醒", "您确定要删除该专题吗？",
                         "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -18,7 +18,7 @@ import com.norvinor.website.util.ImageLoader
 import com.norvinor.website.util.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chinalwb.are.handler.f
+import com.chinalwb.are.handler.UbbDocument
 
 /**
  * 话题
@@ -78,9 +78,9 @@ class TopicAdapter(
         // Tags are bound before the text fields; bindTags writes only tv_tag.
         bindTags(holder, entity)
 
-        val ubbParseManager = f(mContext, entity.content)
-        val contentText = ubbParseManager.c()
-        val imageUrls = ubbParseManager.b()
+        val ubbParseManager = UbbDocument(mContext, entity.content)
+        val contentText = ubbParseManager.plainText
+        val imageUrls = ubbParseManager.imageUrls
 
         // Likes and comments use setVisible rather than setGone, so a zero count keeps its space
         // in the row instead of collapsing it.

@@ -21,7 +21,7 @@ import com.norvinor.website.ui.activity.UserInfoActivity;
 import com.norvinor.website.ui.widget.CustomView.TextPopup;
 import com.norvinor.website.util.DateUtils;
 import com.norvinor.website.util.ImageLoader;
-import com.norvinor.website.util.dialog.DeviceUtils;
+import com.norvinor.website.util.dialog.DeviceUtils2;
 import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.norvinor.website.util.ui.widget.CheckOverSizeTextView;
@@ -199,7 +199,7 @@ public class TopicCommentListAdapter extends BaseQuickAdapter<CommentEntity, Bas
                 .setGone(2131363433, true)
                 .setGone(R.id.my_level, true)
                 .setText(R.id.tv_reply, "" + item.getReplyCount())// 设置回复数
-                .setText(R.id.tv_sdk, DeviceUtils.formatSdkVersion(item.getSdkVersion()))// 系统版本
+                .setText(R.id.tv_sdk, DeviceUtils2.formatSdkVersion(item.getSdkVersion()))// 系统版本
                 .setText(R.id.tv_name, item.getNickname())// 昵称
                 .setText(R.id.tv_like, String.valueOf(item.getGood()))// 点赞
                 .setText(R.id.tv_dislike, String.valueOf(item.getDiss()))// 点踩

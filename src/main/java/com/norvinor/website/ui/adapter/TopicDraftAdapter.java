@@ -7,7 +7,7 @@ import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
 import com.norvinor.website.util.DateUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chinalwb.are.handler.f;
+import com.chinalwb.are.handler.UbbDocument;
 import com.leto.game.fcm.R;
 
 import java.text.SimpleDateFormat;
@@ -76,7 +76,7 @@ public class TopicDraftAdapter extends BaseQuickAdapter<TopicDraftEntity, BaseVi
 
         // The title must not be null, since isEmpty is called on it.
         String title = draft.getTitle().isEmpty() ? "[暂无标题]" : draft.getTitle();
-        String content = new f(mContext,draft.getContent()).c();
+        String content = new UbbDocument(mContext,draft.getContent()).getPlainText();
         // The placeholder tells apart a draft with no content at all from one whose content yields
         // no text.
         if(content.isEmpty()){

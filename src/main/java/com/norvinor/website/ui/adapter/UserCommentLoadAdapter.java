@@ -19,7 +19,7 @@ import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.ui.widget.CustomView.FivePointedStarView;
 import com.norvinor.website.util.DateUtils;
 import com.norvinor.website.util.ImageLoader;
-import com.norvinor.website.util.dialog.DeviceUtils;
+import com.norvinor.website.util.dialog.DeviceUtils2;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.norvinor.website.util.ui.widget.CheckOverSizeTextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -110,7 +110,7 @@ public class UserCommentLoadAdapter extends BaseQuickAdapter<CommentEntity, Base
                 .setText(R.id.tv_rank, item.getReferenceVersion())// 版本号
                 .setText(com.leto.game.fcm.R.id.tv_time, DateUtils.formatRelativeDate(item.getPostDate()))// 设置时间
                 .setText(R.id.tv_phone, item.getPhone())// 手机型号
-                .setText(R.id.tv_sdk, DeviceUtils.formatSdkVersion(item.getSdkVersion()))// 系统版本
+                .setText(R.id.tv_sdk, DeviceUtils2.formatSdkVersion(item.getSdkVersion()))// 系统版本
                 .setGone(R.id.device_layout, !TextUtils.isEmpty(item.getReferenceVersion()))// 版本号可见性
                 .setGone(R.id.phone_layout, !TextUtils.isEmpty(item.getPhone()))// 手机型号
                 .setImageResource(2131362788, R.drawable.button_default_selector)

@@ -9,7 +9,7 @@ import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.util.StringUtils;
 import com.norvinor.website.util.dialog.DeviceUtils2;
 import com.norvinor.website.util.network.http.BaseEntity;
-import com.lzy.okgo.model.a;
+
 import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.Response;
@@ -33,15 +33,15 @@ public class FollowDataHelper {
      */
     public static void fetchFollowData(int fType,int action,long fControlId,Context context,FollowDataCallback callback){
         PostRequest<BaseEntity> request= RequestFactory.postRequest("https://service.portal.example/v99/Method/Get.aspx",context);
-        request.a("Act","getFollowData");
-        request.a("Serial", DeviceUtils2.getSerial());
-        request.a("UserId",AppPreferences.getUserIdentifier());
-        request.a("FType",fType);
-        request.a(new ToastCallback<BaseEntity>(context) {
+        request.params("Act","getFollowData");
+        request.params("Serial", DeviceUtils2.getSerial());
+        request.params("UserId",AppPreferences.getUserIdentifier());
+        request.params("FType",fType);
+        request.execute(new ToastCallback<BaseEntity>(context) {
             @Override
-            public void b(a<BaseEntity> responseWrapper) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> responseWrapper) {
                 if(responseWrapper!=null){
-                    BaseEntity entity=responseWrapper.a();
+                    BaseEntity entity=responseWrapper.body();
                     if(entity!=null && entity.getCode()==0){
                         if(!StringUtils.isEmpty(entity.getMessage())){
                             // Message format is "type#id|type#id", e.g. "2#1005|3#77" gives two
@@ -89,7 +89,7 @@ public class FollowDataHelper {
                 }
             }
             @Override
-            public BaseEntity a(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity entity=null;
                 // A missing body yields a null entity, which the success handler skips.
                 if(response.body()!=null) {

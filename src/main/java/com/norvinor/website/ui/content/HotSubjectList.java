@@ -16,7 +16,7 @@ import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vallavan.lib.minigame.R;
-import com.lzy.okgo.model.a;
+
 import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.Response;
@@ -92,10 +92,10 @@ public class HotSubjectList {
         // The keyword is read at request time, so a reload reflects the current search text.
         String key=this.keywordInput.getText().toString();
         PostRequest<SubjectListEntity> request=RequestFactory.postRequest("https://service.portal.example/v99/Info/AlbumList.aspx",activity);
-        request.a("Sort","Hot");
-        request.a("Page",page);
-        request.a("Key",key);
-        request.a(new ToastCallback<SubjectListEntity>(activity) {
+        request.params("Sort","Hot");
+        request.params("Page",page);
+        request.params("Key",key);
+        request.execute(new ToastCallback<SubjectListEntity>(activity) {
             @Override
             public void onFinish() {
                 refreshLayout.setRefreshing(false);
@@ -103,8 +103,8 @@ public class HotSubjectList {
             }
 
             @Override
-            public void b(a<SubjectListEntity> responseWrapper) {
-                SubjectListEntity entity=responseWrapper.a();
+            public void onSuccess(com.lzy.okgo.model.Response<SubjectListEntity> responseWrapper) {
+                SubjectListEntity entity=responseWrapper.body();
                 // Code 0 means success; any other code shows the server message.
                 if(entity.getCode()==0) {
                     // Page index comes from the response: page 1 replaces the data and updates the
@@ -129,8 +129,8 @@ public class HotSubjectList {
                 }
             }
             @Override
-            public void a(a<SubjectListEntity> responseWrapper) {
-                super.a(responseWrapper);
+            public void onError(com.lzy.okgo.model.Response<SubjectListEntity> responseWrapper) {
+                super.onError(responseWrapper);
                 // The retry view is shown only when nothing is listed yet.
                 if(adapter.getData().size()<=0) {
                     retryView.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class HotSubjectList {
 
             }
             @Override
-            public SubjectListEntity a(Response response) throws Throwable {
+            public SubjectListEntity convertResponse(Response response) throws Throwable {
                 SubjectListEntity entity=new SubjectListEntity();
                 entity.parseResult(response.body().string());
                 return entity;

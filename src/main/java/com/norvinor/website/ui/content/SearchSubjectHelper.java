@@ -309,7 +309,7 @@ public class SearchSubjectHelper {
             // The item width is the screen width minus a 15dp margin on each side. For example, a
             // 1080px screen at 3x density gives 1080 - 45*2 = 990px. style + 4 is passed straight
             // to the adapter as its layout argument.
-            pictureAdapter = new BigPictureAppListAdapter(null, DensityUtils.getScreenWidth(this.activity) - DensityUtils.dp2px(this.activity, 15) * 2, style + 4);
+            pictureAdapter = new BigPictureAppListAdapter(null, DensityUtils.getActivityScreenWidth(this.activity) - DensityUtils.dpToPx(this.activity, 15) * 2, style + 4);
             pictureAdapter.bindToRecyclerView(recyclerView);
             if (dataFrom != 2) {
                 pictureAdapter.setOnLoadMoreListener(loadMoreListener, recyclerView);
@@ -420,13 +420,13 @@ public class SearchSubjectHelper {
         // Fetches the apps already in the server subject. Only the app id and synopsis of each one
         // are kept, as the membership list against which search results are compared.
         PostRequest request = RequestFactory.postRequest("https://service.example/v99/Info/AlbumDetail.aspx", activity)
-                .a("Act", "MyAlbum")
-                .a("AlbumId", serverId)
-                .a("UserId", AppPreferences.getUserIdentifier());
-        request.a(new ToastCallback<AppListEntity>(activity) {
+                .params("Act", "MyAlbum")
+                .params("AlbumId", serverId)
+                .params("UserId", AppPreferences.getUserIdentifier());
+        request.execute(new ToastCallback<AppListEntity>(activity) {
             @Override
-            public void b(com.lzy.okgo.model.a<AppListEntity> response) {
-                AppListEntity appListEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> response) {
+                AppListEntity appListEntity = response.body();
                 // Code 0 means success. On any other code only the server's message is shown, and
                 // no search page is loaded.
                 if (appListEntity.getCode() == 0) {
@@ -453,7 +453,7 @@ public class SearchSubjectHelper {
             }
 
             @Override
-            public AppListEntity a(Response response) throws Throwable {
+            public AppListEntity convertResponse(Response response) throws Throwable {
                 AppListEntity result = new AppListEntity();
                 result.parseResult(response.body().string());
                 return result;
@@ -480,10 +480,10 @@ public class SearchSubjectHelper {
     private void loadCategories() {
         final PostRequest request = RequestFactory.postRequest("https://service.example/v99/App/Category.aspx", activity);
 
-        request.a(new c.d.a.c.a<CategoryStringEntity>() {
+        request.execute(new com.lzy.okgo.callback.AbsCallback<CategoryStringEntity>() {
             @Override
-            public void b(com.lzy.okgo.model.a<CategoryStringEntity> response) {
-                CategoryStringEntity entity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<CategoryStringEntity> response) {
+                CategoryStringEntity entity = response.body();
                 if (entity.getCode() == 0) {
                     String jsonStr = entity.getCategoryValue();
                     if (!StringUtils.isEmpty(jsonStr)) {
@@ -597,7 +597,7 @@ public class SearchSubjectHelper {
             }
 
             @Override
-            public CategoryStringEntity a(Response response) throws Throwable {
+            public CategoryStringEntity convertResponse(Response response) throws Throwable {
                 CategoryStringEntity result = new CategoryStringEntity();
                 result.parseResult(response.body().string());
                 return result;
@@ -665,14 +665,14 @@ public class SearchSubjectHelper {
                     }
                 }
                 PostRequest request = RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", activity)
-                        .a("Act", "EditAlbumApp")
-                        .a("AlbumId", serverId)
-                        .a("UserId", AppPreferences.getUserIdentifier())
-                        .a("AppIdList", sb.toString())
-                        .a("AppSynopsis", appSynopsypes.toJSONString().replace("[", "").replace("]", ""));
-                request.a(new ToastCallback<String>(activity) {
+                        .params("Act", "EditAlbumApp")
+                        .params("AlbumId", serverId)
+                        .params("UserId", AppPreferences.getUserIdentifier())
+                        .params("AppIdList", sb.toString())
+                        .params("AppSynopsis", appSynopsypes.toJSONString().replace("[", "").replace("]", ""));
+                request.execute(new ToastCallback<String>(activity) {
                     @Override
-                    public void b(com.lzy.okgo.model.a<String> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                         // dirty is cleared only after a successful save or an explicit choice to
                         // exit, so the pending changes are not uploaded twice.
                         dirty = false;
@@ -681,9 +681,9 @@ public class SearchSubjectHelper {
 
 
                     @Override
-                    public void a(com.lzy.okgo.model.a<String> response) {
-                        super.a(response);
-                        UiHelper.showTwoButtonDialog(activity, "保存出错", "信息未正确保存，确定退出吗？", "退出", new DialogInterface.OnClickListener() {
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                        super.onError(response);
+                        UiHelper.showDialog(activity, "保存出错", "信息未正确保存，确定退出吗？", "退出", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dirty = false;
@@ -700,7 +700,7 @@ public class SearchSubjectHelper {
                     }
 
                     @Override
-                    public String a(Response response) throws Throwable {
+                    public String convertResponse(Response response) throws Throwable {
                         return response.body().string();
                     }
                 });
@@ -832,26 +832,26 @@ public class SearchSubjectHelper {
         errorView.setVisibility(View.INVISIBLE);
 
         PostRequest request = RequestFactory.postRequest("https://service.example/v99/App/AppList.aspx", activity)
-                .a("UserId", AppPreferences.getUserIdentifier())
-                .a("Login", 1)
-                .a("Page", page)
-                .a("ListType", listType)
-                .a("ClassId", classId)
-                .a("Style", style)
-                .a("Sort", sort)
-                .a("Language", language)
-                .a("Key", keyword)
-                .a("SdkVersion", Build.VERSION.SDK_INT)
-                .a("minSize", minSize)
-                .a("maxSize", maxSize);
+                .params("UserId", AppPreferences.getUserIdentifier())
+                .params("Login", 1)
+                .params("Page", page)
+                .params("ListType", listType)
+                .params("ClassId", classId)
+                .params("Style", style)
+                .params("Sort", sort)
+                .params("Language", language)
+                .params("Key", keyword)
+                .params("SdkVersion", Build.VERSION.SDK_INT)
+                .params("minSize", minSize)
+                .params("maxSize", maxSize);
 
-        request.a("Category", activity.category1);
-        request.a("Category2", activity.category2);
+        request.params("Category", activity.category1);
+        request.params("Category2", activity.category2);
 
-        request.a(new ToastCallback<AppListEntity>(activity) {
+        request.execute(new ToastCallback<AppListEntity>(activity) {
             @Override
-            public void b(com.lzy.okgo.model.a<AppListEntity> response) {
-                AppListEntity appListEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> response) {
+                AppListEntity appListEntity = response.body();
                 if (appListEntity.getCode() == 0) {
                     //成功了就刷新页面信息
                     pageIndex = appListEntity.getPageIndex();
@@ -905,8 +905,8 @@ public class SearchSubjectHelper {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<AppListEntity> appListEntityResponseWrapper) {
-                super.a(appListEntityResponseWrapper);
+            public void onError(com.lzy.okgo.model.Response<AppListEntity> appListEntityResponseWrapper) {
+                super.onError(appListEntityResponseWrapper);
                 if (style == 0) {
                     subjectAdapter.loadMoreFail();
                     // The error view covers the list only when nothing has been loaded yet. A
@@ -924,7 +924,7 @@ public class SearchSubjectHelper {
 
 
             @Override
-            public AppListEntity a(Response response) throws Throwable {
+            public AppListEntity convertResponse(Response response) throws Throwable {
                 AppListEntity result = new AppListEntity();
                 result.parseResult(response.body().string());
                 return result;
@@ -946,16 +946,16 @@ public class SearchSubjectHelper {
         errorView.setVisibility(View.INVISIBLE);
 
         PostRequest request = RequestFactory.postRequest("https://service.example/v99/User/Favorite.aspx", activity)
-                .a("UserId", AppPreferences.getUserIdentifier())
-                .a("Page", page)
-                .a("Style", style)
-                .a("Key", keyword)
-                .a("serial", DeviceUtils2.getSerial());
+                .params("UserId", AppPreferences.getUserIdentifier())
+                .params("Page", page)
+                .params("Style", style)
+                .params("Key", keyword)
+                .params("serial", DeviceUtils2.getSerial());
 
-        request.a(new ToastCallback<AppListEntity>(activity) {
+        request.execute(new ToastCallback<AppListEntity>(activity) {
             @Override
-            public void b(com.lzy.okgo.model.a<AppListEntity> response) {
-                AppListEntity appListEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> response) {
+                AppListEntity appListEntity = response.body();
                 if (appListEntity.getCode() == 0) {
                     pageIndex = appListEntity.getPageIndex();
                     hasMore = appListEntity.getApps().size() >= appListEntity.getPageSize();
@@ -1003,8 +1003,8 @@ public class SearchSubjectHelper {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<AppListEntity> appListEntityResponseWrapper) {
-                super.a(appListEntityResponseWrapper);
+            public void onError(com.lzy.okgo.model.Response<AppListEntity> appListEntityResponseWrapper) {
+                super.onError(appListEntityResponseWrapper);
                 if (style == 0) {
                     subjectAdapter.loadMoreFail();
                     if (subjectAdapter.getData().size() <= 0) {
@@ -1020,7 +1020,7 @@ public class SearchSubjectHelper {
 
 
             @Override
-            public AppListEntity a(Response response) throws Throwable {
+            public AppListEntity convertResponse(Response response) throws Throwable {
                 AppListEntity result = new AppListEntity();
                 result.parseResult(response.body().string());
                 return result;
@@ -1138,8 +1138,8 @@ public class SearchSubjectHelper {
      * @param view          要作用的控件
      */
     private void applyStateBackground(int normalColor, int selectedColor, View view) {
-        GradientDrawable bgNormal = createRoundedDrawable(normalColor, DensityUtils.dp2px(activity, 5));
-        GradientDrawable bgSelected = createRoundedDrawable(selectedColor, DensityUtils.dp2px(activity, 5));
+        GradientDrawable bgNormal = createRoundedDrawable(normalColor, DensityUtils.dpToPx(activity, 5));
+        GradientDrawable bgSelected = createRoundedDrawable(selectedColor, DensityUtils.dpToPx(activity, 5));
 
         StateListDrawable drawable = new StateListDrawable();
 

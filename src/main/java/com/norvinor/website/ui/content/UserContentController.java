@@ -221,7 +221,7 @@ public class UserContentController {
         TabLayout viewPagertabs = activity.findViewById(R.id.tabs);
         viewPagertabs.setBackgroundColor(AppPreferences.getSkinColorValue());
         viewPagertabs.setSelectedTabIndicatorColor(Color.WHITE);
-        viewPagertabs.setSelectedTabIndicatorHeight(DensityUtils.dp2px(activity, 2.5f));
+        viewPagertabs.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(activity, 2.5f));
         viewPagertabs.setTabTextColors(Color.parseColor("#bbFFFFFF"), Color.WHITE);
         // Titles are added in the same order as pageViews, so tab i labels page i.
         final List<String> titles = new ArrayList<>();
@@ -410,10 +410,10 @@ public class UserContentController {
         PostRequest<NoticeListEntity> request = RequestFactory.<NoticeListEntity>postRequest("https://api.example/v99/User/Notice.aspx", activity);
         request.params("UserId", userId)
                 .params("Page", page)
-                .a(new ToastCallback<NoticeListEntity>(activity) {
+                .execute(new ToastCallback<NoticeListEntity>(activity) {
                     @Override
-                    public void b(Response<NoticeListEntity> response) {
-                        NoticeListEntity noticeListEntity = response.a();
+                    public void onSuccess(Response<NoticeListEntity> response) {
+                        NoticeListEntity noticeListEntity = response.body();
                         if (noticeListEntity.getCode() == 0) {
                             // The page badge is first shown on page 3 or later (page index above
                             // 2). After that it stays until updatePageNumberHint hides it.
@@ -452,8 +452,8 @@ public class UserContentController {
                     }
 
                     @Override
-                    public void a(Response<NoticeListEntity> result) {
-                        super.a(result);
+                    public void onError(Response<NoticeListEntity> result) {
+                        super.onError(result);
                         noticeAdapter.loadMoreFail();
                         // A network failure shows the full-page error view only when nothing is
                         // listed yet. Items already shown stay visible.
@@ -463,7 +463,7 @@ public class UserContentController {
                     }
 
                     @Override
-                    public NoticeListEntity a(okhttp3.Response response) throws Throwable {
+                    public NoticeListEntity convertResponse(okhttp3.Response response) throws Throwable {
                         NoticeListEntity noticeListEntity = new NoticeListEntity();
                         noticeListEntity.parseResult(response.body().string());
                         return noticeListEntity;
@@ -584,7 +584,7 @@ public class UserContentController {
         // Nothing is shown when there are no stored drafts or no item at that position.
         if (demandGames != null && demandGames.size() > 0 && demandGame != null) {
             List<DemandGameEntity> finalDemandGames = demandGames;
-            UiHelper.showTwoButtonDialog(activity, "删除点播", "确定要删除该点播吗?",
+            UiHelper.showDialog(activity, "删除点播", "确定要删除该点播吗?",
                     "确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -621,10 +621,10 @@ public class UserContentController {
         if (blackListAdapter == null) return;
         PostRequest<BlackListEntity> request = RequestFactory.<BlackListEntity>postRequest("https://api.example/v99/User/BlackList.aspx", activity);
         request.params("Page", page)
-                .a(new ToastCallback<BlackListEntity>(activity) {
+                .execute(new ToastCallback<BlackListEntity>(activity) {
                     @Override
-                    public void b(Response<BlackListEntity> response) {
-                        BlackListEntity infoListEntity = response.a();
+                    public void onSuccess(Response<BlackListEntity> response) {
+                        BlackListEntity infoListEntity = response.body();
                         if (infoListEntity.getCode() == 0) {
                             if(pageNumberView.getVisibility()==View.GONE&&infoListEntity.getPageIndex()>2){
                                 pageNumberView.setVisibility(View.VISIBLE);
@@ -658,8 +658,8 @@ public class UserContentController {
                     }
 
                     @Override
-                    public void a(Response<BlackListEntity> result) {
-                        super.a(result);
+                    public void onError(Response<BlackListEntity> result) {
+                        super.onError(result);
                         blackListAdapter.loadMoreFail();
                         if (blackListAdapter.getData().size() <= 0) {
                             errorViewFirst.setVisibility(View.VISIBLE);
@@ -667,7 +667,7 @@ public class UserContentController {
                     }
 
                     @Override
-                    public BlackListEntity a(okhttp3.Response response) throws Throwable {
+                    public BlackListEntity convertResponse(okhttp3.Response response) throws Throwable {
                         BlackListEntity infoListEntity = new BlackListEntity();
                         infoListEntity.parseResult(response.body().string());
                         return infoListEntity;
@@ -804,10 +804,10 @@ public class UserContentController {
         PostRequest<MyReplyListEntity> request = RequestFactory.<MyReplyListEntity>postRequest("https://api.example/v99/User/MyReply.aspx", activity);
         request.params("UserId", userId)
                 .params("Page", page)
-                .a(new ToastCallback<MyReplyListEntity>(activity) {
+                .execute(new ToastCallback<MyReplyListEntity>(activity) {
                     @Override
-                    public void b(Response<MyReplyListEntity> response) {
-                        MyReplyListEntity myReplyListEntity = response.a();
+                    public void onSuccess(Response<MyReplyListEntity> response) {
+                        MyReplyListEntity myReplyListEntity = response.body();
                         if (myReplyListEntity.getCode() == 0) {
                             if(pageNumberView.getVisibility()==View.GONE&&myReplyListEntity.getPageIndex()>2){
                                 pageNumberView.setVisibility(View.VISIBLE);
@@ -842,8 +842,8 @@ public class UserContentController {
                     }
 
                     @Override
-                    public void a(Response<MyReplyListEntity> result) {
-                        super.a(result);
+                    public void onError(Response<MyReplyListEntity> result) {
+                        super.onError(result);
                         replyAdapter.loadMoreFail();
                         if (replyAdapter.getData().size() <= 0) {
                             errorViewSecond.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public class UserContentController {
                     }
 
                     @Override
-                    public MyReplyListEntity a(okhttp3.Response response) throws Throwable {
+                    public MyReplyListEntity convertResponse(okhttp3.Response response) throws Throwable {
                         MyReplyListEntity myReplyListEntity = new MyReplyListEntity();
                         myReplyListEntity.parseResult(response.body().string());
                         return myReplyListEntity;
@@ -877,10 +877,10 @@ public class UserContentController {
             // keyword stays null until the search button or the clear button sets it.
             request.params("Key", keyword);
         }
-        request.a(new ToastCallback<DemandListEntity>(activity) {
+        request.execute(new ToastCallback<DemandListEntity>(activity) {
             @Override
-            public void b(Response<DemandListEntity> response) {
-                DemandListEntity demandListEntity = response.a();
+            public void onSuccess(Response<DemandListEntity> response) {
+                DemandListEntity demandListEntity = response.body();
                 if (demandListEntity.getCode() == 0) {
                     if(pageNumberView.getVisibility()==View.GONE&&demandListEntity.getPageIndex()>2){
                         pageNumberView.setVisibility(View.VISIBLE);
@@ -967,8 +967,8 @@ public class UserContentController {
             }
 
             @Override
-            public void a(Response<DemandListEntity> result) {
-                super.a(result);
+            public void onError(Response<DemandListEntity> result) {
+                super.onError(result);
                 if(currentPage==0) {
                     demandAdapter.loadMoreFail();
                     if (demandAdapter.getData().size() <= 0) {
@@ -983,7 +983,7 @@ public class UserContentController {
             }
 
             @Override
-            public DemandListEntity a(okhttp3.Response response) throws Throwable {
+            public DemandListEntity convertResponse(okhttp3.Response response) throws Throwable {
                 DemandListEntity demandListEntity = new DemandListEntity();
                 demandListEntity.parseResult(response.body().string());
                 return demandListEntity;
@@ -999,11 +999,11 @@ public class UserContentController {
         PostRequest<CommentListEntity> request = RequestFactory.<CommentListEntity>postRequest("https://api.example/v99/User/MyComment.aspx", activity);
         request.params("UserId", userId)
                 .params("Page", page)
-                .a(new ToastCallback<CommentListEntity>(activity) {
+                .execute(new ToastCallback<CommentListEntity>(activity) {
 
                     @Override
-                    public void b(Response<CommentListEntity> response) {
-                        CommentListEntity commentListEntity = response.a();
+                    public void onSuccess(Response<CommentListEntity> response) {
+                        CommentListEntity commentListEntity = response.body();
                         if (commentListEntity != null && commentListEntity.getCode() == 0) {
                             if(pageNumberView.getVisibility()==View.GONE&&commentListEntity.getPageIndex()>2){
                                 pageNumberView.setVisibility(View.VISIBLE);
@@ -1040,8 +1040,8 @@ public class UserContentController {
                     }
 
                     @Override
-                    public void a(Response<CommentListEntity> result) {
-                        super.a(result);
+                    public void onError(Response<CommentListEntity> result) {
+                        super.onError(result);
                         comment_adapter.loadMoreFail();
                         if (comment_adapter.getData().size() <= 0) {
                             errorViewFirst.setVisibility(View.VISIBLE);
@@ -1051,7 +1051,7 @@ public class UserContentController {
                     // Runs in the parse callback. It marks each comment liked or not from the
                     // local suggestion store (kind 2) before the list is shown.
                     @Override
-                    public CommentListEntity a(okhttp3.Response response) throws Throwable {
+                    public CommentListEntity convertResponse(okhttp3.Response response) throws Throwable {
                         CommentListEntity commentEntityList = new CommentListEntity();
                         // A missing body gives an empty entity instead of throwing.
                         if (response.body() == null) return commentEntityList;
@@ -1098,7 +1098,7 @@ public class UserContentController {
                     // Without a stored user id, demands need login first. Choosing login closes
                     // this screen.
                     if(StringUtils.isEmpty(AppPreferences.getUserIdentifier())){
-                        UiHelper.showTwoButtonDialog(activity, "登录提醒", "您还未登录，请登录后再点播","登录",new DialogInterface.OnClickListener() {
+                        UiHelper.showDialog(activity, "登录提醒", "您还未登录，请登录后再点播","登录",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.finish();
@@ -1161,7 +1161,7 @@ public class UserContentController {
                         title = "温馨提示";
                     }
                     if (yubao) {
-                        UiHelper.showTwoButtonDialog(activity, title, msg,
+                        UiHelper.showDialog(activity, title, msg,
                                 "预存", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {

@@ -288,7 +288,7 @@ class EmuGameImportHelper {
             // 网络类型1为wifi
             if (networkType != 1 && networkType >= 0) {
                 if (AppPreferences.isWifiRemind()) {
-                    UiHelper.showTwoButtonDialog(c.context,
+                    UiHelper.showDialog(c.context,
                         "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
                         DialogInterface.OnClickListener { di, i ->
                             EmulatorUtil.getInstance()

@@ -127,7 +127,7 @@ class AppArticleFragment : BaseFragment() {
         private val fragment: AppArticleFragment,
         private val page: Int
     ) : ToastCallback<ArticleListEntity>(context) {
-        override fun parseResponse(response: Response?): ArticleListEntity? {
+        override fun convertResponse(response: Response?): ArticleListEntity? {
             response?.body()?.apply {
                 return JSON.parseObject(this.string(), ArticleListEntity::class.java)
             }

@@ -81,9 +81,9 @@ class ArticleHistorySearchFragment : BaseFragment() {
             requireView().findViewById<ColorRelativeLayout>(R.id.layout_history).visibility =
                 View.VISIBLE
             requireView().findViewById<AutoNewLineLayout>(R.id.autoNewLineLayout).removeAllViews()
-            val radius = DensityUtils.dipToPx(context, 2f)
-            val paddingHorizontal = DensityUtils.dipToPx(context, 14f)
-            val paddingVertical = DensityUtils.dipToPx(context, 6f)
+            val radius = DensityUtils.dpToPx(context, 2f)
+            val paddingHorizontal = DensityUtils.dpToPx(context, 14f)
+            val paddingVertical = DensityUtils.dpToPx(context, 6f)
             for (item in history) {
                 val view = BorderTextView(context, radius, radius)
                 view.text = item

@@ -112,10 +112,10 @@ class ArticleListFragment: BaseFragment() {
         request.params("Type", type)
         request.execute(object : ToastCallback<ArticleListEntity>(activityContext) {
 
-            override fun b(response: com.lzy.okgo.model.Response<ArticleListEntity>?) {
+            override fun onSuccess(response: com.lzy.okgo.model.Response<ArticleListEntity>?) {
                 // When the response or its parsed body is null, nothing changes and the page state
                 // stays as it was. Only onFinish still runs and stops the refresh spinner.
-                val articleListEntity = response?.a() ?: return
+                val articleListEntity = response?.body() ?: return
                 requireView().findViewById<PageStateLayout>(R.id.pageStateLayout).showContent()
                 if (articleListEntity.code == 0) {
                     // The page counter follows the pageIndex the server returns, not the requested
@@ -145,8 +145,8 @@ class ArticleListFragment: BaseFragment() {
 
             }
 
-            override fun a(response: com.lzy.okgo.model.Response<ArticleListEntity>?) {
-                super.a(response)
+            override fun onError(response: com.lzy.okgo.model.Response<ArticleListEntity>?) {
+                super.onError(response)
                 adapter.loadMoreFail()
                 // The captured loadPage argument decides this, so only a failed first-page load
                 // replaces the list with the error view. A failed later page only marks load-more

@@ -30,7 +30,7 @@ import com.norvinor.website.ui.adapter.SubjectAdapter
 import com.norvinor.website.ui.adapter.TopicAdapter
 import com.norvinor.website.ui.widget.DividerLine
 import com.norvinor.website.ui.widget.page.PageStateLayout
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.network.http.BaseEntity
 import com.norvinor.website.util.ui.activity.BaseFragment
 import com.alibaba.fastjson.JSON
@@ -72,10 +72,10 @@ class ArticleSearchFragment : BaseFragment() {
 
     private fun initView() {
         //设置布局管理器
-        rv.layoutManager = LinearLayoutManager(mContext)
+        rv.layoutManager = LinearLayoutManager(activityContext)
         if (searchType == 0) { //搜索的是文章
             pageStateLayout.setEmptyViewText("暂无相关文章")
-            val dividerLine = DividerLine.Builder(mContext)
+            val dividerLine = DividerLine.Builder(activityContext)
                     .setColor(Color.TRANSPARENT)
                     .setLastOffset(15f)
                     .setDividerSize(15f)
@@ -95,7 +95,7 @@ class ArticleSearchFragment : BaseFragment() {
                 setOnItemClickListener { _, _, position ->
                     val article: ArticleEntity? = getItem(position)
                     if (article == null) return@setOnItemClickListener
-                    val intent = Intent(mContext, ArticleDetailActivity::class.java)
+                    val intent = Intent(activityContext, ArticleDetailActivity::class.java)
                     intent.putExtra("id", article.articleId)
                     startActivity(intent)
                 }
@@ -104,13 +104,13 @@ class ArticleSearchFragment : BaseFragment() {
                 setOnItemChildClickListener { _, view, position ->
                     if (view.id == R.id.username) {
                         val article = getItem(position) ?: return@setOnItemChildClickListener
-                        UserInfoActivity.startActivity(mContext, article.userId.toLong())
+                        UserInfoActivity.startActivity(activityContext, article.userId.toLong())
                     }
                 }
             }
         } else if (searchType == 1) {
             pageStateLayout.setEmptyViewText("暂无相关专题")
-            val dividerLine = DividerLine.Builder(mContext)
+            val dividerLine = DividerLine.Builder(activityContext)
                     .setColor(Color.TRANSPARENT)
                     .setMatchOffsets(true)
                     .setDividerSize(15f)
@@ -130,9 +130,9 @@ class ArticleSearchFragment : BaseFragment() {
                     val subject: SubjectEntity? = subjectAdapter.getItem(position)
                     if (subject == null) return@setOnItemClickListener
                     //跳转到合辑详情
-                    val intent = Intent(mContext, SubjectDetailActivity::class.java)
+                    val intent = Intent(activityContext, SubjectDetailActivity::class.java)
                     intent.putExtra("extra_subject", subject)
-                    mContext.startActivity(intent)
+                    activityContext.startActivity(intent)
                 }
 
                 //set children click event
@@ -157,7 +157,7 @@ class ArticleSearchFragment : BaseFragment() {
         } else if (searchType == 2) {
             pageStateLayout.setEmptyViewText("暂无相关帖子")
             (rv.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-            val dividerLine = DividerLine.Builder(mContext)
+            val dividerLine = DividerLine.Builder(activityContext)
                     .setColor(Color.TRANSPARENT)
                     .setLastOffset(15f)
                     .setDividerSize(15f)
@@ -176,7 +176,7 @@ class ArticleSearchFragment : BaseFragment() {
                     //获取列表项数据源
                     val topicEntity = getItem(position) ?: return@setOnItemClickListener
 
-                    TopicDetailActivity.startFromSession(mContext, topicEntity.topicId, true)
+                    TopicDetailActivity.startFromSession(activityContext, topicEntity.topicId, true)
                 }
 
                 //set children click event
@@ -187,11 +187,11 @@ class ArticleSearchFragment : BaseFragment() {
                     if (view.id == R.id.username) { //点击用户名
                         //跳转到用户详情
                         val userId = topicEntity.userId //获取用户id
-                        UserInfoActivity.startActivity(mContext, userId)
+                        UserInfoActivity.startActivity(activityContext, userId)
                     } else if (view.id == R.id.tv_praise) { //点击了赞
                         //判断是否点过赞
-                        val hasSuggestion = SuggestDao.hasSuggestion(mContext, topicEntity.topicId, 5)
-                        val isRecorded = SuggestOrDisagreeHelper.isRecorded(mContext, topicEntity.topicId, 5)
+                        val hasSuggestion = SuggestDao.hasSuggestion(activityContext, topicEntity.topicId, 5)
+                        val isRecorded = SuggestOrDisagreeHelper.isRecorded(activityContext, topicEntity.topicId, 5)
                         if (!hasSuggestion && !isRecorded) {
                             requestPraise(topicEntity, position)
                         }
@@ -235,11 +235,11 @@ class ArticleSearchFragment : BaseFragment() {
      * 加载文章数据列表
      */
     private fun loadArticlePage(page: Int) {
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/Article.aspx", mContext)
+        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/Article.aspx", activityContext)
                 .params("Page", page)
                 .params("Key", keyword) as PostRequest<ArticleListEntity>
 
-        request.execute(object : ToastCallback<ArticleListEntity>(mContext) {
+        request.execute(object : ToastCallback<ArticleListEntity>(activityContext) {
             override fun onSuccess(response: OkGoResponse<ArticleListEntity>?) {
                 val data = response?.body() ?: return
                 if (data.code == 0) {
@@ -313,13 +313,13 @@ class ArticleSearchFragment : BaseFragment() {
      * 加载帖子数据列表
      */
     private fun loadTopicPage(page: Int) {
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/BBS/TopicList.aspx", mContext)
+        val request = RequestFactory.postRequest("https://api.portal.example/v99/BBS/TopicList.aspx", activityContext)
                 .params("Page", page)
                 .params("Key", keyword) as PostRequest<TopicListEntity>
         // SessionId is only sent for a real session, so the default of -1 searches all topics.
         if (sessionId != -1) request.params("SessionId", sessionId)
 
-        request.execute(object : ToastCallback<TopicListEntity>(mContext) {
+        request.execute(object : ToastCallback<TopicListEntity>(activityContext) {
             override fun onSuccess(response: OkGoResponse<TopicListEntity>?) {
                 //加载成功返回的数据集合
                 val data = response?.body() ?: return
@@ -389,11 +389,11 @@ class ArticleSearchFragment : BaseFragment() {
      * 加载合辑
      */
     private fun loadAlbumPage(page: Int) {
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/AlbumList.aspx", mContext)
+        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/AlbumList.aspx", activityContext)
                 .params("Page", page)
                 .params("Key", keyword) as PostRequest<SubjectListEntity>
 
-        request.execute(object : ToastCallback<SubjectListEntity>(mContext) {
+        request.execute(object : ToastCallback<SubjectListEntity>(activityContext) {
             override fun onSuccess(response: OkGoResponse<SubjectListEntity>?) {
                 val data = response?.body() ?: return
                 if (data.code == 0) {
@@ -442,13 +442,13 @@ class ArticleSearchFragment : BaseFragment() {
 
         // Favorites use the same endpoint as the public list. They differ only by Act
         // "MyFavoriteAlbum" and the current user id.
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/AlbumList.aspx", mContext)
+        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/AlbumList.aspx", activityContext)
                 .params("Page", page)
                 .params("UserId", AppPreferences.getUserIdentifier()) //用户id
                 .params("Act", "MyFavoriteAlbum") //加载我的收藏合辑
                 .params("Key", keyword) as PostRequest<SubjectListEntity>
 
-        request.execute(object : ToastCallback<SubjectListEntity>(mContext) {
+        request.execute(object : ToastCallback<SubjectListEntity>(activityContext) {
             override fun onSuccess(response: OkGoResponse<SubjectListEntity>?) {
                 val data = response?.body() ?: return
                 if (data.code == 0) {
@@ -496,13 +496,13 @@ class ArticleSearchFragment : BaseFragment() {
     private fun loadMyAlbumPage(page: Int) {
 
         // "My albums" also uses the same endpoint, with Act "MyAlbum" and the current user id.
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/AlbumList.aspx", mContext)
+        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/AlbumList.aspx", activityContext)
                 .params("Act", "MyAlbum")
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .params("Page", page)
                 .params("Key", keyword) as PostRequest<SubjectListEntity>
 
-        request.execute(object : ToastCallback<SubjectListEntity>(mContext) {
+        request.execute(object : ToastCallback<SubjectListEntity>(activityContext) {
             override fun onSuccess(response: OkGoResponse<SubjectListEntity>?) {
                 val data = response?.body() ?: return
                 if (data.code == 0) {
@@ -563,18 +563,18 @@ class ArticleSearchFragment : BaseFragment() {
     private fun requestPraise(topicEntity: TopicListEntity.TopicEntity, index: Int) {
         //判断用户是否登陆，如果没有登录跳转到登录
         if (AppPreferences.getUserIdentifier().isNullOrEmpty()) {
-            val loginIntent = Intent(mContext, LoginActivity::class.java)
-            mContext.startActivity(loginIntent)
+            val loginIntent = Intent(activityContext, LoginActivity::class.java)
+            activityContext.startActivity(loginIntent)
             return
         }
         // Only one praise request may run at a time. The flag is set in onStart and cleared in
         // onFinish, so taps in between are dropped.
         if (isPraising) return
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Method/Post.aspx", mContext)
+        val request = RequestFactory.postRequest("https://api.portal.example/v99/Method/Post.aspx", activityContext)
                 .params("Act", "PraiseComment")
                 .params("CommentId", topicEntity.topicId)
                 .params("UserId", AppPreferences.getUserIdentifier()) as PostRequest<BaseEntity>
-        request.execute(object : ToastCallback<BaseEntity>(mContext) {
+        request.execute(object : ToastCallback<BaseEntity>(activityContext) {
             override fun onStart(request: Request<BaseEntity, out Request<Any, Request<*, *>>>?) {
                 super.onStart(request)
                 isPraising = true
@@ -591,7 +591,7 @@ class ArticleSearchFragment : BaseFragment() {
                     // code shows the server message and leaves the count unchanged.
                     applyPraise(topicEntity, index)
                 } else {
-                    ToastUtils.showToast(mContext, data.message)
+                    ToastUtils.showToast(activityContext, data.message)
                 }
 
             }
@@ -614,7 +614,7 @@ class ArticleSearchFragment : BaseFragment() {
         // The like count is bumped on the in-memory entity, so the row shows the new count without
         // reloading the page.
         topicEntity.likes++
-        SuggestDao.insertSuggestionAsync(mContext, topicEntity.topicId, 5) //保存点赞记录
+        SuggestDao.insertSuggestionAsync(activityContext, topicEntity.topicId, 5) //保存点赞记录
         // The row is redrawn by its adapter position, so the list must not have been reordered
         // since the tap.
         topicAdapter.refreshNotifyItemChanged(index)

@@ -39,7 +39,7 @@ import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.norvinor.website.util.ui.widget.CustomProgressBar;
 import com.leto.game.fcm.R;
-import com.lzy.okgo.model.a;
+
 import com.lzy.okgo.request.PostRequest;
 
 import java.text.DecimalFormat;
@@ -113,7 +113,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
      */
     private final CommentLoadAdapter.OnCommentActionListener praiseListener = new CommentLoadAdapter.OnCommentActionListener() {
         @Override
-        public void onPraise(CommentEntity commentEntity, int action) {
+        public void onCommentAction(CommentEntity commentEntity, int action) {
             if (commentEntity == null) {
                 if (action == -1) {
                     Intent intent = new Intent(getContext(), LoginActivity.class);
@@ -140,13 +140,13 @@ public class CommentListOfAppDetailFragment extends Fragment {
             canPraise = false;
 
             PostRequest<BaseEntity> request = RequestFactory.postRequest("https://api.comment-hub.example/v99/Method/Post.aspx", activity)
-                    .a("Act", "PraiseComment")
-                    .a("CommentId", commentEntity.getCommentId())
-                    .a("UserId", com.norvinor.website.settings.AppPreferences.getUserIdentifier());
-            request.a(new ToastCallback<BaseEntity>(activity) {
+                    .params("Act", "PraiseComment")
+                    .params("CommentId", commentEntity.getCommentId())
+                    .params("UserId", com.norvinor.website.settings.AppPreferences.getUserIdentifier());
+            request.execute(new ToastCallback<BaseEntity>(activity) {
                 @Override
-                public void b(a<BaseEntity> response) {
-                    BaseEntity entity = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                    BaseEntity entity = response.body();
                     // A non-zero code is a server-side rejection. The local like state is updated
                     // only on code 0.
                     if (entity.getCode() != 0) {
@@ -157,7 +157,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                 }
 
                 @Override
-                public BaseEntity a(Response response) throws Throwable {
+                public BaseEntity convertResponse(Response response) throws Throwable {
                     BaseEntity baseEntity = new BaseEntity();
                     baseEntity.parseResult(response.body().string());
                     return baseEntity;
@@ -367,7 +367,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
             return true;
         });
         recyclerView.setHasFixedSize(true);
-        commentAdapter.setCommentActionListener(praiseListener);
+        commentAdapter.setOnCommentActionListener(praiseListener);
 
         if (!StringUtils.isEmpty(commentStar)) {
             // commentStar holds five decimal counts separated by "|", ordered from one star to
@@ -550,20 +550,20 @@ public class CommentListOfAppDetailFragment extends Fragment {
             }
         }
         PostRequest<CommentListEntity> request = RequestFactory.postRequest("https://api.comment-hub.example/v99/Info/Comment.aspx", activity)
-                .a("AppId", appId)
-                .a("TypeId", typeId)
-                .a("ClassId", classId)
-                .a("ViewId", viewId)
-                .a("Login", loginStatue ? 1 : 0)
-                .a("Sort", sort)
-                .a("UserId", userId)
-                .a("Page", pageIndex);
+                .params("AppId", appId)
+                .params("TypeId", typeId)
+                .params("ClassId", classId)
+                .params("ViewId", viewId)
+                .params("Login", loginStatue ? 1 : 0)
+                .params("Sort", sort)
+                .params("UserId", userId)
+                .params("Page", pageIndex);
         switch (index) {
             case 1:
-                request.a(new ToastCallback<CommentListEntity>(activity) {
+                request.execute(new ToastCallback<CommentListEntity>(activity) {
                     @Override
-                    public void a(a<CommentListEntity> cacheResponse) {
-                        super.a(cacheResponse);
+                    public void onError(com.lzy.okgo.model.Response<CommentListEntity> cacheResponse) {
+                        super.onError(cacheResponse);
                         // Results arrive asynchronously. If the user has switched to another tab,
                         // the reload view is left alone so it does not cover that tab's list.
                         if (tabIndex == 1) {
@@ -582,8 +582,8 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(a<CommentListEntity> response) {
-                        CommentListEntity commentList = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<CommentListEntity> response) {
+                        CommentListEntity commentList = response.body();
                         if (commentList == null || commentList.getCode() != 0) {
                             UiHelper.showError(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
                             commentAdapter.loadMoreFail();
@@ -620,7 +620,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public CommentListEntity a(Response response) throws Throwable {
+                    public CommentListEntity convertResponse(Response response) throws Throwable {
                         CommentListEntity bean = null;
                         if (response.body() != null) {
                             bean = JsonUtil.parseObject(response.body().string(), CommentListEntity.class);
@@ -633,10 +633,10 @@ public class CommentListOfAppDetailFragment extends Fragment {
                 });
                 break;
             case 2:
-                request.a(new ToastCallback<CommentListEntity>(activity) {
+                request.execute(new ToastCallback<CommentListEntity>(activity) {
                     @Override
-                    public void a(a<CommentListEntity> cacheResponse) {
-                        super.a(cacheResponse);
+                    public void onError(com.lzy.okgo.model.Response<CommentListEntity> cacheResponse) {
+                        super.onError(cacheResponse);
                         if (tabIndex == 2) {
                             if (commentAdapter.getData().size() <= 0) {
                                 reloadView.setVisibility(View.VISIBLE);
@@ -651,8 +651,8 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(a<CommentListEntity> response) {
-                        CommentListEntity commentList = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<CommentListEntity> response) {
+                        CommentListEntity commentList = response.body();
                         if (commentList == null || commentList.getCode() != 0) {
                             commentAdapter.loadMoreFail();
                             UiHelper.showError(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
@@ -680,7 +680,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public CommentListEntity a(Response response) throws Throwable {
+                    public CommentListEntity convertResponse(Response response) throws Throwable {
                         CommentListEntity bean = null;
                         if (response.body() != null) {
                             bean = JsonUtil.parseObject(response.body().string(), CommentListEntity.class);
@@ -691,10 +691,10 @@ public class CommentListOfAppDetailFragment extends Fragment {
                 });
                 break;
             case 3:
-                request.a(new ToastCallback<CommentListEntity>(activity) {
+                request.execute(new ToastCallback<CommentListEntity>(activity) {
                     @Override
-                    public void a(a<CommentListEntity> cacheResponse) {
-                        super.a(cacheResponse);
+                    public void onError(com.lzy.okgo.model.Response<CommentListEntity> cacheResponse) {
+                        super.onError(cacheResponse);
 
                         if (tabIndex == 3) {
                             if (commentAdapter.getData().size() <= 0) {
@@ -710,8 +710,8 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(a<CommentListEntity> response) {
-                        CommentListEntity commentList = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<CommentListEntity> response) {
+                        CommentListEntity commentList = response.body();
                         if (commentList == null || commentList.getCode() != 0) {
                             commentAdapter.loadMoreFail();
                             UiHelper.showError(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
@@ -738,7 +738,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public CommentListEntity a(Response response) throws Throwable {
+                    public CommentListEntity convertResponse(Response response) throws Throwable {
                         CommentListEntity bean = null;
                         if (response.body() != null) {
                             bean = JsonUtil.parseObject(response.body().string(), CommentListEntity.class);
@@ -749,10 +749,10 @@ public class CommentListOfAppDetailFragment extends Fragment {
                 });
                 break;
             default:
-                request.a(new ToastCallback<CommentListEntity>(activity) {
+                request.execute(new ToastCallback<CommentListEntity>(activity) {
                     @Override
-                    public void a(a<CommentListEntity> cacheResponse) {
-                        super.a(cacheResponse);
+                    public void onError(com.lzy.okgo.model.Response<CommentListEntity> cacheResponse) {
+                        super.onError(cacheResponse);
 
                         if (tabIndex == 0) {
                             if (commentAdapter.getData().size() <= 0) {
@@ -768,8 +768,8 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(a<CommentListEntity> response) {
-                        CommentListEntity commentList = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<CommentListEntity> response) {
+                        CommentListEntity commentList = response.body();
                         if (commentList == null || commentList.getCode() != 0) {
                             UiHelper.showError(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
                             commentAdapter.loadMoreFail();
@@ -822,7 +822,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public CommentListEntity a(Response response) throws Throwable {
+                    public CommentListEntity convertResponse(Response response) throws Throwable {
                         CommentListEntity bean = null;
                         if (response.body() != null) {
                             bean = JsonUtil.parseObject(response.body().string(), CommentListEntity.class);

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.norvinor.core.graphics2.JsonUtil
+import com.norvinor.website.util.JsonUtil
 import com.norvinor.core.widget.SwipeRefreshPagerLayout
 import com.norvinor.website.R
 import com.norvinor.website.data.entity.BaseBodyEntity
@@ -75,9 +75,9 @@ class CompanyCommentFragment : BaseFragment() {
         if (page == 1) {
             replies.clear()
             mAdapter.notifyDataSetChanged()
-            mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
+            mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
         } else {
-            mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+            mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
         }
         RequestFactory.postEntityRequest(
             context,
@@ -117,9 +117,9 @@ class CompanyCommentFragment : BaseFragment() {
                     // This checks the accumulated list, not the page just received, so an empty
                     // later page still leaves earlier replies on screen.
                     if (replies.isEmpty()) {
-                        mSwipeRefreshLayout.showPageStatusWithTip(SwipeRefreshPagerLayout.PageStatus.EMPTY, mEmptyTip)
+                        mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, mEmptyTip)
                     } else {
-                        mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                        mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     }
                 }
 
@@ -127,9 +127,9 @@ class CompanyCommentFragment : BaseFragment() {
                     // On failure, rows that are already loaded stay visible. The empty tip appears
                     // only when nothing has loaded yet, and the toast shows either way.
                     if (replies.isEmpty()) {
-                        mSwipeRefreshLayout.showPageStatusWithTip(SwipeRefreshPagerLayout.PageStatus.EMPTY, mEmptyTip)
+                        mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, mEmptyTip)
                     } else {
-                        mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                        mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     }
 
                     UiHelper.showToast(

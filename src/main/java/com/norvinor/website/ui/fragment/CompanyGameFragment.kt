@@ -7,7 +7,7 @@ import android.os.Message
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.norvinor.core.graphics2.JsonUtil
+import com.norvinor.website.util.JsonUtil
 import com.norvinor.core.graphics2.LogUtil
 import com.norvinor.core.widget.SwipeRefreshPagerLayout
 import com.norvinor.website.data.database.DownloadDao
@@ -27,7 +27,7 @@ import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor
 import com.norvinor.website.util.AppDownloadHelper
 import com.norvinor.website.util.StringUtils
 import com.norvinor.website.util.dialog.DeviceUtils3
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.handler.MessageCallback
 import com.norvinor.website.util.handler.WeakHandler
 import com.norvinor.website.util.network.downloads.DownloadController
@@ -223,7 +223,7 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
             && AppPreferences.isWifiRemind()
         ) {
             //手机数据流量下载提示
-            ToastUtils.showTwoButtonDialog(activityContext,
+            ToastUtils.showDialog(activityContext,
                 "网络提醒",
                 "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
                 "继续",
@@ -286,11 +286,11 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
             page = 1
         }
         if (page == 1) {
-            mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
+            mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
             items.clear()
             mAdapter.notifyDataSetChanged()
         } else {
-            mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+            mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
         }
         RequestFactory.postEntityRequest(
             context,
@@ -320,7 +320,7 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                     // the end of the list.
                     jsonData ?: return null
                     val dataJsonText = jsonData.toJSONString() ?: return null
-                    val entities = JsonUtil.parseArray(dataJsonText, ModuleStyleItemEntity::class.java)
+                    val entities = JsonUtil.parseList(dataJsonText, ModuleStyleItemEntity::class.java)
                         ?: return null
                     val datas = mutableListOf<ModuleItemModel>()
                     entities.forEach {
@@ -356,9 +356,9 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                     // The empty state appears only when nothing has loaded at all; after a failed
                     // later page, already loaded games stay visible and a toast is shown.
                     if (items.isEmpty()) {
-                        mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                        mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                     } else {
-                        mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                        mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     }
                 }
 
@@ -368,9 +368,9 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                     errorBody: BaseBodyEntity?
                 ) {
                     if (items.isEmpty()) {
-                        mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
+                        mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                     } else {
-                        mSwipeRefreshLayout.showPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                        mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     }
                     ToastUtils.showStyledToast(context, message ?: "获取游戏数据失败")
                 }

@@ -161,13 +161,13 @@ public class CpCommentFragment extends Fragment {
         request.params("Page", page, new boolean[0]);
         request.execute(new ToastCallback<RepliesEntity>(activity) {
             @Override
-            public void a(Request<RepliesEntity, ? extends Request> request) {
+            public void onStart(Request<RepliesEntity, ? extends Request> request) {
                 loading = true;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<RepliesEntity> paramResponse) {
-                RepliesEntity repliesEntity = paramResponse.a();
+            public void onSuccess(com.lzy.okgo.model.Response<RepliesEntity> paramResponse) {
+                RepliesEntity repliesEntity = paramResponse.body();
                 if (repliesEntity.getCode() == 0) {
                     // A page shorter than pageSize marks the end. For example, 7 replies with a
                     // pageSize of 10 sets allLoaded. A full final page needs one more, empty
@@ -193,15 +193,15 @@ public class CpCommentFragment extends Fragment {
             }
 
             @Override
-            public RepliesEntity a(Response paramResponse) throws Throwable {
+            public RepliesEntity convertResponse(Response paramResponse) throws Throwable {
                 RepliesEntity repliesEntity = new RepliesEntity();
                 repliesEntity.parseResult(paramResponse.body().string());
                 return repliesEntity;
             }
 
             @Override
-            public void a(com.lzy.okgo.model.Response<RepliesEntity> paramResponse) {
-                super.a(paramResponse);
+            public void onError(com.lzy.okgo.model.Response<RepliesEntity> paramResponse) {
+                super.onError(paramResponse);
                 // On network or parse errors, load-more is shown as failed so the user can retry.
                 replyAdapter.loadMoreFail();
             }

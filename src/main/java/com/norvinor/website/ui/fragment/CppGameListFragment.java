@@ -130,12 +130,12 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                         if (downloadEntity.getStatus() == 0 && activeTask) {
                             downloadEntity.setStatus(1);
                             DownloadController.stopDownload(activity, downloadEntity);
-                            DownloadDao.updateDownload(activity, downloadEntity);
+                            DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                             // 切换到Wifi网络，重新激活下载任务
                             if (networkType == 1) {
                                 downloadEntity.setStatus(0);
                                 DownloadController.startDownload(activity, downloadEntity);
-                                DownloadDao.updateDownload(activity, downloadEntity);
+                                DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                             }
                         }
                         tvStatus.setVisibility(View.VISIBLE);
@@ -148,14 +148,14 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                         if (downloadSize == 0) {
                             tvStatus.setText(R.string.tips_download_pending);
                         } else {
-                            tvStatus.setText(DensityUtils.formatProgress(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
+                            tvStatus.setText(DensityUtils.formatSpeedWithEta(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                         }
                         switch (downloadEntity.getStatus()) {
                             case 0:
                                 progressButton.setState(1);
                                 // Percentage uses long math. For example, 3,000 of 12,000 bytes
                                 // gives 25. A zero getSize() here would throw.
-                                progressButton.setProgress("", downloadSize * 100L / downloadEntity.getSize());
+                                progressButton.setProgressText("", downloadSize * 100L / downloadEntity.getSize());
                                 break;
                             case 1:
                                 progressButton.setState(2);
@@ -225,7 +225,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                                         downloadEntity.setStatus(0);
                                         DownloadController.stopDownload(activity, downloadEntity);
                                         DownloadController.startDownload(activity, downloadEntity);
-                                        DownloadDao.updateDownload(activity, downloadEntity);
+                                        DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                                         tvStatus.setVisibility(View.VISIBLE);
                                         linSize.setVisibility(View.GONE);
                                         long downloadSize = downloadEntity.getDownloadSize();
@@ -234,12 +234,12 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                                         if (downloadSize == 0) {
                                             tvStatus.setText(R.string.tips_download_pending);
                                         } else {
-                                            tvStatus.setText(DensityUtils.formatProgress(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
+                                            tvStatus.setText(DensityUtils.formatSpeedWithEta(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                         }
                                         switch (downloadEntity.getStatus()) {
                                             case 0:
                                                 progressButton.setState(1);
-                                                progressButton.setProgress("", downloadSize * 100L / downloadEntity.getSize());
+                                                progressButton.setProgressText("", downloadSize * 100L / downloadEntity.getSize());
                                                 break;
                                             case 1:
                                                 progressButton.setState(2);
@@ -317,13 +317,13 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
         request.params("Page", page, new boolean[0]);
         request.execute(new ToastCallback<CpInfoEntity>(activity) {
             @Override
-            public void a(Request<CpInfoEntity, ? extends Request> request) {
+            public void onStart(Request<CpInfoEntity, ? extends Request> request) {
                 loading = true;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<CpInfoEntity> paramResponse) {
-                CpInfoEntity cpInfoEntity = paramResponse.a();
+            public void onSuccess(com.lzy.okgo.model.Response<CpInfoEntity> paramResponse) {
+                CpInfoEntity cpInfoEntity = paramResponse.body();
                 if (cpInfoEntity.getCode() == 0) {
                     appList.setPageIndex(cpInfoEntity.getPageIndex());
                     // A page index of 1 or less replaces the accumulated list. Higher pages
@@ -350,15 +350,15 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
             }
 
             @Override
-            public CpInfoEntity a(Response paramResponse) throws Throwable {
+            public CpInfoEntity convertResponse(Response paramResponse) throws Throwable {
                 CpInfoEntity cpInfoEntity = new CpInfoEntity();
                 cpInfoEntity.parseResult(paramResponse.body().string());
                 return cpInfoEntity;
             }
 
             @Override
-            public void a(com.lzy.okgo.model.Response<CpInfoEntity> paramResponse) {
-                super.a(paramResponse);
+            public void onError(com.lzy.okgo.model.Response<CpInfoEntity> paramResponse) {
+                super.onError(paramResponse);
                 // On error the empty view is hidden rather than shown while the list has no items.
                 if (appList.getApps().size() <= 0 && emptyView != null) {
                     emptyView.setVisibility(View.GONE);

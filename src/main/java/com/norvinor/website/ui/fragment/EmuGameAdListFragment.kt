@@ -78,7 +78,7 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
             layoutParams =
                 ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dp2px(activityContext, 15F)
+                    DensityUtils.dpToPx(activityContext, 15F)
                 )
             setBackgroundResource(
                 2131099811

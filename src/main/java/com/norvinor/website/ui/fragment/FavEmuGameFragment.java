@@ -151,7 +151,7 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
             }
 
             @Override
-            public BaseEntity parseResponse(Response response) throws Throwable {
+            public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity result = new BaseEntity();
                 result.parseResult(response.body().string());
                 return result;
@@ -296,7 +296,7 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
         // at least one running download was paused. lastNetworkState is updated after this check,
         // so the comparison still sees the previous tick's value.
         if ((msgType == 1 || msgType == 2) && this.lastNetworkState == 1 && needPause && AppPreferences.isWifiRemind()) {
-            UiHelper.showTwoButtonDialog(this.activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+            UiHelper.showDialog(this.activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Reuses childCount captured before the dialog opened. If the list has fewer
@@ -473,7 +473,7 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
             }
 
             @Override
-            public EmuGameListEntity parseResponse(Response response) throws Throwable {
+            public EmuGameListEntity convertResponse(Response response) throws Throwable {
                 String body = response.body().string();
                 return JsonUtils.parseObject(body, EmuGameListEntity.class);
             }

@@ -232,7 +232,7 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
                         if (count == 0L) {
                             sizeTextView.setText(R.string.down_init);
                         } else {
-                            sizeTextView.setText(DensityUtils.formatDownloadProgress(count, download.getmCurrentSpeed(), appEntity.getSize()));
+                            sizeTextView.setText(DensityUtils.formatSpeedWithEta(count, download.getmCurrentSpeed(), appEntity.getSize()));
                         }
                         switch (download.getStatus()) {
                             case 1:
@@ -244,7 +244,7 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
                                 bTextView.setState(1);
                                 // Percent is count*100/size, e.g. 25 MB of 100 MB gives 25; a zero
                                 // total size would throw here.
-                                bTextView.setProgress("", count * 100L / download.getSize());
+                                bTextView.setProgressText("", count * 100L / download.getSize());
                                 break;
                             default:
                                 bTextView.setState(0);
@@ -274,7 +274,7 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
         // Asks before restarting only when the previous type was 1, the current one is 0 or none,
         // something was paused, and the user kept the Wi-Fi reminder on.
         if ((nn == 1 || nn == 2) && lastNetworkState == 1 && mobileStart != 0 && AppPreferences.isWifiRemind()) {
-            UiHelper.showTwoButtonDialog(activity,"网络提醒","当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+            UiHelper.showDialog(activity,"网络提醒","当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Walks the children again at click time, using the child count taken when the
@@ -307,7 +307,7 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
                                 if (count == 0L) {
                                     sizeTextView.setText(R.string.down_init);
                                 } else {
-                                    sizeTextView.setText(DensityUtils.formatDownloadProgress(count, download.getmCurrentSpeed(), appEntity.getSize()));
+                                    sizeTextView.setText(DensityUtils.formatSpeedWithEta(count, download.getmCurrentSpeed(), appEntity.getSize()));
                                 }
                             }
                         } else {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norvinor.core.graphics2.LogUtil;
-import com.norvinor.core.graphics2.ScreenUtil;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.service.PlayerMusicService;
 import com.norvinor.website.settings.DownloadManager2;

@@ -35,7 +35,7 @@ import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor
 import com.norvinor.website.util.EmulatorUtil
 import com.norvinor.website.util.EmulatorUtil.EmuType
 import com.norvinor.website.util.StringUtils
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import java.io.File
 import java.lang.ref.WeakReference

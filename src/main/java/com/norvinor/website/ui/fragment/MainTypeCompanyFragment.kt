@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.norvinor.core.graphics2.JsonUtil
+import com.norvinor.website.util.JsonUtil
 import com.norvinor.core.widget.SwipeRefreshPagerLayout
 import com.norvinor.website.data.database.FavoriteDao
 import com.norvinor.website.data.entity.BaseBodyEntity
@@ -17,7 +17,7 @@ import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.ui.activity.CompanyDetailActivity
 import com.norvinor.website.ui.adapter.MainTypeCompanyGridAdapter
 import com.norvinor.website.ui.content.FollowDataHelper
-import com.norvinor.website.util.dialog.DeviceUtils
+import com.norvinor.website.util.dialog.DeviceUtils2 as DeviceUtils
 import com.norvinor.website.util.dialog.UiHelper
 import com.norvinor.website.util.network.http.BaseEntity
 import com.norvinor.website.util.ui.activity.BaseLazyFragment
@@ -44,7 +44,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
         mSwipeRefreshPagerLayout = view.findViewById(R.id.swipeRefreshLayout)
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
 
-        mSwipeRefreshPagerLayout.a(SwipeRefreshPagerLayout.PageStatus.LOADING)
+        mSwipeRefreshPagerLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
 
         recyclerView.layoutManager = GridLayoutManager(view.context, mGridAdapter.spanCount, RecyclerView.VERTICAL, false)
         mGridAdapter.bindToRecyclerView(recyclerView)
@@ -94,7 +94,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
                 if (index != -1) {
                     mSwipeRefreshPagerLayout.postDelayed(object : Runnable {
                         override fun run() {
-                            mSwipeRefreshPagerLayout.a(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                            mSwipeRefreshPagerLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                             mGridAdapter.notifyDataSetChanged()
                         }
                     }, 200)
@@ -158,14 +158,14 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
                 }
                 // With no rows the page shows EMPTY. Otherwise it shows SUCCESS, even when this
                 // reply was dropped as stale.
-                mSwipeRefreshPagerLayout.a(if (companyList.isEmpty()) SwipeRefreshPagerLayout.PageStatus.EMPTY else SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                mSwipeRefreshPagerLayout.setPageStatus(if (companyList.isEmpty()) SwipeRefreshPagerLayout.PageStatus.EMPTY else SwipeRefreshPagerLayout.PageStatus.SUCCESS)
             }
 
             override fun onError(code: Int, msg: String?, entity: BaseBodyEntity?) {
                 UiHelper.showStyledToast(activityContext, msg ?: "获取数据失败")
                 // On failure, rows already shown stay visible and only a list with no rows falls
                 // back to EMPTY.
-                mSwipeRefreshPagerLayout.a(if (companyList.isEmpty()) SwipeRefreshPagerLayout.PageStatus.EMPTY else SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                mSwipeRefreshPagerLayout.setPageStatus(if (companyList.isEmpty()) SwipeRefreshPagerLayout.PageStatus.EMPTY else SwipeRefreshPagerLayout.PageStatus.SUCCESS)
             }
         })
     }
@@ -200,7 +200,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
         if (UiHelper.checkLoginAndNavigate(activityContext, true)) {
             return
         }
-        mSwipeRefreshPagerLayout.a(SwipeRefreshPagerLayout.PageStatus.LOADING)
+        mSwipeRefreshPagerLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
         val request = RequestFactory.postRequest("https://service.gamesite.example/v99/Method/Post.aspx", activityContext)
         // Only 0 means add; any other action value cancels.
         request.params("Act", if (action == 0) "AddFollow" else "CancelFollow")
@@ -232,7 +232,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
                         // the follow button refreshes after the store update above.
                         mSwipeRefreshPagerLayout.postDelayed(object : Runnable {
                             override fun run() {
-                                mSwipeRefreshPagerLayout.a(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                                mSwipeRefreshPagerLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                                 mGridAdapter.notifyDataSetChanged()
                             }
                         }, 200)
@@ -241,7 +241,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
                         // to resync. The real action and id are passed, so the callback's index is
                         // not -1 and the grid is redrawn.
                         syncFollowState(action, companyId)
-                        mSwipeRefreshPagerLayout.a(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                        mSwipeRefreshPagerLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     }
                 } else {
                     onError(response)
@@ -250,7 +250,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
 
             override fun onError(response: OkGoResponse<BaseEntity>?) {
                 super.onError(response)
-                mSwipeRefreshPagerLayout.a(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                mSwipeRefreshPagerLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
             }
         })
     }

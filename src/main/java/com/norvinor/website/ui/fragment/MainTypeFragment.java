@@ -14,7 +14,7 @@ import android.view.View;
 import com.norvinor.core.graphics2.LogUtil;
 import com.norvinor.core.titlebar.TitleBar;
 import com.norvinor.website.ui.activity.NewHomeActivity;
-import com.norvinor.website.ui.adapter.BaseFragmentPagerAdapter;
+import com.norvinor.website.ui.adapter.MainTabAdapter;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.norvinor.website.util.ui.activity.BaseFragment;
 import com.gyf.immersionbar.ImmersionBar;
@@ -31,12 +31,12 @@ public class MainTypeFragment extends BaseFragment {
 
     private int initialPosition = 0;
 
-    private BaseFragmentPagerAdapter pagerAdapter;
+    private MainTabAdapter pagerAdapter;
 
     /**
-     * Factory with no arguments. The starting tab is set later through selectTab.
+     * Factory with no arguments. The starting tab is set later through setCurrentTab.
      */
-    public static MainTypeFragment cancelMessageHelper() {
+    public static MainTypeFragment newInstance() {
         MainTypeFragment fragment = new MainTypeFragment();
 
         return fragment;
@@ -46,7 +46,7 @@ public class MainTypeFragment extends BaseFragment {
      * If the view already exists, switch now; otherwise keep the index for initViews. It is reset
      * to 0 after use, so a later rebuild starts at the first tab.
      */
-    public void selectTab(int index) {
+    public void setCurrentTab(int index) {
         initialPosition = index;
         if (this.isViewCreated()) {
             viewPager.setCurrentItem(initialPosition);
@@ -95,7 +95,7 @@ public class MainTypeFragment extends BaseFragment {
         fragments.put(2,MainTypeCompanyFragment.Companion.newInstance());
 
         // Keys 0 to 2 must line up with titles, which the tab listener indexes by tab position.
-        pagerAdapter = new BaseFragmentPagerAdapter(getChildFragmentManager(), fragments,
+        pagerAdapter = new MainTabAdapter(getChildFragmentManager(), fragments,
                 Arrays.asList(titles));
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.norvinor.core.graphics2.FastJsonUtil
+import com.norvinor.website.util.JsonUtil as FastJsonUtil
 import com.norvinor.core.graphics2.logDebug
 import com.norvinor.core.manager.LocalTagStore
 import com.norvinor.core.widget.SwipeRefreshPagerLayout
@@ -21,7 +21,7 @@ import com.norvinor.website.ui.activity.ContainerEmptyActivity
 import com.norvinor.website.ui.activity.MainTypeTagManagerActivity
 import com.norvinor.website.ui.adapter.MainTypeTagGridAdapter
 import com.norvinor.website.ui.adapter.MainTypeTagTypeAdapter
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.ui.activity.BaseLazyFragment
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -99,12 +99,12 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                         val jsonArray = JSONArray(tagsStr)
                         for (i in 0 until jsonArray.length()) {
                             val tagStr = jsonArray.getString(i)
-                            val tag = FastJsonUtil.fromJson<GameTagEntity>(tagStr, GameTagEntity::class.java)
+                            val tag = FastJsonUtil.parseObject<GameTagEntity>(tagStr, GameTagEntity::class.java)
                             if (tag != null) {
                                 tags.add(tag)
                                 // Each type row is cached per type id and per App/Emu flag.
                                 LocalTagStore.saveCategoryTag(
-                                    mContext,
+                                    activityContext,
                                     "${tag.tagTypeId}",
                                     tagStr,
                                     mType == "Emu")
@@ -113,7 +113,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                                 if (tagsJsonArray != null) {
                                     for (tagJ in 0 until tagsJsonArray.length()) {
                                         val tagJStr = tagsJsonArray.getString(tagJ)
-                                        val tagJObj = FastJsonUtil.fromJson<GameTagEntity>(tagJStr, GameTagEntity::class.java)
+                                        val tagJObj = FastJsonUtil.parseObject<GameTagEntity>(tagJStr, GameTagEntity::class.java)
                                         if (tagJObj != null) {
                                             // Child tags inherit the parent's type id, name and
                                             // icon so the grid can group them under that type.
@@ -202,7 +202,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
             mGameTagList.add(0, tag)
             val tagsStr = LocalTagStore.getMineTag(context, mType == "Emu")
             tagsStr?.let {
-                val tags = FastJsonUtil.fromJsonList<GameTagEntity>(it, GameTagEntity::class.java)
+                val tags = FastJsonUtil.parseList<GameTagEntity>(it, GameTagEntity::class.java)
                 if (tags != null) {
                     tags.forEach {
                         it.localOfMine = true
@@ -281,8 +281,8 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                     return
                 }
                 val itemId = item.tagId ?: ""
-                val itemJsonStr = FastJsonUtil.toJSON(item)
-                LocalTagStore.saveHistoryTag(mContext, itemId, itemJsonStr, mType == "Emu")
+                val itemJsonStr = FastJsonUtil.toJsonString(item)
+                LocalTagStore.saveHistoryTag(activityContext, itemId, itemJsonStr, mType == "Emu")
                 ContainerEmptyActivity.launchWithFragment(view.context,
                     ModuleGameListContainerFragment.newInstanceFromTag(item, mType == "Emu"))
             }
@@ -296,7 +296,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                 ) {
                     when(childView.id) {
                         R.id.imageButtonShowAll -> {
-                            MainTypeTagManagerActivity.start(mContext, mType)
+                            MainTypeTagManagerActivity.start(activityContext, mType)
                         }
                     }
                 }

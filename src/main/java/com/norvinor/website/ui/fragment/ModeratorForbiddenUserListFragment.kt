@@ -21,7 +21,7 @@ import com.norvinor.website.ui.viewmodel.ModeratorForbiddenUserViewModel
 import com.norvinor.website.ui.widget.page.PageStateLayout
 import com.norvinor.website.util.DialogUtils
 import com.norvinor.website.util.JsonUtil
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.ui.activity.BaseLazyFragment
 import com.lzy.okgo.model.Response
 

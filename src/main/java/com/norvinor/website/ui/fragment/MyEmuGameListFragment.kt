@@ -19,7 +19,7 @@ import com.norvinor.website.data.entity.DownloadEntity
 import com.norvinor.website.settings.DensityUtils
 import com.norvinor.website.settings.DownloadManager2
 import com.norvinor.website.settings.LocalEmuGameStore
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.settings.TaskExecutor
 import com.norvinor.website.ui.activity.EmuGameDetailActivity
 import com.norvinor.website.ui.adapter.MyEmuGameAdapter
@@ -63,7 +63,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
         // Activity results are forwarded to the emulator game manager, which handles requests
         // started from this screen.
         EmulatorUtil.emuGameManager.onActivityResult(
-            mContext,
+            activityContext,
             requestCode,
             resultCode,
             data
@@ -91,15 +91,15 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
             setOnRefreshListener { loadDataInBackground() }
         }
 
-        val pad = DensityUtils.dpToPx(mContext, 10.0f)
+        val pad = DensityUtils.dpToPx(activityContext, 10.0f)
         // Horizontal padding is 10dp and vertical padding is half that, 5dp.
         view!!.findViewById<ViewGroup>(R.id.rv).setPadding(pad, pad / 2, pad, pad / 2)
 
         view!!.findViewById<RecyclerView>(R.id.rv).layoutManager =
-            GridLayoutManager(mContext, 3)
+            GridLayoutManager(activityContext, 3)
 
         view!!.findViewById<RecyclerView>(R.id.rv).addItemDecoration(
-            DividerLine.Builder(mContext)
+            DividerLine.Builder(activityContext)
                 .setMatchOffsets(true)
                 .setDividerSize(10.0f)
                 .setColor(Color.WHITE)
@@ -136,7 +136,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
 
         view!!.findViewById<DownloadButton>(R.id.deleteBtn).setOnClickListener {
             UiHelper.showConfirmDialog(
-                mContext,
+                activityContext,
                 "确定删除选中的游戏吗?删除后无法找回!",
                 { _, _ ->
                     deleteSelectedGames()
@@ -191,7 +191,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
                 view!!.findViewById<TextView>(R.id.selectAllTv)
                     .setTextColor(
                         if (isSelectAll) ShareManager.getSkinColorValue() else ContextCompat.getColor(
-                            mContext,
+                            activityContext,
                             R.color.gray_dark
                         )
                     )
@@ -232,7 +232,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
             // The callback may run off the main thread, so UI work is posted. Leaving checkbox
             // mode and hiding the delete bar happen before the reload, so new rows appear without
             // checkboxes.
-            EmulatorUtil.emuGameManager.handleDownloads(mContext, deletedApps) {
+            EmulatorUtil.emuGameManager.handleDownloads(activityContext, deletedApps) {
                 mainHandler?.post {
                     (activity as? BaseActivity)?.dismissLoadingView()
                     mMyEmuGameAdapter.setShowCheckBox(false)
@@ -304,8 +304,8 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
         }
 
         ActionPopupWindow.Builder(view)
-            .setFooterTextColor(ContextCompat.getColor(mContext, R.color.colorAccent))
-            .setItemTextColor(ContextCompat.getColor(mContext, R.color.common_text_title))
+            .setFooterTextColor(ContextCompat.getColor(activityContext, R.color.colorAccent))
+            .setItemTextColor(ContextCompat.getColor(activityContext, R.color.common_text_title))
             .setDimAmount(0.0f)
             .setRadius(R.dimen.common_footer_shape_radius)
             .setWidth2(resources.getDimensionPixelSize(R.dimen.popup_width_120))
@@ -320,7 +320,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
                     "游戏详情" -> {
                         // appId is narrowed to Int for the detail screen.
                         EmuGameDetailActivity.start(
-                            mContext,
+                            activityContext,
                             entity.appId.toInt()
                         )
                     }
@@ -329,7 +329,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
                         // After removal the list is reloaded; loadLocalGames posts its UI work
                         // itself.
                         EmulatorUtil.emuGameManager.handleDownloads(
-                            mContext,
+                            activityContext,
                             arrayListOf(entity)
                         ) { loadLocalGames() }
                     }
@@ -340,7 +340,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
                         // Once the user has chosen "不再提示", the shortcut is created at once without
                         // showing the permission hint.
                         if (sendDesktopTip) {
-                            EmulatorUtil.emuGameManager.createShortcut(mContext, entity)
+                            EmulatorUtil.emuGameManager.createShortcut(activityContext, entity)
 
                         } else {
                             UiHelper.showFullDialog(
@@ -350,7 +350,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
                                 "立即创建",
                                 { _, _ ->
                                     EmulatorUtil.emuGameManager.createShortcut(
-                                        mContext,
+                                        activityContext,
                                         entity
                                     )
                                 },
@@ -440,7 +440,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        button.setProgress("", progress)
+                        button.setProgressText("", progress)
                     }
 
                     1 -> {

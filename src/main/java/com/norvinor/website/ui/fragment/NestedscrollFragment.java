@@ -181,12 +181,12 @@ public class NestedscrollFragment extends Fragment {
             mRootView = View.inflate(activity, R.layout.fragment_detail_nestedscroll, null);
         }
         DensityUtils.init(activity);
-        screenWidth = DensityUtils.getScreenWidth(activity);
+        screenWidth = DensityUtils.getActivityScreenWidth(activity);
         oldVersionContainer = (LinearLayout) mRootView.findViewById(R.id.oldVersionLayout);
 
         // One column is a fifth of the screen width. The vendor header spans two columns. For
         // example, a 1080 px screen gives 216 px columns and a 432 px header.
-        itemWidth = DensityUtils.getScreenWidth(activity) / 5;
+        itemWidth = DensityUtils.getActivityScreenWidth(activity) / 5;
 
         cpScroll = mRootView.findViewById(R.id.cp_scrollview);
 
@@ -325,7 +325,7 @@ public class NestedscrollFragment extends Fragment {
 
         // The logo block is two columns wide and 190 dp tall, matching the two placeholder cells
         // that it overlays.
-        cpLogoLayout.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth * 2, DensityUtils.dp2px(activity, 190.0F)));
+        cpLogoLayout.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth * 2, DensityUtils.dpToPx(activity, 190.0F)));
 
         int count = otherApps.size() + 2;
 
@@ -333,7 +333,7 @@ public class NestedscrollFragment extends Fragment {
 
         cpScroll.setItemWidth(cpLogoLayout, itemWidth * 2);
 
-        int imgwidth = DensityUtils.dp2px(activity, 160.0F);
+        int imgwidth = DensityUtils.dpToPx(activity, 160.0F);
         // 厂商信息
         CpInfoEntity cpInfoEntity = appEntity.getCpInfoEntity();
         if (cpInfoEntity != null) {
@@ -1247,7 +1247,7 @@ public class NestedscrollFragment extends Fragment {
                             service.putExtra("extra_title", "在线客服");
                             // Opens the support web page with the game title, user id, app id,
                             // device model and app version as query parameters.
-                            String url = "https://service.gamesite.example/v99/Service/KeFu.aspx?GameName=" + appEntity.getTitle() + "&UserId=" + AppPreferences.getUserIdentifier() + "&AppId=" + appEntity.getAppId() + "&Phone=" + Build.MODEL + "&AppVersion=" + DensityUtils.getAppVersion(activity);
+                            String url = "https://service.gamesite.example/v99/Service/KeFu.aspx?GameName=" + appEntity.getTitle() + "&UserId=" + AppPreferences.getUserIdentifier() + "&AppId=" + appEntity.getAppId() + "&Phone=" + Build.MODEL + "&AppVersion=" + DensityUtils.getVersionName(activity);
                             service.putExtra("extra_url", url);
                             activity.startActivity(service);
                             rebateDialog.dismiss();

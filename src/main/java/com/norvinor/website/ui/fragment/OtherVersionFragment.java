@@ -232,14 +232,14 @@ public class OtherVersionFragment extends Fragment {
                                 if (currentSize == 0) {
                                     txtStatus.setText(2131886296);
                                 } else {
-                                    txtStatus.setText(DensityUtils.formatSpeedText(currentSize, task.getmCurrentSpeed(), taskEntity.getSize()));
+                                    txtStatus.setText(DensityUtils.formatSpeedWithEta(currentSize, task.getmCurrentSpeed(), taskEntity.getSize()));
                                 }
                                 int status = task.getStatus();
                                 if (status == 0) {
                                     progressButton.setState(1);
                                     // The percentage uses long math. For example, 30 of 120 gives
                                     // 25. The task size must be non-zero.
-                                    progressButton.setProgress("", currentSize * 100 / task.getSize());
+                                    progressButton.setProgressText("", currentSize * 100 / task.getSize());
                                 } else if (status == 1) {
                                     progressButton.setState(2);
                                     progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(this.activity, taskEntity));

@@ -28,7 +28,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.norvinor.core.graphics2.ScreenUtil
+import com.norvinor.website.util.screen.ScreenUtil
 import com.norvinor.core.graphics2.keyboard.KeyboardHelper
 import com.norvinor.website.R
 import com.norvinor.website.data.database.CommentDraftDao
@@ -45,8 +45,8 @@ import com.norvinor.website.emotion.EmotionFragment
 import com.norvinor.website.http.JsonCallback
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.settings.DensityUtils
-import com.norvinor.website.settings.ShareManager
-import com.norvinor.website.ui.activity.ChooseUserActivity
+import com.norvinor.website.settings.AppPreferences as ShareManager
+import com.norvinor.website.ui.activity.AtUserActivity as ChooseUserActivity
 import com.norvinor.website.ui.activity.SearchSubjectActivity
 import com.norvinor.website.ui.adapter.ImageGridAdapter
 import com.norvinor.website.ui.adapter.TagAdapter
@@ -60,7 +60,7 @@ import com.norvinor.website.util.ImageLoader
 import com.norvinor.website.util.LoadingViewHelper
 import com.norvinor.website.util.dialog.DeviceUtils3
 import com.norvinor.website.util.dialog.SensitivewordUtil
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.chinalwb.are.AREditText
 import com.chinalwb.are.model.GameItem
 import com.chinalwb.are.model.TagItem
@@ -377,7 +377,7 @@ class PostCommentDialogFragment : DialogFragment() {
         if (!imagePathList.isEmpty()) {
             var isAllUploaded = true
             for (path in imagePathList) {
-                if (com.chinalwb.are.g.c_2.a(path)) {
+                if (com.chinalwb.are.support.CommonUtils.isLocalPath(path)) {
                     val uploadedPath = imagePathMap[path]
                     if (uploadedPath == null || uploadedPath.isEmpty()) {
                         isAllUploaded = false
@@ -414,16 +414,16 @@ class PostCommentDialogFragment : DialogFragment() {
         // and a fixed 5 otherwise.
         if (comment != null) {
             val httpGet = RequestFactory.postRequest<BaseDataEntity>("https://service.gamesite.example/v99/Method/Post.aspx", context)
-            httpGet.a("Act", "EditComment", *BooleanArray(0))
-            httpGet.a("CommentId", comment!!.commentId, *BooleanArray(0))
-            httpGet.a("Content", content, *BooleanArray(0))
-            httpGet.a("UserId", ShareManager.getUserIdentifier(), *BooleanArray(0))
-            httpGet.a(
+            httpGet.params("Act", "EditComment", *BooleanArray(0))
+            httpGet.params("CommentId", comment!!.commentId, *BooleanArray(0))
+            httpGet.params("Content", content, *BooleanArray(0))
+            httpGet.params("UserId", ShareManager.getUserIdentifier(), *BooleanArray(0))
+            httpGet.params(
                 "Star",
                 if (hasGame()) starScore else 5,
                 *BooleanArray(0)
             )
-            httpGet.a("Phone", Build.MODEL, *BooleanArray(0))
+            httpGet.params("Phone", Build.MODEL, *BooleanArray(0))
             request = httpGet
         }
         if (request == null) {
@@ -435,12 +435,12 @@ class PostCommentDialogFragment : DialogFragment() {
                         "https://service.gamesite.example/v99/Method/Post.aspx",
                         context
                     )
-                    httpGet.a("Act", "AddBBsComment", *BooleanArray(0))
-                    httpGet.a("TopicId", referenceId, *BooleanArray(0))
-                    httpGet.a("vContent", content, *BooleanArray(0))
-                    httpGet.a("UserId", ShareManager.getUserIdentifier(), *BooleanArray(0))
-                    httpGet.a("Phone", Build.MODEL, *BooleanArray(0))
-                    httpGet.a("SdkVersion", Build.VERSION.SDK_INT, *BooleanArray(0))
+                    httpGet.params("Act", "AddBBsComment", *BooleanArray(0))
+                    httpGet.params("TopicId", referenceId, *BooleanArray(0))
+                    httpGet.params("vContent", content, *BooleanArray(0))
+                    httpGet.params("UserId", ShareManager.getUserIdentifier(), *BooleanArray(0))
+                    httpGet.params("Phone", Build.MODEL, *BooleanArray(0))
+                    httpGet.params("SdkVersion", Build.VERSION.SDK_INT, *BooleanArray(0))
                     request = httpGet
                 }
             } else if (hasGame() || commentType == 1) {
@@ -448,42 +448,42 @@ class PostCommentDialogFragment : DialogFragment() {
                     "https://service.gamesite.example/v99/Method/Post.aspx",
                     context
                 )
-                httpGet.a("Act", "AddComment", *BooleanArray(0))
-                httpGet.a("TypeId", commentType, *BooleanArray(0))
-                httpGet.a("Content", content, *BooleanArray(0))
-                httpGet.a("UserId", ShareManager.getUserIdentifier(), *BooleanArray(0))
-                httpGet.a("Phone", Build.MODEL, *BooleanArray(0))
-                httpGet.a("SdkVersion", Build.VERSION.SDK_INT, *BooleanArray(0))
+                httpGet.params("Act", "AddComment", *BooleanArray(0))
+                httpGet.params("TypeId", commentType, *BooleanArray(0))
+                httpGet.params("Content", content, *BooleanArray(0))
+                httpGet.params("UserId", ShareManager.getUserIdentifier(), *BooleanArray(0))
+                httpGet.params("Phone", Build.MODEL, *BooleanArray(0))
+                httpGet.params("SdkVersion", Build.VERSION.SDK_INT, *BooleanArray(0))
                 request = httpGet
                 // A game supplies id, version and the user's score; otherwise the reference id is
                 // used with empty version and 5 stars. With neither, AddComment goes out with no
                 // AppId.
                 if (game != null) {
-                    httpGet.a("AppId", game!!.getGameId(), *BooleanArray(0))
-                    httpGet.a("VersionName", game!!.getVersionName(), *BooleanArray(0))
-                    httpGet.a("Star", starScore, *BooleanArray(0))
+                    httpGet.params("AppId", game!!.getGameId(), *BooleanArray(0))
+                    httpGet.params("VersionName", game!!.getVersionName(), *BooleanArray(0))
+                    httpGet.params("Star", starScore, *BooleanArray(0))
                 } else if (referenceId != -1L) {
-                    httpGet.a("AppId", referenceId, *BooleanArray(0))
-                    httpGet.a("VersionName", "", *BooleanArray(0))
-                    httpGet.a("Star", 5, *BooleanArray(0))
+                    httpGet.params("AppId", referenceId, *BooleanArray(0))
+                    httpGet.params("VersionName", "", *BooleanArray(0))
+                    httpGet.params("Star", 5, *BooleanArray(0))
                 }
             } else if (isArticleType()) {
                 val httpGet = RequestFactory.postRequest<BaseDataEntity>(
                     "https://service.gamesite.example/v99/Method/Post.aspx",
                     context
                 )
-                httpGet.a(
+                httpGet.params(
                     "Act",
                     if (commentType == 5) "AddBbsReply" else "ReplyComment",
                     *BooleanArray(0)
                 )
-                httpGet.a("CommentId", referenceId, *BooleanArray(0))
-                httpGet.a("UserId", ShareManager.getUserIdentifier(), *BooleanArray(0))
-                httpGet.a("Content", content, *BooleanArray(0))
-                httpGet.a("Phone", Build.MODEL, *BooleanArray(0))
+                httpGet.params("CommentId", referenceId, *BooleanArray(0))
+                httpGet.params("UserId", ShareManager.getUserIdentifier(), *BooleanArray(0))
+                httpGet.params("Content", content, *BooleanArray(0))
+                httpGet.params("Phone", Build.MODEL, *BooleanArray(0))
                 request = httpGet
                 if (!TextUtils.isEmpty(replyUserId)) {
-                    httpGet.a("toUserId", replyUserId, *BooleanArray(0))
+                    httpGet.params("toUserId", replyUserId, *BooleanArray(0))
                 }
             }
         }
@@ -506,32 +506,32 @@ class PostCommentDialogFragment : DialogFragment() {
                     img += finalPath
                 }
             }
-            request.a("Img", img, *BooleanArray(0))
+            request.params("Img", img, *BooleanArray(0))
         }
 
-        request.a(object : JsonCallback<BaseDataEntity>(context, BaseDataEntity::class.java) {
+        request.execute(object : JsonCallback<BaseDataEntity>(context, BaseDataEntity::class.java) {
             // Failure path. It is also called from the success path for a missing body or a
             // non-zero code, so every kind of failure clears the busy state and shows the server's
             // message or a default.
-            override fun a(wrapper: com.lzy.okgo.model.a<BaseDataEntity>?) {
-                super.a(wrapper)
+            override fun onError(wrapper: com.lzy.okgo.model.Response<BaseDataEntity>?) {
+                super.onError(wrapper)
                 submitted = false
 
                 submitButton?.tag = null
 
                 LoadingViewHelper.hideLoadingView(loadingView, loadingIcon)
 
-                val msg = wrapper?.a()?.getMessage() ?: "发表失败"
+                val msg = wrapper?.body()?.getMessage() ?: "发表失败"
                 ToastUtils.showToast(activity, msg)
             }
 
-            override fun b(wrapper: com.lzy.okgo.model.a<BaseDataEntity>?) {
+            override fun onSuccess(wrapper: com.lzy.okgo.model.Response<BaseDataEntity>?) {
                 if (wrapper == null) {
                     a(wrapper)
                     return
                 }
 
-                val dataEntity = wrapper.a()
+                val dataEntity = wrapper.body()
                 if (dataEntity == null) {
                     a(wrapper)
                     return
@@ -578,24 +578,24 @@ class PostCommentDialogFragment : DialogFragment() {
      */
     private fun deleteImage(position: Int, imageUrl: String?) {
         val getRequest = RequestFactory.postRequest<BaseJsonEntity>("https://file.gamesite.example/MarketHandle.aspx", context)
-        getRequest.a("Act", "DelCommentPic", *BooleanArray(0))
-        getRequest.a("picLink", imageUrl, *BooleanArray(0))
-        getRequest.a("UserId", ShareManager.getDeviceIdentifier(), *BooleanArray(0))
-        getRequest.a(
+        getRequest.params("Act", "DelCommentPic", *BooleanArray(0))
+        getRequest.params("picLink", imageUrl, *BooleanArray(0))
+        getRequest.params("UserId", ShareManager.getDeviceIdentifier(), *BooleanArray(0))
+        getRequest.params(
             "CommentId",
             if (comment == null) 0L else comment!!.getCommentId(),
             *BooleanArray(0)
         )
         // CommentType is 1 for games and 2 for topics; other types send none.
         if (hasGame()) {
-            getRequest.a("CommentType", 1, *BooleanArray(0))
+            getRequest.params("CommentType", 1, *BooleanArray(0))
         } else if (isTopicType()) {
-            getRequest.a("CommentType", 2, *BooleanArray(0))
+            getRequest.params("CommentType", 2, *BooleanArray(0))
         }
-        getRequest.a(object : JsonCallback<BaseJsonEntity>(context, BaseJsonEntity::class.java) {
-            override fun a(wrapper: com.lzy.okgo.model.a<BaseJsonEntity>?) {
-                super.a(wrapper)
-                val baseJsonEntity = wrapper?.a()
+        getRequest.execute(object : JsonCallback<BaseJsonEntity>(context, BaseJsonEntity::class.java) {
+            override fun onError(wrapper: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
+                super.onError(wrapper)
+                val baseJsonEntity = wrapper?.body()
                 val msg = "图片删除失败"
                 ToastUtils.showStyledToast(
                     this@PostCommentDialogFragment.context,
@@ -603,12 +603,12 @@ class PostCommentDialogFragment : DialogFragment() {
                 )
             }
 
-            override fun b(wrapper: com.lzy.okgo.model.a<BaseJsonEntity>?) {
+            override fun onSuccess(wrapper: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
                 if (wrapper == null) {
                     return
                 }
 
-                val dataEntity = wrapper.a() ?: return
+                val dataEntity = wrapper.body() ?: return
 
                 if (dataEntity.getCode() == 0) {
                     try {
@@ -692,7 +692,7 @@ class PostCommentDialogFragment : DialogFragment() {
         return sb.toString()
     }
 
-    fun setResultListener(resultListener: OnResultListener) {
+    fun setOnResultListener(resultListener: OnResultListener) {
         this.resultListener = resultListener
     }
 
@@ -749,7 +749,7 @@ class PostCommentDialogFragment : DialogFragment() {
             2004 -> {
                 val gameItem = if (data != null) data.getSerializableExtra("result_app") as GameItem? else null
                 if (gameItem != null) {
-                    com.chinalwb.are.f.e.m.b_2(editor).a(gameItem)
+                    com.chinalwb.are.insert.GameButton(editor).insertGame(gameItem)
                 }
             }
             17408 -> {
@@ -770,7 +770,7 @@ class PostCommentDialogFragment : DialogFragment() {
                                 userId,
                                 userEntity.getNickName()
                             )
-                            com.chinalwb.are.f.e.m.j(editor!!).a(userItem)
+                            com.chinalwb.are.insert.UserTagHandler(editor!!).insertUserTag(userItem)
                         }
                     }
                 }
@@ -971,14 +971,14 @@ class PostCommentDialogFragment : DialogFragment() {
         if (draft != null) {
             val draftContent = draft.content
             if (draftContent != null) {
-                editor?.a(draftContent)
+                editor?.fromUbb(draftContent)
             }
             starScore = draft.score
             refreshStars()
         } else if (comment != null) {
             val commentContent = comment!!.content
             if (commentContent != null) {
-                editor?.a(commentContent)
+                editor?.fromUbb(commentContent)
             }
             starScore = comment!!.stars
             refreshStars()
@@ -1109,7 +1109,7 @@ class PostCommentDialogFragment : DialogFragment() {
                         val path = imagePathList[position]
                         // Local images that have not been uploaded are removed at once. Remote
                         // ones go through the server, which is sent the stored path.
-                        if (com.chinalwb.are.g.c_2.a(path)) {
+                        if (com.chinalwb.are.support.CommonUtils.isLocalPath(path)) {
                             imagePathList.removeAt(position)
                             recyclerView.adapter?.notifyDataSetChanged()
                             if (imagePathList.isEmpty()) {
@@ -1141,7 +1141,7 @@ class PostCommentDialogFragment : DialogFragment() {
             creator.b(true)
             creator.a(false)
             creator.b(maxImageCount - paths.size)
-            creator.a(com.chinalwb.are.g.a())
+            creator.a(com.chinalwb.are.support.GlideImageLoader())
             creator.a(17409)
         } else {
             // When the limit is reached, the tag is left set, so the picture button stays locked
@@ -1164,7 +1164,7 @@ class PostCommentDialogFragment : DialogFragment() {
                         context,
                         game!!.getGameIcon(),
                         gameIconView,
-                        R.drawable.logo_holder_min, DensityUtils.toPx(
+                        R.drawable.logo_holder_min, DensityUtils.dpToPx(
                             context,
                             resources.getDimension(R.dimen.qb_px_25)
                         )
@@ -1225,8 +1225,8 @@ class PostCommentDialogFragment : DialogFragment() {
             }, 350)
             // A tag removed from the text goes back to the front of the suggestion list, and a tag
             // inserted is taken out of it, so each tag appears in only one of the two.
-            editorView.setOnTagDeleteListener(object : com.chinalwb.are.c.e {
-                override fun a(list: List<String>?) {
+            editorView.setOnTagDeleteListener(object : com.chinalwb.are.callback.OnTagDeleteListener {
+                override fun onTagDelete(list: List<String>?) {
                     if (list == null || list.size == 0) return
                     try {
                         val adapter: TagAdapter =
@@ -1241,8 +1241,8 @@ class PostCommentDialogFragment : DialogFragment() {
                     }
                 }
             })
-            editorView.setOnTagInsertListener(object : com.chinalwb.are.c.f {
-                override fun a(list: List<String>?) {
+            editorView.setOnTagInsertListener(object : com.chinalwb.are.callback.OnTagInsertListener {
+                override fun onTagInsert(list: List<String>?) {
                     if (list == null || list.size == 0) return
                     try {
                         val adapter: TagAdapter =
@@ -1280,8 +1280,8 @@ class PostCommentDialogFragment : DialogFragment() {
                 adapter.bindToRecyclerView(tagRecyclerView)
                 adapter.setOnItemClickListener { _, _, position ->
                     if (position >= 0 && position <= tagList.size - 1) {
-                        val item = TagItem(position, tagList[position])
-                        com.chinalwb.are.f.e.m.g(editor).a(item)
+                        val item = TagItem(position.toLong(), tagList[position])
+                        com.chinalwb.are.insert.TagButton(editor).insertTag(item)
                     }
                 }
             } else {
@@ -1383,8 +1383,8 @@ class PostCommentDialogFragment : DialogFragment() {
         }
 
         if (emotionFragment != null) {
-            emotionFragment!!.setEmotionListener(object : com.chinalwb.are.emotion.a.a_2 {
-                override fun a(view: View?, key: String?) {
+            emotionFragment!!.setEmotionListener(object : com.chinalwb.are.emotion.EmojiAdapter.OnEmojiClickListener {
+                override fun onEmojiClick(view: View?, key: String?) {
                     if (editor != null) {
                         if (key == "删除") {
                             editor!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
@@ -1392,7 +1392,7 @@ class PostCommentDialogFragment : DialogFragment() {
                             val text = editor!!.getText()
                             if (text != null) {
                                 val start = editor!!.getSelectionStart()
-                                text.insert(start, com.chinalwb.are.emotion.a.a(key))
+                                text.insert(start, com.chinalwb.are.emotion.EmojiAdapter.decodeEmoji(key))
                             }
                         }
                     }
@@ -1492,7 +1492,7 @@ class PostCommentDialogFragment : DialogFragment() {
     private fun refreshStars() {
         val color: Int = ShareManager.getSkinColorValue()
         val size: Int =
-            DensityUtils.toPx(context, resources.getDimension(R.dimen.qb_px_16))
+            DensityUtils.dpToPx(context, resources.getDimension(R.dimen.qb_px_16))
         starView1?.setColorStyle(color, size, starScore >= 1)
         starView2?.setColorStyle(color, size, starScore >= 2)
         starView3?.setColorStyle(color, size, starScore >= 3)
@@ -1511,7 +1511,7 @@ class PostCommentDialogFragment : DialogFragment() {
         private const val ARG_PARAM_REPLY_MAX_LENGTH = "arg_param_reply_max_length"
 
         @JvmStatic
-        fun createForApp(context: Context?, app: AppEntity): PostCommentDialogFragment {
+        fun newInstance(context: Context?, app: AppEntity): PostCommentDialogFragment {
             val fragment = PostCommentDialogFragment()
             val args = Bundle()
             args.putInt(ARG_PARAM_TYPE, 0)
@@ -1530,7 +1530,7 @@ class PostCommentDialogFragment : DialogFragment() {
             return fragment
         }
 
-        fun createForEmuGame(item: EmuGameEntity): PostCommentDialogFragment {
+        fun newInstance(item: EmuGameEntity): PostCommentDialogFragment {
             val fragment = PostCommentDialogFragment()
             val args = Bundle()
             args.putInt(ARG_PARAM_TYPE, 3)
@@ -1547,7 +1547,7 @@ class PostCommentDialogFragment : DialogFragment() {
         /**
          * Default of 3 images for comments on a reference.
          */
-        fun createForReference(gameId: Long, type: Int): PostCommentDialogFragment {
+        fun newInstance(gameId: Long, type: Int): PostCommentDialogFragment {
             return createForReferenceWithMax(gameId, type, 3)
         }
 
@@ -1566,7 +1566,7 @@ class PostCommentDialogFragment : DialogFragment() {
         }
 
         @JvmStatic
-        fun createForReply(
+        fun newInstanceForReply(
             replyToUser: Boolean,
             refId: Long,
             userId: String?,
@@ -1588,7 +1588,7 @@ class PostCommentDialogFragment : DialogFragment() {
         }
 
         @JvmStatic
-        fun createForComment(entity: CommentEntity, type: Int): PostCommentDialogFragment {
+        fun newInstanceForComment(entity: CommentEntity, type: Int): PostCommentDialogFragment {
             val fragment = PostCommentDialogFragment()
             val args = Bundle()
             args.putInt(ARG_PARAM_TYPE, type)

@@ -2,7 +2,7 @@ package com.norvinor.website.ui.fragment
 
 import android.view.View
 import android.widget.ImageView
-import com.chinalwb.are.insert.i
+import com.chinalwb.are.insert.TopicCommentHandler
 import com.chinalwb.are.model.TopicCommentItem
 
 class ReferenceTopicClickListener(
@@ -21,8 +21,8 @@ class ReferenceTopicClickListener(
             referenceTopicCommentDialogFragment.listener = object :
                 ReferenceTopicCommentDialogFragment.OnReferenceSelectedListener {
                 override fun onReferenceSelected(topicId: Int, title: String) {
-                    val item = TopicCommentItem(0, topicId, title)
-                    i(postFragment.editor).a(item)
+                    val item = TopicCommentItem(0, topicId.toLong(), title)
+                    TopicCommentHandler(postFragment.editor).insertTopicComment(item)
                 }
             }
             referenceTopicCommentDialogFragment.show(postFragment.childFragmentManager, "")

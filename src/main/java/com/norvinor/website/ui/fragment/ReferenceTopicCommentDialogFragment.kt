@@ -18,7 +18,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import com.norvinor.core.graphics.ShadowDrawable
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.leto.game.fcm.R
 

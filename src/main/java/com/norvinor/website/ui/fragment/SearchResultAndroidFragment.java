@@ -223,7 +223,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                             if (downloadSize == 0) {
                                 itemProgressTextView.setText(2131886296);
                             } else {
-                                itemProgressTextView.setText(DensityUtils.formatDownloadProgress(downloadSize, download.getmCurrentSpeed(), entity.getSize()));
+                                itemProgressTextView.setText(DensityUtils.formatSpeedWithEta(downloadSize, download.getmCurrentSpeed(), entity.getSize()));
                             }
 
                             switch (download.getStatus()) {
@@ -232,7 +232,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                                     // Progress percent uses long arithmetic and multiplies before
                                     // dividing, so small fractions do not truncate to 0. For
                                     // example, 25 MB of 200 MB gives 25*100/200 = 12.
-                                    button.a("", downloadSize * 100 / download.getSize());
+                                    button.setProgressText("", downloadSize * 100 / download.getSize());
                                     break;
 
                                 case 1:
@@ -278,7 +278,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
         // Because lastNetworkState is updated at the end of this method, the dialog shows once per
         // switch, not on every tick.
         if ((taskAction == 1 || taskAction == 2) && lastNetworkState == 1 && hasDownloadingTask && AppPreferences.isWifiRemind()) {
-            UiHelper.showTwoButtonDialog(
+            UiHelper.showDialog(
                     activity,
                     "网络提醒",
                     "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
@@ -325,13 +325,13 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                                             if (downloadSize == 0) {
                                                 itemProgressTextView.setText(2131886296);
                                             } else {
-                                                itemProgressTextView.setText(DensityUtils.formatDownloadProgress(downloadSize, download.getmCurrentSpeed(), entity.getSize()));
+                                                itemProgressTextView.setText(DensityUtils.formatSpeedWithEta(downloadSize, download.getmCurrentSpeed(), entity.getSize()));
                                             }
 
                                             switch (download.getStatus()) {
                                                 case 0:
                                                     button.setState(1);
-                                                    button.a("", downloadSize * 100 / download.getSize());
+                                                    button.setProgressText("", downloadSize * 100 / download.getSize());
                                                     break;
 
                                                 case 1:

@@ -309,7 +309,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
                                     btnDownload.setCurrentText(emuStatus);
                                     // Integer percent first, e.g. 45 of 200 bytes gives 22, then
                                     // made a float; a size of 0 throws ArithmeticException here.
-                                    btnDownload.setProgress("", size * 100L / downloadEntity.getSize() + 0.0F);
+                                    btnDownload.setProgressText("", size * 100L / downloadEntity.getSize() + 0.0F);
                                     break;
                                 case 1:
                                     btnDownload.setState(2);

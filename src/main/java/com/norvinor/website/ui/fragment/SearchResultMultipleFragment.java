@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.data.api.callback.BaseCallback;
 
 import com.norvinor.core.widget.EmptyView;
 import com.norvinor.website.data.database.DownloadDao;
@@ -152,12 +151,12 @@ public class SearchResultMultipleFragment extends Fragment
             swipeRefresh.setRefreshing(true);
         }
         PostRequest<HomeUiEntity> postRequest = RequestFactory.postRequest("https://search.25game.com/Search_Market.aspx", activity);
-        postRequest.a("Page", pageIndex);
-        postRequest.a("Key", keyword);
-        postRequest.a(new ToastCallback<HomeUiEntity>(activity) {
+        postRequest.params("Page", pageIndex);
+        postRequest.params("Key", keyword);
+        postRequest.execute(new ToastCallback<HomeUiEntity>(activity) {
             @Override
-            public void b(com.lzy.okgo.model.a<HomeUiEntity> response) {
-                HomeUiEntity body = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<HomeUiEntity> response) {
+                HomeUiEntity body = response.body();
                 // A null body ends the callback early, without touching the empty view or the
                 // load-more state.
                 if (body == null) return;
@@ -199,22 +198,22 @@ public class SearchResultMultipleFragment extends Fragment
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<HomeUiEntity> response) {
-                super.a(response);
+            public void onError(com.lzy.okgo.model.Response<HomeUiEntity> response) {
+                super.onError(response);
                 adapter.loadMoreFail();
                 if (swipeRefresh != null)
                     swipeRefresh.setRefreshing(false);
             }
 
             @Override
-            public void a(Request<HomeUiEntity, ? extends Request> request) {
+            public void onStart(Request<HomeUiEntity, ? extends Request> request) {
                 // loading is set again when the request actually starts, which covers a start that
                 // is delayed after search() returned.
                 loading = true;
             }
 
             @Override
-            public HomeUiEntity a(okhttp3.Response response) throws Throwable {
+            public HomeUiEntity convertResponse(okhttp3.Response response) throws Throwable {
                 // The raw body is parsed directly with fastjson. Fields missing from the JSON keep
                 // their default values in HomeUiEntity.
                 return JSON.parseObject(response.body().string(), HomeUiEntity.class);
@@ -288,12 +287,12 @@ public class SearchResultMultipleFragment extends Fragment
     }
     private void requestDailyTask() {
         PostRequest<MissionEntity> request = RequestFactory.postRequest("https://service.25game.com/v99/User/MyTask.aspx", activity);
-        request.a("UserId", AppPreferences.getUserIdentifier());
-        request.a("Act","DailySearchGame");
-        request.a(new BaseCallback<MissionEntity>() {
+        request.params("UserId", AppPreferences.getUserIdentifier());
+        request.params("Act","DailySearchGame");
+        request.execute(new ToastCallback<MissionEntity>(activity) {
             @Override
-            public void b(com.lzy.okgo.model.a<MissionEntity> response) {
-                MissionEntity body = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<MissionEntity> response) {
+                MissionEntity body = response.body();
                 // The time is saved only when the server accepts the report, so a failed report is
                 // tried again on the next search.
                 if(body.getCode() == 0) {
@@ -303,7 +302,7 @@ public class SearchResultMultipleFragment extends Fragment
             }
 
             @Override
-            public MissionEntity a(okhttp3.Response response) throws Throwable {
+            public MissionEntity convertResponse(okhttp3.Response response) throws Throwable {
                 MissionEntity missionEntity = new MissionEntity();
                 missionEntity.parseResult(response.body().string());
                 return missionEntity;
@@ -408,7 +407,7 @@ public class SearchResultMultipleFragment extends Fragment
                             if (downloadSize == 0) {
                                 progressText.setText(R.string.progress_default);
                             } else {
-                                progressText.setText(DensityUtils.formatProgress(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
+                                progressText.setText(DensityUtils.formatSpeedWithEta(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                             }
                             switch (downloadEntity.getStatus()) {
                                 case 0:
@@ -461,7 +460,7 @@ public class SearchResultMultipleFragment extends Fragment
             // The dialog appears only when the network is lost or switched to type 0, the previous
             // type was 1, a download is active and the Wi-Fi reminder setting is on. "继续" sets
             // every unfinished download back to status 0 and resumes it.
-            UiHelper.showTwoButtonDialog(activity, "网络提醒",
+            UiHelper.showDialog(activity, "网络提醒",
                     "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -500,7 +499,7 @@ public class SearchResultMultipleFragment extends Fragment
                                             if (downloadSize == 0) {
                                                 progressText.setText(R.string.progress_default);
                                             } else {
-                                                progressText.setText(DensityUtils.formatProgress(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
+                                                progressText.setText(DensityUtils.formatSpeedWithEta(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                             }
                                             switch (downloadEntity.getStatus()) {
                                                 case 0:

@@ -26,7 +26,7 @@ import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vallavan.lib.minigame.R;
-import com.lzy.okgo.model.a;
+
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
@@ -229,15 +229,15 @@ public class SearchResultTopicFragment extends Fragment {
 
         if (page == 1 && null != refreshLayout) refreshLayout.setRefreshing(true);
 
-        PostRequest postRequest = (PostRequest) RequestFactory.newPostRequest("https://search.example/Search_Market.aspx", activity);
+        PostRequest postRequest = (PostRequest) RequestFactory.postRequest("https://search.example/Search_Market.aspx", activity);
         postRequest
-                .a("Act", "Page")
-                .a("Page", page)
-                .a("isLogin", AppPreferences.getUserIdentifier().isEmpty() ? "0" : "1")
-                .a("Key", keyword)
-                .a("IndexType", "3")
-                .a("SessionId", searchType)
-                .a(new ToastCallback<TopicListEntity>(activity) {
+                .params("Act", "Page")
+                .params("Page", page)
+                .params("isLogin", AppPreferences.getUserIdentifier().isEmpty() ? "0" : "1")
+                .params("Key", keyword)
+                .params("IndexType", "3")
+                .params("SessionId", searchType)
+                .execute(new ToastCallback<TopicListEntity>(activity) {
                     @Override
                     public void onFinish() {
                         loading = false;
@@ -256,8 +256,8 @@ public class SearchResultTopicFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(a<TopicListEntity> data) {
-                        TopicListEntity entity = data.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<TopicListEntity> data) {
+                        TopicListEntity entity = data.body();
                         if (null != entity) {
                             if (entity.getCode() == 0) {
                                 // pageIndex follows the page the server reports, not the one
@@ -290,8 +290,8 @@ public class SearchResultTopicFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(a<TopicListEntity> data) {
-                        super.a(data);
+                    public void onError(com.lzy.okgo.model.Response<TopicListEntity> data) {
+                        super.onError(data);
                         adapter.loadMoreFail();
                         if (null != refreshLayout) refreshLayout.setRefreshing(false);
                     }

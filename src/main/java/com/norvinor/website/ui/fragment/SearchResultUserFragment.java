@@ -20,7 +20,7 @@ import com.norvinor.website.ui.adapter.SearchResultUserListAdapter;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.alibaba.fastjson.JSON;
 import com.vallavan.lib.minigame.R;
-import com.lzy.okgo.model.a;
+
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
@@ -112,14 +112,14 @@ public class SearchResultUserFragment extends Fragment {
 
         if (page == 1 && null != refreshLayout) refreshLayout.setRefreshing(true);
 
-        PostRequest postRequest = (PostRequest) RequestFactory.newPostRequest("https://search.example/Search_Market.aspx", activity);
+        PostRequest postRequest = (PostRequest) RequestFactory.postRequest("https://search.example/Search_Market.aspx", activity);
         postRequest
-                .a("Act", "Page")
-                .a("Page", page)
-                .a("isLogin", AppPreferences.getUserIdentifier().isEmpty() ? "0" : "1")
-                .a("Key", keyword)
-                .a("IndexType", "4")
-                .a(new ToastCallback<SearchResultUserListEntity>(activity) {
+                .params("Act", "Page")
+                .params("Page", page)
+                .params("isLogin", AppPreferences.getUserIdentifier().isEmpty() ? "0" : "1")
+                .params("Key", keyword)
+                .params("IndexType", "4")
+                .execute(new ToastCallback<SearchResultUserListEntity>(activity) {
                     @Override
                     public void onFinish() {
                         loading = false;
@@ -138,8 +138,8 @@ public class SearchResultUserFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(a<SearchResultUserListEntity> data) {
-                        SearchResultUserListEntity entity = data.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<SearchResultUserListEntity> data) {
+                        SearchResultUserListEntity entity = data.body();
                         if (null != entity) {
                             if (entity.getCode() == 0) {
                                 // The page number comes from the server's reply, and the next
@@ -168,8 +168,8 @@ public class SearchResultUserFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(a<SearchResultUserListEntity> data) {
-                        super.a(data);
+                    public void onError(com.lzy.okgo.model.Response<SearchResultUserListEntity> data) {
+                        super.onError(data);
                         adapter.loadMoreFail();
                         if (null != refreshLayout) refreshLayout.setRefreshing(false);
                     }

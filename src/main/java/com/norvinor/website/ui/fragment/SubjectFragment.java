@@ -216,26 +216,26 @@ public class SubjectFragment extends BaseFragment implements ThemeListener {
         // Must come after searchEditText and tabLayout are set, since the pages and the tab setup
         // use both.
         cancelMessageHelper();
-        tabLayout.a(defaultColor, Color.WHITE);
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.setTabTextColors(defaultColor, Color.WHITE);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Selected tabs are drawn fake bold and deselected ones plain; the text view can
                 // be null, hence the check.
-                TextView textView=tab.e().getTextView();
+                TextView textView=tab.getTabView().getTextView();
                 if (textView!=null)
                     textView.getPaint().setFakeBoldText(false);
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                TextView textView=tab.e().getTextView();
+                TextView textView=tab.getTabView().getTextView();
                 if (textView!=null)
                     textView.getPaint().setFakeBoldText(true);
             }

@@ -199,7 +199,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                         if (downloadSize == 0) {
                             tvProgress.setText(2131886296);
                         } else {
-                            tvProgress.setText(DensityUtils.formatDownloadProgress(downloadSize, entity.getmCurrentSpeed(), appEntity.getSize()));
+                            tvProgress.setText(DensityUtils.formatSpeedWithEta(downloadSize, entity.getmCurrentSpeed(), appEntity.getSize()));
                         }
                         // Status 0 maps to button state 1 with a percentage, status 1 to state 2,
                         // and any other status to state 0 with the operation row shown.
@@ -207,7 +207,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                             btn.setState(1);
                             // Integer percentage, for example 512 of 2048 bytes gives 25.
                             // entity.getSize() must be non-zero for this division.
-                            btn.updateProgress("", downloadSize * 100 / entity.getSize());
+                            btn.setProgressText("", downloadSize * 100 / entity.getSize());
                         } else if (status == 1) {
                             btn.setState(2);
                             btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
@@ -235,7 +235,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                     && lastNetworkType == 1
                     && hasWating
                     && AppPreferences.isWifiRemind()) {
-                UiHelper.showTwoButtonDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+                UiHelper.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // "继续" sets every visible non-finished download back to status 0, pauses
@@ -281,11 +281,11 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                                     if (downloadSize == 0) {
                                         tvProgress.setText(2131886296);
                                     } else {
-                                        tvProgress.setText(DensityUtils.formatDownloadProgress(downloadSize, entity.getmCurrentSpeed(), appEntity.getSize()));
+                                        tvProgress.setText(DensityUtils.formatSpeedWithEta(downloadSize, entity.getmCurrentSpeed(), appEntity.getSize()));
                                     }
                                     if (status == 0) {
                                         btn.setState(1);
-                                        btn.updateProgress("", downloadSize * 100 / entity.getSize());
+                                        btn.setProgressText("", downloadSize * 100 / entity.getSize());
                                     } else if (status == 1) {
                                         btn.setState(2);
                                         btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
@@ -361,7 +361,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
 
                         if (status == 0) {
                             btn.setState(1);
-                            btn.updateProgress("", downloadSize * 100 / entity.getSize());
+                            btn.setProgressText("", downloadSize * 100 / entity.getSize());
                         } else if (status == 1) {
                             btn.setState(2);
                             btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
@@ -380,7 +380,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                     && lastNetworkType == 1
                     && hasWating
                     && AppPreferences.isWifiRemind()) {
-                UiHelper.showTwoButtonDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+                UiHelper.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         for (int i = 0; i < count; i++) {
@@ -413,7 +413,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
 
                                     if (status == 0) {
                                         btn.setState(1);
-                                        btn.updateProgress("", downloadSize * 100 / entity.getSize());
+                                        btn.setProgressText("", downloadSize * 100 / entity.getSize());
                                     } else if (status == 1) {
                                         btn.setState(2);
                                         btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
@@ -521,7 +521,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
             recyclerView.addItemDecoration(builder.build());
             // Item width is the screen width minus 15 dp on each side. The adapter receives
             // listType + 6.
-            bigPictureAdapter = new BigPictureAppListAdapter(null, DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 15.0F) * 2, listType + 6);
+            bigPictureAdapter = new BigPictureAppListAdapter(null, DensityUtils.getActivityScreenWidth(activity) - DensityUtils.dpToPx(activity, 15.0F) * 2, listType + 6);
             bigPictureAdapter.bindToRecyclerView(recyclerView);
             // Only listType 2 handles the download button and video thumbnail clicks. A thumbnail
             // click with no video URL is ignored.
@@ -595,10 +595,10 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
         if (!StringUtils.isEmpty(userId)) {
             request.params("UserId", userId);
         }
-        request.a(new ToastCallback<AppListEntity>(activity) {
+        request.execute(new ToastCallback<AppListEntity>(activity) {
 
             @Override
-            public void b(com.lzy.okgo.model.Response<AppListEntity> responseEntity) {
+            public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> responseEntity) {
                 final AppListEntity entity = responseEntity.body();
                 if (entity.getCode() == 0) {
                     //匹配app 的专题介绍
@@ -663,8 +663,8 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
             }
 
             @Override
-            public void a(com.lzy.okgo.model.Response<AppListEntity> response) {
-                super.a(response);
+            public void onError(com.lzy.okgo.model.Response<AppListEntity> response) {
+                super.onError(response);
                 if (bigPictureAdapter != null) {
                     bigPictureAdapter.loadMoreFail();
                 }
@@ -711,7 +711,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                 } else {
                     if (entity.getStatus() == 1 || entity.getStatus() == -1) {
                         if (AppPreferences.isWifiRemind()) {
-                            UiHelper.showTwoButtonDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
+                            UiHelper.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     AppDownloadHelper.handleUnknownSourcePermission(activity, entity);

@@ -21,7 +21,7 @@ import com.vallavan.lib.minigame.R;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
-import core.net.http.callback.JsonCallback;
+import com.norvinor.website.http.JsonCallback;
 import okhttp3.Response;
 
 /**

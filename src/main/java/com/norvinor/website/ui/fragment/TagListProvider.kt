@@ -1,6 +1,6 @@
 package com.norvinor.website.ui.fragment
 
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 
 object TagListProvider : (() -> List<String>) {
     override fun invoke(): List<String> {

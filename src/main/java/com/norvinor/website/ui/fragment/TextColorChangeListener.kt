@@ -1,6 +1,6 @@
 package com.norvinor.website.ui.fragment
 
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.widget.smooth.SmoothCompoundButton
 
 class TextColorChangeListener(private val color: Int) : SmoothCompoundButton.OnCheckedChangeWidgetListener {

@@ -15,14 +15,14 @@ import com.norvinor.website.data.entity.TopicDetailEntity
 import com.norvinor.website.data.entity.TopicListEntity
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.activity.LoginActivity
 import com.norvinor.website.ui.activity.SessionDetailActivity
 import com.norvinor.website.ui.activity.TopicDetailActivity
 import com.norvinor.website.ui.activity.UserInfoActivity
 import com.norvinor.website.ui.adapter.TopicAdapter
 import com.norvinor.website.ui.widget.DividerLine
-import com.norvinor.website.util.ToastUtils
+import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.norvinor.website.util.network.http.BaseEntity
 import com.norvinor.website.util.ui.activity.BaseLazyFragment
 import com.alibaba.fastjson.JSON
@@ -188,7 +188,7 @@ class TopicListFragment : BaseLazyFragment() {
 
     private fun initView(){
         // 帖子列表
-        rv.layoutManager = LinearLayoutManager(mContext)
+        rv.layoutManager = LinearLayoutManager(activityContext)
         (rv.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         // The normal adapter owns load-more and the header. Pinned topics live in a separate
         // adapter inside headerView.
@@ -214,7 +214,7 @@ class TopicListFragment : BaseLazyFragment() {
             val topicEntity = topicNormalAdapter.getItem(position)
             topicEntity?.let {
                 startActivityForResult(TopicDetailActivity.createIntent(
-                    mContext,
+                    activityContext,
                     it.topicId, position, fromType == 0), 8705)
             }
         }
@@ -232,17 +232,17 @@ class TopicListFragment : BaseLazyFragment() {
                                 return@setOnItemChildClickListener
                             }
                             startActivityForResult(TopicDetailActivity.createIntent(
-                                mContext,
+                                activityContext,
                                 it.topicId, position, fromType == 0), 8705)
                         }else {
-                            UserInfoActivity.startActivity(mContext, it.userId)
+                            UserInfoActivity.startActivity(activityContext, it.userId)
                         }
                     }
                     R.id.iv_Praise -> {
                         // Praise is blocked if either local record already holds this topic under
                         // kind 5.
-                        val hasSuggest = SuggestDao.hasSuggestion(mContext, it.topicId, 5)
-                        val isSuggestOrDisagree = SuggestOrDisagreeHelper.isRecorded(mContext, it.topicId, 5)
+                        val hasSuggest = SuggestDao.hasSuggestion(activityContext, it.topicId, 5)
+                        val isSuggestOrDisagree = SuggestOrDisagreeHelper.isRecorded(activityContext, it.topicId, 5)
                         if (hasSuggest || isSuggestOrDisagree) {
                             view.tag = null
                             return@setOnItemChildClickListener
@@ -373,8 +373,8 @@ class TopicListFragment : BaseLazyFragment() {
         val userIdentifier = ShareManager.getUserIdentifier()
         // A user who is not logged in is sent to the login screen and no request is made.
         if(userIdentifier.isNullOrEmpty()){
-            val t = Intent(mContext, LoginActivity::class.java)
-            mContext.startActivity(t)
+            val t = Intent(activityContext, LoginActivity::class.java)
+            activityContext.startActivity(t)
             return
         }
         // isPraising is set in onStart and cleared in onFinish, so only one praise request runs at
@@ -382,17 +382,17 @@ class TopicListFragment : BaseLazyFragment() {
         if (isPraising) {
             return
         }
-        RequestFactory.postRequest<BaseEntity>("https://service.topics.example/v99/Method/Post.aspx", mContext)
+        RequestFactory.postRequest<BaseEntity>("https://service.topics.example/v99/Method/Post.aspx", activityContext)
             .params("Act", "PraiseTopic")
             .params("TopicId", item.topicId)
             .params("UserId", ShareManager.getUserIdentifier())
-            .execute(object: ToastCallback<BaseEntity> (mContext){
+            .execute(object: ToastCallback<BaseEntity> (activityContext){
                 override fun onSuccess(response: com.lzy.okgo.model.Response<BaseEntity>) {
                     val body = response.body() ?: return
                     if (body.code == 0) {
                         incrementLikes(item, position)
                     }else {
-                        ToastUtils.showToast(mContext, body.message)
+                        ToastUtils.showToast(activityContext, body.message)
                     }
                 }
 
@@ -421,7 +421,7 @@ class TopicListFragment : BaseLazyFragment() {
      */
     private fun incrementLikes(item: TopicListEntity.TopicEntity, position: Int) {
         item.likes += 1
-        SuggestDao.insertSuggestionAsync(mContext, item.topicId, 5)
+        SuggestDao.insertSuggestionAsync(activityContext, item.topicId, 5)
         topicNormalAdapter.refreshNotifyItemChanged(position)
     }
 
@@ -433,8 +433,8 @@ class TopicListFragment : BaseLazyFragment() {
         // A null layout manager marks the first call. The decoration and the click listener are
         // installed only once.
         if (headerView.topRv.layoutManager == null) {
-            headerView.topRv.layoutManager = LinearLayoutManager(mContext)
-            val dividerBuilder = DividerLine.Builder(mContext)
+            headerView.topRv.layoutManager = LinearLayoutManager(activityContext)
+            val dividerBuilder = DividerLine.Builder(activityContext)
             dividerBuilder.setColor(Color.TRANSPARENT)
             dividerBuilder.setMatchOffsets(true)
             dividerBuilder.setDividerSize(12f)
@@ -449,7 +449,7 @@ class TopicListFragment : BaseLazyFragment() {
                 val topicEntity = topicTopAdapter.getItem(position)
                 topicEntity?.let {
                     startActivityForResult(TopicDetailActivity.createIntent(
-                        mContext,
+                        activityContext,
                         it.topicId, position, fromType == 0), 8705)
                 }
             }
@@ -481,43 +481,43 @@ class TopicListFragment : BaseLazyFragment() {
                 (activity as SessionDetailActivity).requestSessionRemind(1)
             }
             // 主论坛帖子列表
-            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/BBS/TopicList.aspx", mContext)
+            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/BBS/TopicList.aspx", activityContext)
                 .params("Page", targetPage)
                 .params("Sort", sort)
                 .params("SessionId", sessionId)
                 .params("Emotion", emotion)
         }else if (fromType == 1) {
             // 我的帖子列表
-            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/User/MyBbsTopic.aspx", mContext)
+            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/User/MyBbsTopic.aspx", activityContext)
                 .params("Page", targetPage)
                 .params("UserId", ShareManager.getDeviceIdentifier())
         }else if (fromType == 2) {
             // 他的帖子
-            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/User/MyBbsTopic.aspx", mContext)
+            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/User/MyBbsTopic.aspx", activityContext)
                 .params("Page", targetPage)
                 .params("toUserId", toUserId)
         }else if (fromType == 10) {
             // 我的帖子 新
-            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/BBS/TopicList.aspx", mContext)
+            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/BBS/TopicList.aspx", activityContext)
                 .params("Page", targetPage)
                 .params("UserId", ShareManager.getDeviceIdentifier())
         }else if (fromType == 99) {
             // 处理中帖子
             topicNormalAdapter.setStatusVisible(true)
             // The processing mode turns on the status display for the rows before loading.
-            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/BBS/TopicList.aspx", mContext)
+            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/BBS/TopicList.aspx", activityContext)
                 .params("Page", targetPage)
                 .params("SessionId", sessionId)
                 .params("Type", "Handle")
         }else if (fromType == 100) {
             // 游戏帖子
-            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/BBS/TopicList.aspx", mContext)
+            request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/BBS/TopicList.aspx", activityContext)
                 .params("Page", targetPage)
                 .params("AppId", gameAppId)
         } else {
             return
         }
-        request.execute(object : ToastCallback<TopicListEntity>(mContext) {
+        request.execute(object : ToastCallback<TopicListEntity>(activityContext) {
 
                 override fun convertResponse(response: Response?): TopicListEntity? {
                     val body = response?.body() ?: return null
@@ -529,7 +529,7 @@ class TopicListFragment : BaseLazyFragment() {
                     // A non-zero code marks the load-more as failed and shows the server message.
                     if (body.code != 0) {
                         topicNormalAdapter.loadMoreFail()
-                        ToastUtils.showToast(mContext, body.message)
+                        ToastUtils.showToast(activityContext, body.message)
                         return
                     }
                     // Once the fragment is detached, the views are no longer touched.

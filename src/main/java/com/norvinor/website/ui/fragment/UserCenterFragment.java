@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvinor.core.graphics2.ScreenUtil;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.core.graphics2.LogUtil;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.UserEntity;

@@ -32,7 +32,7 @@ import com.norvinor.website.util.JsonUtil;
 import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.vallavan.lib.minigame.R;
-import com.lzy.okgo.model.a;
+
 import com.lzy.okgo.request.base.Request;
 
 import java.util.List;
@@ -158,7 +158,7 @@ public class UserCommentFragment extends Fragment {
                     intent.putExtra("id", entity.getReferenceId());
                     activity.startActivity(intent);
                 }else if (entity.getTypeId() == 2){
-                    TopicDetailActivity.Companion.startActivity(activity,entity.getReferenceId());
+                    TopicDetailActivity.Companion.start(activity,entity.getReferenceId());
                 }else if (entity.getTypeId() == 3){
                     // The long reference id is narrowed to int for this screen, so values above
                     // Integer.MAX_VALUE would wrap.
@@ -192,9 +192,9 @@ public class UserCommentFragment extends Fragment {
                 .postRequest("https://service.portal.example/v99/User/MyComment.aspx", activity)
                 .params("toUserId", userId)
                 .params("Page", page);
-        postRequest.a(new ToastCallback<CommentListEntity>(activity) {
+        postRequest.execute(new ToastCallback<CommentListEntity>(activity) {
             @Override
-            public CommentListEntity a(Response response) throws Throwable {
+            public CommentListEntity convertResponse(Response response) throws Throwable {
                 // A missing body yields null, which the success handler turns into a code -1 error
                 // entry.
                 if (response.body() == null) {
@@ -211,8 +211,8 @@ public class UserCommentFragment extends Fragment {
             }
 
             @Override
-            public void b(a<CommentListEntity> objResponseWrapper) {
-                CommentListEntity entity = objResponseWrapper.a();
+            public void onSuccess(com.lzy.okgo.model.Response<CommentListEntity> objResponseWrapper) {
+                CommentListEntity entity = objResponseWrapper.body();
                 if (entity == null) {
                     entity = new CommentListEntity();
                     entity.init(-1, "读取列表错误");
@@ -252,7 +252,7 @@ public class UserCommentFragment extends Fragment {
             }
 
             @Override
-            public void a(a<CommentListEntity> objResponseWrapper) {
+            public void onError(com.lzy.okgo.model.Response<CommentListEntity> objResponseWrapper) {
                 if (adapter != null) {
                     adapter.loadMoreFail();
                 }

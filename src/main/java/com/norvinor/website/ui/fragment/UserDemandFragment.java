@@ -19,7 +19,7 @@ import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vallavan.lib.minigame.R;
-import com.lzy.okgo.model.a;
+
 import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.Response;
@@ -107,9 +107,9 @@ public class UserDemandFragment extends Fragment {
                 .postRequest("https://service.portal.example/v99/User/DianBo.aspx", activity)
                 .params("toUserId", userId)
                 .params("Page", targetIndex);
-        request.a(new ToastCallback<DemandListEntity>(activity) {
+        request.execute(new ToastCallback<DemandListEntity>(activity) {
             @Override
-            public DemandListEntity a(Response response) throws Throwable {
+            public DemandListEntity convertResponse(Response response) throws Throwable {
                 DemandListEntity result = new DemandListEntity();
                 // Unlike the comment list, this dereferences the body without a null check.
                 result.parseResult(response.body().string());
@@ -117,8 +117,8 @@ public class UserDemandFragment extends Fragment {
             }
 
             @Override
-            public void b(a<DemandListEntity> responseWrapper) {
-                DemandListEntity demandListEntity = responseWrapper.a();
+            public void onSuccess(com.lzy.okgo.model.Response<DemandListEntity> responseWrapper) {
+                DemandListEntity demandListEntity = responseWrapper.body();
                 if (demandListEntity.getCode() == 0) {
                     pageIndex = demandListEntity.getPageIndex();
                     // A page shorter than the page size marks the last page. For example, 5 games
@@ -156,7 +156,7 @@ public class UserDemandFragment extends Fragment {
             }
 
             @Override
-            public void a(a<DemandListEntity> responseWrapper) {
+            public void onError(com.lzy.okgo.model.Response<DemandListEntity> responseWrapper) {
                 adapter.loadMoreFail();
                 if (adapter.getData().size() <= 0) {
                     errorView.setVisibility(View.VISIBLE);

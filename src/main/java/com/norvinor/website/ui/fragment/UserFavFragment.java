@@ -27,7 +27,7 @@ import com.norvinor.website.data.entity.AppListEntity;
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DensityUtils;
-import com.norvinor.website.settings.DownloadRecords;
+import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.ui.adapter.FavAdapter;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.website.util.AppDownloadHelper;
@@ -115,7 +115,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
             // The adapter is expected to tag each download button with its AppEntity; a button
             // without that tag throws here.
             AppEntity appEntity = (AppEntity) button.getTag();
-            DownloadEntity downloadEntity = DownloadRecords.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
+            DownloadEntity downloadEntity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
 
             String downloadUrl = "";
 
@@ -160,7 +160,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                         if (currentBytes == 0) {
                             tv_progress.setText(2131886296);
                         } else {
-                            tv_progress.setText(DensityUtils.formatProgressText(currentBytes, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
+                            tv_progress.setText(DensityUtils.formatSpeedWithEta(currentBytes, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                         }
                         // Status 1 shows as downloading (button state 2), 0 as paused (state 1)
                         // with a percentage, and any other value other than 2 falls back to the
@@ -176,7 +176,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                                 // The division is on longs and truncates. For example, 512 of 2048
                                 // bytes gives 25, and a record size of 0 throws
                                 // ArithmeticException.
-                                button.setProgress("", currentBytes * 100 / downloadEntity.getSize());
+                                button.setProgressText("", currentBytes * 100 / downloadEntity.getSize());
                                 break;
                             default:
                                 button.setState(0);
@@ -212,7 +212,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
         // a paused download was restarted, and the preference allows reminders.
         if ((disallow || settingsRecommend) && lastDownloadState == 1 && isBegin && AppPreferences.isWifiRemind()) {
             //弹窗提示
-            UiHelper.showTwoButtonDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续",
+            UiHelper.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -228,7 +228,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                                 TextView tv_progress = itemView.findViewById(R.id.tv_progress);
                                 LinearLayout llSize = itemView.findViewById(R.id.ll_size);
                                 AppEntity appEntity = (AppEntity) button.getTag();
-                                DownloadEntity downloadEntity = DownloadRecords.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
+                                DownloadEntity downloadEntity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
                                 if (downloadEntity != null) {
                                     if (downloadEntity.getStatus() == 2) {
                                         tv_progress.setText("");
@@ -251,7 +251,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                                         if (currentBytes == 0) {
                                             tv_progress.setText(2131886296);
                                         } else {
-                                            tv_progress.setText(DensityUtils.formatProgressText(currentBytes, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
+                                            tv_progress.setText(DensityUtils.formatSpeedWithEta(currentBytes, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                         }
                                     }
                                 } else {

@@ -360,11 +360,11 @@ public class WorthPlayingFragment extends Fragment implements MessageCallback, P
 
     private void loadData(final int aPageIndex) {
         Request request = RequestFactory.postRequest("https://service.example/v99/Find.aspx", activity);
-        request.a("Page", aPageIndex);
-        ((PostRequest) request).a(new ToastCallback<HomeUiEntity>(activity) {
+        request.params("Page", aPageIndex);
+        ((PostRequest) request).execute(new ToastCallback<HomeUiEntity>(activity) {
             @Override
-            public void b(com.lzy.okgo.model.a<HomeUiEntity> response) {
-                HomeUiEntity entity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<HomeUiEntity> response) {
+                HomeUiEntity entity = response.body();
                 if (entity == null) return;
                 if (entity.getCode() == 0) {
                     // The server's page number is stored rather than the requested one. The next
@@ -412,22 +412,22 @@ public class WorthPlayingFragment extends Fragment implements MessageCallback, P
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<HomeUiEntity> response) {
-                super.a(response);
+            public void onError(com.lzy.okgo.model.Response<HomeUiEntity> response) {
+                super.onError(response);
                 if (adapter != null)
                     adapter.loadMoreFail();
             }
 
             @Override
-            public void a(Request<HomeUiEntity, ? extends Request> request) {
-                super.a(request);
+            public void onStart(Request<HomeUiEntity, ? extends Request> request) {
+                super.onStart(request);
                 // Hides the empty view as soon as a request starts, so a retry does not keep
                 // showing it while loading.
                 emptyView.setVisibility(View.GONE);
             }
 
             @Override
-            public HomeUiEntity a(Response response) throws Throwable {
+            public HomeUiEntity convertResponse(Response response) throws Throwable {
                 return JSON.parseObject(response.body().string(), HomeUiEntity.class);
             }
         });

@@ -17,7 +17,7 @@ import com.norvinor.website.R
 import com.norvinor.website.data.entity.UserRankInfoEntity
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.adapter.BindingAdapter
 import com.norvinor.website.ui.broadcast.UserRankUpdateReceiver
 import com.norvinor.website.util.DialogUtils
@@ -145,7 +145,7 @@ class UserRankDetailViewModel(application: Application) : AndroidViewModel(appli
     }
 
     class ApplyCallback(private val context: Context, parentContext: Context) : ToastCallback<BaseEntity>(parentContext) {
-        override fun b(response: com.lzy.okgo.model.Response<BaseEntity>?) {
+        override fun onSuccess(response: com.lzy.okgo.model.Response<BaseEntity>?) {
             val result = response?.body()
             if (result?.code == 0) {
                 val intent = Intent(UserRankUpdateReceiver.action).apply {
@@ -164,8 +164,8 @@ class UserRankDetailViewModel(application: Application) : AndroidViewModel(appli
             return result
         }
 
-        override fun a(response: com.lzy.okgo.model.Response<BaseEntity>?) {
-            super.a(response)
+        override fun onError(response: com.lzy.okgo.model.Response<BaseEntity>?) {
+            super.onError(response)
             DialogUtils.dismissLoading(context)
         }
     }

@@ -9,7 +9,7 @@ import com.norvinor.website.data.entity.BaseDataEntity
 import com.norvinor.website.data.entity.UserRankInfoEntity
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.activity.UserRankDetailActivity
 import com.norvinor.website.ui.broadcast.UserRankUpdateReceiver
 import com.norvinor.website.util.DialogUtils
@@ -65,7 +65,7 @@ class UserRankInfoViewModel : ViewModel() {
         request.params("UserId", ShareManager.getUserId(), *booleanArrayOf())
         request.params("HonorId", rankInfo.value?.rankId ?: "", *booleanArrayOf())
         request.execute(object : ToastCallback<BaseDataEntity>(c) {
-            override fun b(response: com.lzy.okgo.model.Response<BaseDataEntity>?) {
+            override fun onSuccess(response: com.lzy.okgo.model.Response<BaseDataEntity>?) {
                 val result = response?.body()
                 if (result?.code == 0) {
                     ShareManager.setUserHonorName(rankInfo.value?.rankName ?: "")
@@ -82,8 +82,8 @@ class UserRankInfoViewModel : ViewModel() {
                 return JsonUtil.parseObject(data, BaseDataEntity::class.java)
             }
 
-            override fun a(response: com.lzy.okgo.model.Response<BaseDataEntity>?) {
-                super.a(response)
+            override fun onError(response: com.lzy.okgo.model.Response<BaseDataEntity>?) {
+                super.onError(response)
                 DialogUtils.dismissLoading(c)
             }
         })

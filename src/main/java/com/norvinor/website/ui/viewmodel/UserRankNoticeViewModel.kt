@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.TextView
 import com.norvinor.website.R
 import com.norvinor.website.settings.DensityUtils
-import com.norvinor.website.settings.ShareManager
+import com.norvinor.website.settings.AppPreferences as ShareManager
 import com.norvinor.website.ui.activity.WebActivity
 
 class UserRankNoticeViewModel(application: Application) : AndroidViewModel(application) {

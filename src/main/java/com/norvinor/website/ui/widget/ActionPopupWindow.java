@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norvinor.core.graphics2.DrawableUtil;
-import com.norvinor.core.graphics2.ScreenUtil;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.core.graphics.ShadowDrawable;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.ui.widget.smooth.SmoothCompoundButton;

@@ -112,7 +112,7 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
         // The border is drawn onto the content view before it becomes the popup content.
         BorderDrawer.apply(contentView, 10, Color.parseColor("#30000000"), 10, 0, 0);
         setContentView(contentView);
-        setWidth(DensityUtils.dp2px(context, 200f));
+        setWidth(DensityUtils.dpToPx(context, 200f));
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
@@ -301,7 +301,7 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(this.app.getPackageName());
                     context.startActivity(launchIntent);
                     // The launch is logged only after startActivity returns without throwing.
-                    AppDataBase.Companion.getInstance(context).getLaunchLogDao().insert(app);
+                    AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                 } catch (Exception e) {
                     e.printStackTrace();
                     UiHelper.showToast(context, "应用启动失败,请尝试其他途径启动");

@@ -34,7 +34,7 @@ public class CommentMenuPopup extends PopupWindow implements View.OnClickListene
     private void init() {
         contentView = View.inflate(context, R.layout.pop_comment_menu, null);
         setContentView(contentView);
-        setWidth(DensityUtils.dp2px(context, 120f));
+        setWidth(DensityUtils.dpToPx(context, 120f));
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);

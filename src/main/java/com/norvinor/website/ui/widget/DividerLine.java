@@ -484,7 +484,7 @@ public class DividerLine extends RecyclerView.ItemDecoration {
         public Builder setDividerSize(float dividerSize) {
             // Sizes are given in dp and converted to pixels with the application context, not the
             // builder's context.
-            this.dividerSize = DensityUtils.dp2px(AppApplication.getmApplicationContext(), dividerSize);
+            this.dividerSize = DensityUtils.dpToPx(AppApplication.getmApplicationContext(), dividerSize);
             return this;
         }
 
@@ -492,12 +492,12 @@ public class DividerLine extends RecyclerView.ItemDecoration {
          * @param size 距离方向偏移量
          */
         public Builder setLastOffset(float size) {
-            this.lastOffset = DensityUtils.dp2px(AppApplication.getmApplicationContext(), size);
+            this.lastOffset = DensityUtils.dpToPx(AppApplication.getmApplicationContext(), size);
             return this;
         }
 
         public Builder setInset(float size) {
-            inset = DensityUtils.dp2px(AppApplication.getmApplicationContext(), size);
+            inset = DensityUtils.dpToPx(AppApplication.getmApplicationContext(), size);
             return this;
         }
 
@@ -523,7 +523,7 @@ public class DividerLine extends RecyclerView.ItemDecoration {
         public DividerLine build() {
             // A size of 0 cannot be requested, because it is replaced by the 0.5dp default.
             if (dividerSize == 0)
-                dividerSize = DensityUtils.dp2px(AppApplication.getmApplicationContext(), defaultSize);
+                dividerSize = DensityUtils.dpToPx(AppApplication.getmApplicationContext(), defaultSize);
             // matchOffsets only fills offsets that are both still 0, giving the list edges the
             // same gap as between items.
             if (firstOffset == 0 && lastOffset == 0 && matchOffsets)

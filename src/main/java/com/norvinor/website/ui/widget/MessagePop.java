@@ -25,8 +25,8 @@ import com.norvinor.website.data.entity.BaseJsonEntity;
 import com.norvinor.website.data.entity.CommentEntity;
 import com.norvinor.website.data.entity.ReplyEntity;
 import com.norvinor.website.settings.AppPreferences;
-import com.norvinor.website.util.ScreenUtil.ScreenUtil;
-import com.norvinor.website.util.ToastUtils.UiHelper;
+import com.norvinor.website.util.screen.ScreenUtil;
+import com.norvinor.website.util.dialog.UiHelper;
 import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.norvinor.website.util.handler.MessageCallback
 import com.norvinor.website.util.handler.WeakHandler
 import com.norvinor.website.util.network.downloads.DownloadController
 import com.chinalwb.are.RichTextView
-import com.chinalwb.are.handler.b_2
+import com.chinalwb.are.handler.AbstractUbbConverter
 import com.chinalwb.are.model.JumpItem
 import com.chinalwb.are.model.TopicCommentItem
 import com.chinalwb.are.model.UserItem
@@ -37,35 +37,35 @@ class TopicContentView : LinearLayout, MessageCallback {
      * Drives the once-per-second download refresh loop through handleMessage.
      */
     private val downloadHandler by lazy { WeakHandler(this) }
-    private var renderer: b_2<TopicContentView>? = null
+    private var renderer: AbstractUbbConverter<TopicContentView>? = null
 
-    val onSpanClickListener: RichTextView.a by lazy {
-        object : RichTextView.a {
+    val onSpanClickListener: RichTextView.OnSpanClickListener by lazy {
+        object : RichTextView.OnSpanClickListener {
             /**
              * Routes a clicked rich-text span by its type: user, comment floor or jump target.
              */
-            override fun a(iAtSpan: com.chinalwb.are.model.a) {
+            override fun onSpanClick(iAtSpan: com.chinalwb.are.model.ContentItem) {
                 if (iAtSpan is UserItem) {
-                    UserInfoActivity.startActivity(context, iAtSpan.a())
+                    UserInfoActivity.startActivity(context, iAtSpan.id)
                 } else if (iAtSpan is TopicCommentItem) {
                     val spanClicked = iAtSpan as TopicCommentItem
                     // A floor id of zero or less cannot open the comment detail, so a toast is
                     // shown instead.
-                    if (spanClicked.a() <= 0L){
+                    if (spanClicked.commentId <= 0L){
                         UiHelper.showStyledToast(context, "未获取到楼层编号")
                         return
                     }
                     context.startActivity(
                         CommentDetailActivity.getStartIntent(
                             context,
-                            spanClicked.a(),
-                            spanClicked.b().toInt()
+                            spanClicked.commentId,
+                            spanClicked.floorNumber.toInt()
                         )
                     )
                 } else if (iAtSpan is JumpItem) {
                     LogUtil.debug("JumpItem=$iAtSpan")
                     (iAtSpan as JumpItem).let {
-                        AppJumper.navigate(context, it.b(), it.a())
+                        AppJumper.navigate(context, it.jumpType, it.jumpId)
                     }
                 }
             }
@@ -73,9 +73,9 @@ class TopicContentView : LinearLayout, MessageCallback {
     }
     private var longMenuClickListener: OnLongMenuClickListener? = null
     val imageList: List<String>?
-        get() = renderer?.b()
+        get() = renderer?.imageUrls
     val textContent: String
-        get() = renderer?.a() ?: ""
+        get() = renderer?.text ?: ""
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -156,7 +156,7 @@ class TopicContentView : LinearLayout, MessageCallback {
                                         }
                                         0 -> {
                                             btnDownload.setState(1)
-                                            btnDownload.setTextAndProgress(
+                                            btnDownload.setProgressText(
                                                 "",
                                                 downloadSize * 100f / download.size
                                             )

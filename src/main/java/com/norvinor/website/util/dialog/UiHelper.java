@@ -79,7 +79,7 @@ public class UiHelper {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_small));
         textView.setTextColor(Color.WHITE);
         ShadowDrawable.ShadowDrawableBuilder builder = new ShadowDrawable.ShadowDrawableBuilder();
-        int width = DensityUtils.getDisplayWidth();
+        int width = DensityUtils.getScreenWidth();
         textView.setMaxWidth(width - padding * 6);
         builder.setShadowColor(AppPreferences.getSkinColorValue());
         builder.setStrokeColor(ContextCompat.getColor(context, R.color.colorWhite));

@@ -88,4 +88,17 @@ public class ScreenUtil {
         }
         return outMetrics.widthPixels;
     }
+
+    /**
+     * Height of the status bar in pixels, from the framework's status_bar_height; 0 when the
+     * context is null or the resource is missing.
+     */
+    public static int getStatusBarHeight(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        Resources rs = context.getResources();
+        int id = rs.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? rs.getDimensionPixelSize(id) : 0;
+    }
 }

@@ -37,7 +37,7 @@ class DownloadCallback extends ToastCallback<Long> {
     }
 
     @Override
-    public Long a(Response response) throws Throwable {
+    public Long convertResponse(Response response) throws Throwable {
         if (response.body() == null) {
             return 0L;
         } else {
@@ -46,8 +46,8 @@ class DownloadCallback extends ToastCallback<Long> {
     }
 
     @Override
-    public void b(com.lzy.okgo.model.a<Long> resp) {
-        Long fileSize = resp.a();
+    public void onSuccess(com.lzy.okgo.model.Response<Long> resp) {
+        Long fileSize = resp.body();
         boolean checkMd5 = false;
         // links without ".25" need a known length and get an MD5 check when done
         if (!this.url.contains(".25")) {

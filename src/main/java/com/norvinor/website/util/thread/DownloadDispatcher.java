@@ -73,11 +73,11 @@ public class DownloadDispatcher {
     private void reportDownloadEnd(long gameId, long downId) {
         try {
             Request request = RequestFactory.postRequest("https://service.portal.example/v99/Method/Count.aspx", appContext);
-            request.a("Act", "DownEnd");
-            request.a("AppId", gameId);
-            request.a("UserId", AppPreferences.getUserIdentifier());
-            request.a("ClassId", downId);
-            ((PostRequest) request).a(new DefaultCallback());
+            request.params("Act", "DownEnd");
+            request.params("AppId", gameId);
+            request.params("UserId", AppPreferences.getUserIdentifier());
+            request.params("ClassId", downId);
+            ((PostRequest) request).execute(new DefaultCallback());
         } catch (Exception ignored) {
 
         }
@@ -85,21 +85,21 @@ public class DownloadDispatcher {
 
     private void requestDailyMission() {
 
-        PostRequest<MissionEntity> postRequest = (PostRequest<MissionEntity>) c.d.a.a.b("https://service.portal.example/v99/User/MyTask.aspx");
-        postRequest.a((Object) "dailyDown");
-        postRequest.a("UserId", AppPreferences.getUserIdentifier());
-        postRequest.a("Act", "DailyDown");
-        postRequest.a(new c.d.a.c.a<MissionEntity>() {
+        PostRequest<MissionEntity> postRequest = com.lzy.okgo.OkGo.post("https://service.portal.example/v99/User/MyTask.aspx");
+        postRequest.tag((Object) "dailyDown");
+        postRequest.params("UserId", AppPreferences.getUserIdentifier());
+        postRequest.params("Act", "DailyDown");
+        postRequest.execute(new com.lzy.okgo.callback.AbsCallback<MissionEntity>() {
             @Override
-            public MissionEntity a(Response response) throws Throwable {
+            public MissionEntity convertResponse(Response response) throws Throwable {
                 MissionEntity missionEntity = new MissionEntity();
                 missionEntity.parseResult(response.body().string());
                 return missionEntity;
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<MissionEntity> statusCode) {
-                if (statusCode.a().getCode() == 0) {
+            public void onSuccess(com.lzy.okgo.model.Response<MissionEntity> statusCode) {
+                if (statusCode.body().getCode() == 0) {
                     Date date = new Date(System.currentTimeMillis());
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
                     AppPreferences.setDailyDownload(simpleDateFormat.format(date));
@@ -109,7 +109,7 @@ public class DownloadDispatcher {
             @Override
             public void onFinish() {
                 super.onFinish();
-                c.d.a.a.i().a((Object) "dailyDown");
+                com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "dailyDown");
             }
         });
     }
@@ -209,9 +209,9 @@ public class DownloadDispatcher {
             return;
         }
         final long existingLength = FileUtils2.getFileLength(path);
-        Request request = c.d.a.a.a(url);
-        request.a("Referer", "http://www.portal.example/");
-        ((GetRequest) request).a(new DownloadCallback(this, AppApplication.getmApplicationContext(), url, task, context, existingLength, path, unzip));
+        Request request = com.lzy.okgo.OkGo.get(url);
+        request.headers("Referer", "http://www.portal.example/");
+        ((GetRequest) request).execute(new DownloadCallback(this, AppApplication.getmApplicationContext(), url, task, context, existingLength, path, unzip));
     }
 
     void onDownloadFinished(Context context, BRTask task, boolean checkMd5) {

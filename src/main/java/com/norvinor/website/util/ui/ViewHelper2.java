@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvinor.core.graphics2.ScreenUtil;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.util.StringUtils;
 import com.leto.game.fcm.R;

@@ -21,35 +21,35 @@ abstract class GameLaunchLogDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertLog(log: GameLaunchLogEntity)
 
-    @Query("SELECT * FROM launch_log WHERE game_id = :gameId LIMIT 1")
+    @Query("SELECT * FROM game_launch_log_table WHERE game_id = :gameId LIMIT 1")
     abstract fun getLogByGameId(gameId: Long): GameLaunchLogEntity?
 
-    @Query("SELECT * FROM launch_log ORDER BY launch_time ASC")
+    @Query("SELECT * FROM game_launch_log_table ORDER BY launch_time ASC")
     abstract fun getAllLogs(): List<GameLaunchLogEntity>
 
     /**
      * Removes the rows with the earliest first_launch_time, not the earliest launch_time, so a
      * game played long ago but relaunched today can still be dropped.
      */
-    @Query("DELETE FROM launch_log WHERE game_id IN (SELECT game_id FROM launch_log ORDER BY first_launch_time ASC LIMIT :count)")
+    @Query("DELETE FROM game_launch_log_table WHERE game_id IN (SELECT game_id FROM game_launch_log_table ORDER BY first_launch_time ASC LIMIT :count)")
     abstract fun deleteOldestLogs(count: Int)
 
     /**
      * The desc argument is not bound in the query; results are always newest launch first.
      */
-    @Query("SELECT * FROM launch_log ORDER BY launch_time DESC")
+    @Query("SELECT * FROM game_launch_log_table ORDER BY launch_time DESC")
     abstract fun getLogsSorted(desc: Boolean): MutableList<GameLaunchLogEntity>
 
-    @Query("SELECT COUNT(*) FROM launch_log")
+    @Query("SELECT COUNT(*) FROM game_launch_log_table")
     abstract fun countLogs(): Int
 
-    @Query("DELETE FROM launch_log WHERE game_package_name = :packageName")
+    @Query("DELETE FROM game_launch_log_table WHERE game_package_name = :packageName")
     abstract fun deleteLogsByPackage(packageName: String?)
 
     /**
      * Matches by package name, so every row sharing that package gets the same time.
      */
-    @Query("UPDATE launch_log SET launch_time = :launchTime WHERE game_package_name = :packageName")
+    @Query("UPDATE game_launch_log_table SET launch_time = :launchTime WHERE game_package_name = :packageName")
     abstract fun updateLaunchTime(packageName: String?, launchTime: Long)
 
     // Inserts a new log, or updates the stored one with every value of the new log that is set
@@ -125,7 +125,7 @@ abstract class GameLaunchLogDao {
     fun recordH5Launch(gameId: Long, h5GameId: Long, gameName: String, gameIcon: String?) {
         val log = GameLaunchLogEntity()
         log.gameId = gameId
-        log.gameClassType = GameTypeEnum.H5_GAME.getGameTypeCode()
+        log.gameClassType = GameTypeEnum.H5_GAME.gameTypeCode
         log.h5GameId = h5GameId
         log.gameName = gameName
         log.gameIcon = gameIcon
@@ -143,9 +143,9 @@ abstract class GameLaunchLogDao {
         // getClassId() is narrowed to Int here.
         log.gameClassId = appEntity.getClassId().toInt()
         log.gameIcon = appEntity.getIcon()
-        log.gameVersionCode = appEntity.getVersionCode()
+        log.gameVersionCode = appEntity.getVersionCode().toLong()
         log.gameVersionName = appEntity.getmVersionName()
-        log.supportSdkVersion = appEntity.getSdkVersion()
+        log.supportSdkVersion = appEntity.getSdkVersion().toLong()
         log.fileSize = appEntity.getSize()
         log.md5 = appEntity.getMD5()
         log.fileLink = appEntity.getFileLink()
@@ -156,7 +156,7 @@ abstract class GameLaunchLogDao {
 
     fun recordGiftLaunch(context: Context, giftEntity: GiftEntity) {
         val log = GameLaunchLogEntity()
-        log.gameId = giftEntity.getmAppId()
+        log.gameId = giftEntity.getmAppId().toLong()
         log.gameClassType = giftEntity.getGameClassType()
         log.h5GameId = giftEntity.getH5GameId()
         log.gamePackageName = giftEntity.getPackageName()

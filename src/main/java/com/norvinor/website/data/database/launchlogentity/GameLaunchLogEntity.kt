@@ -7,7 +7,7 @@ import android.arch.persistence.room.PrimaryKey
 /**
  * One row per game: game_id is the primary key, and re-recording a game replaces its row.
  */
-@Entity(tableName = "launch_log")
+@Entity(tableName = "game_launch_log_table")
 class GameLaunchLogEntity {
     @PrimaryKey
     @ColumnInfo(name = "game_id")

@@ -143,9 +143,9 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
             addTextureView();
             AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            cn.jzvd.f.d(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            cn.jzvd.c_2.a(jzDataSource);
-            cn.jzvd.c_2.g().a = positionInList;
+            cn.jzvd.JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            cn.jzvd.JZMediaManager.setDataSource(jzDataSource);
+            cn.jzvd.JZMediaManager.instance().positionInList = positionInList;
             onStatePreparing();
         } else {
             super.startVideo();
@@ -206,7 +206,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                 // cleared in onFinish, which runs after both success and error.
                 if (isRequesting) return;
                 RequestFactory.getRequest(jzDataSource.b().toString(), mContext)
-                        .a(new ToastCallback<Long>(mContext) {
+                        .execute(new ToastCallback<Long>(mContext) {
                             @Override
                             public Long convertResponse(Response response) throws Throwable {
                                 long contentLength = response.body().contentLength();
@@ -254,7 +254,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
     }
 
     @Override
-    public void setUp(cn.jzvd.a JZDataSource, int screen) {
+    public void setUp(cn.jzvd.JZDataSource JZDataSource, int screen) {
         super.setUp(JZDataSource, screen);
         // The cover is loaded only when the activity, the entity and a non-empty cover URL are all
         // present. It is blurred and loaded at 250x250 as the background.
@@ -279,11 +279,11 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
     @Override
     public void onVideoSizeChanged() {
         super.onVideoSizeChanged();
-        if (cn.jzvd.c_2
-                .g().c < cn.jzvd.c_2.g().d) {
-            cn.jzvd.f.a(getContext(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        if (cn.jzvd.JZMediaManager
+                .instance().currentVideoWidth < cn.jzvd.JZMediaManager.instance().currentVideoHeight) {
+            cn.jzvd.JZUtils.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
-            cn.jzvd.f.a(getContext(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            cn.jzvd.JZUtils.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 
@@ -372,7 +372,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                             if (downloadBeforeSize > 0) {
                                 progress = (downloadBeforeSize * 100f / downloadEntity.getSize());
                             }
-                            downloadButton.setProgress("", progress);
+                            downloadButton.setProgressText("", progress);
                         } else {
                             downloadButton.setState(0);
                             downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mContext, appEntity));
@@ -393,7 +393,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
             //离开wifi后已恢复下载，弹出提示消息
             if (this.currentNetWork == 1 && shouldResumeDownload) {
                 if (AppPreferences.isWifiRemind()) {
-                    UiHelper.showTwoButtonDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", (dialog3, which3) -> {
+                    UiHelper.showDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", (dialog3, which3) -> {
                         if (downloadButton != null) {
                             //继续下载
                             if (appEntity != null) {

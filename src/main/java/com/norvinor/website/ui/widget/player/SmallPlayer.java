@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
-import cn.jzvd.a;
+import cn.jzvd.JZDataSource;
 
 import com.norvinor.website.R;
 import com.norvinor.website.data.database.DownloadDao;
@@ -159,7 +159,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
     }
 
     @Override
-    public void setUp(a jzDataSource, int screen) {
+    public void setUp(JZDataSource jzDataSource, int screen) {
         super.setUp(jzDataSource, screen);
         // Title and download button are shown only on screen 2; the other screens hide them but
         // keep their space (INVISIBLE).
@@ -245,9 +245,9 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
 
             AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.requestAudioFocus(Jzvd.onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            cn.jzvd.f.d(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            cn.jzvd.c_2.a(jzDataSource);
-            cn.jzvd.c_2.g().a = positionInList;
+            cn.jzvd.JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            cn.jzvd.JZMediaManager.setDataSource(jzDataSource);
+            cn.jzvd.JZMediaManager.instance().positionInList = positionInList;
             onStatePreparing();
 
         } else {
@@ -488,31 +488,31 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
                 }
                 // Query the video size to tell the user how much mobile data playback will use
                 RequestFactory.getRequest(jzDataSource.b().toString(), activity)
-                        .a(new ToastCallback<Long>(activity) {
+                        .execute(new ToastCallback<Long>(activity) {
                                       @Override
-                                      public void a(Request<Long, ? extends Request> request) {
-                                          super.a(request);
+                                      public void onStart(Request<Long, ? extends Request> request) {
+                                          super.onStart(request);
                                           // Set when the request starts and cleared in onFinish,
                                           // which runs after success or failure.
                                           isRequestingDataUsage = true;
                                       }
 
                                       @Override
-                                      public Long a(Response response) throws Throwable {
+                                      public Long convertResponse(Response response) throws Throwable {
                                           // The value comes from the response content length,
                                           // which can be -1 when the server does not send it.
                                           return response.body().contentLength();
                                       }
 
                                       @Override
-                                      public void b(com.lzy.okgo.model.Response<Long> responseWrapper) {
+                                      public void onSuccess(com.lzy.okgo.model.Response<Long> responseWrapper) {
                                           long size = responseWrapper.body();
-                                          dataUsageText = DensityUtils.formatSize(size);
+                                          dataUsageText = DensityUtils.formatFileSize(size);
                                           dialog(String.format("您当前正在使用移动网络，继续播放将消耗%s流量", dataUsageText));
                                       }
 
                                       @Override
-                                      public void a(com.lzy.okgo.model.Response<Long> responseWrapper) {
+                                      public void onError(com.lzy.okgo.model.Response<Long> responseWrapper) {
                                           // On failure the dialog is shown without a size, so the
                                           // user can still choose.
                                           dialog("您当前正在使用移动网络，继续播放将消耗流量");
@@ -538,7 +538,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
      * stored so it can be resumed later.
      */
     public static void goOnPlayOnPause() {
-        Jzvd jzvd = cn.jzvd.g.b();
+        Jzvd jzvd = cn.jzvd.JzvdMgr.getCurrentJzvd();
         if (jzvd == null) {
             return;
         }
@@ -548,7 +548,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
         }
         Jzvd.ON_PLAY_PAUSE_TMP_STATE = jzvd.currentState;
         jzvd.onStatePause();
-        cn.jzvd.c_2.h();
+        cn.jzvd.JZMediaManager.pause();
     }
 
     @Override
@@ -589,12 +589,12 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
     public void startWindowFullscreen() {
         Log.i("JZVD", "startWindowFullscreen  [" + this.hashCode() + "] ");
         hideSupportActionBar(getContext());
-        ViewGroup vp = (cn.jzvd.f.d(getContext())).findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup vp = (cn.jzvd.JZUtils.scanForActivity(getContext())).findViewById(Window.ID_ANDROID_CONTENT);
         View old = vp.findViewById(R.id.jz_fullscreen_id);
         if (old != null) {
             vp.removeView(old);
         }
-        textureViewContainer.removeView(cn.jzvd.c_2.h);
+        textureViewContainer.removeView(cn.jzvd.JZMediaManager.textureView);
 
         try {
             // Reflection requires a public (Context) constructor on any subclass. If the
@@ -618,8 +618,8 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
             // is then reset to normal.
             jzVideo.setState(currentState);
             jzVideo.addTextureView();
-            cn.jzvd.g.b(jzVideo);
-            cn.jzvd.f.a(getContext(), Jzvd.FULLSCREEN_ORIENTATION);
+            cn.jzvd.JzvdMgr.setSecondFloor(jzVideo);
+            cn.jzvd.JZUtils.setRequestedOrientation(getContext(), Jzvd.FULLSCREEN_ORIENTATION);
             onStateNormal();
             jzVideo.progressBar.setSecondaryProgress(progressBar.getSecondaryProgress());
             jzVideo.startProgressTimer();
@@ -683,7 +683,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
                     AppDownloadHelper.handleUnknownSourcePermission(activity, daoEntity);
                 } else {
                     if (AppPreferences.isWifiRemind()) {
-                        UiHelper.showTwoButtonDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
+                        UiHelper.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 AppDownloadHelper.handleUnknownSourcePermission(activity, daoEntity);
@@ -821,7 +821,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
     private void setMuted(boolean isMuted, boolean showTip) {
         if (isMuted) {
             try {
-                cn.jzvd.c_2.g().b.a(0.0F, 0.0F);
+                cn.jzvd.JZMediaManager.instance().jzMediaInterface.setVolume(0.0F, 0.0F);
                 volumeButton.setImageResource(R.drawable.ic_volume_off);
                 if (showTip) {
                     PlayerSettings.getInstance().setAllowMobileData(true);
@@ -832,7 +832,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
             }
         } else {
             try {
-                cn.jzvd.c_2.g().b.a(1.0F, 1.0F);
+                cn.jzvd.JZMediaManager.instance().jzMediaInterface.setVolume(1.0F, 1.0F);
                 volumeButton.setImageResource(R.drawable.ic_volume_on);
                 if (showTip) {
                     PlayerSettings.getInstance().setAllowMobileData(false);

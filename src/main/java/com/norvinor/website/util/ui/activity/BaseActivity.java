@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import base.app.manager.ActivityStack;
-import com.norvinor.core.graphics2.ScreenUtil;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.core.manager.TimeGuard;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.UserEntity;
@@ -111,7 +111,7 @@ public class BaseActivity extends BaseBroadcastActivity {
     }
 
     private void showWirelessSettingsDialog() {
-        UiHelper.showTwoButtonDialog(this, getString(R.string.general_wireless_warning_title),
+        UiHelper.showDialog(this, getString(R.string.general_wireless_warning_title),
                 getString(R.string.general_wireless_warning_hint), "确认", (dialog, which) -> startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS)), "取消", null);
     }
 
@@ -164,7 +164,7 @@ public class BaseActivity extends BaseBroadcastActivity {
         // throws ClassCastException.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) splashImage.getLayoutParams();
         // The spinner is sized to 40dp square. For example, at density 3.0 that is 120px.
-        int width = DensityUtils.dp2px(currentActivity, 40.0F);
+        int width = DensityUtils.dpToPx(currentActivity, 40.0F);
         params.width = width;
         params.height = width;
         splashImage.setLayoutParams(params);

@@ -89,6 +89,19 @@ public abstract class BaseFragment extends Fragment implements BroadcastListener
     }
 
     /**
+     * The fragment's view; throws IllegalStateException when it has none (before onCreateView or
+     * after onDestroyView).
+     */
+    @NonNull
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
+    /**
      * 是否已创建UI界面
      */
     public boolean isViewCreated() {

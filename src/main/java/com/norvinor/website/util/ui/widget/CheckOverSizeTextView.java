@@ -52,19 +52,19 @@ public class CheckOverSizeTextView extends RichTextView {
         });
         setOnSpanClickListener(item -> {
             if (item instanceof UserItem) {
-                UserInfoActivity.startActivity(getContext(), ((UserItem) item).a());
+                UserInfoActivity.startActivity(getContext(), ((UserItem) item).getId());
             } else if (item instanceof TopicCommentItem) {
                 TopicCommentItem topicCommentItem = (TopicCommentItem) item;
                 // A non-positive value means no floor number came with the span, so a toast is
                 // shown instead of opening the detail screen.
-                if (topicCommentItem.a() > 0) {
-                    getContext().startActivity(CommentDetailActivity.getStartIntent(getContext(), topicCommentItem.a(), (int) topicCommentItem.b()));
+                if (topicCommentItem.getCommentId() > 0) {
+                    getContext().startActivity(CommentDetailActivity.getStartIntent(getContext(), topicCommentItem.getCommentId(), (int) topicCommentItem.getFloorNumber()));
                 } else {
                     UiHelper.showStyledToast(getContext(), "未获取到楼层编号");
                 }
             } else if (item instanceof JumpItem) {
                 JumpItem jumpItem = (JumpItem) item;
-                AppJumper.Companion.jump(getContext(), jumpItem.b(), jumpItem.a());
+                AppJumper.Companion.jump(getContext(), jumpItem.getJumpType(), jumpItem.getJumpId());
             }
         });
     }

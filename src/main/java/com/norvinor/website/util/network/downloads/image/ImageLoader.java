@@ -11,8 +11,8 @@ import com.norvinor.website.util.FileUtils2;
 import com.norvinor.website.util.ImageUtil;
 import com.norvinor.website.util.network.downloads.DownloadDispatcher;
 import com.norvinor.website.util.network.downloads.FileTask;
-import com.norvinor.website.util.notify.BroadcastActions;
-import com.norvinor.website.util.notify.BroadcastListener;
+import com.norvinor.website.util.broadcast.BroadcastActions;
+import com.norvinor.website.util.broadcast.BroadcastListener;
 import com.norvinor.website.util.thread.ImageLoadWorker;
 import com.norvinor.website.util.thread.ImageLoadWorker.ImageCallback;
 

@@ -1,0 +1,8 @@
+package com.cmcm.cmgame;
+
+/**
+ * Told the account's restore payload whenever the game centre's account changes.
+ */
+public interface IGameAccountCallback {
+    void onGameAccount(String loginInfo);
+}

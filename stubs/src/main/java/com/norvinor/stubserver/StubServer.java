@@ -1,0 +1,127 @@
+package com.norvinor.stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's server, which can't be had: a plain JDK HTTP server on this machine that
+ * answers the calls the app's jobs make (paths /v99/Area/Name.aspx, most with an Act parameter)
+ * from its own {@link Store}, in the JSON the app's parsers read. The app reaches it through the
+ * OkGo stand-in, which sends every request's scheme, host and port to the URL in the system
+ * property {@code stub.server}. Start: {@link #start(int)} in-process, or {@link #main} alone.
+ */
+public class StubServer {
+
+    /** Answers one call; params hold the query and the form body. */
+    public interface Handler {
+        Object handle(Map<String, String> params, Store store);
+    }
+
+    private final HttpServer http;
+    private final Store store;
+    private final Map<String, Handler> routes = new HashMap<>();
+
+    private StubServer(int port, Store store) throws IOException {
+        this.store = store;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        Api.register(this);
+    }
+
+    /** Starts the server on the given port of 127.0.0.1 (0 takes a free one) with the seed store. */
+    public static StubServer start(int port) throws IOException {
+        StubServer server = new StubServer(port, Store.seeded());
+        server.http.start();
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Routes "Area/Name.aspx" (any Act) or "Area/Name.aspx#Act" (one Act) to a handler. */
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        }
+        String path = exchange.getRequestURI().getPath();
+        int v = path.indexOf("/v99/");
+        String key = v >= 0 ? path.substring(v + 5) : path.substring(1);
+        Handler handler = routes.get(key + "#" + params.get("Act"));
+        if (handler == null) {
+            handler = routes.get(key);
+        }
+        Object answer;
+        int status = 200;
+        if (handler == null) {
+            status = 404;
+            answer = Store.result(404, "no such call: " + key + " Act=" + params.get("Act"));
+        } else {
+            synchronized (store) {
+                answer = handler.handle(params, store);
+            }
+        }
+        byte[] out = (answer instanceof byte[]) ? (byte[]) answer
+                : (answer instanceof String ? (String) answer : JSONObject.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) throws IOException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            into.put(name, value);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buffer.write(chunk, 0, n);
+        }
+        return buffer.toByteArray();
+    }
+
+    /** Runs the server alone: {@code java ... com.norvinor.stubserver.StubServer [port]}. */
+    public static void main(String[] args) throws IOException {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("stub.server=" + server.baseUrl());
+    }
+}
