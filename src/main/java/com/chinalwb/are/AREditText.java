@@ -55,15 +55,21 @@ public class AREditText extends AppCompatEditText {
     private List<String> tagsBeforeChange = new ArrayList<>();
 
     public AREditText(Context context) {
-        this(context, null);
+        super(context);
+        watchText();
     }
 
     public AREditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
+        super(context, attrs);
+        watchText();
     }
 
     public AREditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        watchText();
+    }
+
+    private void watchText() {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

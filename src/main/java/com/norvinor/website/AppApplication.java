@@ -5,11 +5,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
 import com.norvinor.website.data.entity.UserEntity;
 
 /**
  * The app's Application: keeps the application context, a handler on the main looper and the
- * signed-in user's entity (set by the home screen once the user info has loaded).
+ * signed-in user's entity (set by the home screen once the user info has loaded); sets up the HTTP
+ * client at start.
  */
 public class AppApplication extends Application {
 
@@ -25,6 +27,7 @@ public class AppApplication extends Application {
         instance = this;
         mApplicationContext = getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
+        OkGo.getInstance().init(this);
     }
 
     public static AppApplication getInstance() {

@@ -272,11 +272,11 @@ public abstract class AbstractUbbConverter<T extends View> {
         load2(ubbText);
     }
 
-    // Each insert step below hands its node to the matching on* callback; converters that write
-    // straight into their view (the editor's) override the insert steps instead.
+    // Each insert step below hands its node to the matching on* callback (images, albums, apps,
+    // topics and hidden blocks have none, so they add nothing); converters that write straight
+    // into their view (the editor's) override the insert steps instead.
 
     protected void insertImage(T editText, String value) {
-        onTextTag(editText, "img");
     }
 
     protected void insertPlainStyle(T editText, String value) {
@@ -304,11 +304,9 @@ public abstract class AbstractUbbConverter<T extends View> {
     }
 
     protected void insertAlbum(T editText, long id2, String text) {
-        onTextTag(editText, "album");
     }
 
     protected void insertApp(T editText, long id2, String text) {
-        onTextTag(editText, "app");
     }
 
     protected void insertStorey(T editText, long id2, long number2, String text) {
@@ -320,11 +318,9 @@ public abstract class AbstractUbbConverter<T extends View> {
     }
 
     protected void insertTopicStyle(T editText, long id2, String emotion, String text) {
-        onTextTag(editText, "topic");
     }
 
     protected void parseHide(T editText) {
-        onTextTag(editText, "hide");
     }
 
     protected void onUserTag(T param, long userId, String userName) {

@@ -150,7 +150,7 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
                 )
                 // Drops bold spans overlapping the new range so styled text never renders bold.
                 removeBoldSpans(spannableBuilder, start, end)
-                paramView.setContent(spannableBuilder)
+                paramView.text = spannableBuilder
             }
         }
     }
@@ -164,7 +164,7 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
                 builder.append(text)
                 val end = builder.length
                 builder.setSpan(AreBoldSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                paramView.setContent(builder)
+                paramView.text = builder
             }
         }
     }
@@ -173,7 +173,7 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
         // No leading newline: an empty builder stays empty.
         if (paramView != null && builder.isNotEmpty()) {
             builder.append("\n")
-            paramView.setContent(builder)
+            paramView.text = builder
         }
     }
 
@@ -192,7 +192,7 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
             // LinkMovementMethod is needed for the ClickableSpan to receive taps once the view has
             // a listener.
             paramView.movementMethod = LinkMovementMethod.getInstance()
-            paramView.setContent(builder)
+            paramView.text = builder
         }
     }
 
@@ -220,7 +220,7 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
             )
             removeBoldSpans(builder, start, builder.length)
             paramView.movementMethod = LinkMovementMethod.getInstance()
-            paramView.setContent(builder)
+            paramView.text = builder
         }
     }
 
@@ -241,7 +241,7 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
             tagSpan.setBorderColor(ContextCompat.getColor(context, R.color.blue_1872e6))
             builder.setSpan(tagSpan, start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             removeBoldSpans(builder, start, builder.length)
-            paramView.setContent(builder)
+            paramView.text = builder
         }
     }
 
@@ -256,7 +256,7 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
             builder.setSpan(JumpSpan(jumpItem, this, jumpId, jumpType, title, paramView), start, builder.length - 1, 33)
             removeBoldSpans(builder, start, builder.length)
             paramView.movementMethod = LinkMovementMethod.getInstance()
-            paramView.setContent(builder)
+            paramView.text = builder
         }
     }
 

@@ -12,9 +12,9 @@ import com.bumptech.glide.request.RequestOptions;
 /**
  * Glide-backed loader for the image picker's loader interface.
  */
-public class GlideImageLoader implements com.zhihu.matisse.c.a {
+public class GlideImageLoader implements com.zhihu.matisse.engine.ImageEngine {
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         // Loads a square thumbnail of resize by resize as a bitmap, center cropped, so a GIF shows
         // only a still frame here.
         Glide.with(context)
@@ -28,7 +28,7 @@ public class GlideImageLoader implements com.zhihu.matisse.c.a {
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         Glide.with(context)
                 .asBitmap()
                 .load(uri)
@@ -43,7 +43,7 @@ public class GlideImageLoader implements com.zhihu.matisse.c.a {
      * Loads the full image with high priority, fit inside resizeX by resizeY without cropping.
      */
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         Glide.with(context)
                 .load(uri)
                 .apply(new RequestOptions()
@@ -54,7 +54,7 @@ public class GlideImageLoader implements com.zhihu.matisse.c.a {
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         // asGif makes this variant play animated images; a URI that is not a GIF fails to load.
         Glide.with(context)
                 .asGif()

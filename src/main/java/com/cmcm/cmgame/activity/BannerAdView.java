@@ -14,6 +14,8 @@ public class BannerAdView {
     private ViewGroup container;
     private FeedAdView adView;
     private String adId;
+    private String scene;
+    private String gameId;
 
     public void setContainer(ViewGroup container) {
         this.container = container;
@@ -27,13 +29,24 @@ public class BannerAdView {
             adId = bannerAdId;
             adView = new FeedAdView(bannerAdId);
         }
-        adView.loadAndShowAd(container, "banner_" + gameName, gameId);
+        this.scene = "banner_" + gameName;
+        this.gameId = gameId;
+        adView.loadAndShowAd(container, scene, gameId);
     }
 
-    public void show() {
-        if (container != null) {
-            container.setVisibility(View.VISIBLE);
+    /**
+     * Shows the banner again, or the next loaded ad when none was shown yet; false when there is
+     * none to show.
+     */
+    public boolean show() {
+        if (container == null || adView == null) {
+            return false;
         }
+        if (container.getChildCount() > 0) {
+            container.setVisibility(View.VISIBLE);
+            return true;
+        }
+        return adView.showAd(container, scene, gameId);
     }
 
     public void hide() {

@@ -23,9 +23,12 @@ import com.cmcm.cmgame.account.GameDataRequest;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.report.model.ReportSource;
 import com.cmcm.cmgame.utils.JsonUtils;
+import com.lzy.okgo.utils.HttpUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.HttpUrl;
 
 /**
  * Plays one H5 game in a web view with the game bridge (BaseGameJs, "GameJs"). Opening it puts
@@ -84,7 +87,10 @@ public class H5GameActivity extends Activity {
         settings.setAllowFileAccess(false);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new BaseGameJs(), "GameJs");
-        webView.loadUrl(getIntent().getStringExtra(EXTRA_GAME_URL));
+        // The page goes where the app's HTTP setting sends every request.
+        String gameUrl = getIntent().getStringExtra(EXTRA_GAME_URL);
+        HttpUrl parsed = HttpUrl.parse(gameUrl);
+        webView.loadUrl(parsed == null ? gameUrl : HttpUtils.toStubServer(parsed).toString());
 
         startTime = SystemClock.elapsedRealtime();
         IGameStateCallback stateCallback = CmGameSdk.getGameStateCallback();

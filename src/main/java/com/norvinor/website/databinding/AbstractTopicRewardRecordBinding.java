@@ -37,7 +37,7 @@ public abstract class AbstractTopicRewardRecordBinding extends ViewDataBinding {
      * Views are stored in the order given. The subclass decides which binding slot fills each
      * parameter.
      */
-    protected AbstractTopicRewardRecordBinding(Object localFieldCount, View root, int mAbstractTopicRewardRecordBindingImpl
+    protected AbstractTopicRewardRecordBinding(android.databinding.DataBindingComponent localFieldCount, View root, int mAbstractTopicRewardRecordBindingImpl
             , ImageView avatarImage
             , LinearLayout rewardLayout
             , RelativeLayout infoLayout

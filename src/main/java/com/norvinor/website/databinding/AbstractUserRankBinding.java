@@ -31,7 +31,7 @@ public abstract class AbstractUserRankBinding extends ViewDataBinding {
     /**
      * The subclass fills these views from binding slots 5, 1, 4, 3 and 2, in that order.
      */
-    protected AbstractUserRankBinding(Object localFieldCount, View root, int mAbstractUserRankBindingImpl
+    protected AbstractUserRankBinding(android.databinding.DataBindingComponent localFieldCount, View root, int mAbstractUserRankBindingImpl
             , TextView titleText
             , ImageView backgroundImage
             , TextView subtitleText

@@ -34,7 +34,7 @@ public abstract class AbstractUserRankInfoBinding extends ViewDataBinding {
      * Parameters are stored in the order given. The subclass maps binding slots 1 to 6 onto them
      * in a different order.
      */
-    protected AbstractUserRankInfoBinding(Object localFieldCount, View root, int mAbstractUserRankInfoBindingImpl
+    protected AbstractUserRankInfoBinding(android.databinding.DataBindingComponent localFieldCount, View root, int mAbstractUserRankInfoBindingImpl
             , ImageView backgroundImage
             , TextView rankActionText
             , TextView rankHintText

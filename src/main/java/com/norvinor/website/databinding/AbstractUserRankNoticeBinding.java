@@ -26,7 +26,7 @@ public abstract class AbstractUserRankNoticeBinding extends ViewDataBinding {
     /**
      * The subclass passes slot 3 as the text and slot 2 as the icon.
      */
-    protected AbstractUserRankNoticeBinding(Object localFieldCount, View root, int mAbstractUserRankNoticeBindingImpl
+    protected AbstractUserRankNoticeBinding(android.databinding.DataBindingComponent localFieldCount, View root, int mAbstractUserRankNoticeBindingImpl
             , TextView noticeText
             , ImageView noticeIcon
     ) {

@@ -28,7 +28,7 @@ public abstract class AbstractUserRankTaskBinding extends ViewDataBinding {
     /**
      * Views are stored in the order given. A subclass supplies the binding slot for each one.
      */
-    protected AbstractUserRankTaskBinding(Object localFieldCount, View root, int mAbstractUserRankTaskBindingImpl
+    protected AbstractUserRankTaskBinding(android.databinding.DataBindingComponent localFieldCount, View root, int mAbstractUserRankTaskBindingImpl
             , TextView titleText
             , ImageView iconImage
             , ImageView statusImage

@@ -32,7 +32,7 @@ public abstract class ModeratorForbiddenUserBinding extends ViewDataBinding {
      * Views arrive in a fixed order that the subclass takes from binding array slots 1, 3, 2 and
      * 4.
      */
-    protected ModeratorForbiddenUserBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView mAvatarImage, TextView mActionText,
+    protected ModeratorForbiddenUserBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount, ImageView mAvatarImage, TextView mActionText,
         TextView mNickNameText, TextView mActionButton) {
         super(_bindingComponent, _root, _localFieldCount);
         this.mAvatarImage = mAvatarImage;

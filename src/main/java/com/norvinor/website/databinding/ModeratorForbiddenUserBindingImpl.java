@@ -19,7 +19,7 @@ import com.norvinor.website.ui.viewmodel.ModeratorForbiddenUserViewModel;
 public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBinding {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
@@ -35,14 +35,14 @@ public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBin
     @NonNull
     private final View mDivider;
 
-    public ModeratorForbiddenUserBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public ModeratorForbiddenUserBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 6 slots: root at 0, four bound views, and the divider at 5. With no id-only views,
         // sViewsWithIds stays null.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // 9 is this layout's variable id for viewModel. Other ids return false.
         if (9 == variableId) {
@@ -54,7 +54,7 @@ public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBin
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -63,14 +63,15 @@ public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBin
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 4L;
         }
-        e();
+        requestRebind();
     }
 
-    private ModeratorForbiddenUserBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ModeratorForbiddenUserBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1,
             (ImageView) bindings[1], (TextView) bindings[3], (TextView) bindings[2], (TextView) bindings[4]);
         this.mAvatarImage.setTag(null);
@@ -81,8 +82,8 @@ public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBin
         this.mDivider.setTag(null);
         this.mNickNameText.setTag(null);
         this.mActionButton.setTag(null);
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     public void setViewModel(@Nullable ModeratorForbiddenUserViewModel viewModel) {
@@ -91,16 +92,16 @@ public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBin
             // OR-ing the bit keeps any pending user info change.
             mDirtyFlags |= 2;
         }
-        a(9);
-        super.e();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean handled = false;
         switch (localFieldId) {
             case 0: {
-                handled = onChangeUserInfo((android.arch.lifecycle.j<UserForbiddenInfoEntity>) object, fieldId);
+                handled = onChangeUserInfo((android.arch.lifecycle.LiveData<UserForbiddenInfoEntity>) object, fieldId);
                 break;
             }
             default:
@@ -109,7 +110,7 @@ public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBin
         return handled;
     }
 
-    private boolean onChangeUserInfo(android.arch.lifecycle.j<UserForbiddenInfoEntity> userInfo, int fieldId) {
+    private boolean onChangeUserInfo(android.arch.lifecycle.LiveData<UserForbiddenInfoEntity> userInfo, int fieldId) {
         // Only field id 0, meaning the whole LiveData value, marks user info dirty. Other ids are
         // ignored.
         if (fieldId == 0) {
@@ -122,7 +123,7 @@ public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBin
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are taken and reset under the lock, so changes during the rebind queue a new pass.
         synchronized (this) {
@@ -158,7 +159,7 @@ public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBin
 
             // Observes the current user info LiveData in local slot 0. When there is no view model
             // the observation is dropped and the name and avatar are cleared.
-            a(0, userInfo);
+            LiveDataRegistry.update(this, 0, userInfo);
 
             if (userInfo != null) {
                 // The cast assumes the LiveData holds a UserForbiddenInfoEntity. Another type
@@ -174,10 +175,10 @@ public class ModeratorForbiddenUserBindingImpl extends ModeratorForbiddenUserBin
 
         if (dirtyFlagsAndMVIEWMODEL != 0) {
             ImageBindings.loadPlaceholderImage(this.mAvatarImage, userInfoGetValueAvatar);
-            android.databinding.n.a.a(this.mNickNameText, userInfoGetValueNickName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mNickNameText, userInfoGetValueNickName);
         }
         if ((dirtyFlags & 6) != 0) {
-            android.databinding.n.a.a(this.mActionText, mViewModelActionText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mActionText, mViewModelActionText);
             this.mDivider.setVisibility(mViewModelDividerVisibility);
             this.mActionButton.setOnClickListener(mViewModelActionButtonOnClickListener);
         }

@@ -32,7 +32,7 @@ public abstract class ModeratorOperationLogBinding extends ViewDataBinding {
      * Parameter order follows binding array slots 1, 3, 0 and 2 as passed by the subclass, and
      * does not follow field order.
      */
-    protected ModeratorOperationLogBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView mTitleText, TextView mSubtitleText,
+    protected ModeratorOperationLogBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount, TextView mTitleText, TextView mSubtitleText,
         ConstraintLayout mRoot, TextView mTimeText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.mTitleText = mTitleText;

@@ -13,7 +13,7 @@ import com.norvinor.website.ui.viewmodel.ModeratorOperationLogViewModel;
 public class ModeratorOperationLogBindingImpl extends ModeratorOperationLogBinding {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
@@ -24,13 +24,13 @@ public class ModeratorOperationLogBindingImpl extends ModeratorOperationLogBindi
     @NonNull
     private final View mVisibleView;
 
-    public ModeratorOperationLogBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public ModeratorOperationLogBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 5 slots: root at 0, three texts, and the extra view at 4.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // 2 is this layout's variable id for viewModel.
         if (2 == variableId) {
@@ -42,7 +42,7 @@ public class ModeratorOperationLogBindingImpl extends ModeratorOperationLogBindi
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -51,14 +51,15 @@ public class ModeratorOperationLogBindingImpl extends ModeratorOperationLogBindi
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2L;
         }
-        e();
+        requestRebind();
     }
 
-    private ModeratorOperationLogBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ModeratorOperationLogBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 0 local fields, since nothing here is observed. So the change callback below always
         // returns false.
         super(bindingComponent, root, 0,
@@ -70,8 +71,8 @@ public class ModeratorOperationLogBindingImpl extends ModeratorOperationLogBindi
         this.mVisibleView.setTag(null);
         this.mRoot.setTag(null);
         this.mTimeText.setTag(null);
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     public void setViewModel(@Nullable ModeratorOperationLogViewModel viewModel) {
@@ -79,17 +80,17 @@ public class ModeratorOperationLogBindingImpl extends ModeratorOperationLogBindi
         synchronized (this) {
             mDirtyFlags |= 1;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Read and clear flags under the lock, so concurrent changes schedule another pass.
         synchronized (this) {
@@ -114,10 +115,10 @@ public class ModeratorOperationLogBindingImpl extends ModeratorOperationLogBindi
             }
         }
         if (dirtyFlagsAndMVIEWMODEL != 0) {
-            android.databinding.n.a.a(this.mTitleText, mViewModelTitleText);
-            android.databinding.n.a.a(this.mSubtitleText, mViewModelSubtitleText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mTitleText, mViewModelTitleText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mSubtitleText, mViewModelSubtitleText);
             this.mVisibleView.setVisibility(mViewModelVisibleViewVisibility);
-            android.databinding.n.a.a(this.mTimeText, mViewModelTimeText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mTimeText, mViewModelTimeText);
         }
     }
 }

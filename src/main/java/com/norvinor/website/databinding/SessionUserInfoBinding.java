@@ -26,7 +26,7 @@ public abstract class SessionUserInfoBinding extends ViewDataBinding {
      * The subclass passes views in this order. Field assignments must match the constructor
      * parameters.
      */
-    protected SessionUserInfoBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView mAvatarImage, TextView mNickNameText) {
+    protected SessionUserInfoBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount, ImageView mAvatarImage, TextView mNickNameText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.mAvatarImage = mAvatarImage;
         this.mNickNameText = mNickNameText;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvinor.website.data.entity.UserEntity;
+import com.norvinor.website.data.entity.UserInfoEntity;
 import com.norvinor.website.ui.viewmodel.ImageBindings;
 import com.norvinor.website.ui.viewmodel.SessionUserInfoViewModel;
 
@@ -22,7 +22,7 @@ import com.norvinor.website.ui.viewmodel.SessionUserInfoViewModel;
 public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
 
     @Nullable
-    private static final ViewDataBinding.j includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final SparseIntArray viewsWithIds = null;
 
@@ -33,18 +33,18 @@ public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
     private SessionUserClickListener clickListener;
 
     /**
-     * Starts with every bit set. The constructor then narrows it to 0x4 through markDirty().
+     * Starts with every bit set. The constructor then narrows it to 0x4 through invalidateAll().
      */
     private long mDirtyFlags = -1L;
 
-    public SessionUserInfoBinding2(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public SessionUserInfoBinding2(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Three binding slots: index 0 is the root layout, 1 is the avatar and 2 is the nickname
         // text.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 3, includes, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, includes, viewsWithIds));
 
     }
 
-    private SessionUserInfoBinding2(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private SessionUserInfoBinding2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 1 passed here matches the single observed local field, the user LiveData, which uses
         // local field id 0.
         super(bindingComponent, root, 1
@@ -61,14 +61,14 @@ public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
 
         mNickNameText.setTag(null);
 
-       a(root);
+       setRootTag(root);
 
        // mark everything dirty for the first binding
-       markDirty();
+       invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
@@ -78,16 +78,17 @@ public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
      * Replaces the flags with 0x4 rather than OR-ing into them, so any earlier bits are dropped.
      * 0x4 falls inside both the 0x7 and 0x6 masks in a(), so the first pass writes every view.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x4L;
         }
 
-       e();
+       requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 8 is accepted. Any other id returns false and leaves the binding
         // unchanged.
@@ -100,10 +101,10 @@ public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeData((android.arch.lifecycle.j<com.norvinor.website.data.entity.UserEntity>) object
+                return onChangeData((android.arch.lifecycle.LiveData<com.norvinor.website.data.entity.UserInfoEntity>) object
                         , fieldId);
 
             }
@@ -115,7 +116,7 @@ public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
     /**
      * Only field id 0 marks the data bit 0x1. Any other field id returns false and sets no flag.
      */
-    private boolean onChangeData(android.arch.lifecycle.j<UserEntity> data, int fieldId) {
+    private boolean onChangeData(android.arch.lifecycle.LiveData<UserInfoEntity> data, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -139,13 +140,13 @@ public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
             mDirtyFlags |= 0x2L;
         }
 
-        a(8);
+        notifyPropertyChanged(8);
 
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
 
         long dirtyFlags;
         synchronized (this) {
@@ -156,7 +157,7 @@ public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
         }
 
         LiveData observableData = null;
-        UserEntity userEntity = null;
+        UserInfoEntity userEntity = null;
         String nickName = null;
         String avatar = null;
         SessionUserInfoViewModel viewModel = mViewModel;
@@ -182,14 +183,14 @@ public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
 
 
             if(viewModel != null) {
-                observableData = viewModel.getUserData();
+                observableData = viewModel.getUserEntity();
             }
 
             // observe the live data as local field 0
-            a(0, observableData);
+            LiveDataRegistry.update(this, 0, observableData);
 
             if (observableData != null) {
-                userEntity = (UserEntity) observableData.getValue();
+                userEntity = (UserInfoEntity) observableData.getValue();
             }
             // When the LiveData holds no value yet, the nickname and avatar stay null and are
             // written as null below.
@@ -202,7 +203,7 @@ public class SessionUserInfoBinding2  extends SessionUserInfoBinding{
         // start of binding call
         if((0x7L & dirtyFlags) != 0) {
             ImageBindings.loadPlaceholderImage(this.mAvatarImage, avatar);
-            android.databinding.n.a.a( this.mNickNameText, nickName);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.mNickNameText, nickName);
         }
 
         // When no view model is set, listener is null here, so any earlier click listener is

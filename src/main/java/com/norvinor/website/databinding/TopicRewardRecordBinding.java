@@ -22,7 +22,7 @@ import com.norvinor.website.ui.viewmodel.TopicRewardRecordViewModel;
 public class TopicRewardRecordBinding extends AbstractTopicRewardRecordBinding{
 
     @Nullable
-    private static final ViewDataBinding.j includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final SparseIntArray viewsWithIds;
     static {
@@ -48,14 +48,14 @@ public class TopicRewardRecordBinding extends AbstractTopicRewardRecordBinding{
 
 
 
-    public TopicRewardRecordBinding(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public TopicRewardRecordBinding(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Nine slots (0 to 8). Slots 0 to 6 hold bound views and 7 and 8 hold the id-mapped
         // layouts.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 9, includes, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, includes, viewsWithIds));
 
     }
 
-    private TopicRewardRecordBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private TopicRewardRecordBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero observed local fields: the record is read once per pass, so later changes inside it
         // show only after setViewModel() is called again.
         super(bindingComponent, root, 0
@@ -80,31 +80,32 @@ public class TopicRewardRecordBinding extends AbstractTopicRewardRecordBinding{
         honorNameText.setTag(null);
         nicknameText.setTag(null);
 
-       a(root);
+       setRootTag(root);
 
        // mark everything dirty for the first binding
-       markDirty();
+       invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Overwrites the flags with 0x2, which sits inside the 0x3 mask, so the first pass
             // writes all six views.
             mDirtyFlags = 0x2L;
         }
 
-       e();
+       requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 10 is accepted. Any other id returns false.
         if (10 == variableId) {
@@ -133,13 +134,13 @@ public class TopicRewardRecordBinding extends AbstractTopicRewardRecordBinding{
             mDirtyFlags |= 0x1L;
         }
 
-        a(10);
+        notifyPropertyChanged(10);
 
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
 
         long dirtyFlags;
         synchronized (this) {
@@ -162,7 +163,7 @@ public class TopicRewardRecordBinding extends AbstractTopicRewardRecordBinding{
         if((dirtyFlags & 0x3L) != 0) {
 
             if(viewModel != null) {
-                entity = viewModel.getRecord();
+                entity = viewModel.entity();
                 // A missing view model leaves the visibility at 0 and every string at null.
                 dividerVisibility = viewModel.getDividerVisibility();
             }
@@ -180,10 +181,10 @@ public class TopicRewardRecordBinding extends AbstractTopicRewardRecordBinding{
         if((dirtyFlags & 0x3L) != 0) {
             ImageBindings.loadPlaceholderImage(this.avatarImage, avatar);
             this.avatarDivider.setVisibility(dividerVisibility);
-            android.databinding.n.a.a( this.amountText, amount);
-            android.databinding.n.a.a( this.explainText, explain);
-            android.databinding.n.a.a( this.honorNameText, honorName);
-            android.databinding.n.a.a( this.nicknameText, nickname);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.amountText, amount);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.explainText, explain);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.honorNameText, honorName);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.nicknameText, nickname);
         }
 
     }
@@ -192,7 +193,7 @@ public class TopicRewardRecordBinding extends AbstractTopicRewardRecordBinding{
      * No observed local fields exist, so no field change ever marks this binding dirty.
      */
     @Override
-    protected boolean a(int arg0, Object o, int arg2) {
+    protected boolean onFieldChange(int arg0, Object o, int arg2) {
         return false;
     }
 }

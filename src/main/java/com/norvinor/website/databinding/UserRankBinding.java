@@ -21,7 +21,7 @@ import com.norvinor.website.ui.viewmodel.UserRankInfoViewModel;
 public class UserRankBinding extends AbstractUserRankBinding{
 
     @Nullable
-    private static final ViewDataBinding.j includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final SparseIntArray viewsWithIds = null;
 
@@ -34,13 +34,13 @@ public class UserRankBinding extends AbstractUserRankBinding{
     private long mDirtyFlags = -1L;
 
 
-    public UserRankBinding(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public UserRankBinding(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Six slots: 0 is the root and 1 to 5 are the bound views.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 6, includes, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, includes, viewsWithIds));
 
     }
 
-    private UserRankBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private UserRankBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (TextView) bindings[5]
                 , (ImageView) bindings[1]
@@ -59,30 +59,31 @@ public class UserRankBinding extends AbstractUserRankBinding{
 
         descriptionText.setTag(null);
 
-       a(root);
+       setRootTag(root);
 
        // mark everything dirty for the first binding
-       markDirty();
+       invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Sets exactly 0x4 so the first pass matches both masks and writes every view.
             mDirtyFlags = 0x4L;
         }
 
-       e();
+       requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 4 is accepted. Any other id returns false.
         if (4 == variableId) {
@@ -94,10 +95,10 @@ public class UserRankBinding extends AbstractUserRankBinding{
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeData((android.arch.lifecycle.j<com.norvinor.website.data.entity.UserRankInfoEntity>) object
+                return onChangeData((android.arch.lifecycle.LiveData<com.norvinor.website.data.entity.UserRankInfoEntity>) object
                         , fieldId);
 
             }
@@ -109,7 +110,7 @@ public class UserRankBinding extends AbstractUserRankBinding{
     /**
      * Only field id 0 sets bit 0x1. Any other field id returns false.
      */
-    private boolean onChangeData(android.arch.lifecycle.j<UserRankInfoEntity> data, int fieldId) {
+    private boolean onChangeData(android.arch.lifecycle.LiveData<UserRankInfoEntity> data, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -129,13 +130,13 @@ public class UserRankBinding extends AbstractUserRankBinding{
             mDirtyFlags |= 0x2L;
         }
 
-        a(4);
+        notifyPropertyChanged(4);
 
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
 
         long dirtyFlags;
         synchronized (this) {
@@ -164,15 +165,15 @@ public class UserRankBinding extends AbstractUserRankBinding{
             // under 0x6 below.
             if((dirtyFlags & 0x6L) != 0) {
                 if(viewModel != null) {
-                    title = viewModel.getTitle();
+                    title = viewModel.getRankNameText();
 
                     if(clickListener == null) {
                         clickListener = new UserRankClickListener();
                     }
                     listener = clickListener.setViewModel(viewModel);
 
-                    subtitle = viewModel.getSubtitle();
-                    desc = viewModel.getDescription();
+                    subtitle = viewModel.getDateText();
+                    desc = viewModel.getExplainText();
                 }
 
 
@@ -185,7 +186,7 @@ public class UserRankBinding extends AbstractUserRankBinding{
             }
 
             // observe the live data as local field 0
-            a(0, observableData);
+            LiveDataRegistry.update(this, 0, observableData);
 
             if (observableData != null) {
                 userRankInfoEntity = (UserRankInfoEntity) observableData.getValue();
@@ -200,10 +201,10 @@ public class UserRankBinding extends AbstractUserRankBinding{
 
         // start of binding call
         if((dirtyFlags & 0x6L) != 0) {
-            android.databinding.n.a.a( this.titleText, title);
-            android.databinding.n.a.a( this.subtitleText, subtitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.titleText, title);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.subtitleText, subtitle);
             this.rootLayout.setOnClickListener(listener);
-            android.databinding.n.a.a( this.descriptionText, desc);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.descriptionText, desc);
         }
 
         // Images use 0x7 because they depend on the LiveData as well as on the view model.
@@ -228,7 +229,7 @@ public class UserRankBinding extends AbstractUserRankBinding{
 
         @Override
         public void onClick(android.view.View view) {
-            viewModel.onItemClick(view);
+            viewModel.openDetail(view);
         }
     }
 }

@@ -87,7 +87,7 @@ public abstract class UserRankDetailBinding extends ViewDataBinding {
      * Argument order here differs from field order. The subclass passes views by their positions
      * in the binding array, so any reordering must be matched in both places.
      */
-    protected UserRankDetailBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView mRankBackground, ImageView mRankBackgroundView, ImageView mRankIconView,
+    protected UserRankDetailBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount, TextView mRankBackground, ImageView mRankBackgroundView, ImageView mRankIconView,
         ImageView mRankBackgroundImage, TextView mLevelText, ImageView mRankIcon, RecyclerView mPostList, ImageView mFollowIcon, TextView mRankValue, TextView mRankExplain,
         TextView mRankNameText, Space mSpaceTop, Space mSpaceBottom, TextView mExpText, TextView mGoldText, ImageView mAvatarImage, TextView mFansText, TextView mFollowButton,
         ConstraintLayout mInfoLayout, RecyclerView mRecyclerView, TextView mTitleText) {

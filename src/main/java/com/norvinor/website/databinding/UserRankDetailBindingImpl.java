@@ -22,7 +22,7 @@ import com.norvinor.website.ui.viewmodel.UserRankDetailViewModel;
 public class UserRankDetailBindingImpl extends UserRankDetailBinding {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     @Nullable
     private static final SparseIntArray sViewsWithIds;
@@ -48,14 +48,14 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
     @NonNull
     private final CoordinatorLayout mRoot;
 
-    public UserRankDetailBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public UserRankDetailBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 22 is the binding array size: root at 0, bound views at 1 to 13, id-only views at 14 to
         // 21.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 22, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 22, sIncludes, sViewsWithIds));
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // 1 is the variable id this layout uses for viewModel. Any other id is rejected with
         // false.
@@ -68,7 +68,7 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -77,16 +77,17 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces all pending bits with the full-rebind bit, which also satisfies the 6 and 7
             // masks in a().
             mDirtyFlags = 4L;
         }
-        e();
+        requestRebind();
     }
 
-    private UserRankDetailBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private UserRankDetailBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1,
             (TextView) bindings[6], (ImageView) bindings[14], (ImageView) bindings[15], (ImageView) bindings[1],
             (TextView) bindings[7], (ImageView) bindings[2], (RecyclerView) bindings[13], (ImageView) bindings[20],
@@ -111,8 +112,8 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
         this.mFansText.setTag(null);
         this.mRecyclerView.setTag(null);
         // Tags the root with this binding, then schedules the first full rebind.
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
@@ -122,16 +123,16 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
             // Only the view model bit is OR-ed in, so a pending rank info change is not lost.
             mDirtyFlags |= 2;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean handled = false;
         switch (localFieldId) {
             case 0: {
-                handled = onChangeRankInfo((android.arch.lifecycle.j<UserRankInfoEntity>)object, fieldId);
+                handled = onChangeRankInfo((android.arch.lifecycle.LiveData<UserRankInfoEntity>)object, fieldId);
                 break;
             }
             default:
@@ -140,7 +141,7 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
         return handled;
     }
 
-    private boolean onChangeRankInfo(android.arch.lifecycle.j<UserRankInfoEntity> RankInfo, int fieldId) {
+    private boolean onChangeRankInfo(android.arch.lifecycle.LiveData<UserRankInfoEntity> RankInfo, int fieldId) {
         // Only field id 0, meaning the whole LiveData value, marks rank info dirty. Other ids are
         // ignored.
         if (fieldId == 0) {
@@ -153,7 +154,7 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared under the lock, so a change that arrives during the rebind
         // schedules another pass instead of being dropped.
@@ -190,12 +191,12 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
             // pending. A rank info change alone skips them.
             if ((dirtyFlags & 6) != 0) {
                 if (viewModel != null) {
-                    mViewModelRankValue = viewModel.getRankValue();
-                    mViewModelFansButtonButtonBg = viewModel.getFansButtonBackground();
-                    mViewModelGoldText = viewModel.getGoldText();
-                    mViewModelRecyclerViewAdapter = viewModel.getRecyclerViewAdapter();
-                    mViewModelFansTextFansTextColor = viewModel.getFansTextColor();
-                    mViewModelExpTextVisibility = viewModel.getExpTextVisibility();
+                    mViewModelRankValue = viewModel.getRankTypeLabel();
+                    mViewModelFansButtonButtonBg = viewModel.getApplyIcon();
+                    mViewModelGoldText = viewModel.getPersonCountText();
+                    mViewModelRecyclerViewAdapter = viewModel.getNoticeAdapter();
+                    mViewModelFansTextFansTextColor = viewModel.getApplyTextColor();
+                    mViewModelExpTextVisibility = viewModel.getApplyVisibility();
 
                     // One listener object is reused and re-pointed at each new view model, instead
                     // of a new one being allocated on each rebind.
@@ -204,13 +205,13 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
                     }
                     mViewModelClickViewAndroidViewViewOnClickListener = mViewModelClickListener.withViewModel(viewModel);
 
-                    mViewModelRankValueVisibility = viewModel.getRankValueVisibility();
-                    mViewModelFansButtonEnabled = viewModel.getFansButtonEnabled();
-                    mViewModelFansText = viewModel.getFansText();
-                    mViewModelPostListAdapter = viewModel.getPostListAdapter();
-                    mViewModelExpText = viewModel.getExpText();
-                    mViewModelLevelText = viewModel.getLevelText();
-                    mViewModelNicknameText = viewModel.getNicknameText();
+                    mViewModelRankValueVisibility = viewModel.getRankTypeVisibility();
+                    mViewModelFansButtonEnabled = viewModel.isApplyEnabled();
+                    mViewModelFansText = viewModel.getApplyText();
+                    mViewModelPostListAdapter = viewModel.getTaskAdapter();
+                    mViewModelExpText = viewModel.getRequirementNotice();
+                    mViewModelLevelText = viewModel.getLimitNotice();
+                    mViewModelNicknameText = viewModel.getNoticeText();
                 }
             }
 
@@ -221,7 +222,7 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
 
             // Registers observation of the current rank info LiveData in local slot 0, replacing
             // any earlier one. Passing null drops the observation.
-            a(0, rankInfo);
+            LiveDataRegistry.update(this, 0, rankInfo);
 
             if (rankInfo != null) {
                 rankInfoGetValue = (UserRankInfoEntity) rankInfo.getValue();
@@ -238,26 +239,26 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
         // These views are updated only on a view model change or full rebind. Rank info fields
         // below are updated on every dirty bit.
         if ((dirtyFlags & 6) != 0) {
-            android.databinding.n.a.a(this.mRankBackground, mViewModelNicknameText);
-            android.databinding.n.a.a(this.mLevelText, mViewModelLevelText);
-            UserRankDetailViewModel.setAdapter(this.mPostList, mViewModelPostListAdapter);
-            android.databinding.n.a.a(this.mRankValue, mViewModelRankValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mRankBackground, mViewModelNicknameText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mLevelText, mViewModelLevelText);
+            UserRankDetailViewModel.bindList(this.mPostList, mViewModelPostListAdapter);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mRankValue, mViewModelRankValue);
             this.mRankValue.setVisibility(mViewModelRankValueVisibility);
-            android.databinding.n.a.a(this.mExpText, mViewModelExpText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mExpText, mViewModelExpText);
             this.mExpText.setVisibility(mViewModelExpTextVisibility);
-            android.databinding.n.a.a(this.mGoldText, mViewModelGoldText);
-            android.databinding.n.a.a(this.mFansText, mViewModelFansText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mGoldText, mViewModelGoldText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mFansText, mViewModelFansText);
             this.mFansText.setTextColor(mViewModelFansTextFansTextColor);
-            android.databinding.n.b_2.a(this.mFollowButton, mViewModelFansButtonButtonBg);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.mFollowButton, mViewModelFansButtonButtonBg);
             this.mFollowButton.setEnabled(mViewModelFansButtonEnabled);
             this.mFollowButton.setOnClickListener(mViewModelClickViewAndroidViewViewOnClickListener);
-            UserRankDetailViewModel.setAdapter(this.mRecyclerView, mViewModelRecyclerViewAdapter);
+            UserRankDetailViewModel.bindList(this.mRecyclerView, mViewModelRecyclerViewAdapter);
         }
         if (dirtyFlagsAndMVIEWMODEL != 0) {
             ImageBindings.loadUrlImage(this.mRankBackgroundImage, mRankRankBackground);
             ImageBindings.loadUrlImage(this.mRankIcon, rankInfoRankIcon);
-            android.databinding.n.a.a(this.mRankExplain, mRankRankExplain);
-            android.databinding.n.a.a(this.mRankNameText, mRankRankName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mRankExplain, mRankRankExplain);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mRankNameText, mRankRankName);
         }
     }
 
@@ -273,7 +274,7 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
 
         @Override
         public void onClick(android.view.View arg0) {
-            this.mViewModel.onFollowClick(arg0);
+            this.mViewModel.onApply(arg0);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.norvinor.website.ui.viewmodel.UserRankInfoViewModel;
 public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
 
     @Nullable
-    private static final ViewDataBinding.j includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final SparseIntArray viewsWithIds = null;
 
@@ -34,13 +34,13 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
     private long mDirtyFlags = -1L;
 
 
-    public UserRankInfoBinding(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public UserRankInfoBinding(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Seven slots: 0 is the root and 1 to 6 are the bound views.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 7, includes, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, includes, viewsWithIds));
 
     }
 
-    private UserRankInfoBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private UserRankInfoBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (ImageView) bindings[1]
                 , (TextView) bindings[6]
@@ -61,31 +61,32 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
 
         rankNameText.setTag(null);
 
-       a(root);
+       setRootTag(root);
 
        // mark everything dirty for the first binding
-       markDirty();
+       invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Overwrites the flags with 0x4, which is inside both the 0x7 and 0x6 masks, so the
             // first pass writes every view.
             mDirtyFlags = 0x4L;
         }
 
-       e();
+       requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 5 is accepted. Any other id returns false.
         if (5 == variableId) {
@@ -97,10 +98,10 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeData((android.arch.lifecycle.j<com.norvinor.website.data.entity.UserRankInfoEntity>) object
+                return onChangeData((android.arch.lifecycle.LiveData<com.norvinor.website.data.entity.UserRankInfoEntity>) object
                         , fieldId);
 
             }
@@ -112,7 +113,7 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
     /**
      * Only field id 0 sets bit 0x1. Any other field id returns false.
      */
-    private boolean onChangeData(android.arch.lifecycle.j<UserRankInfoEntity> data, int fieldId) {
+    private boolean onChangeData(android.arch.lifecycle.LiveData<UserRankInfoEntity> data, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -132,13 +133,13 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
             mDirtyFlags |= 0x2L;
         }
 
-        a(5);
+        notifyPropertyChanged(5);
 
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
 
         long dirtyFlags;
         synchronized (this) {
@@ -170,7 +171,7 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
             if((dirtyFlags & 0x6L) != 0) {
                 if(viewModel != null) {
                     // With no view model, both visibilities stay 0 and the texts stay null.
-                    subActionVisibility = viewModel.getActionVisibility();
+                    subActionVisibility = viewModel.getCurrentNameVisibility();
 
                     if(clickListener == null) {
                         clickListener = new UserRankInfoClickListener();
@@ -181,8 +182,8 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
 
 
                 if(viewModel != null) {
-                    hint = viewModel.getHintText();
-                    rankHintVisibility = viewModel.getHintVisibility();
+                    hint = viewModel.getDateText();
+                    rankHintVisibility = viewModel.getDateVisibility();
                     action = viewModel.getActionText();
                 }
             }
@@ -193,7 +194,7 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
             }
 
             // observe the live data as local field 0
-            a(0, observableData);
+            LiveDataRegistry.update(this, 0, observableData);
 
             if (observableData != null) {
                 userRankInfoEntity = (UserRankInfoEntity) observableData.getValue();
@@ -214,9 +215,9 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
             // The rounding dimension is read from the background image's own resources on every
             // pass that matches 0x7.
             ImageBindings.loadRoundedImage(this.backgroundImage, rankBackground, this.backgroundImage.getResources().getDimension(2131165718));
-            android.databinding.n.a.a( this.rankExplainText, rankExplain);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.rankExplainText, rankExplain);
             ImageBindings.loadUrlImage(this.rankIconImage, rankIcon);
-            android.databinding.n.a.a( this.rankNameText, rankName);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.rankNameText, rankName);
         }
 
         if((dirtyFlags & 0x6L) != 0) {
@@ -224,10 +225,10 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
             // removed, when no view model is set.
             this.rankActionText.setOnClickListener(listener);
 
-            android.databinding.n.a.a( this.rankActionText, action);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.rankActionText, action);
             this.rankActionText.setVisibility(subActionVisibility);
 
-            android.databinding.n.a.a( this.rankHintText, hint);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.rankHintText, hint);
             this.rankHintText.setVisibility(rankHintVisibility);
         }
 
@@ -248,7 +249,7 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
 
         @Override
         public void onClick(android.view.View view) {
-            viewModel.onActionClick(view);
+            viewModel.onEdit(view);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.norvinor.website.ui.viewmodel.UserRankNoticeViewModel;
 public class UserRankNoticeBinding extends AbstractUserRankNoticeBinding{
 
     @Nullable
-    private static final ViewDataBinding.j includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final SparseIntArray viewsWithIds = null;
 
@@ -32,13 +32,13 @@ public class UserRankNoticeBinding extends AbstractUserRankNoticeBinding{
     @NonNull
     private final View separatorView;
 
-    public UserRankNoticeBinding(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public UserRankNoticeBinding(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Four slots: 0 is the root, 1 is the separator, 2 is the icon and 3 is the text.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, includes, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includes, viewsWithIds));
 
     }
 
-    private UserRankNoticeBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private UserRankNoticeBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (TextView) bindings[3]
                 , (ImageView) bindings[2]
@@ -54,30 +54,31 @@ public class UserRankNoticeBinding extends AbstractUserRankNoticeBinding{
         separatorView.setTag(null);
 
 
-       a(root);
+       setRootTag(root);
 
        // mark everything dirty for the first binding
-       markDirty();
+       invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Overwrites the flags with 0x2, which also triggers the one-time text styling in a().
             mDirtyFlags = 0x2L;
         }
 
-       e();
+       requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 3 is accepted. Any other id returns false.
         if (3 == variableId) {
@@ -102,13 +103,13 @@ public class UserRankNoticeBinding extends AbstractUserRankNoticeBinding{
             mDirtyFlags |= 0x1L;
         }
 
-        a(3);
+        notifyPropertyChanged(3);
 
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
 
         long dirtyFlags;
         synchronized (this) {
@@ -129,10 +130,10 @@ public class UserRankNoticeBinding extends AbstractUserRankNoticeBinding{
             // With no view model, every int stays 0 and the span stays null. All of these are
             // still applied below.
             if(viewModel != null) {
-                resource = viewModel.getIconResource();
-                span = viewModel.getNoticeText();
-                divider = viewModel.getSeparatorVisibility();
-                color = viewModel.getIconColor();
+                resource = viewModel.getBackgroundRes();
+                span = viewModel.buildFormattedNotice();
+                divider = viewModel.getVisibility();
+                color = viewModel.getTextColor();
                 dimen = viewModel.getTextColor();
 
             }
@@ -142,18 +143,18 @@ public class UserRankNoticeBinding extends AbstractUserRankNoticeBinding{
         if((dirtyFlags & 0x2L) != 0) {
 
             // applied only on the first binding
-            UserRankNoticeViewModel.applyTextStyle(this.noticeText, true);
+            UserRankNoticeViewModel.enableLinks(this.noticeText, true);
         }
 
         // The icon is loaded before its color is applied, and every value here is rewritten on
         // either flag.
         if((0x3L & dirtyFlags) != 0) {
-            android.databinding.n.a.a( this.noticeText, span);
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.noticeText, span);
             this.noticeText.setTextColor(dimen);
 
             ImageBindings.loadResourceImage(this.noticeIcon, resource);
 
-            android.databinding.n.b_2.a(this.noticeIcon, color);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.noticeIcon, android.databinding.adapters.Converters.convertColorToDrawable(color));
 
             this.separatorView.setVisibility(divider);
         }
@@ -164,7 +165,7 @@ public class UserRankNoticeBinding extends AbstractUserRankNoticeBinding{
      * No observed local fields exist, so no field change marks this binding dirty.
      */
     @Override
-    protected boolean a(int arg0, Object o, int arg2) {
+    protected boolean onFieldChange(int arg0, Object o, int arg2) {
         return false;
     }
 }

@@ -111,7 +111,7 @@ public class UserRankTaskBindingImpl extends AbstractUserRankTaskBinding {
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                viewModelTaskStateText = viewModel.buildTaskText();
+                viewModelTaskStateText = viewModel.getTaskText();
                 viewModelTaskIconRes = viewModel.getTaskIconRes();
             }
         }
@@ -126,4 +126,12 @@ public class UserRankTaskBindingImpl extends AbstractUserRankTaskBinding {
         flag 0 (0x1L): viewModel
         flag 1 (0x2L): null
     flag mapping end*/
+
+    /**
+     * No observable fields are tracked, so no field change marks this binding dirty.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -26,7 +26,7 @@ public abstract class UserRankUserInfoBinding extends ViewDataBinding {
      * Subclasses pass the three views in their layout order, and the local field count for the
      * LiveData they observe.
      */
-    protected UserRankUserInfoBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected UserRankUserInfoBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , ImageView avatarView
         , TextView rankView
         , TextView nameView

@@ -88,11 +88,11 @@ public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
         switch (localFieldId) {
         case 0 :
             // Local field 0 is the userInfo LiveData registered in executeBindings.
-            return onChangeViewModelData((android.arch.lifecycle.j) observable, fieldId);
+            return onChangeViewModelData((android.arch.lifecycle.LiveData) observable, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelData(android.arch.lifecycle.j<com.norvinor.website.data.entity.UserRankUserInfoEntity> ViewModelData, int fieldId) {
+    private boolean onChangeViewModelData(android.arch.lifecycle.LiveData<com.norvinor.website.data.entity.UserRankUserInfoEntity> ViewModelData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -129,7 +129,7 @@ public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
             }
             // Registering even when viewModelData is null drops the observer on the previous
             // LiveData.
-            updateLiveDataRegistration(0, viewModelData);
+            LiveDataRegistry.update(this, 0, viewModelData);
 
             if (viewModelData != null) {
                 // read viewModel.userInfo.getValue()

@@ -1182,4 +1182,176 @@ public class AppPreferences extends BasePreferences {
         // is logged out. The check above returns before this line in that case.
         return BasePreferences.getPreferences().getBoolean(moderatorAuthorityPrefix + identifier + "_" + type.name(), false);
     }
+
+    // Switches of the settings screen and the notice and update records that go with them.
+
+    public static boolean isUsingAlarm() {
+        return BasePreferences.getPreferences().getBoolean("using_alarm", false);
+    }
+
+    public static void setUsingAlarm(boolean value) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("using_alarm", value);
+        editor.apply();
+    }
+
+    public static boolean isNoInstallDialog() {
+        return BasePreferences.getPreferences().getBoolean("no_install_dialog", false);
+    }
+
+    public static void setNoInstallDialog(boolean value) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("no_install_dialog", value);
+        editor.apply();
+    }
+
+    public static boolean isShowDownloadError() {
+        return BasePreferences.getPreferences().getBoolean("show_download_error", true);
+    }
+
+    public static void setShowDownloadError(boolean value) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("show_download_error", value);
+        editor.apply();
+    }
+
+    public static boolean isRecall() {
+        return BasePreferences.getPreferences().getBoolean("recall", false);
+    }
+
+    public static void setRecall(boolean value) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("recall", value);
+        editor.apply();
+    }
+
+    public static boolean isIgnoreApk() {
+        return BasePreferences.getPreferences().getBoolean("ignore_apk", false);
+    }
+
+    public static void setIgnoreApk(boolean value) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("ignore_apk", value);
+        editor.apply();
+    }
+
+    public static boolean isNoticeDialog() {
+        return BasePreferences.getPreferences().getBoolean("notice_dialog", true);
+    }
+
+    public static void setNoticeDialog(boolean value) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("notice_dialog", value);
+        editor.apply();
+    }
+
+    public static boolean isVpnEnabled() {
+        return BasePreferences.getPreferences().getBoolean("vpn_enabled", false);
+    }
+
+    public static void setVpnEnabled(boolean value) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("vpn_enabled", value);
+        editor.apply();
+    }
+
+    public static boolean isSplashAdEnabled() {
+        return BasePreferences.getPreferences().getBoolean("splash_ad_enabled", true);
+    }
+
+    public static void setSplashAdEnabled(boolean value) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("splash_ad_enabled", value);
+        editor.apply();
+    }
+
+    public static boolean isVideoTaskShown() {
+        return BasePreferences.getPreferences().getBoolean("video_task_shown", true);
+    }
+
+    public static void setVideoTaskShown(boolean value) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("video_task_shown", value);
+        editor.apply();
+    }
+
+    /**
+     * The binding of other accounts is offered in the settings unless switched off here.
+     */
+    public static boolean isShowBindOther() {
+        return BasePreferences.getPreferences().getBoolean("show_bind_other", true);
+    }
+
+    public static void setAccessibilitySettingOpened(boolean opened) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("accessibility_setting_opened", opened);
+        editor.apply();
+    }
+
+    public static void setAccessibilityChecked(boolean checked) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putBoolean("accessibility_checked", checked);
+        editor.apply();
+    }
+
+    /**
+     * Index of the chosen install location (0 automatic).
+     */
+    public static int getInstallLocation() {
+        return BasePreferences.getPreferences().getInt("install_location", 0);
+    }
+
+    public static void setInstallLocation(int location) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putInt("install_location", location);
+        editor.apply();
+    }
+
+    /**
+     * The newest version code the update check found, on the debug or the release channel; 0
+     * when none was found.
+     */
+    public static int getNewVersionCode(boolean debug) {
+        return BasePreferences.getPreferences().getInt("new_version_code_" + debug, 0);
+    }
+
+    /**
+     * Records a version found by the update check; unread marks it not yet seen by the user.
+     */
+    public static void saveNewVersion(boolean debug, int versionCode, boolean unread) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putInt("new_version_code_" + debug, versionCode);
+        editor.putBoolean("new_version_read_" + debug + "_" + versionCode, !unread);
+        editor.apply();
+    }
+
+    public static boolean isNewVersionRead(boolean debug, int versionCode) {
+        return BasePreferences.getPreferences().getBoolean("new_version_read_" + debug + "_" + versionCode, false);
+    }
+
+    /**
+     * The time stamp of a system notice as last shown ("" when never shown).
+     */
+    public static String getNoticeTime(String noticeId) {
+        return BasePreferences.getPreferences().getString("notice_time_" + noticeId, "");
+    }
+
+    public static void setNoticeTime(String noticeId, String time) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putString("notice_time_" + noticeId, time);
+        editor.apply();
+    }
+
+    /**
+     * How many times a system notice has been shown.
+     */
+    public static int getNoticeShowCount(String noticeId) {
+        return BasePreferences.getPreferences().getInt("notice_show_count_" + noticeId, 0);
+    }
+
+    public static void setNoticeShowCount(String noticeId, int count) {
+        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
+        editor.putInt("notice_show_count_" + noticeId, count);
+        editor.apply();
+    }
 }

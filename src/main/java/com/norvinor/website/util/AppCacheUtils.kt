@@ -89,7 +89,7 @@ object AppCacheUtils {
      */
     @JvmStatic
     fun getEmuFullPath(emuType: Int, romName: String?, fileLink: String?): String {
-        return getEmuDir() + emuType + "/" + apkFileName(fileLink)
+        return getEmuDir() + Math.abs(emuType) + "/" + apkFileName(fileLink)
     }
 
     @JvmStatic
@@ -104,7 +104,7 @@ object AppCacheUtils {
     @JvmStatic
     fun getEmuGameFilePath(emuType: Int, romName: String?, fileLink: String?): String {
         val name = if (romName.isNullOrEmpty()) baseName(fileLink) else romName
-        return getEmuDir() + emuType + "/" + name
+        return getEmuDir() + Math.abs(emuType) + "/" + name
     }
 
     /**

@@ -20,7 +20,7 @@ import com.norvinor.website.ui.activity.DTCheckActivity;
 import com.norvinor.website.ui.activity.DownloadActivity;
 import com.norvinor.website.util.handler.FileUtils2;
 import com.norvinor.website.util.broadcast.BroadcastActions;
-import com.norvinor.website.util.helper.DownloadFileHelper;
+import com.norvinor.website.util.broadcast.DownloadFileHelper;
 import com.norvinor.website.util.network.downloads.DownloadController;
 import com.norvinor.website.util.dialog.DeviceUtils3;
 import com.norvinor.website.util.dialog.UiHelper;
@@ -41,7 +41,7 @@ public class AppDownloadHelper {
      * 获取应用下载状态文字
      */
     public static String getDownloadStatusText(Context mContext, AppEntity app) {
-        GameTypeEnum gameTypeEnum = GameTypeEnum.Companion.fromClassType(app.getGameClassType());
+        GameTypeEnum gameTypeEnum = GameTypeEnum.Companion.fromCode(app.getGameClassType());
         if (gameTypeEnum == GameTypeEnum.GAME_TYPE_H5) {
             return mContext.getString(R.string.online_run);
         }
@@ -145,9 +145,15 @@ public class AppDownloadHelper {
         entity.setZipSize(0);
         entity.setZipStatus(0);
         entity.setStatus(0);
-        DownloadController.startDownload(context, entity);
-        DownloadController.removeDownload(context, entity);
+        DownloadController.restart(context, entity);
         DownloadDao.updateDownloadStatusAsync(context, entity);
+    }
+
+    /**
+     * Acts on a download record as its button does: pause, resume, unpack or install.
+     */
+    public static void handleDownload(Context context, DownloadEntity downloadEntity) {
+        handleExistingDownload(context, downloadEntity, downloadEntity);
     }
 
     /**
@@ -159,11 +165,11 @@ public class AppDownloadHelper {
         } else if (downloadEntity.getStatus() == 0) {
             downloadEntity.setStatus(1);
             DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
-            DownloadController.startDownload(context, downloadEntity);
+            DownloadController.stopDownload(context, downloadEntity);
         } else if (downloadEntity.getStatus() == 1) {
             downloadEntity.setStatus(0);
             DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
-            DownloadController.pauseDownload(context, downloadEntity);
+            DownloadController.enqueue(context, downloadEntity);
         } else {
             if (downloadEntity.getmUnzipSize() > 0
                     && downloadEntity.getZipStatus() != 1
@@ -225,11 +231,11 @@ public class AppDownloadHelper {
             if (downloadEntity.getStatus() == 0) {
                 downloadEntity.setStatus(1);
                 DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
-                DownloadController.startDownload(context, downloadEntity);
+                DownloadController.stopDownload(context, downloadEntity);
             } else if (downloadEntity.getStatus() == 1) {
                 downloadEntity.setStatus(0);
                 DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
-                DownloadController.pauseDownload(context, downloadEntity);
+                DownloadController.enqueue(context, downloadEntity);
             } else {
                 if (downloadEntity.getmUnzipSize() > 0
                         && downloadEntity.getZipStatus() != 1
@@ -421,11 +427,11 @@ public class AppDownloadHelper {
         } else {
             if (downloadEntity.getStatus() == 0) {
                 downloadEntity.setStatus(1);
-                DownloadController.startDownload(context, downloadEntity);
+                DownloadController.stopDownload(context, downloadEntity);
                 DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
             } else if (downloadEntity.getStatus() == 1) {
                 downloadEntity.setStatus(0);
-                DownloadController.pauseDownload(context, downloadEntity);
+                DownloadController.enqueue(context, downloadEntity);
                 DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
             } else {
                 if (downloadEntity.getmUnzipSize() >= 0
@@ -450,7 +456,7 @@ public class AppDownloadHelper {
                             downloadEntity.setZipSize(0);
                             downloadEntity.setZipStatus(0);
                             downloadEntity.setStatus(0);
-                            DownloadController.removeDownload(context, downloadEntity);
+                            DownloadController.enqueue(context, downloadEntity);
                             DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
                         } else {
                             if (downloadEntity.getmUnzipSize() > 0) {
@@ -533,7 +539,7 @@ public class AppDownloadHelper {
     /**
      * 处理未知来源安装权限
      */
-    private static void handleUnknownSourcePermission(Context context, DownloadEntity downloadEntity) {
+    public static void handleUnknownSourcePermission(Context context, DownloadEntity downloadEntity) {
         if (AppPreferences.isShengxinCloseInstalled()
                 || !AppPreferences.isShengxinStateInstalled()) {
             if (!UiHelper.canInstallPackages(context)) {

@@ -55,7 +55,7 @@ class AppJumper {
         }
         AppDetailXuanTingActivity.startActivity(context, id, "")
       } else if (type == 5L) {
-        ContainerEmptyActivity.start(context, SubjectFragment::class.java, null)
+        ContainerEmptyActivity.launchWithClass(context, SubjectFragment::class.java, null)
       } else if (type == 6L) {
         if (id <= 0) {
           UiHelper.showStyledToast(context, "未读取到专题编号")

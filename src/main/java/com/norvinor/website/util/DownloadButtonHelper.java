@@ -177,7 +177,7 @@ public class DownloadButtonHelper {
                                          boolean isRefresh) {
         // H5 games get an open button that requests a session from the server, while every other
         // type goes through the download flow.
-        if (GameTypeEnum.Companion.fromClassType(appEntity.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromCode(appEntity.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
             // Same link rule as in bindEmuButton.
             String fileLink = (!StringUtils.isEmpty(appEntity.getFileLink())
                 && !appEntity.getFileLink().toLowerCase().contains("#")

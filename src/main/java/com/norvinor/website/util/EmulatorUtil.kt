@@ -246,7 +246,7 @@ class EmulatorUtil {
                 continue
             }
             // 如果是java模拟器且文件链接不为空的
-            if (emuGameType.emuType == EmuType.JAVA.getEmuType() && !downloadEntity.fileLink
+            if (emuGameType.emuType == EmuType.JAVA.emuType && !downloadEntity.fileLink
                     .isNullOrEmpty()
             ) {
                 netGamelList.add(downloadEntity)
@@ -506,7 +506,7 @@ class EmulatorUtil {
     /**
      * 模拟器类型
      */
-    enum class EmuType(private val emuType: Int, private val extensions: Array<String>) {
+    enum class EmuType(val emuType: Int, val extensions: Array<String>) {
         JAVA(1, arrayOf("jar")),
         PSP(2, arrayOf("iso", "cso", "elf", "zip")),
         GBA(3, arrayOf("gba", "zip")),
@@ -518,10 +518,6 @@ class EmulatorUtil {
         NDS(9, arrayOf("zip", "nds")),
         GBC(10, arrayOf("gb", "gbc", "zip")),
         MD(11, arrayOf());
-
-        fun getEmuType(): Int = emuType
-
-        fun getExtensions(): Array<String> = extensions
     }
 
     companion object {

@@ -108,7 +108,7 @@ class PaymentHelper : MessageCallback {
         publicAlipayMap["ServerId"] = serverId
         publicAlipayMap["Time"] = sTime.toString()
         val sortedAlipayMap = publicAlipayMap.toSortedMap()
-        val alipayRequest = RequestFactory.postRequest(
+        val alipayRequest = RequestFactory.postRequest<BaseEntity>(
             "https://sdk.gamestore.example/Pay/StartPay.aspx",
             activity
         )

@@ -9,6 +9,7 @@ final class Api {
     }
 
     static void register(StubServer server) {
+        GameCentreApi.register(server);
         // Start: an ad tap on the splash screen counts a hit for the ad.
         server.route("Method/Count.aspx#AdHits", (params, store) -> {
             String adId = params.get("AdId");

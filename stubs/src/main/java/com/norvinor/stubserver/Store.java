@@ -25,15 +25,28 @@ public class Store {
         this.data = data;
     }
 
-    /** A store holding a fresh copy of the seed file {@code /stubserver/seed.json}. */
+    /**
+     * A store holding a fresh copy of the seed files: {@code /stubserver/seeds.txt} names them, one
+     * a line (one per part of the app); their top-level entries are merged.
+     */
     public static Store seeded() throws IOException {
-        try (InputStream in = Store.class.getResourceAsStream("/stubserver/seed.json")) {
+        JSONObject data = new JSONObject(true);
+        for (String name : read("seeds.txt").split("\\s+")) {
+            if (!name.isEmpty()) {
+                data.putAll(JSON.parseObject(read(name)));
+            }
+        }
+        return new Store(data);
+    }
+
+    private static String read(String name) throws IOException {
+        try (InputStream in = Store.class.getResourceAsStream("/stubserver/" + name)) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[8192];
             for (int n; (n = in.read(chunk)) > 0; ) {
                 buffer.write(chunk, 0, n);
             }
-            return new Store(JSON.parseObject(new String(buffer.toByteArray(), StandardCharsets.UTF_8)));
+            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 

@@ -34,7 +34,7 @@ class SessionDetailEntity : Serializable {
      * The session's rules (UBB text); edited on the description screen.
      */
     @JSONField(name = "Content")
-    var content = ""
+    var content: String? = ""
 
     /**
      * Comma-separated topic tags of the session, e.g. "攻略,求助".

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField
 
 /**
  * One topic as the detail answer gives it: the list item's fields at the top level of the answer,
- * together with the answer's Code and Message and the topic's review status.
+ * together with the answer's Code and Message and the author's group and level.
  */
 class TopicDetailEntity : TopicListEntity.TopicEntity() {
 
@@ -15,8 +15,11 @@ class TopicDetailEntity : TopicListEntity.TopicEntity() {
     var message = ""
 
     /**
-     * Review state of the topic (1 published, 25 applying for featured, 110 reported ...).
+     * The author's user group and level, shown when a moderator bans the author.
      */
-    @JSONField(name = "Status")
-    var status = 0
+    @JSONField(name = "UserGroup")
+    var userGroup = ""
+
+    @JSONField(name = "Level")
+    var level = 0
 }

@@ -102,6 +102,12 @@ class TopicListEntity : Serializable {
         @JSONField(name = "RoleIcon")
         var roleIcon = ""
 
+        /**
+         * Review state of the topic (1 published, 25 applying for featured, 110 reported ...).
+         */
+        @JSONField(name = "Status")
+        var status = 0
+
         @JSONField(name = "StatusText")
         var statusText = ""
 

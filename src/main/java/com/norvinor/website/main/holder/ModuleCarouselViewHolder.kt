@@ -8,7 +8,7 @@ import com.norvinor.website.main.model.ModuleItemModel
 /**
  * @business: 轮播模块
  */
-class ModuleCarouselViewHolder protected constructor() : ModuleViewHolder(null as ModuleStyleAdapter?, null as View?) {
+class ModuleCarouselViewHolder protected constructor() : ModuleViewHolder(null as ModuleStyleAdapter, null as View) {
     /**
      * Calling bind on this holder throws NotImplementedError. The protected constructor passes a
      * null adapter and view, so it is never built as a visible row.

@@ -46,24 +46,24 @@ class ModuleReviewGameViewHolder(
      */
     override fun bind(model: ModuleItemModel?) {
         if (model == null) return
-        val viewData = model.getViewData() ?: return
+        val viewData = model.viewData ?: return
         if (viewData !is ModuleItemGameModel) return
 
         ImageLoader.loadRoundedImage(
-            context, viewData.getCover(),
+            context, viewData.cover,
             mCoverImageView, R.drawable.app_ic_placeholder_banner,
             DensityUtils.pxToDp(
                 context,
                 context.resources.getDimension(R.dimen.app_size_6)
-            ).toFloat()
+            )
         )
 
         // 是否存在作弊
         mCheatIconView.visibility = if (viewData.hasCheat()) View.VISIBLE else View.GONE
 
         // 名称
-        val gameName = viewData.getGameName()
-        val gameSubtitle = viewData.getGameSubtitle()
+        val gameName = viewData.gameName
+        val gameSubtitle = viewData.gameSubtitle
         // The subtitle is joined straight onto the name with no separator, for example "Game" and
         // "HD" give "GameHD".
         val nameString = gameName + if (gameSubtitle.isNullOrEmpty()) "" else gameSubtitle
@@ -80,7 +80,7 @@ class ModuleReviewGameViewHolder(
         scoreView.text = viewData.getScoreFloat()
 
         // 描述
-        val description = viewData.getDescription()
+        val description = viewData.description
         if (description.isNullOrEmpty()) {
             mDescriptionView.visibility = View.GONE
         } else {
@@ -88,7 +88,7 @@ class ModuleReviewGameViewHolder(
 
             // Read a second time and trimmed, so leading or trailing whitespace from the server is
             // not shown.
-            mDescriptionView.text = viewData.getDescription()?.trim() ?: ""
+            mDescriptionView.text = viewData.description?.trim() ?: ""
         }
 
         // 下载
@@ -96,30 +96,30 @@ class ModuleReviewGameViewHolder(
             ContextCompat.getColor(context, R.color.color_text_radius_button)
         // The progress colour is derived from the base button colour, so the two always stay as a
         // matching pair.
-        mDownloadButton.setColors(progressColorDefault, ColorUtils.deriveColor(progressColorDefault))
-        val gameType = viewData.getGameType()
+        mDownloadButton.setColors(progressColorDefault, ColorUtils.tintColor(progressColorDefault))
+        val gameType = viewData.gameType
         when (gameType) {
             GameTypeEnum.SIMULATION_GAME -> {
                 val emuGameEntity = EmuGameEntity()
                 // toInt throws NumberFormatException when the game id is empty or not numeric,
                 // which aborts the bind.
-                emuGameEntity.setId(viewData.getGameId().toInt())
-                emuGameEntity.setRomName(viewData.getRomName() ?: "")
-                emuGameEntity.setEmuType(viewData.getSimulatorType() ?: 0)
-                emuGameEntity.setSimulator(viewData.getSimulatorPackageName() ?: "")
-                emuGameEntity.setFileSize(viewData.getFileSize())
-                emuGameEntity.setFileLink(viewData.getFileLink() ?: "")
-                emuGameEntity.setIcon(viewData.getGameIcon() ?: "")
-                emuGameEntity.setGameName(viewData.getGameName() ?: "")
-                emuGameEntity.setMd5(viewData.getMd5() ?: "")
-                emuGameEntity.setCheat(viewData.getCheat() ?: "")
+                emuGameEntity.id = viewData.gameId.toInt()
+                emuGameEntity.romName = viewData.romName ?: ""
+                emuGameEntity.emuType = viewData.simulatorType ?: 0
+                emuGameEntity.simulator = viewData.simulatorPackageName ?: ""
+                emuGameEntity.fileSize = viewData.fileSize
+                emuGameEntity.fileLink = viewData.fileLink ?: ""
+                emuGameEntity.icon = viewData.gameIcon ?: ""
+                emuGameEntity.gameName = viewData.gameName ?: ""
+                emuGameEntity.md5 = viewData.md5 ?: ""
+                emuGameEntity.cheat = viewData.cheat ?: ""
                 mDownloadButton.tag = emuGameEntity
-                DownloadButtonHelper.bindEmuGameButton(emuGameEntity, mDownloadButton, context)
+                DownloadButtonHelper.bindEmuButton(emuGameEntity, mDownloadButton, context)
                 // The listener is set on every bind, so it replaces the one left from a recycled
                 // item.
                 itemView.setOnClickListener {
-                    EmuGameDetailActivity.startActivity(
-                        context, (viewData as ModuleItemGameModel).getGameId().toInt()
+                    EmuGameDetailActivity.start(
+                        context, (viewData as ModuleItemGameModel).gameId.toInt()
                     )
                 }
             }
@@ -130,39 +130,39 @@ class ModuleReviewGameViewHolder(
             }
             else -> {
                 val appEntity = AppEntity()
-                appEntity.setAppId(viewData.getGameId())
+                appEntity.setAppId(viewData.gameId)
                 // Falls back to 0 when the game type is null, which routes such items to this
                 // branch.
-                appEntity.setGameClassType(gameType?.getGameTypeCode() ?: 0)
-                appEntity.setPackageName(viewData.getPackageName())
-                appEntity.setVersionCode(viewData.getVersionCode())
-                appEntity.setFileSize(viewData.getFileSize())
-                appEntity.setFileLink(viewData.getFileLink())
+                appEntity.setGameClassType(gameType?.gameTypeCode ?: 0)
+                appEntity.setPackageName(viewData.packageName)
+                appEntity.setVersionCode(viewData.versionCode)
+                appEntity.setFileSize(viewData.fileSize)
+                appEntity.setFileLink(viewData.fileLink)
 
-                appEntity.setH5GameId(viewData.getH5GameId())
-                appEntity.setMaxSdkVersion(viewData.getMaxSdkVersion())
-                appEntity.setNetDisk(viewData.getNetDisk())
+                appEntity.setH5GameId(viewData.h5GameId)
+                appEntity.setMaxSdkVersion(viewData.maxSdkVersion)
+                appEntity.setNetDisk(viewData.netDisk)
 
-                appEntity.setIcon(viewData.getGameIcon())
-                appEntity.setTitle(viewData.getGameName())
-                appEntity.setVersion(viewData.getVersionName())
+                appEntity.setIcon(viewData.gameIcon)
+                appEntity.setTitle(viewData.gameName)
+                appEntity.setVersion(viewData.versionName)
                 // The fallbacks 0, 0 and -1 stand in for values the model could not supply.
-                appEntity.setmUnzipSize(viewData.getUnZipFileSize() ?: 0L)
-                appEntity.setMD5(viewData.getMd5())
-                appEntity.setCN(viewData.getCn() ?: 0)
-                appEntity.setClassId(viewData.getClassId() ?: -1L)
-                appEntity.setCover(viewData.getCover() ?: "")
-                appEntity.setVideo(viewData.getVideo() ?: "")
+                appEntity.setmUnzipSize(viewData.unZipFileSize ?: 0L)
+                appEntity.setMD5(viewData.md5)
+                appEntity.setCN(viewData.cn ?: 0)
+                appEntity.setClassId(viewData.classId ?: -1L)
+                appEntity.setCover(viewData.cover ?: "")
+                appEntity.setVideo(viewData.video ?: "")
 
                 // The tag holds the entity so later button handlers can find which app this view
                 // belongs to.
                 mDownloadButton.tag = appEntity
-                DownloadButtonHelper.bindAppButton(appEntity, mDownloadButton, context, true)
+                DownloadButtonHelper.bindAppButtonState(appEntity, mDownloadButton, context, true)
                 itemView.setOnClickListener {
                     AppDetailXuanTingActivity.startActivity(
                         context,
-                        (viewData as ModuleItemGameModel).getGameId(),
-                        viewData.getFileLink()
+                        (viewData as ModuleItemGameModel).gameId,
+                        viewData.fileLink
                     )
                 }
 
@@ -180,7 +180,7 @@ class ModuleReviewGameViewHolder(
         private val viewData: Any, val entity: AppEntity) : View.OnClickListener {
         override fun onClick(v: View) {
             val moduleItemGameModel = viewData as ModuleItemGameModel
-            val videoLink = moduleItemGameModel.getVideo()
+            val videoLink = moduleItemGameModel.video
             // A tap does nothing when there is no video link.
             if (videoLink.isNullOrEmpty()){
                 return

@@ -105,10 +105,10 @@ class ModuleStandardGameViewHolder(adapter: ModuleStyleAdapter, itemView: View) 
                 emuGameEntity.md5 = gameModel.md5 ?: ""
                 emuGameEntity.cheat = gameModel.cheat ?: ""
                 downloadButton.tag = emuGameEntity
-                DownloadButtonHelper.bindEmuGame(emuGameEntity, downloadButton, context)
+                DownloadButtonHelper.bindEmuButton(emuGameEntity, downloadButton, context)
                 // 整个item点击事件
                 itemView.setOnClickListener {
-                    EmuGameDetailActivity.startActivity(context, gameModel.gameId.toInt())
+                    EmuGameDetailActivity.start(context, gameModel.gameId.toInt())
                 }
             }
             else -> {
@@ -117,7 +117,7 @@ class ModuleStandardGameViewHolder(adapter: ModuleStyleAdapter, itemView: View) 
                 appEntity.gameClassType = gameModel.gameType?.gameTypeCode ?: 0
                 appEntity.packageName = gameModel.packageName
                 appEntity.versionCode = gameModel.versionCode
-                appEntity.fileSize = gameModel.fileSize
+                appEntity.setFileSize(gameModel.fileSize)
                 appEntity.fileLink = gameModel.fileLink
                 appEntity.h5GameId = gameModel.h5GameId
                 appEntity.maxSdkVersion = gameModel.maxSdkVersion
@@ -130,7 +130,7 @@ class ModuleStandardGameViewHolder(adapter: ModuleStyleAdapter, itemView: View) 
                 appEntity.setCN(gameModel.cn ?: 0)
                 appEntity.classId = gameModel.classId ?: -1L
                 downloadButton.tag = appEntity
-                DownloadButtonHelper.bindApp(appEntity, downloadButton, context, true)
+                DownloadButtonHelper.bindAppButtonState(appEntity, downloadButton, context, true)
                 // 整个item点击事件
                 itemView.setOnClickListener {
                     AppDetailXuanTingActivity.startActivity(

@@ -151,7 +151,7 @@ class ModuleItemGameModel {
      */
     fun convertFromEmuGameEntity(entity: EmuGameEntity?) {
         if (entity != null) {
-            this.gameId = entity.id
+            this.gameId = entity.longId
             this.h5GameId = 0
             this.gameType = GameTypeEnum.SIMULATION_GAME
             this.gameName = entity.gameName
@@ -159,7 +159,7 @@ class ModuleItemGameModel {
             this.gameIcon = entity.icon
             this.gameTag = if (entity.language.isNullOrEmpty()) "" else entity.language
             val emuName =
-                EmulatorUtil.loadEmulatorList().getEmuName(entity.emuType)
+                EmulatorUtil.instance.getEmuName(entity.emuType)
             if (!emuName.isNullOrEmpty()) {
                 if (!this.gameTag.isNullOrEmpty()) {
                     this.gameTag += "|"

@@ -79,7 +79,7 @@ class HomeEmuGameListContainerFragment : BaseLazyFragment() {
         return super.interceptBackPress()
     }
 
-    override fun applyStatusBarFont() {
+    override fun onLazyLoad() {
         childFragmentManager.beginTransaction().apply {
             // Content is attached and given its display settings here, not in initViews.
             replace(contentFrameLayout.id, content)
@@ -92,7 +92,7 @@ class HomeEmuGameListContainerFragment : BaseLazyFragment() {
      * 获取内容列表项数
      */
     fun getItemCount(): Int {
-        return content.getItemCount()
+        return content.applyStatusBarFont()
     }
 
     /**

@@ -81,7 +81,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
         if (!typeLoaded) {
             loadEmuTypes()
         }
-        val request = RequestFactory.postRequest("https://service.provider.example/v99/DiyPage/EmuGame.aspx", context)
+        val request = RequestFactory.postRequest<HomeUiEntity>("https://service.provider.example/v99/DiyPage/EmuGame.aspx", context)
         request.params("Page", pageIndex)
         // Unlike searchEmuGames, this sends Key only when it is non-empty; a whitespace-only
         // keyword still reaches here, because loadPage only checks hasKeyword.
@@ -146,7 +146,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
     private fun searchEmuGames() {
         if (context == null) return
         val request =
-            RequestFactory.postRequest("https://search.provider.example/Search_Market.aspx", activityContext)
+            RequestFactory.postRequest<EmuGameListEntity>("https://search.provider.example/Search_Market.aspx", activityContext)
         request.params("Act", "Page")
         request.params("Page", pageIndex)
         request.params("IndexType", "2")
@@ -216,14 +216,14 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
      */
     private fun loadEmuTypes() {
         if (context == null) return
-        RequestFactory.postRequest(
+        RequestFactory.postRequest<EmuGameTypeListEntity>(
             "https://service.provider.example/v99/App/EmuSimulator.aspx",
             activityContext
         )
-            .execute(object : JsonCallback<EmuGameTypeListEntity?>(
+            .execute(object : JsonCallback<EmuGameTypeListEntity>(
                 activityContext, EmuGameTypeListEntity::class.java
             ) {
-                override fun onError(response: com.lzy.okgo.model.Response<EmuGameTypeListEntity?>?) {
+                override fun onError(response: com.lzy.okgo.model.Response<EmuGameTypeListEntity>?) {
                     super.onError(response)
                     UiHelper.showToast(
                         activityContext,
@@ -234,13 +234,13 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
 
                 // A non-zero code goes through the failure path: a toast with the server message
                 // or the fallback text, and a tap-to-retry tip. A null body returns silently.
-                override fun onSuccess(response: com.lzy.okgo.model.Response<EmuGameTypeListEntity?>?) {
+                override fun onSuccess(response: com.lzy.okgo.model.Response<EmuGameTypeListEntity>?) {
                     val data = response?.body() ?: return
                     if (data.code == 0) {
                         saveEmuTypes(data.data)
                         typeLoaded = true
                     } else {
-                        a(response)
+                        onError(response)
                     }
                 }
             })
@@ -294,7 +294,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
             floatLayout.visibility = View.GONE
             startContainerFragment(MyEmuGameListFragment::class.java)
         })
-        titleBar.setRightText1Secondary("搜索游戏")
+        titleBar.setSearchHint("搜索游戏")
         titleBar.setSearchMode(true)
         titleBar.setNotice1BackgroundRes(R.drawable.point)
         titleBar.setNotice1Visible(false)
@@ -411,7 +411,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
                     // AlphaView switches to its other state from item 3 onwards.
                     scrollPosition = llManager.findFirstVisibleItemPosition()
                     if (alphaView != null) {
-                        alphaView!!.refreshAlpha()
+                        alphaView!!.refresh()
                         alphaView!!.setShowOtherStatus(scrollPosition >= 3)
                     }
                 }
@@ -476,7 +476,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
     }
 
     private fun updateTitleBar() {
-        titleBarHelper.updateNoticeText(0.toString())
+        titleBarHelper.updateNotice1Text(0.toString())
     }
 
     /**
@@ -638,7 +638,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
         if (list.isNullOrEmpty()) return
         try {
             AppPreferences.setEmuType(JSON.toJSONString(list))
-            EmulatorUtil.getInstance().setEmuTypeList(list)
+            EmulatorUtil.instance.saveEmulatorList(list)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

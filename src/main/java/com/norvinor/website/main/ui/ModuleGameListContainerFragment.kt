@@ -126,7 +126,7 @@ class ModuleGameListContainerFragment : BaseFragment() {
         // Passes the same map instance, so later filter merges into jsonParams are visible to the
         // content.
         contentFragment.applyDisplayAndParams(displayType, jsonParams)
-        contentFragment.setSelectionListener(object : ModuleGameListContentFragment.SelectionListener {
+        contentFragment.selectionListener = object : ModuleGameListContentFragment.SelectionListener {
             override fun onSelect(isShow: Boolean) {
                 // Records the flag that onDrawerOpened later passes to the drawer; when the drawer
                 // is already open, only the flag changes.
@@ -136,7 +136,7 @@ class ModuleGameListContainerFragment : BaseFragment() {
                 }
             }
 
-        })
+        }
 
         // Locked closed so the user cannot swipe the drawer open; it opens only through the
         // content's selection callback.
@@ -153,18 +153,18 @@ class ModuleGameListContainerFragment : BaseFragment() {
             override fun onDrawerClosed(drawerView: View) {
                 // Relocked on every close, and unapplied filter edits are discarded.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                drawerFragment.resetFilter()
+                drawerFragment.clearFilters()
             }
 
             override fun onDrawerOpened(drawerView: View) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
                 // Relies on mutableMapOf giving a LinkedHashMap, which extends HashMap; the drawer
                 // is handed the live map.
-                drawerFragment.applyFilter(jsonParams as HashMap<String, String>, drawerOpen)
+                drawerFragment.setFilterParams(jsonParams as HashMap<String, String>, drawerOpen)
             }
         })
-        drawerFragment.setFilterChangeListener(object : ModuleGameListDrawerFragment.OnFilterChangeListener {
-            override fun onFilterChange(params: Map<String, String>) {
+        drawerFragment.filterChangeListener = object : ModuleGameListDrawerFragment.OnFilterChangeListener {
+            override fun onFilterChanged(params: MutableMap<String, String>) {
                 // New values overwrite matching keys; keys missing from params keep their old
                 // value, so filters are merged, never cleared here.
                 params.forEach {
@@ -178,7 +178,7 @@ class ModuleGameListContainerFragment : BaseFragment() {
                 contentFragment.applyParams(jsonParams)
             }
 
-        })
+        }
     }
 
     override fun getLayoutId(): Int {

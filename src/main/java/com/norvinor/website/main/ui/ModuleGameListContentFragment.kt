@@ -153,7 +153,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         if (null == types || types.isEmpty()) return
         try {
             AppPreferences.setEmuType(JSON.toJSONString(types))
-            EmulatorUtil.loadEmulatorList().saveEmulatorList(types)
+            EmulatorUtil.instance.saveEmulatorList(types)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -219,7 +219,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 }
             }
         })
-        titleBar.setRightText1Secondary("搜索游戏")
+        titleBar.setSearchHint("搜索游戏")
 
         titleBar.setSearchMode(true)
 
@@ -422,7 +422,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                         // 获取可视的第一个view
                         firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition()
                         alphaView?.run {
-                            this.refreshStatus()
+                            this.refresh()
                             // The alpha view switches state once the first visible row index
                             // reaches 3.
                             this.setShowOtherStatus(firstVisiblePosition >= 3)
@@ -556,11 +556,11 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                         // 网络状态变化时重新处理状态为0的下载
                         if (downLoad.status == 0 && (isNetworkUnConnect || isNetworkOn || isWifi)) {
                             downLoad.status = 1
-                            DownloadController.startDownload(activityContext, downLoad)
+                            DownloadController.enqueue(activityContext, downLoad)
                             DownloadDao.updateDownloadStatusAsync(activityContext, downLoad)
                             if (isWifi) {
                                 downLoad.status = 0
-                                DownloadController.resetDownload(activityContext, downLoad)
+                                DownloadController.restart(activityContext, downLoad)
                                 DownloadDao.updateDownloadStatusAsync(activityContext, downLoad)
                             }
                             // Marks that at least one download was touched this tick; the non-wifi
@@ -639,8 +639,8 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                         // status 0 and its before-size is synced to the current size.
                         if (itemDownload != null && itemDownload.status != 2) {
                             itemDownload.status = 0
-                            DownloadController.startDownload(activityContext, itemDownload)
-                            DownloadController.cancelDownload(activityContext, itemDownload)
+                            DownloadController.enqueue(activityContext, itemDownload)
+                            DownloadController.stopDownload(activityContext, itemDownload)
                             DownloadDao.updateDownloadStatusAsync(activityContext, itemDownload)
                             itemDownload.downloadBeforeSize = itemDownload.downloadSize
                         }
@@ -756,7 +756,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         if (pageIndex == 1) {
             adapter.data.clear()
             lastTagName = params["TagName"]
-            adapter.setLockedTagName(lastTagName ?: "")
+            adapter.lockedTagName = lastTagName ?: ""
             adapter.notifyDataSetChanged()
             if (!swipeRefreshLayout.isRefreshing) {
                 swipeRefreshLayout.autoRefresh()
@@ -785,7 +785,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
      */
     private fun loadAppList() {
         val context = getContext() ?: return
-        val request = RequestFactory.postRequest(
+        val request = RequestFactory.postRequest<ModuleListModel>(
             "https://service.gamestore.example/v99/App/AppList.aspx",
             context
         )
@@ -858,7 +858,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 }
             }
 
-            override fun showErrorToast(code: Int, msg: String?) {
+            override fun showErrorToast(code: Int, msg: String) {
                 LogUtil.d("TEST", "onError::code = $code;msg = $msg")
                 super.showErrorToast(code, msg)
                 if (msg != null) {
@@ -888,7 +888,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         if (getContext() == null) {
             return
         }
-        val request = RequestFactory.postEntityRequest(
+        val request = RequestFactory.postEntityRequest<List<ModuleItemModel>>(
             activityContext,
             "https://search.gamestore.example/Search_Market.aspx"
         )
@@ -898,7 +898,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
             .params("IndexType", 1)
             .params("Key", searchKey?.toString() ?: "")
             .params("ClassType", params.get("ClassId"))
-        request.execute(object : ListCallback() {
+        request.execute(object : ListCallback<ModuleItemModel>() {
             override fun parseData(data: JSON?, parseObject: JSONObject): MutableList<ModuleItemModel>? {
                 var newList: MutableList<ModuleItemModel>?
                 val jsonArr = data?.toJSONString()
@@ -921,7 +921,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 return null
             }
 
-            override fun onBodySuccess(rsp: BaseBodyEntity) {
+            override fun onSuccess(rsp: BaseBodyEntity<List<ModuleItemModel>>) {
                 val dataList = rsp.body as MutableList<ModuleItemModel>?
                 if (pageIndex == 1) {
                     adapter.setNewData(dataList)
@@ -949,7 +949,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 }
             }
 
-            override fun onBodyError(code: Int, msg: String?, rsp: BaseBodyEntity?) {
+            override fun onError(code: Int, msg: String?, rsp: BaseBodyEntity<List<ModuleItemModel>>?) {
                 adapter.loadMoreFail()
                 if (msg != null) {
                     UiHelper.showStyledToast(context, msg)
@@ -974,7 +974,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
             loadEmuTypes()
         }
 
-        val request = RequestFactory.postEntityRequest(
+        val request = RequestFactory.postEntityRequest<List<ModuleItemModel>>(
             context,
             "https://service.gamestore.example/v99/App/EmuGameList.aspx"
         )
@@ -987,7 +987,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
             request.params(it.key, it.value)
         }
 
-        request.execute(object : ListCallback() {
+        request.execute(object : ListCallback<ModuleItemModel>() {
             override fun parseData(data: JSON?, parseObject: JSONObject): MutableList<ModuleItemModel>? {
                 var newList: MutableList<ModuleItemModel>?
                 val jsonArr = data?.toJSONString()
@@ -1011,7 +1011,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 return null
             }
 
-            override fun onBodySuccess(rsp: BaseBodyEntity) {
+            override fun onSuccess(rsp: BaseBodyEntity<List<ModuleItemModel>>) {
                 val dataList = rsp.body as MutableList<ModuleItemModel>?
                 if (pageIndex == 1) {
                     adapter.setNewData(dataList)
@@ -1038,7 +1038,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 }
             }
 
-            override fun onBodyError(code: Int, msg: String?, rsp: BaseBodyEntity?) {
+            override fun onError(code: Int, msg: String?, rsp: BaseBodyEntity<List<ModuleItemModel>>?) {
                 adapter.loadMoreFail()
                 if (msg != null) {
                     UiHelper.showStyledToast(context, msg)
@@ -1059,7 +1059,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         if (getContext() == null) {
             return
         }
-        val request = RequestFactory.postEntityRequest(
+        val request = RequestFactory.postEntityRequest<List<ModuleItemModel>>(
             activityContext,
             "https://search.gamestore.example/Search_Market.aspx"
         )
@@ -1069,7 +1069,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
             .params("Key", searchKey?.toString() ?: "")
             .params("ClassType", params.get("EmuType"))
         params.get("Language")?.apply { request.params("Language", this) }
-        request.execute(object : ListCallback() {
+        request.execute(object : ListCallback<ModuleItemModel>() {
             override fun parseData(data: JSON?, parseObject: JSONObject): MutableList<ModuleItemModel>? {
                 var newList: MutableList<ModuleItemModel>?
                 val jsonArr = data?.toJSONString()
@@ -1092,7 +1092,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 return null
             }
 
-            override fun onBodySuccess(rsp: BaseBodyEntity) {
+            override fun onSuccess(rsp: BaseBodyEntity<List<ModuleItemModel>>) {
                 val dataList = rsp.body as MutableList<ModuleItemModel>?
                 if (pageIndex == 1) {
                     adapter.setNewData(dataList)
@@ -1119,7 +1119,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 }
             }
 
-            override fun onBodyError(code: Int, msg: String?, rsp: BaseBodyEntity?) {
+            override fun onError(code: Int, msg: String?, rsp: BaseBodyEntity<List<ModuleItemModel>>?) {
                 adapter.loadMoreFail()
                 if (msg != null) {
                     UiHelper.showStyledToast(context, msg)
@@ -1140,7 +1140,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         if (getContext() == null) {
             return
         }
-        val request = RequestFactory.postRequest(
+        val request = RequestFactory.postRequest<EmuGameTypeListEntity>(
             "https://service.gamestore.example/v99/App/EmuSimulator.aspx",
             activityContext
         )

@@ -130,7 +130,7 @@ class ModuleGameListDrawerFragment : BaseFragment() {
     }
 
     private fun addEmuTypeFilters() {
-        val emuGameList = EmulatorUtil.getInstance().getEmuGameList()
+        val emuGameList = EmulatorUtil.instance.getEmuGameList()
         // When the emulator list is null the platform section and its key are left out, so reset
         // does not touch EmuType.
         if (emuGameList != null) {

@@ -173,7 +173,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         // download record, installed version and network type. It does work only while the screen
         // is resumed and an app is loaded, but it is rescheduled at the end either way.
         if (msg.what == 1 && isResumed && app != null) {
-            GameTypeEnum typeEnum = GameTypeEnum.Companion.fromValue(app.getGameClassType());
+            GameTypeEnum typeEnum = GameTypeEnum.Companion.fromCode(app.getGameClassType());
             if (typeEnum != GameTypeEnum.GAME_TYPE_H5) {
 
                 int networkState = DeviceUtils3.getNetworkType(currentActivity);
@@ -257,20 +257,20 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                         // reminder is on.
                         if (what != 0) {
                             download.setStatus(1);
-                            DownloadController.pauseDownload(currentActivity, download);
+                            DownloadController.stopDownload(currentActivity, download);
                             DownloadDao.updateDownloadStatusAsync(currentActivity, download);
                             // 非wifi网络下提醒是否继续下载
                             if (what == 2 && AppPreferences.isWifiRemind()) {
-                                UiHelper.showAlertDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
+                                UiHelper.showDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
                                         "继续", (dialog, which) -> {
                                             download.setStatus(0);
-                                            DownloadController.resumeDownload(currentActivity, download);
+                                            DownloadController.enqueue(currentActivity, download);
                                             DownloadDao.updateDownloadStatusAsync(currentActivity, download);
                                         }, "取消", null);
                             }
                             if (what == 3) {
                                 download.setStatus(0);
-                                DownloadController.resumeDownload(currentActivity, download);
+                                DownloadController.enqueue(currentActivity, download);
                                 DownloadDao.updateDownloadStatusAsync(currentActivity, download);
                             }
                         }
@@ -526,7 +526,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         if (app == null) {
             return;
         }
-        GameTypeEnum typeEnum = GameTypeEnum.Companion.fromValue(app.getGameClassType());
+        GameTypeEnum typeEnum = GameTypeEnum.Companion.fromCode(app.getGameClassType());
         if (typeEnum != GameTypeEnum.GAME_TYPE_H5) {
             DownloadEntity download = DownloadManager2.getDownload(app.getAppId(), app.getVersionCode());
             if (download != null) {
@@ -539,7 +539,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                     if (download.getStatus() != 1 && download.getStatus() != -1) {
                         AppDownloadHelper.handleDownload(currentActivity, download);
                     } else if (AppPreferences.isWifiRemind()) {
-                        UiHelper.showAlertDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
+                        UiHelper.showDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
                                 "继续", (dialog, which) -> {
                                     AppDownloadHelper.handleDownload(currentActivity, download);
                                 }, "取消", null);
@@ -550,7 +550,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                     AppDownloadHelper.handleDownload(currentActivity, download);
                 }
             } else {
-                AppDownloadHelper.downloadApp(currentActivity, app);
+                AppDownloadHelper.checkNetworkAndDownload(currentActivity, app);
             }
         } else {
             // H5 games need a logged-in user. A token is fetched and the game is opened with it.
@@ -558,7 +558,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 startActivity(new Intent(currentActivity, LoginActivity.class));
                 return;
             }
-            PostRequest<BaseEntity> request = RequestFactory.postRequest("https://service.appsite.example/v99/Method/Get.aspx", currentActivity)
+            PostRequest<BaseEntity> request = RequestFactory.<BaseEntity>postRequest("https://service.appsite.example/v99/Method/Get.aspx", currentActivity)
                     .params("Act", "getH5Token")
                     .params("UserId", AppPreferences.getUserIdentifier())
                     .params("GameId", app.getH5GameId());
@@ -581,7 +581,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                         H5GameActivity.Companion.start(currentActivity, entity.getMessage(), app.getAppId(), app.getH5GameId(), app.getTitle(), app.getIcon());
                     }
                     if (entity.getCode() == 130) {
-                        UiHelper.showAlertDialogWithFlags(currentActivity, "绑定提示", entity.getMessage(),
+                        UiHelper.showDialogWithFlags(currentActivity, "绑定提示", entity.getMessage(),
                                 "立即绑定", (dialog, which) -> {
                                     Intent intent = new Intent(currentActivity, BindMobileActivity.class);
                                     intent.putExtra("extra_ismobile", false);
@@ -690,10 +690,10 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                                 commentFragment.refreshComments();
                             });
                         }
-                        dialog.setOnDismissListener((dln) -> {
+                        dialog.setDismissListener((dln) -> {
                             // Delayed 300 ms so the keyboard is hidden after the dialog has
                             // finished closing.
-                            tabLayout.postDelayed(()->UiHelper.hideSoftInput(currentActivity), 300);
+                            tabLayout.postDelayed(()->UiHelper.hideSoftInput(currentActivity, tabLayout), 300);
                         });
                     } else {
                         UiHelper.showToast(currentActivity, "您的提交速度过快，请稍后再试");
@@ -778,7 +778,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         int bgDefaultElevation = getResources().getDimensionPixelOffset(R.dimen.default_elevation);
         bottomBar = findViewById(R.id.btn_post_topic);
         shadowView = findViewById(R.id.view_shadow);
-        BorderDrawer.setShadowBackground(shadowView, skinColor, bgDefaultRadius, shadowColor, bgDefaultElevation, 0, 0);
+        BorderDrawer.apply(shadowView, skinColor, bgDefaultRadius, shadowColor, bgDefaultElevation, 0, 0);
         bottomBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -864,8 +864,8 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             public void onClick(View v) {
                 // Redownload removes the existing record for this exact version first, then starts
                 // over.
-                AppDownloadHelper.deleteDownload(currentActivity, app.getAppId(), app.getVersionCode());
-                AppDownloadHelper.redownload(currentActivity, app);
+                AppDownloadHelper.downloadByAppId(currentActivity, app.getAppId(), app.getVersionCode());
+                AppDownloadHelper.checkNetworkAndDownload(currentActivity, app);
             }
         });
 
@@ -909,7 +909,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                     if (shareApi.isInstall(currentActivity, share_media)) {
                         isCanShare = true;
                     } else {
-                        String tip = "您未安装" + ShareUtils.getPlatformName(share_media) + "无法分享";
+                        String tip = "您未安装" + ShareUtils.getShareMediaName(share_media) + "无法分享";
                         Toast.makeText(currentActivity, tip, Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -940,7 +940,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 };
                 Glide.with(currentActivity)
                         .asBitmap()
-                        .load(ImageLoader.getFullUrl(url))
+                        .load(ImageLoader.buildGlideUrl(url))
                         .into(simpleTarget);
             }
         });
@@ -1052,7 +1052,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         TextView txtSubTitle = (TextView) headerView.findViewById(R.id.tv_sub_title);
         final ImageView imgArrow = (ImageView) headerView.findViewById(R.id.arrow_edit);
 
-        GameTypeEnum typeEnum = GameTypeEnum.Companion.fromValue(app.getGameClassType());
+        GameTypeEnum typeEnum = GameTypeEnum.Companion.fromCode(app.getGameClassType());
         String subTitle = app.getTypeName();
         if (typeEnum != GameTypeEnum.GAME_TYPE_H5) {
             imgArrow.setVisibility(View.VISIBLE);
@@ -1074,7 +1074,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(this);
             builder.setMessage(titleString);
             builder.setPositiveButton("我要催更", (dialog, which) -> {
-                String aiwuFeedbackTime = AppPreferences.getAiwuFeedbackTime();
+                String aiwuFeedbackTime = AppPreferences.getFeedbackTime();
                 DateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
                 Date date = new Date(System.currentTimeMillis());
 
@@ -1116,7 +1116,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 }
             });
             builder.setCancelable(false);
-            builder.setCanceledOnTouchOutside(false);
+            builder.setOutsideCancelable(false);
             builder.setPositiveTextColor(getResources().getColor(R.color.colorAccent));
             builder.show(getSupportFragmentManager());
             view.setTag(null);
@@ -1134,7 +1134,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 DrawableCompat.setTint(tinted, getResources().getColor(R.color.text_sub));
                 imgArrow.setImageDrawable(tinted);
             } else {
-                ImageLoader.loadResource(this, R.drawable.send_arrow, imgArrow);
+                ImageLoader.loadResourceImage(this, R.drawable.send_arrow, imgArrow);
             }
         }
 
@@ -1163,7 +1163,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             if (!TextUtils.isEmpty(app.getVideo())) {
                 videoCover.setVisibility(View.GONE);
                 smallPlayer.setVisibility(View.VISIBLE);
-                ImageLoader.loadCover(currentActivity, app.getCover(), smallPlayer.thumbImageView, R.drawable.aiwu_player_loading);
+                ImageLoader.loadImageWithPlaceholder(currentActivity, app.getCover(), smallPlayer.thumbImageView, R.drawable.aiwu_player_loading);
                 String url = app.getVideo();
                 int lastStart = url.lastIndexOf("/");
                 // Only the last path segment is percent-encoded, so slashes in the path stay as
@@ -1178,7 +1178,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                     smallPlayer.startVideo();
                 }
             } else {
-                ImageLoader.loadCover(currentActivity, app.getCover(), videoCover, R.drawable.aiwu_player_loading);
+                ImageLoader.loadImageWithPlaceholder(currentActivity, app.getCover(), videoCover, R.drawable.aiwu_player_loading);
                 videoCover.setVisibility(View.VISIBLE);
                 smallPlayer.setVisibility(View.GONE);
             }
@@ -1196,7 +1196,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                     DrawableCompat.setTint(tinted, Color.WHITE);
                     imgArrow.setImageDrawable(tinted);
                 } else {
-                    ImageLoader.loadResource(this, id, imgArrow);
+                    ImageLoader.loadResourceImage(this, id, imgArrow);
                 }
             }
             txtPeopleCount.setTextColor(Color.WHITE);
@@ -1204,7 +1204,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             infoParams.setMargins(0, DensityUtils.dpToPx(currentActivity, 60f), 0, 0);
             infoContainer.setLayoutParams(infoParams);
 
-            RequestBuilder<Drawable> request = Glide.with(currentActivity).load(ImageLoader.getFullUrl(app.getIcon()));
+            RequestBuilder<Drawable> request = Glide.with(currentActivity).load(ImageLoader.buildGlideUrl(app.getIcon()));
             RequestOptions options = new RequestOptions().dontAnimate().error(R.color.icon_default_bg);
             // 模糊处理
             request.apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 20)))
@@ -1225,8 +1225,8 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         collapsedTitle.setText(app.getTitle());
         collapsedTitle.setVisibility(View.GONE);
 
-        ImageLoader.loadIcon(currentActivity, app.getIcon(), collapsedIcon, R.drawable.icon_default, 5);
-        ImageLoader.loadIcon(currentActivity, app.getIcon(), headerIcon, R.drawable.icon_default, 5);
+        ImageLoader.loadCornerImage(currentActivity, app.getIcon(), collapsedIcon, R.drawable.icon_default, 5);
+        ImageLoader.loadCornerImage(currentActivity, app.getIcon(), headerIcon, R.drawable.icon_default, 5);
 
         // An existing adapter means this is a refresh. The current fragments are rebound and the
         // forum/article pages are added or removed to match the new counts.
@@ -1480,7 +1480,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
     private void loadSessionDetail() {
         PostRequest<SessionDetailEntity> request = RequestFactory.postRequest("https://service.appsite.example/v99/BBS/SessionDetail.aspx", currentActivity)
                 .params("SessionId", 4)
-                .params("UserId", AppPreferences.getLoginUserId());
+                .params("UserId", AppPreferences.getUserIdentifier());
         request.execute(new ToastCallback<SessionDetailEntity>(currentActivity) {
 
             @Override
@@ -1555,7 +1555,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                         }
                     };
                     AppPreferences.setNoticeTime("" + systemNoticeEntity.getmNoticeId(), systemNoticeEntity.getReleaseTime());
-                    UiHelper.showNoticeDialog(currentActivity, systemNoticeEntity.getTitle(), null, systemNoticeEntity.getContent(), buttonText, listener, true, true, null, null);
+                    UiHelper.showImageDialog(currentActivity, systemNoticeEntity.getTitle(), null, systemNoticeEntity.getContent(), buttonText, listener, true, true, null, null);
                 } else {
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
                     try {
@@ -1607,7 +1607,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                                 };
                                 AppPreferences.setNoticeTime("" + systemNoticeEntity.getmNoticeId(), systemNoticeEntity.getPostTime());
                                 AppPreferences.setNoticeShowCount(""+systemNoticeEntity.getmNoticeId(), count);
-                                UiHelper.showNoticeDialog(currentActivity, systemNoticeEntity.getTitle(), null, systemNoticeEntity.getContent(), buttonText, listener, true, true, null, null);
+                                UiHelper.showImageDialog(currentActivity, systemNoticeEntity.getTitle(), null, systemNoticeEntity.getContent(), buttonText, listener, true, true, null, null);
                             }
                         }
                     } catch (ParseException e) {
@@ -1725,7 +1725,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
     }
 
     private void requestAppDetail(long appId, @Nullable final String packageName) {
-        PostRequest<AppEntity> request = RequestFactory.postRequest("https://service.appsite.example/v99/App/AppDetail.aspx", currentActivity)
+        PostRequest<AppEntity> request = RequestFactory.<AppEntity>postRequest("https://service.appsite.example/v99/App/AppDetail.aspx", currentActivity)
                 .params("AppId", appId)
                 .params("PackageName", packageName);
         request.execute(new ToastCallback<AppEntity>(currentActivity) {
@@ -1788,11 +1788,11 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
     }
 
     private void changeFollow(final String appId, final int type) {
-        boolean isToLogin = UiHelper.checkNeedLogin(this, true);
+        boolean isToLogin = UiHelper.checkLoginAndNavigate(this, true);
         if (isToLogin) {
             return;
         }
-        PostRequest<BaseEntity> request = RequestFactory.postRequest("https://service.appsite.example/v99/Method/Post.aspx", currentActivity)
+        PostRequest<BaseEntity> request = RequestFactory.<BaseEntity>postRequest("https://service.appsite.example/v99/Method/Post.aspx", currentActivity)
                 .params("Act", type == 0 ? "AddFollow" : "CancelFollow")
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .params("AppId", appId)

@@ -180,7 +180,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                 // handed off to ApkInstallUtils.
                                 stateHolder.sendEmptyMessage(2);
                             } else {
-                                ZipModel zipModel = ZipExtractor.readZipModel(path);
+                                ZipModel zipModel = ZipExtractor.getZipInfo(path);
                                 if (zipModel != null) {
                                     // Extraction is refused when the uncompressed size is larger
                                     // than the free cache space measured once in initViews.
@@ -212,7 +212,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         }
 
         @Override
-        public void onItemClick(AppEntity entity) {
+        public void onItemAction(AppEntity entity) {
             if (entity != null && !TextUtils.isEmpty(entity.getPackageName())) {
                 fetchAppDetail(entity.getPackageName());
             }
@@ -400,11 +400,11 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         // prompt below depends on.
                         if (diff != 0) {
                             downloadEntity.setStatus(1);
-                            DownloadController.pause(currentActivity, downloadEntity);
+                            DownloadController.stopDownload(currentActivity, downloadEntity);
                             DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                             if (diff == 3) {
                                 downloadEntity.setStatus(0);
-                                DownloadController.resume(currentActivity, downloadEntity);
+                                DownloadController.enqueue(currentActivity, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                             }
                             statusChanged = true;
@@ -481,8 +481,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                                 // before it is started, so the controller starts
                                                 // from a stopped state. The change is then saved.
                                                 downloadEntity.setStatus(0);
-                                                DownloadController.pause(currentActivity, downloadEntity);
-                                                DownloadController.start(currentActivity, downloadEntity);
+                                                DownloadController.stopDownload(currentActivity, downloadEntity);
+                                                DownloadController.enqueue(currentActivity, downloadEntity);
                                                 DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                                             } else if (downloadEntity.getmUnzipSize() > 0L && downloadEntity.getZipStatus() != 1 && !downloadEntity.isCancelZip()) {
                                                 action.setCurrentText(getString(R.string.action_installing));
@@ -493,7 +493,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                         } else {
                                             action.setCurrentText(getString(R.string.download));
                                             downloadEntity.setStatus(0);
-                                            DownloadController.start(currentActivity, downloadEntity);
+                                            DownloadController.enqueue(currentActivity, downloadEntity);
                                             DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                                         }
                                     }
@@ -1253,7 +1253,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     @Override
     protected void configureSwipeBack() {
         List<AppEntity> list = DownloadManager2.getApps();
-        listAdapter.setItems(list);
+        listAdapter.setApps(list);
         onTabChanged();
         if (list.size() <= 0) {
             installedTab.setText(R.string.installed);
@@ -1268,7 +1268,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     @Override
     protected void onEvent8() {
         List<AppEntity> list = DownloadManager2.getApps();
-        listAdapter.setItems(list);
+        listAdapter.setApps(list);
         onTabChanged();
         if (this.installedRefresh.isRefreshing()) {
             installedRefresh.setRefreshing(false);
@@ -1507,7 +1507,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     @Override
     protected void cancelDownloadsForPackage(String packageName) {
         List<AppEntity> list = DownloadManager2.getApps();
-        this.listAdapter.setItems(list);
+        this.listAdapter.setApps(list);
         if (list.size() <= 0) {
             installedTab.setText(R.string.installed);
             installedBadge.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ import com.norvinor.website.util.DateUtils as TimeUtil
 import com.norvinor.website.util.DownloadButtonHelper
 import com.norvinor.website.util.ImageLoader
 import com.norvinor.website.util.StringUtils
-import com.norvinor.website.util.dialog.NetworkUtils
+import com.norvinor.website.util.dialog.DeviceUtils3 as NetworkUtils
 import com.norvinor.website.util.dialog.UiHelper
 import com.norvinor.website.util.network.downloads.DownloadController
 import com.norvinor.website.util.ui.activity.BaseActivity
@@ -209,9 +209,9 @@ class AppRankListActivity : BaseActivity() {
                     size1.text = DensityUtils.formatFileSize(firstEntity.size)
                     size2.text = DensityUtils.formatFileSize(secondEntity.size)
                     size3.text = DensityUtils.formatFileSize(thirdEntity.size)
-                    DownloadButtonHelper.bindDownloadButton(firstEntity, btnDownload1, currentActivity, true)
-                    DownloadButtonHelper.bindDownloadButton(secondEntity, btnDownload2, currentActivity, true)
-                    DownloadButtonHelper.bindDownloadButton(thirdEntity, btnDownload3, currentActivity, true)
+                    DownloadButtonHelper.bindAppButtonState(firstEntity, btnDownload1, currentActivity, true)
+                    DownloadButtonHelper.bindAppButtonState(secondEntity, btnDownload2, currentActivity, true)
+                    DownloadButtonHelper.bindAppButtonState(thirdEntity, btnDownload3, currentActivity, true)
                     val adapter = adapters[rankIndex]
                     adapter.update(apps, true)
                 } else {
@@ -221,13 +221,13 @@ class AppRankListActivity : BaseActivity() {
                 }
                 // Message 2 starts the one-second refreshStatus loop in handleMessage, which keeps
                 // the download buttons in step with download progress.
-                mHandler.sendEmptyMessage(2)
+                stateHolder.sendEmptyMessage(2)
             }
 
             override fun onFinish() {
                 super.onFinish()
                 dismissLoadingView()
-                mHandler.sendEmptyMessage(1)
+                stateHolder.sendEmptyMessage(1)
                 // This uses the page shown now, not rankIndex, so a reply that arrives after the
                 // user has swiped to another tab updates that other tab's empty-state view.
                 val refreshView = refreshViews[currentPage]
@@ -283,10 +283,10 @@ class AppRankListActivity : BaseActivity() {
         for (i in 0 until titles.size) {
             loadedFlags.add(0)
             tabLayout.addTab(tabLayout.newTab())
-            val rankListView = mLayoutInflater.inflate(R.layout.item_user_ranking, null)
+            val rankListView = layoutInflater.inflate(R.layout.item_user_ranking, null)
             rankViews.add(rankListView)
             refreshViews.add(rankListView.findViewById(R.id.ll_refresh))
-            val headerView = mLayoutInflater.inflate(R.layout.view_app_rank_head, null)
+            val headerView = layoutInflater.inflate(R.layout.view_app_rank_head, null)
             val adapter = RankAdapter(currentActivity)
             val listView = rankListView.findViewById<ListView>(R.id.lv_userlist)
             // The header must be added before the adapter is set, because ListView on older
@@ -531,7 +531,7 @@ class AppRankListActivity : BaseActivity() {
         tabLayout.setupWithViewPager(viewPager)
 
         for (i in 0 until titles.size) {
-            val view = mLayoutInflater.inflate(R.layout.item_tab_custom, null)
+            val view = layoutInflater.inflate(R.layout.item_tab_custom, null)
             tabLayout.getTabAt(i)?.setCustomView(view)
             val tabView = tabLayout.getTabAt(i)?.customView
             val tabTextView = tabView?.findViewById<TextView>(R.id.tv_tab)
@@ -593,8 +593,8 @@ class AppRankListActivity : BaseActivity() {
         }
         if (msg?.what == 2) {
             refreshStatus()
-            mHandler.removeMessages(2)
-            mHandler.sendEmptyMessageDelayed(2, 1000)
+            stateHolder.removeMessages(2)
+            stateHolder.sendEmptyMessageDelayed(2, 1000)
         }
     }
 
@@ -618,8 +618,8 @@ class AppRankListActivity : BaseActivity() {
         super.onDestroy()
         // Pending messages are removed so the repeating refresh loop does not touch views after
         // the activity is destroyed.
-        mHandler.removeMessages(1)
-        mHandler.removeMessages(2)
+        stateHolder.removeMessages(1)
+        stateHolder.removeMessages(2)
     }
 
     /**
@@ -658,9 +658,9 @@ class AppRankListActivity : BaseActivity() {
         // The header button tags are set only after a successful non-empty load, so a null tag
         // means the podium is empty and the rows are skipped too.
         if (btnDownload1.tag != null) {
-            DownloadButtonHelper.bindDownloadButton(btnDownload1.tag as AppEntity, btnDownload1, currentActivity, true)
-            DownloadButtonHelper.bindDownloadButton(btnDownload2.tag as AppEntity, btnDownload2, currentActivity, true)
-            DownloadButtonHelper.bindDownloadButton(btnDownload3.tag as AppEntity, btnDownload3, currentActivity, true)
+            DownloadButtonHelper.bindAppButtonState(btnDownload1.tag as AppEntity, btnDownload1, currentActivity, true)
+            DownloadButtonHelper.bindAppButtonState(btnDownload2.tag as AppEntity, btnDownload2, currentActivity, true)
+            DownloadButtonHelper.bindAppButtonState(btnDownload3.tag as AppEntity, btnDownload3, currentActivity, true)
 
             var hasAuto = false
             for (i in 0 until count) {
@@ -703,11 +703,11 @@ class AppRankListActivity : BaseActivity() {
                                 // the dialog below.
                                 if (downloadEntity.status == 0 && networkChange != 0) {
                                     downloadEntity.status = 1
-                                    DownloadController.startTask(currentActivity, downloadEntity)
+                                    DownloadController.enqueue(currentActivity, downloadEntity)
                                     DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity)
                                     if (networkChange == 3) {
                                         downloadEntity.status = 0
-                                        DownloadController.resetTask(currentActivity, downloadEntity)
+                                        DownloadController.restart(currentActivity, downloadEntity)
                                         DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity)
                                     }
                                     hasAuto = true
@@ -790,8 +790,8 @@ class AppRankListActivity : BaseActivity() {
                                     itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, appEntity))
                                 } else {
                                     downloadEntity.status = 0
-                                    DownloadController.startTask(currentActivity, downloadEntity)
-                                    DownloadController.pauseTask(currentActivity, downloadEntity)
+                                    DownloadController.enqueue(currentActivity, downloadEntity)
+                                    DownloadController.stopDownload(currentActivity, downloadEntity)
                                     DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity)
                                     tvProgress?.visibility = View.VISIBLE
                                     llProgress?.visibility = View.GONE
@@ -811,7 +811,7 @@ class AppRankListActivity : BaseActivity() {
                                         1 -> {
                                             tvProgress?.setText(R.string.download_progress_wait)
                                             itemDownloadButton.setState(2)
-                                            DownloadController.startTask(currentActivity, downloadEntity)
+                                            DownloadController.enqueue(currentActivity, downloadEntity)
                                             itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, appEntity))
                                         }
                                         else -> {

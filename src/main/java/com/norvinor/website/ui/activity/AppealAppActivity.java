@@ -260,7 +260,7 @@ public class AppealAppActivity extends BaseActivity {
                     // Saves the submit time as local "yyyy-MM-dd HH:mm:ss", for example
                     // "2000-01-01 08:30:00".
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
-                    AppPreferences.setAiwuFeedbackTime(simpleDateFormat.format(date));
+                    AppPreferences.setFeedbackTime(simpleDateFormat.format(date));
                     finish();
                 }
             }

@@ -81,14 +81,14 @@ class ArticleDetailActivity : BaseActivity() {
             loadArticleDetail()
             loadComments(1)
         } else {
-            ToastUtils.UiHelper.showToast(currentActivity, "数据有误，请稍后再试")
+            ToastUtils.showToast(currentActivity, "数据有误，请稍后再试")
             finish()
         }
     }
 
     private fun loadArticleDetail() {
         findViewById<View>(R.id.refreshView).visibility = View.GONE
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/ArticleDetail.aspx", currentActivity)
+        val request = RequestFactory.postRequest<ArticleDetailEntity>("https://api.portal.example/v99/Info/ArticleDetail.aspx", currentActivity)
         request.params("ArticleId", appId)
         request.execute(object : ToastCallback<ArticleDetailEntity>(currentActivity) {
 
@@ -172,7 +172,7 @@ class ArticleDetailActivity : BaseActivity() {
         // The server takes a 0 or 1 login flag next to the user id; an empty id means the user is
         // not logged in.
         val isLogin = if (userId.isEmpty()) 0 else 1
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/Comment.aspx", currentActivity)
+        val request = RequestFactory.postRequest<CommentListEntity>("https://api.portal.example/v99/Info/Comment.aspx", currentActivity)
         request.params("AppId", appId)
 
         request.params("ClassId", 0)
@@ -189,7 +189,7 @@ class ArticleDetailActivity : BaseActivity() {
                 }
                 val entity = response.body() ?: return
                 if (entity.code != 0) {
-                    ToastUtils.UiHelper.showToast(currentActivity, entity.message)
+                    ToastUtils.showToast(currentActivity, entity.message)
                     commentAdapter.loadMoreFail()
                     return
                 }
@@ -302,11 +302,11 @@ class ArticleDetailActivity : BaseActivity() {
                     return
                 }
                 if (entity.isHasLike) {
-                    ToastUtils.UiHelper.showStyledToast(this@ArticleDetailActivity, "您已踩过该评论")
+                    ToastUtils.showStyledToast(this@ArticleDetailActivity, "您已踩过该评论")
                     return
                 }
                 if (entity.isHasLike) {
-                    ToastUtils.UiHelper.showStyledToast(this@ArticleDetailActivity, "您已赞过该评论")
+                    ToastUtils.showStyledToast(this@ArticleDetailActivity, "您已赞过该评论")
                     return
                 }
                 praiseComment(entity, position)
@@ -415,7 +415,7 @@ class ArticleDetailActivity : BaseActivity() {
         if (liking) {
             return
         }
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Method/Post.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseEntity>("https://api.portal.example/v99/Method/Post.aspx", currentActivity)
         request.params("Act", "PraiseComment")
         request.params("CommentId", comment.commentId)
         request.params("UserId", AppPreferences.getUserIdentifier())
@@ -426,7 +426,7 @@ class ArticleDetailActivity : BaseActivity() {
                     if (baseEntity.code == 0) {
                         markCommentLiked(comment.commentId, position)
                     } else {
-                        ToastUtils.UiHelper.showToast(currentActivity, baseEntity.message)
+                        ToastUtils.showToast(currentActivity, baseEntity.message)
                     }
                 }
             }
@@ -481,9 +481,9 @@ class ArticleDetailActivity : BaseActivity() {
                 }
             })
         }
-        dialog.setOnDismissListener(DialogInterface.OnDismissListener {
+        dialog.setDismissListener(DialogInterface.OnDismissListener {
             // Waits 300 ms so the dialog has finished closing before the keyboard is hidden.
-            headerView.postDelayed({ ToastUtils.UiHelper.hideKeyboardIfShown(currentActivity) }, 300)
+            headerView.postDelayed({ ToastUtils.hideKeyboardIfShown(currentActivity) }, 300)
         })
     }
 
@@ -560,7 +560,7 @@ class ArticleDetailActivity : BaseActivity() {
                 item.getContentSpanned(currentActivity)
             }
             messagePop.setOnMessageClickListener(object : MessagePop.OnMessageClickListener {
-                override fun onMessageSelected(
+                override fun onMessageClick(
                     pop: MessagePop?,
                     position: Int,
                     type: MessageType?,

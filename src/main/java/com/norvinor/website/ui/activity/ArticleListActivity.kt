@@ -51,7 +51,7 @@ class ArticleListActivity : BaseActivity() {
     }
 
     private fun requestArticleTypes() {
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Method/Get.aspx", currentActivity)
+        val request = RequestFactory.postRequest<ArticleTypeListEntity>("https://api.portal.example/v99/Method/Get.aspx", currentActivity)
         request.params("Act", "getArticleType")
         request.execute(object : ToastCallback<ArticleTypeListEntity>(currentActivity) {
             override fun convertResponse(response: okhttp3.Response?): ArticleTypeListEntity? {
@@ -107,7 +107,7 @@ class ArticleListActivity : BaseActivity() {
         // 记录页面
         val titles = ArrayList<String>()
         articleType.forEachIndexed { index, at ->
-            fragments.put(index, ArticleListFragment.create(at.id))
+            fragments.put(index, ArticleListFragment.newInstance(at.id))
             titles.add(at.name)
         }
         // 实例化Adapter
@@ -130,7 +130,7 @@ class ArticleListActivity : BaseActivity() {
                 // own sort.
                 val f = fragments[position]
                 if (f is ArticleListFragment) {
-                    findViewById<TextView>(R.id.tv_sort).text = toSortLabel(f.getCurrentSort())
+                    findViewById<TextView>(R.id.tv_sort).text = toSortLabel(f.currentSort)
                 }
             }
 
@@ -139,12 +139,12 @@ class ArticleListActivity : BaseActivity() {
         // 设置主题色
         findViewById<TabLayout>(R.id.tab_layout).setSelectedTabIndicatorColor(AppPreferences.getSkinColorValue())
         // 设置选中的标签和未选中的标签的文字颜色
-        findViewById<TabLayout>(R.id.tab_layout).a(ContextCompat.getColor(this, R.color.md_black_1000), AppPreferences.getSkinColorValue())
+        findViewById<TabLayout>(R.id.tab_layout).setTabTextColors(ContextCompat.getColor(this, R.color.md_black_1000), AppPreferences.getSkinColorValue())
         // Tab已准备完成，添加绑定ViewPager
         findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(findViewById<ViewPager>(R.id.view_pager))
 
         // 选中加粗
-        findViewById<TabLayout>(R.id.tab_layout).a(TabBoldListener())
+        findViewById<TabLayout>(R.id.tab_layout).addOnTabSelectedListener(TabBoldListener())
     }
 
     private fun applySort(sort: String) {
@@ -152,7 +152,7 @@ class ArticleListActivity : BaseActivity() {
         val fragment = fragments[findViewById<ViewPager>(R.id.view_pager).currentItem]
         // Only ArticleListFragment pages take a sort; other fragment types keep their own order.
         if (fragment is ArticleListFragment) {
-            fragment.applyStatusBarFont(toSortCode(sort))
+            fragment.setSort(toSortCode(sort))
         }
     }
 

@@ -39,7 +39,7 @@ class AtUserActivity : BaseActivity() {
         pageStateLayout.showLoading()
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false)
         recyclerView.adapter = mUserAdapter
-        mUserAdapter.setListener(object : AtUserAdapter.OnSelectionChangedListener {
+        mUserAdapter.setOnSelectionChangedListener(object : AtUserAdapter.OnSelectionChangedListener {
             override fun onSelectionChanged() {
                 setupConfirmButton()
             }
@@ -115,7 +115,7 @@ class AtUserActivity : BaseActivity() {
      */
     private fun setupConfirmButton() {
         showTipMessage("" + selectedUsers.size + "")
-        setRightClickListener(View.OnClickListener { v ->
+        setRetryListener(View.OnClickListener { v ->
             // 处理提交逻辑
             val mSelectedUser = selectedUsers
             if (mSelectedUser.size == 0) {

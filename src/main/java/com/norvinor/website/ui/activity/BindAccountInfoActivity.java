@@ -80,10 +80,10 @@ public class BindAccountInfoActivity extends BaseActivity {
                 public void onCancel() {}
             };
 
-            c.g.a.a mInfo = new c.g.a.a(getApplicationContext(), mTencent.b());
-            mTencent.a(qqOpenId);
-            mTencent.a(accessToken, expiresIn);
-            mInfo.a(listener);
+            qq.sdk.connect.QqUserInfo mInfo = new qq.sdk.connect.QqUserInfo(getApplicationContext(), mTencent.getQQToken());
+            mTencent.setOpenId(qqOpenId);
+            mTencent.setAccessToken(accessToken, expiresIn);
+            mInfo.getUserInfo(listener);
         }
         @Override
         public void onComplete(Object arg0) {
@@ -190,8 +190,8 @@ public class BindAccountInfoActivity extends BaseActivity {
 
     private void showWirelessSettingsDialog(){
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
-        if (!mTencent.c()) mTencent.a(currentActivity,"all", new QqLoginListener());
-        else mTencent.a((Context) currentActivity);
+        if (!mTencent.isSessionValid()) mTencent.login(currentActivity,"all", new QqLoginListener());
+        else mTencent.logout((Context) currentActivity);
     }
 
     @Override

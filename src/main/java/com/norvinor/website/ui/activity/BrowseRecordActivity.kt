@@ -28,7 +28,7 @@ import com.norvinor.website.ui.adapter.HistorySubjectAdapter
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout
 import com.norvinor.website.ui.widget.CustomView.DownloadButton
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox
 import com.norvinor.website.util.AppDownloadHelper
 import com.norvinor.website.util.dialog.DeviceUtils3
 import com.norvinor.website.util.dialog.UiHelper
@@ -107,8 +107,8 @@ class BrowseRecordActivity: BaseActivity() {
                 if (findViewById<ViewPager>(R.id.view_pager).currentItem == 0){
                     refreshDownloadButtons()
                 }
-                mHandler.removeMessages(5)
-                mHandler.sendEmptyMessageDelayed(5,1000)
+                stateHolder.removeMessages(5)
+                stateHolder.sendEmptyMessageDelayed(5,1000)
             }
             6 -> {
                 val list = msg.obj as List<SubjectEntity>
@@ -139,11 +139,11 @@ class BrowseRecordActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_browse_record)
-        setTitleBarText(getString(R.string.browse_record_title))
+        showMessage(getString(R.string.browse_record_title))
 
         initView()
 
-        mHandler.sendEmptyMessage(5)
+        stateHolder.sendEmptyMessage(5)
     }
 
     private fun initView(){
@@ -197,9 +197,9 @@ class BrowseRecordActivity: BaseActivity() {
 
         gameEmptyView.setText("暂无浏览记录")
         gameView.findViewById<RecyclerView>(R.id.rlv_list).layoutManager = LinearLayoutManager(currentActivity)
-        gameAdapter.checkListener = View.OnClickListener {
+        gameAdapter.setCheckListener(View.OnClickListener {
             notifySelectionChanged(true)
-        }
+        })
         gameAdapter.bindToRecyclerView(gameView.findViewById<RecyclerView>(R.id.rlv_list))
         gameView.findViewById<SwipeRefreshLayout>(R.id.p2rlv).setColorSchemeColors(Color.WHITE)
         gameView.findViewById<SwipeRefreshLayout>(R.id.p2rlv).setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue())
@@ -211,9 +211,9 @@ class BrowseRecordActivity: BaseActivity() {
         subjectEmptyView.setText("暂无浏览记录")
         subjectView.setBackgroundColor(Color.WHITE)
         subjectView.findViewById<RecyclerView>(R.id.rlv_list).layoutManager = LinearLayoutManager(currentActivity)
-        subjectAdapter.checkListener = View.OnClickListener {
+        subjectAdapter.setCheckListener(View.OnClickListener {
             notifySelectionChanged(true)
-        }
+        })
         subjectAdapter.bindToRecyclerView(subjectView.findViewById<RecyclerView>(R.id.rlv_list))
         subjectView.findViewById<SwipeRefreshLayout>(R.id.p2rlv).setColorSchemeColors(Color.WHITE)
         subjectView.findViewById<SwipeRefreshLayout>(R.id.p2rlv).setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue())
@@ -254,7 +254,7 @@ class BrowseRecordActivity: BaseActivity() {
         super.onDestroy()
         // This stops the message-5 loop, so the handler no longer re-posts itself after the
         // activity is gone.
-        mHandler.removeMessages(5)
+        stateHolder.removeMessages(5)
     }
 
     /**
@@ -267,11 +267,11 @@ class BrowseRecordActivity: BaseActivity() {
             if(findViewById<ViewPager>(R.id.view_pager).currentItem == 0) {
                 val selectedIdList = ArrayList<String>().apply { gameAdapter.data.forEach { if (it.isChecked) add(it.appId.toString()) } }
                 GameHistoryDao.deleteGameHistory(selectedIdList)
-                mHandler.sendEmptyMessage(2)
+                stateHolder.sendEmptyMessage(2)
             }else if(findViewById<ViewPager>(R.id.view_pager).currentItem == 1){
                 val selectedIdList = ArrayList<String>().apply { subjectAdapter.data.forEach { if (it.isChecked) add(it.albumId.toString()) } }
                 SubjectHistoryDao.deleteSubjectHistory(selectedIdList)
-                mHandler.sendEmptyMessage(9)
+                stateHolder.sendEmptyMessage(9)
             }
         }
     }
@@ -284,10 +284,10 @@ class BrowseRecordActivity: BaseActivity() {
         TaskExecutor.getInstance().execute {
             if(findViewById<ViewPager>(R.id.view_pager).currentItem == 0) {
                 gameAdapter.data.forEach { it.isChecked = checked }
-                mHandler.sendEmptyMessage(3)
+                stateHolder.sendEmptyMessage(3)
             }else if(findViewById<ViewPager>(R.id.view_pager).currentItem == 1){
                 subjectAdapter.data.forEach { it.isChecked = checked }
-                mHandler.sendEmptyMessage(8)
+                stateHolder.sendEmptyMessage(8)
             }
         }
     }
@@ -323,7 +323,7 @@ class BrowseRecordActivity: BaseActivity() {
                 put("changeCB", isChecked)
                 put("allSelect", allChecked)
             }
-            mHandler.sendMessage(mHandler.obtainMessage(4, map))
+            stateHolder.sendMessage(stateHolder.obtainMessage(4, map))
         }
     }
 
@@ -387,7 +387,7 @@ class BrowseRecordActivity: BaseActivity() {
             // tick.
             if (record.status == 0 && netType == 0) {
                 record.status = 1
-                DownloadController.startDownload(currentActivity, record)
+                DownloadController.enqueue(currentActivity, record)
                 DownloadDao.updateDownloadStatusAsync(currentActivity, record)
             }
 
@@ -419,9 +419,9 @@ class BrowseRecordActivity: BaseActivity() {
         TaskExecutor.getInstance().execute {
             val subjectList = SubjectHistoryDao.loadSubjectHistory()
             if (!isLoadMore) {
-                mHandler.sendMessage(mHandler.obtainMessage(6, subjectList))
+                stateHolder.sendMessage(stateHolder.obtainMessage(6, subjectList))
             } else {
-                mHandler.sendMessage(mHandler.obtainMessage(7, subjectList))
+                stateHolder.sendMessage(stateHolder.obtainMessage(7, subjectList))
             }
         }
     }
@@ -434,9 +434,9 @@ class BrowseRecordActivity: BaseActivity() {
         TaskExecutor.getInstance().execute {
             val gameList = GameHistoryDao.loadGameHistory()
             if (!isLoadMore) {
-                mHandler.sendMessage(mHandler.obtainMessage(0, gameList))
+                stateHolder.sendMessage(stateHolder.obtainMessage(0, gameList))
             } else {
-                mHandler.sendMessage(mHandler.obtainMessage(1, gameList))
+                stateHolder.sendMessage(stateHolder.obtainMessage(1, gameList))
             }
         }
     }

@@ -50,7 +50,7 @@ import com.norvinor.website.ui.fragment.PostCommentDialogFragment;
 import com.norvinor.website.ui.widget.AlertDialogFragment;
 import com.norvinor.website.ui.widget.CustomView.BorderTextView;
 import com.norvinor.website.ui.widget.CustomView.FivePointedStarView;
-import com.norvinor.website.ui.widget.CustomView.FloatTextPopup;
+import com.norvinor.website.ui.widget.CustomView.TextPopup;
 import com.norvinor.website.ui.widget.CustomView.RoundButton;
 import com.norvinor.website.ui.widget.MessagePop;
 import com.norvinor.website.ui.widget.TopicContentView;
@@ -136,7 +136,7 @@ public class CommentDetailActivity extends BaseActivity {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             DialogUtils.showLoadingText(currentActivity, "");
-            com.lzy.okgo.request.PostRequest<BaseEntity> request = (com.lzy.okgo.request.PostRequest<BaseEntity>) com.norvinor.website.http.RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity);
+            com.lzy.okgo.request.PostRequest<BaseEntity> request = (com.lzy.okgo.request.PostRequest<BaseEntity>) com.norvinor.website.http.RequestFactory.<BaseEntity>postRequest("https://service.example/v99/Method/Post.aspx", currentActivity);
             request.params("Act", "DissBBsComment", new boolean[0]);
             request.params("CommentId", commentId, new boolean[0]);
             request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
@@ -217,7 +217,7 @@ public class CommentDetailActivity extends BaseActivity {
             if (topicMenuPop == null) {
                 return;
             }
-            topicMenuPop.setOnMenuClickListener((dlg, index, type) -> {
+            topicMenuPop.setOnMessageClickListener((dlg, index, type) -> {
                 if (type == com.norvinor.website.ui.widget.MessagePop.MessageType.TYPE_COPY) {
                     topicMenuPop.toastAndDismiss(v.getText().toString());
                 } else if (type == com.norvinor.website.ui.widget.MessagePop.MessageType.TYPE_REPORT) {
@@ -225,7 +225,7 @@ public class CommentDetailActivity extends BaseActivity {
                 } else if (type == com.norvinor.website.ui.widget.MessagePop.MessageType.TYPE_FORBIDDEN) {
                     TopicListEntity.TopicEntity item = replies.getTopicEntity();
                     if (item != null) {
-                        ModeratorForbiddenActivity.Companion.startActivity(currentActivity, comment.getUserId() + "", comment.getNickname(),
+                        ModeratorForbiddenActivity.Companion.start(currentActivity, comment.getUserId() + "", comment.getNickname(),
                                 comment.getAvatar(), comment.getUserGroup(), comment.getLevel() + "", comment.getHonorName(),
                                 item.getSessionId() + "", item.getSessionIcon(), item.getSessionName(),contentView.getTextContent(),1);
                     }
@@ -335,7 +335,7 @@ public class CommentDetailActivity extends BaseActivity {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             DialogUtils.showLoadingText(currentActivity, "");
-            com.lzy.okgo.request.PostRequest<BaseEntity> request = (com.lzy.okgo.request.PostRequest<BaseEntity>) com.norvinor.website.http.RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity);
+            com.lzy.okgo.request.PostRequest<BaseEntity> request = (com.lzy.okgo.request.PostRequest<BaseEntity>) com.norvinor.website.http.RequestFactory.<BaseEntity>postRequest("https://service.example/v99/Method/Post.aspx", currentActivity);
             request.params("Act", "PraiseBBsComment", new boolean[0]);
             request.params("CommentId", commentId, new boolean[0]);
             request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
@@ -410,7 +410,7 @@ public class CommentDetailActivity extends BaseActivity {
                     f.dismiss();
                 } else {
                     f.show(getSupportFragmentManager(), "");
-                    f.setOnPostListener(intent -> {
+                    f.setOnResultListener(intent -> {
                         setReplyTarget(null);
                         if (intent != null) {
                             List<ReplyEntity> list = JsonUtil.parseList(intent.getStringExtra("json"), ReplyEntity.class);
@@ -421,7 +421,7 @@ public class CommentDetailActivity extends BaseActivity {
                         }
                         loadPage(1, false);
                     });
-                    f.setOnDismissListener(dialog -> replyButton.postDelayed(() -> {
+                    f.setDismissListener(dialog -> replyButton.postDelayed(() -> {
                         UiHelper.hideKeyboardIfShown(currentActivity);
                     }, 300));
                 }
@@ -463,7 +463,7 @@ public class CommentDetailActivity extends BaseActivity {
         com.norvinor.core.widget.EmptyView emptyView = new com.norvinor.core.widget.EmptyView(currentActivity);
         emptyView.setText("");
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ScreenUtil.Companion.getScreenHeight(currentActivity) / 2));
+                ScreenUtil.getScreenHeight(currentActivity) / 2));
         replyAdapter.setEmptyView(emptyView);
         replyAdapter.bindToRecyclerView(itemsRecycler);
         replyAdapter.setHeaderAndEmpty(true);
@@ -530,7 +530,7 @@ public class CommentDetailActivity extends BaseActivity {
                 return false;
             }
             CharSequence text = view instanceof android.widget.TextView ? ((TextView) view).getText() : item.getContentSpanned(currentActivity);
-            replyMenuPop.setOnMenuClickListener((dlg, index, type) -> {
+            replyMenuPop.setOnMessageClickListener((dlg, index, type) -> {
                 if (type == com.norvinor.website.ui.widget.MessagePop.MessageType.TYPE_COPY) {
                     replyMenuPop.toastAndDismiss(text.toString());
                 } else if (type == com.norvinor.website.ui.widget.MessagePop.MessageType.TYPE_REPORT) {
@@ -538,7 +538,7 @@ public class CommentDetailActivity extends BaseActivity {
                 } else if (type == com.norvinor.website.ui.widget.MessagePop.MessageType.TYPE_FORBIDDEN) {
                     TopicListEntity.TopicEntity entity = replies.getTopicEntity();
                     if (entity != null) {
-                        ModeratorForbiddenActivity.Companion.startActivity(currentActivity, item.getUserId() + "", item.getNickname(),
+                        ModeratorForbiddenActivity.Companion.start(currentActivity, item.getUserId() + "", item.getNickname(),
                                 item.getAvatar(), item.getUserGroup(), item.getLevel() + "", item.getHonorName(),
                                 entity.getSessionId() + "", entity.getSessionIcon(), entity.getSessionName(),text.toString(),2);
                     }
@@ -571,7 +571,7 @@ public class CommentDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_detail);
-        initTitle("");
+        showMessage("");
         initSplash();
         themeColor = AppPreferences.getSkinColorValue();
         defaultStarColor = currentActivity.getResources().getColor(R.color.bg);
@@ -649,10 +649,10 @@ public class CommentDetailActivity extends BaseActivity {
 
     private void onLiked(long receiverId) {
         if (commentId == receiverId) {
-            FloatTextPopup floatText = new FloatTextPopup(likeIcon.getContext());
+            TextPopup floatText = new TextPopup(likeIcon.getContext());
             floatText.setContent("+1", themeColor,
                     DensityUtils.pxToSp(this, getResources().getDimensionPixelSize(R.dimen.size_15px)));
-            floatText.show(likeIcon);
+            floatText.showAbove(likeIcon);
             if (comment != null) {
                 comment.setHasLike(true);
                 comment.setGood(comment.getGood() + 1);
@@ -705,7 +705,7 @@ public class CommentDetailActivity extends BaseActivity {
             if (!actionEnabled) {
                 return;
             }
-            PostRequest<BaseEntity> request = (PostRequest<BaseEntity>) com.norvinor.website.http.RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity);
+            PostRequest<BaseEntity> request = (PostRequest<BaseEntity>) com.norvinor.website.http.RequestFactory.<BaseEntity>postRequest("https://service.example/v99/Method/Post.aspx", currentActivity);
             request.params("Act", "PraiseComment", new boolean[0]);
             request.params("CommentId", targetCommentId, new boolean[0]);
             request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
@@ -757,7 +757,7 @@ public class CommentDetailActivity extends BaseActivity {
         }
         DialogUtils.showLoadingText(currentActivity, "正在删除回帖", false);
         String act = isModerator ? "DelComment" : "DelMyComment";
-        PostRequest<BaseJsonEntity> request = (PostRequest<BaseJsonEntity>) RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", this);
+        PostRequest<BaseJsonEntity> request = (PostRequest<BaseJsonEntity>) RequestFactory.<BaseJsonEntity>postRequest("https://service.example/v99/Method/Post.aspx", this);
         request.params("Act", act, new boolean[0]);
         request.params("UserId", AppPreferences.getDeviceIdentifier(), new boolean[0]);
         request.params("SessionId", topic.getSessionId(), new boolean[0]);
@@ -899,7 +899,7 @@ public class CommentDetailActivity extends BaseActivity {
                 bindTags(EmulatorUtil.Companion.getInstance().getEmuName(game.getEmuType())
                         + "|" + game.getCategory());
                 sourceCard.setOnClickListener(v -> {
-                    EmuGameDetailActivity.Companion.startActivity(CommentDetailActivity.this, game.getId());
+                    EmuGameDetailActivity.Companion.start(CommentDetailActivity.this, game.getId());
                     finish();
                 });
             } else {
@@ -920,7 +920,7 @@ public class CommentDetailActivity extends BaseActivity {
             return;
         }
         DialogUtils.showLoadingText(currentActivity, "正在删除回复", false);
-        PostRequest<BaseJsonEntity> request = (PostRequest<BaseJsonEntity>) RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", this);
+        PostRequest<BaseJsonEntity> request = (PostRequest<BaseJsonEntity>) RequestFactory.<BaseJsonEntity>postRequest("https://service.example/v99/Method/Post.aspx", this);
         request.params("Act", "DelReply", new boolean[0]);
         request.params("UserId", AppPreferences.getDeviceIdentifier(), new boolean[0]);
         request.params("SessionId", topic.getSessionId(), new boolean[0]);
@@ -964,7 +964,7 @@ public class CommentDetailActivity extends BaseActivity {
     private void fetchReplies(long id, int pageIndex) {
         PostRequest<RepliesEntity> request;
         if (commentType != 1) {
-            request = (PostRequest<RepliesEntity>) com.norvinor.website.http.RequestFactory.postRequest("https://service.example/v99/Method/Get.aspx", currentActivity);
+            request = (PostRequest<RepliesEntity>) com.norvinor.website.http.RequestFactory.<RepliesEntity>postRequest("https://service.example/v99/Method/Get.aspx", currentActivity);
             request.params("Act", "CommentReply", new boolean[0]);
             request.params("CommentId", id, new boolean[0]);
             request.params("Page", pageIndex, new boolean[0]);
@@ -973,7 +973,7 @@ public class CommentDetailActivity extends BaseActivity {
                 request.params("AppId", appId, new boolean[0]);
             }
         } else {
-            request = (PostRequest<RepliesEntity>) com.norvinor.website.http.RequestFactory.postRequest("https://service.example/v99/BBS/BBsReply.aspx", currentActivity);
+            request = (PostRequest<RepliesEntity>) com.norvinor.website.http.RequestFactory.<RepliesEntity>postRequest("https://service.example/v99/BBS/BBsReply.aspx", currentActivity);
             request.params("CommentId", id, new boolean[0]);
             request.params("Page", pageIndex, new boolean[0]);
         }

@@ -85,13 +85,13 @@ class CompanyDetailActivity : BaseActivity() {
     private val mCommentFragment: CompanyCommentFragment by lazy {
         CompanyCommentFragment.newInstance(mCompanyEntity.companyId)
                 .also {
-                    it.setReplyListener(object : CompanyCommentFragment.ReplyListener {
+                    it.listener = object : CompanyCommentFragment.ReplyListener {
                         override fun onReplyClick(userId: String, userName: String) {
                             mReplyToUserId = userId
                             mReplyToUserName = userName
                             updateReplyHint()
                         }
-                    })
+                    }
                 }
     }
     private val mTitleBarHelper by lazy {
@@ -229,7 +229,7 @@ class CompanyDetailActivity : BaseActivity() {
             }
         })
 
-        mGameFragment.setOnReplyCountListener(object : CompanyGameFragment.OnReplyCountListener {
+        mGameFragment.setListener(object : CompanyGameFragment.OnReplyCountListener {
             override fun onReplyCount(replyCount: Int) {
                 mBadgeCount = replyCount
                 updateTitleBarBadge()
@@ -378,7 +378,7 @@ class CompanyDetailActivity : BaseActivity() {
                                 }
                                 // The decrement is guarded so the follower count never goes below
                                 // zero.
-                                if (mCompanyEntity.companyFollowerCount > 0) mCompanyEntity.setCompanyFollowerCountString((mCompanyEntity.companyFollowerCount - 1).toString())
+                                if (mCompanyEntity.companyFollowerCount > 0) mCompanyEntity.companyFollowerCountString = (mCompanyEntity.companyFollowerCount - 1).toString()
                             }
                             if (fType == 0) {
                                 if (!FavoriteDao.isFavorite(cpId, 2)) {
@@ -386,7 +386,7 @@ class CompanyDetailActivity : BaseActivity() {
                                 }
                                 // The local favourite record and the follower count are updated
                                 // only after the server answers with code 0.
-                                mCompanyEntity.setCompanyFollowerCountString((mCompanyEntity.companyFollowerCount + 1).toString())
+                                mCompanyEntity.companyFollowerCountString = (mCompanyEntity.companyFollowerCount + 1).toString()
                             }
                             // The UI refresh is delayed 200 ms. It also resets the page status,
                             // re-reads the follow state and writes the new count into the activity

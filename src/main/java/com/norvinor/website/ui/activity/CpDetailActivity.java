@@ -264,7 +264,7 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
     public void onRefresh() {
         loadCpDetail();
         if (gameListFragment != null) {
-            gameListFragment.loadGameList(1);
+            gameListFragment.loadCpDetail(1);
         }
         if (commentFragment != null) {
             commentFragment.loadReplies(1);

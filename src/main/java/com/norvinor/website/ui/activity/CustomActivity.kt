@@ -80,7 +80,7 @@ class CustomActivity() :BaseActivity() {
     internal fun loadPage(page:Int){
         // The page number is always sent as "Page"; caller parameters are added after it, so a
         // "Page" key among them is sent as well.
-        val request = RequestFactory.postRequest("https://service.gamesite.example/v99/" + requestUrl, currentActivity)
+        val request = RequestFactory.postRequest<HomeUiEntity>("https://service.gamesite.example/v99/" + requestUrl, currentActivity)
                 .params("Page",page)
         if (params!=null){
             for (key in params!!.keys){

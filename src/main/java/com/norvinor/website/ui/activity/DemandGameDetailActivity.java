@@ -185,7 +185,7 @@ public class DemandGameDetailActivity extends BaseActivity {
                 final CharSequence finalContent = content;
                 // The listener is replaced on every long press, so copy and report always act on
                 // the reply that was just pressed.
-                messagePop.setOnTypeSelectedListener((pop, selectedItem, type) -> {
+                messagePop.setOnMessageClickListener((pop, selectedItem, type) -> {
                     if (type == MessagePop.MessageType.TYPE_COPY) {
                         messagePop.toastAndDismiss(finalContent.toString());
                     } else if (type == MessagePop.MessageType.TYPE_REPORT) {

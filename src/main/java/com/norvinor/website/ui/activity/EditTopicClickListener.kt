@@ -9,7 +9,7 @@ class EditTopicClickListener(private val entity: TopicDetailEntity, private val 
 
         // Opens the editor with the topic's fields; request code 19 identifies its result in the
         // activity.
-        activity.startActivityForResult(EditTopicActivity.newIntent(activity.currentActivity, activity.emotions
+        activity.startActivityForResult(EditTopicActivity.newIntent(activity.currentActivity, entity.emotions
                 , entity.emotion, entity.topicId, entity.title, entity.content, activity.sessionId.toInt(), entity.sessionName), 19)
     }
 }

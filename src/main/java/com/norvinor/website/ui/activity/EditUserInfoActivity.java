@@ -141,6 +141,7 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
 
 
         findViewById(R.id.rl_loginout).setOnClickListener(clickListener);
+        findViewById(R.id.ll_unregister).setOnClickListener(clickListener);
         mobileBound = getIntent().getBooleanExtra(EXTRA_MOBILEBIND,false);
         qqBound = getIntent().getBooleanExtra(EXTRA_QQBIND,false);
         wxBound = getIntent().getBooleanExtra(EXTRA_WXBIND,false);
@@ -396,6 +397,9 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
                     // This screen closes once the password screen is started.
                     finish();
                     break;
+                case R.id.ll_unregister:
+                    UnregisterAccountActivity.Launcher.launch(currentActivity);
+                    break;
                 // The gender options only change tempGender and the highlight. Nothing is sent
                 // until the confirm button is pressed.
                 case R.id.male_radio_button:
@@ -575,7 +579,7 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
         }
         final File file = new File(imagePath);
         if (file.exists()) {
-            PostRequest<BaseEntity> request = (PostRequest<BaseEntity>) RequestFactory.postRequest("https://file.portal.example/MarketHandle.aspx",currentActivity)
+            PostRequest<BaseEntity> request = (PostRequest<BaseEntity>) RequestFactory.<BaseEntity>postRequest("https://file.portal.example/MarketHandle.aspx",currentActivity)
                     .params("Act","editUserAvatar",new boolean[0])
                     .params("UserId",AppPreferences.getUserIdentifier(),new boolean[0])
                     .params("Avatar", file);
@@ -846,7 +850,7 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
      * Any other name gets no toast and no view change.
      */
     private void updateUserInfo(final String minApiName, final String paramName, final String paramValue) {
-        PostRequest<BaseEntity> request = (PostRequest<BaseEntity>) RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx",currentActivity)
+        PostRequest<BaseEntity> request = (PostRequest<BaseEntity>) RequestFactory.<BaseEntity>postRequest("https://service.portal.example/v99/Method/Post.aspx",currentActivity)
                 .params("Act",minApiName,new boolean[0])
                 .params(paramName,paramValue,new boolean[0])
                 .params("UserId", AppPreferences.getUserIdentifier(),new boolean[0]);

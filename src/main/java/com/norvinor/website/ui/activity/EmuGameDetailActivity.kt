@@ -33,7 +33,7 @@ import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
 import com.norvinor.website.settings.AppPreferences
 import com.norvinor.website.settings.DownloadManager2
-import com.norvinor.website.settings.FileSizeFormatter
+import com.norvinor.website.settings.DensityUtils
 import com.norvinor.website.ui.adapter.MainTabAdapter as BaseFragmentPagerAdapter
 import com.norvinor.website.ui.adapter.EmuGameScreenshotAdapter
 import com.norvinor.website.ui.content.FollowDataHelper
@@ -80,7 +80,7 @@ class EmuGameDetailActivity : BaseActivity() {
         EmuGameDetailFragment()
     }
     private val commentFragment: CommentListOfAppDetailFragment by lazy {
-        CommentListOfAppDetailFragment.newInstance(gameEntity)
+        CommentListOfAppDetailFragment.newInstanceForEmuGame(gameEntity)
     }
     private val adListFragment: EmuGameAdListFragment by lazy {
         EmuGameAdListFragment.newInstance(gameEntity?.id ?: 0, gameEntity?.categoryId ?: 0, gameEntity?.emuType ?: 0)
@@ -96,13 +96,13 @@ class EmuGameDetailActivity : BaseActivity() {
         // Otherwise the user gets a tip, and in the login case is sent to the login screen.
         val user = AppPreferences.getUserIdentifier()
         if (user.isEmpty()) {
-            ToastUtils.UiHelper.showToastRes(currentActivity, R.string.views_login_tip)
+            ToastUtils.showToastRes(currentActivity, R.string.views_login_tip)
             gotoLogin()
             return
         }
         val down = DownloadManager2.getDownload(gameId, -666)
         if (down == null) {
-            ToastUtils.UiHelper.showToastRes(currentActivity, R.string.views_download_tip)
+            ToastUtils.showToastRes(currentActivity, R.string.views_download_tip)
             return
         }
         this.gameEntity?.let {
@@ -111,20 +111,20 @@ class EmuGameDetailActivity : BaseActivity() {
                 fragment.dismiss()
             } else {
                 fragment.show(supportFragmentManager, "")
-                fragment.setOnCommentPostedListener(object : PostCommentDialogFragment.OnCommentPostedListener {
-                    override fun onCommentPosted(intent: Intent?) {
+                fragment.setOnResultListener(object : PostCommentDialogFragment.OnResultListener {
+                    override fun onResult(intent: Intent?) {
                         // A posted comment reloads the comment list so it appears without a manual
                         // refresh.
-                        this@EmuGameDetailActivity.commentFragment.reload()
+                        this@EmuGameDetailActivity.commentFragment.refreshComments()
                     }
                 })
             }
             // The keyboard is hidden 300 ms after the dialog closes, giving the dialog's window
             // time to go away first.
-            fragment.setOnDismissListener(DialogInterface.OnDismissListener {
+            fragment.setDismissListener(DialogInterface.OnDismissListener {
                 val view = findViewById<EllipsizeTextView>(R.id.tvTitle)
                 view.postDelayed({
-                    ToastUtils.UiHelper.hideKeyboardIfShown(currentActivity)
+                    ToastUtils.hideKeyboardIfShown(currentActivity)
                 }, 300)
             })
 
@@ -140,7 +140,7 @@ class EmuGameDetailActivity : BaseActivity() {
         // toast.
         gameId = intent.getIntExtra(EXTRA_GAME_ID, noGameId)
         if (gameId == noGameId) {
-            ToastUtils.UiHelper.showToast(currentActivity, "id有误！")
+            ToastUtils.showToast(currentActivity, "id有误！")
             finish()
             return
         }
@@ -173,7 +173,7 @@ class EmuGameDetailActivity : BaseActivity() {
                     0 -> {
                         findViewById<DownloadButton>(R.id.downloadBtn).visibility = View.VISIBLE
                         findViewById<DownloadButton>(R.id.commentBtn).visibility = View.GONE
-                        detailFragment.refresh()
+                        detailFragment.applyStatusBarFont()
                         findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(true, true)
                     }
                     1 -> {
@@ -247,7 +247,7 @@ class EmuGameDetailActivity : BaseActivity() {
             // Status 2 either shows unzip progress or a final action text, depending on which
             // label AppDownloadHelper returns for the entity.
             if (downloadEntity.status == 2) {
-                val buttonText = AppDownloadHelper.getButtonText(currentActivity, appEntity)
+                val buttonText = AppDownloadHelper.getEmuStatusText(currentActivity, appEntity)
                 if (buttonText == resources.getString(R.string.download_unzip)) {
                     findViewById<DownloadButton>(R.id.downloadBtn).state = 1
                     var progress = 0.0f
@@ -275,17 +275,17 @@ class EmuGameDetailActivity : BaseActivity() {
                     }
                     1 -> {
                         findViewById<DownloadButton>(R.id.downloadBtn).state = 2
-                        findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getButtonText(currentActivity, appEntity))
+                        findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getEmuStatusText(currentActivity, appEntity))
                     }
                     else -> {
                         findViewById<DownloadButton>(R.id.downloadBtn).state = 0
-                        findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getButtonText(currentActivity, appEntity))
+                        findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getEmuStatusText(currentActivity, appEntity))
                     }
                 }
             }
         } else {
             findViewById<DownloadButton>(R.id.downloadBtn).state = 0
-            findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getButtonText(currentActivity, appEntity))
+            findViewById<DownloadButton>(R.id.downloadBtn).setCurrentText(AppDownloadHelper.getEmuStatusText(currentActivity, appEntity))
         }
     }
 
@@ -312,7 +312,7 @@ class EmuGameDetailActivity : BaseActivity() {
                     bindGame(result.data!!)
                     findViewById<PageStateLayout>(R.id.pageStateLayout).showContent()
                 } else {
-                    ToastUtils.UiHelper.showToast(currentActivity, result.message)
+                    ToastUtils.showToast(currentActivity, result.message)
                     findViewById<PageStateLayout>(R.id.pageStateLayout).showError()
                 }
             }
@@ -355,12 +355,12 @@ class EmuGameDetailActivity : BaseActivity() {
         // bind. Later reloads only call loadData.
         size.put(2, adListFragment)
         pagerAdapter.setFragments(tabFragments, tabList)
-        detailFragment.setGameEntity(entity)
+        detailFragment.bindDetail(entity)
         // 评论页首次创建时已带入游戏数据，仅在重新加载时更新
         if (!tabFragmentsIsNull) {
-            commentFragment.setAppEntity(entity)
+            commentFragment.bindEmuGame(entity)
         }
-        adListFragment.loadData()
+        adListFragment.applyStatusBarFont()
         // The custom view for the comment tab is rebuilt on every bind so the count reflects the
         // latest entity.
         val tab = findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)
@@ -386,20 +386,20 @@ class EmuGameDetailActivity : BaseActivity() {
         }
 
         private fun onLaunchPrepared() {
-            DownloadButtonHelper.checkEmulator(gameEntity.emuType, gameEntity.simulator, currentActivity, LaunchCallback())
+            DownloadButtonHelper.launchEmulator(gameEntity.emuType, gameEntity.simulator, currentActivity, LaunchCallback())
         }
 
         private inner class LaunchCallback : EmulatorUtil.InstallCallback {
-            override fun onInstalled() {
+            override fun onSuccess() {
                 performDownload()
             }
 
-            override fun onCancelled() {
+            override fun onFailure() {
             }
         }
 
         private fun performDownload() {
-            DownloadButtonHelper.startDownload(gameEntity, currentActivity)
+            DownloadButtonHelper.startEmuDownload(gameEntity, currentActivity)
         }
     }
 
@@ -409,9 +409,9 @@ class EmuGameDetailActivity : BaseActivity() {
         refreshFavoriteState()
         findViewById<ImageView>(R.id.ivCheat).visibility = if (entity.hasCheat) View.VISIBLE else View.GONE
         // 设置游戏图标
-        ImageLoader.loadImage(currentActivity, entity.icon, findViewById<ImageView>(R.id.ivIcon), R.drawable.no_default_image, 10)
+        ImageLoader.loadCornerImage(currentActivity, entity.icon, findViewById<ImageView>(R.id.ivIcon), R.drawable.no_default_image, 10)
         // 设置顶部小图标
-        ImageLoader.loadImage(currentActivity, entity.icon, findViewById<ImageView>(R.id.ivTitleBarIcon), R.drawable.no_default_image, 5)
+        ImageLoader.loadCornerImage(currentActivity, entity.icon, findViewById<ImageView>(R.id.ivTitleBarIcon), R.drawable.no_default_image, 5)
 
         // 设置标题
         var fullTitle = entity.gameName
@@ -425,13 +425,13 @@ class EmuGameDetailActivity : BaseActivity() {
         // 设置评分和描述
         findViewById<TextView>(R.id.tvScore).text = entity.scoreText
         // 格式: 分类 · 文件大小
-        val desc = entity.category  + " · " + FileSizeFormatter.format(entity.fileSize)
+        val desc = entity.category  + " · " + DensityUtils.formatFileSize(entity.fileSize)
         findViewById<TextView>(R.id.tvDes).text = desc
 
         // 设置标签
         val tagList: MutableList<CharSequence> = ArrayList<CharSequence>()
         // 添加模拟器名称作为标签
-        val emuName = EmulatorUtil.getInstance().getEmuName(entity.emuType)
+        val emuName = EmulatorUtil.instance.getEmuName(entity.emuType)
         // The emulator name, when known, is always the first tag, ahead of the "|"-separated tags
         // from the entity. Empty tag pieces are dropped.
         if (emuName != null) {
@@ -477,12 +477,12 @@ class EmuGameDetailActivity : BaseActivity() {
 
     private fun submitFollow(fType: Int) {
         val gameEntity = gameEntity ?: throw NullPointerException("entity")
-        FollowDataHelper.follow(6, fType, gameEntity.longId, currentActivity, object: FollowDataHelper.FollowDataCallback{
+        FollowDataHelper.fetchFollowData(6, fType, gameEntity.longId, currentActivity, object: FollowDataHelper.FollowDataCallback{
             override fun onFollowDataLoaded(unUse: Int, action: Int, appId: Long) {
                 if (action == 0) {
-                    ToastUtils.UiHelper.showToastRes(currentActivity, R.string.attention_success)
+                    ToastUtils.showToastRes(currentActivity, R.string.attention_success)
                 } else {
-                    ToastUtils.UiHelper.showToastRes(currentActivity, R.string.cancel_attention)
+                    ToastUtils.showToastRes(currentActivity, R.string.cancel_attention)
                 }
                 refreshFavoriteState()
             }
@@ -503,8 +503,8 @@ class EmuGameDetailActivity : BaseActivity() {
                 toggleFollow(gameEntity.id.toString() ?: "null", 0)
             }
         }
-        ViewHelper2.fitStatusBar(findViewById(R.id.statusBar1))
-        ViewHelper2.fitStatusBar(findViewById(R.id.statusBar2))
+        ViewHelper2.setStatusBarHeight(findViewById(R.id.statusBar1))
+        ViewHelper2.setStatusBarHeight(findViewById(R.id.statusBar2))
         findViewById<PageStateLayout>(R.id.pageStateLayout).setOnPageErrorClickListener {
             requestDetail()
         }
@@ -533,8 +533,8 @@ class EmuGameDetailActivity : BaseActivity() {
         screenshotView.layoutManager = lm
         val decoration = DividerLine.Builder(currentActivity)
         decoration.setColor(Color.TRANSPARENT)
-        decoration.setHorizontal(true)
-        decoration.setSize(10f)
+        decoration.setDrawMode(DividerLine.LineDrawMode.HORIZONTAL)
+        decoration.setDividerSize(10f)
         screenshotView.addItemDecoration(decoration.build())
         screenshotView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -568,7 +568,7 @@ class EmuGameDetailActivity : BaseActivity() {
                 }
             }
             val previewerDialogFragment = PhotoPagerPreviewerDialogFragment.newInstance(preViews, position - offset, "/DCIM/appStore/game/")
-            previewerDialogFragment.showIn(currentActivity)
+            previewerDialogFragment.show(currentActivity)
 
         }
         findViewById<DownloadButton>(R.id.commentBtn).setOnClickListener {
@@ -581,7 +581,7 @@ class EmuGameDetailActivity : BaseActivity() {
     private fun toggleFollow(id: String, type: Int) {
         // This returns when the helper reports that the user is not logged in and has been sent to
         // log in.
-        if (ToastUtils.UiHelper.checkLoginAndNavigate(this, true)) {
+        if (ToastUtils.checkLoginAndNavigate(this, true)) {
             return
         }
         val request = RequestFactory.postRequest<BaseEntity>("https://service.market.example/v99/Method/Post.aspx", currentActivity)
@@ -609,7 +609,7 @@ class EmuGameDetailActivity : BaseActivity() {
 
                             })
                         }
-                        ToastUtils.UiHelper.showToastRes(currentActivity, R.string.attention_success)
+                        ToastUtils.showToastRes(currentActivity, R.string.attention_success)
                     } else {
                         val gameEntity = gameEntity ?: throw NullPointerException("gameEntity")
                         if (FavoriteDao.isFavorite(gameEntity.longId, 6)) {
@@ -620,12 +620,12 @@ class EmuGameDetailActivity : BaseActivity() {
                                 }
                             })
                         }
-                        ToastUtils.UiHelper.showToastRes(currentActivity, R.string.cancel_attention)
+                        ToastUtils.showToastRes(currentActivity, R.string.cancel_attention)
                     }
                 } else if (entity.code == 1) {
                     submitFollow(type)
                 } else {
-                    ToastUtils.UiHelper.showToast(currentActivity, entity.message)
+                    ToastUtils.showToast(currentActivity, entity.message)
                     refreshFavoriteState()
                 }
             }

@@ -37,7 +37,7 @@ public class GiftDetailActivity extends BaseActivity {
     private final View.OnClickListener onClickListener = v -> {
         // Resolved once per click. Both buttons branch on whether the gift belongs to an H5 game,
         // which needs no installed package.
-        GameTypeEnum gameTypeEnum = GameTypeEnum.Companion.fromClassType(gift.getGameClassType());
+        GameTypeEnum gameTypeEnum = GameTypeEnum.Companion.fromCode(gift.getGameClassType());
         switch (v.getId()) {
             case R.id.btn_back:
                 finish();
@@ -153,7 +153,7 @@ public class GiftDetailActivity extends BaseActivity {
         ColorPressChangeRelativeLayout btnPlayGame = findViewById(R.id.btn_play_game);
         TextView giftStatus = findViewById(R.id.gift_status);
         btnPlayGame.setOnClickListener(onClickListener);
-        if (GameTypeEnum.Companion.fromClassType(gift.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromCode(gift.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
             giftStatus.setText("开始玩");
         } else {
             // If the game is not installed, the label keeps its layout default, and tapping opens

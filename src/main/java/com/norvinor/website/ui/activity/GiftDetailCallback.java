@@ -35,7 +35,7 @@ class GiftDetailCallback extends ToastCallback<BaseEntity> {
                     activity.gift.getIcon());
         }
         if (entity.getCode() == 130) {
-            UiHelper.showDialog(activity.currentActivity, "绑定提示", entity.getMessage(), "立即绑定", (dialog, which) -> {
+            UiHelper.showDialogWithFlags(activity.currentActivity, "绑定提示", entity.getMessage(), "立即绑定", (dialog, which) -> {
                 Intent intent = new Intent(activity.currentActivity, BindMobileActivity.class);
                 // false is passed as extra_ismobile.
                 intent.putExtra("extra_ismobile", false);

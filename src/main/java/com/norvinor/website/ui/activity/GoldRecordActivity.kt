@@ -87,7 +87,7 @@ class GoldRecordActivity : BaseActivity() {
         }
         requestingGoldRecord = true
 
-        RequestFactory.postRequest("https://service.gamesite.example/v99/User/GoldLog.aspx", currentActivity)
+        RequestFactory.postRequest<GoldRecordList>("https://service.gamesite.example/v99/User/GoldLog.aspx", currentActivity)
                 .params("page", page)
                 .params("userid", AppPreferences.getUserIdentifier())
                 .execute(object : ToastCallback<GoldRecordList>(currentActivity) {
@@ -110,20 +110,20 @@ class GoldRecordActivity : BaseActivity() {
                             if (mGoldRecordList.code == 0) {
                                 val moneyList = mGoldRecordList.moneyList
                                 //没有数据，就是第一页为空
-                                if (mGoldRecordList.pageIndex == 1 && mGoldRecordList.pageSize == 0L) {//没有数据
-                                    goldRecordAdapter.clearData()
+                                if (mGoldRecordList.pageIndex == 1 && mGoldRecordList.pageSize == 0) {//没有数据
+                                    goldRecordAdapter.clearRecords()
                                     // Message 1 hides the empty view and message 0 shows it, so a
                                     // first page with no records hides it and a non-zero code
                                     // shows it.
-                                    mHandler.sendEmptyMessage(1)
+                                    stateHolder.sendEmptyMessage(1)
                                     mGoldRecordList.mHasGetAll = true
                                 } else if (moneyList != null && moneyList.size > 0) {
-                                    goldRecordAdapter.addData(moneyList)
+                                    goldRecordAdapter.addRecords(moneyList)
                                 } else {//就代表没有数据了，翻页到后面没数据了
                                     mGoldRecordList.mHasGetAll = true
                                 }
                             } else {
-                                mHandler.sendEmptyMessage(0)
+                                stateHolder.sendEmptyMessage(0)
                             }
                         }
                     }

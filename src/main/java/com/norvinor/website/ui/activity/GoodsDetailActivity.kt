@@ -86,7 +86,7 @@ class GoodsDetailActivity : BaseActivity() {
                     .load(ImageLoader.buildGlideUrl(goods.icon))
                     .apply(RequestOptions().transform(RoundedCornersTransform(10)).placeholder(R.drawable.ic_loading))
                     .into(PhotoTarget(photoTargetWidth, div_photo))
-            tv_good_content.text = goods.getvContent()
+            tv_good_content.text = goods.vContent
             val discountPrice = goods.discountPrice.toString()
             val gold = "金币  $discountPrice"
             val spGold = SpannableString(gold)
@@ -111,7 +111,7 @@ class GoodsDetailActivity : BaseActivity() {
 
             // This is read once in onCreate and captured by the click listeners. The balance used
             // for the check and for the later deduction is the value from when the page opened.
-            val userGold: Long = ShareManager.getUserGold(ShareManager.getUserId())
+            val userGold: Long = ShareManager.getUserGold(ShareManager.getUserIdentifier())
             tv_gold_have.text = "拥有金币:$userGold"
 
             // The sale period only applies when both dates are set and form a valid range
@@ -224,9 +224,9 @@ class GoodsDetailActivity : BaseActivity() {
     ) : DialogInterface.OnClickListener {
 
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            val request = RequestFactory.postRequest("https://service.shop.example/v99/Method/Post.aspx", currentActivity)
+            val request = RequestFactory.postRequest<BaseEntity>("https://service.shop.example/v99/Method/Post.aspx", currentActivity)
             request.params("Act", "BuyGoods")
-            request.params("UserId", ShareManager.getUserId())
+            request.params("UserId", ShareManager.getUserIdentifier())
             request.params("GoodId", goodsEntity!!.goodId)
             request.params("CustomMemo", memo)
             request.execute(ExchangeCallback(currentActivity))
@@ -239,7 +239,7 @@ class GoodsDetailActivity : BaseActivity() {
                 if (result != null) {
                     if (result.code == 0) {
                         UiHelper.showToast(currentActivity, "兑换成功")
-                        val userId = ShareManager.getUserId()
+                        val userId = ShareManager.getUserIdentifier()
                         // The cached balance is set locally to the opening balance minus the
                         // price, rather than read back from the server. For example, 500 gold and
                         // a 120 price store 380.

@@ -34,7 +34,7 @@ class GoodsListActivity : BaseActivity() {
     private fun loadPage(pageIndex: Int) {
         if (mRequesting) return
         mRequesting = true
-        val postRequest= RequestFactory.postRequest("https://service.gamehub.example/v99/Store/GoodsList.aspx", currentActivity)
+        val postRequest= RequestFactory.postRequest<GoodsListEntity>("https://service.gamehub.example/v99/Store/GoodsList.aspx", currentActivity)
         postRequest.params("page",pageIndex)
         postRequest.execute(object :ToastCallback<GoodsListEntity>(currentActivity){
             override fun onSuccess(response: Response<GoodsListEntity>?) {
@@ -102,7 +102,7 @@ class GoodsListActivity : BaseActivity() {
     }
 
     fun initView(){
-        val userGold=ShareManager.getUserGold(ShareManager.getUserId())
+        val userGold=ShareManager.getUserGold(ShareManager.getUserIdentifier())
         val integralValue=userGold.toLong()
         findViewById<TextView>(R.id.btn_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.btn_orderList).setOnClickListener {

@@ -84,7 +84,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
             }
         }
         if (isDown) {
-            UiHelper.showDialog(currentActivity, "提示",
+            UiHelper.showDialogWithFlags(currentActivity, "提示",
                     "谷歌服务下载中，退出将取消下载操作", "继续下载", null,
                     "退出", new DialogInterface.OnClickListener() {
 
@@ -116,8 +116,8 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void fetchServiceList() {
-        if (DeviceUtils3.getRomName().toLowerCase().equals("sys_emui")) {
-            if(DeviceUtils3.needsGmsInstaller(currentActivity)) {
+        if (DeviceUtils3.getRomType().toLowerCase().equals("sys_emui")) {
+            if(DeviceUtils3.isGmsCoreUninstalled(currentActivity)) {
                 UiHelper.showDialog(currentActivity, "提示",
                         "华为手机需要安装华为专用的GMS安装器安装谷歌服务后才能使用此安装器，请在乐游搜索下载专用GMS安装器", "进入安装", null,
                         "下载GMS安装器", new DialogInterface.OnClickListener() {
@@ -203,7 +203,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
                     items.get(i).setStatus(999);
                 }
                 else {
-                    int version = DeviceUtils3.getVersionCode(currentActivity, appEntity.getPackageName());
+                    int version = DeviceUtils3.getAppVersionCode(currentActivity, appEntity.getPackageName());
                     if (version != -1) {
                         if (appEntity.getVersionCode() <= version) {
                             items.get(i).setStatus(1002);
@@ -219,7 +219,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
                         currentProgress++;
                         String path = DeviceUtils2.getStoragePath(this) + "/Android/data/com.norvinor.market/apps" + serviceEntities.get(i).getFileLink().substring(serviceEntities.get(i).getFileLink().lastIndexOf("/"));
                         File file = new File(path);
-                        String fileMD5 = FileUtils2.getFileMD5(file);
+                        String fileMD5 = FileUtils2.getFileMd5(file);
                         if (file.exists() && !StringUtils.isEmpty(fileMD5) && fileMD5.equals(serviceEntities.get(i).getMD5())) {
                             items.get(i).setPercent("已下载");
                         } else {
@@ -233,7 +233,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
             }
             if (Build.BRAND.toLowerCase().contains("htc")) {
                 if (!isInstall) {
-                    UiHelper.showDialog(currentActivity, "提示",
+                    UiHelper.showDialogWithFlags(currentActivity, "提示",
                             "HTC手机第一次安装需要使用专用的GMS安装器安装谷歌服务后才能使用此安装器，请在乐游搜索下载HTC专用GMS安装器", "", null,
                             "下载GMS安装器", new DialogInterface.OnClickListener() {
 
@@ -405,7 +405,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
             case R.id.action_button:
                 if (actionButton.getCurrentText().equals("启动谷歌商店")) {
                     try {
-                        if (DeviceUtils3.getVersionCode(currentActivity, "com.android.vending") > 0) {
+                        if (DeviceUtils3.getAppVersionCode(currentActivity, "com.android.vending") > 0) {
                             startActivity(getPackageManager().getLaunchIntentForPackage("com.android.vending"));
                         }
                     }
@@ -448,17 +448,17 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
             items.get(aIndex).setStatus(1001);
             final String path = DeviceUtils2.getStoragePath(this) + "/Android/data/com.norvinor.market/apps" + serviceEntities.get(aIndex).getFileLink().substring(serviceEntities.get(aIndex).getFileLink().lastIndexOf("/"));
             File file = new File(path);
-            String fileMD5 = FileUtils2.getFileMD5(file);
+            String fileMD5 = FileUtils2.getFileMd5(file);
             if (file.exists() && !StringUtils.isEmpty(fileMD5) && fileMD5.equals(serviceEntities.get(aIndex).getMD5())) {
                 queueInstall(path);
             } else {
-                FileUtils2.deleteFile(file);
+                FileUtils2.deleteFile(file, false);
                 int networkType = DeviceUtils3.getNetworkType(currentActivity);
                 if (networkType != 1 && networkType >= 0){
-                    if (!AppPreferences.isMobileDataReminderEnabled() || mobileDataConfirmed || installRequested) {
+                    if (!AppPreferences.isWifiRemind() || mobileDataConfirmed || installRequested) {
                         startDownload(aIndex, serviceEntities.get(aIndex).getFileLink(), path);
                     } else {
-                        UiHelper.showDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
+                        UiHelper.showDialogWithFlags(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
                                 "继续", new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -501,17 +501,17 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
 
     private void startDownload(final int aIndex, String aFileLink, final String aFileLoc) {
         if (!TextUtils.isEmpty(aFileLink) && !TextUtils.isEmpty(aFileLoc)){
-            GetRequest<File> request = (GetRequest<File>) RequestFactory.getRequest(aFileLink, currentActivity);
+            GetRequest<File> request = (GetRequest<File>) RequestFactory.<File>getRequest(aFileLink, currentActivity);
             request.headers("Referer", "http://www.gamesite.example/");
             request.execute(new com.lzy.okgo.callback.FileCallback(aFileLoc.substring(0,aFileLoc.lastIndexOf("/")),aFileLoc.substring(aFileLoc.lastIndexOf("/"))) {
                 @Override
                 public void onSuccess(Response<File> response) {
                     File file = new File(response.body().getAbsolutePath());
-                    String fileMD5 = FileUtils2.getFileMD5(file);
+                    String fileMD5 = FileUtils2.getFileMd5(file);
                     if (file.exists() && !StringUtils.isEmpty(fileMD5) && fileMD5.equals(serviceEntities.get(aIndex).getMD5())) {
                         queueInstall(response.body().getAbsolutePath());
                     } else {
-                        UiHelper.showWarningToast(currentActivity, "当前下载文件可能已损坏，如果无法安装，请尝试重新下载");
+                        UiHelper.showToast(currentActivity, "当前下载文件可能已损坏，如果无法安装，请尝试重新下载");
                         items.get(aIndex).setStatus(998);
                     }
                 }
@@ -525,7 +525,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
             });
         }
         else {
-            UiHelper.showErrorToast(currentActivity,"下载出错");
+            UiHelper.showToast(currentActivity,"下载出错");
         }
     }
 

@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                AgreementActivity.Companion.openAgreement(currentActivity, false);
+                AgreementActivity.Companion.start(currentActivity, false);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                AgreementActivity.Companion.openAgreement(currentActivity, true);
+                AgreementActivity.Companion.start(currentActivity, true);
             }
 
             @Override
@@ -272,11 +272,11 @@ public class LoginActivity extends BaseActivity {
      * 点击qq登录
      */
     private void loginQq() {
-        tencent = Tencent.a("YOUR_QQ_APP_ID", currentActivity);
-        if (!tencent.c()) {
-            tencent.a(currentActivity, "all", qqListener);
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", currentActivity);
+        if (!tencent.isSessionValid()) {
+            tencent.login(currentActivity, "all", qqListener);
         } else {
-            tencent.a((Context) currentActivity);
+            tencent.logout((Context) currentActivity);
         }
     }
 
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11101) {
-            Tencent.a(requestCode, resultCode, data,
+            Tencent.onActivityResultData(requestCode, resultCode, data,
                     qqListener);
         }
         if (resultCode == RESULT_OK && requestCode == 1) {
@@ -440,11 +440,11 @@ public class LoginActivity extends BaseActivity {
                 UiHelper.showDialog(currentActivity, "登录失败", "登录失败，无法获取到openId", "知道了");
                 return;
             }
-            QqToken qqToken = LoginActivity.this.tencent.b();
+            QqToken qqToken = LoginActivity.this.tencent.getQQToken();
             final QqUserInfo infoAbout = new QqUserInfo(currentActivity,
                     qqToken);
-            LoginActivity.this.tencent.a(mqqOpenId);
-            LoginActivity.this.tencent.a(mQqAccessToken, mQqExpiresIn);
+            LoginActivity.this.tencent.setOpenId(mqqOpenId);
+            LoginActivity.this.tencent.setAccessToken(mQqAccessToken, mQqExpiresIn);
             infoAbout.getUserInfo(new IUiListener() {
                 @Override
                 public void onComplete(Object o) {

@@ -51,7 +51,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
     }
     private val itemTouchHelper: ItemTouchHelper by lazy {
         ItemTouchHelper(object : ItemTouchHelper.Callback() {
-            override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
+            override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // Dragging is allowed in all four directions, but only while editing; outside edit
                 // mode no drag starts. Swipe flags are 0, so onSwiped is never expected to fire.
                 val dragFlags = if (editing) {
@@ -63,7 +63,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
 
             }
 
-            override fun onMove(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?, target: RecyclerView.ViewHolder?): Boolean {
+            override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 val fromPosition = viewHolder!!.adapterPosition
                 val toPosition = target!!.adapterPosition
                 LogUtil.debug("MainTypeTagManagerActivity", "fromPosition = $fromPosition ; toPosition = $toPosition")
@@ -87,7 +87,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
                 }
             }
 
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, direction: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
             }
 
@@ -138,7 +138,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
         )
         findViewById<TabLayout>(R.id.tabLayout).background = drawable
 
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(currentActivity, tagGridAdapter.spanCount, GridLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(currentActivity, tagGridAdapter.spanSize, GridLayoutManager.VERTICAL, false)
 
         findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
         tagGridAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView))
@@ -213,7 +213,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
                 refreshFloatLayout()
                 updateAddedCount()
             } else {
-                ContainerEmptyActivity.launchWithFragment(currentActivity, ModuleGameListContainerFragment.newInstance(gameTagEntity, type == "Emu"))
+                ContainerEmptyActivity.launchWithFragment(currentActivity, ModuleGameListContainerFragment.newInstanceFromTag(gameTagEntity, type == "Emu"))
             }
         }
 
@@ -268,7 +268,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
                 for (gameTagEntity in it) {
                     for (tagEntity in historyTagList) {
                         if (tagEntity.tagId == gameTagEntity.tagId) {
-                            tagEntity.localOfMine = true
+                            tagEntity.isLocalOfMine = true
                             // Adding the history object itself lets addedTagList.contains(tag) in
                             // refreshFloatLayout match by reference or equality against the same
                             // instances.
@@ -302,7 +302,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
             findViewById<TextView>(R.id.editView).text = "编辑"
         }
         refreshFloatLayout()
-        tagGridAdapter.setEditMode(editing)
+        tagGridAdapter.setShowIndicator(editing)
         tagGridAdapter.notifyDataSetChanged()
     }
 
@@ -378,7 +378,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
                             UiHelper.showStyledToast(currentActivity, "您添加的标签数量达到最大值了")
                             return@setOnClickListener
                         }
-                        tag.localOfMine = true
+                        tag.isLocalOfMine = true
                         addedTagList.add(tag)
                     }
                     // The chips are rebuilt after every change so each add or delete label
@@ -386,7 +386,7 @@ class MainTypeTagManagerActivity : BaseWhiteThemeActivity() {
                     refreshFloatLayout()
                     updateAddedCount()
                 } else {
-                    ContainerEmptyActivity.launchWithFragment(currentActivity, ModuleGameListContainerFragment.newInstance(tag, type == "Emu"))
+                    ContainerEmptyActivity.launchWithFragment(currentActivity, ModuleGameListContainerFragment.newInstanceFromTag(tag, type == "Emu"))
                 }
             }
         }

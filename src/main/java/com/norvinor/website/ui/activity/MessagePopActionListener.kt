@@ -12,7 +12,7 @@ import com.norvinor.website.util.dialog.UiHelper as ToastUtils
  * long-click listener.
  */
 class MessagePopActionListener(private val messagePop: MessagePop, private val text: CharSequence, private val comment: CommentEntity, private val listener: CommentItemLongClickListener, private val view: View?, private val item: CommentEntity) : MessagePop.OnMessageClickListener {
-    override fun onMessageAction(pop: MessagePop, index: Int, type: MessagePop.MessageType?) {
+    override fun onMessageClick(pop: MessagePop, index: Int, type: MessagePop.MessageType?) {
         when (type) {
             MessagePop.MessageType.TYPE_COPY -> {
                 // Copy hands the plain string of the shown text to the pop-up, dropping any spans.
@@ -25,7 +25,7 @@ class MessagePopActionListener(private val messagePop: MessagePop, private val t
                 // Blocks a moderator from banning their own account, comparing the comment's user
                 // id as a string with the device serial.
                 if (comment.userId.toString() == AppPreferences.getDeviceSerial()) {
-                    ToastUtils.UiHelper.showStyledToast(listener.activity, "不能封禁本人账号")
+                    ToastUtils.showStyledToast(listener.activity, "不能封禁本人账号")
                     pop.dismiss()
                     return
                 }

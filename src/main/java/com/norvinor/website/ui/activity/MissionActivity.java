@@ -238,7 +238,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             }
             case R.id.signInLayout: {
                 // Ignores repeated taps so that the sign-in request is not sent twice.
-                if (UiHelper.isFastClick()) return;
+                if (UiHelper.isRepeatedClick()) return;
                 clearContentBottomPadding();
                 break;
             }
@@ -258,7 +258,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * Despite its name, this method sends the DailyLogin request that signs the user in for today.
      */
     private void clearContentBottomPadding() {
-        Request dailyLoginRequest = RequestFactory.postRequest("https://service.taskhub.example/v99/User/MyTask.aspx", currentActivity);
+        Request dailyLoginRequest = RequestFactory.<BaseEntity>postRequest("https://service.taskhub.example/v99/User/MyTask.aspx", currentActivity);
         dailyLoginRequest.params("UserId", userId);
         ((PostRequest) dailyLoginRequest.params("Act", "DailyLogin")).execute(new com.lzy.okgo.callback.AbsCallback<BaseEntity>() {
 
@@ -332,7 +332,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      */
     private void showWirelessSettingsDialog() {
 
-        Request myTaskRequest = RequestFactory.postRequest("https://service.taskhub.example/v99/User/MyTask.aspx", currentActivity);
+        Request myTaskRequest = RequestFactory.<MissionListEntity>postRequest("https://service.taskhub.example/v99/User/MyTask.aspx", currentActivity);
         myTaskRequest.params("UserId", userId);
         ((PostRequest) myTaskRequest).execute(new ToastCallback<MissionListEntity>(currentActivity) {
 
@@ -443,7 +443,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             subtitleText.setText("今日还未签到,快点击上方签到按钮进行签到吧");
             signInButton.setCurrentText("未签到");
             signInButton.setmBackgroundColor(gray);
-            rippleView.startRipple();
+            rippleView.start();
         } else {
             // Only disables clicks on the layout. The listener set in the unsigned branch stays
             // attached.
@@ -453,7 +453,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             subtitleText.setText("今日已签到,金币和经验已发放哦");
             signInButton.setCurrentText("已签到");
             signInButton.setmBackgroundColor(theme);
-            rippleView.stopRipple();
+            rippleView.stop();
         }
 
 
@@ -486,7 +486,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * returned only triggers the ToastCallback handling.
      */
     private void receiveAward(int taskNo, final int position) {
-        Request myTaskRequest = RequestFactory.postRequest("https://service.taskhub.example/v99/User/MyTask.aspx", currentActivity);
+        Request myTaskRequest = RequestFactory.<BaseEntity>postRequest("https://service.taskhub.example/v99/User/MyTask.aspx", currentActivity);
         myTaskRequest.params("UserId", userId);
         ((PostRequest) ((PostRequest) myTaskRequest.params("TaskNo", taskNo)).params("Act", "ReceiveAward")).execute(new ToastCallback<BaseEntity>(currentActivity) {
             @Override

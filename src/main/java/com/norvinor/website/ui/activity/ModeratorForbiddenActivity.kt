@@ -178,9 +178,9 @@ class ModeratorForbiddenActivity : BaseActivity() {
         BorderDrawer.ShadowDrawableBuilder().let { builder ->
             builder.setFillColor(Color.WHITE)
             builder.setCornerRadius(_cornerRadius5)
-            builder.setShadowColor(_shadowColor, 55)
-            builder.setShadowSize(_shadowSize)
-            builder.setShadowY(_shadowY, true)
+            builder.setShadowColorAlpha(_shadowColor, 55)
+            builder.setPadding(_shadowSize)
+            builder.setCornerMode(_shadowY, true)
             builder.build()
         }
     }
@@ -190,9 +190,9 @@ class ModeratorForbiddenActivity : BaseActivity() {
         BorderDrawer.ShadowDrawableBuilder().let { builder ->
             builder.setFillColor(_brightColor)
             builder.setCornerRadius(_cornerRadius5)
-            builder.setShadowColor(_shadowColor, 55)
-            builder.setShadowSize(_shadowSize)
-            builder.setShadowY(_shadowY, true)
+            builder.setShadowColorAlpha(_shadowColor, 55)
+            builder.setPadding(_shadowSize)
+            builder.setCornerMode(_shadowY, true)
             builder.setStrokeColor(_lightSkinColor)
             builder.setStrokeWidth(resources.getDimensionPixelOffset(R.dimen.stroke_size2))
             builder.build()
@@ -275,7 +275,7 @@ class ModeratorForbiddenActivity : BaseActivity() {
                 params.topMargin = offset - divider.measuredHeight
                 divider.layoutParams = params
 
-                BorderDrawer.applyBorder(
+                BorderDrawer.apply(
                     divider,
                     _lightSkinColor,
                     Color.TRANSPARENT,
@@ -312,12 +312,12 @@ class ModeratorForbiddenActivity : BaseActivity() {
                 val fullShadowDrawable = BorderDrawer.ShadowDrawableBuilder().let { builder ->
                     builder.setFillColor(Color.TRANSPARENT)
                     builder.setCornerRadius(_cornerRadius10)
-                    builder.setShadowColor(_shadowColor, 55)
-                    builder.setShadowSize(_shadowSize)
-                    builder.setShadowY(_shadowY, true)
+                    builder.setShadowColorAlpha(_shadowColor, 55)
+                    builder.setPadding(_shadowSize)
+                    builder.setCornerMode(_shadowY, true)
                     builder
                 }
-                fullShadowDrawable.applyTo(this)
+                fullShadowDrawable.apply(this)
             }
         }
 
@@ -350,12 +350,12 @@ class ModeratorForbiddenActivity : BaseActivity() {
                 val fullShadowDrawable = BorderDrawer.ShadowDrawableBuilder().let { builder ->
                     builder.setFillColor(Color.TRANSPARENT)
                     builder.setCornerRadius(_cornerRadius10)
-                    builder.setShadowColor(_shadowColor, 55)
-                    builder.setShadowSize(_shadowSize)
-                    builder.setShadowY(_shadowY, true)
+                    builder.setShadowColorAlpha(_shadowColor, 55)
+                    builder.setPadding(_shadowSize)
+                    builder.setCornerMode(_shadowY, true)
                     builder
                 }
-                fullShadowDrawable.applyTo(this)
+                fullShadowDrawable.apply(this)
             }
         }
 
@@ -407,12 +407,12 @@ class ModeratorForbiddenActivity : BaseActivity() {
                 val fullShadowDrawable = BorderDrawer.ShadowDrawableBuilder().let { builder ->
                     builder.setFillColor(Color.TRANSPARENT)
                     builder.setCornerRadius(_cornerRadius10)
-                    builder.setShadowColor(_shadowColor, 55)
-                    builder.setShadowSize(_shadowSize)
-                    builder.setShadowY(_shadowY, true)
+                    builder.setShadowColorAlpha(_shadowColor, 55)
+                    builder.setPadding(_shadowSize)
+                    builder.setCornerMode(_shadowY, true)
                     builder
                 }
-                fullShadowDrawable.applyTo(this)
+                fullShadowDrawable.apply(this)
             }
         }
 
@@ -476,12 +476,12 @@ class ModeratorForbiddenActivity : BaseActivity() {
             val cardBgDrawable = BorderDrawer.ShadowDrawableBuilder().let {
                 it.setFillColor(_lightSkinColor)
                 it.setCornerRadius(resources.getDimensionPixelOffset(R.dimen.corner_radius30))
-                it.setShadowSize(_shadowSize)
-                it.setShadowColor(_brightColor, 25)
-                it.setInset(_shadowY)
+                it.setPadding(_shadowSize)
+                it.setShadowColorAlpha(_brightColor, 25)
+                it.setCornerMode(_shadowY)
                 it
             }
-            cardBgDrawable.applyTo(this)
+            cardBgDrawable.apply(this)
 
             // The button grows by _shadowY in height and by the shadow size on each side, matching
             // the inset given to its drawable. The bottom padding keeps the text centred above the

@@ -81,12 +81,12 @@ class ModeratorOperationLogActivity : BaseActivity() {
         if (!swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = true
         }
-        RequestFactory.postRequest("https://service.example/v99/BBS/BBsAdminLog.aspx", currentActivity)
+        RequestFactory.postRequest<BaseDataEntity>("https://service.example/v99/BBS/BBsAdminLog.aspx", currentActivity)
                 .params("SessionId", mSessionId)
                 .params("Page", pageNumber)
                 .execute(object : JsonCallback<BaseDataEntity>(currentActivity, BaseDataEntity::class.java) {
                     override fun onError(response: Response<BaseDataEntity>?) {
-                        UiHelper.showStyledToast(currentActivity, response?.body()?.getMessage() ?: "获取操作记录失败")
+                        UiHelper.showStyledToast(currentActivity, response?.body()?.message ?: "获取操作记录失败")
                         swipeRefreshLayout.isRefreshing = false
                     }
 

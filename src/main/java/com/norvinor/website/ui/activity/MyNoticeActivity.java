@@ -156,20 +156,20 @@ public class MyNoticeActivity extends BaseActivity {
             actionText.setVisibility(View.VISIBLE);
             // A null keyword means search is off, and the title is shown. Any keyword, even an
             // empty one, means the search box is shown with that text.
-            if (favGameFragment.cancelMessageHelper() == null) {
+            if (favGameFragment.getKeyword() == null) {
                 titleText.setText(title);
                 actionText.setCompoundDrawablesWithIntrinsicBounds(clearIcon, null, null, null);
                 actionText.setText("");
                 searchEditText.setVisibility(View.GONE);
-                if (UiHelper.isSoftInputShowing(this)) {
-                    UiHelper.hideSoftInput(currentActivity);
+                if (UiHelper.isKeyboardShown(this)) {
+                    UiHelper.hideKeyboardIfShown(currentActivity);
                 }
             } else {
                 titleText.setText("");
                 actionText.setCompoundDrawables(null, null, null, null);
                 actionText.setText("取消");
                 searchEditText.setVisibility(View.VISIBLE);
-                searchEditText.setText(favGameFragment.cancelMessageHelper());
+                searchEditText.setText(favGameFragment.getKeyword());
                 searchEditText.setFocusable(true);
                 searchEditText.requestFocus();
                 searchEditText.setSelection(searchEditText.length());
@@ -177,7 +177,7 @@ public class MyNoticeActivity extends BaseActivity {
             }
 
             actionText.setOnClickListener(v -> {
-                if (favGameFragment.cancelMessageHelper() == null) {
+                if (favGameFragment.getKeyword() == null) {
                     // Setting an empty keyword turns search mode on, while null turns it off.
                     // After the change the bar is refreshed to match.
                     favGameFragment.setKeyword("");
@@ -198,20 +198,20 @@ public class MyNoticeActivity extends BaseActivity {
 
         } else if (fragments.get(currentItem) == favEmuGameFragment) {
             actionText.setVisibility(View.VISIBLE);
-            if (favEmuGameFragment.cancelMessageHelper() == null) {
+            if (favEmuGameFragment.getKeyword() == null) {
                 titleText.setText(title);
                 actionText.setCompoundDrawablesWithIntrinsicBounds(clearIcon, null, null, null);
                 actionText.setText("");
                 searchEditText.setVisibility(View.GONE);
-                if (UiHelper.isSoftInputShowing(this)) {
-                    UiHelper.hideSoftInput(currentActivity);
+                if (UiHelper.isKeyboardShown(this)) {
+                    UiHelper.hideKeyboardIfShown(currentActivity);
                 }
             } else {
                 titleText.setText("");
                 actionText.setCompoundDrawables(null, null, null, null);
                 actionText.setText("取消");
                 searchEditText.setVisibility(View.VISIBLE);
-                searchEditText.setText(favEmuGameFragment.cancelMessageHelper());
+                searchEditText.setText(favEmuGameFragment.getKeyword());
                 searchEditText.setFocusable(true);
                 searchEditText.requestFocus();
                 searchEditText.setSelection(searchEditText.length());
@@ -220,7 +220,7 @@ public class MyNoticeActivity extends BaseActivity {
 
             actionText.setOnClickListener(v -> {
 
-                if (favEmuGameFragment.cancelMessageHelper() == null) {
+                if (favEmuGameFragment.getKeyword() == null) {
                     favEmuGameFragment.setKeyword("");
                 } else {
                     favEmuGameFragment.setKeyword((String) null);
@@ -240,8 +240,8 @@ public class MyNoticeActivity extends BaseActivity {
             titleText.setText(title);
             searchEditText.setVisibility(View.GONE);
             actionText.setVisibility(View.GONE);
-            if (UiHelper.isSoftInputShowing(this)) {
-                UiHelper.hideSoftInput(currentActivity);
+            if (UiHelper.isKeyboardShown(this)) {
+                UiHelper.hideKeyboardIfShown(currentActivity);
             }
         }
     }

@@ -30,10 +30,10 @@ import com.norvinor.website.http.RequestFactory;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DensityUtils;
 import com.norvinor.website.ui.adapter.DetailAdapter;
-import com.norvinor.website.ui.adapter.SubjectAdapter;
+import com.norvinor.website.ui.adapter.SubjectAdapter2;
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout;
 import com.norvinor.website.ui.widget.CustomView.ColorPressChangeTextView;
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox;
 import com.norvinor.website.ui.widget.MyViewPager;
 import com.norvinor.website.util.StringUtils;
 import com.norvinor.website.util.dialog.UiHelper;
@@ -64,7 +64,7 @@ public class MySubjectActivity extends BaseActivity {
     private GridView localGrid, uploadedGrid;
     private EmptyView localEmptyView,uploadedEmptyView;
     private TextView addButton;
-    private  SubjectAdapter localAdapter,uploadedAdapter;
+    private  SubjectAdapter2 localAdapter,uploadedAdapter;
     private List<SubjectEntity> localSubjects;
     private SubjectListEntity uploadedSubjects;
     private boolean loading;
@@ -145,8 +145,8 @@ public class MySubjectActivity extends BaseActivity {
      * onResume on tab 0, so each call replaces the adapters and resets localSubjects.
      */
     private void initView() {
-        localAdapter = new SubjectAdapter(this);
-        uploadedAdapter = new SubjectAdapter(this);
+        localAdapter = new SubjectAdapter2(this);
+        uploadedAdapter = new SubjectAdapter2(this);
         localGrid.setAdapter(localAdapter);
         localEmptyView.setText("创建一个专题吧");
         localGrid.setEmptyView(localEmptyView);
@@ -483,7 +483,7 @@ public class MySubjectActivity extends BaseActivity {
         if (loading)
             return;
         addButton.setVisibility(View.GONE);
-        PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.example/v99/Info/AlbumList.aspx", currentActivity);
+        PostRequest request = (PostRequest) RequestFactory.<SubjectListEntity>postRequest("https://service.example/v99/Info/AlbumList.aspx", currentActivity);
         request.params("Act", "MyAlbum", new boolean[0]);
         request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
         request.params("Page", pageIndex, new boolean[0]);
@@ -506,7 +506,7 @@ public class MySubjectActivity extends BaseActivity {
                     uploadedSubjects.setHasGetAll(entity.getSubjects().size() < entity.getPageSize());
                     if (entity.getSubjects().size() > 0) {
                         if (uploadedAdapter == null) {
-                            uploadedAdapter = new SubjectAdapter(MySubjectActivity.this);
+                            uploadedAdapter = new SubjectAdapter2(MySubjectActivity.this);
                             uploadedGrid.setAdapter(uploadedAdapter);
                         }
                         if (entity.getPageIndex() == 1) {

@@ -407,7 +407,7 @@ public class MySubjectDetailActivity extends BaseActivity {
 
     private void showWirelessSettingsDialog() {
         ActionPopupWindow.Builder builder = new ActionPopupWindow.Builder(refreshLayout);
-        builder.setWidth2(getResources().getDimensionPixelSize(R.dimen.web_action_popup_width));
+        builder.setWidth(getResources().getDimensionPixelSize(R.dimen.web_action_popup_width));
         builder.setGravity(ActionPopupWindow.GravityType.CENTER_ALIGN_WINDOW);
         builder.setDimAmount(0.4f);
         builder.setTitle("选择添加游戏方式");
@@ -418,7 +418,7 @@ public class MySubjectDetailActivity extends BaseActivity {
         builder.setRadius(R.dimen.corner_5);
         // The chosen position (0 all games, 1 followed, 2 history) is passed on as the data source
         // for the search screen.
-        builder.setOnDismissListener2((popupWindow, position) -> {
+        builder.setItemSelectListener((popupWindow, position) -> {
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
@@ -439,7 +439,7 @@ public class MySubjectDetailActivity extends BaseActivity {
         if (requesting) {
             return;
         }
-        PostRequest request = RequestFactory.postRequest("https://service.portal.example/v99/Info/AlbumDetail.aspx", currentActivity);
+        PostRequest request = RequestFactory.<AppListEntity>postRequest("https://service.portal.example/v99/Info/AlbumDetail.aspx", currentActivity);
         request.params("AlbumId", albumId);
         request.params("Page", page);
 
@@ -532,7 +532,7 @@ public class MySubjectDetailActivity extends BaseActivity {
      * @param albumId 专题ID
      */
     private void submitAudit(long albumId) {
-        PostRequest request = RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
+        PostRequest request = RequestFactory.<BaseEntity>postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
         request.params("Act", "PostAlbum");
         request.params("AlbumId", albumId);
         request.params("UserId", AppPreferences.getUserIdentifier());
@@ -938,7 +938,7 @@ public class MySubjectDetailActivity extends BaseActivity {
      * @param file         封面文件
      */
     private void uploadAlbum(String title, String content, String ids, String synopsisJson, final File file) {
-        PostRequest request = RequestFactory.postRequest("https://file.portal.example/MarketHandle.aspx", currentActivity);
+        PostRequest request = RequestFactory.<BaseEntity>postRequest("https://file.portal.example/MarketHandle.aspx", currentActivity);
         request.params("Act", "UploadAlbum");
         request.params("UserId", AppPreferences.getUserIdentifier());
         request.params("Title", title);
@@ -1007,7 +1007,7 @@ public class MySubjectDetailActivity extends BaseActivity {
      */
     private void editAlbumApp(long albumId, String ids, String synopsisJson, @NonNull final BaseQuickAdapter adapter, final int entityPosition, @IntRange(from = 0, to = 1) final int type,
                               @Nullable final AppSynopsisypeEntity localSynopsis, @Nullable String newSynopsis) {
-        PostRequest request = RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
+        PostRequest request = RequestFactory.<BaseEntity>postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
         request.params("Act", "EditAlbumApp");
         request.params("AlbumId", albumId);
         request.params("AppIdList", ids);

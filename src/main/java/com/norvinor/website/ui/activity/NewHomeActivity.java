@@ -171,7 +171,7 @@ public class NewHomeActivity extends BaseActivity {
                 // App ids are sent as one "|"-terminated string, for example "12|34|".
                 builder.append(entityList.get(i).getAppId()).append("|");
             }
-            RequestFactory.postRequest("https://service.appstore.example/v99/Method/Post.aspx", currentActivity)
+            RequestFactory.<BaseEntity>postRequest("https://service.appstore.example/v99/Method/Post.aspx", currentActivity)
                     .params("Act", "AddFollow")
                     .params("UserId", userId)
                     .params("AppId", builder.toString())
@@ -198,7 +198,7 @@ public class NewHomeActivity extends BaseActivity {
     }
 
     private void requestCityInfo() {
-        RequestFactory.getRequest("http://pv.sohu.com/cityjson?ie=utf-8", currentActivity)
+        RequestFactory.<String>getRequest("http://pv.sohu.com/cityjson?ie=utf-8", currentActivity)
                 .execute(new ToastCallback<String>(currentActivity) {
 
                     @Override
@@ -254,7 +254,7 @@ public class NewHomeActivity extends BaseActivity {
     }
 
     private void requestAppUpdateFilter() {
-        RequestFactory.postRequest("https://service.appstore.example/v99/App/AppUpdateFilter.aspx", currentActivity)
+        RequestFactory.<BaseEntity>postRequest("https://service.appstore.example/v99/App/AppUpdateFilter.aspx", currentActivity)
                 .execute(new ToastCallback<BaseEntity>(currentActivity) {
 
                     @Override
@@ -304,7 +304,7 @@ public class NewHomeActivity extends BaseActivity {
         String userId = AppPreferences.getDeviceIdentifier();
         if (StringUtils.isEmpty(userId))
             return;
-        RequestFactory.postRequest("https://service.appstore.example/v99/Method/Get.aspx", currentActivity)
+        RequestFactory.<BaseEntity>postRequest("https://service.appstore.example/v99/Method/Get.aspx", currentActivity)
                 .params("Act", "getRemindInfo")
                 .params("UserId", userId)
                 .execute(new ToastCallback<BaseEntity>(currentActivity) {
@@ -318,20 +318,20 @@ public class NewHomeActivity extends BaseActivity {
                             if (userInfo > 0 || reward > 0) {
                                 // The badge dot is only shown here, never hidden here. It is
                                 // cleared through displayReadNumVisible.
-                                badgeView.showDot();
+                                badgeView.showBadge();
                                 // Counts above 9 are capped at 10 before they are passed to the
                                 // user centre.
                                 if (userInfo > 9) {
-                                    userCenterFragment.setUserInfoCount(10);
+                                    userCenterFragment.setMessageCount(10);
                                 } else {
-                                    userCenterFragment.setUserInfoCount(userInfo);
+                                    userCenterFragment.setMessageCount(userInfo);
                                 }
                                 if (reward > 9) {
-                                    userCenterFragment.setRewardCount(10);
+                                    userCenterFragment.setMissionCount(10);
                                 } else {
-                                    userCenterFragment.setRewardCount(reward);
+                                    userCenterFragment.setMissionCount(reward);
                                 }
-                                userCenterFragment.showRemindCount();
+                                userCenterFragment.refreshBadges();
                             }
                         }
                     }
@@ -396,7 +396,7 @@ public class NewHomeActivity extends BaseActivity {
      * 检测应用版本更新
      */
     private void checkAppUpdate() {
-        RequestFactory.postRequest("https://service.appstore.example/v99/Method/CheckUpdate.aspx", currentActivity)
+        RequestFactory.<UpdateEntity>postRequest("https://service.appstore.example/v99/Method/CheckUpdate.aspx", currentActivity)
                 .params("isDebug", AppPreferences.isTestVersion())
                 .params("PackageName", "com.norvinor.website")
                 .execute(new ToastCallback<UpdateEntity>(currentActivity) {
@@ -480,7 +480,7 @@ public class NewHomeActivity extends BaseActivity {
      * 获取初始化信息
      */
     private void requestAppInit() {
-        RequestFactory.postRequest("https://service.appstore.example/v99/Method/Init.aspx", currentActivity)
+        RequestFactory.<AppInitEntity>postRequest("https://service.appstore.example/v99/Method/Init.aspx", currentActivity)
                 .params("Channel", "qq")
                 .params("PackageName", "com.norvinor.website")
                 .execute(new ToastCallback<AppInitEntity>(currentActivity) {
@@ -669,7 +669,7 @@ public class NewHomeActivity extends BaseActivity {
      * 主要是检测用户的应用
      */
     private void requestNewAppVersions() {
-        RequestFactory.postRequest("https://search.appstore.example/Function_Market.aspx", currentActivity)
+        RequestFactory.<AppListEntity>postRequest("https://search.appstore.example/Function_Market.aspx", currentActivity)
                 .params("Act", "GetAppNewVersion")
                 .params("AppList", buildCheckAppList())
                 .execute(new ToastCallback<AppListEntity>(currentActivity) {
@@ -698,7 +698,7 @@ public class NewHomeActivity extends BaseActivity {
                                     // notification only appear when at least one app remains after
                                     // filtering.
                                     DownloadManager2.setPageIndex(finalList.size());
-                                    badgeView.showDot();
+                                    badgeView.showBadge();
                                     NotificationHelper.showAppUpdateNotification(finalList, currentActivity);
                                 }
                             }
@@ -755,8 +755,8 @@ public class NewHomeActivity extends BaseActivity {
             // A double tap on tab 0 scrolls the home list back to the top.
             bottomBar.setOnDoubleClickListener((v, position) -> {
                 if (position == 0) {
-                    if (homeFragment != null && homeFragment.presenter != null) {
-                        homeFragment.presenter.scrollToTop();
+                    if (homeFragment != null && homeFragment.musicController != null) {
+                        homeFragment.musicController.scrollToTop();
                     }
                 }
             });
@@ -767,8 +767,8 @@ public class NewHomeActivity extends BaseActivity {
                     // Tapping the home tab while on it scrolls to the top, and from any other page
                     // it switches without animation.
                     if (viewPager.getCurrentItem() == 0) {
-                        if (homeFragment != null && homeFragment.presenter != null) {
-                            homeFragment.presenter.scrollToTop();
+                        if (homeFragment != null && homeFragment.musicController != null) {
+                            homeFragment.musicController.scrollToTop();
                         }
                     } else {
                         viewPager.setCurrentItem(0, false);
@@ -800,11 +800,11 @@ public class NewHomeActivity extends BaseActivity {
                     currentPageIndex = position;
                     if (currentPageIndex == 0 || currentPageIndex == 1) {
                         if (currentPageIndex == 0) {
-                            homeTab.resetState();
+                            homeTab.unlockStatus();
                             homeTab.setShowOtherStatus(false);
                             // Once the home list has scrolled to item 3 or further, the tab shows
                             // its other state, the scroll-to-top icon.
-                            if (homeFragment != null && homeFragment.presenter != null && homeFragment.presenter.firstVisiblePosition >= 3) {
+                            if (homeFragment != null && homeFragment.musicController != null && homeFragment.musicController.firstVisiblePosition >= 3) {
                                 homeTab.setShowOtherStatus(true);
                             }
                             // Leaving the emulator page reloads its content, so it is current when
@@ -812,38 +812,38 @@ public class NewHomeActivity extends BaseActivity {
                             if (emuGameFragment != null && emuGameFragment.getContentFragment() != null) {
                                 emuGameFragment.reloadContent();
                             }
-                            emuGameTab.resetState();
+                            emuGameTab.unlockStatus();
                             emuGameTab.setShowOtherStatus(false);
-                            emuGameTab.refreshState();
+                            emuGameTab.lockStatus();
                         }
                         if (currentPageIndex == 1) {
-                            emuGameTab.resetState();
+                            emuGameTab.unlockStatus();
                             emuGameTab.setShowOtherStatus(false);
                             if (emuGameFragment != null && emuGameFragment.getContentFragment() != null && emuGameFragment.getItemCount() >= 3) {
                                 emuGameTab.setShowOtherStatus(true);
                             }
-                            if (homeFragment != null && homeFragment.presenter != null) {
+                            if (homeFragment != null && homeFragment.musicController != null) {
                                 // Home scrolling is stopped whenever another page is selected, so
                                 // a running fling does not go on in the background.
-                                homeFragment.presenter.stopScroll();
+                                homeFragment.musicController.stopScroll();
                             }
-                            homeTab.resetState();
+                            homeTab.unlockStatus();
                             homeTab.setShowOtherStatus(false);
-                            homeTab.refreshState();
+                            homeTab.lockStatus();
                         }
                     } else {
-                        if (homeFragment != null && homeFragment.presenter != null) {
-                            homeFragment.presenter.stopScroll();
+                        if (homeFragment != null && homeFragment.musicController != null) {
+                            homeFragment.musicController.stopScroll();
                         }
-                        homeTab.resetState();
+                        homeTab.unlockStatus();
                         homeTab.setShowOtherStatus(false);
-                        homeTab.refreshState();
+                        homeTab.lockStatus();
                         if (emuGameFragment != null && emuGameFragment.getContentFragment() != null) {
                             emuGameFragment.reloadContent();
                         }
-                        emuGameTab.resetState();
+                        emuGameTab.unlockStatus();
                         emuGameTab.setShowOtherStatus(false);
-                        emuGameTab.refreshState();
+                        emuGameTab.lockStatus();
                     }
                 }
 
@@ -942,7 +942,7 @@ public class NewHomeActivity extends BaseActivity {
     }
 
     public void displayReadNumVisible() {
-        badgeView.hideDot();
+        badgeView.hideBadge();
     }
 
     @Override
@@ -1016,7 +1016,7 @@ public class NewHomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_home);
         // badgeView is taken from the layout before any request is sent, because the reminder and
-        // update callbacks call showDot on it.
+        // update callbacks call showBadge on it.
         badgeView = findViewById(R.id.alpha_user_center);
         DownloadManager2.getInstance();
         ensureMessageService();
@@ -1106,8 +1106,8 @@ public class NewHomeActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // The scroll listener is bound on focus, so homeTab is tied to the current home presenter.
         if (hasFocus) {
-            if (homeFragment != null && homeFragment.presenter != null) {
-                homeFragment.presenter.bindScrollListener(homeTab);
+            if (homeFragment != null && homeFragment.musicController != null) {
+                homeFragment.musicController.bindScrollListener(homeTab);
             }
         }
     }
@@ -1116,12 +1116,12 @@ public class NewHomeActivity extends BaseActivity {
         // Without a logged-in user, the session dot is cleared. Only users with moderator
         // authority poll the board status.
         if (AppPreferences.getUserIdentifier().isEmpty()) {
-            ((AlphaView) findViewById(R.id.alpha_sentmessage)).hideDot();
+            ((AlphaView) findViewById(R.id.alpha_sentmessage)).hideBadge();
             return;
         }
         if (!AppPreferences.hasModeratorAuthority())
             return;
-        RequestFactory.postRequest("https://service.appstore.example/v99/Method/Get.aspx", currentActivity)
+        RequestFactory.<BaseEntity>postRequest("https://service.appstore.example/v99/Method/Get.aspx", currentActivity)
                 .params("Act", "getBBsStatus")
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .execute(new ToastCallback<BaseEntity>(currentActivity) {
@@ -1132,9 +1132,9 @@ public class NewHomeActivity extends BaseActivity {
                         // Any message other than the exact "False" shows the dot, including a null
                         // message.
                         if (!"False".equals(result.getMessage())) {
-                            ((AlphaView) findViewById(R.id.alpha_sentmessage)).showDot();
+                            ((AlphaView) findViewById(R.id.alpha_sentmessage)).showBadge();
                         } else {
-                            ((AlphaView) findViewById(R.id.alpha_sentmessage)).hideDot();
+                            ((AlphaView) findViewById(R.id.alpha_sentmessage)).hideBadge();
                         }
                     }
 
@@ -1155,7 +1155,7 @@ public class NewHomeActivity extends BaseActivity {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        RequestFactory.postRequest("https://service.appstore.example/v99/User/UserInfo.aspx", currentActivity)
+        RequestFactory.<UserEntity>postRequest("https://service.appstore.example/v99/User/UserInfo.aspx", currentActivity)
                 .params("UserId", userId).execute(new ToastCallback<UserEntity>(this) {
 
                     @Override
@@ -1248,7 +1248,7 @@ public class NewHomeActivity extends BaseActivity {
             appManagerIntent.putExtra("extra_type", 1);
             startActivity(appManagerIntent);
         }else if (type == TYPE_NEW_GAME) {
-            ContainerEmptyActivity.Companion.start(currentActivity, ModuleGameListContainerFragment.Companion.newInstance("最新游戏"));
+            ContainerEmptyActivity.Companion.launchWithFragment(currentActivity, ModuleGameListContainerFragment.Companion.newInstance("最新游戏"));
         } else if (type == TYPE_EMU_GAME) {
             // Page indexes follow the full-mode order: 0 home, 1 emulator games, 2 categories, 3
             // sessions, 4 user centre.

@@ -158,7 +158,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
      * fills the box and runs a full search.
      */
     private void loadHotWords() {
-        RequestFactory.postRequest("https://service.gameportal.example/v99/Method/Search.aspx", currentActivity).execute(new AbsCallback<BaseEntity>() {
+        RequestFactory.<BaseEntity>postRequest("https://service.gameportal.example/v99/Method/Search.aspx", currentActivity).execute(new AbsCallback<BaseEntity>() {
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
@@ -408,7 +408,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
             saveHistory(searchEdit.getText().toString());
             EmuGameEntity item = (EmuGameEntity) adapter.getItem(position);
             if (item != null) {
-                EmuGameDetailActivity.Companion.startActivity(currentActivity, item.getId());
+                EmuGameDetailActivity.Companion.start(currentActivity, item.getId());
             }
         });
 
@@ -467,7 +467,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                this.c(tab);
+                this.onTabSelected(tab);
             }
 
             @Override
@@ -645,11 +645,11 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                             if (downloadEntity.getStatus() == 0 && status != 0) {
                                 //暂停
                                 downloadEntity.setStatus(1);
-                                DownloadController.pauseDownload(currentActivity, downloadEntity);
+                                DownloadController.stopDownload(currentActivity, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                                 if (status == 3) {
                                     downloadEntity.setStatus(0);
-                                    DownloadController.startDownload(currentActivity, downloadEntity);
+                                    DownloadController.enqueue(currentActivity, downloadEntity);
                                     DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                                 }
                             }
@@ -738,8 +738,8 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                                     btnDown.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, appInfo));
                                 } else {
                                     downloadEntity.setStatus(0);
-                                    DownloadController.pauseDownload(currentActivity, downloadEntity);
-                                    DownloadController.startDownload(currentActivity, downloadEntity);
+                                    DownloadController.stopDownload(currentActivity, downloadEntity);
+                                    DownloadController.enqueue(currentActivity, downloadEntity);
                                     DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                                     tvStatus.setVisibility(View.VISIBLE);
                                     lvDownload.setVisibility(View.GONE);
@@ -818,7 +818,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
         // isEmuSearch picks IndexType 2 and the emu class type here, else 1 and the Android class
         // type.
         if (this.isEmuSearch) {
-            RequestFactory.postRequest("https://search.gameportal.example/Search_Market.aspx", currentActivity)
+            RequestFactory.<SearchResultEmuGameListEntity>postRequest("https://search.gameportal.example/Search_Market.aspx", currentActivity)
                     .params("Act", "List")
                     .params("RowCount", 2)
                     .params("IndexType", isEmuSearch ? 2 : 1)
@@ -873,7 +873,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                         }
                     });
         } else {
-            RequestFactory.postRequest("https://search.gameportal.example/Search_Market.aspx", currentActivity)
+            RequestFactory.<SearchResultAndroidListEntity>postRequest("https://search.gameportal.example/Search_Market.aspx", currentActivity)
                     .params("Act", "List")
                     .params("RowCount", 2)
                     .params("IndexType", isEmuSearch ? 2 : 1)

@@ -263,11 +263,11 @@ public class OpenServiceActivity extends BaseActivity {
                             // only loss of network or mobile data leaves it paused.
                             if (downloadEntity.getStatus() == 0 && networkChange != 0) {
                                 downloadEntity.setStatus(1);
-                                DownloadController.pauseDownload(currentActivity, downloadEntity);
+                                DownloadController.stopDownload(currentActivity, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                                 if (networkChange == 3) {
                                     downloadEntity.setStatus(0);
-                                    DownloadController.resumeDownload(currentActivity, downloadEntity);
+                                    DownloadController.enqueue(currentActivity, downloadEntity);
                                     DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                                 }
                             }
@@ -343,8 +343,8 @@ public class OpenServiceActivity extends BaseActivity {
                                             button.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, app));
                                         } else {
                                             downloadEntity.setStatus(0);
-                                            DownloadController.pauseDownload(currentActivity, downloadEntity);
-                                            DownloadController.resumeDownload(currentActivity, downloadEntity);
+                                            DownloadController.stopDownload(currentActivity, downloadEntity);
+                                            DownloadController.enqueue(currentActivity, downloadEntity);
                                             DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
 
                                             tv_speed.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class OpenServiceActivity extends BaseActivity {
                                                 case 1:
                                                     tv_speed.setText(R.string.txtPause);
                                                     button.setState(2);
-                                                    DownloadController.pauseDownload(currentActivity, downloadEntity);
+                                                    DownloadController.stopDownload(currentActivity, downloadEntity);
                                                     button.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, app));
                                                     break;
                                                 default:
@@ -539,7 +539,7 @@ public class OpenServiceActivity extends BaseActivity {
                         } else {
                             if (downloadEntity.getStatus() == 0 && isPause) {
                                 downloadEntity.setStatus(1);
-                                DownloadController.pauseDownload(currentActivity, downloadEntity);
+                                DownloadController.stopDownload(currentActivity, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                             }
                             // 设置进度
@@ -607,8 +607,8 @@ public class OpenServiceActivity extends BaseActivity {
                                         button.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, app));
                                     } else {
                                         downloadEntity.setStatus(0);
-                                        DownloadController.pauseDownload(currentActivity, downloadEntity);
-                                        DownloadController.resumeDownload(currentActivity, downloadEntity);
+                                        DownloadController.stopDownload(currentActivity, downloadEntity);
+                                        DownloadController.enqueue(currentActivity, downloadEntity);
                                         DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
 
                                         tv_speed.setVisibility(View.VISIBLE);
@@ -633,7 +633,7 @@ public class OpenServiceActivity extends BaseActivity {
                                             case 1:
                                                 tv_speed.setText(R.string.txtPause);
                                                 button.setState(2);
-                                                DownloadController.pauseDownload(currentActivity, downloadEntity);
+                                                DownloadController.stopDownload(currentActivity, downloadEntity);
                                                 button.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, app));
                                                 break;
                                             default:
@@ -685,7 +685,7 @@ public class OpenServiceActivity extends BaseActivity {
             }
         }
 
-        PostRequest<AppListEntity> request = (PostRequest<AppListEntity>) RequestFactory.postRequest("https://service.portal.example/v99/Info/OpenServer.aspx", currentActivity);
+        PostRequest<AppListEntity> request = (PostRequest<AppListEntity>) RequestFactory.<AppListEntity>postRequest("https://service.portal.example/v99/Info/OpenServer.aspx", currentActivity);
         request.params("Page", page);
         if (tabIndex == 1) {
             request.params("Act", "soon");

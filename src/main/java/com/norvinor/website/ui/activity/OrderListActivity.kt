@@ -89,7 +89,7 @@ class OrderListActivity : BaseActivity() {
         }
 
         mRequesting = true
-        RequestFactory.postRequest("https://service.example/v99/Store/OrdersList.aspx", currentActivity)
+        RequestFactory.postRequest<OrderListEntity>("https://service.example/v99/Store/OrdersList.aspx", currentActivity)
                 .params("page", page)
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .execute(object : ToastCallback<OrderListEntity>(currentActivity) {

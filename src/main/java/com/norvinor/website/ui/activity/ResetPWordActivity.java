@@ -116,7 +116,7 @@ public class ResetPWordActivity extends BaseActivity {
 
 	private void sendSmsCode(String mobile)
 	{
-		PostRequest postRequest = RequestFactory.postRequest("https://service.site.example/v99/Method/Post.aspx", currentActivity);
+		PostRequest postRequest = RequestFactory.<BaseEntity>postRequest("https://service.site.example/v99/Method/Post.aspx", currentActivity);
 		// CheckExists 0: the number must already belong to an account, as for a bound phone.
 		postRequest.params("Act", "SendSmsCode")
 				.params("CheckExists", 0)
@@ -175,7 +175,7 @@ public class ResetPWordActivity extends BaseActivity {
 
 	private void resetPassword(String mobile, String code, String newPassword)
 	{
-		PostRequest postRequest = RequestFactory.postRequest("https://service.site.example/v99/Method/Post.aspx", currentActivity);
+		PostRequest postRequest = RequestFactory.<BaseEntity>postRequest("https://service.site.example/v99/Method/Post.aspx", currentActivity);
 		postRequest.params("Act", "ResetPassword")
 				.params("PhoneNumber", mobile)
 				.params("VerifyCode", code)

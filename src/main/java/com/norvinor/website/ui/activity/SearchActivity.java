@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity {
                     // and persisted again in the same tick.
                     if (downloadEntity.getStatus() == 0 && triggerWifi != 0) {
                         downloadEntity.setStatus(1);
-                        DownloadController.startDownload(currentActivity, downloadEntity);
+                        DownloadController.enqueue(currentActivity, downloadEntity);
                         DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                         if (triggerWifi == 3) {
                             downloadEntity.setStatus(0);
@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity {
                                     btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, app));
                                 } else {
                                     download.setStatus(0);
-                                    DownloadController.startDownload(currentActivity, download);
+                                    DownloadController.enqueue(currentActivity, download);
                                     DownloadController.stopDownload(currentActivity, download);
                                     DownloadDao.updateDownloadStatusAsync(currentActivity, download);
 
@@ -358,7 +358,7 @@ public class SearchActivity extends BaseActivity {
         // In add-game mode the periodic refresh is never started, so download buttons are not
         // redrawn by refreshStatus.
         addGameMode = getIntent().getBooleanExtra(EXTRA_ADD_GAME, false);
-        initBaseViews();
+        initSplash();
         // Seeding the network type before the first tick keeps refreshStatus from treating startup
         // as a switch.
         lastNetworkState = DeviceUtils3.getNetworkType(currentActivity);
@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity {
      * shown if the code is non-zero or the message is empty.
      */
     private void loadHotKeywords() {
-        Request request = RequestFactory.postRequest("https://service.example/v99/Method/Search.aspx", currentActivity);
+        Request request = RequestFactory.<BaseEntity>postRequest("https://service.example/v99/Method/Search.aspx", currentActivity);
 
         ((PostRequest) request).execute(new com.lzy.okgo.callback.AbsCallback<BaseEntity>() {
             @Override
@@ -562,7 +562,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void requestDailyTask() {
-        Request request = RequestFactory.postRequest("https://service.example/v99/User/MyTask.aspx", currentActivity);
+        Request request = RequestFactory.<MissionEntity>postRequest("https://service.example/v99/User/MyTask.aspx", currentActivity);
 
         ((PostRequest<MissionEntity>) ((PostRequest) request
                 .params("UserId", AppPreferences.getUserIdentifier())
@@ -936,7 +936,7 @@ public class SearchActivity extends BaseActivity {
             showLoadingView();
         }
 
-        Request request = RequestFactory.postRequest("https://service.example/v99/App/AppList.aspx", currentActivity);
+        Request request = RequestFactory.<AppListEntity>postRequest("https://service.example/v99/App/AppList.aspx", currentActivity);
 
         ((PostRequest) ((PostRequest) request
                 .params("Page", page)

@@ -77,7 +77,7 @@ class SessionDescriptionActivity : BaseActivity() {
         val sessionDetailEntity = mSessionDetailEntity ?: return
         val sessionId = sessionDetailEntity.sessionId
         DialogUtils.showLoadingTextDialog(currentActivity, "正在关注", false)
-        RequestFactory.postRequest("https://service.gamesite.example/v99/Method/Post.aspx", currentActivity)
+        RequestFactory.postRequest<BaseEntity>("https://service.gamesite.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", if (isFavorite) "CancelFollow" else "AddFollow")
             .params("UserId", userId)
             .params("AppId", sessionId)
@@ -131,7 +131,7 @@ class SessionDescriptionActivity : BaseActivity() {
     //region OnClickListener
     private class ForbiddenListClickListener(private val sessionDetailEntity: SessionDetailEntity, private val activity: SessionDescriptionActivity) : View.OnClickListener {
         override fun onClick(v: View) {
-            ModeratorForbiddenUserListActivity.start(activity, sessionDetailEntity.sessionId.toString())
+            ModeratorForbiddenUserListActivity.launch(activity, sessionDetailEntity.sessionId.toString())
         }
     }
 

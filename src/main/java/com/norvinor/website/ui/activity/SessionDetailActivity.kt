@@ -141,7 +141,7 @@ class SessionDetailActivity : BaseActivity() {
         val transparentColor = Color.argb(114, Color.red(borderColor), Color.green(borderColor), Color.blue(borderColor))
         val dp14 = resources.getDimensionPixelOffset(R.dimen.dp14)
         val dp8 = resources.getDimensionPixelOffset(R.dimen.dp8)
-        BorderDrawer.applyBorder(findViewById<TextView>(R.id.postView), borderColor, dp14, transparentColor, dp8, 0, 0)
+        BorderDrawer.apply(findViewById<TextView>(R.id.postView), borderColor, dp14, transparentColor, dp8, 0, 0)
 
         findViewById<FrameLayout>(R.id.postLayout).setOnClickListener {
             // Posting needs a signed-in user. Otherwise the user goes to login and nothing is
@@ -168,7 +168,7 @@ class SessionDetailActivity : BaseActivity() {
     }
 
     private fun loadSessionDetail() {
-        val request = RequestFactory.postRequest("https://service.portal.example/v99/BBS/SessionDetail.aspx", currentActivity)
+        val request = RequestFactory.postRequest<SessionDetailEntity>("https://service.portal.example/v99/BBS/SessionDetail.aspx", currentActivity)
         request.params("SessionId", sessionId)
         // The "UserId" parameter carries the device identifier, and the server answers hasFollow
         // and hasSigned for it.
@@ -345,7 +345,7 @@ class SessionDetailActivity : BaseActivity() {
 
     private class DescriptionClickListener(private val entity: SessionDetailEntity, private val activity: SessionDetailActivity) : View.OnClickListener {
         override fun onClick(v: View) {
-            SessionDescriptionActivity.startForResult(activity, entity, 19)
+            SessionDescriptionActivity.start(activity, entity, 19)
         }
     }
 
@@ -413,7 +413,7 @@ class SessionDetailActivity : BaseActivity() {
         // The state is captured before the request, so the server action and the local change in
         // the callback use the same direction even if the record changes meanwhile.
         val wasFavorite = FavoriteDao.isFavorite(sessionId.toLong(), forumType)
-        val request = RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.portal.example/v99/Method/Post.aspx", currentActivity)
         request.params("Act", if (wasFavorite) "CancelFollow" else "AddFollow")
         request.params("UserId", userId)
         request.params("AppId", sessionId)
@@ -473,7 +473,7 @@ class SessionDetailActivity : BaseActivity() {
 
     private fun signIn() {
         DialogUtils.showLoadingTextDialog(currentActivity, "正在签到……", false)
-        val request = RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseJsonEntity>("https://service.portal.example/v99/Method/Post.aspx", currentActivity)
         request.params("UserId", AppPreferences.getDeviceIdentifier())
         request.params("Act", "SignSession")
         request.params("SessionId", sessionId)
@@ -490,7 +490,7 @@ class SessionDetailActivity : BaseActivity() {
                 } else {
                     // A non-zero code is handled like a transport error: the same toast with the
                     // server message, or "签到失败", and the loading dialog is closed.
-                    a(response)
+                    onError(response)
                 }
             }
 
@@ -582,7 +582,7 @@ class SessionDetailActivity : BaseActivity() {
                 val description = if (data != null) data.getStringExtra("content") else null
                 val detail = sessionDetail
                 if (detail != null) {
-                    detail.content = description
+                    detail.content = description ?: ""
                 }
             }
         }
@@ -604,7 +604,7 @@ class SessionDetailActivity : BaseActivity() {
      */
     fun requestSessionRemind(pageIndex: Int) {
         val userId = AppPreferences.getUserIdentifier()
-        val request = RequestFactory.postRequest("https://service.portal.example/v99/BBS/SessionList.aspx", this)
+        val request = RequestFactory.postRequest<SessionListEntity>("https://service.portal.example/v99/BBS/SessionList.aspx", this)
         request.params("Page", pageIndex)
         request.params("UserId", userId)
         request.execute(object : ToastCallback<SessionListEntity>(this) {

@@ -125,7 +125,7 @@ class SessionRulesEditActivity : BaseActivity() {
                 } else {
                     // The visible frame is measured in window coordinates, while top is relative
                     // to the parent, so the status bar height is added back to bridge the two.
-                    layoutParams.height = r.height() - findViewById<ConstraintLayout>(R.id.editLayout).top + com.norvinor.core.graphics2.ScreenUtil.getStatusBarHeight(this@SessionRulesEditActivity)
+                    layoutParams.height = r.height() - findViewById<ConstraintLayout>(R.id.editLayout).top + ScreenUtil.getStatusBarHeight(this@SessionRulesEditActivity)
                 }
                 lastHeight = r.height()
                 findViewById<ConstraintLayout>(R.id.editLayout).layoutParams = layoutParams
@@ -136,14 +136,14 @@ class SessionRulesEditActivity : BaseActivity() {
     private fun compressImages(paths: MutableList<String>, content: String) {
         showLoadingView()
         val compressFiles: MutableList<File> = mutableListOf()
-        Luban.d(this).apply {
-            a(paths)
+        Luban.with(this).apply {
+            load(paths)
             // 200 is passed to Luban as its size threshold; this call also sets the target
             // directory and the non-empty path filter used below.
-            a(200)
-            b(UiHelper.getImageCacheDir())
-            a(NonEmptyFilter)
-            a(object : OnCompressListener {
+            ignoreBy(200)
+            setTargetDir(UiHelper.getImageCacheDir())
+            filter(NonEmptyFilter)
+            setCompressListener(object : OnCompressListener {
                 override fun onStart() {
 
                 }
@@ -164,7 +164,7 @@ class SessionRulesEditActivity : BaseActivity() {
                     UiHelper.showStyledToast(this@SessionRulesEditActivity, "图片上传出错")
                 }
             })
-            b()
+            launch()
         }
     }
 

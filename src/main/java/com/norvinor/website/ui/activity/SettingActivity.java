@@ -24,11 +24,11 @@ import com.norvinor.website.util.AppDownloadHelper;
 import com.norvinor.website.util.StringUtils;
 import com.norvinor.website.util.dialog.DeviceUtils2;
 import com.norvinor.website.util.dialog.DeviceUtils3;
-import com.norvinor.website.util.dialog.NetworkUtil;
+import com.norvinor.website.util.dialog.DeviceUtils3;
 import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.handler.FileUtils2;
 import com.norvinor.website.util.ui.activity.BaseActivity;
-import com.baidu.mobstat.v;
+import com.baidu.mobstat.StatService;
 
 import okhttp3.Response;
 
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity{
                     startActivity(wapIntent);
                     break;
                 case R.id.tv_setting_userAgreement:
-                    SessionDetailActivity.Companion.start(SettingActivity.this.currentActivity, 7);
+                    SessionDetailActivity.Companion.launch(SettingActivity.this.currentActivity, 7);
                     break;
                 case R.id.tv_setting_version_update:
                     checkUpdate();
@@ -108,13 +108,13 @@ public class SettingActivity extends BaseActivity{
                 case R.id.tv_download_thread_subtract:
                 {
                     //subtract one thread
-                    int threadCount = AppPreferences.getDownloadThreadCount();
+                    int threadCount = AppPreferences.getDownloadThread();
                     // Thread count is kept within 1 to 5; the label, the stored value and the
                     // download manager limit are updated together so they stay in step.
                     if(threadCount>1) {
                         int newThreadCount = threadCount - 1;
                         threadCountView.setText(String.valueOf(newThreadCount));
-                        AppPreferences.setDownloadThreadCount(newThreadCount);
+                        AppPreferences.setDownloadThread(newThreadCount);
                         DownloadManager2.getInstance(currentActivity).updateMaxRequests();
                     }
                     break;
@@ -122,11 +122,11 @@ public class SettingActivity extends BaseActivity{
                 case R.id.tv_download_thread_add:
                 {
                     //add one thread
-                    int threadCount = AppPreferences.getDownloadThreadCount();
+                    int threadCount = AppPreferences.getDownloadThread();
                     if(threadCount<5){
                         int newThreadCount = threadCount+1;
                         threadCountView.setText(String.valueOf(newThreadCount));
-                        AppPreferences.setDownloadThreadCount(newThreadCount);
+                        AppPreferences.setDownloadThread(newThreadCount);
                         DownloadManager2.getInstance(currentActivity).updateMaxRequests();
                     }
                     break;
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity{
                         AppPreferences.setVpnEnabled(false);
                         refreshVpnSwitch();
                     }else {
-                        if (NetworkUtil.isNetworkAvailable()) {
+                        if (DeviceUtils3.isNetworkAvailable(currentActivity)) {
                             AppPreferences.setVpnEnabled(true);
                             refreshVpnSwitch();
                         } else {
@@ -176,12 +176,12 @@ public class SettingActivity extends BaseActivity{
                     AppPreferences.setDownloadRetry(true);
                     break;
                 case R.id.ll_setting_new_game_remind:
-                    AppPreferences.setNewGameRemind(true);
+                    AppPreferences.setNewGame(true);
                     break;
                 // Turning this on also triggers an update check right away so the debug channel is
                 // queried at once.
                 case R.id.ll_setting_version_code:
-                    AppPreferences.setDebugUpdate(true);
+                    AppPreferences.setTestVersion(true);
                     checkUpdate();
                     break;
                 case R.id.ll_setting_notice_dialog:
@@ -230,10 +230,10 @@ public class SettingActivity extends BaseActivity{
                     AppPreferences.setDownloadRetry(false);
                     break;
                 case R.id.ll_setting_new_game_remind:
-                    AppPreferences.setNewGameRemind(false);
+                    AppPreferences.setNewGame(false);
                     break;
                 case R.id.ll_setting_version_code:
-                    AppPreferences.setDebugUpdate(false);
+                    AppPreferences.setTestVersion(false);
                     break;
                 case R.id.ll_setting_notice_dialog:
                     AppPreferences.setNoticeDialog(false);
@@ -289,7 +289,7 @@ public class SettingActivity extends BaseActivity{
         wapView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                String baiduId = v.b(currentActivity); //获取百度设备号
+                String baiduId = StatService.getTestDeviceId(currentActivity); //获取百度设备号
                 String appDeviceId = DeviceUtils2.getDeviceId(); //获取本应用设备号
                 DeviceUtils3.copyToClipboard(currentActivity, "百度设备号：" + baiduId + "\n" + "应用设备号：" + appDeviceId); //复制设备号到剪切板
                 UiHelper.showToast(currentActivity, "设备号复制成功"); //提示复制成功
@@ -311,7 +311,7 @@ public class SettingActivity extends BaseActivity{
         }
 
         threadCountView = (TextView)this.findViewById(R.id.tv_download_thread_count);
-        threadCountView.setText(""+AppPreferences.getDownloadThreadCount());
+        threadCountView.setText(""+AppPreferences.getDownloadThread());
 
         // Each switch is given its stored state before the listener is attached, so initialising
         // it cannot write preferences back.
@@ -336,11 +336,11 @@ public class SettingActivity extends BaseActivity{
         appUpdateSwitch.setOnStateChangedListener(switchListener);
 
         SwitchView newGameReminSwitch = (SwitchView) this.findViewById(R.id.ll_setting_new_game_remind);
-        newGameReminSwitch.setOpened(AppPreferences.isNewGameRemind());
+        newGameReminSwitch.setOpened(AppPreferences.isNewGame());
         newGameReminSwitch.setOnStateChangedListener(switchListener);
 
         SwitchView testSwitch = (SwitchView) this.findViewById(R.id.ll_setting_version_code);
-        testSwitch.setOpened(AppPreferences.isDebugUpdate());
+        testSwitch.setOpened(AppPreferences.isTestVersion());
         testSwitch.setOnStateChangedListener(switchListener);
 
         SwitchView noticeSwitch = (SwitchView) this.findViewById(R.id.ll_setting_notice_dialog);
@@ -456,7 +456,7 @@ public class SettingActivity extends BaseActivity{
                     dialog.dismiss();
                 };
         try {
-            String[] list = DeviceUtils3.getInstallLocations(this);
+            String[] list = DeviceUtils3.getStoragePaths(this);
             int check = AppPreferences.getInstallLocation();
             // A stored index beyond the current list of locations falls back to the first entry so
             // the single-choice dialog gets a valid selection.
@@ -480,12 +480,12 @@ public class SettingActivity extends BaseActivity{
         // The debug channel is requested only when a stored new version code is above 1000 and the
         // debug switch is on.
         if(AppPreferences.getNewVersionCode(true) > 1000){
-            if(AppPreferences.isDebugUpdate())
+            if(AppPreferences.isTestVersion())
                 checkDebug = true;
         }
 
         String url = "https://service.example/v99/Method/CheckUpdate.aspx";
-        com.lzy.okgo.request.base.Request request = RequestFactory.postRequest(url,currentActivity);
+        com.lzy.okgo.request.base.Request request = RequestFactory.<UpdateEntity>postRequest(url,currentActivity);
         ((com.lzy.okgo.request.base.Request)request).params("isDebug",checkDebug);
         ((com.lzy.okgo.request.base.Request)request).params("PackageName","com.norvinor.website");
         ((com.lzy.okgo.request.base.Request)request).execute(new ToastCallback<UpdateEntity>(currentActivity) {
@@ -504,12 +504,12 @@ public class SettingActivity extends BaseActivity{
                         // Forced updates offer no cancel button and cannot be dismissed; optional
                         // ones add "下次再说" and are cancelable.
                         if(updateEntity.isForce()){
-                            UiHelper.showDialog(currentActivity, "发现新版本"+appEntity.getVersion(),
+                            UiHelper.showDialogWithFlags(currentActivity, "发现新版本"+appEntity.getVersion(),
                                     appEntity.getUpdateInfo(), "马上更新", (DialogInterface.OnClickListener)((DialogInterface dialog, int which) ->{
                                 AppDownloadHelper.startDownloadWithSdkCheck(currentActivity, appEntity, false);
                             }), null, null, false, false);
                         }else{
-                            UiHelper.showDialog(currentActivity, "发现新版本" + appEntity.getVersion(),
+                            UiHelper.showDialogWithFlags(currentActivity, "发现新版本" + appEntity.getVersion(),
                                     appEntity.getUpdateInfo(), "马上更新", (DialogInterface.OnClickListener)(((DialogInterface dialog, int which) ->{
                                         AppDownloadHelper.startDownloadWithSdkCheck(currentActivity, appEntity, false);
                                     })),

@@ -126,7 +126,7 @@ public class SmsLoginActivity extends BaseActivity {
 	 */
 	private void sendSmsCode()
 	{
-		PostRequest postRequest = RequestFactory.postRequest("https://api.portal.example/v99/Method/Post.aspx", currentActivity);
+		PostRequest postRequest = RequestFactory.<BaseEntity>postRequest("https://api.portal.example/v99/Method/Post.aspx", currentActivity);
 		postRequest.params("PhoneNumber", phoneNumber)
 				.params("Serial", DeviceUtils2.getDeviceSerial())
 				.params("Act", "SmsLogin");
@@ -163,7 +163,7 @@ public class SmsLoginActivity extends BaseActivity {
 
 	private void loginWithSmsCode(String code)
 	{
-		PostRequest postRequest = RequestFactory.postRequest("https://api.portal.example/v99/User/Login.aspx", currentActivity);
+		PostRequest postRequest = RequestFactory.<UserEntity>postRequest("https://api.portal.example/v99/User/Login.aspx", currentActivity);
 		postRequest.params("PhoneNumber", phoneNumber)
 				.params("VerifyCode", code);
 		postRequest.execute(new JsonCallback<UserEntity>(currentActivity, UserEntity.class)

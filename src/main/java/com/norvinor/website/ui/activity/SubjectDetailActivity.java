@@ -217,7 +217,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
      * day.
      */
     private void showWirelessSettingsDialog() {
-        PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.portal.example/v99/User/MyTask.aspx", currentActivity);
+        PostRequest request = (PostRequest) RequestFactory.<MissionEntity>postRequest("https://service.portal.example/v99/User/MyTask.aspx", currentActivity);
         request.params("Act", "DailyShare", new boolean[0]);
         request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
         request.execute(new com.lzy.okgo.callback.AbsCallback<MissionEntity>() {
@@ -522,7 +522,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
             //已经统计过了就不要再请求了
             return;
         }
-        PostRequest postRequest = (PostRequest) RequestFactory.postRequest("https://service.portal.example/v99/Method/Count.aspx", currentActivity);
+        PostRequest postRequest = (PostRequest) RequestFactory.<BaseEntity>postRequest("https://service.portal.example/v99/Method/Count.aspx", currentActivity);
         postRequest.params("Act", "AlbumHits", new boolean[0]);
         postRequest.params("AlbumId", subject.getAlbumId(), new boolean[0]);
         postRequest.execute(new com.lzy.okgo.callback.AbsCallback<BaseEntity>() {
@@ -552,7 +552,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
             return;
         }
         loadingFlag = true;
-        PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.portal.example/v99/Info/AlbumDetail.aspx", currentActivity);
+        PostRequest request = (PostRequest) RequestFactory.<AppListEntity>postRequest("https://service.portal.example/v99/Info/AlbumDetail.aspx", currentActivity);
         request.params("Login", loginState, new boolean[0]);
         request.params("AlbumId", subject.getAlbumId(), new boolean[0]);
         request.params("Page", pageIndex, new boolean[0]);
@@ -618,7 +618,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
         if (replyBusy) {
             return;
         }
-        PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
+        PostRequest request = (PostRequest) RequestFactory.<BaseEntity>postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
         request.params("Act", "ReplyAlbum", new boolean[0]);
         request.params("AlbumId", subject.getAlbumId(), new boolean[0]);
         request.params("Content", content, new boolean[0]);
@@ -790,7 +790,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
         if (UiHelper.checkLoginAndNavigate(this, true)) {
             return;
         }
-        PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
+        PostRequest request = (PostRequest) RequestFactory.<BaseEntity>postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
         request.params("Act", (type == 0 ? "AddFollow" : "CancelFollow"), new boolean[0]);
         request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
         request.params("AppId", appId, new boolean[0]);
@@ -814,7 +814,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
                             //用户关注
                             appInfo.setFollowCount(appInfo.getFollowCount() + 1);
                             if (!FavoriteDao.isFavorite(subject.getAlbumId(), 1)) {
-                                FavoriteDao.addFavorite(subject.getAlbumId(),
+                                FavoriteDao.addFavoriteAsync(subject.getAlbumId(),
                                         1, (resultType, rowId) -> {
                                             //直接刷新
                                             refreshFollowCount();
@@ -824,7 +824,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
                             //用户取消
                             appInfo.setFollowCount(appInfo.getFollowCount() - 1);
                             if (FavoriteDao.isFavorite(subject.getAlbumId(), 1)) {
-                                FavoriteDao.removeFavorite(subject.getAlbumId(),
+                                FavoriteDao.removeFavoriteAsync(subject.getAlbumId(),
                                         1, (resultType, rowId) -> {
                                             //直接刷新
                                             refreshFollowCount();

@@ -60,6 +60,7 @@ import com.norvinor.website.data.entity.CommentListEntity
 import com.norvinor.website.data.entity.ModeratorAuthorityType
 import com.norvinor.website.data.entity.SessionListEntity
 import com.norvinor.website.data.entity.TopicDetailEntity
+import com.norvinor.website.data.entity.TopicReportDetailEntity
 import com.norvinor.website.http.JsonCallback
 import com.norvinor.website.http.RequestFactory
 import com.norvinor.website.http.ToastCallback
@@ -82,7 +83,6 @@ import com.norvinor.website.util.DialogUtils
 import com.norvinor.website.util.ImageLoader
 import com.norvinor.website.util.JsonUtil
 import com.norvinor.website.util.ShareCallback
-import com.norvinor.website.util.ToastUtils
 import com.norvinor.website.util.dialog.UiHelper
 import com.norvinor.website.util.network.http.BaseEntity
 import com.norvinor.website.util.ui.ViewHelper2
@@ -98,6 +98,7 @@ import java.io.IOException
 import java.sql.Timestamp
 import java.util.ArrayList
 import java.util.LinkedHashMap
+import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_topic_detail.*
 import okhttp3.Response
 
@@ -117,7 +118,7 @@ class TopicDetailActivity : BaseActivity() {
     internal var commentPage: Int = 1
     internal var replyPage: Int = 1
     internal var indexOfList: Int = -1
-    private var emotions: String = ""
+    internal var emotions: String = ""
     private val commentIds = mutableListOf<Long>()
     private val commentsById = mutableMapOf<Long, CommentEntity>()
     private val firstCommentIdByPage = mutableMapOf<Int, Long>()
@@ -193,7 +194,7 @@ class TopicDetailActivity : BaseActivity() {
         }
         //申请加精
         DialogUtils.showLoadingText(this, "加精申请提交中……")
-        val request = RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.example/v99/Method/Post.aspx", currentActivity)
                 .params("Act", "ApplyFine")
                 .params("TopicId", topicId)
                 .params("UserId", ShareManager.getUserIdentifier())
@@ -229,7 +230,7 @@ class TopicDetailActivity : BaseActivity() {
 
     private fun showWirelessSettingsDialog() {
         DialogUtils.showNonCancelableLoading(this)
-        val request = RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.example/v99/Method/Post.aspx", currentActivity)
                 .params("Act", "DissTopic")
                 .params("UserId", ShareManager.getUserIdentifier())
                 .params("TopicId", topicId)
@@ -271,7 +272,7 @@ class TopicDetailActivity : BaseActivity() {
         // The local favorite record decides both the action sent and which local update follows;
         // if it is out of step with the server, the server's reply decides what happens next.
         val isFav = FavoriteDao.isFavorite(topicId, 5)
-        val request = RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.example/v99/Method/Post.aspx", currentActivity)
                 .params("Act", if (isFav) "CancelFollow" else "AddFollow")
                 .params("UserId", ShareManager.getUserIdentifier())
                 .params("AppId", topicId)
@@ -332,11 +333,7 @@ class TopicDetailActivity : BaseActivity() {
             if (topStatus == "1" || fineStatus == "1") {
                 val builder = AlertDialogFragment.AlertDialogBuilder(this@TopicDetailActivity)
                 builder.setMessage("您的帖子修改后，将被设为普通帖子，是否继续修改？")
-                builder.setPositiveButton("继续修改", DialogInterface.OnClickListener { dialog, _ ->
-                    dialog?.dismiss()
-                    this@TopicDetailActivity.startActivityForResult(EditTopicActivity.newIntent(currentActivity,
-                            this@TopicDetailActivity.emotions, emotion, topicId, title, content, this@TopicDetailActivity.sessionId.toInt(), sessionName), 19)
-                })
+                builder.setPositiveButton("继续修改", EditTopicClickListener(this, this@TopicDetailActivity))
                 builder.setNegativeButton("放弃修改", DialogInterface.OnClickListener { dialog, _ ->
                     dialog?.dismiss()
                 })
@@ -476,9 +473,9 @@ class TopicDetailActivity : BaseActivity() {
         findViewById<TopicContentView>(R.id.topic_content_view).setOnLongMenuClickListener(
                 object : TopicContentView.OnLongMenuClickListener {
                     override fun onLongMenuClick(
-                            textView: TextView,
-                            partContent: CharSequence,
-                            allContent: CharSequence
+                            textView: TextView?,
+                            partContent: CharSequence?,
+                            allContent: CharSequence?
                     ) {
                         val bean = topicDetail
                         // A topic with status 5 gets the label "开启帖子" and any other status gets
@@ -552,14 +549,14 @@ class TopicDetailActivity : BaseActivity() {
                                 ActionPopupWindow.GravityType.CENTER_ALIGN_WINDOW,
                                 ActionPopupWindow.GravityType.BOTTOM_ALIGN_WINDOW
                         )
-                        builder.setOnItemClickListener(object : ActionPopupWindow.ItemAdapter.OnItemClickListener {
+                        builder.setItemClickListener(object : ActionPopupWindow.ItemAdapter.OnItemClickListener {
                             override fun onItemClick(
                                     window: PopupWindow?,
                                     position: Int,
                                     item: String?
                             ) {
                                 if (item == "复制选中文字") {
-                                    UiHelper.copyToClipboard(currentActivity, textView.text.toString())
+                                    UiHelper.copyToClipboard(currentActivity, textView?.text.toString())
                                 } else if (item == "复制全文") {
                                     UiHelper.copyToClipboard(currentActivity, topicDetail?.title + allContent)
                                 } else if (item == "分享帖子") {
@@ -577,16 +574,16 @@ class TopicDetailActivity : BaseActivity() {
                             }
                         })
                         // 弹窗关闭时去掉选中文字的高亮
-                        builder.setOnDismissListener2(PopupWindow.OnDismissListener {
+                        builder.setOnDismissListener(PopupWindow.OnDismissListener {
                             ss.removeSpan(highLight)
-                            textView.text = ss
+                            textView?.text = ss
                         })
                         builder.showPopup()
                         // The highlight is applied only after the popup is shown. The dismiss
                         // listener removes this same span object and resets the text, so the
                         // highlight lasts exactly as long as the popup is open.
-                        ss.setSpan(highLight, 0, partContent.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                        textView.text = ss
+                        ss.setSpan(highLight, 0, partContent?.length ?: 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        textView?.text = ss
                     }
                 })
         findViewById<ImageView>(R.id.iv_bottom_share).setOnClickListener { shareAction?.open() }
@@ -684,7 +681,7 @@ class TopicDetailActivity : BaseActivity() {
 
             // Refusing the essence request calls handleFine with both arguments 0, only after the
             // user confirms.
-            UiHelper.showTwoButtonDialog(currentActivity, "提示", "您确定拒绝该帖子加精吗？", "取消", null, "确定", DialogInterface.OnClickListener { dialog, which ->
+            UiHelper.showDialog(currentActivity, "提示", "您确定拒绝该帖子加精吗？", "取消", null, "确定", DialogInterface.OnClickListener { dialog, which ->
                 handleFine(0, 0)
             })
         }
@@ -734,7 +731,7 @@ class TopicDetailActivity : BaseActivity() {
         if (topic != null) {
             // Compared as strings because the current user id comes back from ShareManager as a
             // String.
-            val isOwner = topic.userId.toString() == ShareManager.getCurrentUserId()
+            val isOwner = topic.userId.toString() == ShareManager.getUserIdentifier()
             val topicSessionId = topic.sessionId.toString()
             if (isOwner) {
                 actions.add("修改帖子")
@@ -769,7 +766,7 @@ class TopicDetailActivity : BaseActivity() {
                     actions.add(closeOrOpen)
                 }
                 // Moderators get no ban entry on their own topics.
-                if (topic.userId.toString() != ShareManager.getCurrentUserId()) {
+                if (topic.userId.toString() != ShareManager.getUserIdentifier()) {
                     if (ShareManager.getModeratorAuthority(topicSessionId, ModeratorAuthorityType.AUTHORITY_POST_FORBIDDEN)) {
                         actions.add("封禁用户")
                     }
@@ -797,13 +794,13 @@ class TopicDetailActivity : BaseActivity() {
             ViewHelper2.setRightButtonPadding(this, resources.getDimensionPixelSize(2131165389))
             setRetryListener(View.OnClickListener { view ->
                 val builder = ActionPopupWindow.Builder(view)
-                builder.setActions(actions)
+                builder.setItems(actions)
                 builder.setDimAmount(0.0f)
-                builder.setTextColor(ContextCompat.getColor(this@TopicDetailActivity, 2131100001))
+                builder.setItemTextColor(ContextCompat.getColor(this@TopicDetailActivity, 2131100001))
                 builder.setGravity(ActionPopupWindow.GravityType.CENTER_ALIGN_ANCHOR,
                         ActionPopupWindow.GravityType.BOTTOM_ALIGN_ANCHOR)
                 builder.setWidth(resources.getDimensionPixelSize(2131165390))
-                builder.setOnItemClickListener(object : ActionPopupWindow.ActionAdapter.OnItemClickListener {
+                builder.setItemClickListener(object : ActionPopupWindow.ItemAdapter.OnItemClickListener {
                     override fun onItemClick(window: PopupWindow?, position: Int, action: String?) {
                         when (action) {
                             "修改帖子" -> editTopic()
@@ -849,7 +846,7 @@ class TopicDetailActivity : BaseActivity() {
                         window?.dismiss()
                     }
                 })
-                builder.show()
+                builder.showPopup()
             })
         } else if (actions.contains("修改帖子")) {
             showIconMessage(2131231107)
@@ -866,7 +863,7 @@ class TopicDetailActivity : BaseActivity() {
     }
 
     private fun isGuest(): Boolean {
-        val userId: String = ShareManager.getUserId()
+        val userId: String = ShareManager.getUserIdentifier()
         // A user id that is empty or "0" counts as a guest.
         return TextUtils.isEmpty(userId) || "0" == userId
     }
@@ -874,9 +871,9 @@ class TopicDetailActivity : BaseActivity() {
     private fun praiseTopic() {
         DialogUtils.showNonCancelableLoading(this)
         val url = "https://api.example/v99/Method/Post.aspx"
-        val request = RequestFactory.postRequest(url, currentActivity)
+        val request = RequestFactory.postRequest<BaseEntity>(url, currentActivity)
         request.params("Act", "PraiseTopic")
-        request.params("UserId", ShareManager.getUserId())
+        request.params("UserId", ShareManager.getUserIdentifier())
         request.params("TopicId", topicId)
         request.execute(object : ToastCallback<BaseEntity>(currentActivity) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<BaseEntity>) {
@@ -884,7 +881,7 @@ class TopicDetailActivity : BaseActivity() {
                 // A non-zero code is a server-side refusal and its message is shown. Only code 0
                 // records the suggestion and updates the like state.
                 if (entity.code != 0) {
-                    ToastUtils.UiHelper.showToast(currentActivity, entity.message)
+                    UiHelper.showToast(currentActivity, entity.message)
                 } else {
                     SuggestDao.insertSuggestionAsync(currentActivity, topicId, 5)
                     refreshLikeState(true, false)
@@ -914,13 +911,13 @@ class TopicDetailActivity : BaseActivity() {
     private fun refreshFavoriteStatus() {
         val favorite = FavoriteDao.isFavorite(topicId, 5)
         findViewById<TextView>(R.id.tv_favorite).text = if (favorite) "已关注" else "关注"
-        ImageLoader.loadResource(this,
+        ImageLoader.loadResourceImage(this,
                 if (favorite) R.drawable.ic_favorite_fill else R.drawable.ic_favorite,
                 findViewById<ImageView>(R.id.iv_favorite))
     }
 
     private fun showReportDialog() {
-        val uid = ShareManager.getUserId()
+        val uid = ShareManager.getUserIdentifier()
         // An empty or null user id opens login instead of the report dialog.
         if (uid.isNullOrEmpty()) {
             currentActivity.startActivity(Intent(currentActivity, LoginActivity::class.java))
@@ -929,12 +926,12 @@ class TopicDetailActivity : BaseActivity() {
         val topic = topicDetail ?: return
         // Topped or essence topics cannot be reported.
         if (topic.topStatus == "1" || topic.fineStatus == "1") {
-            ToastUtils.UiHelper.showToast(currentActivity, "该帖子不能举报")
+            UiHelper.showToast(currentActivity, "该帖子不能举报")
             return
         }
         // Status 110 means a report is already pending, so a second one is refused.
         if (topic.status == 110) {
-            ToastUtils.UiHelper.showToast(currentActivity, "该帖子已被举报，处理中！")
+            UiHelper.showToast(currentActivity, "该帖子已被举报，处理中！")
             return
         }
         val view = View.inflate(this, R.layout.dialog_app_download, null)
@@ -949,17 +946,17 @@ class TopicDetailActivity : BaseActivity() {
         val reportDialog = AlertDialog.Builder(currentActivity).show()
         view.findViewById<ColorPressChangeButton>(R.id.btn_check).setOnClickListener {
             val url = "https://api.example/v99/Method/Post.aspx"
-            val request = RequestFactory.postRequest(url, currentActivity)
+            val request = RequestFactory.postRequest<BaseEntity>(url, currentActivity)
             request.params("Act", "ReportTopic")
             request.params("TopicId", topicId)
-            request.params("UserId", ShareManager.getUserId())
+            request.params("UserId", ShareManager.getUserIdentifier())
             val et_vcode = view.findViewById<EditText>(R.id.et_vcode)
             request.params("vContent", et_vcode.text.toString())
             request.execute(object : ToastCallback<BaseEntity>(currentActivity) {
                 override fun onSuccess(response: com.lzy.okgo.model.Response<BaseEntity>?) {
                     val result = response?.body()
                     result?.let {
-                        ToastUtils.UiHelper.showToast(currentActivity, it.message)
+                        UiHelper.showToast(currentActivity, it.message)
                     }
                 }
 
@@ -982,20 +979,20 @@ class TopicDetailActivity : BaseActivity() {
             reportDialog.dismiss()
         }
         reportDialog.window?.apply {
-            ToastUtils.UiHelper.setWindowWidthRatio(this, 0.8f)
+            UiHelper.setWindowWidthRatio(this, 0.8f)
             setContentView(view)
         }
     }
 
     private fun loadSessionList() {
         showLoadingView()
-        val request = RequestFactory.postRequest("https://service.forum.example/v99/Method/Get.aspx", currentActivity)
+        val request = RequestFactory.postRequest<SessionListEntity>("https://service.forum.example/v99/Method/Get.aspx", currentActivity)
                 .params("Act", "getMoveSession")
                 .params("SessionId", sessionId)
         (request as PostRequest<SessionListEntity>)
                 .execute(object : JsonCallback<SessionListEntity>(currentActivity, SessionListEntity::class.java) {
 
-                    override fun onResponseSuccess(response: com.lzy.okgo.model.Response<SessionListEntity>?) {
+                    override fun onSuccess(response: com.lzy.okgo.model.Response<SessionListEntity>?) {
                         val data = response?.body()?.data
                         // An empty or missing list is treated as a failure. The stored list is
                         // replaced only on success, so an earlier list survives a failed fetch.
@@ -1013,7 +1010,7 @@ class TopicDetailActivity : BaseActivity() {
                     override fun onFinish() {
                         super.onFinish()
                         // The loading view is dismissed again in onFinish so it also closes on
-                        // network errors that never reach onResponseSuccess.
+                        // network errors that never reach onSuccess.
                         dismissLoadingView()
                     }
                 })
@@ -1033,10 +1030,7 @@ class TopicDetailActivity : BaseActivity() {
                 "操作后，该帖子将关闭回帖功能。是否确认关闭该功能？"
             AlertDialogFragment.AlertDialogBuilder(this).apply {
                 setMessage(message)
-                setPositiveButton("确认", DialogInterface.OnClickListener { dialog, _ ->
-                    dialog.dismiss()
-                    closeTopic(detail)
-                })
+                setPositiveButton("确认", TopicTalkToggleListener(detail, this@TopicDetailActivity))
                 setNegativeButton("取消", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
             }.show(supportFragmentManager)
         }
@@ -1051,7 +1045,7 @@ class TopicDetailActivity : BaseActivity() {
             // Hiding the keyboard is delayed 300 ms after the dialog closes, likely so the
             // dialog's own teardown runs first.
             findViewById<TabLayout>(R.id.tabLayout).postDelayed({
-                UiHelper.hideSoftInput(currentActivity)
+                UiHelper.hideSoftInput(currentActivity, findViewById(R.id.tabLayout))
             }, 300L)
         })
         // The fragment was just created by newInstance, so isAdded is expected to be false and
@@ -1076,7 +1070,7 @@ class TopicDetailActivity : BaseActivity() {
                     // list. Any other poster is switched to the all-replies tab so the new reply
                     // is visible.
                     if (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition != 0
-                            && AppPreferences.getUserId() == commentAdapter.currentUserId.toString()) {
+                            && AppPreferences.getUserIdentifier() == commentAdapter.currentUserId.toString()) {
                         // A new reply lands on the last page. If another page is showing, that
                         // page is reloaded and the method returns early. selectedComment and
                         // jumpToReply stay set so the reload can place and scroll to the reply.
@@ -1121,7 +1115,7 @@ class TopicDetailActivity : BaseActivity() {
     private fun showDeleteTopicDialog() {
         // Fast repeated taps are ignored so a second dialog is not stacked on the first.
         if (isRapidClick) return
-        var reason: CharSequence? = null
+        val reason = Ref.ObjectRef<CharSequence?>()
         AlertDialogFragment.AlertDialogBuilder(currentActivity).apply {
             setTitle("删除帖子")
             setMessage("将同时对楼主扣除金币和经验，您可以拖动进度条调整扣除的数值，是否确认删除该帖子？")
@@ -1130,25 +1124,20 @@ class TopicDetailActivity : BaseActivity() {
             setSeekBarRange(0, 5)
             setSeekBarProgress(0, "- \${PROGRESS}")
             setHint("请填写删除该帖的理由...")
-            setTextChangeListener(object : AlertDialogFragment.InputTextResultListener() {
-                override fun onChange(input: CharSequence?) {
-                    reason = input
-                }
-
-            })
+            setTextChangeListener(TextInputResultListener(reason))
             setNegativeButton("取消", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
             setPositiveButton("确认", object : DialogInterface.OnClickListener {
 
                 override fun onClick(di: DialogInterface, which: Int) {
                     // An empty reason blocks the delete and keeps the dialog open. Non-null is
                     // checked before the forced unwrap below.
-                    if (reason == null || reason?.length ?: 0 == 0) {
+                    if (reason.element == null || reason.element?.length ?: 0 == 0) {
                         UiHelper.showStyledToast(currentActivity, "请先填写删帖说明")
                         return
                     }
                     di.dismiss()
                     // which is the button id passed by the dialog, not the seek bar value.
-                    deleteViolateTopic(which, reason!!)
+                    deleteViolateTopic(which, reason.element!!)
                 }
 
             })
@@ -1167,7 +1156,7 @@ class TopicDetailActivity : BaseActivity() {
         }
         // A topic posted within the last 24 hours by the current user gets a plain confirmation.
         // Every other case goes through the moderator dialog with a reason and a deduction.
-        if (topicDetail?.userId?.toString() == AppPreferences.getUserId()
+        if (topicDetail?.userId?.toString() == AppPreferences.getUserIdentifier()
                 && isWithinHours(topicDetail?.postDate, 24)) {
             showConfirmDeleteTopicDialog()
         } else {
@@ -1196,22 +1185,22 @@ class TopicDetailActivity : BaseActivity() {
      */
     private fun deleteComment(comment: CommentEntity, isAdmin: Boolean) {
         DialogUtils.showLoadingTextDialog(this, "正在删除回帖", false)
-        val request = RequestFactory.postRequest("https://service.forum.example/v99/Method/Post.aspx", this)
+        val request = RequestFactory.postRequest<BaseJsonEntity>("https://service.forum.example/v99/Method/Post.aspx", this)
                 .params("Act", if (isAdmin) "DelComment" else "DelMyComment")
                 .params("UserId", AppPreferences.getDeviceIdentifier())
                 .params("SessionId", sessionId)
                 .params("CommentId", comment.commentId)
         (request as PostRequest<BaseJsonEntity>)
                 .execute(object : JsonCallback<BaseJsonEntity>(this, BaseJsonEntity::class.java) {
-                    override fun onResponseError(response: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
+                    override fun onError(response: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
                         val message = response?.body()?.message ?: "删除回帖失败"
                         UiHelper.showStyledToast(this@TopicDetailActivity, message)
                         DialogUtils.dismissLoading(this@TopicDetailActivity)
                     }
 
-                    override fun onResponseSuccess(response: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
+                    override fun onSuccess(response: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
                         val entity = response?.body()
-                        // Only code 0 counts as success. Any other code goes to onResponseError,
+                        // Only code 0 counts as success. Any other code goes to onError,
                         // which shows the server message or a default text.
                         if (entity != null && entity.code == 0) {
                             // The comment is located by indexOf on the adapter's current data,
@@ -1222,7 +1211,7 @@ class TopicDetailActivity : BaseActivity() {
                             updateCommentCount(false)
                             DialogUtils.dismissLoading(this@TopicDetailActivity)
                         } else {
-                            onResponseError(response)
+                            onError(response)
                         }
                     }
 
@@ -1348,18 +1337,18 @@ class TopicDetailActivity : BaseActivity() {
         tvLV.text = "" + level
         tvLV.setTextColor(AppPreferences.getSkinColorValue())
         val seekBar = IndicatorSeekBar.with(activity!!)
-                .a(AppPreferences.getSkinColorValue())
-                .c(DensityUtils.pxToSp(activity, resources.getDimension(R.dimen.sp_15)))
-                .b(Color.WHITE)
-                .d(1)
-                .h(AppPreferences.getSkinColorValue())
-                .e(AppPreferences.getSkinColorValue())
-                .f(DensityUtils.pxToDp(activity, resources.getDimension(R.dimen.dp_2)))
-                .i(DensityUtils.pxToDp(activity, resources.getDimension(R.dimen.dp_3)))
-                .g(activity!!.resources.getColor(R.color.color_2E2E2E))
-                .b(0f)
-                .a(level.toFloat())
-                .c(1f)
+                .indicatorColor(AppPreferences.getSkinColorValue())
+                .indicatorTextSize(DensityUtils.pxToSp(activity, resources.getDimension(R.dimen.sp_15)))
+                .indicatorTextColor(Color.WHITE)
+                .showIndicatorType(1)
+                .thumbColor(AppPreferences.getSkinColorValue())
+                .trackProgressColor(AppPreferences.getSkinColorValue())
+                .trackProgressSize(DensityUtils.pxToDp(activity, resources.getDimension(R.dimen.dp_2)))
+                .trackBackgroundSize(DensityUtils.pxToDp(activity, resources.getDimension(R.dimen.dp_3)))
+                .trackBackgroundColor(activity!!.resources.getColor(R.color.color_2E2E2E))
+                .min(0f)
+                .max(level.toFloat())
+                .progress(1f)
                 .build()
         isb.removeAllViews()
         isb.attachTo(seekBar)
@@ -1386,7 +1375,7 @@ class TopicDetailActivity : BaseActivity() {
         if (window != null) {
             window.statusBarColor = Color.TRANSPARENT
             window.setContentView(view)
-            UiHelper.adjustWindow(window, 1.0f)
+            UiHelper.setWindowWidthRatio(window, 1.0f)
         }
     }
 
@@ -1429,7 +1418,7 @@ class TopicDetailActivity : BaseActivity() {
     private fun loadComments(scrollToBottom: Boolean) {
         updatePageMenu()
         val userIdentifier = AppPreferences.getUserIdentifier()
-        val request = RequestFactory.postRequest("https://service.forum.example/v99/BBS/BBsComment.aspx", currentActivity)
+        val request = RequestFactory.postRequest<CommentListEntity>("https://service.forum.example/v99/BBS/BBsComment.aspx", currentActivity)
                 .params("TopicId", topicId)
                 .params("UserId", userIdentifier)
                 .params("Page", currentPage)
@@ -1461,7 +1450,7 @@ class TopicDetailActivity : BaseActivity() {
                         }
                         updatePageMenu()
                         if (currentPage == entity.pageIndex) {
-                            rv_comment.h()
+                            rv_comment.onRefreshComplete()
                             var getDetailed = false
                             val commentEntityList = entity.commentEntityList
                             commentEntityList?.let { commentList ->
@@ -1529,7 +1518,7 @@ class TopicDetailActivity : BaseActivity() {
 
     private fun deleteTopic() {
         DialogUtils.showNonCancelableLoading(currentActivity)
-        RequestFactory.postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
+        RequestFactory.postRequest<BaseJsonEntity>("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "DelTopic")
             .params("TopicId", topicId)
             .params("UserId", AppPreferences.getDeviceIdentifier())
@@ -1589,7 +1578,7 @@ class TopicDetailActivity : BaseActivity() {
      * 加载帖子信息
      */
     private fun loadTopicDetail(isRefresh: Boolean = true) {
-        RequestFactory.postRequest("https://api.example/v99/BBS/TopicDetail.aspx", currentActivity)
+        RequestFactory.postRequest<TopicDetailEntity>("https://api.example/v99/BBS/TopicDetail.aspx", currentActivity)
             .params("TopicId", topicId)
             .execute(TopicDetailLoadCallback(this@TopicDetailActivity, isRefresh,currentActivity))
     }
@@ -1639,7 +1628,7 @@ class TopicDetailActivity : BaseActivity() {
 
 
     internal fun loadReportInfo(isRefresh: Boolean) {
-        RequestFactory.postRequest("https://api.example/v99/BBS/ReportInfor.aspx", currentActivity)
+        RequestFactory.postRequest<TopicReportDetailEntity>("https://api.example/v99/BBS/ReportInfor.aspx", currentActivity)
             .params("TopicId", topicId)
             .execute(ReportDetailCallback(this@TopicDetailActivity,currentActivity))
     }
@@ -1692,7 +1681,7 @@ class TopicDetailActivity : BaseActivity() {
             return
         }
         DialogUtils.showLoadingText(this@TopicDetailActivity, "数据提交中……")
-        RequestFactory.postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
+        RequestFactory.postRequest<BaseEntity>("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "SetTop")
             .params("UserId", AppPreferences.getUserIdentifier())
             .params("SessionId", topicDetail?.sessionId ?: 0)
@@ -1855,7 +1844,7 @@ class TopicDetailActivity : BaseActivity() {
             val tabTextView = TextView(this)
             tabTextView.text = title
             tabTextView.setTextSize(
-                DensityUtils.pxToSp(this, resources.getDimension(2131166044))
+                DensityUtils.pxToSp(this, resources.getDimension(2131166044)).toFloat()
             )
             tabTextView.setTextColor(ContextCompat.getColor(this, 2131100001))
             // Only the first tab added starts bold, since tabCount is still 0 for it; later
@@ -1922,7 +1911,7 @@ class TopicDetailActivity : BaseActivity() {
                     labels.add("第${index + 1}页")
                 }
                 val builder = ActionPopupWindow.Builder(v)
-                builder.setPopupWidth(-1)
+                builder.setWidth(-1)
                 builder.setMaxHeight(resources.getDimensionPixelSize(2131165469))
                 builder.setMarginHorizontal(2131165567)
                 builder.setMarginVertical(2131165567)
@@ -1945,7 +1934,7 @@ class TopicDetailActivity : BaseActivity() {
                 )
                 builder.setFooter("取消")
                 builder.setFooterTopMargin(2131165400)
-                builder.setOnItemSelectListener(object : ActionPopupWindow.ItemAdapter.OnItemSelectListener {
+                builder.setItemSelectListener(object : ActionPopupWindow.ItemAdapter.OnItemSelectListener {
                     override fun onItemSelect(window: PopupWindow, position: Int) {
                         // Popup positions are 0-based while pages are 1-based, so position 2 means
                         // page 3; picking the page already shown just closes the window.
@@ -1962,7 +1951,7 @@ class TopicDetailActivity : BaseActivity() {
                         window.dismiss()
                     }
                 })
-                builder.setOnPopupDismissListener(object : PopupWindow.OnDismissListener {
+                builder.setOnDismissListener(object : PopupWindow.OnDismissListener {
                     override fun onDismiss() {
                         actionPopupWindow = null
                     }
@@ -2182,11 +2171,11 @@ class TopicDetailActivity : BaseActivity() {
     }
 
     internal fun handleReport(status: Int, reportId: Int) {
-        val request = RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.example/v99/Method/Post.aspx", currentActivity)
         request.params("Act", "HandleReport", *booleanArrayOf())
         request.params("SessionId", sessionId, *booleanArrayOf())
         request.params("Id", reportId, *booleanArrayOf())
-        request.params("UserId", AppPreferences.getLoginUserId(), *booleanArrayOf())
+        request.params("UserId", AppPreferences.getUserIdentifier(), *booleanArrayOf())
         request.params("Status", status, *booleanArrayOf())
         request.execute(object : ToastCallback<BaseEntity>(currentActivity) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<BaseEntity>?) {
@@ -2213,10 +2202,10 @@ class TopicDetailActivity : BaseActivity() {
      * The request mask shows only when showMask is true, but it is always cleared in onFinish.
      */
     private fun rewardTopic(explain: String, amount: Int, dialog: android.app.AlertDialog, view: View, showMask: Boolean = true) {
-        val request = RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.example/v99/Method/Post.aspx", currentActivity)
         request.params("Act", "RewardTopic", *booleanArrayOf())
         request.params("Amount", amount, *booleanArrayOf())
-        request.params("UserId", AppPreferences.getUserId(), *booleanArrayOf())
+        request.params("UserId", AppPreferences.getUserIdentifier(), *booleanArrayOf())
         request.params("Explain", explain, *booleanArrayOf())
         request.params("TopicId", topicId, *booleanArrayOf())
         request.execute(object : ToastCallback<BaseEntity>(currentActivity) {
@@ -2246,7 +2235,7 @@ class TopicDetailActivity : BaseActivity() {
                 return JSON.parseObject(body.string(), BaseEntity::class.java)
             }
 
-            override fun onStart(request: Request<BaseEntity, out Request<Any, Request<*, *>>>?) {
+            override fun onStart(request: Request<BaseEntity, out Request<*, *>>?) {
                 super.onStart(request)
                 if (showMask) HiddenSplash(true)
             }
@@ -2262,8 +2251,8 @@ class TopicDetailActivity : BaseActivity() {
      * either way.
      */
     private fun changeFollow(action: Int) {
-        FollowDataHelper.updateFollow(5, action, topicId, currentActivity, object : FollowDataHelper.Callback {
-            override fun onResult(type: Int, resultAction: Int, id: Long) {
+        FollowDataHelper.fetchFollowData(5, action, topicId, currentActivity, object : FollowDataHelper.FollowDataCallback {
+            override fun onFollowDataLoaded(type: Int, resultAction: Int, id: Long) {
                 if (action == 0) {
                     UiHelper.showToastRes(currentActivity, 2131886270)
                 } else {
@@ -2339,7 +2328,7 @@ class TopicDetailActivity : BaseActivity() {
             // order; e.g. first id at index 20 and last at 39 show indexes 20..39, while a last id
             // before the first forces a reload.
             if (start > -1 && end > -1 && end >= start && end <= commentIds.size - 1) {
-                findViewById<PullToRefreshRecyclerView>(R.id.rv_comment).h()
+                findViewById<PullToRefreshRecyclerView>(R.id.rv_comment).onRefreshComplete()
                 updatePageMenu()
                 // subList's end index is exclusive, hence end + 1; with start 20 and end 39 this
                 // yields 20 comments.
@@ -2379,12 +2368,12 @@ class TopicDetailActivity : BaseActivity() {
     }
 
     private fun handleFine(isFine: Int, num: Int) {
-        val request = RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.example/v99/Method/Post.aspx", currentActivity)
         request.params("Act", "HandleFine", *booleanArrayOf())
         request.params("isFine", isFine, *booleanArrayOf())
         request.params("SessionId", sessionId, *booleanArrayOf())
         request.params("TopicId", topicId, *booleanArrayOf())
-        request.params("UserId", AppPreferences.getLoginUserId(), *booleanArrayOf())
+        request.params("UserId", AppPreferences.getUserIdentifier(), *booleanArrayOf())
         request.params("Num", num, *booleanArrayOf())
         request.execute(object : ToastCallback<BaseEntity>(currentActivity) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<BaseEntity>?) {
@@ -2432,7 +2421,7 @@ class TopicDetailActivity : BaseActivity() {
         }
         // The thumbnail loads asynchronously, so text and media are attached to shareAction only
         // once the bitmap arrives; sharing before that goes without them.
-        Glide.with(currentActivity).asBitmap().load(ImageLoader.buildUrl(fullImageUrl)).into(object : CustomTarget<Bitmap>() {
+        Glide.with(currentActivity).asBitmap().load(ImageLoader.buildGlideUrl(fullImageUrl)).into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 web.setThumb(UMImage(currentActivity, resource))
                 val action = shareAction
@@ -2455,10 +2444,10 @@ class TopicDetailActivity : BaseActivity() {
         shareAction?.setCallback(ShareCallback(this))
     }
 
-    private fun closeTopic(entity: TopicDetailEntity) {
-        val request = RequestFactory.postRequest("https://service.example/v99/Method/Post.aspx", currentActivity)
+    internal fun closeTopic(entity: TopicDetailEntity) {
+        val request = RequestFactory.postRequest<BaseJsonEntity>("https://service.example/v99/Method/Post.aspx", currentActivity)
         request.params("Act", "CloseTopic", *booleanArrayOf())
-        request.params("UserId", AppPreferences.getUserId(), *booleanArrayOf())
+        request.params("UserId", AppPreferences.getUserIdentifier(), *booleanArrayOf())
         request.params("SessionId", entity.sessionId, *booleanArrayOf())
         request.params("TopicId", entity.topicId, *booleanArrayOf())
         request.execute(object : JsonCallback<BaseJsonEntity>(currentActivity, BaseJsonEntity::class.java) {
@@ -2466,7 +2455,7 @@ class TopicDetailActivity : BaseActivity() {
                 // Failure without a server message falls back to a fixed text; onSuccess also
                 // lands here for a non-zero code.
                 val message = response?.body()?.message ?: "\u64cd\u4f5c\u5931\u8d25"
-                UiHelper.showTip(currentActivity, message)
+                UiHelper.showToast(currentActivity, message)
             }
 
             override fun onSuccess(response: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
@@ -2475,10 +2464,10 @@ class TopicDetailActivity : BaseActivity() {
                     // The same request toggles the topic: a closed topic (status 5) is reopened as
                     // 1, anything else is closed as 5, based on the entity passed in.
                     if (entity.status == 5) {
-                        UiHelper.showTip(currentActivity, "\u5f00\u542f\u5e16\u5b50\u6210\u529f")
+                        UiHelper.showToast(currentActivity, "\u5f00\u542f\u5e16\u5b50\u6210\u529f")
                         topicDetail?.status = 1
                     } else {
-                        UiHelper.showTip(currentActivity, "\u5173\u95ed\u5e16\u5b50\u6210\u529f")
+                        UiHelper.showToast(currentActivity, "\u5173\u95ed\u5e16\u5b50\u6210\u529f")
                         topicDetail?.status = 5
                     }
                     setupModeratorMenu()
@@ -2529,7 +2518,7 @@ class TopicDetailActivity : BaseActivity() {
         }
         DialogUtils.showLoadingText(this, "数据提交中……")
         val successMsg = if (isFine) "帖子加精" else "帖子消精"
-        RequestFactory.postRequest("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
+        RequestFactory.postRequest<BaseEntity>("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "SetFine")
             .params("UserId", AppPreferences.getUserIdentifier())
             .params("SessionId", topicDetail?.sessionId ?: 0)
@@ -2585,7 +2574,7 @@ class TopicDetailActivity : BaseActivity() {
             return
         }
         DialogUtils.showLoadingText(this, "提交中...")
-        RequestFactory.postRequest("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
+        RequestFactory.postRequest<BaseEntity>("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "PraiseBBsComment")
             .params("CommentId", comment.commentId)
             .params("UserId", AppPreferences.getUserIdentifier())
@@ -2640,7 +2629,7 @@ class TopicDetailActivity : BaseActivity() {
             return
         }
         DialogUtils.showLoadingText(this, "提交请求中……")
-        RequestFactory.postRequest("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
+        RequestFactory.postRequest<BaseEntity>("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "MoveTopic")
             .params("UserId", AppPreferences.getUserIdentifier())
             .params("SessionId", detail.sessionId)
@@ -2696,7 +2685,7 @@ class TopicDetailActivity : BaseActivity() {
         val commentList = commentAdapter.data
         for (entity in commentList) {
             if (entity.commentId == commentId) {
-                entity.hasLike = true
+                entity.isHasLike = true
                 entity.good += 1
                 // The like is stored locally with type 2 so the comment keeps its liked state; the
                 // topic itself uses type 5.
@@ -2774,7 +2763,7 @@ class TopicDetailActivity : BaseActivity() {
         // Deletion blocks the screen until the request ends so it cannot be left or repeated
         // midway.
         DialogUtils.showNonCancelableLoading(currentActivity)
-        RequestFactory.postRequest("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
+        RequestFactory.postRequest<BaseJsonEntity>("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "DelViolateTopic")
             .params("SessionId", topicDetail?.sessionId ?: 0)
             .params("Remarks", remarks.toString())
@@ -2832,7 +2821,7 @@ class TopicDetailActivity : BaseActivity() {
             return
         }
         DialogUtils.showLoadingText(this, "提交中...")
-        RequestFactory.postRequest("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
+        RequestFactory.postRequest<BaseEntity>("https://service.forum-host.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "DissBBsComment")
             .params("CommentId", comment.commentId)
             .params("UserId", AppPreferences.getUserIdentifier())
@@ -2873,7 +2862,7 @@ class TopicDetailActivity : BaseActivity() {
         val commentList = commentAdapter.data
         for (entity in commentList) {
             if (entity.commentId == commentId) {
-                entity.hasDislike = true
+                entity.isHasDislike = true
                 entity.diss = entity.diss + 1
                 SuggestOrDisagreeHelper.recordAsync(currentActivity, commentId, 2)
                 commentAdapter.notifyItemChanged(position)

@@ -40,7 +40,7 @@ class TopicDetailLoadCallback(val activity: TopicDetailActivity, private val sho
                 // Reading sessionId may throw; it falls back to 0 so the rest of the binding still
                 // runs.
                 val sessionId = try {
-                    entity.sessionId
+                    entity.sessionId.toLong()
                 } catch (e1: Exception) {
                     e1.printStackTrace()
                     0L
@@ -136,15 +136,15 @@ class TopicDetailLoadCallback(val activity: TopicDetailActivity, private val sho
     }
 
     @Throws(IOException::class)
-    override fun parseNetworkResponse(response: Response?): TopicDetailEntity? {
+    override fun convertResponse(response: Response?): TopicDetailEntity? {
         // A null response or body yields null instead of throwing; the body string is read once.
         return response?.body()?.let {
             JSON.parseObject<TopicDetailEntity>(it.string(), TopicDetailEntity::class.java)
         }
     }
 
-    override fun onBefore(request: Request<TopicDetailEntity, out Request<*, *>>?) {
-        super.onBefore(request)
+    override fun onStart(request: Request<TopicDetailEntity, out Request<*, *>>?) {
+        super.onStart(request)
 
         // The splash is only shown when requested; onFinish always hides it.
         if (showSplash) {

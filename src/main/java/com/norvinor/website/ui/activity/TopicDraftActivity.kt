@@ -20,7 +20,7 @@ import com.norvinor.website.settings.TaskExecutor
 import com.norvinor.website.ui.adapter.TopicDraftAdapter
 import com.norvinor.website.ui.widget.CustomView.ColorPressChangeTextView
 import com.norvinor.website.ui.widget.CustomView.DownloadButton
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox
 import com.norvinor.website.util.dialog.UiHelper
 import com.norvinor.website.util.ui.activity.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -79,7 +79,7 @@ class TopicDraftActivity : BaseActivity() {
                 "changeCB" to isClickView,
                 "allSelect" to allSelect)
             // The map keys must match those read back in handleMessage case 4.
-            mHandler.sendMessage(mHandler.obtainMessage(4, map))
+            stateHolder.sendMessage(stateHolder.obtainMessage(4, map))
         })
     }
 
@@ -104,7 +104,7 @@ class TopicDraftActivity : BaseActivity() {
             for (draft in showWirelessSettingsDialog().data) {
                 draft.isChecked = isAllChecked
             }
-            mHandler.sendEmptyMessage(3)
+            stateHolder.sendEmptyMessage(3)
         })
     }
 
@@ -134,7 +134,7 @@ class TopicDraftActivity : BaseActivity() {
             }
 
             TopicDraftDao.deleteDrafts(drafts)
-            mHandler.sendEmptyMessage(2)
+            stateHolder.sendEmptyMessage(2)
         })
     }
 
@@ -184,9 +184,9 @@ class TopicDraftActivity : BaseActivity() {
         TaskExecutor.getInstance().execute(Runnable {
             val data = TopicDraftDao.getDrafts()
             if (!isRefresh) {
-                mHandler.sendMessage(mHandler.obtainMessage(0, data))
+                stateHolder.sendMessage(stateHolder.obtainMessage(0, data))
             } else {
-                mHandler.sendMessage(mHandler.obtainMessage(1, data))
+                stateHolder.sendMessage(stateHolder.obtainMessage(1, data))
             }
         })
     }
@@ -198,14 +198,14 @@ class TopicDraftActivity : BaseActivity() {
         }
         findViewById<ColorPressChangeTextView>(R.id.top_delete).setOnClickListener {
             // Toggles delete mode and shows the bottom delete bar only while it is active.
-            showWirelessSettingsDialog().setDeleteMode(!showWirelessSettingsDialog().isDeleteMode())
+            showWirelessSettingsDialog().setEditMode(!showWirelessSettingsDialog().isEditMode())
             findViewById<LinearLayout>(R.id.deleteLayout).visibility =
-                    if (showWirelessSettingsDialog().isDeleteMode()) View.VISIBLE else View.GONE
+                    if (showWirelessSettingsDialog().isEditMode()) View.VISIBLE else View.GONE
         }
         setupSelectAll(true)
         findViewById<EmptyView>(R.id.emptyView).setText("暂无草稿")
         findViewById<RecyclerView>(R.id.rlv_list).setLayoutManager(LinearLayoutManager(currentActivity))
-        showWirelessSettingsDialog().setOnCheckClickListener(View.OnClickListener {
+        showWirelessSettingsDialog().setItemClickListener(View.OnClickListener {
             updateSelectionState(true)
         })
         showWirelessSettingsDialog().bindToRecyclerView(findViewById<RecyclerView>(R.id.rlv_list))
@@ -291,7 +291,7 @@ class TopicDraftActivity : BaseActivity() {
                 if (isClickView) {
                     // Only a per-item tap updates the select-all box, checked only when every
                     // draft is checked.
-                    findViewById<SmoothCheckBox>(R.id.cb_select_all).setChecked(allSelect, true)
+                    findViewById<SmoothCheckBox>(R.id.cb_select_all).setChecked(allSelect)
                 }
                 updateDeleteButton(count)
             }

@@ -23,7 +23,7 @@ class TopicOfMineActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topic_of_mine_layout)
-        initTitle("我的帖子", false)
+        showToast("我的帖子", false)
         // These extras must be read before the transaction below, or the fragment would be created
         // with empty strings.
         mNickName = intent.getStringExtra("nick_name")

@@ -41,7 +41,7 @@ class TopicRewardRecordActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.topic_activity_topic_reward_record)
-        initTitle("打赏记录", true)
+        showToast("打赏记录", true)
         swipeRefreshLayout.setColorSchemeColors(Color.WHITE)
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue())
         swipeRefreshLayout.setOnRefreshListener {
@@ -83,7 +83,7 @@ class TopicRewardRecordActivity : BaseActivity() {
         if (!swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = true
         }
-        val request = RequestFactory.postRequest("https://service.forum-api.example/v99/BBS/TopicRewardLog.aspx", currentActivity)
+        val request = RequestFactory.postRequest<BaseDataEntity>("https://service.forum-api.example/v99/BBS/TopicRewardLog.aspx", currentActivity)
         request.params("TopicId", mTopicId)
         request.params("Page", page)
         request.execute(object : JsonCallback<BaseDataEntity>(currentActivity, BaseDataEntity::class.java) {
@@ -99,7 +99,7 @@ class TopicRewardRecordActivity : BaseActivity() {
                 val entity = response?.body()
                 if (entity == null) {
                     // a response without a body is handled as a failure
-                    a(response)
+                    onError(response)
                     return
                 }
                 val records: List<TopicRewardRecordEntity>? = JsonUtil.parseList(entity.data?.toJSONString(), TopicRewardRecordEntity::class.java)

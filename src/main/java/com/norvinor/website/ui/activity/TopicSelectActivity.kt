@@ -80,7 +80,7 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
         var title_bar = TitleBar(this)
         if (mSelectType == 0) {
             // 帖子搜索
-            title_bar.setRightText1Secondary("搜索帖子")
+            title_bar.setRightText1SecondaryText("搜索帖子")
             title_bar.setSearchMode(true)
             title_bar.setSearchClearListener(View.OnClickListener {
                 val editText = title_bar.getSearchEdit()
@@ -211,7 +211,7 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
             .execute(object : ListCallback<TopicEntity>() {
                 // Returns null when the body array is missing or cannot be parsed, which
                 // onResponse treats the same as an empty page.
-                override fun parse(
+                override fun parseData(
                     jsonArray: JSON?, parseObject: JSONObject
                 ): List<TopicEntity>? {
                     // body数据解析方法
@@ -225,7 +225,7 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
                     return null
                 }
 
-                override fun onResponse(bodyEntity: BaseBodyEntity<List<TopicEntity>>) {
+                override fun onSuccess(bodyEntity: BaseBodyEntity<List<TopicEntity>>) {
                     val data = bodyEntity.body
                     // Page 1 replaces the adapter contents wholesale, while later pages are
                     // appended below; the two branches must not both run for the same page or rows
@@ -268,7 +268,7 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
                     }
                 }
 
-                override fun onFailure(
+                override fun onError(
                     statusCode: Int, errorMsg: String?, response: BaseBodyEntity<List<TopicEntity>>?
                 ) {
                     // The failed page number is not rolled back, so the next load-more retries

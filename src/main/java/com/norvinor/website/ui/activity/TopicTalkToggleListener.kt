@@ -10,7 +10,7 @@ import com.norvinor.website.data.entity.TopicDetailEntity
 class TopicTalkToggleListener(private val entity: TopicDetailEntity?, private val activity: TopicDetailActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        activity.closeOrOpenTopicTalk(entity)
+        activity.closeTopic(entity ?: return)
     }
 
 }

@@ -57,7 +57,7 @@ class UnregisterAccountActivity : BaseActivity() {
      * from stored values and locked, so the request uses the stored phone number.
      */
     private fun clearContentBottomPadding() {
-        if (TextUtils.isEmpty(ShareManager.getUserId())) {
+        if (TextUtils.isEmpty(ShareManager.getUserIdentifier())) {
             UiHelper.showToast(this, "请先登录")
             finish()
         } else {
@@ -117,7 +117,7 @@ class UnregisterAccountActivity : BaseActivity() {
      */
     private fun requestVerifyImage(x: Float, dialog: Dialog, phone: String) {
         RequestFactory
-            .postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
+            .postRequest<BaseEntity>("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("X", x.toInt())
             .params("Serial", DeviceUtils2.getSerial())
             .params("Act", "VerifyImg")
@@ -166,7 +166,7 @@ class UnregisterAccountActivity : BaseActivity() {
      */
     private fun fetchVerifyImage(phone: String) {
         RequestFactory
-            .postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
+            .postRequest<BaseEntity>("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("Serial", DeviceUtils2.getSerial())
             .params("Act", "getVerifyImg")
             .execute(object : ToastCallback<BaseEntity>(currentActivity) {
@@ -214,7 +214,7 @@ class UnregisterAccountActivity : BaseActivity() {
      */
     private fun requestSmsCode(phoneNumber: String) {
         RequestFactory
-            .postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
+            .postRequest<BaseEntity>("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "SendSmsCode")
             .params("CheckExists", 0)
             .params("PhoneNumber", phoneNumber)
@@ -271,9 +271,9 @@ class UnregisterAccountActivity : BaseActivity() {
 
     private fun logOff(phoneNumber: String, password: String, verifyCode: String) {
         RequestFactory
-            .postRequest("https://api.example/v99/Method/Post.aspx", currentActivity)
+            .postRequest<BaseEntity>("https://api.example/v99/Method/Post.aspx", currentActivity)
             .params("Act", "LogOff")
-            .params("UserId", ShareManager.getUserId())
+            .params("UserId", ShareManager.getUserIdentifier())
             .params("PhoneNumber", phoneNumber)
             .params("VerifyCode", verifyCode)
             .params("Password", password)

@@ -130,7 +130,7 @@ public class UserFollowActivity extends BaseActivity implements MessageCallback,
         refreshLayout.setOnRefreshListener(refreshListener);
         // A new adapter discards the previous user's rows and follow type.
         adapter = new UserListAdapter(null);
-        adapter.setFollowType(followType);
+        adapter.setClickMode(followType);
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
@@ -169,7 +169,7 @@ public class UserFollowActivity extends BaseActivity implements MessageCallback,
         if (page <= 1) {
             refreshLayout.setRefreshing(isResent);
         }
-        PostRequest<UserListEntity> request = RequestFactory.postRequest("https://api.example/v99/User/FollowList.aspx", currentActivity);
+        PostRequest<UserListEntity> request = RequestFactory.<UserListEntity>postRequest("https://api.example/v99/User/FollowList.aspx", currentActivity);
         request.params("Page", page);
         // The same id is sent as myUserId for "follows" and as toUserId for "followers".
         if (followType == 0) {

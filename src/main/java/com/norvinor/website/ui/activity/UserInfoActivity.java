@@ -127,7 +127,7 @@ public class UserInfoActivity extends BaseActivity {
     {
         // Only positive ids are requested. Zero or negative ids leave the page without data.
         if(userId > 0) {
-            PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.gamehub.example/v99/User/UserDetail.aspx", currentActivity);
+            PostRequest request = (PostRequest) RequestFactory.<UserEntity>postRequest("https://service.gamehub.example/v99/User/UserDetail.aspx", currentActivity);
             request.params("UserId", AppPreferences.getUserIdentifier());
             request.params("toUserId", userId);
             request.execute(new ToastCallback<UserEntity>(currentActivity) {
@@ -264,7 +264,7 @@ public class UserInfoActivity extends BaseActivity {
                         {
                             RequestBuilder<Drawable> requestBuilder = Glide.with(currentActivity).load((ImageLoader.buildGlideUrl(currentUser.getmAvatar())));
                             RequestOptions requestOptions = new RequestOptions().dontAnimate().error(2131099695);
-                            requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b_2(25, 20))).into(new SimpleTarget<Drawable>() {
+                            requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 20))).into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     backgroundImage.setImageDrawable(resource);
@@ -419,7 +419,7 @@ public class UserInfoActivity extends BaseActivity {
             return ;
         if(isRequesting)
             return ;
-        PostRequest request = (PostRequest) RequestFactory.postRequest("https://service.gamehub.example/v99/Method/Post.aspx",currentActivity);
+        PostRequest request = (PostRequest) RequestFactory.<BaseEntity>postRequest("https://service.gamehub.example/v99/Method/Post.aspx",currentActivity);
         request.params("Act",type == 0?"FollowUser":"CancelFollowUser");
         request.params("UserId",AppPreferences.getUserIdentifier());
         request.params("toUserId",userId);

@@ -84,7 +84,7 @@ class UserRankActivity : BaseActivity() {
             updateApplyButton(ShareManager.getUserHonorName())
             if (intent.getStringExtra("type") == "apply") {
                 showLoadingView(false)
-                loadRankData(ShareManager.getUserId())
+                loadRankData(ShareManager.getUserIdentifier())
             }
         }
     }
@@ -189,7 +189,7 @@ class UserRankActivity : BaseActivity() {
 
         showWirelessSettingsDialog()
 
-        if (TextUtils.isEmpty(ShareManager.getUserId())) {
+        if (TextUtils.isEmpty(ShareManager.getUserIdentifier())) {
             dismissLoadingView()
         } else {
             //刷新用户信息
@@ -198,10 +198,10 @@ class UserRankActivity : BaseActivity() {
             //初始化广播接收者
             receiver = BroadcastReceiver()
             //注册用户排名更新事件广播接收者
-            registerReceiver(receiver, IntentFilter(UserRankUpdateReceiver.getAction()))
+            registerReceiver(receiver, IntentFilter(UserRankUpdateReceiver.action))
 
             //获取用户排名数据
-            val userId: String = ShareManager.getUserId()
+            val userId: String = ShareManager.getUserIdentifier()
             loadRankData(userId)
         }
     }
@@ -291,7 +291,7 @@ class UserRankActivity : BaseActivity() {
 
             updateDotPositions(leftDotView, rightDotView, indicatorView, 0)
 
-            autoScrollTask = AutoScrollTask(mHandler, viewPager)
+            autoScrollTask = AutoScrollTask(handler, viewPager)
             handler.postDelayed(autoScrollTask, 3000)
 
             viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -441,7 +441,7 @@ class UserRankActivity : BaseActivity() {
      */
     private fun loadRankData(userId: String) {
         val request: PostRequest<UserRankDataInfoEntity> =
-            RequestFactory.postRequest("https://service.example/v99/Info/Honor.aspx", currentActivity) as PostRequest<UserRankDataInfoEntity>
+            RequestFactory.postRequest<UserRankDataInfoEntity>("https://service.example/v99/Info/Honor.aspx", currentActivity) as PostRequest<UserRankDataInfoEntity>
         request.params("UserId", userId)
         request.execute(object : ToastCallback<UserRankDataInfoEntity>(this) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<UserRankDataInfoEntity>?) {
@@ -456,11 +456,11 @@ class UserRankActivity : BaseActivity() {
                 val margin1 = resources.getDimensionPixelOffset(R.dimen.margin_30)
                 //创建限时排名视图
                 if (null != data) {
-                    data.limitedRankList?.let {
+                    data.limitedRankList?.also {
                         mLimitViewModelList.clear()
                         for(item in it) {
                             val viewModel = UserRankInfoViewModel()
-                            viewModel.getRankInfo().value = item
+                            viewModel.rankInfo.value = item
                             mLimitViewModelList.add(viewModel)
                         }
                         if (mLimitViewModelList.size > 0) {
@@ -478,11 +478,11 @@ class UserRankActivity : BaseActivity() {
                     }
 
                     //创建常驻排名视图
-                    data.eternalRankList?.let {
+                    data.eternalRankList?.also {
                         mEternalViewModelList.clear()
                         for (item in it) {
                             val viewModel = UserRankInfoViewModel()
-                            viewModel.getRankInfo().value = item
+                            viewModel.rankInfo.value = item
                             mEternalViewModelList.add(viewModel)
                         }
                         if (mEternalViewModelList.size > 0) {
@@ -510,7 +510,7 @@ class UserRankActivity : BaseActivity() {
                         mAccountViewModelList.clear()
                         for(item in it) {
                             val viewModel = UserRankUserInfoViewModel()
-                            viewModel.getUserInfo().value = item
+                            viewModel.userInfo.value = item
                             mAccountViewModelList.add(viewModel)
                         }
                         if (mAccountViewModelList.size > 0) {
@@ -528,7 +528,7 @@ class UserRankActivity : BaseActivity() {
                         for(item in it) {
                             if (item.isEmpty()) continue
                             val viewModel = UserRankNoticeViewModel(application)
-                            (viewModel.getContent() as MutableLiveData<String>).value = item
+                            (viewModel.notice as MutableLiveData<String>).value = item
                             mNoticeViewModelList.add(viewModel)
                         }
                     }
@@ -686,7 +686,7 @@ class UserRankActivity : BaseActivity() {
             collapseButtonView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     if (null != adapter) {
-                        if (adapter.getExpanded()) {
+                        if (adapter.expanded) {
                             adapter.expanded = false
                             v?.rotation = -90f
                         } else {

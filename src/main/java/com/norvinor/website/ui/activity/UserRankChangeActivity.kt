@@ -43,7 +43,7 @@ class UserRankChangeActivity : BaseActivity() {
             mAdapter?.notifyDataSetChanged()
         }
         RequestFactory
-            .postRequest("https://api.example/v99/User/MyHonor.aspx", this)
+            .postRequest<BaseDataEntity>("https://api.example/v99/User/MyHonor.aspx", this)
             .params("versionCode", DensityUtils.getVersionCode(this))
             .params("UserId", userId)
             .params("Page", page)
@@ -78,7 +78,7 @@ class UserRankChangeActivity : BaseActivity() {
                             }
                             for (rankInfo in list) {
                                 val viewModel = UserRankInfoViewModel()
-                                viewModel.getRankInfo()
+                                viewModel.rankInfo
                                     .setValue(rankInfo)
                                 rankList.add(viewModel)
                             }
@@ -120,11 +120,11 @@ class UserRankChangeActivity : BaseActivity() {
         receiver = BroadcastReceiver()
         registerReceiver(receiver, IntentFilter(UserRankUpdateReceiver.action))
         showLoadingView(false)
-        loadRankPage(ShareManager.getUserId(), mPageIndex)
+        loadRankPage(ShareManager.getUserIdentifier(), mPageIndex)
         // Load-more asks for the page after the last successful one.
         mAdapter?.setOnLoadMoreListener(BaseRecyclerAdapter.OnLoadMoreListener {
             loadRankPage(
-                ShareManager.getUserId(),
+                ShareManager.getUserIdentifier(),
                 mPageIndex + 1
             )
         }, findViewById<RecyclerView>(R.id.recyclerView))

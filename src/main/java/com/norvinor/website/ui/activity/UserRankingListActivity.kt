@@ -308,7 +308,7 @@ class UserRankingListActivity : BaseActivity() {
         // The loading overlay is shown before each request and hidden when message 1 arrives from
         // onFinish. It is therefore hidden after success and after failure alike.
         HiddenSplash(true)
-        val getRankListRequest = RequestFactory.postRequest("https://api.example/v99/User/UserRank.aspx", currentActivity).apply {
+        val getRankListRequest = RequestFactory.postRequest<UserRankListEntity>("https://api.example/v99/User/UserRank.aspx", currentActivity).apply {
             when (rankType) {
                 0 -> {
                     params("Act", "Gold")
@@ -394,7 +394,7 @@ class UserRankingListActivity : BaseActivity() {
                             tvSecondLevel.text = "金币 " + second.gold
                             tvThirdLevel.text = "金币 " + third.gold
 
-                            goldAdapter.setData(userRankList, rankType)
+                            goldAdapter.setRanks(userRankList, rankType)
                         }
 
                         if (rankType == 1) {
@@ -432,7 +432,7 @@ class UserRankingListActivity : BaseActivity() {
                             tvLevelSecondLevel.text = "经验 " + second.exp
                             tvLevelThirdLevel.text = "经验 " + third.exp
 
-                            levelAdapter.setData(userRankList, rankType)
+                            levelAdapter.setRanks(userRankList, rankType)
                         }
 
                         // The hot ranking has no dirty flag. onCreate loads it once, and after
@@ -467,7 +467,7 @@ class UserRankingListActivity : BaseActivity() {
                             tvHotSecondLevel.text = "人气 " + second.fansCount
                             tvHotThirdLevel.text = "人气 " + third.fansCount
 
-                            hotAdapter.setData(userRankList, rankType)
+                            hotAdapter.setRanks(userRankList, rankType)
                         }
                     }
                 } else {

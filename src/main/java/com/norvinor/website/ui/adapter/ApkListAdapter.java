@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norvinor.website.data.entity.ZipModel;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox;
 import com.norvinor.website.util.StringUtils;
 import com.norvinor.website.util.dialog.ApkInstallUtils;
 import com.norvinor.website.util.dialog.DeviceUtils3;

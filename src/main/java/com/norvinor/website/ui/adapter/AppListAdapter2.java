@@ -18,7 +18,7 @@ import com.norvinor.website.settings.DensityUtils;
 import com.norvinor.website.ui.activity.SettingActivity;
 import com.norvinor.website.ui.widget.AppActionPopup;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox;
 import com.norvinor.website.util.AppLauncher;
 import com.norvinor.website.util.dialog.UiHelper;
 import com.vallavan.lib.minigame.R;
@@ -106,7 +106,7 @@ public class AppListAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 actionPopup.setApp(app);
                 actionPopup.setListener(listener);
-                actionPopup.show(v);
+                actionPopup.showAtAnchor(v);
             }
         });
         // 复选框状态

@@ -83,7 +83,7 @@ public class AppListRecycleViewAdapter extends BaseQuickAdapter<AppEntity, BaseV
         ProgressButtonColor button = holder.getView(com.leto.game.fcm.R.id.btn_download);
         // The button carries its entity as its tag before DownloadButtonHelper binds it.
         button.setTag(item);
-        DownloadButtonHelper.bind(item, button, context);
+        DownloadButtonHelper.bindAppButton(item, button, context);
         LinearLayout tagsLayout = (LinearLayout) holder.getView(R.id.lv_tags);
         List<String> tags = TagLayoutHelper.Companion.parseTags(item.getTag());
         String tagTextInfo = TagLayoutHelper.Companion.joinTags(tags);

@@ -129,7 +129,7 @@ public class AppRecyclerAdapter extends LoadMoreListAdapter<AppEntity, AppRecycl
         // The button is tagged with its entity so the download helper can tell which app a
         // recycled button shows.
         holder.downloadButton.setTag(app);
-        DownloadButtonHelper.bindDownloadButton(app, holder.downloadButton, activity);
+        DownloadButtonHelper.bindAppButton(app, holder.downloadButton, activity);
         java.util.List<String> tags = TagLayoutHelper.Companion.parseTags(app.getTag());
         String tagsText = TagLayoutHelper.Companion.joinTags(tags);
         TagLayoutHelper.Companion.addTags(holder.tagsContainer, tags, 1);

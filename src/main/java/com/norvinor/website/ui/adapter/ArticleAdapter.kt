@@ -30,7 +30,7 @@ class ArticleAdapter(data: List<ArticleEntity>?) :
             3 to "",
             5 to ""
         )
-        val typeStr = AppPreferences.articleType
+        val typeStr = AppPreferences.getArticleType()
         if (typeStr.isEmpty()) {
             return map
         }
@@ -58,8 +58,8 @@ class ArticleAdapter(data: List<ArticleEntity>?) :
             .setText(R.id.item_article_tv_type, getTypeName(item.type))
             .setText(R.id.tv_time, "" + DateUtils.normalizeDate(item.postDate))
             .setText(R.id.tv_nickname, item.nickname)
-            .setText(R.id.item_article_tv_clicks_str, item.clicksStr)
-            .setText(R.id.item_article_tv_comments_str, item.commentsStr)
+            .setText(R.id.item_article_tv_clicks_str, item.getClicksStr())
+            .setText(R.id.item_article_tv_comments_str, item.getCommentsStr())
             .addOnClickListener(R.id.item_article_panel_tag)
 
         val articleGameIcon = helper.getView<ImageView>(R.id.item_article_iv_img)

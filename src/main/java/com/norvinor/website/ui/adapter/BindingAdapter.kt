@@ -1,15 +1,15 @@
 package com.norvinor.website.ui.adapter
 
-import android.arch.lifecycle.p
+import android.arch.lifecycle.ViewModel
 import android.databinding.DataBindingUtil
 import android.databinding.ViewDataBinding
-import android.databinding.j
+import android.databinding.ObservableList
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-class BindingAdapter<VM : p>(private val layoutResId: Int, private val variableId: Int, private val items: j<VM>?) : LimitedQuickAdapter<RecyclerView.ViewHolder>() {
+class BindingAdapter<VM : ViewModel>(private val layoutResId: Int, private val variableId: Int, private val items: ObservableList<VM>?) : LimitedQuickAdapter<RecyclerView.ViewHolder>() {
 
     /**
      * Null items count as an empty list.
@@ -45,12 +45,12 @@ class BindingAdapter<VM : p>(private val layoutResId: Int, private val variableI
         /**
          * INVISIBLE rather than GONE keeps an empty slot the same size as a filled one.
          */
-        fun bind(variableId: Int, item: p?) {
+        fun bind(variableId: Int, item: ViewModel?) {
             if (item == null) {
                 itemView.visibility = View.INVISIBLE
             } else {
                 binding.setVariable(variableId, item)
-                binding.b()
+                binding.executePendingBindings()
                 itemView.visibility = View.VISIBLE
             }
         }

@@ -1,6 +1,6 @@
 package com.norvinor.website.ui.adapter
 
-import android.arch.lifecycle.p
+import android.arch.lifecycle.ViewModel
 import android.databinding.ViewDataBinding
 import android.graphics.PorterDuff
 import android.support.v4.widget.ContentLoadingProgressBar
@@ -9,7 +9,7 @@ import com.norvinor.website.settings.AppPreferences
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.loadmore.LoadMoreView
 
-class BindingAdapter2<DB : ViewDataBinding, VM : p>(
+class BindingAdapter2<DB : ViewDataBinding, VM : ViewModel>(
         layoutResId: Int,
         private val variableId: Int,
         items: List<VM>?
@@ -55,7 +55,7 @@ class BindingAdapter2<DB : ViewDataBinding, VM : p>(
             super.convert(holder)
 
             val progressBar = holder?.getView<ContentLoadingProgressBar>(R.id.progress_bar)
-            progressBar?.indeterminateDrawable?.setColorFilter(AppPreferences.skinColorValue, PorterDuff.Mode.MULTIPLY)
+            progressBar?.indeterminateDrawable?.setColorFilter(AppPreferences.getSkinColorValue(), PorterDuff.Mode.MULTIPLY)
         }
     }
 }

@@ -25,7 +25,7 @@ class CancelDownloadListener implements DialogInterface.OnClickListener {
         DownloadDao.updateDownloadStatusAsync(owner.adapter.activity, owner.entity);
         // Start immediately followed by cancel, so whatever task the controller holds ends up
         // stopped.
-        DownloadController.startDownload(owner.adapter.activity, owner.entity);
-        DownloadController.cancelDownload(owner.adapter.activity, owner.entity);
+        DownloadController.enqueue(owner.adapter.activity, owner.entity);
+        DownloadController.stopDownload(owner.adapter.activity, owner.entity);
     }
 }

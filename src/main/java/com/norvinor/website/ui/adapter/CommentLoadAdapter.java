@@ -136,7 +136,7 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
         // A null item is skipped, and the row keeps whatever its previous binding set.
         if (item == null) return;
         ImageView iconView = helper.getView(R.id.iv_avatar);
-        ImageLoader.loadWithPlaceholder(activity, item.getAvatar(), iconView, R.drawable.ic_default_user_icon);
+        ImageLoader.loadImageWithPlaceholder(activity, item.getAvatar(), iconView, R.drawable.ic_default_user_icon);
         iconView.setOnClickListener((v) -> UserInfoActivity.startActivity(mContext, item.getUserId()));
         TextView nameView = helper.getView(R.id.tv_name);
         nameView.setOnClickListener((v) -> UserInfoActivity.startActivity(activity, item.getUserId()));
@@ -277,7 +277,7 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
             String roleIcon = item.getRoleIcon();
             if (roleIcon != null && !roleIcon.isEmpty()) {
                 helper.setGone(R.id.iv_honor_icon, true);
-                ImageLoader.load(activity, roleIcon, (ImageView) helper.getView(R.id.iv_honor_icon));
+                ImageLoader.loadImage(activity, roleIcon, (ImageView) helper.getView(R.id.iv_honor_icon));
             } else {
                 helper.setGone(R.id.iv_honor_icon, false);
             }
@@ -294,16 +294,16 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
             adminReply.setVisibility(View.GONE);
         }
         CheckOverSizeTextView contentView = helper.getView(R.id.tv_content);
-        contentView.setContent(item.getContent());
+        contentView.setUbbText(item.getContent());
         TextView textView_slide = helper.getView(R.id.fold_textView);
         // The tag holds the position at bind time. The overflow callback can fire after the row
         // has been rebound, so it only toggles the fold label while the tag still matches the
         // holder's current position.
         textView_slide.setTag(helper.getAdapterPosition());
         textView_slide.setTextColor(ContextCompat.getColor(mContext, R.color.white));
-        contentView.setOnOverLineChangedListener(new CheckOverSizeTextView.onOverLineChangeListener() {
+        contentView.setOnOverLineChangedListener(new CheckOverSizeTextView.OverLineListener() {
             @Override
-            public void onOverLineChanged(boolean overLine) {
+            public void onFoldChanged(boolean overLine) {
                 if ((int) textView_slide.getTag() == helper.getAdapterPosition()) {
                     if (overLine) {
                         textView_slide.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
             items = Arrays.asList(images.split("\\|"));
         }
         if (items != null && !items.isEmpty()) {
-            ImageGridAdapter.ImageGridConfig config = new ImageGridAdapter.ImageGridConfig();
+            ImageGridAdapter.Builder config = new ImageGridAdapter.Builder();
             config.setItems(items);
             config.setLocal(false);
             config.setRatio(mContext.getResources().getDimension(R.dimen.dp_5));

@@ -57,7 +57,7 @@ public class CommentWallAdapter extends LoadMoreListAdapter<CommentWallEntity, C
             holder.titleView.setText(model.getTitle());
             holder.starBar.setStarMark(model.getStar());
             holder.starBar.setStarColors(activity.getResources().getColor(R.color.md_grey_50), AppPreferences.getSkinColorValue());
-            holder.contentView.setContentText(model.getContent());
+            holder.contentView.setUbbText(model.getContent());
             // The line count is read right after setting the text and may still show the reused
             // view's previous layout; it only decides which random range is used.
             int lineCount = holder.contentView.getLineCount();

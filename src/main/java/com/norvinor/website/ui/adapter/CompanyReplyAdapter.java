@@ -34,7 +34,7 @@ public class CompanyReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewH
     protected void convert(BaseViewHolder helper, ReplyEntity item) {
 
         ImageView imageView = helper.getView(R.id.iv_avatar);
-        ImageLoader.loadWithPlaceholder(mContext,item.getAvatar(),imageView,R.drawable.ic_default_user_icon);
+        ImageLoader.loadImageWithPlaceholder(mContext,item.getAvatar(),imageView,R.drawable.ic_default_user_icon);
         // The user id is a String here. Long.parseLong throws at tap time if it is not a valid
         // number.
         imageView.setOnClickListener((v)-> UserInfoActivity.startActivity(mContext,Long.parseLong(item.getUserId())));
@@ -55,7 +55,7 @@ public class CompanyReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewH
                 helper.setGone(R.id.iv_honor_icon, false);
             } else {
                 helper.setGone(R.id.iv_honor_icon, true);
-                ImageLoader.load(mContext,roleIcon, (ImageView) helper.getView(R.id.iv_honor_icon));
+                ImageLoader.loadImage(mContext,roleIcon, (ImageView) helper.getView(R.id.iv_honor_icon));
             }
         }
 

@@ -31,7 +31,7 @@ class DeleteClickListener implements View.OnClickListener {
         if (entity.getStatus() == 0) {
             entity.setStatus(1);
             DownloadDao.updateDownloadStatusAsync(adapter.activity, entity);
-            DownloadController.startDownload(adapter.activity, entity);
+            DownloadController.enqueue(adapter.activity, entity);
         }
         if (entity.getStatus() == 2) {
             AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(adapter.activity);
@@ -62,8 +62,8 @@ class DeleteClickListener implements View.OnClickListener {
                 // as CancelDownloadListener.
                 entity.setStatus(0);
                 DownloadDao.updateDownloadStatusAsync(adapter.activity, entity);
-                DownloadController.startDownload(adapter.activity, entity);
-                DownloadController.cancelDownload(adapter.activity, entity);
+                DownloadController.enqueue(adapter.activity, entity);
+                DownloadController.stopDownload(adapter.activity, entity);
             });
             builder.show(adapter.activity.getSupportFragmentManager());
         } else {

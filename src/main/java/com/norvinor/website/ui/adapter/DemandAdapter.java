@@ -86,7 +86,7 @@ public class DemandAdapter extends BaseQuickAdapter<DemandGameEntity, BaseViewHo
 
         //头像
         ImageView icon = helper.getView(R.id.iv_icon);
-        ImageLoader.loadWithPlaceholder(context, demandGameEntity.getAvatar(), icon, R.drawable.ic_default_user_icon);
+        ImageLoader.loadImageWithPlaceholder(context, demandGameEntity.getAvatar(), icon, R.drawable.ic_default_user_icon);
 
         TextView nameTextView = helper.getView(R.id.tv_name);
         nameTextView.setText(demandGameEntity.getNickName());
@@ -137,9 +137,9 @@ public class DemandAdapter extends BaseQuickAdapter<DemandGameEntity, BaseViewHo
         // not toggle this row's fold label.
         textView_slide.setTag(helper.getAdapterPosition());
         textView_slide.setTextColor(ContextCompat.getColor(context, R.color.white));
-        testView.setOnOverLineChangedListener(new CheckOverSizeTextView.onOverLineChangeListener() {
+        testView.setOnOverLineChangedListener(new CheckOverSizeTextView.OverLineListener() {
             @Override
-            public void onOverLineChanged(boolean overLine) {
+            public void onFoldChanged(boolean overLine) {
                 if ((int) textView_slide.getTag() == helper.getAdapterPosition()) {
                     if (overLine) {
                         textView_slide.setVisibility(View.VISIBLE);

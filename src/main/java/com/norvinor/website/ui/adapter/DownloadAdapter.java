@@ -130,7 +130,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                                 // Order differs between the two branches: pausing
                                                 // cancels before persisting, resuming persists
                                                 // before starting.
-                                                DownloadController.cancelDownload(activity, download);
+                                                DownloadController.stopDownload(activity, download);
                                                 DownloadDao.updateDownloadStatusAsync(activity, download);
                                             }
                                         }
@@ -143,7 +143,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                             if (download.getStatus() == 0) {
                                                 download.setStatus(1);
                                                 DownloadDao.updateDownloadStatusAsync(activity, download);
-                                                DownloadController.startDownload(activity, download);
+                                                DownloadController.enqueue(activity, download);
                                             }
                                         }
                                         notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                             downloadEntities.add(download);
                                             download.setStatus(1);
                                             DownloadDao.updateDownloadStatusAsync(activity, download);
-                                            DownloadController.startDownload(activity, download);
+                                            DownloadController.enqueue(activity, download);
                                         }
                                         if (download.getStatus() == 1) {
                                             downloadEntities.add(download);
@@ -198,8 +198,8 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                                         for (DownloadEntity download : downloadEntities) {
                                                             download.setStatus(0);
                                                             DownloadDao.updateDownloadStatusAsync(activity, download);
-                                                            DownloadController.startDownload(activity, download);
-                                                            DownloadController.cancelDownload(activity, download);
+                                                            DownloadController.enqueue(activity, download);
+                                                            DownloadController.stopDownload(activity, download);
                                                         }
                                                     }
                                                 });

@@ -55,7 +55,7 @@ class EmuGameAdapter(data: List<EmuGameEntity>?,@LayoutRes layoutResId: Int) :
         )
 
         helper.setText(R.id.tv_size, DensityUtils.formatFileSize(item.fileSize))
-            .setTextColor(R.id.tv_size, AppPreferences.skinColorValue)
+            .setTextColor(R.id.tv_size, AppPreferences.getSkinColorValue())
 
         helper.setGone(R.id.tv_cheat, item.hasCheat)
 
@@ -76,7 +76,7 @@ class EmuGameAdapter(data: List<EmuGameEntity>?,@LayoutRes layoutResId: Int) :
         val btnDownload = helper.getView<ProgressButtonColor>(R.id.btn_download)
         btnDownload.setTag(item)
 
-        DownloadButtonHelper.updateButton(item, btnDownload, mContext)
+        DownloadButtonHelper.bindEmuButton(item, btnDownload, mContext)
 
         val tvTitle = helper.getView<TextView>(R.id.tv_title)
         val tvEdition = helper.getView<TextView>(R.id.tv_edition)
@@ -90,13 +90,13 @@ class EmuGameAdapter(data: List<EmuGameEntity>?,@LayoutRes layoutResId: Int) :
         tvEdition.text = item.edition
 
         val tags = ArrayList<String>()
-        val emuName = EmulatorUtil.getInstance().getEmuName(item.emuType)
+        val emuName = EmulatorUtil.instance.getEmuName(item.emuType)
         if (emuName != null) {
             tags.add(0, emuName)
         }
         val tag = item.tag
         if(tag != null){
-            tag.split().forEach {
+            tag.split("|").forEach {
                 if (it.isNotEmpty()) {
                     tags.add(it)
                 }

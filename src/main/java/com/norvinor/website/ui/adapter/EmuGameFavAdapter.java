@@ -14,7 +14,7 @@ import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DensityUtils;
 import com.norvinor.website.ui.activity.EmuGameDetailActivity;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox;
 import com.norvinor.website.util.DownloadButtonHelper;
 import com.norvinor.website.util.EmulatorUtil;
 import com.norvinor.website.util.ImageLoader;
@@ -122,7 +122,7 @@ public class EmuGameFavAdapter extends BaseQuickAdapter<EmuGameEntity, BaseViewH
         // The entity is stored as the button tag so download handling can find which item the
         // button belongs to.
         btnDownload.setTag(item);
-        DownloadButtonHelper.bindButton(item, btnDownload, mContext);
+        DownloadButtonHelper.bindEmuButton(item, btnDownload, mContext);
 
         EllipsizeTextView tvTitle = helper.getView(R.id.tv_title);
         TextView editionTag = helper.getView(R.id.edition_tag);

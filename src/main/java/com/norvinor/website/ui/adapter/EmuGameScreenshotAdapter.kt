@@ -70,7 +70,7 @@ class EmuGameScreenshotAdapter(private val activity: Activity, data: List<Screen
             0
         )
 
-        if (DeviceUtils3.getNetworkType(activity) == 1 && AppPreferences.isWifiAutoPlay) {
+        if (DeviceUtils3.getNetworkType(activity) == 1 && AppPreferences.isWifiAutoPlay()) {
             smallPlayer.startVideo()
         }
     }

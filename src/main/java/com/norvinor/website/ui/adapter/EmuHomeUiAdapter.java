@@ -827,8 +827,8 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             }
             // Two more slots than apps, for the leading placeholders; 5 apps make 7 children.
             int size = appEntities.size() + 2;
-            horizontalScrollView.setupColumns(activity, screenWidth, linearLayout, null, null, rootView);
-            horizontalScrollView.setColumnWidth(rlTitle, 2 * itemWidth);
+            horizontalScrollView.setup(activity, screenWidth, linearLayout, null, null, rootView);
+            horizontalScrollView.setLeftView(rlTitle, 2 * itemWidth);
             int itemHeight = DensityUtils.dpToPx(activity, 160.0f);
             ImageLoader.loadImage(activity, entity.getCover(), cover);
             for (int i = 0; i < size; i++) {
@@ -901,8 +901,8 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             // Two spacer slots are added on top of the app count, as in the other showcase.
             int size = appEntities.size();
             size = size + 2;
-            horizontalScrollView.setupColumns(activity, screenWidth, linearLayout, null, null, rootView);
-            horizontalScrollView.setColumnWidth(rlTitle, 2 * itemWidth);
+            horizontalScrollView.setup(activity, screenWidth, linearLayout, null, null, rootView);
+            horizontalScrollView.setLeftView(rlTitle, 2 * itemWidth);
             int itemHeight = DensityUtils.dpToPx(activity, 160.0f);
             ImageLoader.loadImage(activity, entity.getCover(), cover);
             ImageLoader.loadPlaceholderCroppedImage(activity, entity.getLogo(), logo, 2131231036);
@@ -1055,7 +1055,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                         AppDownloadHelper.startDownload(activity, download);
                     }
                 } else {
-                    AppDownloadHelper.startAppDownload(activity, app);
+                    AppDownloadHelper.startDownload(activity, app);
                 }
             } else {
                 UiHelper.showToast(activity, tips);
@@ -1168,7 +1168,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                                 // it then set back to 0 and restarted, so after a switch to the
                                 // type-1 network it ends in state 0 again.
                                 download.setStatus(1);
-                                DownloadController.start(activity, download);
+                                DownloadController.enqueue(activity, download);
                                 DownloadDao.updateDownloadStatusAsync(activity, download);
                                 if (status == 3) {
                                     download.setStatus(0);
@@ -1311,7 +1311,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                             final DownloadEntity download = DownloadManager2.getDownload(appId, versionCode);
                             if (download != null && download.getStatus() != 2) {
                                 download.setStatus(0);
-                                DownloadController.start(activity, download);
+                                DownloadController.enqueue(activity, download);
                                 DownloadController.restart(activity, download);
                                 DownloadDao.updateDownloadStatusAsync(activity, download);
                             }
@@ -1443,8 +1443,8 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             case 3:
             case 4:
                 // Types 2 to 4 map to display types 0 to 2 (targetType - 2).
-                ContainerEmptyActivity.Companion.start(activity, ModuleGameListContainerFragment.Companion.newInstance(title, GameTypeEnum.PC_GAME,
-                        DisplayTypeEnum.Companion.fromIndex(targetType - 2), param));
+                ContainerEmptyActivity.Companion.launchWithFragment(activity, ModuleGameListContainerFragment.Companion.newInstance(title, GameTypeEnum.PC_GAME,
+                        DisplayTypeEnum.Companion.fromCode(targetType - 2), param));
                 break;
             case 5:
                 if (activity instanceof BaseActivity) {
@@ -1588,7 +1588,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                 EmuGameDetailActivity.Companion.start(activity, (int) app.getAppId());
                 break;
             case 31:
-                ContainerEmptyActivity.Companion.start(activity, ModuleGameListContainerFragment.Companion.newInstance(title, GameTypeEnum.SIMULATION_GAME,
+                ContainerEmptyActivity.Companion.launchWithFragment(activity, ModuleGameListContainerFragment.Companion.newInstance(title, GameTypeEnum.SIMULATION_GAME,
                         DisplayTypeEnum.DISPLAY_TYPE_STANDARD, param));
                 break;
             case 32:

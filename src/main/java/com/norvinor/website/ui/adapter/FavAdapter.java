@@ -13,7 +13,7 @@ import com.norvinor.website.data.type.GameTypeEnum;
 import com.norvinor.website.settings.DensityUtils;
 import com.norvinor.website.ui.activity.AppDetailXuanTingActivity;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox;
 import com.norvinor.website.util.DownloadButtonHelper;
 import com.norvinor.website.util.ImageLoader;
 import com.norvinor.website.util.ui.TagLayoutHelper;
@@ -120,7 +120,7 @@ public class FavAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
         final ProgressButtonColor btnDownload = helper.getView(R.id.btn_download);
         btnDownload.setTag(app);
 
-        DownloadButtonHelper.bindButton(app, btnDownload, activity);
+        DownloadButtonHelper.bindAppButton(app, btnDownload, activity);
 
         LinearLayout tagLayout = helper.getView(R.id.tag_layout);
         List<String> tags = TagLayoutHelper.Companion.parseTags(app.getTag());

@@ -14,6 +14,7 @@ import com.norvinor.website.ui.activity.AppDetailXuanTingActivity;
 import com.norvinor.website.ui.activity.LoginActivity;
 import com.norvinor.website.util.AppDownloadHelper;
 import com.norvinor.website.util.dialog.DeviceUtils3;
+import com.norvinor.website.util.network.http.BaseEntity;
 
 /**
  * Handles the dialog's launch button: H5 games get a token and open in-app, installed apps are
@@ -37,7 +38,7 @@ class GiftDialogLayoutListener implements View.OnClickListener{
                 itemListener.adapter.getContext().startActivity(intent);
                 return;
             } else {
-                RequestFactory.postRequest("https://service.giftportal.example/v99/Method/Get.aspx",itemListener.adapter.getContext())
+                RequestFactory.<BaseEntity>postRequest("https://service.giftportal.example/v99/Method/Get.aspx",itemListener.adapter.getContext())
                 .params("Act","getH5Token",new boolean[0])
                 .params("UserId",AppPreferences.getUserIdentifier(),new boolean[0])
                 .params("GameId",itemListener.gift.getH5GameId(),new boolean[0])

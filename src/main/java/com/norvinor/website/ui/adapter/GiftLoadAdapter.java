@@ -83,7 +83,7 @@ public class GiftLoadAdapter extends BaseQuickAdapter<GiftEntity,BaseViewHolder>
      */
     void checkGift(int giftId){
         String userId = AppPreferences.getUserIdentifier();
-        RequestFactory.postRequest("https://service.giftportal.example/v99/Method/Get.aspx",mContext)
+        RequestFactory.<BaseEntity>postRequest("https://service.giftportal.example/v99/Method/Get.aspx",mContext)
         .params("Act","getGiftCodeMessage",new boolean[0])
         .params("UserId",userId,new boolean[0])
         .params("GiftId",giftId,new boolean[0])
@@ -96,7 +96,7 @@ public class GiftLoadAdapter extends BaseQuickAdapter<GiftEntity,BaseViewHolder>
      */
     void exchangeGift(int giftId){
         String userId = AppPreferences.getUserIdentifier();
-        RequestFactory.postRequest("https://service.giftportal.example/v99/Method/Get.aspx",mContext)
+        RequestFactory.<BaseEntity>postRequest("https://service.giftportal.example/v99/Method/Get.aspx",mContext)
         .params("Act","getGiftCode",new boolean[0])
         .params("GiftId",giftId,new boolean[0])
         .params("UserId",userId,new boolean[0])

@@ -84,7 +84,7 @@ class GoldRecordAdapter(currentActivity: Activity) : BaseAdapter() {
         } catch (e: Exception) {
 
         }
-        return view
+        return view!!
     }
 
     class ViewHolder {

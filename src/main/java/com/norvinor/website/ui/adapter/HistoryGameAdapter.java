@@ -11,7 +11,7 @@ import com.norvinor.website.data.type.GameTypeEnum;
 import com.norvinor.website.settings.DensityUtils;
 import com.norvinor.website.ui.activity.AppDetailXuanTingActivity;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox;
 import com.norvinor.website.util.DateUtils;
 import com.norvinor.website.util.DownloadButtonHelper;
 import com.norvinor.website.util.ImageLoader;
@@ -79,7 +79,7 @@ public class HistoryGameAdapter extends BaseQuickAdapter<AppEntity, BaseViewHold
         // The tag carries the entity on the button so the download helper can match later updates
         // to this row.
         btnDownload.setTag(item);
-        DownloadButtonHelper.bindButton(item, btnDownload, context);
+        DownloadButtonHelper.bindAppButton(item, btnDownload, context);
 
         String tagStr = "";
         if (!StringUtils.isEmpty(item.getTag())) {

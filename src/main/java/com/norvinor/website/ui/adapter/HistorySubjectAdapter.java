@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.norvinor.website.data.entity.SubjectEntity;
 import com.norvinor.website.settings.DensityUtils;
 import com.norvinor.website.ui.activity.SubjectDetailActivity;
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox;
 import com.norvinor.website.util.DateUtils;
 import com.norvinor.website.util.ImageLoader;
 import com.norvinor.website.util.screen.ScreenUtil;

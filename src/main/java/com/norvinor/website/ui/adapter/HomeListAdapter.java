@@ -75,7 +75,7 @@ public class HomeListAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder>
         } else {
             // The tag carries the entity for the download helper to match this button.
             btnDownload.setTag(item);
-            DownloadButtonHelper.bindButton(item, btnDownload, activity);
+            DownloadButtonHelper.bindAppButton(item, btnDownload, activity);
         }
         LinearLayout linearLayoutTags = (LinearLayout) helper.getView(R.id.linearLayouttags);
         java.util.List<String> tagList = TagLayoutHelper.Companion.parseTags(item.getTag());

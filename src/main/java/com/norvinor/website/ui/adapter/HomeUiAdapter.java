@@ -366,8 +366,8 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         if(recyclerView.getLayoutManager() == null){
             DividerLine.Builder builder = new DividerLine.Builder(activity);
             builder.setColorRes(R.color.md_grey_300);
-            builder.setSize(0.5f);
-            builder.setPaddingLeft(10f);
+            builder.setDividerSize(0.5f);
+            builder.setInset(10f);
             recyclerView.addItemDecoration(builder.build());
         }
 
@@ -381,7 +381,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             EmuGameEntity emuGameEntity = adapter.getItem(position);
             if (emuGameEntity != null) {
-                EmuGameDetailActivity.Companion.startActivity(activity, emuGameEntity.getId());
+                EmuGameDetailActivity.Companion.start(activity, emuGameEntity.getId());
             }
         });
     }
@@ -402,9 +402,9 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         if(recyclerView.getLayoutManager() == null){
             DividerLine.Builder builder = new DividerLine.Builder(activity);
             builder.setColor(Color.TRANSPARENT);
-            builder.setSize(10f);
-            builder.setPaddingRight(10f);
-            builder.setPaddingLeft(10f);
+            builder.setDividerSize(10f);
+            builder.setInset(10f);
+            builder.setInset(10f);
             recyclerView.addItemDecoration(builder.build());
         }
 
@@ -415,7 +415,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             EmuGameEntity emuGameEntity = adapter.getItem(position);
             if (emuGameEntity != null) {
-                EmuGameDetailActivity.Companion.startActivity(activity, emuGameEntity.getId());
+                EmuGameDetailActivity.Companion.start(activity, emuGameEntity.getId());
             }
         });
         // Registered for the download refresh loop; a holder that is bound again is appended
@@ -440,7 +440,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             EmuGameEntity emuGameEntity = adapter.getItem(position);
             if (emuGameEntity != null) {
-                EmuGameDetailActivity.Companion.startActivity(activity, emuGameEntity.getId());
+                EmuGameDetailActivity.Companion.start(activity, emuGameEntity.getId());
             }
         });
         bindTitleRow(helper, item, adapter);
@@ -468,7 +468,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             EmuGameEntity emuGameEntity = adapter.getItem(position);
             if (emuGameEntity != null) {
-                EmuGameDetailActivity.Companion.startActivity(activity, emuGameEntity.getId());
+                EmuGameDetailActivity.Companion.start(activity, emuGameEntity.getId());
             }
         });
         recyclerViews.add(recyclerView);
@@ -657,8 +657,8 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         if (recyclerView.getLayoutManager() == null) {
             DividerLine.Builder builder = new DividerLine.Builder(activity);
             builder.setColorRes(R.color.md_grey_300);
-            builder.setSize(0.5f);
-            builder.setPaddingLeft(10f);
+            builder.setDividerSize(0.5f);
+            builder.setInset(10f);
             recyclerView.addItemDecoration(builder.build());
         }
 
@@ -922,7 +922,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         MyButtonEntity button = entity.getButton();
         if (button != null) {
             // Both colours are set to -1, which is the int value of opaque white.
-            tv_btn.setColors(-1, -1);
+            tv_btn.setStateColors(-1, -1);
             tv_btn.setText(button.getText());
             tv_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1305,8 +1305,8 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                                                 if (downloadEntity != null) {
                                                     if (downloadEntity.getStatus() != 2) {
                                                         downloadEntity.setStatus(0);
-                                                        DownloadController.pauseDownload(activity,downloadEntity);
-                                                        DownloadController.startDownload(activity,downloadEntity);
+                                                        DownloadController.stopDownload(activity,downloadEntity);
+                                                        DownloadController.enqueue(activity,downloadEntity);
                                                         DownloadDao.updateDownloadStatusAsync(activity,downloadEntity);
                                                     }
                                                 }
@@ -1372,11 +1372,11 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                             // no-network or mobile-data changes leave it paused.
                             if (networkStyle != 0) {
                                 downloadEntity.setStatus(1);
-                                DownloadController.pauseDownload(activity,downloadEntity);
+                                DownloadController.stopDownload(activity,downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(activity,downloadEntity);
                                 if (networkStyle == 3) {
                                     downloadEntity.setStatus(0);
-                                    DownloadController.startDownload(activity,downloadEntity);
+                                    DownloadController.enqueue(activity,downloadEntity);
                                     DownloadDao.updateDownloadStatusAsync(activity,downloadEntity);
                                 }
                             }
@@ -1512,8 +1512,8 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
             case 2:
             case 3:
             case 4:
-                ContainerEmptyActivity.Companion.startActivity(activity, ModuleGameListContainerFragment.Companion.newInstance(title,
-                        GameTypeEnum.PC_GAME,DisplayTypeEnum.Companion.fromValue(jumpType - 2),param));
+                ContainerEmptyActivity.Companion.launchWithFragment(activity, ModuleGameListContainerFragment.Companion.newInstance(title,
+                        GameTypeEnum.PC_GAME,DisplayTypeEnum.Companion.fromCode(jumpType - 2),param));
                 break;
 
             case 5://游戏合集
@@ -1651,10 +1651,10 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                 }
                 break;
             case 30:
-                EmuGameDetailActivity.Companion.startActivity(activity, (int) appEntity.getAppId());
+                EmuGameDetailActivity.Companion.start(activity, (int) appEntity.getAppId());
                 break;
             case 31:// 模拟游戏
-                ContainerEmptyActivity.Companion.startActivity(activity, ModuleGameListContainerFragment.Companion.newInstance(title,
+                ContainerEmptyActivity.Companion.launchWithFragment(activity, ModuleGameListContainerFragment.Companion.newInstance(title,
                         GameTypeEnum.SIMULATION_GAME,DisplayTypeEnum.DISPLAY_TYPE_STANDARD,param));
                 break;
             case 32:
@@ -1719,7 +1719,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                 public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> converter) {
                     BaseEntity baseEntity = converter.body();
                     if (baseEntity.getCode() == 0) {
-                        H5GameActivity.Companion.startActivity(activity,baseEntity.getMessage(),appEntity.getAppId(),
+                        H5GameActivity.Companion.start(activity,baseEntity.getMessage(),appEntity.getAppId(),
                                 appEntity.getH5GameId(), appEntity.getTitle(),appEntity.getIcon());
                     }
                     // Code 130 asks the user to bind a mobile number before the game can be

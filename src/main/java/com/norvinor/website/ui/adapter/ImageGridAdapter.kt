@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.norvinor.core.graphics2.DrawableUtil
 import com.norvinor.website.R
 import com.norvinor.website.ui.glide.BitmapImageTarget
-import com.norvinor.website.ui.widget.CustomView
+import com.norvinor.website.ui.widget.CustomView.BorderDrawer
 import com.norvinor.website.util.ImageLoader
 import com.bumptech.glide.request.transition.Transition
 
@@ -135,7 +135,7 @@ class ImageGridAdapter(private val gridBuilder: Builder) : RecyclerView.Adapter<
             if (isAddItem) { //添加图片按钮
                 val strokeColor = ContextCompat.getColor(imageView.context, R.color.green)
                 //绘制边框
-                val shadowDrawableBuilder = CustomView.BorderDrawer.ShadowDrawableBuilder().apply {
+                val shadowDrawableBuilder = BorderDrawer.ShadowDrawableBuilder().apply {
                     setSolidColor(Color.WHITE)
                     setStrokeColor(strokeColor)
                     setStrokeWidth(imageView.context.resources.getDimensionPixelOffset(R.dimen.dp_1))

@@ -37,7 +37,7 @@ class MainTypeTagGridAdapter(val spanSize: Int)
             viewHolder.setText(R.id.tv_name, item.tagTypeName)
                 .setText(R.id.tv_tag_type_count, "（${item.tagTypeChildrenCount}）")
                 .setText(R.id.btn_add_tag, "+ 添加标签")
-                .setGone(R.id.btn_add_tag, item.isMyLocalTag)
+                .setGone(R.id.btn_add_tag, item.isEffectiveLocalOfMine)
                 .addOnClickListener(R.id.btn_add_tag)
 
         } else {
@@ -46,7 +46,7 @@ class MainTypeTagGridAdapter(val spanSize: Int)
                 tvTagName.text = item.tagName
                 val radius = mContext.resources.getDimension(R.dimen.radius_small)
                 // Local tags are drawn outlined, and all others as solid chips.
-                val drawable = if (item.isMyLocalTag) {
+                val drawable = if (item.isEffectiveLocalOfMine) {
                     com.norvinor.core.graphics2.DrawableUtil.createStrokeDrawable(
                         mContext,
                         Color.TRANSPARENT,

@@ -119,7 +119,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
                 } else if (entity.getTypeId() == 2) {
                     TopicDetailActivity.Companion.start(activity, entity.getReferenceId());
                 } else if (entity.getTypeId() == 3) {
-                    EmuGameDetailActivity.Companion.startActivity(activity, (int) entity.getReferenceId());
+                    EmuGameDetailActivity.Companion.start(activity, (int) entity.getReferenceId());
                 }
             }
         };
@@ -223,18 +223,18 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
         }
         if (images != null && !images.isEmpty()) {
             ImageGridAdapter.Builder builder = new ImageGridAdapter.Builder();
-            builder.setImages(images);
-            builder.setDeletable(false);
-            builder.setCornerRadius(activity.getResources().getDimension(R.dimen.small2_padding));
+            builder.setItems(images);
+            builder.setHasLoadMore(false);
+            builder.setRatio(activity.getResources().getDimension(R.dimen.small2_padding));
             // The grid has at most 3 columns. For example, 2 images give 2 columns and 5 images
             // give 3.
-            builder.setSpanCount(Math.min(images.size(), 3));
-            builder.setAddable(false);
-            builder.setHorizontalSpacing(activity.getResources().getDimensionPixelOffset(R.dimen.text_normal_size));
-            builder.setVerticalSpacing(activity.getResources().getDimensionPixelOffset(R.dimen.small2_padding));
-            builder.setEdgeSpacing(builder.getHorizontalSpacing() / 2);
-            builder.setTopSpacing(builder.getVerticalSpacing());
-            builder.setPreviewEnabled(true);
+            builder.setColumnCount(Math.min(images.size(), 3));
+            builder.setHasPlaceholder(false);
+            builder.setSpacing(activity.getResources().getDimensionPixelOffset(R.dimen.text_normal_size));
+            builder.setRowSpacing(activity.getResources().getDimensionPixelOffset(R.dimen.small2_padding));
+            builder.setHorizontalPadding(builder.getSpacing() / 2);
+            builder.setVerticalPadding(builder.getRowSpacing());
+            builder.setLimited(true);
             // The aspect ratio depends on the image count: 1 image uses 2:1, 2 images use 8:5, and
             // 3 or more use square cells.
             if (images.size() == 1) {
@@ -244,7 +244,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
             } else {
                 builder.setAspectRatio(1, 1);
             }
-            recyclerView.setLayoutManager(new GridLayoutManager(activity, builder.getSpanCount()));
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, builder.getColumnCount()));
             recyclerView.setAdapter(new ImageGridAdapter(builder));
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
      * locally, without reloading.
      */
     void applyForTopComment(long commentId, int position) {
-        PostRequest<BaseEntity> request = (PostRequest<BaseEntity>) RequestFactory.postRequest("https://api.gamestore.example/v99/Method/Post.aspx", activity);
+        PostRequest<BaseEntity> request = (PostRequest<BaseEntity>) RequestFactory.<BaseEntity>postRequest("https://api.gamestore.example/v99/Method/Post.aspx", activity);
         request.params("Act", "ApplyTopComment")
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .params("CommentId", commentId)
@@ -316,7 +316,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
         // finish closing first.
         fragment.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> holder.itemView
                 .postDelayed(() -> UiHelper.hideKeyboardIfShown(ViewHelper.ViewHelperTarget
-                        .fromView(holder.itemView)), 300));
+                        .getActivity(holder.itemView)), 300));
     }
 
     public void setOnCommentPostedListener(PostCommentDialogFragment.OnResultListener listener) {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.norvinor.website.data.entity.DownloadEntity
 import com.norvinor.website.settings.DensityUtils
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox
 import com.norvinor.website.util.DownloadButtonHelper
 import com.norvinor.website.util.EmulatorUtil
 import com.norvinor.website.util.ImageLoader
@@ -71,7 +71,7 @@ class MyEmuGameAdapter : BaseQuickAdapter<DownloadEntity, BaseViewHolder>(R.layo
 
        helper
             .setText(R.id.tv_title, item.title)                                 //游戏名
-            .setText(R.id.tv_emu_name, EmulatorUtil.getInstance().getEmuName(item.cn))    //模拟器名
+            .setText(R.id.tv_emu_name, EmulatorUtil.instance.getEmuName(item.cn))    //模拟器名
             .setGone(R.id.layout_check_box, showCheckBox)                       //checkbox显示与否
             .addOnClickListener(R.id.tv_title)                                  //游戏名Click事件
 
@@ -93,7 +93,7 @@ class MyEmuGameAdapter : BaseQuickAdapter<DownloadEntity, BaseViewHolder>(R.layo
 
         //下载/启动按钮
         val btnDownload = helper.getView<ProgressButtonColor>(R.id.btn_download)
-        btnDownload.setProgressColors(
+        btnDownload.setColors(
             ContextCompat.getColor(context, R.color.button_progress),
             ContextCompat.getColor(context, R.color.colorPrimary)
         )
@@ -104,9 +104,9 @@ class MyEmuGameAdapter : BaseQuickAdapter<DownloadEntity, BaseViewHolder>(R.layo
             btnDownload.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
 
-                    var simulator = EmulatorUtil.getInstance().findSimulator(item.cn, item.packageName)
+                    var simulator = EmulatorUtil.instance.findSimulator(item.cn, item.packageName)
                     if (simulator != null) {
-                        EmulatorUtil.getInstance().launchEmulator(
+                        EmulatorUtil.instance.launchEmulator(
                             btnDownload.context,
                             item.unzipFileName ?: "",
                             item.romName ?: "",

@@ -98,14 +98,14 @@ public class MyReplyAdapter extends BaseQuickAdapter<MyReplyEntity, BaseViewHold
         //内容
         CheckOverSizeTextView tv_content = helper.getView(R.id.tv_content);
         final TextView tv_exp = helper.getView(R.id.tv_exp_content);
-        tv_content.setContentText(item.getCommentContent());
+        tv_content.setUbbText(item.getCommentContent());
         // The tag records which position this row is bound to, so the overflow callback can tell
         // whether it still belongs to this row.
         tv_exp.setTag(helper.getAdapterPosition());
         tv_exp.setTextColor(ContextCompat.getColor(context, R.color.DarkGray));
-        tv_content.setOnOverLineChangedListener(new CheckOverSizeTextView.OnOverLineChangedListener() {
+        tv_content.setOnOverLineChangedListener(new CheckOverSizeTextView.OverLineListener() {
             @Override
-            public void onOverLineChanged(boolean overflow) {
+            public void onFoldChanged(boolean overflow) {
                 // The layout callback can arrive after the holder was recycled for another item;
                 // showing or hiding the expand label is skipped unless the tag matches the current
                 // position.

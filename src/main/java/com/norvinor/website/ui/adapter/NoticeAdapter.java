@@ -63,7 +63,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeEntity, BaseViewHolder
 
 
         LinearLayout ll_bg = helper.getView(R.id.ll_bg);
-        BorderDrawer.setShadowBackground(ll_bg, 1, Color.WHITE, 15, Color.parseColor("#26000000"), 5, 0, 4);
+        BorderDrawer.apply(ll_bg, 1, Color.WHITE, 15, Color.parseColor("#26000000"), 5, 0, 4);
 
 
         TextView tv_look = helper.getView(R.id.tv_look);

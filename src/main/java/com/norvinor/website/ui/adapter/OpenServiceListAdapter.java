@@ -66,7 +66,7 @@ public class OpenServiceListAdapter extends BaseQuickAdapter<AppEntity, BaseView
         // The item is stored as the button's tag before binding, so the download helper can match
         // the button to this row.
         btnDownload.setTag(item);
-        DownloadButtonHelper.bind(item,btnDownload,context);
+        DownloadButtonHelper.bindAppButton(item,btnDownload,context);
         helper.itemView.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {

@@ -40,7 +40,7 @@ public class ReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHolder> 
     protected void convert(BaseViewHolder helper, final ReplyEntity reply) {
         ImageView ivLogo=helper.getView(R.id.iv_logo);
 
-        ImageLoader.loadPlaceholderImage(mContext,reply.getAvatar(),ivLogo,R.drawable.ic_default_avatar);
+        ImageLoader.loadPlaceholderCroppedImage(mContext,reply.getAvatar(),ivLogo,R.drawable.ic_default_avatar);
 
         // getUserId is parsed as a long when tapped. A non-numeric or null id throws an exception
         // at that moment, not during binding.

@@ -79,7 +79,7 @@ public class ScrollCommentAdapter extends BaseQuickAdapter<CommentWallEntity, Ba
 
         ImageLoader.loadImageWithRadius(activity, item.getIcon(), imgView, 5);
         titleView.setText(item.getTitle());
-        contentView.a(item.getContent());
+        contentView.setUbbText(item.getContent());
         barView.setStarMark(item.getStar());
         barView.setStarColors(Color.WHITE, AppPreferences.getSkinColorValue());
         ImageLoader.loadPlaceholderCroppedImage(activity, item.getAvatar(), avatarView, R.drawable.ic_newhand);

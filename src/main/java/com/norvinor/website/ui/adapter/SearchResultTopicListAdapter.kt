@@ -45,22 +45,22 @@ class SearchResultTopicListAdapter :
             } else {
                 val count = imageList.size.coerceAtMost(3)
                 val builder: ImageGridAdapter.Builder = ImageGridAdapter.Builder()
-                builder.setImageList(imageList)
-                builder.setEditable(false)
-                builder.setRadius(mContext.resources.getDimension(R.dimen.default_margin_small_xx))
-                builder.setSpanCount(count)
-                builder.setShowAddButton(false)
-                builder.setTopSpacing(0)
-                builder.setHorizontalSpacing(mContext.resources.getDimensionPixelOffset(R.dimen.default_margin_small_xx))
-                builder.setVerticalSpacing(builder.getHorizontalSpacing())
-                builder.setBottomSpacing(builder.getTopSpacing())
-                builder.setPreviewEnabled(true)
+                builder.items = imageList
+                builder.hasLoadMore = false
+                builder.ratio = mContext.resources.getDimension(R.dimen.default_margin_small_xx)
+                builder.columnCount = count
+                builder.hasPlaceholder = false
+                builder.verticalPadding = 0
+                builder.spacing = mContext.resources.getDimensionPixelOffset(R.dimen.default_margin_small_xx)
+                builder.rowSpacing = builder.spacing
+                // verticalPadding pads the bottom as well as the top.
+                builder.isLimited = true
                 when (imageList.size) {
-                    1 -> builder.setRatio(2, 1)
-                    2 -> builder.setRatio(8, 5)
-                    else -> builder.setRatio(1, 1)
+                    1 -> builder.setAspectRatio(2, 1)
+                    2 -> builder.setAspectRatio(8, 5)
+                    else -> builder.setAspectRatio(1, 1)
                 }
-                imageRecycler.layoutManager = GridLayoutManager(mContext, builder.getSpanCount())
+                imageRecycler.layoutManager = GridLayoutManager(mContext, builder.columnCount)
                 val adapter = ImageGridAdapter(builder)
                 imageRecycler.adapter = adapter
                 imageRecycler.isNestedScrollingEnabled = false

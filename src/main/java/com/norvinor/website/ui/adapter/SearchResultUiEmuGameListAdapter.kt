@@ -68,7 +68,7 @@ class SearchResultUiEmuGameListAdapter : BaseQuickAdapter<EmuGameEntity, BaseVie
         //下载/启动按钮
         val btn: ProgressButtonColor = helper.getView(R.id.btn_download)
         btn.tag = item
-        DownloadButtonHelper.bindDownloadButton(
+        DownloadButtonHelper.bindEmuButton(
             item,
             btn,
             mContext
@@ -88,13 +88,13 @@ class SearchResultUiEmuGameListAdapter : BaseQuickAdapter<EmuGameEntity, BaseVie
 
         //TAG标签
         val tagList = ArrayList<String>()
-        val emuName: String? = EmulatorUtil.getInstance().getEmuName(item.emuType)
+        val emuName: String? = EmulatorUtil.instance.getEmuName(item.emuType)
         if (null != emuName) {
             tagList.add(0, emuName)
         }
         val tag: String? = item.tag
         if (tag != null) {
-            val strings = tag.split()
+            val strings = tag.split("|")
             tagList.addAll(strings)
         }
 

@@ -36,8 +36,8 @@ import com.norvinor.website.util.AppDownloadHelper;
 import com.norvinor.website.util.StringUtils;
 import com.norvinor.website.util.dialog.DeviceUtils3;
 import com.norvinor.website.util.dialog.UiHelper;
-import com.norvinor.website.util.MessageCallback;
-import com.norvinor.website.util.WeakHandler;
+import com.norvinor.website.util.handler.MessageCallback;
+import com.norvinor.website.util.handler.WeakHandler;
 import com.norvinor.website.util.network.downloads.DownloadController;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -162,7 +162,7 @@ public class SearchResultUiParentAdapter extends BaseMultiItemQuickAdapter<MyVie
         adapter.setOnItemClickListener((a, v, pos) -> {
             EmuGameEntity emuGameEntity = adapter.getItem(pos);
             if (emuGameEntity != null) {
-                EmuGameDetailActivity.Companion.startActivity(activity, emuGameEntity.getId());
+                EmuGameDetailActivity.Companion.start(activity, emuGameEntity.getId());
             }
         });
         // Registered for the refresh loop like the app list.

@@ -72,7 +72,7 @@ public class SearchResultUserListAdapter extends BaseQuickAdapter<UserEntity, Ba
             helper.setGone(R.id.rl_hot, false);
         }
         ImageView avatar = helper.getView(R.id.civ_avatar);
-        ImageLoader.loadRoundImage(mContext, item.getAvatar(), avatar,
+        ImageLoader.loadCornerImage(mContext, item.getAvatar(), avatar,
                 2131231870, 5);
         String content = item.getFansCount() + "粉丝" + "    ";
         String dateLastOnline = DateUtils.formatTime(item.getLastLoginTime());
@@ -174,7 +174,7 @@ public class SearchResultUserListAdapter extends BaseQuickAdapter<UserEntity, Ba
                                         // when the local state already matches the result.
                                         if (!FavoriteDao.isFavorite(targetId,
                                                 9)) {
-                                            FavoriteDao.addFavorite(targetId,
+                                            FavoriteDao.addFavoriteAsync(targetId,
                                                     9,
                                                     (isFavorite, msg) ->
                                                             updateUserFollow(targetId,
@@ -183,7 +183,7 @@ public class SearchResultUserListAdapter extends BaseQuickAdapter<UserEntity, Ba
                                     } else {
                                         if (FavoriteDao.isFavorite(targetId,
                                                 9)) {
-                                            FavoriteDao.removeFavorite(targetId,
+                                            FavoriteDao.removeFavoriteAsync(targetId,
                                                     9,
                                                     (isFavorite, msg) ->
                                                             updateUserFollow(targetId,

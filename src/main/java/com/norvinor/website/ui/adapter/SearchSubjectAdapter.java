@@ -57,7 +57,7 @@ public class SearchSubjectAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
         }
 
         final ImageView ivIcon = helper.getView(2131362391);
-        ImageLoader.loadRoundImage(activity, item.getIcon(), ivIcon,
+        ImageLoader.loadCornerImage(activity, item.getIcon(), ivIcon,
                 2131231036, 5);
 
         ProgressButtonColor btnDownload = helper.getView(R.id.btn_download);

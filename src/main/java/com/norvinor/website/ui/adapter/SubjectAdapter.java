@@ -79,7 +79,7 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
 
         final TextView tvTitleBackground = helper.getView(R.id.tv_title_bg);
         Glide.with(mContext).asBitmap()
-                .load(ImageLoader.getImageUrl(item.getCover()))
+                .load(ImageLoader.buildGlideUrl(item.getCover()))
                 .apply(new RequestOptions()
                         .placeholder(2131230835))
                 .into(new SimpleTarget<Bitmap>() {
@@ -142,7 +142,7 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
 
     private void bindListItem(BaseViewHolder helper, SubjectEntity item) {
         final ImageView ivCover = helper.getView(R.id.iv_cover);
-        ImageLoader.loadRoundCover(mContext, item.getCover(), ivCover,
+        ImageLoader.loadCornerImage(mContext, item.getCover(), ivCover,
                 2131230835, 5);
 
         helper .setText(R.id.tv_title, item.getTitle())

@@ -84,14 +84,14 @@ public class SubjectAdapter2 extends BaseSwipeAdapter {
 
         View v= LayoutInflater.from(activity).inflate(2131558706,null);
         SwipeLayout swipeLayout = v.findViewById(getSwipeLayoutResourceId(i));
-        swipeLayout.a(new SimpleSwipeListener() {
+        swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
 
             }
         });
@@ -122,7 +122,7 @@ public class SubjectAdapter2 extends BaseSwipeAdapter {
         // Rows are reused. This runs only when a row still reports the Open state left over from
         // its previous item.
         if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-            swipeLayout.a(false);
+            swipeLayout.close(false);
         }
 
         // Reset before the branches because a reused row may still have swipe turned off from an

@@ -38,7 +38,7 @@ public class SubjectRecycleViewAdapter extends BaseQuickAdapter<SubjectEntity, B
         final CardView cardView = helper.getView(2131363452);
         final ImageView coverView = helper.getView(R.id.iv_cover);
         final ImageView ivUserAvatar = helper.getView(R.id.civ_user_avatar);
-        ImageLoader.loadImage(mContext, item.getAvatar(), ivUserAvatar,
+        ImageLoader.loadImageWithPlaceholder(mContext, item.getAvatar(), ivUserAvatar,
                 2131231870);
         helper.setText(R.id.tv_title, item.getTitle())
                 .setText(R.id.tv_name, item.getNickName())
@@ -46,7 +46,7 @@ public class SubjectRecycleViewAdapter extends BaseQuickAdapter<SubjectEntity, B
 
         final TextView tvTitleBackground = helper.getView(R.id.tv_title_bg);
         Glide.with(mContext).asBitmap()
-                .load(ImageLoader.getImageUrl(item.getCover()))
+                .load(ImageLoader.buildGlideUrl(item.getCover()))
                 .apply(new RequestOptions().placeholder(2131230835))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override

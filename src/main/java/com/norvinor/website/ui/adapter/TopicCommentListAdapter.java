@@ -96,7 +96,7 @@ public class TopicCommentListAdapter extends BaseQuickAdapter<CommentEntity, Bas
         helper.setGone(R.id.ll_new_topic_comment, getData().indexOf(item) != 0);
         // 头像和昵称点击跳转用户主页
         ImageView avatarView = (ImageView) helper.getView(2131361944);
-        ImageLoader.loadImage(activity, item.getAvatar(), avatarView, 2131231870);
+        ImageLoader.loadImageWithPlaceholder(activity, item.getAvatar(), avatarView, 2131231870);
         // Avatar and nickname share one listener, so both open the same user page.
         View.OnClickListener userClickListener = v -> UserInfoActivity.startActivity(activity, item.getUserId());
         avatarView.setOnClickListener(userClickListener);
@@ -246,7 +246,7 @@ public class TopicCommentListAdapter extends BaseQuickAdapter<CommentEntity, Bas
                 tv_expendOfClose.setVisibility(View.GONE);
             }
         });
-        contentText.a(item.getContent());
+        contentText.setUbbText(item.getContent());
 
         RecyclerView recyclerView = helper.getView(R.id.rl_images);
         // 预览图

@@ -3,7 +3,7 @@ package com.norvinor.website.ui.adapter;
 import android.view.View;
 
 import com.norvinor.website.data.entity.TopicDraftEntity;
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox;
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox;
 import com.norvinor.website.util.DateUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

@@ -123,7 +123,7 @@ public class UserCommentLoadAdapter extends BaseQuickAdapter<CommentEntity, Base
                 .addOnLongClickListener(R.id.iv_comment_content);
         // 内容
         CheckOverSizeTextView contentText = helper.getView(R.id.iv_comment_content);
-        contentText.a(item.getContent());
+        contentText.setUbbText(item.getContent());
 
         // 展开全文
         TextView tv_expendOfClose = (TextView) helper.getView(R.id.tv_expendOfClose);

@@ -302,8 +302,8 @@ public class SearchSubjectHelper {
         } else {
             DividerLine.Builder builder = new DividerLine.Builder(this.activity);
             builder.setColorRes(R.color.line);
-            builder.setHeight(0.5f);
-            builder.setPadding(10);
+            builder.setDividerSize(0.5f);
+            builder.setInset(10);
             recyclerView.addItemDecoration(builder.build());
 
             // The item width is the screen width minus a 15dp margin on each side. For example, a
@@ -577,9 +577,9 @@ public class SearchSubjectHelper {
                                         for (int i = 0; i < categoryAdapter.getGroupCount(); i++) {
                                             categoryList.collapseGroup(i);
                                         }
-                                        categoryList.expandGroupAnimated(groupPosition);
+                                        categoryList.expandGroupWithAnimation(groupPosition);
                                     } else {
-                                        categoryList.collapseGroupAnimated(groupPosition);
+                                        categoryList.collapseGroupWithAnimation(groupPosition);
                                     }
                                     return true;
                                 }
@@ -620,7 +620,7 @@ public class SearchSubjectHelper {
 
     public void collapseAllGroups() {
         for (int i = 0; i < categoryAdapter.getGroupCount(); i++) {
-            categoryList.collapseGroupAnimated(i);
+            categoryList.collapseGroupWithAnimation(i);
         }
 
         clearSelectedStates();
@@ -1206,7 +1206,7 @@ public class SearchSubjectHelper {
         }
 
         @Override
-        public View createChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        public View getInnerChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             // Child views are cached per group and row position and returned without being
             // rebound. Changes to the data only appear after clearCache().
             String cacheKey = groupPosition + "_" + childPosition + "_" + "child";
@@ -1367,7 +1367,7 @@ public class SearchSubjectHelper {
         }
 
         @Override
-        public int getChildItemCount(int groupPosition) {
+        public int getInnerChildrenCount(int groupPosition) {
             return groups.get(groupPosition).children.size();
         }
 

@@ -84,7 +84,7 @@ class EmuGameImportHelper {
             return@OnClickListener
         }
         val type =
-            EmulatorUtil.getInstance().findEmuType(emuType!!.emuType)
+            EmulatorUtil.instance.findEmuType(emuType!!.emuType)
         // The loop never stops early, so the last simulator flagged default wins. If none is
         // flagged, the simulator kept from earlier stays, and setEmuType clears that whenever the
         // type changes.
@@ -173,7 +173,7 @@ class EmuGameImportHelper {
                     val f = file.length().toFloat() * 100 / pendingImport.sourceSize
                     c.state = 1
                     val format = String.format("安装中 %1$.2f%%", f)
-                    c.setProgress(f, format)
+                    c.setProgress(f); c.setCurrentText(format)
                 } else {
                     c.state = 3
                     c.setCurrentText("确认导入")
@@ -199,7 +199,7 @@ class EmuGameImportHelper {
         val path = gameFile.path ?: ""
         val title = gameFile.title ?: ""
         val name = gameFile.displayName ?: title
-        val emulatorUtil = EmulatorUtil.getInstance()
+        val emulatorUtil = EmulatorUtil.instance
         val mType = emulatorUtil.findEmuType(emuType.emuType)
         if (mType == null || !emulatorUtil.fileExists(path)) {
             UiHelper.showStyledToast(fragment.context, "文件不存在，导入失败")
@@ -291,15 +291,15 @@ class EmuGameImportHelper {
                     UiHelper.showDialog(c.context,
                         "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续",
                         DialogInterface.OnClickListener { di, i ->
-                            EmulatorUtil.getInstance()
+                            EmulatorUtil.instance
                                 .downloadEmulator(simulator!!, installCode != -1, c.context, downloadListener)
                         }, "取消", CancelClickListener)
                 } else {
-                    EmulatorUtil.getInstance()
+                    EmulatorUtil.instance
                         .downloadEmulator(mSimulator, installCode != -1, c.context, downloadListener)
                 }
             } else {
-                EmulatorUtil.getInstance()
+                EmulatorUtil.instance
                     .downloadEmulator(mSimulator, installCode != -1, c.context, downloadListener)
             }
         }

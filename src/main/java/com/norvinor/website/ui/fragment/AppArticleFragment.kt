@@ -101,7 +101,7 @@ class AppArticleFragment : BaseFragment() {
             if (retryView != null) {
                 retryView!!.visibility = View.GONE
             }
-            RequestFactory.postRequest("https://service.example/v99/Info/Article.aspx", this)
+            RequestFactory.postRequest<ArticleListEntity>("https://service.example/v99/Info/Article.aspx", this)
                 .also {
                     it.params("Page", flag)
                     it.params("AppId", appEntity?.appId ?: 0L)

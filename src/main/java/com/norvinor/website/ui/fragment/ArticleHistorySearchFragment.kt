@@ -66,7 +66,7 @@ class ArticleHistorySearchFragment : BaseFragment() {
             }
         }
         return if (!StringUtils.isEmpty(result)) {
-            result.split()
+            result.split(",")
         } else {
             ArrayList()
         }

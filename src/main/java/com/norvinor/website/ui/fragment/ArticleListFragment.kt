@@ -106,7 +106,7 @@ class ArticleListFragment: BaseFragment() {
     }
 
     private fun loadPage(page: Int) {
-        val request = RequestFactory.postRequest("https://api.example/v99/Info/Article.aspx", activityContext)
+        val request = RequestFactory.postRequest<ArticleListEntity>("https://api.example/v99/Info/Article.aspx", activityContext)
         request.params("Page", page)
         request.params("Sort", sort)
         request.params("Type", type)

@@ -224,9 +224,9 @@ class ArticleSearchFragment : BaseFragment() {
      */
     fun search(key: String = keyword) {
         keyword = key
-        // The view is looked up through mRootView with safe calls, so calling search() before the
+        // The view is looked up through rootView with safe calls, so calling search() before the
         // view exists skips the loading state but still sends the request.
-        mRootView?.findViewById<PageStateLayout>(R.id.pageStateLayout)?.showLoading()
+        rootView?.findViewById<PageStateLayout>(R.id.pageStateLayout)?.showLoading()
         loadPageByType(1)
     }
 
@@ -235,7 +235,7 @@ class ArticleSearchFragment : BaseFragment() {
      * 加载文章数据列表
      */
     private fun loadArticlePage(page: Int) {
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/Article.aspx", activityContext)
+        val request = RequestFactory.postRequest<ArticleListEntity>("https://api.portal.example/v99/Info/Article.aspx", activityContext)
                 .params("Page", page)
                 .params("Key", keyword) as PostRequest<ArticleListEntity>
 
@@ -313,7 +313,7 @@ class ArticleSearchFragment : BaseFragment() {
      * 加载帖子数据列表
      */
     private fun loadTopicPage(page: Int) {
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/BBS/TopicList.aspx", activityContext)
+        val request = RequestFactory.postRequest<TopicListEntity>("https://api.portal.example/v99/BBS/TopicList.aspx", activityContext)
                 .params("Page", page)
                 .params("Key", keyword) as PostRequest<TopicListEntity>
         // SessionId is only sent for a real session, so the default of -1 searches all topics.
@@ -389,7 +389,7 @@ class ArticleSearchFragment : BaseFragment() {
      * 加载合辑
      */
     private fun loadAlbumPage(page: Int) {
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/AlbumList.aspx", activityContext)
+        val request = RequestFactory.postRequest<SubjectListEntity>("https://api.portal.example/v99/Info/AlbumList.aspx", activityContext)
                 .params("Page", page)
                 .params("Key", keyword) as PostRequest<SubjectListEntity>
 
@@ -442,7 +442,7 @@ class ArticleSearchFragment : BaseFragment() {
 
         // Favorites use the same endpoint as the public list. They differ only by Act
         // "MyFavoriteAlbum" and the current user id.
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/AlbumList.aspx", activityContext)
+        val request = RequestFactory.postRequest<SubjectListEntity>("https://api.portal.example/v99/Info/AlbumList.aspx", activityContext)
                 .params("Page", page)
                 .params("UserId", AppPreferences.getUserIdentifier()) //用户id
                 .params("Act", "MyFavoriteAlbum") //加载我的收藏合辑
@@ -496,7 +496,7 @@ class ArticleSearchFragment : BaseFragment() {
     private fun loadMyAlbumPage(page: Int) {
 
         // "My albums" also uses the same endpoint, with Act "MyAlbum" and the current user id.
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Info/AlbumList.aspx", activityContext)
+        val request = RequestFactory.postRequest<SubjectListEntity>("https://api.portal.example/v99/Info/AlbumList.aspx", activityContext)
                 .params("Act", "MyAlbum")
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .params("Page", page)
@@ -570,7 +570,7 @@ class ArticleSearchFragment : BaseFragment() {
         // Only one praise request may run at a time. The flag is set in onStart and cleared in
         // onFinish, so taps in between are dropped.
         if (isPraising) return
-        val request = RequestFactory.postRequest("https://api.portal.example/v99/Method/Post.aspx", activityContext)
+        val request = RequestFactory.postRequest<BaseEntity>("https://api.portal.example/v99/Method/Post.aspx", activityContext)
                 .params("Act", "PraiseComment")
                 .params("CommentId", topicEntity.topicId)
                 .params("UserId", AppPreferences.getUserIdentifier()) as PostRequest<BaseEntity>

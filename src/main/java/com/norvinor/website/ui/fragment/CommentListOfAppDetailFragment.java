@@ -124,11 +124,11 @@ public class CommentListOfAppDetailFragment extends Fragment {
             // A comment the user already disliked or liked is rejected locally, before any request
             // is made.
             if (commentEntity.isHasDislike()) {
-                UiHelper.showTip(getContext(), "您已踩过该评论");
+                UiHelper.showToast(getContext(), "您已踩过该评论");
                 return;
             }
             if (commentEntity.isHasLike()) {
-                UiHelper.showTip(getContext(), "您已赞过该评论");
+                UiHelper.showToast(getContext(), "您已赞过该评论");
                 return;
             }
 
@@ -139,7 +139,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
             }
             canPraise = false;
 
-            PostRequest<BaseEntity> request = RequestFactory.postRequest("https://api.comment-hub.example/v99/Method/Post.aspx", activity)
+            PostRequest<BaseEntity> request = RequestFactory.<BaseEntity>postRequest("https://api.comment-hub.example/v99/Method/Post.aspx", activity)
                     .params("Act", "PraiseComment")
                     .params("CommentId", commentEntity.getCommentId())
                     .params("UserId", com.norvinor.website.settings.AppPreferences.getUserIdentifier());
@@ -150,7 +150,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     // A non-zero code is a server-side rejection. The local like state is updated
                     // only on code 0.
                     if (entity.getCode() != 0) {
-                        UiHelper.showError(activity, entity.getMessage());
+                        UiHelper.showToast(activity, entity.getMessage());
                     } else {
                         onPraised(commentEntity.getCommentId());
                     }
@@ -356,14 +356,14 @@ public class CommentListOfAppDetailFragment extends Fragment {
                 text = commentEntity.getContentSpanned(view.getContext());
             }
 
-            messagePop.setOnMessageTypeClickListener((pop, index, type) -> {
+            messagePop.setOnMessageClickListener((pop, index, type) -> {
                 if (type == MessagePop.MessageType.TYPE_COPY) {
-                    messagePop.copyText(text.toString());
+                    messagePop.toastAndDismiss(text.toString());
                 } else if (type == MessagePop.MessageType.TYPE_REPORT) {
                     messagePop.reportComment(commentEntity);
                 }
             });
-            messagePop.show(view1, true);
+            messagePop.showAtAnchor(view1, true);
             return true;
         });
         recyclerView.setHasFixedSize(true);
@@ -401,11 +401,11 @@ public class CommentListOfAppDetailFragment extends Fragment {
                         thirdPercent = (thirdCount * 100) / total,
                         fourthPercent = (fourthCount * 100) / total,
                         fifithPercent = 100 - firstPercent - secondPercent - thirdPercent - fourthPercent;
-                firstProgress.setPercent(firstPercent, 100 - firstPercent);
-                secondProgress.setPercent(secondPercent, 100 - secondPercent);
-                thirdProgress.setPercent(thirdPercent, 100 - thirdPercent);
-                fourthProgress.setPercent(fourthPercent, 100 - fourthPercent);
-                fifthProgress.setPercent(fifithPercent, 100 - fifithPercent);
+                firstProgress.setProgressValues(firstPercent, 100 - firstPercent);
+                secondProgress.setProgressValues(secondPercent, 100 - secondPercent);
+                thirdProgress.setProgressValues(thirdPercent, 100 - thirdPercent);
+                fourthProgress.setProgressValues(fourthPercent, 100 - fourthPercent);
+                fifthProgress.setProgressValues(fifithPercent, 100 - fifithPercent);
 
                 firstPercentText1.setText(firstPercent + "%");
                 secondPercentText1.setText(secondPercent + "%");
@@ -549,7 +549,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                 break;
             }
         }
-        PostRequest<CommentListEntity> request = RequestFactory.postRequest("https://api.comment-hub.example/v99/Info/Comment.aspx", activity)
+        PostRequest<CommentListEntity> request = RequestFactory.<CommentListEntity>postRequest("https://api.comment-hub.example/v99/Info/Comment.aspx", activity)
                 .params("AppId", appId)
                 .params("TypeId", typeId)
                 .params("ClassId", classId)
@@ -585,7 +585,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     public void onSuccess(com.lzy.okgo.model.Response<CommentListEntity> response) {
                         CommentListEntity commentList = response.body();
                         if (commentList == null || commentList.getCode() != 0) {
-                            UiHelper.showError(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
+                            UiHelper.showToast(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
                             commentAdapter.loadMoreFail();
                         } else {
                             // A page that arrives after the user switched tabs is dropped, so it
@@ -655,7 +655,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                         CommentListEntity commentList = response.body();
                         if (commentList == null || commentList.getCode() != 0) {
                             commentAdapter.loadMoreFail();
-                            UiHelper.showError(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
+                            UiHelper.showToast(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
                         } else {
                             if (tabIndex == 2) {
                                 badPage.setPageIndex(commentList.getPageIndex());
@@ -714,7 +714,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                         CommentListEntity commentList = response.body();
                         if (commentList == null || commentList.getCode() != 0) {
                             commentAdapter.loadMoreFail();
-                            UiHelper.showError(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
+                            UiHelper.showToast(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
                         } else {
                             if (tabIndex == 3) {
                                 finePage.setPageIndex(commentList.getPageIndex());
@@ -771,7 +771,7 @@ public class CommentListOfAppDetailFragment extends Fragment {
                     public void onSuccess(com.lzy.okgo.model.Response<CommentListEntity> response) {
                         CommentListEntity commentList = response.body();
                         if (commentList == null || commentList.getCode() != 0) {
-                            UiHelper.showError(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
+                            UiHelper.showToast(activity, commentList == null ? "读取数据失败" : commentList.getMessage());
                             commentAdapter.loadMoreFail();
                         } else {
                             if (tabIndex == 0) {

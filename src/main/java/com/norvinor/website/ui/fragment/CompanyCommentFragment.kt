@@ -79,7 +79,7 @@ class CompanyCommentFragment : BaseFragment() {
         } else {
             mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
         }
-        RequestFactory.postEntityRequest(
+        RequestFactory.postEntityRequest<List<ReplyEntity>>(
             context,
             "https://service.portal.example/v99/Method/Get.aspx"
         )
@@ -87,7 +87,7 @@ class CompanyCommentFragment : BaseFragment() {
             .params("cpId", companyId)
             .params("Page", page)
             .execute(object : ListCallback<ReplyEntity>() {
-                override fun parse(result: JSON?, obj: JSONObject): List<ReplyEntity>? {
+                override fun parseData(result: JSON?, obj: JSONObject): List<ReplyEntity>? {
                     // This local list shadows the fragment's replies field, so parse only builds
                     // the page result and never touches the adapter's backing list.
                     var replies: List<ReplyEntity>? = null
@@ -97,7 +97,7 @@ class CompanyCommentFragment : BaseFragment() {
                     return replies
                 }
 
-                override fun success(base: BaseBodyEntity<List<ReplyEntity>>) {
+                override fun onSuccess(base: BaseBodyEntity<List<ReplyEntity>>) {
                     val result = base.body
                     if (result == null || result.isEmpty()) {
                         mAdapter.loadMoreEnd()
@@ -123,7 +123,7 @@ class CompanyCommentFragment : BaseFragment() {
                     }
                 }
 
-                override fun error(code: Int, msg: String?, base: BaseBodyEntity<List<ReplyEntity>>?) {
+                override fun onError(code: Int, msg: String?, base: BaseBodyEntity<List<ReplyEntity>>?) {
                     // On failure, rows that are already loaded stay visible. The empty tip appears
                     // only when nothing has loaded yet, and the toast shows either way.
                     if (replies.isEmpty()) {
@@ -214,7 +214,7 @@ class CompanyCommentFragment : BaseFragment() {
                 // One shared popup serves every row, so its click listener is replaced on each
                 // long press to bind the current reply and text.
                 fragment.mMessagePopWindow.setOnMessageClickListener(object : MessagePop.OnMessageClickListener {
-                    override fun onMessageItemClick(
+                    override fun onMessageClick(
                         pop: MessagePop?,
                         position: Int,
                         type: MessagePop.MessageType

@@ -155,11 +155,11 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                         // change leaves it paused until the user confirms in the dialog below.
                         if (download.status == 0 && networkChange != 0) {
                             download.status = 1
-                            DownloadController.stopTask(activityContext, download)
+                            DownloadController.stopDownload(activityContext, download)
                             DownloadDao.updateDownloadStatusAsync(activityContext, download)
                             if (networkChange == 3) {
                                 download.status = 0
-                                DownloadController.resumeTask(activityContext, download)
+                                DownloadController.enqueue(activityContext, download)
                                 DownloadDao.updateDownloadStatusAsync(activityContext, download)
                             }
                             exitDownloadGames = true
@@ -241,8 +241,8 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                         // restarts the task from a known state.
                         if (download != null && download.status != 2) {
                             download.status = 0
-                            DownloadController.stopTask(activityContext, download)
-                            DownloadController.startTask(activityContext, download)
+                            DownloadController.stopDownload(activityContext, download)
+                            DownloadController.enqueue(activityContext, download)
                             DownloadDao.updateDownloadStatusAsync(activityContext, download)
                             download.downloadBeforeSize = download.downloadSize
                         }
@@ -292,14 +292,14 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
         } else {
             mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
         }
-        RequestFactory.postEntityRequest(
+        RequestFactory.postEntityRequest<List<ModuleItemModel>>(
             context,
             "https://service.gamecenter.example/v99/Info/CpDetail.aspx"
         )
             .params("cpId", companyId)
             .params("UserId", AppPreferences.getDeviceIdentifier())
             .params("Page", page)
-            .execute(object : ListCallback() {
+            .execute(object : ListCallback<ModuleItemModel>() {
                 override fun parseData(jsonData: JSON?, jsonObjectBody: JSONObject): List<ModuleItemModel>? {
                     // Company info comes with every page, and the reply count is pushed to the
                     // listener on the main thread by posting to the view. parseData runs off the
@@ -338,7 +338,7 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                     return datas
                 }
 
-                override fun onSuccess(body: BaseBodyEntity) {
+                override fun onSuccess(body: BaseBodyEntity<List<ModuleItemModel>>) {
                     val datas = body.body as MutableList<ModuleItemModel>?
                     if (datas.isNullOrEmpty()) {
                         mAdapter.loadMoreEnd()
@@ -365,7 +365,7 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                 override fun onError(
                     responseCode: Int,
                     message: String?,
-                    errorBody: BaseBodyEntity?
+                    errorBody: BaseBodyEntity<List<ModuleItemModel>>?
                 ) {
                     if (items.isEmpty()) {
                         mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")

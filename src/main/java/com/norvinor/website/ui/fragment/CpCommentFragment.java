@@ -114,13 +114,13 @@ public class CpCommentFragment extends Fragment {
                 // the item that was pressed last.
                 messagePop.setOnMessageClickListener((pop, which, type) -> {
                             if (type == MessagePop.MessageType.TYPE_COPY) {
-                                messagePop.copyText(spannable.toString());
+                                messagePop.toastAndDismiss(spannable.toString());
                             } else if (type == MessagePop.MessageType.TYPE_REPORT) {
-                                messagePop.report(replyEntity);
+                                messagePop.reportReply(replyEntity);
                             }
                         }
                 );
-                messagePop.show(view, true);
+                messagePop.showAtAnchor(view, true);
                 return true;
             }
         });

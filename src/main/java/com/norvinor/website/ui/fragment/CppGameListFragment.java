@@ -121,7 +121,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                             tvStatus.setVisibility(View.GONE);
                             linSize.setVisibility(View.VISIBLE);
                             progressButton.setState(3);
-                            progressButton.setCurrentText(AppDownloadHelper.getButtonText(activity, appEntity));
+                            progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                             continue;
                         }
                         // On a network change a running task is stopped and saved as status 1. If
@@ -134,7 +134,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                             // 切换到Wifi网络，重新激活下载任务
                             if (networkType == 1) {
                                 downloadEntity.setStatus(0);
-                                DownloadController.startDownload(activity, downloadEntity);
+                                DownloadController.enqueue(activity, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                             }
                         }
@@ -159,13 +159,13 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                                 break;
                             case 1:
                                 progressButton.setState(2);
-                                progressButton.setCurrentText(AppDownloadHelper.getButtonText(activity, appEntity));
+                                progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                                 break;
                             default:
                                 progressButton.setState(0);
                                 tvStatus.setVisibility(View.GONE);
                                 linSize.setVisibility(View.VISIBLE);
-                                progressButton.setCurrentText(AppDownloadHelper.getButtonText(activity, appEntity));
+                                progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                                 break;
                         }
                     } else {
@@ -173,7 +173,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                         tvStatus.setVisibility(View.GONE);
                         linSize.setVisibility(View.VISIBLE);
                         progressButton.setState(0);
-                        progressButton.setCurrentText(AppDownloadHelper.getButtonText(activity, appEntity));
+                        progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                     }
                 } else {
                     // A view with no AppEntity tag gets a grey, placeholder "download" button.
@@ -191,7 +191,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
         // The prompt only appears when the previous tick was on wifi and a task is running.
         // Because hasPendingTask must be true, the expression reduces to activeTask, which means
         // the network has just changed away from wifi.
-        if ((activeTask || !hasPendingTask) && lastNetworkType == 1 && hasPendingTask && AppPreferences.isNetworkRemindEnabled()) {
+        if ((activeTask || !hasPendingTask) && lastNetworkType == 1 && hasPendingTask && AppPreferences.isWifiRemind()) {
             // The child count is captured now, but the views are looked up again when the user
             // confirms. This assumes the list still has at least that many children at that time.
             final int tempCount = childCount;
@@ -216,7 +216,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                                             tvStatus.setVisibility(View.GONE);
                                             linSize.setVisibility(View.VISIBLE);
                                             progressButton.setState(3);
-                                            progressButton.setCurrentText(AppDownloadHelper.getButtonText(activity, appEntity));
+                                            progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                                             continue;
                                         }
                                         // Continuing resumes every non-finished download in view
@@ -224,7 +224,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                                         // status 0.
                                         downloadEntity.setStatus(0);
                                         DownloadController.stopDownload(activity, downloadEntity);
-                                        DownloadController.startDownload(activity, downloadEntity);
+                                        DownloadController.enqueue(activity, downloadEntity);
                                         DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                                         tvStatus.setVisibility(View.VISIBLE);
                                         linSize.setVisibility(View.GONE);
@@ -243,13 +243,13 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                                                 break;
                                             case 1:
                                                 progressButton.setState(2);
-                                                progressButton.setCurrentText(AppDownloadHelper.getButtonText(activity, appEntity));
+                                                progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                                                 break;
                                             default:
                                                 progressButton.setState(0);
                                                 tvStatus.setVisibility(View.GONE);
                                                 linSize.setVisibility(View.VISIBLE);
-                                                progressButton.setCurrentText(AppDownloadHelper.getButtonText(activity, appEntity));
+                                                progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                                                 break;
                                         }
                                     } else {
@@ -257,7 +257,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                                         tvStatus.setVisibility(View.GONE);
                                         linSize.setVisibility(View.VISIBLE);
                                         progressButton.setState(0);
-                                        progressButton.setCurrentText(AppDownloadHelper.getButtonText(activity, appEntity));
+                                        progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                                     }
                                 }
                             }
@@ -313,7 +313,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
         }
         PostRequest request = RequestFactory.postRequest("https://service.appstore.example/v99/Info/CpDetail.aspx", activity);
         request.params("cpId", cpId, new boolean[0]);
-        request.params("UserId", AppPreferences.getUserId(), new boolean[0]);
+        request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
         request.params("Page", page, new boolean[0]);
         request.execute(new ToastCallback<CpInfoEntity>(activity) {
             @Override

@@ -9,7 +9,7 @@ class EmojiToggleClickListener(
     private val postFragment: PostCommentDialogFragment
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        if (imageView.drawable == postFragment.emotionCloseDrawable) {
+        if (imageView.drawable == postFragment.closeDrawable) {
             imageView.tag = true
             postFragment.activity?.apply {
                 if (UiHelper.isKeyboardShown(this)) {

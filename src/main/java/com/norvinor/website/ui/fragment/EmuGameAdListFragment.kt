@@ -50,7 +50,7 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
 
     override fun getLayoutId(): Int = R.layout.fragment_page
 
-    override fun initData(view: View?) {
+    override fun initViews(view: View?) {
         arguments?.apply {
             gameId = this.getInt("extra_game_id", 0)
             categoryId = this.getInt("extra_category_id", 0)
@@ -58,7 +58,7 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
         }
         view?.findViewById<PageStateLayout>(R.id.pageStateLayout)?.apply {
             // Tapping the error page simply repeats the list request.
-            this.onPageErrorClickListener = {
+            this.setOnPageErrorClickListener {
                 applyStatusBarFont()
             }
         }
@@ -88,13 +88,13 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
         emuGameAdapter.onItemClickListener =
             BaseQuickAdapter.OnItemClickListener { _, _, position ->
                 emuGameAdapter.getItem(position)?.let {
-                    EmuGameDetailActivity.Launcher.start(activityContext, it.id)
+                    EmuGameDetailActivity.start(activityContext, it.id)
                 }
             }
     }
 
     fun applyStatusBarFont() {
-        RequestFactory.postRequest("https://service.example/v99/App/EmuOtherList.aspx", activityContext).apply {
+        RequestFactory.postRequest<EmuGameListEntity>("https://service.example/v99/App/EmuOtherList.aspx", activityContext).apply {
             this.params("Id", gameId)
             this.params("Category", categoryId)
             this.params("UserId", AppPreferences.getUserIdentifier())
@@ -104,7 +104,7 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
                 override fun onError(response: Response<EmuGameListEntity>?) {
                     super.onError(response)
                     view?.findViewById<PageStateLayout>(R.id.pageStateLayout)?.apply {
-                        this.onError()
+                        this.showError()
                     }
                 }
 
@@ -112,14 +112,14 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
                     view?.findViewById<PageStateLayout>(R.id.pageStateLayout)?.apply {
                         response?.body()?.let {
                             if (it.code == 0) {
-                                this.onSuccess()
+                                this.showContent()
                                 if (it.data.isEmpty()) {
-                                    this.onEmpty()
+                                    this.showEmpty()
                                 }
                                 emuGameAdapter.setNewData(it.data)
                             } else {
                                 UiHelper.showToast(activityContext, it.message)
-                                this.onError()
+                                this.showError()
                             }
                         }
                     }
@@ -181,7 +181,7 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
                                 }
                                 0 -> {
                                     download.setState(1)
-                                    download.a(
+                                    download.setProgressText(
                                         "",
                                         (game.downloadSize * 100 / game.size).toFloat()
                                     )
@@ -205,9 +205,9 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
-                                        download.a(
-                                            progress,
-                                            text
+                                        download.setProgressText(
+                                            text,
+                                            progress
                                         )
                                     } else {
                                         download.setState(3)

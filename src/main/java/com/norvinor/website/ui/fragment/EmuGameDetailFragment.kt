@@ -25,7 +25,7 @@ class EmuGameDetailFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_detail_emu
 
-    override fun initData(view: View) {
+    override fun initViews(view: View) {
 
     }
 

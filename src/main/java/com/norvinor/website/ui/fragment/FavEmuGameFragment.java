@@ -142,7 +142,7 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
         request.params("fType", 6);
         request.execute(new ToastCallback<BaseEntity>(activity) {
             @Override
-            public void handleSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 // Only code 0 triggers a reload of page 1. Any other code leaves the list
                 // unchanged.
                 if (response.body().getCode() == 0) {
@@ -260,7 +260,7 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
                     needPause = true;
                     if (msgType == 3) {
                         download.setStatus(0);
-                        DownloadController.resumeDownload(this.activity, download);
+                        DownloadController.enqueue(this.activity, download);
                         DownloadDao.updateDownloadStatusAsync(this.activity, download);
                     }
                 }
@@ -312,7 +312,7 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
                             if (download != null && download.getStatus() != 2) {
                                 download.setStatus(0);
                                 DownloadController.stopDownload(FavEmuGameFragment.this.activity, download);
-                                DownloadController.startDownload(FavEmuGameFragment.this.activity, download);
+                                DownloadController.enqueue(FavEmuGameFragment.this.activity, download);
                                 DownloadDao.updateDownloadStatusAsync(FavEmuGameFragment.this.activity, download);
                                 long downloadSize = download.getDownloadSize();
                                 download.getDownloadBeforeSize();
@@ -448,7 +448,7 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
         request.params("Page", page);
         request.execute(new ToastCallback<EmuGameListEntity>(this.activity) {
             @Override
-            public void handleSuccess(com.lzy.okgo.model.Response<EmuGameListEntity> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<EmuGameListEntity> response) {
                 FavEmuGameFragment.this.pageStateLayout.showContent();
                 EmuGameListEntity entity = response.body();
                 if (entity.getCode() == 0) {
@@ -486,8 +486,8 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
             }
 
             @Override
-            public void handleError(com.lzy.okgo.model.Response<EmuGameListEntity> response) {
-                super.handleError(response);
+            public void onError(com.lzy.okgo.model.Response<EmuGameListEntity> response) {
+                super.onError(response);
                 if (adapter != null) {
                     adapter.loadMoreFail();
                 }

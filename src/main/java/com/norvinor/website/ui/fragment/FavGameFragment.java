@@ -122,7 +122,7 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
         // without waiting for the network.
         setAllChecked(false);
 
-        RequestFactory.postRequest("https://api.portal.example/v99/Method/Post.aspx", activity)
+        RequestFactory.<BaseEntity>postRequest("https://api.portal.example/v99/Method/Post.aspx", activity)
                 .params("Act", "CancelFollow")
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .params("AppId", sb.toString())
@@ -218,7 +218,7 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
                             mobileStart = 1;
                             if (nn == 3) {
                                 download.setStatus(0);
-                                DownloadController.resumeDownload(this.activity, download);
+                                DownloadController.enqueue(this.activity, download);
                                 DownloadDao.updateDownloadStatusAsync(this.activity, download);
                             }
                         }
@@ -297,7 +297,7 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
                                 // paused on this tick.
                                 download.setStatus(0);
                                 DownloadController.applyStatus(activity, download);
-                                DownloadController.startDownload(activity, download);
+                                DownloadController.enqueue(activity, download);
                                 DownloadDao.updateDownloadStatusAsync(activity, download);
                                 sizeTextView.setVisibility(View.VISIBLE);
                                 sizeLayout.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
         }
         this.loading = true;
         this.refreshLayout.setRefreshing(showRefresh);
-        RequestFactory.postRequest("https://api.portal.example/v99/User/Favorite.aspx", this.activity)
+        RequestFactory.<AppListEntity>postRequest("https://api.portal.example/v99/User/Favorite.aspx", this.activity)
                 .params("UserId", AppPreferences.getUserIdentifier())
                 .params("Page", pageIndex)
                 .params("Key", keyword!=null?keyword:"")

@@ -34,8 +34,8 @@ import com.norvinor.website.ui.permission.PermissionRequester;
 import com.norvinor.website.ui.widget.CustomView.RoundRelativeLayout;
 import com.norvinor.website.util.dialog.DeviceUtils2;
 import com.norvinor.website.util.dialog.UiHelper;
-import com.norvinor.website.util.MessageCallback;
-import com.norvinor.website.util.WeakHandler;
+import com.norvinor.website.util.handler.MessageCallback;
+import com.norvinor.website.util.handler.WeakHandler;
 import com.gyf.immersionbar.ImmersionBar;
 import com.leto.game.fcm.R;
 

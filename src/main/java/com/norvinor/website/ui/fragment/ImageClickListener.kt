@@ -8,6 +8,6 @@ class ImageClickListener(
     private val postFragment: PostCommentDialogFragment
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        postFragment.removeImage(imageView)
+        imageView.performClick()
     }
 }

@@ -44,7 +44,7 @@ class ImportEmuGameDialogFragment : DialogFragment() {
 
     private var dismissListener: DialogInterface.OnDismissListener? = null
 
-    private val importViewHelper by lazy { EmuGameImportHelper.create() }
+    private val importViewHelper by lazy { EmuGameImportHelper.newInstance() }
     private lateinit var contentLayout: View
     private lateinit var titleView: TextView
     private lateinit var storageView: TextView
@@ -119,7 +119,7 @@ class ImportEmuGameDialogFragment : DialogFragment() {
         rootView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (importing) {
-                    ToastUtils.UiHelper.showStyledToast(context, "")
+                    ToastUtils.showStyledToast(context, "")
                     return
                 }
                 dismiss()
@@ -134,7 +134,7 @@ class ImportEmuGameDialogFragment : DialogFragment() {
             ): Boolean {
                 if (event != null && event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (importing) {
-                        ToastUtils.UiHelper.showStyledToast(context, "")
+                        ToastUtils.showStyledToast(context, "")
                         return true
                     }
                 }
@@ -187,12 +187,12 @@ class ImportEmuGameDialogFragment : DialogFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 val path = data?.getStringExtra("path")
                 if (path.isNullOrEmpty()) {
-                    ToastUtils.UiHelper.showStyledToast(context, "文件路径获取失败")
+                    ToastUtils.showStyledToast(context, "文件路径获取失败")
                     return
                 }
                 val file = File(path)
                 if (!file.exists()) {
-                    ToastUtils.UiHelper.showStyledToast(context, "读取文件失败")
+                    ToastUtils.showStyledToast(context, "读取文件失败")
                     return
                 }
                 val mimeTypeFile = MimeTypeFile()
@@ -222,7 +222,7 @@ class ImportEmuGameDialogFragment : DialogFragment() {
 
                 importViewHelper.setGameFile(mimeTypeFile)
             } else {
-                ToastUtils.UiHelper.showStyledToast(context, "已取消选择文件")
+                ToastUtils.showStyledToast(context, "已取消选择文件")
             }
         }
     }
@@ -291,8 +291,8 @@ class ImportEmuGameDialogFragment : DialogFragment() {
         optionView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val activity = activity ?: return
-                if (ToastUtils.UiHelper.isKeyboardShown(activity)) {
-                    ToastUtils.UiHelper.toggleKeyboard(context)
+                if (ToastUtils.isKeyboardShown(activity)) {
+                    ToastUtils.toggleKeyboard(context)
                 }
                 ActionPopupWindow.Builder(context, v).apply {
                     setDimAmount(0)
@@ -307,7 +307,7 @@ class ImportEmuGameDialogFragment : DialogFragment() {
                         ActionPopupWindow.GravityType.BOTTOM_ALIGN_ANCHOR,
                     )
                     setItems(emuTypeNames)
-                    setOnItemClickListener(object : ActionPopupWindow.ItemAdapter.OnItemClickListener {
+                    setItemClickListener(object : ActionPopupWindow.ItemAdapter.OnItemClickListener {
                         override fun onItemClick(
                             window: PopupWindow?,
                             position: Int,
@@ -414,7 +414,7 @@ class ImportEmuGameDialogFragment : DialogFragment() {
                         val text = fragment.progressButton.currentText
                         if ("".contentEquals(text)) {
                             if (entity != null) {
-                                EmulatorUtil.getInstance()
+                                EmulatorUtil.instance
                                     .launchEmulator(
                                         fragment.progressButton.context,
                                         entity.targetPath ?: "",

@@ -46,7 +46,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
 
         mSwipeRefreshPagerLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
 
-        recyclerView.layoutManager = GridLayoutManager(view.context, mGridAdapter.spanCount, RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = GridLayoutManager(view.context, mGridAdapter.gridType, RecyclerView.VERTICAL, false)
         mGridAdapter.bindToRecyclerView(recyclerView)
         mGridAdapter.setOnLoadMoreListener({
             // The page number is advanced before loading, and onSuccess compares replies against
@@ -103,7 +103,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
         })
     }
 
-    override fun applyStatusBarFont() {
+    override fun onLazyLoad() {
         // Reloading here always restarts from page 1.
         pageIndex = 1
         loadCompanies()
@@ -116,7 +116,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
             companyList.clear()
             mGridAdapter.notifyDataSetChanged()
         }
-        val request = RequestFactory.postEntityRequest<BaseBodyEntity>(context, "https://service.gamesite.example/v99/Info/CpList.aspx")
+        val request = RequestFactory.postEntityRequest<List<CompanyEntity>>(context, "https://service.gamesite.example/v99/Info/CpList.aspx")
         request.params("isFollow", 0)
         request.params("Page", pageIndex)
         request.execute(object : ListCallback<CompanyEntity>() {
@@ -134,7 +134,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
                 return null
             }
 
-            override fun onSuccess(bodyEntity: BaseBodyEntity) {
+            override fun onSuccess(bodyEntity: BaseBodyEntity<List<CompanyEntity>>) {
                 // Replies for a page other than the current pageIndex are dropped, so a late reply
                 // from before a refresh cannot append stale rows. The page status below is still
                 // updated either way.
@@ -161,7 +161,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
                 mSwipeRefreshPagerLayout.setPageStatus(if (companyList.isEmpty()) SwipeRefreshPagerLayout.PageStatus.EMPTY else SwipeRefreshPagerLayout.PageStatus.SUCCESS)
             }
 
-            override fun onError(code: Int, msg: String?, entity: BaseBodyEntity?) {
+            override fun onError(code: Int, msg: String?, entity: BaseBodyEntity<List<CompanyEntity>>?) {
                 UiHelper.showStyledToast(activityContext, msg ?: "获取数据失败")
                 // On failure, rows already shown stay visible and only a list with no rows falls
                 // back to EMPTY.
@@ -201,7 +201,7 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
             return
         }
         mSwipeRefreshPagerLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
-        val request = RequestFactory.postRequest("https://service.gamesite.example/v99/Method/Post.aspx", activityContext)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.gamesite.example/v99/Method/Post.aspx", activityContext)
         // Only 0 means add; any other action value cancels.
         request.params("Act", if (action == 0) "AddFollow" else "CancelFollow")
         request.params("fType", 2)

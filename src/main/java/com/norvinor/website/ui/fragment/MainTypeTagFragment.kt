@@ -80,12 +80,12 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
         mTypeAdapter.setNewData(mGameTypeList)
         mGridAdapter.setNewData(mGameTagList)
         loadLocalTags()
-        RequestFactory.postRequest("https://service.example/v99/App/tag.aspx", context)
+        RequestFactory.postRequest<BaseBodyEntity<List<GameTagEntity>>>("https://service.example/v99/App/tag.aspx", context)
             .params("Type", mType)
             // 1表示安卓，2表示模拟器
             .params("Platform", if (mType == "Emu") 2 else 1)
-            .execute(object : ListCallback {
-                override fun parseResponse(
+            .execute(object : ListCallback<GameTagEntity>() {
+                override fun parseData(
                     json: JSON?,
                     jsonObject: JSONObject
                 ): MutableList<GameTagEntity> {
@@ -136,7 +136,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                     return tags
                 }
 
-                override fun onSuccess(t: BaseBodyEntity) {
+                override fun onSuccess(t: BaseBodyEntity<List<GameTagEntity>>) {
                     // The body is the list returned by parseResponse; each entry goes to the grid,
                     // and type rows also go to the left column.
                     val tags = t.body as List<GameTagEntity>?
@@ -162,7 +162,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                 override fun onError(
                     code: Int,
                     msg: String?,
-                    data: BaseBodyEntity?
+                    data: BaseBodyEntity<List<GameTagEntity>>?
                 ) {
                     ToastUtils.showStyledToast(context, msg ?: "未获取到数据")
                     mSwipeRefreshPagerLayout.pageStatus = PageStatus.EMPTY
@@ -205,7 +205,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                 val tags = FastJsonUtil.parseList<GameTagEntity>(it, GameTagEntity::class.java)
                 if (tags != null) {
                     tags.forEach {
-                        it.localOfMine = true
+                        it.isLocalOfMine = true
                     }
                     // Local tags go right after the "我的" row, ahead of any server types, and are
                     // flagged so the grid can tell them apart.
@@ -229,7 +229,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
      * Loading the tag data is triggered here rather than in onCreate, presumably each time the
      * base fragment applies its status bar.
      */
-    override fun applyStatusBarFont() {
+    override fun onLazyLoad() {
         loadTags()
     }
 
@@ -242,10 +242,10 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
         mTypeAdapter.bindToRecyclerView(recyclerView1)
 
         // Span sizes come from the adapter so type headers can span the full row of 3 columns.
-        val tagLayoutManager = GridLayoutManager(rootView.context, mGridAdapter.spanCount, RecyclerView.VERTICAL, false)
+        val tagLayoutManager = GridLayoutManager(rootView.context, mGridAdapter.spanSize, RecyclerView.VERTICAL, false)
         tagLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(i: Int): Int {
-                return mGridAdapter.getSpanSize(i)
+                return mGridAdapter.getSpanSizeAt(i)
             }
         }
         recyclerView2.layoutManager = tagLayoutManager
@@ -254,10 +254,10 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
         mTypeAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // Tapping the already selected type does nothing, which avoids a redundant scroll.
-                if (mTypeAdapter.selectedPosition == position) {
+                if (mTypeAdapter.getSelectedPosition() == position) {
                     return
                 }
-                mTypeAdapter.selectedPosition = position
+                mTypeAdapter.setSelectedPosition(position)
                 mTypeAdapter.notifyDataSetChanged()
                 // The grid position of a type row is found by identity or equality in the adapter
                 // data; when not found it is -1.
@@ -328,7 +328,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                         val typeItem = mGameTypeList[mGameTypeList.size - i - 1]
                         val index = mGridAdapter.data.indexOf(typeItem)
                         if (lastIndex >= index) {
-                            mTypeAdapter.selectedPosition = mGameTypeList.size - i - 1
+                            mTypeAdapter.setSelectedPosition(mGameTypeList.size - i - 1)
                             mTypeAdapter.notifyDataSetChanged()
                             // Returning from the lambda inside repeat leaves onScrolled, which
                             // stops the search at the first match.
@@ -340,7 +340,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                         val typeItem = mGameTypeList[i]
                         val index = mGridAdapter.data.indexOf(typeItem)
                         if (firstIndex <= index) {
-                            mTypeAdapter.selectedPosition = i
+                            mTypeAdapter.setSelectedPosition(i)
                             mTypeAdapter.notifyDataSetChanged()
                             return
                         }

@@ -7,6 +7,6 @@ class MeasureHeightRunnable(
     private val postFragment: PostCommentDialogFragment
 ) : Runnable {
     override fun run() {
-        postFragment.setEditorHeight(view.measuredHeight)
+        postFragment.screenHeight = view.measuredHeight
     }
 }

@@ -66,7 +66,7 @@ class ModeratorForbiddenUserListFragment : BaseLazyFragment() {
     private fun loadUsers() {
         swipeRefreshLayout?.isRefreshing = true
 
-        val request = RequestFactory.postRequest(
+        val request = RequestFactory.postRequest<BaseDataEntity>(
             "https://service.forum-app.example/v99/BBS/LockBBsUser.aspx",
             context
         )
@@ -113,7 +113,7 @@ class ModeratorForbiddenUserListFragment : BaseLazyFragment() {
         }
     }
 
-    override fun applyStatusBarFont() {
+    override fun onLazyLoad() {
         // This hook starts the first page load.
         loadUsers()
     }
@@ -128,7 +128,7 @@ class ModeratorForbiddenUserListFragment : BaseLazyFragment() {
     private fun releaseUser(viewModel: ModeratorForbiddenUserViewModel) {
         // The loading dialog is dismissed in both onSuccess and onError.
         DialogUtils.showLoadingTextDialog(context, "加载中", false)
-        val request = RequestFactory.postRequest("https://service.forum-app.example/v99/Method/Post.aspx", context)
+        val request = RequestFactory.postRequest<BaseJsonEntity>("https://service.forum-app.example/v99/Method/Post.aspx", context)
         // Uses the same type rule as loadUsers, so a release always matches the kind of lock being
         // listed.
         request.params("Act", if (type == 0) "ReleaseTopic" else "ReleaseSpeak")

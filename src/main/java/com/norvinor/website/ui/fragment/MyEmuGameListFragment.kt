@@ -26,7 +26,7 @@ import com.norvinor.website.ui.adapter.MyEmuGameAdapter
 import com.norvinor.website.ui.widget.ActionPopupWindow
 import com.norvinor.website.ui.widget.CustomView.DownloadButton
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor
-import com.norvinor.website.ui.widget.CustomView.SmoothCheckBox
+import com.norvinor.website.ui.widget.smooth.SmoothCheckBox
 import com.norvinor.website.ui.widget.DividerLine
 import com.norvinor.website.ui.widget.page.PageStateLayout
 import com.norvinor.website.util.AppDownloadHelper
@@ -44,7 +44,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
 
     private var mainHandler: Handler? = null
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.common_fragment_refresh_layout
@@ -62,7 +62,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
         super.onActivityResult(requestCode, resultCode, data)
         // Activity results are forwarded to the emulator game manager, which handles requests
         // started from this screen.
-        EmulatorUtil.emuGameManager.onActivityResult(
+        EmulatorUtil.instance.onActivityResult(
             activityContext,
             requestCode,
             resultCode,
@@ -80,7 +80,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
             mMyEmuGameAdapter.toggleShowCheckBox()
             // The bottom delete bar is visible exactly while the adapter shows checkboxes.
             view!!.findViewById<LinearLayout>(R.id.deleteLayout).visibility =
-                if (mMyEmuGameAdapter.isShowCheckBox()) View.VISIBLE else View.GONE
+                if (mMyEmuGameAdapter.showCheckBox) View.VISIBLE else View.GONE
         }
 
         view!!.findViewById<PageStateLayout>(R.id.pageStateLayout).setEmptyViewText("暂无模拟器游戏")
@@ -232,10 +232,10 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
             // The callback may run off the main thread, so UI work is posted. Leaving checkbox
             // mode and hiding the delete bar happen before the reload, so new rows appear without
             // checkboxes.
-            EmulatorUtil.emuGameManager.handleDownloads(activityContext, deletedApps) {
+            EmulatorUtil.instance.handleDownloads(activityContext, deletedApps) {
                 mainHandler?.post {
                     (activity as? BaseActivity)?.dismissLoadingView()
-                    mMyEmuGameAdapter.setShowCheckBox(false)
+                    mMyEmuGameAdapter.showCheckBox = false
                     view!!.findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.GONE
                     loadLocalGames()
                 }
@@ -308,14 +308,14 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
             .setItemTextColor(ContextCompat.getColor(activityContext, R.color.common_text_title))
             .setDimAmount(0.0f)
             .setRadius(R.dimen.common_footer_shape_radius)
-            .setWidth2(resources.getDimensionPixelSize(R.dimen.popup_width_120))
+            .setWidth(resources.getDimensionPixelSize(R.dimen.popup_width_120))
             .setItems(items)
             .setIcons(icons)
             .setGravity(
                 ActionPopupWindow.GravityType.END_ALIGN_END_ANCHOR,
                 ActionPopupWindow.GravityType.BOTTOM_ALIGN_ANCHOR
             )
-            .setOnItemClickListener { window, _, text ->
+            .setItemClickListener { window, _, text ->
                 when (text) {
                     "游戏详情" -> {
                         // appId is narrowed to Int for the detail screen.
@@ -328,7 +328,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
                     "删除游戏" -> {
                         // After removal the list is reloaded; loadLocalGames posts its UI work
                         // itself.
-                        EmulatorUtil.emuGameManager.handleDownloads(
+                        EmulatorUtil.instance.handleDownloads(
                             activityContext,
                             arrayListOf(entity)
                         ) { loadLocalGames() }
@@ -336,11 +336,11 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
 
                     "发送桌面" -> {
                         val sendDesktopTip =
-                            ShareManager.getFlag("SEND_DESKTOP_TIP", false)
+                            ShareManager.getBooleanPreference("SEND_DESKTOP_TIP", false)
                         // Once the user has chosen "不再提示", the shortcut is created at once without
                         // showing the permission hint.
                         if (sendDesktopTip) {
-                            EmulatorUtil.emuGameManager.createShortcut(activityContext, entity)
+                            EmulatorUtil.instance.createShortcut(activityContext, entity)
 
                         } else {
                             UiHelper.showFullDialog(
@@ -349,7 +349,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
                                 "部分机型可能发送桌面没有反应，请前往设置-应用管理-示例应用-打开创建桌面快捷方式权限",
                                 "立即创建",
                                 { _, _ ->
-                                    EmulatorUtil.emuGameManager.createShortcut(
+                                    EmulatorUtil.instance.createShortcut(
                                         activityContext,
                                         entity
                                     )
@@ -456,11 +456,11 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
                             button.setState(1)
                             try {
                                 progress =
-                                    download.zipSize * 100.0f / download.mUnzipSize
+                                    download.zipSize * 100.0f / download.getmUnzipSize()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            button.setProgress(progress, statusText)
+                            button.setProgress(progress); button.setCurrentText(statusText)
                         } else {
                             button.setState(3)
                             button.setCurrentText(statusText)

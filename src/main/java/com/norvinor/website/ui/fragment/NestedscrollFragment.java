@@ -329,9 +329,9 @@ public class NestedscrollFragment extends Fragment {
 
         int count = otherApps.size() + 2;
 
-        cpScroll.setupScrollView(activity, screenWidth, cpContainer, leftArrow, rightArrow, cpOtherLayout);
+        cpScroll.setup(activity, screenWidth, cpContainer, leftArrow, rightArrow, cpOtherLayout);
 
-        cpScroll.setItemWidth(cpLogoLayout, itemWidth * 2);
+        cpScroll.setLeftView(cpLogoLayout, itemWidth * 2);
 
         int imgwidth = DensityUtils.dpToPx(activity, 160.0F);
         // 厂商信息
@@ -345,7 +345,7 @@ public class NestedscrollFragment extends Fragment {
             }else{
                 RequestBuilder<Drawable> requestBuilder=Glide.with(activity).load(ImageLoader.buildGlideUrl(otherApps.get(0).getIcon()));
                 RequestOptions requestOptions=new RequestOptions().dontAnimate().error(R.color.red_dot);
-                requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b_2(25,20)))
+                requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25,20)))
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -939,7 +939,7 @@ public class NestedscrollFragment extends Fragment {
         int number = count >= 3 ? 3 : count;
         int averageWidth = screenWidth / number;
         int offset = getResources().getDimensionPixelSize(R.dimen.item_detail_history_offset);
-        openServerScroll.setupScrollView(activity, screenWidth, openServerContainer, leftArrow, rightArrow, openServerLayout);
+        openServerScroll.setup(activity, screenWidth, openServerContainer, leftArrow, rightArrow, openServerLayout);
         for (int i = 0; i < count; i++) {
             String[] openServer = openServers[i].split("\\|");
             if (openServer != null && openServer.length == 3) {
@@ -1124,7 +1124,7 @@ public class NestedscrollFragment extends Fragment {
                                     if (tagBegin < 0 || TextUtils.isEmpty(tagText)) continue;
                                     // Each tag's start was shifted by losses, so the border span
                                     // covers exactly the tag text.
-                                    ClickableSpan span = RoundedBorderSpan.createTag(tagText.length());
+                                    RoundedBorderSpan span = RoundedBorderSpan.createTag(tagText.length());
                                     spanText1.setSpan(span, tagBegin, tagBegin + tagText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 }

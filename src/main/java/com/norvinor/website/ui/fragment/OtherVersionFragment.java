@@ -214,11 +214,11 @@ public class OtherVersionFragment extends Fragment {
                                 // resetAndDownload, so the status is saved twice.
                                 if (task.getStatus() == 0 && restartMode != 0) {
                                     task.setStatus(1);
-                                    DownloadController.startDownload(this.activity, task);
+                                    DownloadController.enqueue(this.activity, task);
                                     DownloadDao.updateDownloadStatusAsync(this.activity, task);
                                     if (restartMode == 3) {
                                         task.setStatus(0);
-                                        DownloadController.resetAndDownload(this.activity, task);
+                                        DownloadController.restart(this.activity, task);
                                         DownloadDao.updateDownloadStatusAsync(this.activity, task);
                                     }
                                 }

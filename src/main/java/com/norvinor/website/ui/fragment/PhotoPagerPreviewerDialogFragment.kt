@@ -26,9 +26,9 @@ import com.norvinor.website.util.ImageLoader
 import com.norvinor.website.util.DialogUtils
 import com.norvinor.website.util.dialog.DeviceUtils2
 import com.norvinor.website.util.dialog.UiHelper
-import com.norvinor.website.util.FileOps
+import com.norvinor.website.util.handler.FileUtils2 as FileOps
 import com.norvinor.website.util.ui.activity.BaseActivity
-import com.norvinor.website.ui.target.ImageTargetBase
+import com.norvinor.website.ui.glide.ImageTargetBase
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.transition.Transition
 import com.leto.game.fcm.R
@@ -116,7 +116,7 @@ class PhotoPagerPreviewerDialogFragment : DialogFragment() {
         cachedViews?.clear()
     }
 
-    fun showFromContext(context: Context) {
+    fun show(context: Context) {
         try {
             if (context is TintContextWrapper) {
                 return
@@ -127,7 +127,7 @@ class PhotoPagerPreviewerDialogFragment : DialogFragment() {
         }
     }
 
-    fun showInManager(fragmentManager: FragmentManager) {
+    fun show(fragmentManager: FragmentManager) {
         show(fragmentManager, "")
     }
 
@@ -220,8 +220,8 @@ class PhotoPagerPreviewerDialogFragment : DialogFragment() {
 
         override fun getItem(index: Int): Fragment {
             return PhotoPagerPreviewItemFragment.newInstance(paths?.get(index), this@PhotoPagerAdapter.saveDirectory == "directory_locale").apply {
-                setOnTapListener(object : ImageViewTouch.c_2 {
-                    override fun a() {
+                setOnTapListener(object : ImageViewTouch.OnImageViewTouchSingleTapListener {
+                    override fun onSingleTapConfirmed() {
                         clickListener?.onClick(null)
                     }
                 })

@@ -59,7 +59,7 @@ import com.norvinor.website.ui.widget.smooth.SmoothCircleCheckBox
 import com.norvinor.website.util.ImageLoader
 import com.norvinor.website.util.LoadingViewHelper
 import com.norvinor.website.util.dialog.DeviceUtils3
-import com.norvinor.website.util.dialog.SensitivewordUtil
+import com.norvinor.website.util.dialog.SensitiveWordChecker as SensitivewordUtil
 import com.norvinor.website.util.dialog.UiHelper as ToastUtils
 import com.chinalwb.are.AREditText
 import com.chinalwb.are.model.GameItem
@@ -81,7 +81,7 @@ class PostCommentDialogFragment : DialogFragment() {
 
     // ---------- 状态字段 ----------
 
-    private var commentType = 0
+    internal var commentType = 0
 
     // 可编辑的状态字段
     private var starScore = 0
@@ -89,11 +89,11 @@ class PostCommentDialogFragment : DialogFragment() {
     private var submitted = false
     private var dismissListener: DialogInterface.OnDismissListener? = null
 
-    private val imagePathList = mutableListOf<String>()
-    private val imagePathMap = mutableMapOf<String, String>()
+    internal val imagePathList = mutableListOf<String>()
+    internal val imagePathMap = mutableMapOf<String, String>()
 
     // 键盘高度相关字段
-    private var screenHeight = 0
+    internal var screenHeight = 0
     private var lastKeyboardHeight = -1
     private var keyboardHeight = -1
     private var savedKeyboardOffset = -1
@@ -103,7 +103,7 @@ class PostCommentDialogFragment : DialogFragment() {
     private var comment: CommentEntity? = null
     private var game: GameEntity? = null
     private var referenceId: Long = -1L
-    private var replyUserId: String? = null
+    internal var replyUserId: String? = null
     private var replyUserName: String? = null
     private var replyMaxLength = 0
 
@@ -126,7 +126,7 @@ class PostCommentDialogFragment : DialogFragment() {
     private var starView4: FivePointedStarView? = null
     private var starView5: FivePointedStarView? = null
     private var backgroundView: View? = null
-    private var editor: AREditText? = null
+    internal var editor: AREditText? = null
     private var imageRecyclerView: RecyclerView? = null
     private var tagRecyclerView: RecyclerView? = null
 
@@ -186,7 +186,7 @@ class PostCommentDialogFragment : DialogFragment() {
         }
     }
 
-    private val closeDrawable by lazy {
+    internal val closeDrawable by lazy {
         view?.context?.let {
             ContextCompat.getDrawable(it, R.drawable.emo_vector_close)
         }
@@ -254,13 +254,13 @@ class PostCommentDialogFragment : DialogFragment() {
                     if (this.commentType == 0) CommentType.TYPE_FOR_GAME_CREATE else CommentType.TYPE_FOR_EMU_GAME_CREATE
                 if (!TextUtils.isEmpty(content)) {
                     CommentDraftDao.upsertCommentDraft(
-                        game!!.getGameId().toString(),
+                        game!!.gameId.toString(),
                         draftType,
                         starScore,
                         content
                     )
                 } else {
-                    CommentDraftDao.deleteCommentDraft(game!!.getGameId().toString(), draftType)
+                    CommentDraftDao.deleteCommentDraft(game!!.gameId.toString(), draftType)
                 }
             }
         } else if (commentType == 1) {
@@ -336,16 +336,16 @@ class PostCommentDialogFragment : DialogFragment() {
             "历史浏览"
         )
         val builder = ActionPopupWindow.Builder(parentView)
-        builder.setPopupWidth(resources.getDimensionPixelSize(R.dimen.qb_px_165))
-        builder.setGravityType(ActionPopupWindow.GravityType.CENTER_ALIGN_WINDOW)
-        builder.setBackgroundAlpha(0.4f)
+        builder.setWidth(resources.getDimensionPixelSize(R.dimen.qb_px_165))
+        builder.setGravity(ActionPopupWindow.GravityType.CENTER_ALIGN_WINDOW)
+        builder.setDimAmount(0.4f)
         builder.setTitle("选择添加游戏方式")
         builder.setTitleBackgroundColor(ShareManager.getSkinColorValue())
-        builder.setTitleTextColor(-0x1)
+        builder.setTitleColor(-0x1)
         builder.setItemTextColor(ContextCompat.getColor(parentView.context, R.color.color_black_list))
         builder.setItems(items)
-        builder.setItemHeightRes(R.dimen.qb_px_25)
-        builder.setOnItemSelectListener(object :
+        builder.setItemTextSize(resources.getDimensionPixelSize(R.dimen.qb_px_25))
+        builder.setItemSelectListener(object :
             ActionPopupWindow.ItemAdapter.OnItemSelectListener {
             override fun onItemSelect(window: PopupWindow?, position: Int) {
                 // 进入游戏搜索
@@ -358,7 +358,7 @@ class PostCommentDialogFragment : DialogFragment() {
                 window?.dismiss()
             }
         })
-        builder.show()
+        builder.showPopup()
     }
 
     /**
@@ -459,8 +459,8 @@ class PostCommentDialogFragment : DialogFragment() {
                 // used with empty version and 5 stars. With neither, AddComment goes out with no
                 // AppId.
                 if (game != null) {
-                    httpGet.params("AppId", game!!.getGameId(), *BooleanArray(0))
-                    httpGet.params("VersionName", game!!.getVersionName(), *BooleanArray(0))
+                    httpGet.params("AppId", game!!.gameId, *BooleanArray(0))
+                    httpGet.params("VersionName", game!!.versionName, *BooleanArray(0))
                     httpGet.params("Star", starScore, *BooleanArray(0))
                 } else if (referenceId != -1L) {
                     httpGet.params("AppId", referenceId, *BooleanArray(0))
@@ -521,24 +521,24 @@ class PostCommentDialogFragment : DialogFragment() {
 
                 LoadingViewHelper.hideLoadingView(loadingView, loadingIcon)
 
-                val msg = wrapper?.body()?.getMessage() ?: "发表失败"
+                val msg = wrapper?.body()?.message ?: "发表失败"
                 ToastUtils.showToast(activity, msg)
             }
 
             override fun onSuccess(wrapper: com.lzy.okgo.model.Response<BaseDataEntity>?) {
                 if (wrapper == null) {
-                    a(wrapper)
+                    onError(wrapper)
                     return
                 }
 
                 val dataEntity = wrapper.body()
                 if (dataEntity == null) {
-                    a(wrapper)
+                    onError(wrapper)
                     return
                 }
 
-                if (dataEntity.getCode() == 0) {
-                    ToastUtils.showToast(activity, dataEntity.getMessage() ?: "发送成功")
+                if (dataEntity.code == 0) {
+                    ToastUtils.showToast(activity, dataEntity.message ?: "发送成功")
                     submitted = true
                     // Only a code of 0 counts as success. It records the time used for the comment
                     // cool-down and clears the editor before dismiss, so onDismiss stores an empty
@@ -556,7 +556,7 @@ class PostCommentDialogFragment : DialogFragment() {
                         // intent.
                         if (commentType == 5 || isTopicType()) {
                             val resultData = Intent()
-                            val data = dataEntity.getData()
+                            val data = dataEntity.data
                             val json = data?.toJSONString() ?: ""
                             resultData.putExtra("json", json)
                             resultListener?.onResult(resultData)
@@ -567,7 +567,7 @@ class PostCommentDialogFragment : DialogFragment() {
                     editor?.setText("")
                     dismiss()
                 } else {
-                    a(wrapper)
+                    onError(wrapper)
                 }
             }
         })
@@ -576,7 +576,7 @@ class PostCommentDialogFragment : DialogFragment() {
     /**
      * 删除图片
      */
-    private fun deleteImage(position: Int, imageUrl: String?) {
+    internal fun deleteImage(position: Int, imageUrl: String?) {
         val getRequest = RequestFactory.postRequest<BaseJsonEntity>("https://file.gamesite.example/MarketHandle.aspx", context)
         getRequest.params("Act", "DelCommentPic", *BooleanArray(0))
         getRequest.params("picLink", imageUrl, *BooleanArray(0))
@@ -599,7 +599,7 @@ class PostCommentDialogFragment : DialogFragment() {
                 val msg = "图片删除失败"
                 ToastUtils.showStyledToast(
                     this@PostCommentDialogFragment.context,
-                    (if (baseJsonEntity != null) baseJsonEntity.getMessage() ?: msg else msg)
+                    (if (baseJsonEntity != null) baseJsonEntity.message ?: msg else msg)
                 )
             }
 
@@ -610,7 +610,7 @@ class PostCommentDialogFragment : DialogFragment() {
 
                 val dataEntity = wrapper.body() ?: return
 
-                if (dataEntity.getCode() == 0) {
+                if (dataEntity.code == 0) {
                     try {
                         imagePathList.removeAt(position)
                         imageRecyclerView?.adapter?.notifyDataSetChanged()
@@ -623,7 +623,7 @@ class PostCommentDialogFragment : DialogFragment() {
                         e.printStackTrace()
                     }
                 }
-                a(wrapper)
+                onError(wrapper)
             }
         })
     }
@@ -704,7 +704,7 @@ class PostCommentDialogFragment : DialogFragment() {
      * Lays out the sheet and emoji panel for three states: panel open (keyboard hidden and the
      * toggle tagged), keyboard open, or neither. The toggle's tag is the flag for "panel wanted".
      */
-    private fun updateEmotionLayout(isKeyboardVisible: Boolean) {
+    internal fun updateEmotionLayout(isKeyboardVisible: Boolean) {
         if (!isKeyboardVisible && emotionToggle?.tag != null) {
             if (emotionContainer != null) {
                 emotionToggle?.setImageDrawable(closeDrawable)
@@ -781,7 +781,7 @@ class PostCommentDialogFragment : DialogFragment() {
                 pictureButton?.tag = null
                 var paths: List<String>? = null
                 if (data != null) {
-                    paths = com.zhihu.matisse.a.a(data)
+                    paths = com.zhihu.matisse.Matisse.obtainPathResult(data)
                 }
                 if (paths == null || paths.isEmpty()) {
                     return
@@ -985,7 +985,7 @@ class PostCommentDialogFragment : DialogFragment() {
         }
         submitButton?.setText(if (comment == null) "发送" else "编辑")
         if (saveDraftCheckBox != null) {
-            val isSaveDraft = ShareManager.getFlag("check_box_flag", true)
+            val isSaveDraft = ShareManager.getBooleanPreference("check_box_flag", true)
             saveDraftCheckBox!!.setChecked(isSaveDraft)
         }
     }
@@ -1004,7 +1004,7 @@ class PostCommentDialogFragment : DialogFragment() {
                 )
             } else if (game != null) {
                 draft = CommentDraftDao.getCommentDraft(
-                    game!!.getGameId().toString(),
+                    game!!.gameId.toString(),
                     if (commentType == 0) CommentType.TYPE_FOR_GAME_CREATE else CommentType.TYPE_FOR_EMU_GAME_CREATE
                 )
             }
@@ -1039,7 +1039,7 @@ class PostCommentDialogFragment : DialogFragment() {
      * gets that padding once. The padding checks keep repeated calls from adding or removing it
      * twice.
      */
-    private fun updateImageList() {
+    internal fun updateImageList() {
         if (contentView != null) {
             val sheetHeight = contentView!!.bottom
             val sheetParams = contentView!!.layoutParams as ConstraintLayout.LayoutParams
@@ -1082,30 +1082,30 @@ class PostCommentDialogFragment : DialogFragment() {
                     recyclerView.isNestedScrollingEnabled = false
 
                     val builder: ImageGridAdapter.Builder = ImageGridAdapter.Builder()
-                    builder.setImagePaths(imagePathList)
-                    builder.setEditable(true)
-                    builder.setCornerRadius(resources.getDimension(R.dimen.qb_px_5))
-                    builder.setMaxImageCount(maxImageCount)
-                    builder.setSpanCount(3)
-                    builder.setShowDeleteButton(true)
-                    builder.setScrollEnabled(false)
-                    builder.setItemSize(resources.getDimensionPixelOffset(R.dimen.qb_px_50))
-                    builder.setHorizontalSpacing(builder.getHorizontalSpacing())
-                    builder.setItemSpacing(resources.getDimensionPixelOffset(R.dimen.qb_px_5))
-                    builder.setVerticalSpacing(builder.getVerticalSpacing())
-                    builder.setShowImageCount(false)
-                    builder.setItemRatio(1, 1)
+                    builder.items = imagePathList
+                    builder.hasLoadMore = true
+                    builder.ratio = resources.getDimension(R.dimen.qb_px_5)
+                    builder.maxCount = maxImageCount
+                    builder.columnCount = 3
+                    builder.hasPlaceholder = true
+                    builder.isRounded = false
+                    builder.isLocal = true
+                    builder.verticalPadding = 0
+                    builder.spacing = resources.getDimensionPixelOffset(R.dimen.qb_px_5)
+                    builder.rowSpacing = builder.spacing
+                    builder.isLimited = false
+                    builder.setAspectRatio(1, 1)
                     val adapter = ImageGridAdapter(builder)
                     recyclerView.adapter = adapter
-                    adapter.setOnImageClickListener(AdapterView.OnItemClickListener { _, _, position, _ ->
+                    adapter.imageClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                         PhotoPagerPreviewerDialogFragment
                             .newInstance(imagePathList, position, "directory_locale")
                             .show(getChildFragmentManager())
-                    })
-                    adapter.setOnAddClickListener(AdapterView.OnItemClickListener { _, _, _, _ ->
+                    }
+                    adapter.addClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
                         pickImages()
-                    })
-                    adapter.setOnDeleteClickListener(AdapterView.OnItemClickListener { _, _, position, _ ->
+                    }
+                    adapter.itemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                         val path = imagePathList[position]
                         // Local images that have not been uploaded are removed at once. Remote
                         // ones go through the server, which is sent the stored path.
@@ -1118,7 +1118,7 @@ class PostCommentDialogFragment : DialogFragment() {
                         } else {
                             deleteImage(position, imagePathMap[path] ?: path)
                         }
-                    })
+                    }
                 } else {
                     recyclerView.adapter?.notifyDataSetChanged()
                 }
@@ -1135,14 +1135,14 @@ class PostCommentDialogFragment : DialogFragment() {
         val paths = imagePathList
         // The picker asks only for the remaining slots, e.g. 9 - 7 = 2.
         if (paths.size < maxImageCount) {
-            val creator = com.zhihu.matisse.a.a(this).a(MimeType.ofImage())
-            creator.c(R.style.MatisseImageStyle)
-            creator.c(true)
-            creator.b(true)
-            creator.a(false)
-            creator.b(maxImageCount - paths.size)
-            creator.a(com.chinalwb.are.support.GlideImageLoader())
-            creator.a(17409)
+            val creator = com.zhihu.matisse.Matisse.from(this).choose(MimeType.ofImage())
+            creator.theme(R.style.MatisseImageStyle)
+            creator.showSingleMediaType(true)
+            creator.countable(true)
+            creator.capture(false)
+            creator.maxSelectable(maxImageCount - paths.size)
+            creator.imageEngine(com.chinalwb.are.support.GlideImageLoader())
+            creator.forResult(17409)
         } else {
             // When the limit is reached, the tag is left set, so the picture button stays locked
             // until an image result clears it.
@@ -1162,7 +1162,7 @@ class PostCommentDialogFragment : DialogFragment() {
                 if (gameIconView != null) {
                     ImageLoader.loadCornerImage(
                         context,
-                        game!!.getGameIcon(),
+                        game!!.gameIcon,
                         gameIconView,
                         R.drawable.logo_holder_min, DensityUtils.dpToPx(
                             context,
@@ -1170,7 +1170,7 @@ class PostCommentDialogFragment : DialogFragment() {
                         )
                     )
                 }
-                gameNameView?.setText(game!!.getGameName())
+                gameNameView?.setText(game!!.gameName)
             }
             starView1?.setOnClickListener(View.OnClickListener {
                 // Tapping the star that is already lit lowers the score by one. For star 1 that
@@ -1445,7 +1445,7 @@ class PostCommentDialogFragment : DialogFragment() {
 
             // Filtering runs after the empty check, and the 5000-character limit applies to the
             // filtered text.
-            content = SensitivewordUtil.replaceSensitiveWord(
+            content = SensitivewordUtil.replaceSensitiveWords(
                 content,
                 2,
                 "*"
@@ -1516,10 +1516,10 @@ class PostCommentDialogFragment : DialogFragment() {
             val args = Bundle()
             args.putInt(ARG_PARAM_TYPE, 0)
             val game = GameEntity()
-            game.setGameId(app.getAppId())
-            game.setGameName(app.getTitle())
-            game.setGameIcon(app.getIcon())
-            game.setVersionName(
+            game.gameId = app.getAppId()
+            game.gameName = app.getTitle()
+            game.gameIcon = app.getIcon()
+            game.versionName = (
                 if (context != null) DeviceUtils3.getAppVersionName(
                     context,
                     app.getPackageName()
@@ -1535,10 +1535,10 @@ class PostCommentDialogFragment : DialogFragment() {
             val args = Bundle()
             args.putInt(ARG_PARAM_TYPE, 3)
             val game = GameEntity()
-            game.setGameId(item.getId())
-            game.setGameName(item.getGameName())
-            game.setGameIcon(item.getIcon())
-            game.setVersionName("")
+            game.gameId = item.id.toLong()
+            game.gameName = item.gameName
+            game.gameIcon = item.icon
+            game.versionName = ""
             args.putSerializable(ARG_PARAM_GAME, game)
             fragment.setArguments(args)
             return fragment
@@ -1597,11 +1597,11 @@ class PostCommentDialogFragment : DialogFragment() {
             // rules: star required, game tags shown and game draft keys used.
             if (type == 0 || type == 3) {
                 val game = GameEntity()
-                game.setGameId(entity.getReferenceId())
-                game.setGameName(entity.getReferenceName())
-                game.setGameIcon(entity.getReferenceIcon())
-                game.setVersionName("")
-                game.setStars(entity.getStars())
+                game.gameId = entity.getReferenceId()
+                game.gameName = entity.getReferenceName()
+                game.gameIcon = entity.getReferenceIcon()
+                game.versionName = ""
+                game.stars = entity.getStars()
                 args.putSerializable(ARG_PARAM_GAME, game)
             }
             fragment.setArguments(args)

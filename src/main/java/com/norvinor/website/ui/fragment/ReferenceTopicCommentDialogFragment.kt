@@ -127,7 +127,7 @@ class ReferenceTopicCommentDialogFragment : DialogFragment() {
         disabledBuilder.setShapeRadius(resources.getDimension(2131165780))
         disabledDrawable = disabledBuilder.build()
         // The button starts in the disabled look because both inputs begin empty.
-        ShadowDrawable.applyBackground(confirmButton, disabledDrawable)
+        disabledDrawable?.let { ShadowDrawable.applyBackground(confirmButton, it) }
 
         titleView.text = "引用楼层"
         numberEditText.hint = "请输入引用的楼层号码"
@@ -169,13 +169,13 @@ class ReferenceTopicCommentDialogFragment : DialogFragment() {
             // The button stays clickable while drawn disabled, so both inputs are checked again
             // here.
             if (floorNumber < 1) {
-                ToastUtils.UiHelper.showStyledToast(context, "请先输入要引用楼层")
+                ToastUtils.showStyledToast(context, "请先输入要引用楼层")
                 return@setOnClickListener
             }
             // This check does not trim, so whitespace-only content passes here even though the
             // button is drawn disabled.
             if (referenceContent.isNullOrEmpty()) {
-                ToastUtils.UiHelper.showStyledToast(context, "请简要说明引用的内容")
+                ToastUtils.showStyledToast(context, "请简要说明引用的内容")
                 return@setOnClickListener
             }
             // The non-null assertion holds because the check above returned on null or empty
@@ -195,7 +195,7 @@ class ReferenceTopicCommentDialogFragment : DialogFragment() {
         } else {
             enabledDrawable
         }
-        shadow.applyBackground(target, drawable)
+        drawable?.let { shadow.applyBackground(target, it) }
     }
 
     override fun onDestroyView() {

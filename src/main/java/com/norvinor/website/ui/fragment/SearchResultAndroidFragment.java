@@ -201,12 +201,12 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                             // calls decides which status is stored last.
                             if (download.getStatus() == 0 && taskAction != 0) {
                                 download.setStatus(1);
-                                DownloadController.startDownload(activity, download);
+                                DownloadController.enqueue(activity, download);
                                 DownloadDao.updateDownloadStatusAsync(activity, download);
 
                                 if (taskAction == 3) {
                                     download.setStatus(0);
-                                    DownloadController.resetAndDownload(activity, download);
+                                    DownloadController.restart(activity, download);
                                     DownloadDao.updateDownloadStatusAsync(activity, download);
                                 }
                             }
@@ -311,8 +311,8 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                                             button.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, entity));
                                         } else {
                                             download.setStatus(0);
-                                            DownloadController.startDownload(activity, download);
-                                            DownloadController.resetAndDownload(activity, download);
+                                            DownloadController.enqueue(activity, download);
+                                            DownloadController.restart(activity, download);
                                             DownloadDao.updateDownloadStatusAsync(activity, download);
 
                                             itemProgressTextView.setVisibility(View.VISIBLE);

@@ -148,7 +148,7 @@ public class SearchResultArticleFragment extends Fragment {
             refreshLayout.setRefreshing(true);
         }
         PostRequest<ArticleListEntity> request =
-                RequestFactory.postRequest("https://search.portal.example/Search_Market.aspx", activity)
+                RequestFactory.<ArticleListEntity>postRequest("https://search.portal.example/Search_Market.aspx", activity)
                         .params("Act", "Page")
                         .params("Page", pageNumber)
                         //isLogin   1登陆 0未登陆

@@ -295,7 +295,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                btnDownload.setProgress(progress, emuStatus);
+                                btnDownload.setProgressText(emuStatus, progress);
 
                             } else {
                                 btnDownload.setState(3);
@@ -375,7 +375,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
             refreshLayout.setRefreshing(true);
         }
         PostRequest<EmuGameListEntity> request =
-                RequestFactory.postRequest("https://search.portal.example/Search_Market.aspx", activity)
+                RequestFactory.<EmuGameListEntity>postRequest("https://search.portal.example/Search_Market.aspx", activity)
                         .params("Act", "Page")
                         .params("Page", pageNumber)
                         .params("Key", key)

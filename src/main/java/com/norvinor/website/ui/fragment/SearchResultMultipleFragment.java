@@ -389,11 +389,11 @@ public class SearchResultMultipleFragment extends Fragment
                             // 继续下载事件
                             if (downloadEntity.getStatus() == 0 && networkChange != 0) {
                                 downloadEntity.setStatus(1);
-                                DownloadController.startDownload(activity, downloadEntity);
+                                DownloadController.enqueue(activity, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                                 if (networkChange == 3) {
                                     downloadEntity.setStatus(0);
-                                    DownloadController.resumeDownload(activity, downloadEntity);
+                                    DownloadController.enqueue(activity, downloadEntity);
                                     DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                                 }
                             }
@@ -488,8 +488,8 @@ public class SearchResultMultipleFragment extends Fragment
                                         } else {
                                             // 继续下载事件
                                             downloadEntity.setStatus(0);
-                                            DownloadController.startDownload(activity, downloadEntity);
-                                            DownloadController.resumeDownload(activity, downloadEntity);
+                                            DownloadController.enqueue(activity, downloadEntity);
+                                            DownloadController.enqueue(activity, downloadEntity);
                                             DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                                             progressText.setVisibility(View.VISIBLE);
                                             hintText.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class SearchResultUserFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         adapter = new SearchResultUserListAdapter(activity, null);
-        adapter.setShowTopBadge(true);
+        adapter.setIsTop(true);
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnLoadMoreListener(() -> {
             if (!noMoreData) {

@@ -61,13 +61,13 @@ class SessionFragment : BaseLazyFragment() {
      * The first page is loaded from this hook rather than from initViews, so the list request runs
      * when the base class applies the status bar font.
      */
-    override fun applyStatusBarFont() {
+    override fun onLazyLoad() {
         loadSessionList(1)
     }
 
     private fun initView() {
         ViewHelper2.setTitle(view, "论坛", true)
-        ViewHelper2.setLeftText(view, "我的帖子")
+        ViewHelper2.setTitle(view, "我的帖子")
         ViewHelper2.setTitleTextSize(view, resources.getDimensionPixelSize(R.dimen.page_title_text_size))
         ViewHelper2.setLeftClickListener(view, View.OnClickListener {
             val context = this@SessionFragment.context ?: return@OnClickListener
@@ -82,7 +82,7 @@ class SessionFragment : BaseLazyFragment() {
                     AppPreferences.getUserHonorName())
             }
         })
-        ViewHelper2.setLeftIcon2(view, R.mipmap.ic_user)
+        ViewHelper2.setLeftIcon(view, R.mipmap.ic_user)
         ViewHelper2.setRightClickListener(view, View.OnClickListener {
             val context = this@SessionFragment.context ?: return@OnClickListener
             val intent = Intent(context, NewSearchActivity::class.java)
@@ -153,7 +153,7 @@ class SessionFragment : BaseLazyFragment() {
     private fun refreshView() {
         val rootView = rootView
         if (rootView != null) {
-            ViewHelper2.hideAppBar(rootView)
+            ViewHelper2.setAppBarDefaultColor(rootView)
             val refreshLayout =
                 view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
             if (refreshLayout != null) {
@@ -192,7 +192,7 @@ class SessionFragment : BaseLazyFragment() {
         }
 
         val userId = AppPreferences.getUserIdentifier()
-        val request = RequestFactory.postRequest("https://api.example/v99/BBS/SessionList.aspx", activityContext)
+        val request = RequestFactory.postRequest<SessionListEntity>("https://api.example/v99/BBS/SessionList.aspx", activityContext)
         request.params("Page", page)
         request.params("UserId", userId)
         request.execute(object : ToastCallback<SessionListEntity>(activityContext) {

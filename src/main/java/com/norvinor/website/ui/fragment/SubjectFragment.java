@@ -24,7 +24,7 @@ import com.norvinor.website.ui.content.SubjectSearchView;
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout;
 import com.norvinor.website.util.StringUtils;
 import com.norvinor.website.util.dialog.UiHelper;
-import com.norvinor.website.util.theme.ThemeEventManager;
+import com.norvinor.website.util.theme.ThemeManager;
 import com.norvinor.website.util.theme.ThemeListener;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.norvinor.website.util.ui.activity.BaseFragment;
@@ -115,7 +115,7 @@ public class SubjectFragment extends BaseFragment implements ThemeListener {
         super.onDestroy();
         // Pairs with the register call at the end of initViews, so the theme manager drops this
         // fragment once it is destroyed.
-        ThemeEventManager.getInstance().unregister(this);
+        ThemeManager.getInstance().unregister(this);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class SubjectFragment extends BaseFragment implements ThemeListener {
             }
         });
         // 接受事件
-        ThemeEventManager.getInstance().register(this);
+        ThemeManager.getInstance().register(this);
     }
 
     private final TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {

@@ -172,14 +172,14 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                         if (entity.getStatus() == 0
                                 && networkState != 0) {
                             entity.setStatus(1);
-                            DownloadController.pauseDownload(activity, entity);
+                            DownloadController.stopDownload(activity, entity);
                             DownloadDao.updateDownloadStatusAsync(activity, entity);
 
                             // State 3 means the type just became 1, so the paused download is set
                             // back to status 0 and resumed on the same poll.
                             if (networkState == 3) {
                                 entity.setStatus(0);
-                                DownloadController.resumeDownload(activity, entity);
+                                DownloadController.enqueue(activity, entity);
                                 DownloadDao.updateDownloadStatusAsync(activity, entity);
                             }
                         }
@@ -264,8 +264,8 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                                     btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                                 } else {
                                     entity.setStatus(0);
-                                    DownloadController.pauseDownload(activity, entity);
-                                    DownloadController.resumeDownload(activity, entity);
+                                    DownloadController.stopDownload(activity, entity);
+                                    DownloadController.enqueue(activity, entity);
                                     DownloadDao.updateDownloadStatusAsync(activity, entity);
                                     tvProgress.setVisibility(View.VISIBLE);
                                     llOperation.setVisibility(View.GONE);
@@ -341,12 +341,12 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                         if (entity.getStatus() == 0
                                 && networkState != 0) {
                             entity.setStatus(1);
-                            DownloadController.pauseDownload(activity, entity);
+                            DownloadController.stopDownload(activity, entity);
                             DownloadDao.updateDownloadStatusAsync(activity, entity);
 
                             if (networkState == 3) {
                                 entity.setStatus(0);
-                                DownloadController.resumeDownload(activity, entity);
+                                DownloadController.enqueue(activity, entity);
                                 DownloadDao.updateDownloadStatusAsync(activity, entity);
                             }
                         }
@@ -399,8 +399,8 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                                     btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                                 } else {
                                     entity.setStatus(0);
-                                    DownloadController.pauseDownload(activity, entity);
-                                    DownloadController.resumeDownload(activity, entity);
+                                    DownloadController.stopDownload(activity, entity);
+                                    DownloadController.enqueue(activity, entity);
                                     DownloadDao.updateDownloadStatusAsync(activity, entity);
 
                                     //当前大小

@@ -94,7 +94,7 @@ public class SubjectReplyFragment extends Fragment {
                 }
                 messagePop.setOnMessageClickListener(new MessagePop.OnMessageClickListener() {
                     @Override
-                    public void onResult(MessagePop pop, int code, MessagePop.MessageType type) {
+                    public void onMessageClick(MessagePop pop, int code, MessagePop.MessageType type) {
                         if(type == MessagePop.MessageType.TYPE_COPY){
                             messagePop.toastAndDismiss(sequence.toString());
                         }else if(type == MessagePop.MessageType.TYPE_REPORT){

@@ -9,20 +9,20 @@ class TagItemClickListener(
     private val postFragment: PostCommentDialogFragment
 ) : AdapterView.OnItemClickListener {
     override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
-        if (i < 0 || i > postFragment.imagePaths.size - 1) {
+        if (i < 0 || i > postFragment.imagePathList.size - 1) {
             return
         }
-        val imagePath = postFragment.imagePaths[i]
+        val imagePath = postFragment.imagePathList[i]
         if (imagePath.startsWith("http") && postFragment.replyUserId != null) {
-            var imageId = postFragment.imageUrlMap[imagePath]
+            var imageId = postFragment.imagePathMap[imagePath]
             if (imageId != null) {
                 postFragment.deleteImage(i, imageId)
             }
         } else {
-            postFragment.imagePaths.removeAt(i)
+            postFragment.imagePathList.removeAt(i)
             recyclerView.adapter?.notifyDataSetChanged()
-            if (postFragment.imagePaths.isEmpty()) {
-                postFragment.hideImageList()
+            if (postFragment.imagePathList.isEmpty()) {
+                postFragment.updateImageList()
             }
         }
     }

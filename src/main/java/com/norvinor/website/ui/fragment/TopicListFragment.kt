@@ -279,7 +279,7 @@ class TopicListFragment : BaseLazyFragment() {
      * The page counter is reset so that later load-more continues from page 2.
      */
     private fun resetAndLoad() {
-        pageStateLayout.c()
+        pageStateLayout.showLoading()
         page = 1
         loadTopics(1)
     }
@@ -316,7 +316,7 @@ class TopicListFragment : BaseLazyFragment() {
     /**
      * This override reloads the list from page 1.
      */
-    override fun applyStatusBarFont() {
+    override fun onLazyLoad() {
         resetAndLoad()
     }
 
@@ -503,7 +503,7 @@ class TopicListFragment : BaseLazyFragment() {
                 .params("UserId", ShareManager.getDeviceIdentifier())
         }else if (fromType == 99) {
             // 处理中帖子
-            topicNormalAdapter.setStatusVisible(true)
+            topicNormalAdapter.statusVisible = true
             // The processing mode turns on the status display for the rows before loading.
             request = RequestFactory.postRequest<TopicListEntity>("https://service.topics.example/v99/BBS/TopicList.aspx", activityContext)
                 .params("Page", targetPage)
@@ -536,7 +536,7 @@ class TopicListFragment : BaseLazyFragment() {
                     if (isDetached) {
                         return
                     }
-                    pageStateLayout.d()
+                    pageStateLayout.showContent()
                     // A short page means the end of the list. For example, pageSize 20 with 13
                     // items returned sets isLastPage. The count includes pinned topics.
                     isLastPage = body.data.size < body.pageSize
@@ -613,7 +613,7 @@ class TopicListFragment : BaseLazyFragment() {
                         if (body.pageIndex <= 1) {
                             if (body.data.isEmpty()) {
                                 // 首页无数据时显示空页面
-                                pageStateLayout.a()
+                                pageStateLayout.showEmpty()
                             }
                             topicNormalAdapter.setNewData(data)
                         } else {
@@ -630,7 +630,7 @@ class TopicListFragment : BaseLazyFragment() {
                     // shown through loadMoreFail.
                     if (targetPage == 1) {
                         // 不显示空页面，显示加载失败
-                        pageStateLayout.b()
+                        pageStateLayout.showError()
                     }
                 }
 

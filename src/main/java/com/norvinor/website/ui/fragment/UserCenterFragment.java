@@ -144,7 +144,7 @@ public class UserCenterFragment extends Fragment {
         // bar when drawn under it.
         appBarLayout.setPadding(appBarLayout.getPaddingLeft(), ScreenUtil.getStatusBarHeight(getContext()), appBarLayout.getPaddingRight(), appBarLayout.getPaddingBottom());
         ViewHelper2.setTitle2(view, "");
-        ViewHelper2.setLeftIcon2(view, R.drawable.ic_setting);
+        ViewHelper2.setLeftIcon(view, R.drawable.ic_setting);
         ViewHelper2.setRightClickListener(view, view1 -> startActivity(new Intent(activity, SettingActivity.class)));
 
         // Start state matches a fully expanded bar: the title is hidden and the header is visible.
@@ -525,7 +525,7 @@ public class UserCenterFragment extends Fragment {
             if (activity.userEntity != null) {
                 String avatar = activity.userEntity.getmAvatar();
                 avatarUrl = avatar;
-                ImageLoader.loadAvatar(activity, avatar, avatarView);
+                ImageLoader.loadPlaceholderImage(activity, avatar, avatarView);
                 AppPreferences.setUserAvatar(avatar);
 
                 groupView.setText(activity.userEntity.getmUserGroup());

@@ -162,7 +162,7 @@ public class UserCommentFragment extends Fragment {
                 }else if (entity.getTypeId() == 3){
                     // The long reference id is narrowed to int for this screen, so values above
                     // Integer.MAX_VALUE would wrap.
-                    EmuGameDetailActivity.Companion.startActivity(activity,(int) entity.getReferenceId());
+                    EmuGameDetailActivity.Companion.start(activity,(int) entity.getReferenceId());
                 }
             } else if (view13.getId() == R.id.tv_Thumb) {
                 CommentDetailActivity.startActivity(activity, entity.getCommentId());
@@ -189,7 +189,7 @@ public class UserCommentFragment extends Fragment {
         }
         isLoading = true;
         Request<CommentListEntity, ? extends Request> postRequest = RequestFactory
-                .postRequest("https://service.portal.example/v99/User/MyComment.aspx", activity)
+                .<CommentListEntity>postRequest("https://service.portal.example/v99/User/MyComment.aspx", activity)
                 .params("toUserId", userId)
                 .params("Page", page);
         postRequest.execute(new ToastCallback<CommentListEntity>(activity) {

@@ -104,7 +104,7 @@ public class UserDemandFragment extends Fragment {
         // only if the list is still empty.
         errorView.setVisibility(View.GONE);
         PostRequest<DemandListEntity> request = (PostRequest<DemandListEntity>) RequestFactory
-                .postRequest("https://service.portal.example/v99/User/DianBo.aspx", activity)
+                .<DemandListEntity>postRequest("https://service.portal.example/v99/User/DianBo.aspx", activity)
                 .params("toUserId", userId)
                 .params("Page", targetIndex);
         request.execute(new ToastCallback<DemandListEntity>(activity) {

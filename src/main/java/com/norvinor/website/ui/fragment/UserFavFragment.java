@@ -32,7 +32,7 @@ import com.norvinor.website.ui.adapter.FavAdapter;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.website.util.AppDownloadHelper;
 import com.norvinor.website.util.StringUtils;
-import com.norvinor.website.util.dialog.NetworkUtils;
+import com.norvinor.website.util.dialog.DeviceUtils3;
 import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.handler.MessageCallback;
 import com.norvinor.website.util.handler.WeakHandler;
@@ -85,7 +85,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
         int childCount = recyclerView.getChildCount();
         // -1, 0 and 1 are the only values this method tells apart, and any other value raises none
         // of the three flags.
-        final int networkNum = NetworkUtils.getNetworkType(activity);
+        final int networkNum = DeviceUtils3.getNetworkType(activity);
         boolean disallow = false;
         boolean settingsRecommend = false;
         boolean networkRecommend = false;
@@ -139,11 +139,11 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                         // the record ends at status 0 with its saved status written twice.
                         if (downloadEntity.getStatus() == 0 && (disallow || settingsRecommend || networkRecommend)) {
                             downloadEntity.setStatus(1);
-                            DownloadController.startDownload(activity, downloadEntity);
+                            DownloadController.enqueue(activity, downloadEntity);
                             DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                             if (networkRecommend) {
                                 downloadEntity.setStatus(0);
-                                DownloadController.cancelDownload(activity, downloadEntity);
+                                DownloadController.stopDownload(activity, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                             }
 
@@ -239,8 +239,8 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                                         // started, then cancelled, and its status is saved as 0.
                                         // Either way the button text is then refreshed.
                                         downloadEntity.setStatus(0);
-                                        DownloadController.startDownload(activity, downloadEntity);
-                                        DownloadController.cancelDownload(activity, downloadEntity);
+                                        DownloadController.enqueue(activity, downloadEntity);
+                                        DownloadController.stopDownload(activity, downloadEntity);
                                         DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
 
                                         tv_progress.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
             appList.setHasGetAll(false);
         }
         currentPage = page;
-        PostRequest<AppListEntity> request = RequestFactory.postRequest("https://api.example/v99/User/Favorite.aspx", activity)
+        PostRequest<AppListEntity> request = RequestFactory.<AppListEntity>postRequest("https://api.example/v99/User/Favorite.aspx", activity)
                 .params("toUserId", userId)
                 .params("Page", page);
         request.execute(new ToastCallback<AppListEntity>(activity) {

@@ -105,7 +105,7 @@ public class UserSubjectFragment extends Fragment {
     }
 
     private void loadAlbums(int page) {
-        PostRequest<SubjectListEntity> request = RequestFactory.postRequest("https://api.example/v99/Info/AlbumList.aspx", activity)
+        PostRequest<SubjectListEntity> request = RequestFactory.<SubjectListEntity>postRequest("https://api.example/v99/Info/AlbumList.aspx", activity)
                 .params("Act", "OtherUserAlbum")
                 .params("Page", page)
                 .params("toUserId", userId);

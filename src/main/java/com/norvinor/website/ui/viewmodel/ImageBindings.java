@@ -18,21 +18,21 @@ public class ImageBindings {
      * Shows a drawable resource through the shared image loader, using the view's own context.
      */
     public static void loadResourceImage(ImageView imageView, int drawableResId) {
-        ImageLoader.displayResource(imageView.getContext(), drawableResId, imageView);
+        ImageLoader.loadResourceImage(imageView.getContext(), drawableResId, imageView);
     }
 
     /**
      * Loads the image at the given URL into the view through the shared image loader.
      */
     public static void loadUrlImage(ImageView imageView, String imageUrl) {
-        ImageLoader.displayUrl(imageView.getContext(), imageUrl, imageView);
+        ImageLoader.loadImage(imageView.getContext(), imageUrl, imageView);
     }
 
     /**
      * The loader shows the fixed placeholder resource until the URL loads.
      */
     public static void loadPlaceholderImage(ImageView imageView, String imageUrl) {
-        ImageLoader.displayWithPlaceholder(imageView.getContext(), imageUrl, imageView, 2131100005);
+        ImageLoader.loadImageWithPlaceholder(imageView.getContext(), imageUrl, imageView, 2131100005);
     }
 
     /**
@@ -41,7 +41,7 @@ public class ImageBindings {
      */
     public static void loadRoundedImage(ImageView imageView, String imageUrl, float radiusDp) {
         float radiusPx = DensityUtils.dpToPx(imageView.getContext(), radiusDp);
-        ImageLoader.displayRounded(imageView.getContext(), imageUrl, imageView, 2131100005, (int) radiusPx);
+        ImageLoader.loadRoundedImage(imageView.getContext(), imageUrl, imageView, 2131100005, (int) radiusPx);
     }
 
     /**

@@ -55,7 +55,7 @@ class UserRankDetailViewModel(application: Application) : AndroidViewModel(appli
     fun onApply(view: View) {
         if (allTasksCompleted()) {
             DialogUtils.showNonCancelableLoading(view.context)
-            applyHonor(view.context, ShareManager.getUserId())
+            applyHonor(view.context, ShareManager.getUserIdentifier())
         } else {
             Log.d("onApplyClick", "未达到申请条件")
         }
@@ -137,7 +137,7 @@ class UserRankDetailViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun applyHonor(context: Context, userIdentifier: String) {
-        val request = RequestFactory.postRequest("https://service.games.example/v99/Method/Post.aspx", context)
+        val request = RequestFactory.postRequest<BaseEntity>("https://service.games.example/v99/Method/Post.aspx", context)
         request.params("Act", "ApplyHonor", *booleanArrayOf())
         request.params("UserId", userIdentifier, *booleanArrayOf())
         request.params("HonorId", rankInfo.value?.rankId ?: "", *booleanArrayOf())

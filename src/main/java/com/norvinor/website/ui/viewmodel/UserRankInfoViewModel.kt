@@ -37,6 +37,11 @@ class UserRankInfoViewModel : ViewModel() {
         return if (currentRank == rankInfo.value?.rankName) View.GONE else View.VISIBLE
     }
 
+    /**
+     * The text of the button that puts this honour on.
+     */
+    fun getActionText(): String = "使用"
+
     fun getDateText(): String {
         return if (rankInfo.value?.rankType == "1") {
             ""
@@ -60,9 +65,9 @@ class UserRankInfoViewModel : ViewModel() {
     }
 
     private fun editHonor(c: Context) {
-        val request = RequestFactory.postRequest("https://service.games.example/v99/Method/Post.aspx", c)
+        val request = RequestFactory.postRequest<BaseDataEntity>("https://service.games.example/v99/Method/Post.aspx", c)
         request.params("Act", "EditHonor", *booleanArrayOf())
-        request.params("UserId", ShareManager.getUserId(), *booleanArrayOf())
+        request.params("UserId", ShareManager.getUserIdentifier(), *booleanArrayOf())
         request.params("HonorId", rankInfo.value?.rankId ?: "", *booleanArrayOf())
         request.execute(object : ToastCallback<BaseDataEntity>(c) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<BaseDataEntity>?) {

@@ -77,7 +77,7 @@ class UserRankNoticeViewModel(application: Application) : AndroidViewModel(appli
                             val intent = Intent(widget.context, WebActivity::class.java)
                             intent.putExtra("extra_title", "")
                             intent.putExtra("extra_url", "https://service.games.example/v99/Service/KeFu.aspx?UserId=" + 
-                                    ShareManager.getUserId() + "" + Build.MODEL + "AppVersion=" + 
+                                    ShareManager.getUserIdentifier() + "" + Build.MODEL + "AppVersion=" + 
                                     DensityUtils.getVersionName(widget.context))
                             widget.context.startActivity(intent)
                         }

@@ -33,8 +33,9 @@ import com.norvinor.core.graphics2.DrawableUtil;
 import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.core.graphics.ShadowDrawable;
 import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.ui.widget.CustomView.BorderDrawer;
 import com.norvinor.website.ui.widget.smooth.SmoothCompoundButton;
-import com.norvinor.website.util.display.DisplayUtils;
+import com.norvinor.website.util.screen.ScreenUtil;
 import com.norvinor.website.util.ui.ViewHelper;
 import com.leto.game.fcm.R;
 
@@ -121,7 +122,7 @@ public class ActionPopupWindow extends PopupWindow {
         // The space available to the card depends on the horizontal alignment. On a 1080 px screen
         // with the anchor's right edge at 900, END_ALIGN_ANCHOR leaves 180 px, or 148 px after two
         // 16 px margins.
-        int width = DisplayUtils.getScreenWidth(context);
+        int width = ScreenUtil.getScreenWidth(context);
         if (config.horizontalAlign == GravityType.START_ALIGN_ANCHOR) {
             width = anchorView.getLeft();
         } else if (config.horizontalAlign == GravityType.END_ALIGN_ANCHOR) {
@@ -243,7 +244,7 @@ public class ActionPopupWindow extends PopupWindow {
             // The normal card path: it gets an elevation, a border and equal content padding on
             // all sides.
             cardView.setCardElevation(context.getResources().getDimensionPixelOffset(2131165718));
-            CustomView.BorderDrawer.applyBorder(cardView, config.backgroundColor, config.radius, config.borderColor, config.padding, 0, 0);
+            BorderDrawer.apply(cardView, config.backgroundColor, config.radius, config.borderColor, config.padding, 0, 0);
             cardView.setContentPadding(config.padding, config.padding, config.padding, config.padding);
 
         }
@@ -262,8 +263,8 @@ public class ActionPopupWindow extends PopupWindow {
         int statusBarHeight = ScreenUtil.getStatusBarHeight(context);
         // The status bar height is added back so that the values compare directly with the
         // anchor's on-screen coordinates.
-        int screenHeight = DisplayUtils.getScreenHeight(context) + statusBarHeight;
-        int screenWidth = DisplayUtils.getScreenWidth(context);
+        int screenHeight = ScreenUtil.getScreenHeight(context) + statusBarHeight;
+        int screenWidth = ScreenUtil.getScreenWidth(context);
 
         View view = getContentView();
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -883,7 +884,7 @@ public class ActionPopupWindow extends PopupWindow {
                 divider = itemView.findViewById(R.id.dividerView);
                 // The check mark only shows state; taps go to the row itself.
                 check.setClickable(false);
-                check.setCheckColors(AppPreferences.getSkinColorValue(), ContextCompat.getColor(itemView.getContext(), 2131100001));
+                check.setColors(AppPreferences.getSkinColorValue(), ContextCompat.getColor(itemView.getContext(), 2131100001));
                 // An item tap does not dismiss the popup. The listeners decide that.
                 itemView.setOnClickListener(v -> {
                     if (itemSelectListener == null && itemClickListener == null) {

@@ -38,7 +38,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.leto.game.fcm.R;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.IndicatorStayLayout;
-import com.warkiz.widget.a;
+import com.warkiz.widget.Builder;
 
 /**
  * Dialog fragment whose sections (title, message, buttons, seek bar, check box, choice list or
@@ -214,25 +214,25 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             seekBarMaxText.setTextColor(AppPreferences.getSkinColorValue());
             // A new seek bar is built each time with the skin color, the button font size and the
             // range from params. It replaces the one inflated from the layout.
-            a builder = IndicatorSeekBar.a(context)
-                    .a(AppPreferences.getSkinColorValue())
-                    .c(DensityUtils.pxToSp(context, getResources().getDimension(R.dimen.btn_font)))
-                    .b(Color.WHITE)
-                    .d(1)
-                    .h(AppPreferences.getSkinColorValue())
-                    .e(AppPreferences.getSkinColorValue())
-                    .f(DensityUtils.pxToDp(context, getResources().getDimension(R.dimen.tiny_padding)))
-                    .b((float) params.seekMin)
-                    .a((float) params.seekMax)
-                    .c((float) params.seekProgress);
-            seekBar = builder.a();
+            Builder builder = IndicatorSeekBar.with(context)
+                    .indicatorColor(AppPreferences.getSkinColorValue())
+                    .indicatorTextSize(DensityUtils.pxToSp(context, getResources().getDimension(R.dimen.btn_font)))
+                    .indicatorTextColor(Color.WHITE)
+                    .showIndicatorType(1)
+                    .thumbColor(AppPreferences.getSkinColorValue())
+                    .trackProgressColor(AppPreferences.getSkinColorValue())
+                    .trackProgressSize(DensityUtils.pxToDp(context, getResources().getDimension(R.dimen.tiny_padding)))
+                    .min((float) params.seekMin)
+                    .max((float) params.seekMax)
+                    .progress((float) params.seekProgress);
+            seekBar = builder.build();
             if (!TextUtils.isEmpty(params.seekFormat)) {
                 seekBar.setIndicatorTextFormat(params.seekFormat);
             }
             // Order matters here. Clear the layout, attach the new seek bar, then put the min/max
             // label row back after it.
             seekBarLayout.removeAllViews();
-            seekBarLayout.a(seekBar);
+            seekBarLayout.attachTo(seekBar);
             seekBarLayout.addView(parent);
         } else {
             seekBarLayout.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
                 spinnerText.setOnClickListener(v -> {
                     ActionPopupWindow.Builder builder = new ActionPopupWindow.Builder(getContext(), spinnerText);
                     // The popup is made wider than the anchor text by one small item height.
-                    builder.setWidth2(spinnerText.getMeasuredWidth() + getResources().getDimensionPixelOffset(R.dimen.small_item_height));
+                    builder.setWidth(spinnerText.getMeasuredWidth() + getResources().getDimensionPixelOffset(R.dimen.small_item_height));
                     builder.setDimAmount(0);
                     builder.setRadius(R.dimen.padding);
                     builder.setItems(params.items);
@@ -285,7 +285,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
                     builder.setSelectedTextColor(color);
                     builder.setGravity(ActionPopupWindow.GravityType.CENTER_ALIGN_ANCHOR
                             , ActionPopupWindow.GravityType.BOTTOM_ALIGN_ANCHOR);
-                    builder.setOnItemClickListener((popupWindow, position) -> {
+                    builder.setItemSelectListener((popupWindow, position) -> {
                         // Guards the popup against positions outside the item array. Such taps
                         // only close the popup.
                         if (position < 0 || position > params.items.length - 1) {

@@ -152,7 +152,7 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
         // Only a non-empty obb directory triggers the choice of also exporting the data package;
         // otherwise the apk alone is exported.
         if (file.exists() && file.isDirectory() && file.list().length > 0) {
-            UiHelper.showConfirmDialog(context, "温馨提示", "该应用包含数据包是否一起导出数据包？", "仅导出apk", (dialog, which) -> exportApk()
+            UiHelper.showDialog(context, "温馨提示", "该应用包含数据包是否一起导出数据包？", "仅导出apk", (dialog, which) -> exportApk()
                     , "一起导出数据包", (dialog, which) -> exportApkAndData(file));
         } else {
             exportApk();
@@ -166,7 +166,7 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
             PackageInfo localPackageInfo = localPackageManager.getPackageInfo(app.getPackageName(), 0);
             String sourceDir = localPackageInfo.applicationInfo.sourceDir;
             // Free space is checked against the app's recorded size before copying.
-            if (DeviceUtils3.getAvailableStorage(context) < app.getSize()) {
+            if (DeviceUtils3.getExternalStorageAvailableSize(context) < app.getSize()) {
                 ((BaseActivity) context).dismissLoadingView();
                 UiHelper.showToast(context, "SD卡储存空间不足,导出安装包失败");
                 return;
@@ -183,7 +183,7 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
                             ((BaseActivity) context).dismissLoadingView();
                             // The toast shows the path from "/Android" on; destPath must contain
                             // that segment or substring throws.
-                            UiHelper.showSuccessToast(context, "导出安装包到：" + destPath.substring(destPath.indexOf("/Android")));
+                            UiHelper.showToast(context, "导出安装包到：" + destPath.substring(destPath.indexOf("/Android")));
                         });
                     } else {
                         ((BaseActivity) context).runOnUiThread(() -> {
@@ -209,7 +209,7 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
             String sourceDir = localPackageInfo.applicationInfo.sourceDir;
             // Space needed is apk size plus the whole obb folder size, since both go into one
             // archive.
-            if (DeviceUtils3.getAvailableStorage(context) < (app.getSize() + FileUtils2.getFolderSize(file))) {
+            if (DeviceUtils3.getExternalStorageAvailableSize(context) < (app.getSize() + FileUtils2.getFolderSize(file))) {
                 ((BaseActivity) context).dismissLoadingView();
                 UiHelper.showToast(context, "SD卡储存空间不足,导出安装包失败");
                 return;
@@ -239,7 +239,7 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
                     if (FileUtils2.zipFiles(destPath, files)) {
                         ((BaseActivity) context).runOnUiThread(() -> {
                             ((BaseActivity) context).dismissLoadingView();
-                            UiHelper.showSuccessToast(context, "导出安装包到：" + destPath.substring(destPath.indexOf("/Android")));
+                            UiHelper.showToast(context, "导出安装包到：" + destPath.substring(destPath.indexOf("/Android")));
                         });
                     } else {
                         ((BaseActivity) context).runOnUiThread(() -> {
@@ -270,7 +270,7 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
             case R.id.tv_detail:
                 if (detailMode) {
                     if (listener != null) {
-                        listener.onAppClick(this.app);
+                        listener.onItemAction(this.app);
                     }
                 } else {
                     Intent intent = new Intent(context, AppDetailXuanTingActivity.class);
@@ -341,7 +341,7 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
         if (tempTextView != null) {
             tempTextView.setText(app.getPackageName());
         }
-        ResolveInfo mainInfo = DeviceUtils3.getLaunchResolveInfo(context, app.getPackageName());
+        ResolveInfo mainInfo = DeviceUtils3.getLauncherActivity(context, app.getPackageName());
         // Apps with no launchable activity show a placeholder text instead of a class name.
         String mainActivity = mainInfo != null ? mainInfo.activityInfo.name : "暂无";
         tempTextView = view.findViewById(R.id.tv_mainActivity);

@@ -58,7 +58,7 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (singleChoice) {
                 // The button state is set again on bind because holders are reused for other
                 // positions.
-                holder.checkButton.a(selectedIndex == position, false, false);
+                holder.checkButton.setChecked(selectedIndex == position, false, false);
                 holder.checkButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                     // Reselecting the current row does nothing, so the listener does not fire
                     // twice and no endless rebind loop can start.
@@ -74,7 +74,7 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     notifyDataSetChanged();
                 });
             } else {
-                holder.checkButton.a(checkedStates[position], false, false);
+                holder.checkButton.setChecked(checkedStates[position], false, false);
                 holder.checkButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                     // The user's choice is written straight into the caller's array.
                     checkedStates[holder.getAdapterPosition()] = isChecked;

@@ -12,7 +12,7 @@ import com.norvinor.website.R;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.ui.widget.wheelview.OnWheelChangedListener;
 import com.norvinor.website.ui.widget.wheelview.WheelView;
-import com.norvinor.website.ui.widget.wheelview.adapters.AbstractWheelTextAdapter;
+import com.norvinor.website.ui.widget.wheelview.adapter.TextWheelAdapter;
 import com.norvinor.website.util.DateUtils;
 
 import java.util.ArrayList;
@@ -482,13 +482,13 @@ public class DatePopupWindow extends PopupWindow implements View.OnClickListener
      * Text adapter that shows each Integer of the given list; it keeps the list reference, so
      * later clear/add calls on that list change what it shows.
      */
-    private class NumberWheelAdapter extends AbstractWheelTextAdapter {
+    private class NumberWheelAdapter extends TextWheelAdapter {
         final List<Integer> items;
 
         NumberWheelAdapter(Context context, List<Integer> list, int currentItem, int selectedSize, int normalSize) {
             super(context, R.layout.wheel_date_picker3, 0, currentItem, selectedSize, normalSize);
             items = list;
-            setItemTextResource(2131363718);
+            setItemTextResourceId(2131363718);
         }
 
         @Override

@@ -138,7 +138,7 @@ class TopicContentView : LinearLayout, MessageCallback {
                                     // so the button below shows the downloading state.
                                     if (download.status == 0 && networkType == 0) {
                                         download.status = 1
-                                        DownloadController.startDownload(context, download)
+                                        DownloadController.enqueue(context, download)
                                         DownloadDao.updateDownloadStatusAsync(context, download)
                                     }
                                     val downloadSize = download.downloadSize

@@ -146,6 +146,27 @@ public class FileUtils2 {
     }
 
     /**
+     * Total size of a folder's files, its subfolders included; a plain file gives its own length
+     * and a missing one 0.
+     */
+    public static long getFolderSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0L;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0L;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getFolderSize(child);
+            }
+        }
+        return size;
+    }
+
+    /**
      * 删除文件
      */
     public static void deleteFile(String filePath, boolean ignoreRoot) {

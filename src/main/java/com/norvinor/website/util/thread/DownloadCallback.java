@@ -51,9 +51,9 @@ class DownloadCallback extends ToastCallback<Long> {
         boolean checkMd5 = false;
         // links without ".25" need a known length and get an MD5 check when done
         if (!this.url.contains(".25")) {
-            long downloadSize = this.task.getEntity().getSize();
+            long downloadSize = this.task.getDownloadEntity().getSize();
             if (fileSize.longValue() <= 0L) {
-                com.norvinor.website.settings.DownloadManager2.deleteDownload(this.context, this.task.getEntity());
+                com.norvinor.website.settings.DownloadManager2.deleteDownload(this.context, this.task.getDownloadEntity());
                 DownloadManager2.getInstance(this.context).forgetTask(this.url);
                 DownloadDispatcher.markTaskFailed(this.context, this.task);
                 return;
@@ -66,12 +66,12 @@ class DownloadCallback extends ToastCallback<Long> {
         List<String> subPath = new ArrayList<>();
 
         try {
-            if (!StringUtils.isEmpty(task.getEntity().getThreadDownloadSize()) && existingLength > 0) {
-                String[] threadsSize = task.getEntity().getThreadDownloadSize().split(",");
+            if (!StringUtils.isEmpty(task.getDownloadEntity().getThreadDownloadSize()) && existingLength > 0) {
+                String[] threadsSize = task.getDownloadEntity().getThreadDownloadSize().split(",");
                 if (threadsSize.length > 0) {
                     for (String s : threadsSize) {
                         totalRanges.add(Long.parseLong(s));
-                        subPath.add(path + task.getEntity().getFileLink().hashCode());
+                        subPath.add(path + task.getDownloadEntity().getFileLink().hashCode());
                     }
                 }
             }
@@ -83,7 +83,7 @@ class DownloadCallback extends ToastCallback<Long> {
             File file = new File(path);
             if (file.exists()) {
                 String fileHash = FileUtils2.getFileMd5(file);
-                if (fileHash.equals(task.getEntity().getMD5())) {
+                if (fileHash.equals(task.getDownloadEntity().getMD5())) {
                     dispatcher.onDownloadFinished(this.context, this.task, false);
                     return;
                 }

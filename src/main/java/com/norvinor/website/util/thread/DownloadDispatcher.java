@@ -50,13 +50,13 @@ public class DownloadDispatcher {
     }
 
     static void markTaskFailed(Context context, BRTask task) {
-        task.getEntity().setDownloading(false);
-        task.getEntity().setStatus(-1);
-        task.getEntity().setmCurrentSpeed(0);
-        DownloadDao.updateDownloadStatusAsync(context, task.getEntity());
-        removeRunningTask(task.getApkUrl());
+        task.getDownloadEntity().setDownloading(false);
+        task.getDownloadEntity().setStatus(-1);
+        task.getDownloadEntity().setmCurrentSpeed(0);
+        DownloadDao.updateDownloadStatusAsync(context, task.getDownloadEntity());
+        removeRunningTask(task.getTag());
         Intent intent = new Intent(BroadcastActions.getAction(context, 15));
-        intent.putExtra("extra_object", task.getEntity());
+        intent.putExtra("extra_object", task.getDownloadEntity());
         context.sendBroadcast(intent);
     }
 
@@ -132,15 +132,15 @@ public class DownloadDispatcher {
 
         addRunningTask(id, task);
 
-        long downloadSize = task.getEntity().getSize();
-        if (task.getEntity().getmUnzipSize() > 0) {
-            downloadSize -= FileUtils2.getFileLength(task.getDataPath(appContext));
+        long downloadSize = task.getDownloadEntity().getSize();
+        if (task.getDownloadEntity().getmUnzipSize() > 0) {
+            downloadSize -= FileUtils2.getFileLength(task.getSavePath(appContext));
         } else {
-            downloadSize -= FileUtils2.getFileLength(task.getApkPath(appContext));
+            downloadSize -= FileUtils2.getFileLength(task.getFilePath(appContext));
         }
 
         long computeFreeSpace;
-        if (task.getEntity().getmUnzipSize() > 0) {
+        if (task.getDownloadEntity().getmUnzipSize() > 0) {
             computeFreeSpace = DeviceUtils3.getCacheAvailableSize(appContext);
             if (computeFreeSpace < downloadSize) {
                 int curSDCard = AppPreferences.getSdsPath();
@@ -173,12 +173,12 @@ public class DownloadDispatcher {
             }
         }
 
-        if (task.getEntity().getmUnzipSize() > 0) {
+        if (task.getDownloadEntity().getmUnzipSize() > 0) {
             String url = task.getDataUrl();
-            downloadFile(url, appContext, task.getDataPath(appContext), true, task);
+            downloadFile(url, appContext, task.getSavePath(appContext), true, task);
         } else {
-            String url = task.getApkUrl();
-            downloadFile(url, appContext, task.getApkPath(appContext), false, task);
+            String url = task.getTag();
+            downloadFile(url, appContext, task.getFilePath(appContext), false, task);
         }
     }
 
@@ -192,10 +192,10 @@ public class DownloadDispatcher {
             removeRunningTask(task.getDataUrl());
         }
 
-        if (!StringUtils.isEmpty(task.getApkUrl())) {
-            DownloadManager2.getInstance(context).cancelTask(task.getApkUrl());
-            DownloadManager2.getInstance(context).cancelGroup(task.getApkUrl());
-            removeRunningTask(task.getApkUrl());
+        if (!StringUtils.isEmpty(task.getTag())) {
+            DownloadManager2.getInstance(context).cancelTask(task.getTag());
+            DownloadManager2.getInstance(context).cancelGroup(task.getTag());
+            removeRunningTask(task.getTag());
         }
         return needUpdate;
     }
@@ -205,7 +205,7 @@ public class DownloadDispatcher {
                               final String path,
                               final boolean unzip,
                               final BRTask task) {
-        if (task.getEntity().getStatus() != 0) {
+        if (task.getDownloadEntity().getStatus() != 0) {
             return;
         }
         final long existingLength = FileUtils2.getFileLength(path);
@@ -215,16 +215,16 @@ public class DownloadDispatcher {
     }
 
     void onDownloadFinished(Context context, BRTask task, boolean checkMd5) {
-        task.getEntity().setDownloading(false);
-        task.getEntity().setStatus(2);
-        task.getEntity().setmCurrentSpeed(0);
-        DownloadDao.updateDownloadStatusAsync(context, task.getEntity());
-        removeRunningTask(task.getApkUrl());
+        task.getDownloadEntity().setDownloading(false);
+        task.getDownloadEntity().setStatus(2);
+        task.getDownloadEntity().setmCurrentSpeed(0);
+        DownloadDao.updateDownloadStatusAsync(context, task.getDownloadEntity());
+        removeRunningTask(task.getTag());
 
         if (!StringUtils.isEmpty(AppPreferences.getUserIdentifier())) {
             String dailyStr = AppPreferences.getDailyDownload();
-            long subGameId = task.getEntity().getCN() < 0 ? 666 : task.getEntity().getClassId();
-            reportDownloadEnd(task.getEntity().getAppId(), subGameId);
+            long subGameId = task.getDownloadEntity().getCN() < 0 ? 666 : task.getDownloadEntity().getClassId();
+            reportDownloadEnd(task.getDownloadEntity().getAppId(), subGameId);
             if (StringUtils.isEmpty(dailyStr)) {
                 requestDailyMission();
             } else {
@@ -255,18 +255,18 @@ public class DownloadDispatcher {
         if (checkMd5) {
             try {
                 File file = null;
-                if (task.getEntity().getmUnzipSize() > 0) {
-                    file = new File(task.getDataPath(context));
+                if (task.getDownloadEntity().getmUnzipSize() > 0) {
+                    file = new File(task.getSavePath(context));
                 } else {
-                    file = new File(task.getApkPath(context));
+                    file = new File(task.getFilePath(context));
                 }
                 if (file.exists()) {
                     String fileHash = FileUtils2.getFileMd5(file);
-                    if (!StringUtils.isEmpty(fileHash) && !StringUtils.isEmpty(task.getEntity().getMD5())) {
-                        if (!fileHash.toUpperCase().equals(task.getEntity().getMD5())) {
+                    if (!StringUtils.isEmpty(fileHash) && !StringUtils.isEmpty(task.getDownloadEntity().getMD5())) {
+                        if (!fileHash.toUpperCase().equals(task.getDownloadEntity().getMD5())) {
                             succeed = false;
                             Intent intent = new Intent(BroadcastActions.getAction(context, 16));
-                            intent.putExtra("extra_object", task.getEntity());
+                            intent.putExtra("extra_object", task.getDownloadEntity());
                             context.sendBroadcast(intent);
                         }
                     }
@@ -277,21 +277,21 @@ public class DownloadDispatcher {
         }
         if (succeed) {
             Intent intent = new Intent(BroadcastActions.getAction(context, 6));
-            intent.putExtra("extra_object", context.getString(R.string.text_msg_down_complete, task.getEntity().getTitle()));
+            intent.putExtra("extra_object", context.getString(R.string.text_msg_down_complete, task.getDownloadEntity().getTitle()));
             context.sendBroadcast(intent);
 
             if (AppPreferences.isAutoInstallRemind()) {
-                if (task.getEntity().getmUnzipSize() > 0) {
-                    if (task.getEntity().getCN() < 0) {
-                        EmulatorUtil.Companion.getInstance().onGameDownloaded(task.getEntity());
+                if (task.getDownloadEntity().getmUnzipSize() > 0) {
+                    if (task.getDownloadEntity().getCN() < 0) {
+                        EmulatorUtil.Companion.getInstance().prepareGame(task.getDownloadEntity());
                     } else {
-                        DownloadFileHelper.processDataFile(context, task.getEntity());
+                        DownloadFileHelper.processDataFile(context, task.getDownloadEntity());
                         Intent intent1 = new Intent(BroadcastActions.getAction(context, 4));
                         context.sendBroadcast(intent1);
                     }
                 } else {
                     Intent intent1 = new Intent(BroadcastActions.getAction(context, 5));
-                    intent1.putExtra("extra_object", task.getEntity());
+                    intent1.putExtra("extra_object", task.getDownloadEntity());
                     context.sendBroadcast(intent1);
                 }
             }

@@ -62,10 +62,10 @@ public class ImageLoadWorker extends AsyncTask {
             Bitmap bitmap = null;
             if (!FileUtils2.isFileEmpty(imageTask.getFilePath(appContext))) {
                 bitmap = ImageUtil.decodeBitmap(imageTask.getFilePath(appContext),
-                        imageTask.getRequestWidth(),
-                        imageTask.getRequestHeight());
+                        imageTask.getThumbnailWidth(),
+                        imageTask.getThumbnailHeight());
                 if (bitmap != null
-                        && imageTask.isForcePortrait()
+                        && imageTask.isRotate()
                         && bitmap.getWidth() > bitmap.getHeight()) {
                     Bitmap temp = bitmap;
                     bitmap = ImageUtil.rotateBitmap(temp, -90);

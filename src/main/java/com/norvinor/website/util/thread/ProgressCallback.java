@@ -42,19 +42,19 @@ class ProgressCallback extends MainThreadProgressListener {
         }
 
         if (downloadCallback.unzip) {
-            downloadCallback.task.getEntity().setDataDownloadSize(total);
-            downloadCallback.task.getEntity().setmCurrentSpeed(speed);
-            downloadCallback.task.getEntity().setThreadDownloadSize(threadsSize.toString());
-            DownloadDao.updateDownloadStatusAsync(downloadCallback.context, downloadCallback.task.getEntity());
+            downloadCallback.task.getDownloadEntity().setDataDownloadSize(total);
+            downloadCallback.task.getDownloadEntity().setmCurrentSpeed(speed);
+            downloadCallback.task.getDownloadEntity().setThreadDownloadSize(threadsSize.toString());
+            DownloadDao.updateDownloadStatusAsync(downloadCallback.context, downloadCallback.task.getDownloadEntity());
             if (totalProgress >= 1f && total >= totalSize) {
                 DownloadManager2.getInstance(downloadCallback.context).forgetGroup(downloadCallback.url);
                 downloadCallback.dispatcher.onDownloadFinished(downloadCallback.context, downloadCallback.task, verifyFile);
             }
         } else {
-            downloadCallback.task.getEntity().setApkDownloadSize(total);
-            downloadCallback.task.getEntity().setmCurrentSpeed(speed);
-            downloadCallback.task.getEntity().setThreadDownloadSize(threadsSize.toString());
-            DownloadDao.updateDownloadStatusAsync(downloadCallback.context, downloadCallback.task.getEntity());
+            downloadCallback.task.getDownloadEntity().setApkDownloadSize(total);
+            downloadCallback.task.getDownloadEntity().setmCurrentSpeed(speed);
+            downloadCallback.task.getDownloadEntity().setThreadDownloadSize(threadsSize.toString());
+            DownloadDao.updateDownloadStatusAsync(downloadCallback.context, downloadCallback.task.getDownloadEntity());
             if (totalProgress >= 1f && total >= totalSize) {
                 DownloadManager2.getInstance(downloadCallback.context).forgetGroup(downloadCallback.url);
                 downloadCallback.dispatcher.onDownloadFinished(downloadCallback.context, downloadCallback.task, verifyFile);

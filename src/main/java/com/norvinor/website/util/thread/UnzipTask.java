@@ -48,8 +48,8 @@ public class UnzipTask extends AsyncTask {
                 continue;
             }
             // not enough free storage for the unpacked data
-            if (task.getEntity().getmUnzipSize() > 0 && DeviceUtils3.getExternalStorageAvailableSize(context) < task.getEntity().getmUnzipSize()) {
-                task.getEntity().setCancelZip(true);
+            if (task.getDownloadEntity().getmUnzipSize() > 0 && DeviceUtils3.getExternalStorageAvailableSize(context) < task.getDownloadEntity().getmUnzipSize()) {
+                task.getDownloadEntity().setCancelZip(true);
                 Intent error = new Intent(BroadcastActions.getAction(context, 6));
                 error.putExtra("extra_object", context.getString(2131886816));
                 context.sendBroadcast(error);
@@ -59,21 +59,21 @@ public class UnzipTask extends AsyncTask {
                 unzipTask(task);
                 // A job cancelled during extraction gets no status update and no success
                 // broadcast. Whatever files it already wrote stay on disk.
-                if (task.getEntity().isCancelZip()) {
+                if (task.getDownloadEntity().isCancelZip()) {
                     continue;
                 }
-                task.getEntity().setZipStatus(1);
-                DownloadDao.updateDownloadStatusAsync(context, task.getEntity());
+                task.getDownloadEntity().setZipStatus(1);
+                DownloadDao.updateDownloadStatusAsync(context, task.getDownloadEntity());
                 Intent intent = new Intent(BroadcastActions.getAction(context, 5));
-                intent.putExtra("extra_object", task.getEntity());
+                intent.putExtra("extra_object", task.getDownloadEntity());
                 context.sendBroadcast(intent);
 
             } catch (Exception e) {
                 Intent error = new Intent(BroadcastActions.getAction(context, 6));
                 error.putExtra("extra_object", context.getString(2131886815));
                 context.sendBroadcast(error);
-                task.getEntity().setCancelZip(true);
-                task.getEntity().setZipException(true);
+                task.getDownloadEntity().setCancelZip(true);
+                task.getDownloadEntity().setZipException(true);
                 e.printStackTrace();
             }
         }
@@ -85,9 +85,9 @@ public class UnzipTask extends AsyncTask {
     private void unzipTask(BRTask task) throws IOException {
         // Entry names are decoded as GBK, so archives with non-UTF-8 Chinese file names come out
         // with readable paths.
-        ZipFile zipFile = new ZipFile(task.getZipPath(context), "GBK");
+        ZipFile zipFile = new ZipFile(task.getSavePath(context), "GBK");
         Enumeration<ZipEntry> zipEntries = zipFile.getEntries();
-        String packageName = task.getEntity().getPackageName();
+        String packageName = task.getDownloadEntity().getPackageName();
         // Any existing obb folder for the package is cleared before unpacking. Because
         // deleteRecursively is called with ignore=true, files and subfolders are removed but this
         // top folder is kept.
@@ -101,7 +101,7 @@ public class UnzipTask extends AsyncTask {
         ZipEntry entry;
         // The cancel flag is checked once per entry, and again inside each copy loop. This lets a
         // cancel stop work partway through a large file.
-        while (zipEntries.hasMoreElements() && !task.getEntity().isCancelZip()) {
+        while (zipEntries.hasMoreElements() && !task.getDownloadEntity().isCancelZip()) {
             entry = zipEntries.nextElement();
             String entryName = entry.getName();
             String entryPath = DeviceUtils2.getExternalStorageRoot(context) + "/" + entryName;
@@ -141,7 +141,7 @@ public class UnzipTask extends AsyncTask {
                 // in inside the archive. .obb entries and all other entries keep their
                 // archive-relative path.
                 if (entryName.toLowerCase().endsWith(".apk")) {
-                    zipEntryFile = new File(task.getApkPath(context));
+                    zipEntryFile = new File(task.getFilePath(context));
                 } else if (entryName.toLowerCase().endsWith(".obb")) {
                     zipEntryFile = new File(entryPath);
                 } else {
@@ -150,7 +150,7 @@ public class UnzipTask extends AsyncTask {
 
                 // already unpacked with the expected size
                 if (FileUtils2.getFileLength(zipEntryFile) == size) {
-                    task.getEntity().addZipSize(entry.getSize());
+                    task.getDownloadEntity().addZipSize(entry.getSize());
                     continue;
                 }
 
@@ -171,8 +171,8 @@ public class UnzipTask extends AsyncTask {
                         // Progress is added after the next read. So the last call adds -1 at end
                         // of stream, and the first chunk is never counted. For example, three
                         // 1024-byte chunks add 1024 + 1024 - 1 = 2047.
-                        task.getEntity().addZipSize(l);
-                        if (task.getEntity().isCancelZip()) {
+                        task.getDownloadEntity().addZipSize(l);
+                        if (task.getDownloadEntity().isCancelZip()) {
                             break;
                         }
                     }
@@ -185,7 +185,7 @@ public class UnzipTask extends AsyncTask {
                     if (entryName.length() > 4) {
                         String str = entryName.substring(entryName.length() - 4, entryName.length());
                         if (".apk".equalsIgnoreCase(str)) {
-                            String zipPath = task.getApkPath(context);
+                            String zipPath = task.getFilePath(context);
                             final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(zipPath));
                             final BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
                             final byte[] buf = new byte[1024];
@@ -195,8 +195,8 @@ public class UnzipTask extends AsyncTask {
                                 //解压进度
 
                                 l = bis.read(buf);
-                                task.getEntity().addZipSize(l);
-                                if (task.getEntity().isCancelZip()) {
+                                task.getDownloadEntity().addZipSize(l);
+                                if (task.getDownloadEntity().isCancelZip()) {
                                     break;
                                 }
                             }

@@ -53,6 +53,16 @@ public class ViewHelper2 {
         setDrawableSize(textView, size);
     }
 
+    /**
+     * The left and right padding of the title bar's right button.
+     */
+    public static void setRightButtonPadding(Activity activity, int padding) {
+        TextView textView = findViewCompat(activity, R.id.RightButton);
+        if (textView != null) {
+            textView.setPadding(padding, textView.getPaddingTop(), padding, textView.getPaddingBottom());
+        }
+    }
+
     public static void setRightIcon2(View content, @DrawableRes int iconResId) {
         setRightIcon2(content, iconResId, "");
     }

@@ -24,7 +24,7 @@ import com.norvinor.website.R;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.util.ColorUtils;
 import com.norvinor.website.util.notify.ThemeListener;
-import com.norvinor.website.util.notify.ThemeManager;
+import com.norvinor.website.util.theme.ThemeManager;
 
 /**
  * Tab item that cross-fades a normal and a selected icon by iconAlpha. The text color is blended

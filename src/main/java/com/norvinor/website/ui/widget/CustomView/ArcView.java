@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.util.notify.ThemeListener;
-import com.norvinor.website.util.notify.ThemeManager;
+import com.norvinor.website.util.theme.ThemeManager;
 
 /**
  * Fills the top half with the skin color, then closes it with a downward curve.

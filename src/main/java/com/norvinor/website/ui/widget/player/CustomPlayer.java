@@ -93,7 +93,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
         appEntity = mContext.appEntity;
         currentNetWork = DeviceUtils3.getNetworkType(context);
         downloadButton = findViewById(R.id.png_btn_progress);
-        DownloadButtonHelper.bindButton(appEntity, downloadButton, mContext, true);
+        DownloadButtonHelper.bindAppButtonState(appEntity, downloadButton, mContext, true);
 
         findViewById(R.id.title).setOnClickListener(this);
         fullscreen = findViewById(R.id.fullscreen);
@@ -130,7 +130,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
         }
         // Saved progress for this URL is cleared after playback completes, so the next play starts
         // from the beginning.
-        Jzvd.clearSavedProgress(mContext, jzDataSource.b().toString());
+        Jzvd.clearSavedProgress(mContext, jzDataSource.getCurrentUrl().toString());
     }
 
     @Override
@@ -205,7 +205,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                 // Blocks a second lookup while one is in flight. The flag is set in onStart and
                 // cleared in onFinish, which runs after both success and error.
                 if (isRequesting) return;
-                RequestFactory.getRequest(jzDataSource.b().toString(), mContext)
+                RequestFactory.getRequest(jzDataSource.getCurrentUrl().toString(), mContext)
                         .execute(new ToastCallback<Long>(mContext) {
                             @Override
                             public Long convertResponse(Response response) throws Throwable {
@@ -263,7 +263,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                     .load(ImageLoader.buildGlideUrl(appEntity.getCover()));
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(2131230835);
-            requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b_2(25, 20)))
+            requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 20)))
                     .into(new SimpleTarget<Drawable>(250, 250) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -350,11 +350,11 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                                 && (isNetworkError || isWifi)) {
                             shouldResumeDownload = true;
                             downloadEntity.setStatus(1);//重置状态
-                            DownloadController.startDownload(mContext, downloadEntity);
+                            DownloadController.enqueue(mContext, downloadEntity);
                             DownloadDao.updateDownloadStatusAsync(mContext, downloadEntity);
                             if (isWifi) {
                                 downloadEntity.setStatus(0);//重置状态
-                                DownloadController.deleteDownload(mContext, downloadEntity);
+                                DownloadController.restart(mContext, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(mContext, downloadEntity);
                             }
                         }
@@ -402,8 +402,8 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                                 // continues.
                                 if (downloadEntity1 != null && downloadEntity1.getStatus() != 2) {
                                     downloadEntity1.setStatus(0);//重置状态
-                                    DownloadController.startDownload(mContext, downloadEntity1);
-                                    DownloadController.cancelDownload(mContext, downloadEntity1);
+                                    DownloadController.enqueue(mContext, downloadEntity1);
+                                    DownloadController.stopDownload(mContext, downloadEntity1);
                                     DownloadDao.updateDownloadStatusAsync(mContext, downloadEntity1);
                                     downloadEntity1
                                             .setDownloadBeforeSize(downloadEntity1.getDownloadSize());

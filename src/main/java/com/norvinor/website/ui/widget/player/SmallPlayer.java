@@ -188,7 +188,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
                 Glide.with(activity)
                         .load(ImageLoader.buildGlideUrl(imgUrl))
                         .apply(new RequestOptions()
-                                .transform(new jp.wasabeef.glide.transformations.b_2(25, 20))
+                                .transform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 20))
                         )
                         .into(new SimpleTarget<Drawable>(250, 250) {
                             @Override
@@ -229,7 +229,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
             super.onAutoCompletion();
         }
         if (activity != null) {
-            Jzvd.clearSavedProgress(activity, jzDataSource.b().toString());
+            Jzvd.clearSavedProgress(activity, jzDataSource.getCurrentUrl().toString());
         }
     }
 
@@ -487,7 +487,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
                     return;
                 }
                 // Query the video size to tell the user how much mobile data playback will use
-                RequestFactory.getRequest(jzDataSource.b().toString(), activity)
+                RequestFactory.getRequest(jzDataSource.getCurrentUrl().toString(), activity)
                         .execute(new ToastCallback<Long>(activity) {
                                       @Override
                                       public void onStart(Request<Long, ? extends Request> request) {
@@ -634,10 +634,10 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
     private void startEmulator() {
         // Installs the emulator first and downloads the game only after it succeeds; a failure is
         // ignored.
-        DownloadButtonHelper.downloadEmulator(emuGameEntity.getEmuType(), emuGameEntity.getSimulator(), activity, new EmulatorUtil.InstallCallback() {
+        DownloadButtonHelper.launchEmulator(emuGameEntity.getEmuType(), emuGameEntity.getSimulator(), activity, new EmulatorUtil.InstallCallback() {
             @Override
             public void onSuccess() {
-                DownloadButtonHelper.downloadEmuGame(emuGameEntity, activity);
+                DownloadButtonHelper.startEmuDownload(emuGameEntity, activity);
             }
 
             @Override
@@ -770,11 +770,11 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
                     if (downloadEntity.getStatus() == 0
                             && networkState != 0) {
                         downloadEntity.setStatus(1);
-                        DownloadController.startDownload(activity, downloadEntity);
+                        DownloadController.enqueue(activity, downloadEntity);
                         DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                         if (networkState == 3) {
                             downloadEntity.setStatus(0);
-                            DownloadController.pauseDownload(activity, downloadEntity);
+                            DownloadController.stopDownload(activity, downloadEntity);
                             DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                         }
                     }

@@ -12,6 +12,23 @@ import com.norvinor.website.ui.widget.smooth.effect.SmoothEffect;
  */
 public class SmoothCheckBox extends SmoothCompoundButton {
 
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked);
+    }
+
+    private OnCheckedChangeListener onCheckedChangeListener;
+
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        this.onCheckedChangeListener = listener;
+    }
+
+    @Override
+    protected void onCheckedChanged(boolean checked) {
+        if (onCheckedChangeListener != null) {
+            onCheckedChangeListener.onCheckedChanged(this, checked);
+        }
+    }
+
     public SmoothCheckBox(Context context) {
         super(context);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.util.AppCacheUtils;
-import com.norvinor.website.util.FileUtils2;
+import com.norvinor.website.util.handler.FileUtils2;
 
 import java.io.Serializable;
 
@@ -66,5 +66,13 @@ public class BRTask extends FileTask implements Serializable {
 
     public DownloadEntity getDownloadEntity() {
         return mDownloadEntity;
+    }
+
+    /**
+     * The task's key in the unzip queue: the address of its data package, or of its installer.
+     */
+    @Override
+    public String getKey() {
+        return mDataUrl != null && !mDataUrl.isEmpty() ? mDataUrl : mTag;
     }
 }

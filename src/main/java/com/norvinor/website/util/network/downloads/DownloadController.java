@@ -4,17 +4,16 @@ import android.content.Context;
 
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.util.StringUtils;
-import com.norvinor.website.util.thread.DownloadTaskPool;
 
 /**
- * Static front end for the shared DownloadTaskPool, which is created on the first addTask.
+ * Static front end for the shared download dispatcher, which is created on the first addTask.
  */
 public class DownloadController {
     private static DownloadController instance;
-    private static DownloadTaskPool taskPool;
+    private static com.norvinor.website.util.thread.DownloadDispatcher taskPool;
 
     private DownloadController(Context appContext) {
-        taskPool = new DownloadTaskPool(appContext);
+        taskPool = new com.norvinor.website.util.thread.DownloadDispatcher(appContext);
     }
 
     private static synchronized void ensureInstance(Context appContext) {
@@ -55,5 +54,28 @@ public class DownloadController {
             return;
         }
         taskPool.cancelDownload(context, entity);
+    }
+
+    /**
+     * Starts the download again from its record: a running task is stopped first.
+     */
+    public static synchronized void restart(Context context, DownloadEntity entity) {
+        stopDownload(context, entity);
+        enqueue(context, entity);
+    }
+
+    /**
+     * Brings the task in line with the record's status: downloading (0) starts it, any other
+     * status stops it.
+     */
+    public static synchronized void applyStatus(Context context, DownloadEntity entity) {
+        if (entity == null) {
+            return;
+        }
+        if (entity.getStatus() == DownloadEntity.STATUS_DOWNLOADING) {
+            enqueue(context, entity);
+        } else {
+            stopDownload(context, entity);
+        }
     }
 }

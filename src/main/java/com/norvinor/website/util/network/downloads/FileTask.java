@@ -3,7 +3,7 @@ package com.norvinor.website.util.network.downloads;
 import android.content.Context;
 
 import com.norvinor.website.util.dialog.DeviceUtils2;
-import com.norvinor.website.util.FileUtils2;
+import com.norvinor.website.util.handler.FileUtils2;
 
 import java.io.Serializable;
 
@@ -127,5 +127,44 @@ public class FileTask implements Serializable {
         }
         FileUtils2.createFile(fileFullPath);
         return fileFullPath;
+    }
+
+    private int mTaskId;
+
+    /**
+     * The address the file is fetched from.
+     */
+    public String getUrl() {
+        return mTag;
+    }
+
+    /**
+     * The key of the task in the task queues: its address.
+     */
+    public String getKey() {
+        return getUrl();
+    }
+
+    public FileTaskStatus getStatus() {
+        return mFileTaskStatus;
+    }
+
+    public void setStatus(FileTaskStatus status) {
+        this.mFileTaskStatus = status;
+    }
+
+    /**
+     * Where the fetched file is written.
+     */
+    public String getSavePath(Context context) {
+        return getFilePath(context);
+    }
+
+    public int getTaskId() {
+        return mTaskId;
+    }
+
+    public void setTaskId(int taskId) {
+        this.mTaskId = taskId;
     }
 }

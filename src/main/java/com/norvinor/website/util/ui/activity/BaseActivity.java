@@ -182,7 +182,7 @@ public class BaseActivity extends BaseBroadcastActivity {
     }
 
     protected boolean isRapidClick(long interval) {
-        return TimeGuard.Companion.isFastClick(interval);
+        return TimeGuard.Companion.isWithinInterval(interval);
     }
 
     /**
@@ -315,6 +315,6 @@ public class BaseActivity extends BaseBroadcastActivity {
     }
 
     public void startContainerActivity(String className, @Nullable Bundle params) {
-        ContainerEmptyActivity.Companion.start(currentActivity, className, params);
+        ContainerEmptyActivity.Companion.launchWithName(currentActivity, className, params);
     }
 }

@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastListener
      * 显示图标消息
      */
     protected void showIconAction(@DrawableRes int iconResId, View.OnClickListener clickListener) {
-        ViewHelper2.setLeftIcon2(getView(), iconResId);
+        ViewHelper2.setLeftIcon(getView(), iconResId);
         ViewHelper2.setRightClickListener(getView(), clickListener);
     }
 
@@ -165,7 +165,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastListener
     }
 
     public void startContainerFragment(String className, @Nullable Bundle bundle) {
-        ContainerEmptyActivity.Companion.start(this.activityContext, className, bundle);
+        ContainerEmptyActivity.Companion.launchWithName(this.activityContext, className, bundle);
     }
 
     protected boolean isStatusBarDarkFont() {

@@ -64,7 +64,7 @@ public class CheckOverSizeTextView extends RichTextView {
                 }
             } else if (item instanceof JumpItem) {
                 JumpItem jumpItem = (JumpItem) item;
-                AppJumper.Companion.jump(getContext(), jumpItem.getJumpType(), jumpItem.getJumpId());
+                AppJumper.JumpCompanion.navigate(getContext(), jumpItem.getJumpType(), jumpItem.getJumpId());
             }
         });
     }

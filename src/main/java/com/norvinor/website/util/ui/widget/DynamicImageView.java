@@ -18,7 +18,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.norvinor.website.R;
-import com.norvinor.website.ui.widget.CustomView;
+import com.norvinor.website.ui.widget.CustomView.ImageCallbackHolder;
 import com.norvinor.website.util.broadcast.BroadcastListener;
 import com.norvinor.website.util.network.downloads.FileTask;
 import com.norvinor.website.util.network.downloads.image.ImageLoader;
@@ -44,7 +44,7 @@ public class DynamicImageView extends AppCompatImageView implements BroadcastLis
     private Bitmap bitmap;
     private int fixWidth;
 
-    private CustomView.ImageCallbackHolder.ImageRequestListener imageRequestListener;
+    private ImageCallbackHolder.ImageRequestListener imageRequestListener;
 
     public DynamicImageView(Context context) {
         this(context, null);
@@ -86,9 +86,9 @@ public class DynamicImageView extends AppCompatImageView implements BroadcastLis
         // Works on a copy so the shared task is left as it was; it only reads memory, never
         // downloads, and may give null.
         ImageTask task = imageTask.copy();
-        task.setGetType(ImageTask.GetType.RAM);
+        task.setFetchType(ImageTask.GetType.RAM);
         task.setAllowDownload(false);
-        bitmap = ImageLoader.loadBitmap(context, task);
+        bitmap = ImageLoader.loadImage(context, task);
         if (bitmap != null) {
             // The background placeholder is removed only when a bitmap was found.
             setBackgroundResource(0);
@@ -286,7 +286,7 @@ public class DynamicImageView extends AppCompatImageView implements BroadcastLis
         }
     }
 
-    public void setOnImageRequestComplated(CustomView.ImageCallbackHolder.ImageRequestListener imageRequestListener) {
+    public void setOnImageRequestComplated(ImageCallbackHolder.ImageRequestListener imageRequestListener) {
         this.imageRequestListener = imageRequestListener;
     }
 

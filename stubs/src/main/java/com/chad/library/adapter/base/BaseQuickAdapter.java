@@ -705,6 +705,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    // ---- up fetch (loading earlier items when the top is reached): only switched on/off here
+
+    private boolean mUpFetchEnable;
+
+    public void setUpFetchEnable(boolean upFetch) {
+        this.mUpFetchEnable = upFetch;
+    }
+
+    public boolean isUpFetchEnable() {
+        return mUpFetchEnable;
+    }
+
     // ---- listeners
 
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {

@@ -7,8 +7,8 @@ import android.os.Message;
 
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.util.dialog.DeviceUtils3;
-import com.norvinor.website.util.FileUtils2;
-import com.norvinor.website.util.ImageUtil;
+import com.norvinor.website.util.handler.FileUtils2;
+import com.norvinor.website.util.handler.ImageUtil;
 import com.norvinor.website.util.network.downloads.DownloadDispatcher;
 import com.norvinor.website.util.network.downloads.FileTask;
 import com.norvinor.website.util.broadcast.BroadcastActions;
@@ -122,9 +122,9 @@ public class ImageLoader implements BroadcastListener {
         }
         String filePath = task.getFilePath(context);
         boolean fileEmpty = FileUtils2.isFileEmpty(filePath);
-        // Only an empty file on an INTERNET task starts a download. FILE tasks go to the decoder
+        // Only an empty file on an INTERNET task that allows downloading starts a download. FILE tasks go to the decoder
         // even when the file is empty.
-        if (fileEmpty && task.getFetchType() == ImageTask.GetType.INTERNET) {
+        if (fileEmpty && task.getFetchType() == ImageTask.GetType.INTERNET && task.isAllowDownload()) {
             DownloadDispatcher.submit(context, task);
         } else {
             instance.loaderThread.addTask(task);

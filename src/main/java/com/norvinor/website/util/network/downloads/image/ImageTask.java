@@ -28,6 +28,10 @@ public class ImageTask extends FileTask implements Serializable {
     private float mAngle;
     private int mFixWidth;
     private boolean mRotate;
+    /**
+     * When false the image is never fetched from the network, only read from memory or disk.
+     */
+    private boolean mAllowDownload = true;
 
     /**
      * mAngle is the value passed to ImageUtil.roundBitmap for ROUND images. mFixWidth stays 0
@@ -154,5 +158,13 @@ public class ImageTask extends FileTask implements Serializable {
             return mTag;
         }
         return super.getFilePath(context);
+    }
+
+    public boolean isAllowDownload() {
+        return mAllowDownload;
+    }
+
+    public void setAllowDownload(boolean allowDownload) {
+        this.mAllowDownload = allowDownload;
     }
 }

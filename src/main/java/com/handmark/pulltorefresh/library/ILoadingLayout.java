@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Setters for pull-to-refresh texts and icon; header and footer labels are set apart from the
  * general pull, release and refreshing labels.
  */
-public interface a {
+public interface ILoadingLayout {
     void setFooterPullLabel(CharSequence charSequence);
 
     void setFooterReleaseLabel(CharSequence charSequence);

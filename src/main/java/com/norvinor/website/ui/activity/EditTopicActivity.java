@@ -1,0 +1,216 @@
+package com.norvinor.website.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.http.RequestFactory;
+import com.norvinor.website.http.ToastCallback;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.util.StringUtils;
+import com.norvinor.website.util.dialog.UiHelper;
+import com.norvinor.website.util.network.http.BaseEntity;
+import com.norvinor.website.util.ui.activity.BaseActivity;
+import com.lzy.okgo.request.PostRequest;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * 发帖/编辑帖子界面
+ * <p>
+ * A board page posts a new topic with {@link #createIntent}, a game page posts one linked to its
+ * game with {@link #startActivityForLocal}, and a topic page edits its own topic with
+ * {@link #newIntent}. The board's "emotions" (its comma-separated topic categories) are offered as
+ * choices. A topic saved on the server answers RESULT_OK, so the caller reloads its list.
+ */
+public class EditTopicActivity extends BaseActivity {
+	private static final String EXTRA_EMOTIONS = "extra_emotions";
+	private static final String EXTRA_EMOTION = "extra_emotion";
+	private static final String EXTRA_TOPIC_ID = "extra_topic_id";
+	private static final String EXTRA_TITLE = "extra_title";
+	private static final String EXTRA_CONTENT = "extra_content";
+	private static final String EXTRA_SESSION_ID = "extra_session_id";
+	private static final String EXTRA_SESSION_NAME = "extra_session_name";
+	private static final String EXTRA_APP_ID = "extra_app_id";
+
+	private long topicId;
+	private int sessionId;
+	private long appId;
+	private RadioGroup emotionGroup;
+	private EditText titleEdit;
+	private EditText contentEdit;
+
+	/**
+	 * Edits the topic topicId of board sessionId.
+	 */
+	public static Intent newIntent(Context context, String emotions, String emotion, long topicId, String title,
+								   String content, int sessionId, String sessionName)
+	{
+		Intent intent = new Intent(context, EditTopicActivity.class);
+		intent.putExtra(EXTRA_EMOTIONS, emotions);
+		intent.putExtra(EXTRA_EMOTION, emotion);
+		intent.putExtra(EXTRA_TOPIC_ID, topicId);
+		intent.putExtra(EXTRA_TITLE, title);
+		intent.putExtra(EXTRA_CONTENT, content);
+		intent.putExtra(EXTRA_SESSION_ID, sessionId);
+		intent.putExtra(EXTRA_SESSION_NAME, sessionName);
+		return intent;
+	}
+
+	/**
+	 * Posts a new topic to board sessionId.
+	 */
+	public static Intent createIntent(Context context, String emotions, int sessionId, String sessionName)
+	{
+		return newIntent(context, emotions, "", 0L, "", "", sessionId, sessionName);
+	}
+
+	/**
+	 * Posts a new topic to board sessionId, linked to the game appId.
+	 */
+	public static Intent startActivityForLocal(Context context, String emotions, Integer sessionId, String sessionName, long appId)
+	{
+		Intent intent = newIntent(context, emotions, "", 0L, "", "", sessionId == null ? 0 : sessionId, sessionName);
+		intent.putExtra(EXTRA_APP_ID, appId);
+		return intent;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_edit_topic);
+		registerBroadcastReceiver();
+		initView();
+	}
+
+	private void initView()
+	{
+		Intent intent = getIntent();
+		topicId = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		sessionId = intent.getIntExtra(EXTRA_SESSION_ID, 0);
+		appId = intent.getLongExtra(EXTRA_APP_ID, 0L);
+		String sessionName = intent.getStringExtra(EXTRA_SESSION_NAME);
+
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				finish();
+			}
+		});
+		TextView titleText = (TextView) findViewById(R.id.tv_title);
+		titleText.setText((topicId > 0 ? "编辑帖子" : "发表帖子") + (StringUtils.isEmpty(sessionName) ? "" : " - " + sessionName));
+
+		emotionGroup = (RadioGroup) findViewById(R.id.rg_emotion);
+		String emotions = intent.getStringExtra(EXTRA_EMOTIONS);
+		String emotion = intent.getStringExtra(EXTRA_EMOTION);
+		if (!StringUtils.isEmpty(emotions))
+		{
+			// Empty pieces of the comma-separated list are skipped, as on the board page.
+			for (String item : emotions.split(","))
+			{
+				if (item.isEmpty()) continue;
+				RadioButton button = new RadioButton(currentActivity);
+				button.setText(item);
+				button.setId(View.generateViewId());
+				emotionGroup.addView(button);
+				if (item.equals(emotion) || emotionGroup.getChildCount() == 1)
+				{
+					emotionGroup.check(button.getId());
+				}
+			}
+		}
+		emotionGroup.setVisibility(emotionGroup.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+
+		titleEdit = (EditText) findViewById(R.id.et_topic_title);
+		contentEdit = (EditText) findViewById(R.id.et_topic_content);
+		titleEdit.setText(intent.getStringExtra(EXTRA_TITLE));
+		contentEdit.setText(intent.getStringExtra(EXTRA_CONTENT));
+
+		findViewById(R.id.btn_post).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				String title = titleEdit.getText().toString().trim();
+				String content = contentEdit.getText().toString().trim();
+				if (StringUtils.isEmpty(title))
+				{
+					UiHelper.showToast(currentActivity, "请输入标题");
+				}
+				else if (StringUtils.isEmpty(content))
+				{
+					UiHelper.showToast(currentActivity, "请输入内容");
+				}
+				else
+				{
+					postTopic(title, content, selectedEmotion());
+				}
+			}
+		});
+	}
+
+	private String selectedEmotion()
+	{
+		RadioButton checked = (RadioButton) findViewById(emotionGroup.getCheckedRadioButtonId());
+		return checked == null ? "" : checked.getText().toString();
+	}
+
+	private void postTopic(String title, String content, String emotion)
+	{
+		PostRequest postRequest = RequestFactory.postRequest("https://service.portal.example/v99/Method/Post.aspx", currentActivity);
+		postRequest.params("Act", topicId > 0 ? "EditTopic" : "AddTopic")
+				.params("UserId", AppPreferences.getUserIdentifier())
+				.params("SessionId", sessionId)
+				.params("Title", title)
+				.params("Content", content)
+				.params("Emotion", emotion);
+		if (topicId > 0)
+		{
+			postRequest.params("TopicId", topicId);
+		}
+		if (appId > 0)
+		{
+			postRequest.params("AppId", appId);
+		}
+		postRequest.execute(new ToastCallback<BaseEntity>(currentActivity)
+		{
+			@Override
+			public BaseEntity convertResponse(Response response) throws Throwable
+			{
+				BaseEntity entity = new BaseEntity();
+				ResponseBody body = response.body();
+				if (body != null)
+				{
+					entity.parseResult(body.string());
+				}
+				return entity;
+			}
+
+			@Override
+			public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
+			{
+				BaseEntity result = responseWrapper.body();
+				if (result.getCode() == 0)
+				{
+					UiHelper.showToast(currentActivity, topicId > 0 ? "修改成功" : "发表成功");
+					setResult(RESULT_OK);
+					finish();
+				}
+				else
+				{
+					UiHelper.showToast(currentActivity, result.getMessage());
+				}
+			}
+		});
+	}
+}

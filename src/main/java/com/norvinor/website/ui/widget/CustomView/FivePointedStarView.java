@@ -1,0 +1,86 @@
+package com.norvinor.website.ui.widget.CustomView;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.norvinor.website.settings.AppPreferences;
+
+/**
+ * One five-pointed star, filled with its colour or drawn as an outline (a score star).
+ */
+public class FivePointedStarView extends View {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
+    private int color;
+    private boolean filled = true;
+    private float strokeWidth;
+
+    public FivePointedStarView(Context context) {
+        this(context, null);
+    }
+
+    public FivePointedStarView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public FivePointedStarView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        color = AppPreferences.getSkinColorValue();
+        strokeWidth = getResources().getDisplayMetrics().density;
+        paint.setStrokeJoin(Paint.Join.ROUND);
+    }
+
+    /**
+     * A filled star of this colour.
+     */
+    public void setColor(int color) {
+        this.color = color;
+        this.filled = true;
+        invalidate();
+    }
+
+    /**
+     * The star's colour, the outline width in pixels, and whether it is filled.
+     */
+    public void setColorStyle(int color, int strokeWidth, boolean filled) {
+        this.color = color;
+        this.strokeWidth = Math.max(1, strokeWidth / 8f);
+        this.filled = filled;
+        invalidate();
+    }
+
+    public boolean isFilled() {
+        return filled;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom());
+        float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
+        float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+        float outer = size / 2f - strokeWidth;
+        float inner = outer * 0.382f;
+        path.reset();
+        for (int i = 0; i < 10; i++) {
+            double angle = Math.toRadians(-90 + i * 36);
+            float r = i % 2 == 0 ? outer : inner;
+            float x = cx + (float) (r * Math.cos(angle));
+            float y = cy + (float) (r * Math.sin(angle));
+            if (i == 0) {
+                path.moveTo(x, y);
+            } else {
+                path.lineTo(x, y);
+            }
+        }
+        path.close();
+        paint.setColor(color);
+        paint.setStyle(filled ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
+        paint.setStrokeWidth(strokeWidth);
+        canvas.drawPath(path, paint);
+    }
+}
