@@ -48,8 +48,37 @@ class DataBinderMapper {
         return null;
     }
 
+    /**
+     * The layout of a bound view from its root tag ("layout/<name>_0"); 0 for an unknown tag.
+     */
     int getLayoutId(String tag) {
-        return 0;
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/item_moderator_forbidden_user_list_0":
+                return R.layout.item_moderator_forbidden_user_list;
+            case "layout/moderator_operation_log_0":
+                return R.layout.moderator_operation_log;
+            case "layout/item_session_user_0":
+                return R.layout.item_session_user;
+            case "layout/top_item_activity_topic_reward_record_0":
+                return R.layout.top_item_activity_topic_reward_record;
+            case "layout/item_userrank_section_0":
+                return R.layout.item_userrank_section;
+            case "layout/cell_user_honor_store_0":
+                return R.layout.cell_user_honor_store;
+            case "layout/item_userrank_notice_0":
+                return R.layout.item_userrank_notice;
+            case "layout/layout_detail_notice_cell_view_0":
+                return R.layout.layout_detail_notice_cell_view;
+            case "layout/layout_detail_task_cell_view_0":
+                return R.layout.layout_detail_task_cell_view;
+            case "layout/item_render_user_0":
+                return R.layout.item_render_user;
+            default:
+                return 0;
+        }
     }
 
     String convertBrIdToString(int id) {

@@ -93,6 +93,18 @@ public class SwipeRefreshPagerLayout extends SwipeRefreshLayout {
         applyPageStatus(null);
     }
 
+    /**
+     * The refresh target is the frame around the content, which itself never scrolls: whether
+     * a pull refreshes depends on the content.
+     */
+    @Override
+    public boolean canChildScrollUp() {
+        if (content != null && content.getVisibility() == VISIBLE) {
+            return content.canScrollVertically(-1);
+        }
+        return super.canChildScrollUp();
+    }
+
     public PageStatus getPageStatus() {
         return pageStatus;
     }

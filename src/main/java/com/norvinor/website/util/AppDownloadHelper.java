@@ -614,6 +614,17 @@ public class AppDownloadHelper {
         }
     }
 
+    /**
+     * Deletes the download of this app version, its record and its files, so that the next
+     * download starts over.
+     */
+    public static void deleteDownload(Context context, long appId, int versionCode) {
+        DownloadEntity downloadEntity = DownloadManager2.getDownload(appId, versionCode);
+        if (downloadEntity != null) {
+            DownloadManager2.removeDownload(context, downloadEntity, true);
+        }
+    }
+
     public static void downloadByAppId(Context context, long appId, int versionCode) {
         DownloadManager2.cancelDownloadById(context, appId, versionCode);
     }

@@ -81,6 +81,45 @@ public class Store {
         return counters.getOrDefault(name, 0);
     }
 
+    /** The first entry of a list whose field, read as text, equals the value; null when none. */
+    public JSONObject find(String list, String field, Object value) {
+        for (Object entry : list(list)) {
+            JSONObject object = (JSONObject) entry;
+            if (value != null && String.valueOf(value).equals(object.getString(field))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    /** A whole-number parameter, or the fallback when it is absent or not a number. */
+    public static int number(Map<String, String> params, String name, int fallback) {
+        try {
+            return Integer.parseInt(params.get(name).trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /** Entries (page - 1) * size to page * size of a list (page counts from 1). */
+    public static JSONArray page(JSONArray all, int page, int size) {
+        JSONArray slice = new JSONArray();
+        for (int i = Math.max(page - 1, 0) * size; i < all.size() && slice.size() < size; i++) {
+            slice.add(all.get(i));
+        }
+        return slice;
+    }
+
+    /** The envelope of a paged list: Code 0, PageIndex, PageSize, RowCount (all rows) and Data. */
+    public static JSONObject paged(JSONArray all, int page, int size) {
+        JSONObject result = result(0, "ok");
+        result.put("PageIndex", page);
+        result.put("PageSize", size);
+        result.put("RowCount", all.size());
+        result.put("Data", page(all, page, size));
+        return result;
+    }
+
     /** The envelope every answer has: Code (0 = success) and Message. */
     public static JSONObject result(int code, String message) {
         JSONObject result = new JSONObject(true);

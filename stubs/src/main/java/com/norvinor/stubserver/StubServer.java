@@ -29,6 +29,9 @@ public class StubServer {
         Object handle(Map<String, String> params, Store store);
     }
 
+    /** The params key under which a handler finds the caller's IP address. */
+    public static final String REMOTE_ADDRESS = ":remote";
+
     private final HttpServer http;
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -72,6 +75,8 @@ public class StubServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
         }
+        // The caller's address, for calls that answer with it (a name no form field has).
+        params.put(REMOTE_ADDRESS, exchange.getRemoteAddress().getAddress().getHostAddress());
         String path = exchange.getRequestURI().getPath();
         int v = path.indexOf("/v99/");
         String key = v >= 0 ? path.substring(v + 5) : path.substring(1);

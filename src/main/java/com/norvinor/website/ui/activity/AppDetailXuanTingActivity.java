@@ -864,7 +864,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             public void onClick(View v) {
                 // Redownload removes the existing record for this exact version first, then starts
                 // over.
-                AppDownloadHelper.downloadByAppId(currentActivity, app.getAppId(), app.getVersionCode());
+                AppDownloadHelper.deleteDownload(currentActivity, app.getAppId(), app.getVersionCode());
                 AppDownloadHelper.checkNetworkAndDownload(currentActivity, app);
             }
         });
@@ -1242,7 +1242,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                     topicFragment = TopicListFragment.Companion.newInstance(app.getAppId());
                     fragments.add(topicFragment);
                 }
-                topicFragment.applyStatusBarFont();
+                topicFragment.onLazyLoad();
             } else {
                 fragments.remove(topicFragment);
             }
@@ -1478,7 +1478,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
     }
 
     private void loadSessionDetail() {
-        PostRequest<SessionDetailEntity> request = RequestFactory.postRequest("https://service.appsite.example/v99/BBS/SessionDetail.aspx", currentActivity)
+        PostRequest<SessionDetailEntity> request = RequestFactory.<SessionDetailEntity>postRequest("https://service.appsite.example/v99/BBS/SessionDetail.aspx", currentActivity)
                 .params("SessionId", 4)
                 .params("UserId", AppPreferences.getUserIdentifier());
         request.execute(new ToastCallback<SessionDetailEntity>(currentActivity) {
@@ -1502,7 +1502,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             public void onSuccess(Response<SessionDetailEntity> response) {
                 if (response != null && response.body() != null) {
                     SessionDetailEntity sessionDetailEntity = response.body();
-                    sessionId = sessionDetailEntity.getSessionId();
+                    sessionId = (int) sessionDetailEntity.getSessionId();
                     sessionName = sessionDetailEntity.getSessionName();
                     emotion = sessionDetailEntity.getEmotion();
                     startTopicEdit();

@@ -291,25 +291,25 @@ public class CommentDetailActivity extends BaseActivity {
         boolean isLongImage = false;
         if (list != null && !list.isEmpty()) {
             com.norvinor.website.ui.adapter.ImageGridAdapter.Builder builder = new ImageGridAdapter.Builder();
-            builder.setImagePaths(list);
-            builder.setAlbum(false);
-            builder.setInList(true);
-            builder.setCornerRadius(getResources().getDimension(R.dimen.app_icon_corner_radius));
-            builder.setSingleImageMode(1);
-            builder.setTopicDetail(false);
-            builder.setHorizontalSpacing(0);
-            builder.setVerticalSpacing(0);
-            builder.setItemHeight(getResources().getDimensionPixelOffset(R.dimen.app_icon_corner_radius));
-            builder.setSingleImageHeight(builder.getItemHeight());
-            builder.setLongImage(isLongImage);
-            builder.setImageSize(0, 0);
-            imagesRecycler.setLayoutManager(new GridLayoutManager(currentActivity, builder.getSpanCount()));
+            builder.setItems(list);
+            builder.setHasLoadMore(false);
+            builder.setLimited(true);
+            builder.setRatio(getResources().getDimension(R.dimen.app_icon_corner_radius));
+            builder.setColumnCount(1);
+            builder.setLocal(false);
+            builder.setSpacing(0);
+            builder.setRowSpacing(0);
+            builder.setVerticalPadding(getResources().getDimensionPixelOffset(R.dimen.app_icon_corner_radius));
+            builder.setHorizontalPadding(builder.getVerticalPadding());
+            builder.setRounded(isLongImage);
+            builder.setAspectRatio(0, 0);
+            imagesRecycler.setLayoutManager(new GridLayoutManager(currentActivity, builder.getColumnCount()));
             com.norvinor.website.ui.adapter.ImageGridAdapter imageGridAdapter = new ImageGridAdapter(builder);
             imagesRecycler.setAdapter(imageGridAdapter);
             imagesRecycler.setNestedScrollingEnabled(false);
             imagesRecycler.setVisibility(View.VISIBLE);
             List<String> imageList = list;
-            imageGridAdapter.setOnItemClickListener((parent, view, position, id) -> PhotoPagerPreviewerDialogFragment.newInstance(imageList, position, "")
+            imageGridAdapter.setImageClickListener((parent, view, position, id) -> PhotoPagerPreviewerDialogFragment.newInstance(imageList, position, "")
                     .show(getSupportFragmentManager()));
         } else {
             imagesRecycler.setVisibility(View.GONE);

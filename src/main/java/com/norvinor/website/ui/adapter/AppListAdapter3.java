@@ -169,7 +169,7 @@ public class AppListAdapter3 extends BaseAdapter {
         String joined = TagLayoutHelper.Companion.joinTags(tagList);
         TagLayoutHelper.Companion.addTags(holder.tagContainer, tagList, 1);
         String infoText = joined;
-        GameTypeEnum gtype = GameTypeEnum.Companion.fromValue(app.getGameClassType());
+        GameTypeEnum gtype = GameTypeEnum.Companion.fromCode(app.getGameClassType());
         // H5 games show the joined tags only. Other types append " · " and the formatted file
         // size.
         if (gtype != GameTypeEnum.GAME_TYPE_H5) {

@@ -90,7 +90,7 @@ public class AppListRecycleViewAdapter extends BaseQuickAdapter<AppEntity, BaseV
         TagLayoutHelper.Companion.addTags(tagsLayout, tags, 1);
         // Size is added to the tag text for every game type except H5. For example: "tags ·
         // 12.5M".
-        if (GameTypeEnum.Companion.fromValue(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromCode(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
             tagTextInfo += " · " + DensityUtils.formatFileSize(item.getSize());
         }
         holder.setGone(R.id.lv_publishTime, false)

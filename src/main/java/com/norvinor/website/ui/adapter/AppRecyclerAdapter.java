@@ -135,7 +135,7 @@ public class AppRecyclerAdapter extends LoadMoreListAdapter<AppEntity, AppRecycl
         TagLayoutHelper.Companion.addTags(holder.tagsContainer, tags, 1);
         // H5 games show only the tags; all other types append " · " and the formatted size, e.g.
         // "tag1 · 12MB".
-        String sizeText = GameTypeEnum.Companion.fromValue(app.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5 ? tagsText : tagsText + " · " + DensityUtils.formatFileSize(app.getSize());
+        String sizeText = GameTypeEnum.Companion.fromCode(app.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5 ? tagsText : tagsText + " · " + DensityUtils.formatFileSize(app.getSize());
         holder.sizeText.setText(sizeText);
     }
 

@@ -1022,7 +1022,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
      * Native games are downloaded; H5 games ask the server for a token and open in the H5 player.
      */
     private void downloadApp(AppEntity app) {
-        GameTypeEnum gameType = GameTypeEnum.Companion.fromClassType(app.getGameClassType());
+        GameTypeEnum gameType = GameTypeEnum.Companion.fromGameTypeCode(app.getGameClassType());
         if (gameType != GameTypeEnum.H5_GAME) {
             String tips = app.getFileLink();
             // The same link rule as updateDownloadButton: a plain non-empty link text is shown as

@@ -128,7 +128,7 @@ public class FavAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
         TagLayoutHelper.Companion.addTags(tagLayout, tags, 1);
         // H5 games show only the joined tags; other types append " · " and the formatted size, for
         // example "RPG · 12 MB".
-        if (GameTypeEnum.Companion.fromClassType(app.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromCode(app.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
             helper.setText(R.id.tv_size, tagText);
         } else {
             helper.setText(R.id.tv_size, tagText + " · " + DensityUtils.formatFileSize(app.getSize()));

@@ -145,7 +145,7 @@ public class GiftLoadAdapter extends BaseQuickAdapter<GiftEntity,BaseViewHolder>
             progressButton.setCurrentText("已领完");
             progressButton.setmBackgroundColor(Color.GRAY);
         }
-        GameTypeEnum gameType = GameTypeEnum.Companion.fromType(item.getGameClassType());
+        GameTypeEnum gameType = GameTypeEnum.Companion.fromCode(item.getGameClassType());
         // The lambda captures item and gameType for this binding; a recycled holder gets a new
         // listener on the next convert.
         progressButton.setOnClickListener(view -> {

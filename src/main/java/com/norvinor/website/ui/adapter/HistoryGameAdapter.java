@@ -116,7 +116,7 @@ public class HistoryGameAdapter extends BaseQuickAdapter<AppEntity, BaseViewHold
 
         // H5 games have no package to download, so size is appended only for other types, e.g.
         // "RPG · 120MB".
-        if (GameTypeEnum.Companion.fromClassType(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromCode(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
             info = tagStr + " · " + DensityUtils.formatFileSize(item.getSize());
         }
 

@@ -86,7 +86,7 @@ public class HomeListAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder>
 
         String info = tagStr;
         // H5 games skip the size, e.g. "RPG" instead of "RPG · 120MB".
-        if (GameTypeEnum.Companion.fromClassType(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromCode(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
             info = tagStr + " · " + DensityUtils.formatFileSize(item.getSize());
         }
 

@@ -1701,7 +1701,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
      * data, or a new one is started.
      */
     private void handleAppClick(AppEntity appEntity) {
-        GameTypeEnum gameTypeEnum = GameTypeEnum.Companion.fromValue(appEntity.getGameClassType());
+        GameTypeEnum gameTypeEnum = GameTypeEnum.Companion.fromGameTypeCode(appEntity.getGameClassType());
         if (gameTypeEnum == GameTypeEnum.H5_GAME) {
 
             if (TextUtils.isEmpty(AppPreferences.getUserIdentifier())) {

@@ -314,7 +314,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
         }
         // The keyboard is hidden 300 ms after the dialog is dismissed, giving the dialog time to
         // finish closing first.
-        fragment.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> holder.itemView
+        fragment.setDismissListener((DialogInterface.OnDismissListener) dialog -> holder.itemView
                 .postDelayed(() -> UiHelper.hideKeyboardIfShown(ViewHelper.ViewHelperTarget
                         .getActivity(holder.itemView)), 300));
     }

@@ -51,7 +51,7 @@ public class MySubjectDetailAdapter extends BaseQuickAdapter<AppEntity, BaseView
         String subtitle = tag;
         // H5 games have no package size, so only the tag text is shown for them; other types get "
         // · " and the formatted size appended.
-        if (GameTypeEnum.Companion.fromType(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromCode(item.getGameClassType()) != GameTypeEnum.GAME_TYPE_H5) {
             subtitle = subtitle + " · " + DensityUtils.formatFileSize(item.getSize());
         }
 

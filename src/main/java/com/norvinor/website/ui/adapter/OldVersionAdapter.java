@@ -40,7 +40,7 @@ public class OldVersionAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolde
     protected void convert(BaseViewHolder helper, final AppEntity item) {
         // The game type only decides whether the size is shown. H5 entries show the date alone,
         // e.g. "date · 12.3MB" for other types.
-        final GameTypeEnum gte = GameTypeEnum.Companion.fromClassType(item.getGameClassType());
+        final GameTypeEnum gte = GameTypeEnum.Companion.fromCode(item.getGameClassType());
         String date = item.getDate();
         String dateAndSize;
         if (gte != GameTypeEnum.GAME_TYPE_H5) {

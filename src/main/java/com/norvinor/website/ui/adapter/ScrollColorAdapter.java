@@ -85,7 +85,7 @@ public class ScrollColorAdapter extends BaseQuickAdapter<AppEntity, BaseViewHold
         String sizeStr;
 
         // H5 games show the label "H5" in place of a file size.
-        if (GameTypeEnum.Companion.fromClassType(item.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromCode(item.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
             sizeStr = "H5";
         } else {
             sizeStr = DensityUtils.formatFileSize(item.getSize());

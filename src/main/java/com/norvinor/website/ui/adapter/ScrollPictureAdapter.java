@@ -76,7 +76,7 @@ public class ScrollPictureAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
         }
 
         String sizeStr;
-        if (GameTypeEnum.Companion.fromClassType(item.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromCode(item.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
             sizeStr = tag;
         } else {
             sizeStr = DensityUtils.formatFileSize(item.getSize());

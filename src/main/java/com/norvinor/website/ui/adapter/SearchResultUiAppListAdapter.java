@@ -80,7 +80,7 @@ public class SearchResultUiAppListAdapter extends BaseQuickAdapter<AppEntity, Ba
         String sTag=TagLayoutHelper.Companion.joinTags(tags);
         TagLayoutHelper.Companion.addTags(linearLayout,tags,1);
         // H5 games have no package size, so only other game types get " · size" after the tags.
-        if(GameTypeEnum.Companion.fromType(entity.getGameClassType())!= GameTypeEnum.GAME_TYPE_H5){
+        if(GameTypeEnum.Companion.fromCode(entity.getGameClassType())!= GameTypeEnum.GAME_TYPE_H5){
             sTag+=" · "+ DensityUtils.formatFileSize(entity.getSize());
         }
         holder.setText(R.id.tv_app_size_and_class_name, sTag);

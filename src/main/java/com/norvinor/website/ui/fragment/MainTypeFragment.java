@@ -92,7 +92,7 @@ public class MainTypeFragment extends BaseFragment {
         // 绑定
         fragments.put(0,MainTypeTagFragment.Companion.newInstance("App"));
         fragments.put(1,MainTypeTagFragment.Companion.newInstance("Emu"));
-        fragments.put(2,MainTypeCompanyFragment.Companion.newInstance());
+        fragments.put(2,MainTypeCompanyFragment.Companion.create());
 
         // Keys 0 to 2 must line up with titles, which the tab listener indexes by tab position.
         pagerAdapter = new MainTabAdapter(getChildFragmentManager(), fragments,

@@ -118,7 +118,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
         if (gesture) {
             positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setText(TextUtils.isEmpty(params.positiveText) ? "确定" : params.positiveText);
-            positiveButton.setTextColor(AppPreferences.getSkinColorValue());
+            positiveButton.setTextColor(params.positiveTextColor != 0 ? params.positiveTextColor : AppPreferences.getSkinColorValue());
             positiveButton.setOnClickListener(v -> {
                 Dialog dialog = getDialog();
                 if (positiveListener != null && dialog != null) {
@@ -337,7 +337,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             inputEditText.setVisibility(View.VISIBLE);
             Context context = inputEditText.getContext();
             ShadowDrawable.Builder shadowBuilder = new ShadowDrawable.Builder(context);
-            shadowBuilder.setBgColor(ContextCompat.getColor(context, R.color.home_navbar_bg));
+            shadowBuilder.setShapeColor(ContextCompat.getColor(context, R.color.home_navbar_bg));
             shadowBuilder.setShapeRadius((float) getResources().getDimensionPixelSize(R.dimen.micro_padding));
             shadowBuilder.setShadowRadius(getResources().getDimension(R.dimen.padding));
             inputEditText.setBackground(shadowBuilder.build());
@@ -388,6 +388,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             params.dimAmount = bundle.getFloat("dim_amount", -1);
             params.alpha = bundle.getFloat("alpha", -1);
             params.lineColor = bundle.getInt("line_color", 0);
+            params.positiveTextColor = bundle.getInt("positive_text_color", 0);
             params.checkContent = bundle.getString("check_content", "");
             params.checkDefault = bundle.getBoolean("check_default", false);
             params.buttonReverse = bundle.getBoolean("button_reverse", false);
@@ -514,6 +515,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             bundle.putFloat("dim_amount", params.dimAmount);
             bundle.putFloat("alpha", params.alpha);
             bundle.putInt("line_color", params.lineColor);
+            bundle.putInt("positive_text_color", params.positiveTextColor);
             bundle.putString("check_content", params.checkContent);
             bundle.putBoolean("check_default", params.checkDefault);
             bundle.putBoolean("button_reverse", params.buttonReverse);
@@ -662,6 +664,14 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             return this;
         }
 
+        /**
+         * Colour of the positive button's text (the theme colour when not set).
+         */
+        public AlertDialogBuilder setPositiveTextColor(@ColorInt int color){
+            this.params.positiveTextColor = color;
+            return this;
+        }
+
         public AlertDialogBuilder setCancelable(boolean cancelable){
             this.params.cancelable = cancelable;
             return this;
@@ -757,7 +767,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
 
     /**
      * Plain holder for builder settings. Negative cardCorners, dimAmount and alpha, checkItem -1
-     * and lineColor 0 each mean "not set".
+     * and lineColor and positiveTextColor 0 each mean "not set".
      */
     private static class AlertDialogParams{
         private CharSequence title;
@@ -772,6 +782,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
         private float dimAmount = -1;
         private float alpha = -1;
         private @ColorInt int lineColor;
+        private @ColorInt int positiveTextColor;
         private String checkContent;
         private boolean checkDefault = false;
         private boolean buttonReverse;

@@ -22,6 +22,13 @@ public enum SHARE_MEDIA {
     PINTEREST("com.pinterest", "Pinterest"),
     POCKET("com.ideashower.readitlater.pro", "Pocket"),
     TUMBLR("com.tumblr", "Tumblr"),
+    LINKEDIN("com.linkedin.android", "LinkedIn"),
+    LAIWANG("com.alibaba.android.babylon", "来往"),
+    LAIWANG_DYNAMIC("com.alibaba.android.babylon", "来往动态"),
+    YIXIN("im.yixin", "易信"),
+    YIXIN_CIRCLE("im.yixin", "易信朋友圈"),
+    KAKAO("com.kakao.talk", "KakaoTalk"),
+    DOUBAN("com.douban.frodo", "豆瓣"),
     MORE(null, "更多");
 
     private final String packageName;

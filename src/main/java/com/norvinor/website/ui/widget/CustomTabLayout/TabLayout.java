@@ -54,6 +54,7 @@ public class TabLayout extends HorizontalScrollView {
     private PagerAdapter pagerAdapter;
     private DataSetObserver pagerAdapterObserver;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private ViewPager.OnAdapterChangeListener adapterChangeListener;
     private OnTabSelectedListener viewPagerTabListener;
 
     public TabLayout(Context context) {
@@ -229,6 +230,9 @@ public class TabLayout extends HorizontalScrollView {
         if (viewPager != null && pageChangeListener != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
         }
+        if (viewPager != null && adapterChangeListener != null) {
+            viewPager.removeOnAdapterChangeListener(adapterChangeListener);
+        }
         if (viewPagerTabListener != null) {
             removeOnTabSelectedListener(viewPagerTabListener);
             viewPagerTabListener = null;
@@ -274,19 +278,31 @@ public class TabLayout extends HorizontalScrollView {
             }
         };
         addOnTabSelectedListener(viewPagerTabListener);
-        pagerAdapter = pager.getAdapter();
-        if (pagerAdapter != null) {
-            pagerAdapterObserver = new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    populateFromPagerAdapter();
-                }
+        // The pager may get its adapter (again) after this call.
+        adapterChangeListener = (viewPager1, oldAdapter, newAdapter) -> setPagerAdapter(newAdapter);
+        pager.addOnAdapterChangeListener(adapterChangeListener);
+        setPagerAdapter(pager.getAdapter());
+    }
 
-                @Override
-                public void onInvalidated() {
-                    populateFromPagerAdapter();
-                }
-            };
+    private void setPagerAdapter(@Nullable PagerAdapter adapter) {
+        if (pagerAdapter != null && pagerAdapterObserver != null) {
+            pagerAdapter.unregisterDataSetObserver(pagerAdapterObserver);
+        }
+        pagerAdapter = adapter;
+        if (pagerAdapter != null) {
+            if (pagerAdapterObserver == null) {
+                pagerAdapterObserver = new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        populateFromPagerAdapter();
+                    }
+
+                    @Override
+                    public void onInvalidated() {
+                        populateFromPagerAdapter();
+                    }
+                };
+            }
             pagerAdapter.registerDataSetObserver(pagerAdapterObserver);
         }
         populateFromPagerAdapter();

@@ -124,9 +124,9 @@ public class AlphaView extends FrameLayout implements ThemeListener {
         badgeView = findViewById(R.id.av_badge);
 
         ShadowDrawable.Builder sda = new ShadowDrawable.Builder(getContext());
-        sda.setShape(ShadowDrawable.ShapeType.CIRCLE); // 形状为圆形
-        sda.setBgColor(badgeColor); // 设置背景颜色
-        sda.applyTo(badgeView);
+        sda.setShapeType(ShadowDrawable.ShapeType.CIRCLE); // 形状为圆形
+        sda.setShapeColor(badgeColor); // 设置背景颜色
+        sda.into(badgeView);
 
         updateViews();
     }

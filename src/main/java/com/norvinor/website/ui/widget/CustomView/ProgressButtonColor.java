@@ -78,10 +78,6 @@ public class ProgressButtonColor extends AppCompatTextView {
         setText(text == null ? "" : text);
     }
 
-    public float getProgress() {
-        return mProgress;
-    }
-
     /**
      * Sets the progress only (clamped to min..max), keeping the text.
      */
@@ -141,16 +137,6 @@ public class ProgressButtonColor extends AppCompatTextView {
     public void setColors(int progressColor, int progressBackgroundColor) {
         mBackgroundColor = progressColor;
         mBackgroundSecondColor = progressBackgroundColor;
-        invalidate();
-    }
-
-    /**
-     * Text colour over the track and text colour over the filled part.
-     */
-    public void setStateColors(int textColor, int textCoverColor) {
-        mTextColor = textColor;
-        mTextCoverColor = textCoverColor;
-        applyTextColor();
         invalidate();
     }
 

@@ -205,7 +205,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                 // Blocks a second lookup while one is in flight. The flag is set in onStart and
                 // cleared in onFinish, which runs after both success and error.
                 if (isRequesting) return;
-                RequestFactory.getRequest(jzDataSource.getCurrentUrl().toString(), mContext)
+                RequestFactory.<Long>getRequest(jzDataSource.getCurrentUrl().toString(), mContext)
                         .execute(new ToastCallback<Long>(mContext) {
                             @Override
                             public Long convertResponse(Response response) throws Throwable {

@@ -487,7 +487,7 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
                     return;
                 }
                 // Query the video size to tell the user how much mobile data playback will use
-                RequestFactory.getRequest(jzDataSource.getCurrentUrl().toString(), activity)
+                RequestFactory.<Long>getRequest(jzDataSource.getCurrentUrl().toString(), activity)
                         .execute(new ToastCallback<Long>(activity) {
                                       @Override
                                       public void onStart(Request<Long, ? extends Request> request) {

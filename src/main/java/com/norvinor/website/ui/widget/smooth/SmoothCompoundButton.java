@@ -190,10 +190,32 @@ public abstract class SmoothCompoundButton extends CompoundButton {
         animator.start();
     }
 
+    private boolean hasText() {
+        return getText() != null && getText().length() > 0;
+    }
+
+    /**
+     * With a text the effect sits at the start and the text follows it.
+     */
+    @Override
+    public int getCompoundPaddingLeft() {
+        int padding = super.getCompoundPaddingLeft();
+        if (effect != null && hasText()) {
+            padding += effect.getPreferredWidth();
+        }
+        return padding;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = effect.getPreferredWidth();
         int height = effect.getPreferredHeight();
+        if (hasText()) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(getMeasuredWidth(), Math.max(getMeasuredHeight(),
+                    resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec)));
+            return;
+        }
         setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
@@ -201,9 +223,13 @@ public abstract class SmoothCompoundButton extends CompoundButton {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int contentWidth = w - getPaddingLeft() - getPaddingRight();
+        updateEffectBounds(w, h);
+    }
+
+    private void updateEffectBounds(int w, int h) {
         int contentHeight = h - getPaddingTop() - getPaddingBottom();
-        int size = Math.min(contentWidth, contentHeight);
+        int contentWidth = hasText() ? effect.getPreferredWidth() : w - getPaddingLeft() - getPaddingRight();
+        int size = Math.min(contentWidth, Math.min(contentHeight, hasText() ? effect.getPreferredHeight() : contentHeight));
         float left = getPaddingLeft() + (contentWidth - size) / 2f;
         float top = getPaddingTop() + (contentHeight - size) / 2f;
         effectBounds.set(left, top, left + size, top + size);
@@ -213,8 +239,19 @@ public abstract class SmoothCompoundButton extends CompoundButton {
     }
 
     @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (effect != null && getWidth() > 0) {
+            updateEffectBounds(getWidth(), getHeight());
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         effect.drawWithBounds(canvas, progress, this);
+        if (hasText()) {
+            super.onDraw(canvas);
+        }
     }
 
     @Override

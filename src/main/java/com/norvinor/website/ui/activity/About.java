@@ -1,0 +1,33 @@
+package com.norvinor.website.ui.activity;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.util.ui.activity.BaseActivity;
+
+/**
+ * 关于我们：应用名称和版本号
+ * <p>
+ * Opened from the settings screen.
+ */
+public class About extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        showToast("关于我们", true);
+        ((TextView) findViewById(R.id.tv_about_app_name)).setText(getApplicationInfo().loadLabel(getPackageManager()));
+        String versionName = "";
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        ((TextView) findViewById(R.id.tv_about_version)).setText("版本 " + versionName);
+    }
+}

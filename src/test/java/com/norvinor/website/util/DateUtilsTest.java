@@ -1,0 +1,59 @@
+package com.norvinor.website.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+
+/**
+ * The relative times of the lists and the date trimming of DateUtils.
+ */
+public class DateUtilsTest {
+
+    private static long at(int year, int month, int day, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day, hour, minute, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    @Test
+    public void relativeDateCountsMinutesHoursAndDays() {
+        long now = at(2024, 5, 20, 12, 0);
+        assertEquals("刚刚", DateUtils.formatRelativeDate(new Date(now - 30 * 1000L), now));
+        assertEquals("5分钟前", DateUtils.formatRelativeDate(new Date(at(2024, 5, 20, 11, 55)), now));
+        assertEquals("3小时前", DateUtils.formatRelativeDate(new Date(at(2024, 5, 20, 9, 0)), now));
+        assertEquals("昨天", DateUtils.formatRelativeDate(new Date(at(2024, 5, 19, 10, 0)), now));
+        assertEquals("4天前", DateUtils.formatRelativeDate(new Date(at(2024, 5, 16, 12, 0)), now));
+        assertEquals("03-01", DateUtils.formatRelativeDate(new Date(at(2024, 3, 1, 8, 0)), now));
+        assertEquals("2023-12-31", DateUtils.formatRelativeDate(new Date(at(2023, 12, 31, 8, 0)), now));
+    }
+
+    @Test
+    public void relativeDateLeavesNonDatesAlone() {
+        assertEquals("", DateUtils.formatRelativeDate((String) null));
+        assertEquals("5分钟前", DateUtils.formatRelativeDate("5分钟前"));
+        assertEquals("abc", DateUtils.formatRelativeDate("abc"));
+    }
+
+    @Test
+    public void trimDateStringDropsYearTimeAndSeconds() {
+        assertEquals("01-02 10:30", DateUtils.trimDateString("2020-01-02 10:30:15", true, false));
+        assertEquals("2020-01-02", DateUtils.trimDateString("2020-01-02 10:30:15", false, true));
+        assertEquals("2020-01-02 10:30", DateUtils.trimDateString("2020-01-02 10:30", false, false));
+    }
+
+    @Test
+    public void daysBetweenCountsCalendarDays() {
+        assertEquals(1, DateUtils.daysBetween(new Date(at(2024, 5, 19, 23, 0)), new Date(at(2024, 5, 20, 1, 0))));
+        assertEquals(0, DateUtils.daysBetween(null, new Date()));
+    }
+
+    @Test
+    public void formatTimeNormalisesServerDates() {
+        assertEquals("2020-01-02 10:30", DateUtils.formatTime("2020-01-02T10:30:15.123"));
+        assertEquals("2020-01-02 10:30", DateUtils.normalizeDate("2020/01/02 10:30:15"));
+    }
+}

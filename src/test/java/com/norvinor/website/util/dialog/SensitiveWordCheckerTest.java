@@ -1,0 +1,37 @@
+package com.norvinor.website.util.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Finding and masking sensitive words, with the shortest (1) and the longest (2) match.
+ */
+public class SensitiveWordCheckerTest {
+
+    @Before
+    public void setUp() {
+        SensitiveWordChecker.setWords(new HashSet<>(Arrays.asList("坏人", "坏人们", "abc")));
+    }
+
+    @Test
+    public void findsWordsAnywhereInTheText() {
+        assertTrue(SensitiveWordChecker.containsSensitiveWord("你是坏人吗", 2));
+        assertTrue(SensitiveWordChecker.containsSensitiveWords("xxabcxx", 1));
+        assertFalse(SensitiveWordChecker.containsSensitiveWord("好人好事", 2));
+        assertFalse(SensitiveWordChecker.containsSensitiveWord(null, 2));
+    }
+
+    @Test
+    public void masksEachCharacterOfTheMatch() {
+        assertEquals("你们这些***", SensitiveWordChecker.replaceSensitiveWords("你们这些坏人们", 2, "*"));
+        assertEquals("你们这些**们", SensitiveWordChecker.filter("你们这些坏人们", 1, "*"));
+        assertEquals("x-y", SensitiveWordChecker.filter("xabc-y", 2, ""));
+    }
+}

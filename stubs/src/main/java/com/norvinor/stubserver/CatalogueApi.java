@@ -1,0 +1,197 @@
+package com.norvinor.stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * The game catalogue's lists (home's emulator tab, the categories tab and the game lists a tag or
+ * a drawer filter opens): the Android games ("apps"), the emulator games ("emu_games"), the
+ * emulator platforms ("emulators") and the category tags ("tags", per App / Emu).
+ */
+final class CatalogueApi {
+
+    /** Rows per page of the game lists. */
+    private static final int PAGE_SIZE = 20;
+
+    private CatalogueApi() {
+    }
+
+    /** Which fields of a list the filters and sorts read. */
+    private static final class Kind {
+        final String list;
+        final String classField;
+        final String scoreField;
+        final String hotField;
+
+        Kind(String list, String classField, String scoreField, String hotField) {
+            this.list = list;
+            this.classField = classField;
+            this.scoreField = scoreField;
+            this.hotField = hotField;
+        }
+    }
+
+    private static final Kind APPS = new Kind("apps", "ClassId", "AppScore", "FollowCount");
+    private static final Kind EMU_GAMES = new Kind("emu_games", "EmuType", "Score", "DownCount");
+
+    static void register(StubServer server) {
+        // The emulator tab: the operators' blocks on an unfiltered first view, else the matching
+        // emulator games a page at a time as one vertical block (style 16).
+        server.route("DiyPage/EmuGame.aspx", (params, store) -> {
+            int page = Math.max(Store.number(params, "Page", 1), 1);
+            JSONArray blocks = new JSONArray();
+            if (!filtered(params)) {
+                for (Object entry : Store.page(store.list("emu_ui"), page, PAGE_SIZE)) {
+                    blocks.add(HomeApi.block((JSONObject) entry, store));
+                }
+            } else {
+                JSONArray games = Store.page(select(store, EMU_GAMES, params, "EmuType"), page, PAGE_SIZE);
+                if (!games.isEmpty()) {
+                    JSONObject block = new JSONObject(true);
+                    block.put("Style", 16);
+                    block.put("Sort", 0);
+                    block.put("EmuGameData", games);
+                    blocks.add(block);
+                }
+            }
+            JSONObject result = Store.result(0, "ok");
+            result.put("PageIndex", page);
+            result.put("UI", blocks);
+            return result;
+        });
+        // The emulator platforms and their emulator apps.
+        server.route("App/EmuSimulator.aspx", (params, store) -> {
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", store.list("emulators"));
+            return result;
+        });
+        // Search by key: IndexType 1 Android games (ClassType is a ClassId), 2 emulator games
+        // (ClassType is an EmuType).
+        server.route("Search_Market.aspx#Page", (params, store) -> {
+            String indexType = params.get("IndexType");
+            Kind kind = "1".equals(indexType) ? APPS : "2".equals(indexType) ? EMU_GAMES : null;
+            if (kind == null) {
+                return Store.result(1, "IndexType " + indexType + " is not searched here");
+            }
+            return Store.paged(select(store, kind, params, "ClassType"), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
+        // Category tags: one row per tag type, its tags under "Tags"; MyIcon is the icon of the
+        // user's own tag row.
+        server.route("App/tag.aspx", (params, store) -> {
+            String type = "Emu".equals(params.get("Type")) ? "Emu" : "App";
+            JSONObject result = Store.result(0, "ok");
+            result.put("MyIcon", store.object("config").getString("MyTagIcon"));
+            JSONArray types = store.object("tags").getJSONArray(type);
+            result.put("Data", types == null ? new JSONArray() : types);
+            return result;
+        });
+        // A game list (a tag, a column, the drawer's filters), in the asked display style.
+        server.route("App/AppList.aspx", (params, store) -> {
+            JSONObject result = Store.paged(select(store, APPS, params, "ClassId"), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            result.put("Style", Store.number(params, "Style", 0));
+            result.put("Sort", 0);
+            return result;
+        });
+        server.route("App/EmuGameList.aspx", (params, store) ->
+                Store.paged(select(store, EMU_GAMES, params, "EmuType"), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE));
+    }
+
+    /** Whether the emulator tab asked for anything but its first view. */
+    private static boolean filtered(Map<String, String> params) {
+        for (String key : new String[]{"Key", "EmuType", "TagId", "TagName", "Rate", "Language", "minSize", "maxSize"}) {
+            String value = params.get(key);
+            if (value != null && !value.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The entries of a list that match the request's filters (empty values filter nothing), in
+     * the asked order: Key (in the title), TagId / TagName (one of the "|"-separated tags), the
+     * class parameter (ClassId or EmuType), Rate, Language (cn, en, other), minSize / maxSize
+     * (MB), ListType, ChargeType; Sort Normal (catalogue order), Rating, Hot, New.
+     */
+    private static JSONArray select(Store store, Kind kind, Map<String, String> params, String classParam) {
+        String key = params.get("Key");
+        String tagName = params.get("TagName");
+        String tagId = params.get("TagId");
+        if (tagId != null && !tagId.isEmpty()) {
+            JSONObject tag = findTag(store, tagId);
+            tagName = tag == null ? "\u0000" : tag.getString("TagName");
+        }
+        JSONArray selected = new JSONArray();
+        for (Object entry : store.list(kind.list)) {
+            JSONObject game = (JSONObject) entry;
+            String title = game.getString("Title");
+            if (!empty(key) && (title == null || !title.toLowerCase().contains(key.trim().toLowerCase()))) {
+                continue;
+            }
+            if (!empty(tagName) && !("|" + game.getString("Tag") + "|").contains("|" + tagName + "|")) {
+                continue;
+            }
+            if (!matches(game.getString(kind.classField), params.get(classParam))
+                    || !matches(game.getString("Rate"), params.get("Rate"))
+                    || !matches(game.getString("ListType"), params.get("ListType"))
+                    || !matches(game.getString("ChargeType"), params.get("ChargeType"))
+                    || !language(game.getString("Language"), params.get("Language"))) {
+                continue;
+            }
+            long megabytes = game.getLongValue("FileSize") / (1024 * 1024);
+            if (!empty(params.get("minSize")) && megabytes < Store.number(params, "minSize", 0)
+                    || !empty(params.get("maxSize")) && megabytes >= Store.number(params, "maxSize", Integer.MAX_VALUE)) {
+                continue;
+            }
+            selected.add(game);
+        }
+        String sort = params.get("Sort");
+        Comparator<Object> order = null;
+        if ("Rating".equals(sort)) {
+            order = Comparator.comparingInt(game -> -((JSONObject) game).getIntValue(kind.scoreField));
+        } else if ("Hot".equals(sort)) {
+            order = Comparator.comparingInt(game -> -((JSONObject) game).getIntValue(kind.hotField));
+        } else if ("New".equals(sort)) {
+            order = Comparator.comparing(game -> ((JSONObject) game).getString("PostDate"), Comparator.nullsLast(Comparator.reverseOrder()));
+        }
+        if (order != null) {
+            selected.sort(order);
+        }
+        return selected;
+    }
+
+    private static JSONObject findTag(Store store, String tagId) {
+        for (String type : new String[]{"App", "Emu"}) {
+            JSONArray rows = store.object("tags").getJSONArray(type);
+            for (Object row : rows == null ? new JSONArray() : rows) {
+                JSONArray tags = ((JSONObject) row).getJSONArray("Tags");
+                for (Object tag : tags == null ? new JSONArray() : tags) {
+                    if (tagId.equals(((JSONObject) tag).getString("TagId"))) {
+                        return (JSONObject) tag;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    private static boolean matches(String field, String wanted) {
+        return empty(wanted) || wanted.equals(field);
+    }
+
+    private static boolean language(String field, String wanted) {
+        if (empty(wanted)) {
+            return true;
+        }
+        boolean chinese = field != null && field.contains("中文");
+        boolean english = field != null && field.contains("英文");
+        return "cn".equals(wanted) ? chinese : "en".equals(wanted) ? english : !chinese && !english;
+    }
+}
