@@ -149,8 +149,8 @@ public class DownloadManager2 {
     public void setConfig(DownloadConfig config) {
         // 设置配置
         this.config = config;
-        // 修改Http请求配置
-        client = new OkHttpClient.Builder()
+        // 修改Http请求配置 (on the shared client's base, so its server setting applies)
+        client = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().newBuilder()
                 .connectTimeout(config.getConnectTimeout(), TimeUnit.SECONDS)
                 .writeTimeout(config.getWriteTimeout(), TimeUnit.SECONDS)
                 .readTimeout(config.getReadTimeout(), TimeUnit.SECONDS).build();

@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * "省心装": once the user turns it on in the accessibility settings, it presses the package
- * installer's buttons (install, next, done) so a downloaded app installs without taps.
+ * installer's buttons (install, next, done) so a downloaded app installs without taps. Its events
+ * and window access are set in res/xml/data_accessibility_service.xml.
  */
 public class MyAccessibilityService extends AccessibilityService {
     private static final String[] BUTTON_TEXTS = {"安装", "下一步", "继续安装", "完成", "确定"};

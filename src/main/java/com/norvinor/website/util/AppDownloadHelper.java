@@ -15,6 +15,7 @@ import com.norvinor.website.data.entity.EmuGameEntity;
 import com.norvinor.website.data.type.GameTypeEnum;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DownloadManager2;
+import com.norvinor.website.service.GameLaunchTimeLogService;
 import com.norvinor.website.service.MessageService;
 import com.norvinor.website.ui.activity.DTCheckActivity;
 import com.norvinor.website.ui.activity.DownloadActivity;
@@ -121,6 +122,7 @@ public class AppDownloadHelper {
                 if (nowVersion > -1 && nowVersion == app.getVersionCode()) {
                     AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                     AppLauncher.launchApp(context, app.getPackageName());
+                    context.startService(new Intent(context, GameLaunchTimeLogService.class));
                     return;
                 }
             }
@@ -221,6 +223,7 @@ public class AppDownloadHelper {
                 if (nowVersion != -1 && nowVersion == app.getVersionCode()) {
                     AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                     AppLauncher.launchApp(context, app.getPackageName());
+                    context.startService(new Intent(context, GameLaunchTimeLogService.class));
                 } else {
                     checkNetworkAndDownload(context, app);
                 }
@@ -246,6 +249,7 @@ public class AppDownloadHelper {
                     if (nowVersion != -1 && nowVersion == app.getVersionCode()) {
                         AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                         AppLauncher.launchApp(context, app.getPackageName());
+                        context.startService(new Intent(context, GameLaunchTimeLogService.class));
                     } else {
                         String apkFileName = AppCacheUtils.getApkPath(downloadEntity.getFileLink());
                         String dataFileName = AppCacheUtils.getDataPath(downloadEntity.getFileLink());
@@ -418,6 +422,7 @@ public class AppDownloadHelper {
                 if (nowVersion != -1 && nowVersion == app.getVersionCode()) {
                     AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                     AppLauncher.launchApp(context, app.getPackageName());
+                    context.startService(new Intent(context, GameLaunchTimeLogService.class));
                 } else {
                     checkWifiAndDownloadUpdate(context, app, newApp);
                 }
@@ -443,6 +448,7 @@ public class AppDownloadHelper {
                     if (nowVersion != -1 && nowVersion == app.getVersionCode()) {
                         AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                         AppLauncher.launchApp(context, app.getPackageName());
+                        context.startService(new Intent(context, GameLaunchTimeLogService.class));
                     } else {
                         String apkFileName = AppCacheUtils.getApkPath(downloadEntity.getFileLink());
                         String dataFileName = AppCacheUtils.getDataPath(downloadEntity.getFileLink());

@@ -10,8 +10,14 @@ final class Api {
         GameCentreApi.register(server);
         StartApi.register(server);
         HomeApi.register(server);
+        HomeTabsApi.register(server);
         CatalogueApi.register(server);
         ForumListApi.register(server);
+        ForumApi.register(server);
         UserApi.register(server);
+        AccountApi.register(server);
+        ContentApi.register(server);
+        ShopApi.register(server);
+        DetailApi.register(server);
     }
 }

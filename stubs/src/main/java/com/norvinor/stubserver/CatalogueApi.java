@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * The game catalogue's lists (home's emulator tab, the categories tab and the game lists a tag or
  * a drawer filter opens): the Android games ("apps"), the emulator games ("emu_games"), the
- * emulator platforms ("emulators") and the category tags ("tags", per App / Emu).
+ * emulator platforms ("emulators"), the category tags ("tags", per App / Emu) and the studios
+ * ("companies").
  */
 final class CatalogueApi {
 
@@ -94,6 +95,39 @@ final class CatalogueApi {
             result.put("Style", Store.number(params, "Style", 0));
             result.put("Sort", 0);
             return result;
+        });
+        // The studios ("companies"): the games of theirs in the catalogue (apps' CPId) and their
+        // followers (follows of fType 2); isFollow 1 lists the ones the user follows.
+        server.route("Info/CpList.aspx", (params, store) -> {
+            String userId = params.get("UserId");
+            boolean followed = "1".equals(params.get("isFollow"));
+            JSONArray companies = new JSONArray();
+            for (Object entry : store.list("companies")) {
+                JSONObject company = (JSONObject) entry;
+                String id = company.getString("CpId");
+                int followers = 0;
+                boolean mine = false;
+                for (Object item : store.list("follows")) {
+                    JSONObject follow = (JSONObject) item;
+                    if ("2".equals(follow.getString("fType")) && id.equals(follow.getString("AppId"))) {
+                        followers++;
+                        mine |= userId != null && userId.equals(follow.getString("UserId"));
+                    }
+                }
+                if (followed && !mine) {
+                    continue;
+                }
+                int games = 0;
+                for (Object item : store.list("apps")) {
+                    games += id.equals(((JSONObject) item).getString("CPId")) ? 1 : 0;
+                }
+                JSONObject row = new JSONObject(true);
+                row.putAll(company);
+                row.put("FollowCount", followers);
+                row.put("AppCount", games);
+                companies.add(row);
+            }
+            return Store.paged(companies, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
         });
         server.route("App/EmuGameList.aspx", (params, store) ->
                 Store.paged(select(store, EMU_GAMES, params, "EmuType"), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE));

@@ -1,6 +1,7 @@
 package com.norvinor.stubserver;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +33,10 @@ public class StubServer {
     /** The params key under which a handler finds the caller's IP address. */
     public static final String REMOTE_ADDRESS = ":remote";
 
+    /** The params keys under which a handler finds the called path (as routed) and the Range header. */
+    public static final String PATH = ":path";
+    public static final String RANGE = ":range";
+
     private final HttpServer http;
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -62,7 +67,10 @@ public class StubServer {
         http.stop(0);
     }
 
-    /** Routes "Area/Name.aspx" (any Act) or "Area/Name.aspx#Act" (one Act) to a handler. */
+    /**
+     * Routes "Area/Name.aspx" (any Act) or "Area/Name.aspx#Act" (one Act) to a handler; "Area/*"
+     * takes every path under Area that has no route of its own (files).
+     */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -84,6 +92,13 @@ public class StubServer {
         if (handler == null) {
             handler = routes.get(key);
         }
+        if (handler == null && key.lastIndexOf('/') > 0) {
+            handler = routes.get(key.substring(0, key.lastIndexOf('/')) + "/*");
+        }
+        params.put(PATH, key);
+        if (exchange.getRequestHeaders().getFirst("Range") != null) {
+            params.put(RANGE, exchange.getRequestHeaders().getFirst("Range"));
+        }
         Object answer;
         int status = 200;
         if (handler == null) {
@@ -95,7 +110,10 @@ public class StubServer {
             }
         }
         byte[] out = (answer instanceof byte[]) ? (byte[]) answer
-                : (answer instanceof String ? (String) answer : JSONObject.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
+                : (answer instanceof String ? (String) answer
+                        // One stored object may stand twice in an answer (an app in two blocks):
+                        // written out each time, never as a fastjson "$ref".
+                        : JSONObject.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {

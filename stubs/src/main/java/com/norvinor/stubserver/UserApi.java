@@ -15,7 +15,8 @@ final class UserApi {
     }
 
     static void register(StubServer server) {
-        // Login by account (user name or phone number) and password, or by a bound open id; Code 1
+        // Login by account (user name or phone number) and password, by a bound open id or by the SMS
+        // code sent to PhoneNumber (AccountApi); Code 1
         // asks an unbound open id to bind an account first.
         server.route("User/Login.aspx", (params, store) -> {
             String account = params.get("UserName");
@@ -35,6 +36,11 @@ final class UserApi {
                 user = openId == null || openId.isEmpty() ? null : store.find("users", field, openId);
                 if (user == null) {
                     return Store.result(1, "请先绑定账号");
+                }
+            } else if (params.containsKey("VerifyCode")) {
+                user = AccountApi.smsLoginUser(params, store);
+                if (user == null) {
+                    return Store.result(2, "验证码错误或已失效");
                 }
             } else {
                 return Store.result(3, "请输入账号和密码");

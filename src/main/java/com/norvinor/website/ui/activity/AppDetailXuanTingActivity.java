@@ -550,7 +550,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                     AppDownloadHelper.handleDownload(currentActivity, download);
                 }
             } else {
-                AppDownloadHelper.checkNetworkAndDownload(currentActivity, app);
+                AppDownloadHelper.startDownload(currentActivity, app);
             }
         } else {
             // H5 games need a logged-in user. A token is fetched and the game is opened with it.

@@ -301,7 +301,7 @@ class ArticleDetailActivity : BaseActivity() {
                     }
                     return
                 }
-                if (entity.isHasLike) {
+                if (entity.isHasDislike) {
                     ToastUtils.showStyledToast(this@ArticleDetailActivity, "您已踩过该评论")
                     return
                 }

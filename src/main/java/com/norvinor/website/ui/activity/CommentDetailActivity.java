@@ -293,7 +293,7 @@ public class CommentDetailActivity extends BaseActivity {
             com.norvinor.website.ui.adapter.ImageGridAdapter.Builder builder = new ImageGridAdapter.Builder();
             builder.setItems(list);
             builder.setHasLoadMore(false);
-            builder.setLimited(true);
+            builder.setHasPlaceholder(true);
             builder.setRatio(getResources().getDimension(R.dimen.app_icon_corner_radius));
             builder.setColumnCount(1);
             builder.setLocal(false);
@@ -687,7 +687,7 @@ public class CommentDetailActivity extends BaseActivity {
                 comment.setGood(1);
             }
         } else {
-            drawable.setColorFilter(Color.parseColor(""), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(getResources().getColor(R.color.grey1), PorterDuff.Mode.SRC_IN);
             likeLayout.setEnabled(!isSelf);
             likeIcon.setEnabled(!isSelf);
         }
@@ -1124,7 +1124,7 @@ public class CommentDetailActivity extends BaseActivity {
                 comment.setDiss(1);
             }
         } else {
-            drawable.setColorFilter(Color.parseColor(""), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(getResources().getColor(R.color.grey1), PorterDuff.Mode.SRC_IN);
             dissLayout.setEnabled(!isSelf);
             dissIcon.setEnabled(!isSelf);
         }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.UserEntity;
-import com.norvinor.website.http.JsonCallback;
 import com.norvinor.website.http.RequestFactory;
 import com.norvinor.website.http.ToastCallback;
 import com.norvinor.website.settings.AppPreferences;
@@ -166,8 +165,21 @@ public class SmsLoginActivity extends BaseActivity {
 		PostRequest postRequest = RequestFactory.<UserEntity>postRequest("https://api.portal.example/v99/User/Login.aspx", currentActivity);
 		postRequest.params("PhoneNumber", phoneNumber)
 				.params("VerifyCode", code);
-		postRequest.execute(new JsonCallback<UserEntity>(currentActivity, UserEntity.class)
+		postRequest.execute(new ToastCallback<UserEntity>(currentActivity)
 		{
+			@Override
+			public UserEntity convertResponse(Response response) throws Throwable
+			{
+				// Read the way LoginActivity reads the same answer.
+				UserEntity entity = new UserEntity();
+				ResponseBody body = response.body();
+				if (body != null)
+				{
+					entity.parseResult(body.string());
+				}
+				return entity;
+			}
+
 			@Override
 			public void onSuccess(com.lzy.okgo.model.Response<UserEntity> responseWrapper)
 			{

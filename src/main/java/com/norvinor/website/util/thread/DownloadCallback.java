@@ -47,6 +47,10 @@ class DownloadCallback extends ToastCallback<Long> {
 
     @Override
     public void onSuccess(com.lzy.okgo.model.Response<Long> resp) {
+        // paused while the server answered: stays paused, as downloadFile does before asking
+        if (this.task.getDownloadEntity().getStatus() != 0) {
+            return;
+        }
         Long fileSize = resp.body();
         boolean checkMd5 = false;
         // links without ".25" need a known length and get an MD5 check when done

@@ -1,0 +1,57 @@
+package com.norvinor.website.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norvinor.stubserver.StubServer;
+import com.norvinor.stubserver.Store;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the server stand-in on a free port of this machine for one test and points the app's HTTP
+ * stand-in at it (system property stub.server); {@link #await} runs the main looper until the
+ * app's background calls have answered.
+ */
+public class StubServerRule extends ExternalResource {
+
+    private StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StubServer.start(0);
+        System.setProperty("stub.server", server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("stub.server");
+        server.stop();
+    }
+
+    public Store store() {
+        return server.store();
+    }
+
+    /** Runs the main looper until the condition holds (at most ten seconds); false if it never did. */
+    public static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}

@@ -1,0 +1,32 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmuGameDetailActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void openingAnEmulatorGameShowsItsDetail() {
+        // What the emulator tab's lists send (EmuGameDetailActivity.start)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmuGameDetailActivity.class).putExtra("game_id", 1);
+        EmuGameDetailActivity activity = Robolectric.buildActivity(EmuGameDetailActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tvTitle);
+        assertTrue(StubServerRule.await(() -> "像素骑士".equals(title.getText().toString())));
+    }
+}

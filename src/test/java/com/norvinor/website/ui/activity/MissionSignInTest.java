@@ -1,0 +1,60 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MissionSignInTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Before
+    public void loggedIn() {
+        // What LoginActivity stores after a login, and the gold the user centre caches.
+        AppPreferences.setUserIdentifier("10001");
+        AppPreferences.setUserGold("10001", 100L);
+    }
+
+    private static String text(MissionActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int serverGold() {
+        return server.store().find("users", "UserId", "10001").getIntValue("Gold");
+    }
+
+    @Test
+    public void signingInGrowsGoldOnceAndASecondSignInIsRefused() throws InterruptedException {
+        MissionActivity activity = Robolectric.buildActivity(MissionActivity.class).setup().get();
+        assertTrue(StubServerRule.await(() -> "点我签到".equals(text(activity, R.id.signInTitleText))));
+        assertEquals("100", text(activity, R.id.coinsText));
+
+        activity.findViewById(R.id.signInLayout).performClick();
+        assertTrue(StubServerRule.await(() -> "今日已签到".equals(text(activity, R.id.signInTitleText))));
+        assertEquals("105", text(activity, R.id.coinsText));
+        assertEquals(105, serverGold());
+
+        Thread.sleep(1100); // past the repeated-tap guard
+        activity.findViewById(R.id.signInLayout).performClick();
+        assertTrue(StubServerRule.await(() -> ShadowToast.getLatestToast() != null
+                && "今日已签到".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())));
+        assertEquals("105", text(activity, R.id.coinsText));
+        assertEquals(105, serverGold());
+        assertEquals(105L, (long) AppPreferences.getUserGold("10001"));
+    }
+}

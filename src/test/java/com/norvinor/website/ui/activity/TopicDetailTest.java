@@ -1,0 +1,132 @@
+package com.norvinor.website.ui.activity;
+
+import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
+import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norvinor.website.R;
+import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.fragment.PostCommentDialogFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** The topic as a board's list opens it (TopicDetailActivity.createIntent). */
+    static TopicDetailActivity openTopic(long topicId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("topic_id", topicId).putExtra("index_of_list", 0).putExtra("is_from_session", true);
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        assertTrue("the topic shows", StubServerRule.await(() -> shows(topic, "新人报到，大家好")));
+        return topic;
+    }
+
+    /** Types into the open comment editor and sends it. */
+    private static void send(android.support.v4.app.FragmentActivity activity, String text) {
+        PostCommentDialogFragment editor = null;
+        StubServerRule.await(() -> false);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PostCommentDialogFragment) {
+                editor = (PostCommentDialogFragment) fragment;
+            }
+        }
+        assertNotNull("the comment editor opens", editor);
+        View view = editor.getView() != null ? editor.getView() : editor.getDialog().getWindow().getDecorView();
+        ((EditText) view.findViewById(R.id.editor)).setText(text);
+        view.findViewById(R.id.action_submit).performClick();
+    }
+
+    @Test
+    public void aTopicShowsItsComments() {
+        TopicDetailActivity topic = openTopic(101);
+        assertTrue(shows(topic, "第一次来论坛，请多关照。"));
+        assertTrue("the comment shows", StubServerRule.await(() -> shows(topic, "欢迎新人！")));
+    }
+
+    @Test
+    public void aCommentAndAReplyShowOnceSent() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        TopicDetailActivity topic = openTopic(101);
+        topic.findViewById(R.id.layout_send_comment).performClick();
+        send(topic, "我也是新人");
+        assertTrue("the new comment shows", StubServerRule.await(() -> shows(topic, "我也是新人")));
+        JSONObject comment = server.store().find("topic_comments", "Content", "我也是新人");
+        assertEquals(ForumTestSteps.PLAYER, comment.getString("UserId"));
+
+        Intent detail = CommentDetailActivity.getStartIntent(topic, comment.getLongValue("CommentId"), 1);
+        CommentDetailActivity replies = Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get();
+        assertTrue(StubServerRule.await(() -> shows(replies, "我也是新人")));
+        replies.findViewById(R.id.frame_reply_input).performClick();
+        send(replies, "欢迎欢迎");
+        assertTrue("the reply shows", StubServerRule.await(() -> shows(replies, "欢迎欢迎")));
+        assertNotNull(server.store().find("topic_replies", "Content", "欢迎欢迎"));
+    }
+
+    @Test
+    public void likingATopicCountsOnce() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        TopicDetailActivity topic = openTopic(101);
+        topic.findViewById(R.id.layout_like).performClick();
+        JSONObject stored = server.store().find("topics", "TopicId", 101);
+        assertTrue(StubServerRule.await(() -> stored.getIntValue("Good") == 3));
+        topic.findViewById(R.id.layout_like).performClick();
+        StubServerRule.await(() -> false);
+        assertEquals("a second like is not counted", 3, stored.getIntValue("Good"));
+    }
+
+    @Test
+    public void reportingATopicSendsTheReason() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        TopicDetailActivity topic = openTopic(101);
+        assertTrue(shows(topic, "举报"));
+        topic.findViewById(R.id.RightButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the report dialog shows", dialog);
+        ((EditText) dialog.findViewById(R.id.et_vcode)).setText("广告帖");
+        dialog.findViewById(R.id.btn_check).performClick();
+        assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 101) != null));
+        assertEquals("广告帖", server.store().find("topic_reports", "TopicId", 101).getString("Content"));
+    }
+
+    @Test
+    public void onlyLevelFiveOrMoreMayReward() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        TopicDetailActivity low = openTopic(101);
+        low.findViewById(R.id.layout_reward).performClick();
+        StubServerRule.await(() -> false);
+        assertTrue("a level 1 user is refused", shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您的等级太低，不能进行打赏"));
+
+        signIn(server, ForumTestSteps.MODERATOR);
+        TopicDetailActivity topic = openTopic(101);
+        topic.findViewById(R.id.layout_reward).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("写得好");
+        dialog.findViewById(R.id.btn_reward).performClick();
+        assertTrue(StubServerRule.await(() -> server.store().find("topic_rewards", "TopicId", 101) != null));
+        assertEquals(499, server.store().find("users", "UserId", ForumTestSteps.MODERATOR).getIntValue("Gold"));
+        assertTrue("the reward shows on the topic", StubServerRule.await(() -> shows(topic, "+1")));
+    }
+}

@@ -1,0 +1,359 @@
+package com.norvinor.stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Search and content: the search screen's hot words ("hot_words"), its quick list and its
+ * all-kinds result page over the game catalogue ("apps", "emu_games") and the articles
+ * ("articles"), and game requests ("dianbo", posted by users, each user a few a day).
+ */
+final class ContentApi {
+
+    /** Rows per page of the lists. */
+    private static final int PAGE_SIZE = 20;
+    /** Rows per kind on the all-kinds search page. */
+    private static final int KIND_ROWS = 3;
+    /** The status of an album the operators have let through. */
+    static final String PUBLISHED = "已通过";
+    /** Game requests a user may post a day. */
+    private static final int DEMANDS_A_DAY = 3;
+
+    private ContentApi() {
+    }
+
+    static void register(StubServer server) {
+        // Hot words, "|"-separated in the Message.
+        server.route("Method/Search.aspx", (params, store) ->
+                Store.result(0, String.join("|", store.list("hot_words").toJavaList(String.class))));
+        // The quick list under the search box: the first RowCount games whose title holds Key,
+        // IndexType 1 Android games, 2 emulator games.
+        server.route("Search_Market.aspx#List", (params, store) -> {
+            String list = "2".equals(params.get("IndexType")) ? "emu_games" : "apps";
+            JSONArray found = titled(store.list(list), params.get("Key"), "Title");
+            JSONObject result = Store.paged(found, 1, Math.max(Store.number(params, "RowCount", KIND_ROWS), 1));
+            return result;
+        });
+        // The all-kinds search page (no Act): one block per kind that has matches (Style 4
+        // Android games, 16 emulator games, 23 articles); the second page and on are empty.
+        server.route("Search_Market.aspx", (params, store) -> {
+            int page = Math.max(Store.number(params, "Page", 1), 1);
+            String key = params.get("Key");
+            JSONArray blocks = new JSONArray();
+            if (page == 1) {
+                block(blocks, 4, "安卓游戏", "Data", titled(store.list("apps"), key, "Title"));
+                block(blocks, 16, "移植游戏", "EmuGameData", titled(store.list("emu_games"), key, "Title"));
+                block(blocks, 23, "文章", "DataArticle", titled(store.list("articles"), key, "Title"));
+            }
+            JSONObject result = Store.result(0, "ok");
+            result.put("PageIndex", page);
+            result.put("UI", blocks);
+            return result;
+        });
+
+        // Article types (one tab each) and the articles of a type, newest first or most read.
+        server.route("Method/Get.aspx#getArticleType", (params, store) -> {
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", store.list("article_types"));
+            return result;
+        });
+        server.route("Info/Article.aspx", (params, store) -> {
+            JSONArray found = new JSONArray();
+            for (Object entry : store.list("articles")) {
+                JSONObject article = (JSONObject) entry;
+                if (!has(params.get("Type")) || "0".equals(params.get("Type")) || params.get("Type").equals(article.getString("Type"))) {
+                    found.add(article(store, article));
+                }
+            }
+            found.sort((a, b) -> "Hits".equals(params.get("Sort"))
+                    ? ((JSONObject) b).getIntValue("Hits") - ((JSONObject) a).getIntValue("Hits")
+                    : ((JSONObject) b).getString("PostDate").compareTo(((JSONObject) a).getString("PostDate")));
+            return Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
+        // An article: one more read, its comment count and its games.
+        server.route("Info/ArticleDetail.aspx", (params, store) -> {
+            JSONObject article = store.find("articles", "ArticleId", params.get("ArticleId"));
+            if (article == null) {
+                return Store.result(1, "文章不存在");
+            }
+            article.put("Hits", article.getIntValue("Hits") + 1);
+            JSONObject result = Store.result(0, "ok");
+            result.putAll(article(store, article));
+            JSONArray ids = new JSONArray();
+            for (String id : article.getString("AppIds").split("\\|")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(id.trim());
+                }
+            }
+            result.put("Apps", HomeApi.lookUp(store, "apps", "AppId", ids));
+            return result;
+        });
+        // Comments on an article (TypeId 1, AppId is the ArticleId), newest first.
+        server.route("Info/Comment.aspx", (params, store) -> {
+            JSONArray found = new JSONArray();
+            JSONArray all = store.list("comments");
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JSONObject comment = all.getJSONObject(i);
+                if (comment.getString("AppId").equals(params.get("AppId")) && comment.getString("TypeId").equals(params.get("TypeId"))) {
+                    found.add(comment);
+                }
+            }
+            return Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
+        // Praises a comment, once a user.
+        server.route("Method/Post.aspx#PraiseComment", (params, store) -> {
+            if (ShopApi.user(store, params.get("UserId")) == null) {
+                return Store.result(1, "请先登录");
+            }
+            JSONObject comment = store.find("comments", "CommentId", params.get("CommentId"));
+            if (comment == null) {
+                return Store.result(2, "评论不存在");
+            }
+            String praise = params.get("UserId") + "|" + comment.getString("CommentId");
+            if (store.list("comment_praises").contains(praise)) {
+                return Store.result(3, "您已赞过该评论");
+            }
+            store.list("comment_praises").add(praise);
+            comment.put("Good", comment.getIntValue("Good") + 1);
+            return Store.result(0, "点赞成功");
+        });
+
+        // Albums: a user's own (Act MyAlbum, any status), else the published ones searched by Key
+        // in the title, in the asked order (fine picks, Hot, Love, New).
+        server.route("Info/AlbumList.aspx", (params, store) -> {
+            boolean mine = "MyAlbum".equals(params.get("Act"));
+            String key = params.get("Key");
+            JSONArray found = new JSONArray();
+            for (Object entry : store.list("albums")) {
+                JSONObject album = (JSONObject) entry;
+                boolean listed = mine ? album.getString("UserId").equals(params.get("UserId"))
+                        : PUBLISHED.equals(album.getString("Status")) && (!"fine".equals(params.get("Sort")) || album.getBooleanValue("Fine"));
+                if (listed && (empty(key) || album.getString("Title").contains(key.trim()))) {
+                    found.add(album(album));
+                }
+            }
+            String sort = params.get("Sort");
+            String field = "Hot".equals(sort) ? "Hits" : "Love".equals(sort) ? "FollowCount" : null;
+            found.sort((a, b) -> field != null ? ((JSONObject) b).getIntValue(field) - ((JSONObject) a).getIntValue(field)
+                    : ((JSONObject) b).getString("PostDate").compareTo(((JSONObject) a).getString("PostDate")));
+            return Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
+        // An album: its fields, its author's level, its reply count and a page of its games.
+        server.route("Info/AlbumDetail.aspx", (params, store) -> {
+            JSONObject album = store.find("albums", "AlbumId", params.get("AlbumId"));
+            if (album == null) {
+                return Store.result(1, "专题不存在");
+            }
+            int page = Math.max(Store.number(params, "Page", 1), 1);
+            JSONArray ids = new JSONArray();
+            JSONArray synopses = new JSONArray();
+            for (Object entry : album.getJSONArray("Apps")) {
+                ids.add(((JSONObject) entry).get("AppId"));
+                synopses.add(entry);
+            }
+            JSONObject result = Store.paged(HomeApi.lookUp(store, "apps", "AppId", ids), page, PAGE_SIZE);
+            result.putAll(album(album));
+            JSONObject author = ShopApi.user(store, album.getString("UserId"));
+            result.put("Level", author == null ? 0 : author.getIntValue("Level"));
+            result.put("ReplyCount", replies(store, album.getString("AlbumId")).size());
+            result.put("AppSynopsisype", synopses);
+            result.put("PageIndex", page);
+            return result;
+        });
+        server.route("Method/Count.aspx#AlbumHits", (params, store) -> {
+            JSONObject album = store.find("albums", "AlbumId", params.get("AlbumId"));
+            if (album == null) {
+                return Store.result(1, "专题不存在");
+            }
+            album.put("Hits", album.getIntValue("Hits") + 1);
+            return Store.result(0, "ok");
+        });
+        // Replies to an album, newest first; a reply of five characters or more (to a user when
+        // toUserId is given).
+        server.route("Method/Get.aspx#AlbumReply", (params, store) -> {
+            JSONArray replies = replies(store, params.get("AlbumId"));
+            JSONArray newest = new JSONArray();
+            for (int i = replies.size() - 1; i >= 0; i--) {
+                newest.add(replies.get(i));
+            }
+            return Store.paged(newest, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
+        server.route("Method/Post.aspx#ReplyAlbum", (params, store) -> {
+            JSONObject user = ShopApi.user(store, params.get("UserId"));
+            if (user == null) {
+                return Store.result(1, "请先登录");
+            }
+            if (store.find("albums", "AlbumId", params.get("AlbumId")) == null) {
+                return Store.result(2, "专题不存在");
+            }
+            String content = params.get("Content");
+            if (content == null || content.trim().length() < 5) {
+                return Store.result(3, "评论不少于5个字");
+            }
+            JSONObject reply = new JSONObject(true);
+            reply.put("ReplyId", store.count("album_reply_id"));
+            reply.put("AlbumId", Long.parseLong(params.get("AlbumId")));
+            reply.put("UserId", user.getLongValue("UserId"));
+            reply.put("NickName", user.getString("NickName"));
+            reply.put("Avatar", user.getString("Avatar"));
+            reply.put("Level", user.getIntValue("Level"));
+            reply.put("UserGroup", user.getString("UserGroup"));
+            reply.put("Content", content);
+            reply.put("Phone", params.get("Phone"));
+            reply.put("PostDate", ShopApi.now());
+            JSONObject to = ShopApi.user(store, params.get("toUserId"));
+            if (to != null) {
+                reply.put("toUserId", to.getLongValue("UserId"));
+                reply.put("toNickName", to.getString("NickName"));
+            }
+            store.list("album_replies").add(reply);
+            return Store.result(0, "回复成功");
+        });
+
+        // Game requests: all (searched by Key in the title), a user's own (UserId) or another
+        // user's (toUserId), newest first, with how many the asking user may still post today.
+        server.route("User/DianBo.aspx", (params, store) -> {
+            String key = params.get("Key");
+            String owner = params.containsKey("UserId") ? params.get("UserId") : params.get("toUserId");
+            JSONArray found = new JSONArray();
+            JSONArray all = store.list("dianbo");
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JSONObject demand = all.getJSONObject(i);
+                if ((owner == null || owner.equals(demand.getString("UserId")))
+                        && (empty(key) || demand.getString("Title").contains(key.trim()))) {
+                    found.add(demand);
+                }
+            }
+            JSONObject result = Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            int left = DEMANDS_A_DAY - postedToday(store, params.get("UserId"));
+            result.put("Surplus", left);
+            result.put("Explain", "每位用户每天可点播" + DEMANDS_A_DAY + "款游戏");
+            if (left <= 0) {
+                result.put("Message", "今日点播次数已用完，请明天再来");
+            }
+            return result;
+        });
+        // Posts a request: a name of two characters or more, an http(s) address and a note.
+        server.route("User/DianBo.aspx#AddDianBo", (params, store) -> {
+            JSONObject user = ShopApi.user(store, params.get("UserId"));
+            if (user == null) {
+                return Store.result(1, "请先登录");
+            }
+            String title = params.get("Title");
+            String url = params.get("Url");
+            if (empty(title) || title.trim().length() < 2) {
+                return Store.result(2, "游戏名称不能少于2个字");
+            }
+            if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+                return Store.result(3, "游戏地址必须http://或https://开头");
+            }
+            if (empty(params.get("Content"))) {
+                return Store.result(4, "请填写游戏说明");
+            }
+            if (postedToday(store, user.getString("UserId")) >= DEMANDS_A_DAY) {
+                return Store.result(5, "今日点播次数已用完，请明天再来");
+            }
+            JSONObject demand = new JSONObject(true);
+            demand.put("DianboId", store.count("dianbo_id") + 1000);
+            demand.put("UserId", user.getLongValue("UserId"));
+            demand.put("NickName", user.getString("NickName"));
+            demand.put("Avatar", user.getString("Avatar"));
+            demand.put("Level", user.getIntValue("Level"));
+            demand.put("UserGroup", user.getString("UserGroup"));
+            demand.put("Title", title.trim());
+            demand.put("Url", url);
+            demand.put("Content", params.get("Content"));
+            demand.put("Status", "待处理");
+            demand.put("ReplyCount", 0);
+            demand.put("PostDate", ShopApi.now());
+            store.list("dianbo").add(demand);
+            return Store.result(0, "点播成功");
+        });
+    }
+
+    /** Adds a search block of one kind when it has matches. */
+    private static void block(JSONArray blocks, int style, String title, String field, JSONArray rows) {
+        if (!rows.isEmpty()) {
+            JSONObject block = new JSONObject(true);
+            block.put("Style", style);
+            block.put("Title", title);
+            block.put(field, Store.page(rows, 1, KIND_ROWS));
+            if (rows.size() > KIND_ROWS) {
+                JSONObject button = new JSONObject(true);
+                button.put("Text", "查看更多");
+                block.put("Button", button);
+            }
+            blocks.add(block);
+        }
+    }
+
+    /** The entries whose field holds the key (any case); none for an empty key. */
+    static JSONArray titled(JSONArray all, String key, String field) {
+        JSONArray found = new JSONArray();
+        if (empty(key)) {
+            return found;
+        }
+        for (Object entry : all) {
+            String title = ((JSONObject) entry).getString(field);
+            if (title != null && title.toLowerCase().contains(key.trim().toLowerCase())) {
+                found.add(entry);
+            }
+        }
+        return found;
+    }
+
+    private static int postedToday(Store store, String userId) {
+        String today = ShopApi.now().substring(0, 10);
+        int count = 0;
+        for (Object entry : store.list("dianbo")) {
+            JSONObject demand = (JSONObject) entry;
+            if (userId != null && userId.equals(demand.getString("UserId")) && demand.getString("PostDate").startsWith(today)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** An album as the lists read it: its fields less the games, with their count. */
+    private static JSONObject album(JSONObject album) {
+        JSONObject shown = new JSONObject(true);
+        shown.putAll(album);
+        shown.remove("Apps");
+        shown.remove("Fine");
+        shown.put("AppCount", album.getJSONArray("Apps").size());
+        return shown;
+    }
+
+    private static JSONArray replies(Store store, String albumId) {
+        JSONArray found = new JSONArray();
+        for (Object entry : store.list("album_replies")) {
+            if (((JSONObject) entry).getString("AlbumId").equals(albumId)) {
+                found.add(entry);
+            }
+        }
+        return found;
+    }
+
+    /** An article as the lists read it, with its comment count. */
+    private static JSONObject article(Store store, JSONObject article) {
+        JSONObject shown = new JSONObject(true);
+        shown.putAll(article);
+        int comments = 0;
+        for (Object entry : store.list("comments")) {
+            JSONObject comment = (JSONObject) entry;
+            if ("1".equals(comment.getString("TypeId")) && article.getString("ArticleId").equals(comment.getString("AppId"))) {
+                comments++;
+            }
+        }
+        shown.put("Recount", comments);
+        return shown;
+    }
+
+    private static boolean has(String value) {
+        return !empty(value);
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+}

@@ -1,0 +1,189 @@
+package com.norvinor.stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * The calls of a game's detail, its download and the app-management screens: the detail of an
+ * Android game ("apps" with "app_details" laid over it) and of an emulator game ("emu_games"),
+ * the download files themselves ("files": served under Down/, with Range), the ranking, the
+ * server-opening calendar, complaints, and the app id of a package.
+ */
+final class DetailApi {
+
+    /** Where the seed's files are served: a FileLink is this plus the file's name. */
+    static final String FILE_HOST = "https://down.appsite.example/v99/Down/";
+
+    /** Rows per page of the server-opening calendar. */
+    private static final int PAGE_SIZE = 20;
+
+    private DetailApi() {
+    }
+
+    static void register(StubServer server) {
+        // One game's detail, by AppId or (deep links) by PackageName.
+        server.route("App/AppDetail.aspx", (params, store) -> {
+            JSONObject app = store.find("apps", "AppId", params.get("AppId"));
+            if (app == null && params.get("PackageName") != null && !params.get("PackageName").isEmpty()) {
+                app = store.find("apps", "PackageName", params.get("PackageName"));
+            }
+            if (app == null) {
+                return Store.result(1, "该游戏不存在或已下架");
+            }
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", detail(store, app));
+            return result;
+        });
+        // One emulator game's detail.
+        server.route("App/EmuGameDetail.aspx", (params, store) -> {
+            JSONObject game = store.find("emu_games", "Id", params.get("Id"));
+            if (game == null) {
+                return Store.result(1, "该游戏不存在或已下架");
+            }
+            JSONObject detail = new JSONObject(true);
+            detail.putAll(game);
+            JSONObject extra = store.object("emu_details").getJSONObject(game.getString("Id"));
+            if (extra != null) {
+                detail.putAll(extra);
+            }
+            fileFields(store, detail);
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", detail);
+            return result;
+        });
+        // The ranking of one RankType (1 day, 2 week, 3 month), as the operators made it.
+        server.route("App/AppRank.aspx", (params, store) -> {
+            JSONArray ids = store.object("app_ranks").getJSONArray(text(params, "RankType"));
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", HomeApi.lookUp(store, "apps", "AppId", ids == null ? new JSONArray() : ids));
+            return result;
+        });
+        // The server-opening calendar: today's openings, or with Act=soon those of the days to
+        // come; each entry is its game with ServerNo, ServerName and ServerDate (seeded as days
+        // from today and a time).
+        server.route("Info/OpenServer.aspx", (params, store) -> {
+            boolean soon = "soon".equals(params.get("Act"));
+            LocalDate today = LocalDate.now();
+            JSONArray openings = new JSONArray();
+            for (Object entry : store.list("open_servers")) {
+                JSONObject opening = (JSONObject) entry;
+                int day = opening.getIntValue("Day");
+                JSONObject app = store.find("apps", "AppId", opening.get("AppId"));
+                if (app == null || day < 0 || (day > 0) != soon) {
+                    continue;
+                }
+                JSONObject item = new JSONObject(true);
+                item.putAll(app);
+                item.put("ServerNo", opening.get("ServerNo"));
+                item.put("ServerName", opening.get("ServerName"));
+                item.put("ServerDate", today.plusDays(day) + " " + opening.getString("Time"));
+                openings.add(item);
+            }
+            return Store.paged(openings, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
+        // A complaint about a game: kept for the operators.
+        server.route("Service/GuestBook.aspx#AppComplain", (params, store) -> {
+            if (store.find("apps", "AppId", params.get("AppId")) == null) {
+                return Store.result(1, "该游戏不存在");
+            }
+            if (text(params, "Content").isEmpty()) {
+                return Store.result(1, "请填写反馈内容");
+            }
+            JSONObject complaint = new JSONObject(true);
+            complaint.put("Id", store.count("complaint"));
+            complaint.put("AppId", params.get("AppId"));
+            complaint.put("ComplainType", params.get("ComplainType"));
+            complaint.put("Content", params.get("Content"));
+            complaint.put("PostDate", System.currentTimeMillis());
+            store.list("complaints").add(complaint);
+            return Store.result(0, "提交成功，感谢您的反馈");
+        });
+        // The catalogue's id of an installed package, in Message.
+        server.route("Method/Get.aspx#getAppId", (params, store) -> {
+            JSONObject app = store.find("apps", "PackageName", params.get("PackageName"));
+            return app == null ? Store.result(1, "本站暂未收录该应用") : Store.result(0, app.getString("AppId"));
+        });
+        // A download file: its bytes, or the asked Range of them (counted per file as "served <name>").
+        server.route("Down/*", (params, store) -> {
+            String path = params.get(StubServer.PATH);
+            JSONObject file = store.find("files", "Name", path.substring(path.lastIndexOf('/') + 1));
+            if (file == null) {
+                return Store.result(404, "no such file: " + path);
+            }
+            store.count("served " + file.getString("Name"));
+            byte[] bytes = content(file);
+            String range = params.get(StubServer.RANGE);
+            if (range != null && range.startsWith("bytes=")) {
+                String[] ends = range.substring(6).split("-", -1);
+                int from = (int) Math.min(Long.parseLong(ends[0].trim()), bytes.length);
+                int to = ends.length > 1 && !ends[1].trim().isEmpty()
+                        ? (int) Math.min(Long.parseLong(ends[1].trim()) + 1, bytes.length) : bytes.length;
+                return Arrays.copyOfRange(bytes, from, Math.max(from, to));
+            }
+            return bytes;
+        });
+    }
+
+    /** A game as its detail shows it: the catalogue entry, its detail fields and its file. */
+    static JSONObject detail(Store store, JSONObject app) {
+        JSONObject detail = new JSONObject(true);
+        detail.putAll(app);
+        JSONObject extra = store.object("app_details").getJSONObject(app.getString("AppId"));
+        if (extra != null) {
+            detail.putAll(extra);
+        }
+        fileFields(store, detail);
+        return detail;
+    }
+
+    /** Fills FileLink, FileSize and MD5 from the served file the entry's "File" names. */
+    static void fileFields(Store store, JSONObject entry) {
+        JSONObject file = store.find("files", "Name", entry.getString("File"));
+        if (file != null) {
+            byte[] bytes = content(file);
+            entry.put("FileLink", FILE_HOST + file.getString("Name"));
+            entry.put("FileSize", bytes.length);
+            entry.put("MD5", md5(bytes));
+        }
+        entry.remove("File");
+    }
+
+    /** A file's bytes: its text when it has one, else Size bytes made from its name. */
+    static byte[] content(JSONObject file) {
+        String text = file.getString("Text");
+        if (text != null) {
+            return text.getBytes(StandardCharsets.UTF_8);
+        }
+        byte[] name = file.getString("Name").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new byte[file.getIntValue("Size")];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (name[i % name.length] + i / name.length);
+        }
+        return bytes;
+    }
+
+    /** The MD5 of the bytes in upper-case hex, as the app compares it. */
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String text(Map<String, String> params, String name) {
+        String value = params.get(name);
+        return value == null ? "" : value.trim();
+    }
+}
