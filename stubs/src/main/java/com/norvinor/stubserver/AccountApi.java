@@ -47,14 +47,14 @@ final class AccountApi {
             captcha.put("Passed", true);
             return Store.result(0, "验证成功");
         });
-        // The code for an SMS login: only after this device passed the captcha, and only for a
-        // number an account has.
+        // The code for an SMS login: only after this device passed the captcha (which stays passed
+        // for a resend from the code screen until the next getVerifyImg), and only for a number an
+        // account has.
         server.route("Method/Post.aspx#SmsLogin", (params, store) -> {
             JSONObject captcha = store.object("captchas").getJSONObject(String.valueOf(params.get("Serial")));
             if (captcha == null || !captcha.getBooleanValue("Passed")) {
                 return Store.result(2, "请先完成图片验证");
             }
-            store.object("captchas").remove(params.get("Serial"));
             String phone = params.get("PhoneNumber");
             if (store.find("users", "PhoneNumber", phone) == null) {
                 return Store.result(1, "该手机号未绑定账号");
@@ -224,7 +224,9 @@ final class AccountApi {
                     return Store.result(1, "用户名已存在");
                 }
             }
-            user.put(field, value);
+            // Dates are kept the way the server hands them out (yyyy/MM/dd, as RegTime); the app
+            // sends yyyy-MM-dd.
+            user.put(field, "Birthday".equals(field) ? value.replace('-', '/') : value);
             return Store.result(0, "ok");
         });
     }

@@ -19,5 +19,7 @@ final class Api {
         ContentApi.register(server);
         ShopApi.register(server);
         DetailApi.register(server);
+        WebGameApi.register(server);
+        UsersApi.register(server);
     }
 }

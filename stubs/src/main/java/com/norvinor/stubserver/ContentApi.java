@@ -1,7 +1,10 @@
 package com.norvinor.stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
 
 /**
  * Search and content: the search screen's hot words ("hot_words"), its quick list and its
@@ -210,6 +213,81 @@ final class ContentApi {
             return Store.result(0, "回复成功");
         });
 
+        // My album uploaded: a title, an introduction of ten characters or more, a cover and its
+        // games ("a|b" with their recommendations as JSON objects); it waits for review.
+        server.route("MarketHandle.aspx#UploadAlbum", (params, store) -> {
+            JSONObject user = ShopApi.user(store, params.get("UserId"));
+            if (user == null) {
+                return Store.result(1, "请先登录");
+            }
+            String title = params.get("Title");
+            String content = params.get("Content");
+            if (empty(title)) {
+                return Store.result(2, "请输入专题名称");
+            }
+            if (content == null || content.trim().length() < 10) {
+                return Store.result(3, "专题介绍不少于10个字");
+            }
+            if (empty(params.get("Cover"))) {
+                return Store.result(4, "请上传封面图片");
+            }
+            JSONArray apps = albumApps(store, params);
+            if (apps == null) {
+                return Store.result(5, "请添加游戏");
+            }
+            JSONObject album = new JSONObject(true);
+            album.put("AlbumId", 100 + store.count("album_id"));
+            album.put("UserId", user.getString("UserId"));
+            album.put("NickName", user.getString("NickName"));
+            album.put("Avatar", user.getString("Avatar"));
+            album.put("Title", title);
+            album.put("Content", content);
+            album.put("Cover", params.get("Cover"));
+            album.put("Icon", params.get("Cover"));
+            album.put("Style", Store.number(params, "Style", 0));
+            album.put("Status", "审核中");
+            album.put("Hits", 0);
+            album.put("FollowCount", 0);
+            album.put("PostDate", ShopApi.now().replace('-', '/'));
+            album.put("Apps", apps);
+            store.list("albums").add(album);
+            return Store.result(0, "专题提交成功");
+        });
+        // Edits of my own uploaded album: games, title, introduction; then submit it for review.
+        server.route("Method/Post.aspx#EditAlbumApp", (params, store) -> {
+            JSONObject album = myAlbum(store, params);
+            JSONArray apps = album == null ? null : albumApps(store, params);
+            if (album == null || apps == null) {
+                return Store.result(1, album == null ? "专题不存在" : "至少要保留一个游戏。");
+            }
+            album.put("Apps", apps);
+            album.put("Status", "编辑中");
+            return Store.result(0, "修改成功");
+        });
+        for (String act : new String[]{"EditAlbumTitle", "EditAlbumContent"}) {
+            String field = act.equals("EditAlbumTitle") ? "Title" : "Content";
+            server.route("Method/Post.aspx#" + act, (params, store) -> {
+                JSONObject album = myAlbum(store, params);
+                if (album == null || empty(params.get(field))) {
+                    return Store.result(1, album == null ? "专题不存在" : "内容不能为空");
+                }
+                album.put(field, params.get(field));
+                album.put("Status", "编辑中");
+                return Store.result(0, "修改成功");
+            });
+        }
+        server.route("Method/Post.aspx#PostAlbum", (params, store) -> {
+            JSONObject album = myAlbum(store, params);
+            if (album == null) {
+                return Store.result(1, "专题不存在");
+            }
+            if (!"编辑中".equals(album.getString("Status")) && !"未通过".equals(album.getString("Status"))) {
+                return Store.result(2, "该专题状态为" + album.getString("Status") + " 无需提交审核");
+            }
+            album.put("Status", "审核中");
+            return Store.result(0, "提交审核成功");
+        });
+
         // Game requests: all (searched by Key in the title), a user's own (UserId) or another
         // user's (toUserId), newest first, with how many the asking user may still post today.
         server.route("User/DianBo.aspx", (params, store) -> {
@@ -312,6 +390,35 @@ final class ContentApi {
             }
         }
         return count;
+    }
+
+    /** The caller's own album named by AlbumId, or null. */
+    private static JSONObject myAlbum(Store store, Map<String, String> params) {
+        JSONObject album = store.find("albums", "AlbumId", params.get("AlbumId"));
+        return album != null && album.getString("UserId").equals(params.get("UserId")) ? album : null;
+    }
+
+    /**
+     * An album's games from AppIdList ("a|b") and AppSynopsis (JSON objects joined by commas,
+     * without brackets): known games only; null when there is none.
+     */
+    private static JSONArray albumApps(Store store, Map<String, String> params) {
+        JSONArray synopses = JSON.parseArray("[" + (params.get("AppSynopsis") == null ? "" : params.get("AppSynopsis")) + "]");
+        JSONArray apps = new JSONArray();
+        for (String id : (params.get("AppIdList") == null ? "" : params.get("AppIdList")).split("\\|")) {
+            if (store.find("apps", "AppId", id.trim()) != null) {
+                JSONObject app = new JSONObject(true);
+                app.put("AppId", id.trim());
+                app.put("Synopsis", "");
+                for (Object entry : synopses) {
+                    if (id.trim().equals(((JSONObject) entry).getString("AppId"))) {
+                        app.put("Synopsis", ((JSONObject) entry).getString("Synopsis"));
+                    }
+                }
+                apps.add(app);
+            }
+        }
+        return apps.isEmpty() ? null : apps;
     }
 
     /** An album as the lists read it: its fields less the games, with their count. */

@@ -41,6 +41,21 @@ final class DetailApi {
             result.put("Data", detail(store, app));
             return result;
         });
+        // The other versions of a game: the games of the same ViewId (its detail's), but itself.
+        server.route("App/OtherList.aspx", (params, store) -> {
+            String viewId = text(params, "ViewId");
+            JSONArray others = new JSONArray();
+            for (Object entry : store.list("apps")) {
+                JSONObject detail = detail(store, (JSONObject) entry);
+                if (!viewId.isEmpty() && !viewId.equals("0") && viewId.equals(detail.getString("ViewId"))
+                        && !detail.getString("AppId").equals(params.get("AppId"))) {
+                    others.add(detail);
+                }
+            }
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", others);
+            return result;
+        });
         // One emulator game's detail.
         server.route("App/EmuGameDetail.aspx", (params, store) -> {
             JSONObject game = store.find("emu_games", "Id", params.get("Id"));
@@ -56,6 +71,19 @@ final class DetailApi {
             fileFields(store, detail);
             JSONObject result = Store.result(0, "ok");
             result.put("Data", detail);
+            return result;
+        });
+        // Like games ("同类推荐") of an emulator game: the other games of its emulator type.
+        server.route("App/EmuOtherList.aspx", (params, store) -> {
+            JSONArray like = new JSONArray();
+            for (Object entry : store.list("emu_games")) {
+                JSONObject game = (JSONObject) entry;
+                if (game.getString("EmuType").equals(text(params, "EmuType")) && !game.getString("Id").equals(params.get("Id"))) {
+                    like.add(game);
+                }
+            }
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", like);
             return result;
         });
         // The ranking of one RankType (1 day, 2 week, 3 month), as the operators made it.

@@ -347,6 +347,48 @@ final class ForumApi {
                     "删除帖子：" + topic.getString("Title") + "（" + params.getOrDefault("Remarks", "") + "）");
             return Store.result(0, "删除成功");
         });
+        // The report waiting on a topic, for its board's moderators.
+        server.route("BBS/ReportInfor.aspx", (params, store) -> {
+            for (Object entry : store.list("topic_reports")) {
+                JSONObject report = (JSONObject) entry;
+                if (same(report.get("TopicId"), params.get("TopicId")) && !report.getBooleanValue("Handled")) {
+                    JSONObject reporter = store.find("users", "UserId", report.get("UserId"));
+                    JSONObject result = Store.result(0, "ok");
+                    result.put("Id", report.get("ReportId"));
+                    result.put("UserId", report.get("UserId"));
+                    result.put("NickName", reporter == null ? "" : reporter.getString("NickName"));
+                    result.put("Avatar", reporter == null ? "" : reporter.getString("Avatar"));
+                    result.put("vContent", report.getString("Content"));
+                    result.put("PostDate", report.getString("PostDate"));
+                    return result;
+                }
+            }
+            return Store.result(404, "没有待处理的举报");
+        });
+        // A moderator's decision on a report (Id): Status 1 upholds it (the topic is marked as
+        // breaking the rules), 2 refuses it (the topic is published again).
+        server.route("Method/Post.aspx#HandleReport", (params, store) -> {
+            JSONObject report = store.find("topic_reports", "ReportId", params.get("Id"));
+            String userId = params.get("UserId");
+            if (report == null || report.getBooleanValue("Handled")) {
+                return Store.result(404, "举报不存在或已处理");
+            }
+            if (!moderator(store, report.getString("SessionId"), userId)) {
+                return Store.result(1, "没有权限");
+            }
+            boolean upheld = "1".equals(params.get("Status"));
+            report.put("Handled", true);
+            report.put("Status", upheld ? 1 : 2);
+            JSONObject topic = store.find("topics", "TopicId", report.get("TopicId"));
+            if (topic != null) {
+                topic.put("Status", upheld ? 120 : 1);
+                topic.put("StatusText", upheld ? "违规" : "");
+            }
+            log(store, report.getString("SessionId"), userId, 0,
+                    topic == null ? null : store.find("users", "UserId", topic.get("UserId")),
+                    (upheld ? "举报属实：" : "驳回举报：") + (topic == null ? "" : topic.getString("Title")));
+            return Store.result(0, "处理成功");
+        });
         server.route("Method/Post.aspx#LockUser", (params, store) -> {
             String sessionId = params.get("SessionId");
             String userId = params.get("UserId");
@@ -466,7 +508,7 @@ final class ForumApi {
     }
 
     /**
-     * A board's topics (SessionId, by Emotion: "全部" all, "精华" essence, else that tag), a game's
+     * A board's topics (SessionId, 0 for all boards; by Emotion: "全部" all, "精华" essence, else that tag), a game's
      * (AppId), a user's (UserId) or those waiting for a moderator (Type=Handle: reported), pinned
      * first, then by Sort: New (posted), Reply (last comment), Comment (comments), Hot (reads).
      */
@@ -474,10 +516,12 @@ final class ForumApi {
         String emotion = params.getOrDefault("Emotion", "");
         String sort = params.getOrDefault("Sort", "New");
         boolean handle = "Handle".equals(params.get("Type"));
+        // SessionId 0: every board (the topic picker's "all" filter).
+        boolean anyBoard = !params.containsKey("SessionId") || "0".equals(params.get("SessionId"));
         JSONArray topics = new JSONArray();
         for (Object entry : newestFirst(store.list("topics"))) {
             JSONObject topic = (JSONObject) entry;
-            if (params.containsKey("SessionId") && !same(topic.get("SessionId"), params.get("SessionId"))
+            if (!anyBoard && !same(topic.get("SessionId"), params.get("SessionId"))
                     || params.containsKey("AppId") && !same(topic.get("AppId"), params.get("AppId"))
                     || params.containsKey("UserId") && !params.containsKey("SessionId") && !same(topic.get("UserId"), params.get("UserId"))
                     || handle && topic.getIntValue("Status") != 110

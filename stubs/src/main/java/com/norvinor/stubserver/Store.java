@@ -20,6 +20,7 @@ public class Store {
 
     private final JSONObject data;
     private final Map<String, Integer> counters = new LinkedHashMap<>();
+    private final java.util.LinkedList<Map<String, String>> received = new java.util.LinkedList<>();
 
     private Store(JSONObject data) {
         this.data = data;
@@ -79,6 +80,19 @@ public class Store {
 
     public int counter(String name) {
         return counters.getOrDefault(name, 0);
+    }
+
+    /** Keeps the parameters of a call as the server received it (the last 50 calls). */
+    public void receive(Map<String, String> params) {
+        received.add(new LinkedHashMap<>(params));
+        if (received.size() > 50) {
+            received.removeFirst();
+        }
+    }
+
+    /** The parameters of the last call the server received (path under ":path"); null before any. */
+    public Map<String, String> lastRequest() {
+        return received.peekLast();
     }
 
     /** The first entry of a list whose field, read as text, equals the value; null when none. */

@@ -69,7 +69,7 @@ public class StubServer {
 
     /**
      * Routes "Area/Name.aspx" (any Act) or "Area/Name.aspx#Act" (one Act) to a handler; "Area/*"
-     * takes every path under Area that has no route of its own (files).
+     * takes every path under Area, at any depth, that has no route of its own (files, pages).
      */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
@@ -82,6 +82,8 @@ public class StubServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type, params);
         }
         // The caller's address, for calls that answer with it (a name no form field has).
         params.put(REMOTE_ADDRESS, exchange.getRemoteAddress().getAddress().getHostAddress());
@@ -92,8 +94,9 @@ public class StubServer {
         if (handler == null) {
             handler = routes.get(key);
         }
-        if (handler == null && key.lastIndexOf('/') > 0) {
-            handler = routes.get(key.substring(0, key.lastIndexOf('/')) + "/*");
+        for (String parent = key; handler == null && parent.lastIndexOf('/') > 0; ) {
+            parent = parent.substring(0, parent.lastIndexOf('/'));
+            handler = routes.get(parent + "/*");
         }
         params.put(PATH, key);
         if (exchange.getRequestHeaders().getFirst("Range") != null) {
@@ -106,6 +109,7 @@ public class StubServer {
             answer = Store.result(404, "no such call: " + key + " Act=" + params.get("Act"));
         } else {
             synchronized (store) {
+                store.receive(params);
                 answer = handler.handle(params, store);
             }
         }
@@ -114,7 +118,8 @@ public class StubServer {
                         // One stored object may stand twice in an answer (an app in two blocks):
                         // written out each time, never as a fastjson "$ref".
                         : JSONObject.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+                : answer instanceof String && ((String) answer).startsWith("<!DOCTYPE html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -130,6 +135,24 @@ public class StubServer {
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             into.put(name, value);
+        }
+    }
+
+    /** A multipart form's fields; a file field's value is the file's name (its bytes are dropped). */
+    private static void parseMultipart(byte[] body, String type, Map<String, String> into) {
+        String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : raw.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split < 0 || name < 0 || name > split) {
+                continue;
+            }
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            int file = part.indexOf("filename=\"");
+            String value = file >= 0 && file < split ? part.substring(file + 10, part.indexOf('"', file + 10))
+                    : part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            into.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

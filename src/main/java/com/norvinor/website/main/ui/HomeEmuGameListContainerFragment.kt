@@ -63,7 +63,7 @@ class HomeEmuGameListContainerFragment : BaseLazyFragment() {
                 ?: DisplayTypeEnum.DISPLAY_TYPE_STANDARD
             // Only entries whose value is a String (or null, which is skipped) are copied; a
             // non-String value or key fails the cast.
-            val json = getSerializable("intent.param.json_params") as java.util.HashMap<*, *>?
+            val json = getSerializable("intent.param.json_params") as Map<*, *>?
             json?.forEach {
                 (it.value as String?)?.let { value ->
                     jsonParams[it.key as String] = value

@@ -86,7 +86,7 @@ class ModuleGameListContainerFragment : BaseFragment() {
             displayType = getSerializable("intent.param.display_type") as DisplayTypeEnum?
                 ?: DisplayTypeEnum.DISPLAY_TYPE_STANDARD
             // Non-String values or keys fail the cast; null values are dropped.
-            val json = getSerializable("intent.param.json_params") as java.util.HashMap<*, *>?
+            val json = getSerializable("intent.param.json_params") as Map<*, *>?
             json?.forEach {
                 (it.value as String?)?.let { value ->
                     jsonParams[it.key as String] = value

@@ -1,6 +1,7 @@
 package com.norvinor.website.ui.activity;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +10,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.chinalwb.are.AREditText;
+import com.chinalwb.are.insert.TopicButton;
+import com.chinalwb.are.model.TopicItem;
 import com.norvinor.website.R;
+import com.norvinor.website.data.database.TopicDraftDao;
 import com.norvinor.website.http.RequestFactory;
 import com.norvinor.website.http.ToastCallback;
 import com.norvinor.website.settings.AppPreferences;
@@ -28,7 +33,9 @@ import okhttp3.ResponseBody;
  * A board page posts a new topic with {@link #createIntent}, a game page posts one linked to its
  * game with {@link #startActivityForLocal}, and a topic page edits its own topic with
  * {@link #newIntent}. The board's "emotions" (its comma-separated topic categories) are offered as
- * choices. A topic saved on the server answers RESULT_OK, so the caller reloads its list.
+ * choices. A topic saved on the server answers RESULT_OK, so the caller reloads its list. The
+ * content is rich text (UBB); a topic can be inserted into it ({@link TopicSelectActivity}), and
+ * the title and content kept as a draft and reopened from the drafts box ({@link TopicDraftActivity}).
  */
 public class EditTopicActivity extends BaseActivity {
 	private static final String EXTRA_EMOTIONS = "extra_emotions";
@@ -39,13 +46,21 @@ public class EditTopicActivity extends BaseActivity {
 	private static final String EXTRA_SESSION_ID = "extra_session_id";
 	private static final String EXTRA_SESSION_NAME = "extra_session_name";
 	private static final String EXTRA_APP_ID = "extra_app_id";
+	private static final int REQUEST_DRAFT = 1;
+	private static final int REQUEST_SELECT_TOPIC = 2;
 
 	private long topicId;
 	private int sessionId;
 	private long appId;
 	private RadioGroup emotionGroup;
 	private EditText titleEdit;
-	private EditText contentEdit;
+	private AREditText contentEdit;
+	private String sessionName;
+	/**
+	 * The draft being edited (its id in the drafts box); 0 until one is saved or reopened, so a
+	 * second save replaces it instead of adding another.
+	 */
+	private int draftId;
 
 	/**
 	 * Edits the topic topicId of board sessionId.
@@ -97,7 +112,7 @@ public class EditTopicActivity extends BaseActivity {
 		topicId = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
 		sessionId = intent.getIntExtra(EXTRA_SESSION_ID, 0);
 		appId = intent.getLongExtra(EXTRA_APP_ID, 0L);
-		String sessionName = intent.getStringExtra(EXTRA_SESSION_NAME);
+		sessionName = intent.getStringExtra(EXTRA_SESSION_NAME);
 
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener()
 		{
@@ -132,9 +147,38 @@ public class EditTopicActivity extends BaseActivity {
 		emotionGroup.setVisibility(emotionGroup.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 
 		titleEdit = (EditText) findViewById(R.id.et_topic_title);
-		contentEdit = (EditText) findViewById(R.id.et_topic_content);
+		contentEdit = (AREditText) findViewById(R.id.et_topic_content);
 		titleEdit.setText(intent.getStringExtra(EXTRA_TITLE));
-		contentEdit.setText(intent.getStringExtra(EXTRA_CONTENT));
+		loadContent(intent.getStringExtra(EXTRA_CONTENT));
+
+		findViewById(R.id.btn_insert_topic).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				TopicSelectActivity.Companion.launchForSession(EditTopicActivity.this, REQUEST_SELECT_TOPIC, sessionId,
+						sessionName == null ? "" : sessionName);
+			}
+		});
+		findViewById(R.id.btn_save_draft).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				saveDraft();
+			}
+		});
+		findViewById(R.id.btn_drafts).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// Opening a draft replaces what is being written, so the drafts box asks first
+				// when there is something.
+				boolean hasText = titleEdit.length() > 0 || contentEdit.length() > 0;
+				TopicDraftActivity.startActivityForResult(EditTopicActivity.this, hasText, REQUEST_DRAFT);
+			}
+		});
 
 		findViewById(R.id.btn_post).setOnClickListener(new View.OnClickListener()
 		{
@@ -142,7 +186,7 @@ public class EditTopicActivity extends BaseActivity {
 			public void onClick(View v)
 			{
 				String title = titleEdit.getText().toString().trim();
-				String content = contentEdit.getText().toString().trim();
+				String content = contentEdit.getUbb().trim();
 				if (StringUtils.isEmpty(title))
 				{
 					UiHelper.showToast(currentActivity, "请输入标题");
@@ -157,6 +201,66 @@ public class EditTopicActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Keeps the title and content in the drafts box: a new draft the first time, the same draft
+	 * replaced after that.
+	 */
+	private void saveDraft()
+	{
+		String title = titleEdit.getText().toString().trim();
+		String content = contentEdit.getUbb();
+		if (StringUtils.isEmpty(title) && StringUtils.isEmpty(content.trim()))
+		{
+			UiHelper.showToast(currentActivity, "没有可保存的内容");
+			return;
+		}
+		if (draftId > 0)
+		{
+			TopicDraftDao.replaceDraftAsync(draftId, title, content);
+		}
+		else
+		{
+			TopicDraftDao.saveDraft(title, content);
+		}
+		UiHelper.showToast(currentActivity, "已保存到草稿箱");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != Activity.RESULT_OK || data == null)
+		{
+			return;
+		}
+		if (requestCode == REQUEST_DRAFT)
+		{
+			draftId = data.getIntExtra(TopicDraftActivity.TOPIC_ID, 0);
+			titleEdit.setText(data.getStringExtra(TopicDraftActivity.TOPIC_TITLE));
+			contentEdit.setText("");
+			loadContent(data.getStringExtra(TopicDraftActivity.TOPIC_CONTENT));
+		}
+		else if (requestCode == REQUEST_SELECT_TOPIC)
+		{
+			TopicItem topic = (TopicItem) data.getSerializableExtra("result_data");
+			if (topic != null)
+			{
+				new TopicButton(contentEdit).insertTopic(topic);
+			}
+		}
+	}
+
+	/**
+	 * Shows UBB content in the editor; with none the editor stays empty and keeps its hint.
+	 */
+	private void loadContent(String ubb)
+	{
+		if (!StringUtils.isEmpty(ubb))
+		{
+			contentEdit.fromUbb(ubb);
+		}
 	}
 
 	private String selectedEmotion()

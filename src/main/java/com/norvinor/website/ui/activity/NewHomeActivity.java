@@ -516,6 +516,8 @@ public class NewHomeActivity extends BaseActivity {
                         // initView also runs loadLocalApps in full mode, which starts the
                         // installed-app update check.
                         initView();
+                        // The reminder counts go to the user centre, which initView has just made.
+                        requestRemindInfo();
                         //广告
                         List<AdvertEntity> entities = entity.getAdvertList();
                         if (entities != null && entities.size() > 0) {
@@ -1054,7 +1056,6 @@ public class NewHomeActivity extends BaseActivity {
             AppPreferences.setLastCheckRemindReset();
         }
         requestUserInfo();
-        requestRemindInfo();
         requestBBSInfo();
         // A positive app id in the extra opens that app's detail page straight away. Zero, the
         // default, means the extra is absent.

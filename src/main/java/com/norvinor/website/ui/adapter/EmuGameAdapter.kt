@@ -66,9 +66,11 @@ class EmuGameAdapter(data: List<EmuGameEntity>?,@LayoutRes layoutResId: Int) :
             helper.setGone(R.id.tv_language,true)
                 .setText(R.id.tv_language,language)
                 .setTextColor(R.id.tv_language,
+                    // the colour texts are blank here (no colour parses from ""): the skin colour
+                    // and the sub-text colour stand for them
                     when {
-                        language.contains("") || language.contains("") -> Color.parseColor("")
-                        else -> Color.parseColor("")
+                        language.contains("") || language.contains("") -> AppPreferences.getSkinColorValue()
+                        else -> ContextCompat.getColor(mContext, R.color.text_sub)
                     }
                 )
         }

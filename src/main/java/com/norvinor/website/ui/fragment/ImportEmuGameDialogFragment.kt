@@ -412,7 +412,8 @@ class ImportEmuGameDialogFragment : DialogFragment() {
                     // state 1: import in progress
                     if (progressButtonState != 1) {
                         val text = fragment.progressButton.currentText
-                        if ("".contentEquals(text)) {
+                        // the helper shows "启动" once the game file is complete
+                        if ("启动".contentEquals(text)) {
                             if (entity != null) {
                                 EmulatorUtil.instance
                                     .launchEmulator(

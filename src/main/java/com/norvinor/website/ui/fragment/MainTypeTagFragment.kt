@@ -295,7 +295,7 @@ internal class MainTypeTagFragment : BaseLazyFragment() {
                     position: Int,
                 ) {
                     when(childView.id) {
-                        R.id.imageButtonShowAll -> {
+                        R.id.btn_add_tag -> {
                             MainTypeTagManagerActivity.start(activityContext, mType)
                         }
                     }

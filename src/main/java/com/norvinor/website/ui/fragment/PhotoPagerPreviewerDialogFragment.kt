@@ -28,7 +28,7 @@ import com.norvinor.website.util.dialog.DeviceUtils2
 import com.norvinor.website.util.dialog.UiHelper
 import com.norvinor.website.util.handler.FileUtils2 as FileOps
 import com.norvinor.website.util.ui.activity.BaseActivity
-import com.norvinor.website.ui.glide.ImageTargetBase
+import com.norvinor.website.ui.target.ImageTargetBase
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.transition.Transition
 import com.leto.game.fcm.R

@@ -1341,13 +1341,7 @@ class PostCommentDialogFragment : DialogFragment() {
                     R.drawable.icon_mention
                 )
             )
-            mentionView.setOnClickListener(View.OnClickListener {
-                if (mentionView.tag != null) {
-                    return@OnClickListener
-                }
-                mentionView.tag = true
-                startActivityForResult(Intent(mentionView.context, ChooseUserActivity::class.java), 17408)
-            })
+            mentionView.setOnClickListener(AtUserClickListener(mentionView, this))
         }
 
         if (imageButton != null) {

@@ -33,6 +33,11 @@ final class AccountTestSteps {
      * and lets go, as a user does.
      */
     static void solveCaptcha(StubServerRule server) {
+        slideCaptcha(server, 0);
+    }
+
+    /** Lets go of the captcha piece the given image pixels right of the gap (left, when negative). */
+    static void slideCaptcha(StubServerRule server, int offset) {
         assertTrue("the captcha shows", StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -45,7 +50,7 @@ final class AccountTestSteps {
         assertNotNull(captcha);
         float scale = shadow.getWidth() / (float) ((BitmapDrawable) shadow.getDrawable()).getBitmap().getWidth();
         float travel = shadow.getWidth() - block.getWidth();
-        int progress = Math.round(captcha.getIntValue("X") * scale / travel * seekBar.getMax());
+        int progress = Math.round((captcha.getIntValue("X") + offset) * scale / travel * seekBar.getMax());
         SeekBar.OnSeekBarChangeListener listener = listenerOf(seekBar);
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(progress);

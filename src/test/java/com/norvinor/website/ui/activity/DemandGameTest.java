@@ -48,7 +48,8 @@ public class DemandGameTest {
     }
 
     /** The demand screen as the user centre's request dialog starts it. */
-    private static DemandGameActivity open() {
+    private static DemandGameActivity open() throws InterruptedException {
+        Thread.sleep(1100); // past the app-wide repeated-tap guard, which an earlier test's tap may hold
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemandGameActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         return Robolectric.buildActivity(DemandGameActivity.class, intent).setup().get();
@@ -99,7 +100,7 @@ public class DemandGameTest {
     }
 
     @Test
-    public void aRequestIsPostedAndListedInMyRequests() {
+    public void aRequestIsPostedAndListedInMyRequests() throws InterruptedException {
         DemandGameActivity activity = open();
         fill(activity, "银河战机", "https://game.example/galaxy", "经典射击游戏");
         activity.findViewById(R.id.btn_submit).performClick();

@@ -44,6 +44,7 @@ public class MissionSignInTest {
         assertTrue(StubServerRule.await(() -> "点我签到".equals(text(activity, R.id.signInTitleText))));
         assertEquals("100", text(activity, R.id.coinsText));
 
+        Thread.sleep(1100); // past the app-wide repeated-tap guard, which an earlier test's tap may hold
         activity.findViewById(R.id.signInLayout).performClick();
         assertTrue(StubServerRule.await(() -> "今日已签到".equals(text(activity, R.id.signInTitleText))));
         assertEquals("105", text(activity, R.id.coinsText));

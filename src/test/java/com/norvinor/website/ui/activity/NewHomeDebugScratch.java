@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.norvinor.website.testing.StubServerRule;
 
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewHomeDebugScratch {
@@ -34,39 +30,17 @@ public class NewHomeDebugScratch {
     @Test
     public void debug() throws Exception {
         java.lang.reflect.Field sf = StubServerRule.class.getDeclaredField("server"); sf.setAccessible(true); spy(sf.get(server));
-        NewHomeActivity a = Robolectric.buildActivity(NewHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewHomeActivity.class)).setup().get();
-        for (int i = 0; i < 30; i++) {
-            try { shadowOf(Looper.getMainLooper()).idle(); } catch (Throwable t) { System.out.println("ERR " + t); dump(a.getWindow().getDecorView(), ""); break; }
-            Thread.sleep(100);
-        }
-        ViewGroup bar = a.findViewById(com.norvinor.website.R.id.bottom_bar);
-        for (int t = 0; t < bar.getChildCount(); t++) {
-            System.out.println("=== TAB " + t);
-            try {
-                bar.getChildAt(t).performClick();
-                for (int i = 0; i < 15; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-            } catch (Throwable e) { System.out.println("ERR " + e); e.printStackTrace(System.out); dump(a.getWindow().getDecorView(), ""); }
-            java.util.List<String> texts = new java.util.ArrayList<>();
-            collect(a.getWindow().getDecorView(), texts);
-            System.out.println("TEXTS " + texts);
-        }
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        View tags = NewHomeActivityTestAccess.categories(home);
+        NewHomeActivityTest.item(tags, "动作").performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        ContainerEmptyActivity list = Robolectric.buildActivity(ContainerEmptyActivity.class, next).setup().get();
+        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collect(list.getWindow().getDecorView(), texts, "");
     }
-    static void collect(View view, java.util.List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) texts.add(((android.widget.TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    static void collect(View view, java.util.List<String> texts, String ind) {
+        System.out.println("V " + ind + view.getClass().getSimpleName() + " " + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "") + " vis=" + view.getVisibility() + " " + view.getWidth() + "x" + view.getHeight() + (view instanceof android.widget.TextView ? " '" + ((android.widget.TextView) view).getText() + "'" : ""));
+        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), texts, ind + " ");
     }
-
-    static void dump(View v, String ind) {
-        if (v.getParent() instanceof LinearLayout && v.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-            System.out.println("BAD " + name(v) + " in " + name((View) v.getParent()) + " of " + name((View) v.getParent().getParent()));
-        }
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
-    }
-    static String name(View v) {
-        String n = v.getId() > 0 ? safe(v) : "";
-        return v.getClass().getSimpleName() + "#" + n;
-    }
-    static String safe(View v) { try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "" + v.getId(); } }
 }

@@ -37,17 +37,21 @@ public class TopicDetailTest {
 
     /** The topic as a board's list opens it (TopicDetailActivity.createIntent). */
     static TopicDetailActivity openTopic(long topicId) {
+        return openTopic(topicId, "新人报到，大家好");
+    }
+
+    static TopicDetailActivity openTopic(long topicId, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
                 .putExtra("topic_id", topicId).putExtra("index_of_list", 0).putExtra("is_from_session", true);
         TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
-        assertTrue("the topic shows", StubServerRule.await(() -> shows(topic, "新人报到，大家好")));
+        assertTrue("the topic shows", StubServerRule.await(() -> shows(topic, title)));
         return topic;
     }
 
     /** Types into the open comment editor and sends it. */
     private static void send(android.support.v4.app.FragmentActivity activity, String text) {
         PostCommentDialogFragment editor = null;
-        StubServerRule.await(() -> false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PostCommentDialogFragment) {
                 editor = (PostCommentDialogFragment) fragment;
@@ -92,23 +96,25 @@ public class TopicDetailTest {
         topic.findViewById(R.id.layout_like).performClick();
         JSONObject stored = server.store().find("topics", "TopicId", 101);
         assertTrue(StubServerRule.await(() -> stored.getIntValue("Good") == 3));
+        assertTrue("the count shows the like", StubServerRule.await(() ->
+                "3".equals(((android.widget.TextView) topic.findViewById(R.id.tv_like)).getText().toString())));
         topic.findViewById(R.id.layout_like).performClick();
-        StubServerRule.await(() -> false);
+        StubServerRule.await(() -> stored.getIntValue("Good") > 3);
         assertEquals("a second like is not counted", 3, stored.getIntValue("Good"));
     }
 
     @Test
     public void reportingATopicSendsTheReason() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
-        TopicDetailActivity topic = openTopic(101);
+        TopicDetailActivity topic = openTopic(202, "存档位置在哪里");
         assertTrue(shows(topic, "举报"));
         topic.findViewById(R.id.RightButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("the report dialog shows", dialog);
         ((EditText) dialog.findViewById(R.id.et_vcode)).setText("广告帖");
         dialog.findViewById(R.id.btn_check).performClick();
-        assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 101) != null));
-        assertEquals("广告帖", server.store().find("topic_reports", "TopicId", 101).getString("Content"));
+        assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 202) != null));
+        assertEquals("广告帖", server.store().find("topic_reports", "TopicId", 202).getString("Content"));
     }
 
     @Test
@@ -116,7 +122,7 @@ public class TopicDetailTest {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity low = openTopic(101);
         low.findViewById(R.id.layout_reward).performClick();
-        StubServerRule.await(() -> false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue("a level 1 user is refused", shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您的等级太低，不能进行打赏"));
 
         signIn(server, ForumTestSteps.MODERATOR);

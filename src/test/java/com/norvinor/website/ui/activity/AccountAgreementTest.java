@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AgreementActivityTest {
+public class AccountAgreementTest {
 
     @Test
     public void theLoginScreensPrivacyLinkShowsThePrivacyPolicyPage() throws Exception {

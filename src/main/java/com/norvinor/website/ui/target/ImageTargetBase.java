@@ -1,4 +1,4 @@
-package com.norvinor.website.ui.glide;
+package com.norvinor.website.ui.target;
 
 import com.bumptech.glide.request.target.CustomTarget;
 

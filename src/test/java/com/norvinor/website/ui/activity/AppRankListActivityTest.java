@@ -1,0 +1,32 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppRankListActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void theDayRankingShowsItsTopThree() {
+        // the home cards and AppJumper start it with a plain intent
+        AppRankListActivity activity = Robolectric.buildActivity(AppRankListActivity.class).setup().get();
+        TextView first = activity.findViewById(R.id.first_title);
+        assertTrue(StubServerRule.await(() -> "方块农场".equals(first.getText().toString())));
+        assertEquals("星海远航", ((TextView) activity.findViewById(R.id.second_title)).getText().toString());
+        assertEquals("极速赛道", ((TextView) activity.findViewById(R.id.third_title)).getText().toString());
+    }
+}

@@ -1,0 +1,40 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.GridView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.settings.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColorPickerTest {
+
+    private static GridView grid(ColorPickerActivity picker) {
+        GridView grid = picker.findViewById(R.id.gv_colorpicker);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        return grid;
+    }
+
+    @Test
+    public void aChosenSkinColourIsKeptWhenThePickerOpensAgain() {
+        ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class).setup().get();
+        String[] colours = picker.getResources().getStringArray(R.array.colour_pick_vlues);
+        grid(picker).getChildAt(2).findViewById(R.id.item_color).performClick();
+        assertEquals(Color.parseColor(colours[2]), AppPreferences.getSkinColorValue());
+
+        ColorPickerActivity again = Robolectric.buildActivity(ColorPickerActivity.class).setup().get();
+        GridView grid = grid(again);
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.color_check).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.color_check).getVisibility());
+    }
+}

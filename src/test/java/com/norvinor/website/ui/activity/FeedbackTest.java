@@ -1,0 +1,47 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.norvinor.website.R;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private FeedbackActivity open() {
+        return Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    }
+
+    @Test
+    public void feedbackIsSent() {
+        FeedbackActivity feedback = open();
+        ((EditText) feedback.findViewById(R.id.input)).setText("下载速度有点慢");
+        feedback.findViewById(R.id.btn_commit).performClick();
+        assertTrue("the screen closes once sent", StubServerRule.await(feedback::isFinishing));
+        assertEquals("下载速度有点慢", server.store().list("feedback").getJSONObject(0).getString("Content"));
+    }
+
+    @Test
+    public void anEmptyFeedbackIsRefused() {
+        FeedbackActivity feedback = open();
+        ((EditText) feedback.findViewById(R.id.input)).setText("   ");
+        feedback.findViewById(R.id.btn_commit).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(feedback.getString(R.string.error_feedback_content), ForumTestSteps.toast());
+        assertFalse(feedback.isFinishing());
+        assertTrue(server.store().list("feedback").isEmpty());
+    }
+}

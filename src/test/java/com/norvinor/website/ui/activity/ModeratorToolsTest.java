@@ -1,0 +1,178 @@
+package com.norvinor.website.ui.activity;
+
+import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
+import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
+import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
+import static com.norvinor.website.ui.activity.ForumTestSteps.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModeratorToolsTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private static TopicDetailActivity openTopic(long topicId, String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("topic_id", topicId).putExtra("index_of_list", 0).putExtra("is_from_session", true);
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        assertTrue(StubServerRule.await(() -> shows(topic, title)));
+        return topic;
+    }
+
+    /** Opens the topic's menu (title bar) and picks an action. */
+    private static void pickFromTopicMenu(TopicDetailActivity topic, String action) {
+        topic.findViewById(R.id.RightButton).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the moderator menu opens", popup);
+        RecyclerView items = laidOut((RecyclerView) popup.getContentView().findViewById(R.id.recyclerView));
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).contains(action)) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(action + " is not in " + texts(items));
+    }
+
+    /** The board's description page, as the board opens it (tapping its header). */
+    private static SessionDescriptionActivity openDescription(int sessionId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class).putExtra("session_id", sessionId);
+        SessionDetailActivity board = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
+        assertTrue(StubServerRule.await(() -> shows(board, "综合讨论")));
+        board.findViewById(R.id.layout_info).performClick();
+        Intent description = shadowOf(board).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SessionDescriptionActivity.class, description).setup().get();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " opens", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static View dialogView(FragmentActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                return ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** The moderator bans the author of topic 101 from posting, from the topic's menu. */
+    private void banPlayerFromPosting() throws Exception {
+        signIn(server, ForumTestSteps.MODERATOR);
+        TopicDetailActivity topic = openTopic(101, "新人报到，大家好");
+        pickFromTopicMenu(topic, "封禁用户");
+        ModeratorForbiddenActivity ban = follow(topic, ModeratorForbiddenActivity.class);
+        ban.findViewById(R.id.forbiddenPostView).performClick();
+        ((EditText) ban.findViewById(R.id.remarkEditText)).setText("发广告");
+        ban.findViewById(R.id.submitView).performClick();
+        assertTrue(StubServerRule.await(ban::isFinishing));
+    }
+
+    @Test
+    public void aBannedUserIsListedAsBanned() throws Exception {
+        banPlayerFromPosting();
+        assertEquals(ForumTestSteps.PLAYER, server.store().find("session_bans", "Type", "Topic").getString("UserId"));
+
+        SessionDescriptionActivity description = openDescription(1);
+        description.findViewById(R.id.forbiddenLayout).performClick();
+        ModeratorForbiddenUserListActivity banned = follow(description, ModeratorForbiddenUserListActivity.class);
+        assertTrue("the user is listed as banned", StubServerRule.await(() -> shows(banned, "玩家小明")));
+    }
+
+    @Test
+    public void aUserBannedFromPostingIsRefusedByTheEditor() throws Exception {
+        banPlayerFromPosting();
+
+        signIn(server, ForumTestSteps.PLAYER);
+        Intent intent = EditTopicActivity.createIntent(RuntimeEnvironment.getApplication(), "", 1, "综合讨论");
+        EditTopicActivity editor = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_topic_title)).setText("再发一次");
+        ((EditText) editor.findViewById(R.id.et_topic_content)).setText("广告内容");
+        editor.findViewById(R.id.btn_post).performClick();
+        assertTrue(StubServerRule.await(() -> "您已被禁止发帖".equals(ForumTestSteps.toast())));
+        assertFalse("the editor stays open", editor.isFinishing());
+        assertNull(server.store().find("topics", "Title", "再发一次"));
+    }
+
+    @Test
+    public void aDeletedTopicIsGoneAndLogged() throws Exception {
+        signIn(server, ForumTestSteps.MODERATOR);
+        assertTrue("the log starts empty", server.store().list("admin_logs").isEmpty());
+        TopicDetailActivity topic = openTopic(103, "求一个好玩的横版游戏");
+        pickFromTopicMenu(topic, "删除帖子");
+        View dialog = dialogView(topic);
+        ((EditText) dialog.findViewById(R.id.editText)).setText("重复发帖");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertTrue(StubServerRule.await(() -> server.store().find("topics", "TopicId", 103) == null));
+
+        SessionDescriptionActivity description = openDescription(1);
+        description.findViewById(R.id.logLayout).performClick();
+        ModeratorOperationLogActivity log = follow(description, ModeratorOperationLogActivity.class);
+        assertTrue("the log shows the deletion", StubServerRule.await(() -> shows(log, "版主阿强")));
+        assertTrue(texts(log.getWindow().getDecorView()).toString().contains("求一个好玩的横版游戏"));
+    }
+
+    @Test
+    public void editedRulesShowInTheBoardDescription() throws Exception {
+        signIn(server, ForumTestSteps.MODERATOR);
+        SessionDescriptionActivity description = openDescription(1);
+        description.findViewById(R.id.contentEditView).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(description).getNextStartedActivityForResult();
+        SessionRulesEditActivity rules = Robolectric.buildActivity(SessionRulesEditActivity.class, edit.intent).setup().get();
+        ((EditText) rules.findViewById(R.id.editText)).setText("禁止灌水");
+        rules.findViewById(R.id.RightButton).performClick();
+        assertTrue(StubServerRule.await(rules::isFinishing));
+        shadowOf(description).receiveResult(edit.intent, shadowOf(rules).getResultCode(), shadowOf(rules).getResultIntent());
+        assertTrue(texts(description.getWindow().getDecorView()).toString().contains("禁止灌水"));
+
+        SessionDescriptionActivity reopened = openDescription(1);
+        assertTrue("the server keeps the rules", texts(reopened.getWindow().getDecorView()).toString().contains("禁止灌水"));
+    }
+
+    @Test
+    public void aPlainUserSeesNoModeratorTools() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class).putExtra("session_id", 1);
+        SessionDetailActivity board = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
+        assertEquals(View.GONE, board.findViewById(R.id.moderator_info).getVisibility());
+        SessionDescriptionActivity description = openDescription(1);
+        assertEquals(View.GONE, description.findViewById(R.id.forbiddenLayout).getVisibility());
+        assertEquals(View.GONE, description.findViewById(R.id.logLayout).getVisibility());
+        assertEquals(View.GONE, description.findViewById(R.id.contentEditView).getVisibility());
+        TopicDetailActivity topic = openTopic(102, "本版版规（必读）");
+        assertEquals("the topic's menu only reports", "举报", ((TextView) topic.findViewById(R.id.RightButton)).getText().toString());
+    }
+}

@@ -1,0 +1,56 @@
+package com.norvinor.website.ui.activity;
+
+import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
+import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.norvinor.website.R;
+import com.norvinor.website.data.database.TopicDraftDao;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicDraftTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void aSavedDraftReopensInTheEditor() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        Intent intent = EditTopicActivity.createIntent(RuntimeEnvironment.getApplication(), "攻略,求助", 1, "综合讨论");
+        EditTopicActivity editor = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_topic_title)).setText("还没写完的攻略");
+        ((EditText) editor.findViewById(R.id.et_topic_content)).setText("第一关先往左走");
+        editor.findViewById(R.id.btn_save_draft).performClick();
+        assertTrue("the draft is kept", StubServerRule.await(() -> TopicDraftDao.getDraftCount() == 1));
+
+        EditTopicActivity next = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
+        next.findViewById(R.id.btn_drafts).performClick();
+        ShadowActivity.IntentForResult box = shadowOf(next).getNextStartedActivityForResult();
+        assertEquals(TopicDraftActivity.class.getName(), box.intent.getComponent().getClassName());
+        TopicDraftActivity drafts = Robolectric.buildActivity(TopicDraftActivity.class, box.intent).setup().get();
+        assertTrue("the drafts box lists it", StubServerRule.await(() -> shows(drafts, "还没写完的攻略")));
+        RecyclerView list = drafts.findViewById(R.id.rlv_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(drafts.isFinishing());
+
+        shadowOf(next).receiveResult(box.intent, shadowOf(drafts).getResultCode(), shadowOf(drafts).getResultIntent());
+        assertEquals("还没写完的攻略", ((EditText) next.findViewById(R.id.et_topic_title)).getText().toString());
+        assertEquals("第一关先往左走", ((EditText) next.findViewById(R.id.et_topic_content)).getText().toString());
+    }
+}

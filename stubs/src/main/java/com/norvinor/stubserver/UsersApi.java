@@ -1,0 +1,192 @@
+package com.norvinor.stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Users among themselves: a user's profile seen by another, following users (kept in HomeApi's
+ * "follows" list as fType 9, the app's own kind number for users, AppId the followed user), the
+ * follow lists, the leaderboards, the notices made from what others did to the user's topics and
+ * comments, and the feedback the app sends ("feedback").
+ */
+final class UsersApi {
+
+    /** The follow kind of a followed user (the app keeps followed users as favourites of kind 9). */
+    static final String USER_FOLLOW = "9";
+
+    private static final int PAGE_SIZE = 20;
+
+    private UsersApi() {
+    }
+
+    static void register(StubServer server) {
+        // Another user's profile as the viewer sees it: toUserId, the counts from the follows.
+        server.route("User/UserDetail.aspx", (params, store) -> {
+            JSONObject user = store.find("users", "UserId", params.get("toUserId"));
+            if (user == null) {
+                return Store.result(1, "用户不存在");
+            }
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", detail(user, store));
+            return result;
+        });
+        server.route("Method/Post.aspx#FollowUser", (params, store) -> followUser(params, store, true));
+        server.route("Method/Post.aspx#CancelFollowUser", (params, store) -> followUser(params, store, false));
+        // myUserId (or UserId, the signed-in user's own list): whom the user follows; toUserId:
+        // who follows the user.
+        server.route("User/FollowList.aspx", (params, store) -> {
+            String follower = params.containsKey("toUserId") ? null
+                    : params.containsKey("myUserId") ? params.get("myUserId") : params.get("UserId");
+            String followed = params.get("toUserId");
+            JSONArray users = new JSONArray();
+            for (Object entry : store.list("follows")) {
+                JSONObject follow = (JSONObject) entry;
+                if (!USER_FOLLOW.equals(follow.getString("fType"))) {
+                    continue;
+                }
+                String id = null;
+                if (follower != null && follower.equals(follow.getString("UserId"))) {
+                    id = follow.getString("AppId");
+                } else if (followed != null && followed.equals(follow.getString("AppId"))) {
+                    id = follow.getString("UserId");
+                }
+                JSONObject user = id == null ? null : store.find("users", "UserId", id);
+                if (user != null) {
+                    users.add(detail(user, store));
+                }
+            }
+            return Store.paged(users, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
+        for (String act : new String[]{"Gold", "Exp", "Fans"}) {
+            server.route("User/UserRank.aspx#" + act, (params, store) -> {
+                JSONArray users = new JSONArray();
+                for (Object entry : store.list("users")) {
+                    users.add(detail((JSONObject) entry, store));
+                }
+                String field = act.equals("Fans") ? "FansCount" : act;
+                users.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue(field), ((JSONObject) a).getLongValue(field)));
+                JSONObject result = Store.result(0, "ok");
+                result.put("Data", users);
+                return result;
+            });
+        }
+        server.route("User/Notice.aspx", (params, store) ->
+                Store.paged(notices(params.get("UserId"), store), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE));
+        // Feedback: the text (and the signed-in user, when one is sent) is kept.
+        server.route("Service/GuestBook.aspx", (params, store) -> {
+            String content = params.get("Content");
+            if (content == null || content.trim().isEmpty()) {
+                return Store.result(1, "请输入反馈内容");
+            }
+            JSONObject feedback = new JSONObject(true);
+            feedback.put("Content", content);
+            feedback.put("UserId", params.getOrDefault("UserId", ""));
+            feedback.put("PostDate", now());
+            store.list("feedback").add(feedback);
+            return Store.result(0, "提交成功");
+        });
+    }
+
+    /** A user's profile with toUserId and the fans and follow counts the follows give. */
+    static JSONObject detail(JSONObject user, Store store) {
+        JSONObject detail = UserApi.profile(user);
+        String id = user.getString("UserId");
+        int fans = 0;
+        int follows = 0;
+        for (Object entry : store.list("follows")) {
+            JSONObject follow = (JSONObject) entry;
+            if (USER_FOLLOW.equals(follow.getString("fType"))) {
+                fans += id.equals(follow.getString("AppId")) ? 1 : 0;
+                follows += id.equals(follow.getString("UserId")) ? 1 : 0;
+            }
+        }
+        detail.put("toUserId", Long.parseLong(id));
+        detail.put("FansCount", fans);
+        detail.put("FollowCount", follows);
+        return detail;
+    }
+
+    private static JSONObject followUser(Map<String, String> params, Store store, boolean add) {
+        String userId = params.get("UserId");
+        String toUserId = params.get("toUserId");
+        if (store.find("users", "UserId", userId) == null) {
+            return Store.result(500, "请先登录");
+        }
+        if (store.find("users", "UserId", toUserId) == null) {
+            return Store.result(500, "用户不存在");
+        }
+        if (userId.equals(toUserId)) {
+            return Store.result(500, "不能关注自己");
+        }
+        JSONArray follows = store.list("follows");
+        JSONObject existing = null;
+        for (Object entry : follows) {
+            JSONObject follow = (JSONObject) entry;
+            if (USER_FOLLOW.equals(follow.getString("fType")) && userId.equals(follow.getString("UserId"))
+                    && toUserId.equals(follow.getString("AppId"))) {
+                existing = follow;
+            }
+        }
+        if (add && existing == null) {
+            JSONObject follow = new JSONObject(true);
+            follow.put("UserId", userId);
+            follow.put("fType", USER_FOLLOW);
+            follow.put("AppId", toUserId);
+            follow.put("PostDate", System.currentTimeMillis());
+            follows.add(follow);
+        } else if (!add && existing != null) {
+            follows.remove(existing);
+        }
+        return Store.result(0, add ? "关注成功" : "已取消关注");
+    }
+
+    /**
+     * The user's notices, newest first: others' comments on the user's topics (type 6, opening the
+     * topic) and others' replies to the user (type 7, opening the comment).
+     */
+    private static JSONArray notices(String userId, Store store) {
+        JSONArray notices = new JSONArray();
+        if (userId == null) {
+            return notices;
+        }
+        for (Object entry : store.list("topic_comments")) {
+            JSONObject comment = (JSONObject) entry;
+            JSONObject topic = store.find("topics", "TopicId", comment.get("TopicId"));
+            if (topic != null && userId.equals(topic.getString("UserId")) && !userId.equals(comment.getString("UserId"))) {
+                notices.add(notice(6, comment.getLongValue("TopicId"), comment,
+                        "评论了你的帖子《" + topic.getString("Title") + "》：" + comment.getString("Content")));
+            }
+        }
+        for (Object entry : store.list("topic_replies")) {
+            JSONObject reply = (JSONObject) entry;
+            if (userId.equals(reply.getString("toUserId")) && !userId.equals(reply.getString("UserId"))) {
+                notices.add(notice(7, reply.getLongValue("CommentId"), reply, "回复了你：" + reply.getString("Content")));
+            }
+        }
+        notices.sort((a, b) -> ((JSONObject) b).getString("PostDate").compareTo(((JSONObject) a).getString("PostDate")));
+        for (int i = 0; i < notices.size(); i++) {
+            notices.getJSONObject(i).put("NoticeId", i + 1);
+        }
+        return notices;
+    }
+
+    private static JSONObject notice(int type, long fromId, JSONObject by, String content) {
+        JSONObject notice = new JSONObject(true);
+        notice.put("NoticeType", type);
+        notice.put("FromId", fromId);
+        notice.put("UserId", by.getString("UserId"));
+        notice.put("NickName", by.getString("NickName"));
+        notice.put("Avatar", by.getString("Avatar"));
+        notice.put("Content", content);
+        notice.put("PostDate", by.getString("PostDate"));
+        return notice;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+    }
+}
