@@ -70,6 +70,10 @@ public class AppStart {
             Intent next;
             int screens = 0;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null && screens++ < 5) {
+                if (next.getComponent() == null) {
+                    System.out.println("-> asks the system: " + next.getAction());
+                    continue;
+                }
                 System.out.println("-> starts " + next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

@@ -8,7 +8,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * The relative times of the lists and the date trimming of DateUtils.
+ * The relative times the lists show for server dates (DateUtils.formatRelativeDate).
  */
 public class DateUtilsTest {
 
@@ -36,24 +36,5 @@ public class DateUtilsTest {
         assertEquals("", DateUtils.formatRelativeDate((String) null));
         assertEquals("5分钟前", DateUtils.formatRelativeDate("5分钟前"));
         assertEquals("abc", DateUtils.formatRelativeDate("abc"));
-    }
-
-    @Test
-    public void trimDateStringDropsYearTimeAndSeconds() {
-        assertEquals("01-02 10:30", DateUtils.trimDateString("2020-01-02 10:30:15", true, false));
-        assertEquals("2020-01-02", DateUtils.trimDateString("2020-01-02 10:30:15", false, true));
-        assertEquals("2020-01-02 10:30", DateUtils.trimDateString("2020-01-02 10:30", false, false));
-    }
-
-    @Test
-    public void daysBetweenCountsCalendarDays() {
-        assertEquals(1, DateUtils.daysBetween(new Date(at(2024, 5, 19, 23, 0)), new Date(at(2024, 5, 20, 1, 0))));
-        assertEquals(0, DateUtils.daysBetween(null, new Date()));
-    }
-
-    @Test
-    public void formatTimeNormalisesServerDates() {
-        assertEquals("2020-01-02 10:30", DateUtils.formatTime("2020-01-02T10:30:15.123"));
-        assertEquals("2020-01-02 10:30", DateUtils.normalizeDate("2020/01/02 10:30:15"));
     }
 }

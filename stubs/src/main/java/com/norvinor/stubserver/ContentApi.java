@@ -8,8 +8,10 @@ import java.util.Map;
 
 /**
  * Search and content: the search screen's hot words ("hot_words"), its quick list and its
- * all-kinds result page over the game catalogue ("apps", "emu_games") and the articles
- * ("articles"), and game requests ("dianbo", posted by users, each user a few a day).
+ * all-kinds result page over the game catalogue ("apps", "emu_games") and the articles; articles
+ * ("article_types", "articles") with their comments ("comments", praises in "comment_praises");
+ * albums ("albums": the operators' and the users' uploaded ones, with their games under "Apps")
+ * and their replies ("album_replies"); game requests ("dianbo", each user a few a day).
  */
 final class ContentApi {
 
@@ -34,8 +36,7 @@ final class ContentApi {
         server.route("Search_Market.aspx#List", (params, store) -> {
             String list = "2".equals(params.get("IndexType")) ? "emu_games" : "apps";
             JSONArray found = titled(store.list(list), params.get("Key"), "Title");
-            JSONObject result = Store.paged(found, 1, Math.max(Store.number(params, "RowCount", KIND_ROWS), 1));
-            return result;
+            return Store.paged(found, 1, Math.max(Store.number(params, "RowCount", KIND_ROWS), 1));
         });
         // The all-kinds search page (no Act): one block per kind that has matches (Style 4
         // Android games, 16 emulator games, 23 articles); the second page and on are empty.
@@ -54,7 +55,8 @@ final class ContentApi {
             return result;
         });
 
-        // Article types (one tab each) and the articles of a type, newest first or most read.
+        // Article types (one tab each) and the articles of a type: newest first, most read (Hot) or
+        // most commented (Comment).
         server.route("Method/Get.aspx#getArticleType", (params, store) -> {
             JSONObject result = Store.result(0, "ok");
             result.put("Data", store.list("article_types"));
@@ -68,8 +70,8 @@ final class ContentApi {
                     found.add(article(store, article));
                 }
             }
-            found.sort((a, b) -> "Hits".equals(params.get("Sort"))
-                    ? ((JSONObject) b).getIntValue("Hits") - ((JSONObject) a).getIntValue("Hits")
+            String field = "Hot".equals(params.get("Sort")) ? "Hits" : "Comment".equals(params.get("Sort")) ? "Recount" : null;
+            found.sort((a, b) -> field != null ? ((JSONObject) b).getIntValue(field) - ((JSONObject) a).getIntValue(field)
                     : ((JSONObject) b).getString("PostDate").compareTo(((JSONObject) a).getString("PostDate")));
             return Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
         });

@@ -59,6 +59,19 @@ final class GameCentreApi {
         });
         server.route("xyxjili/gamedata/report", (params, store) -> ok(new JSONObject()));
         server.route("xyx-personalize/recommend/related_games", (params, store) -> ok(new JSONArray()));
+        // A game's page (its gameUrl's path): a placeholder that greets the player through the
+        // game bridge ("GameJs").
+        server.route("cmgame/*", (params, store) -> {
+            for (Object entry : store.list("cmgame_games")) {
+                JSONObject game = (JSONObject) entry;
+                if (game.getString("gameUrl").endsWith("/" + params.get(StubServer.PATH))) {
+                    return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + game.getString("name")
+                            + "</title></head><body><h1 id='name'></h1><script>document.getElementById('name').textContent"
+                            + "=GameJs.getGameNameByID('" + game.getString("gameId") + "');</script></body></html>";
+                }
+            }
+            return Store.result(404, "no such game");
+        });
     }
 
     private static JSONObject login(Store store) {

@@ -102,6 +102,9 @@ public class StubServer {
         if (exchange.getRequestHeaders().getFirst("Range") != null) {
             params.put(RANGE, exchange.getRequestHeaders().getFirst("Range"));
         }
+        synchronized (store) {
+            store.receive(params);
+        }
         Object answer;
         int status = 200;
         if (handler == null) {
@@ -109,7 +112,6 @@ public class StubServer {
             answer = Store.result(404, "no such call: " + key + " Act=" + params.get("Act"));
         } else {
             synchronized (store) {
-                store.receive(params);
                 answer = handler.handle(params, store);
             }
         }

@@ -73,9 +73,9 @@ class ModuleStandardGameViewHolder(adapter: ModuleStyleAdapter, itemView: View) 
             sizeView.text = DensityUtils.formatFileSize(gameModel.fileSize)
             typeView.text = firstTag
             if (firstTag.contains("") || firstTag.contains("")) {
-                typeView.setTextColor(Color.parseColor(""))
+                typeView.setTextColor(ContextCompat.getColor(context, R.color.module_game_type_marked))
             } else {
-                typeView.setTextColor(Color.parseColor(""))
+                typeView.setTextColor(ContextCompat.getColor(context, R.color.module_game_type_plain))
             }
         } else {
             sizeView.visibility = View.GONE

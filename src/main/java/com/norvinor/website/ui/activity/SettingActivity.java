@@ -66,6 +66,9 @@ public class SettingActivity extends BaseActivity{
                     helpIntent.putExtra("extra_type",1);
                     startActivity(helpIntent);
                     break;
+                case R.id.tv_setting_feedback:
+                    startActivity(new Intent(currentActivity, FeedbackActivity.class));
+                    break;
                 case R.id.llBlankAds:
                 {
                     if (SettingActivity.this.isRapidClick()) {
@@ -281,6 +284,7 @@ public class SettingActivity extends BaseActivity{
         this.findViewById(R.id.tv_setting_userAgreement).setOnClickListener(clickListener);
         this.findViewById(R.id.tv_setting_exit).setOnClickListener(clickListener);
         this.findViewById(R.id.tv_about_helpcenter).setOnClickListener(clickListener);
+        this.findViewById(R.id.tv_setting_feedback).setOnClickListener(clickListener);
 
         View wapView = this.findViewById(R.id.tv_setting_wap);
         wapView.setOnClickListener(clickListener);

@@ -311,9 +311,9 @@ public class UserInfoActivity extends BaseActivity {
                         return;
                     Intent userIdanintent = new Intent(currentActivity, UserFollowActivity.class);
                     userIdanintent.putExtra("extra_userid",userId);
-                    // followtype 1 opens the users this person follows. 0, in the fans branch,
+                    // followtype 0 opens the users this person follows. 1, in the fans branch,
                     // opens their followers.
-                    userIdanintent.putExtra("extra_followtype",1);
+                    userIdanintent.putExtra("extra_followtype",0);
                     // Gender is passed as 0 for "男" and 1 for anything else.
                     userIdanintent.putExtra("extra_usersex",currentUser.getmGender().equals("男")?0:1);
                     startActivity(userIdanintent);
@@ -323,7 +323,7 @@ public class UserInfoActivity extends BaseActivity {
                         return;
                     Intent userfollowintent = new Intent(currentActivity, UserFollowActivity.class);
                     userfollowintent.putExtra("extra_userid",userId);
-                    userfollowintent.putExtra("extra_followtype",0);
+                    userfollowintent.putExtra("extra_followtype",1);
                     userfollowintent.putExtra("extra_usersex",currentUser.getmGender().equals("男")?0:1);
                     startActivity(userfollowintent);
                     break;

@@ -159,8 +159,8 @@ public class FilterFragmentSubject extends Fragment
 
     private void initViews(View rootView)
     {
-        drawerLayout=  getActivity().findViewById(R.id.drawer);
-        drawerView = getActivity().findViewById(R.id.right_menu);
+        drawerLayout=  getActivity().findViewById(R.id.draw_layout);
+        drawerView = getActivity().findViewById(R.id.ll_right);
         RelativeLayout priceLayout = rootView.findViewById(R.id.rl_price);
         categoryLayout = rootView.findViewById(R.id.rl_type);
         backLayout = rootView.findViewById(R.id.iv_back);

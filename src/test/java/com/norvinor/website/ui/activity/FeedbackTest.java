@@ -3,7 +3,9 @@ package com.norvinor.website.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.norvinor.website.R;
@@ -21,8 +23,13 @@ public class FeedbackTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    /** Feedback as the settings screen opens it. */
     private FeedbackActivity open() {
-        return Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_setting_feedback).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
     }
 
     @Test

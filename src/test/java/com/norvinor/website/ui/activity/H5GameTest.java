@@ -56,8 +56,6 @@ public class H5GameTest {
         assertTrue(StubServerRule.await(() -> "像素消消乐".equals(title.getText().toString())));
         detail.findViewById(R.id.btn_bottom_download).performClick();
         Intent[] next = new Intent[1];
-        StubServerRule.await(() -> false);
-        System.out.println("DBG tokens=" + server.store().list("h5_tokens") + " toast=" + AccountTestSteps.toast() + " clickable=" + detail.findViewById(R.id.btn_bottom_download).hasOnClickListeners() + " app=" + com.alibaba.fastjson.JSON.toJSONString(org.robolectric.util.ReflectionHelpers.getField(detail, "app")));
         assertTrue("the game opens", StubServerRule.await(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null));
         assertEquals(H5GameActivity.class.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(H5GameActivity.class, next[0]).setup().get();

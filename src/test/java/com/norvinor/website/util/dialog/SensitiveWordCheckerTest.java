@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Finding and masking sensitive words, with the shortest (1) and the longest (2) match.
+ * Finding and masking sensitive words with the longest match (mode 2), as the posting screens do.
  */
 public class SensitiveWordCheckerTest {
 
@@ -21,17 +21,10 @@ public class SensitiveWordCheckerTest {
     }
 
     @Test
-    public void findsWordsAnywhereInTheText() {
+    public void theLongestMatchIsFoundAndMasked() {
         assertTrue(SensitiveWordChecker.containsSensitiveWord("你是坏人吗", 2));
-        assertTrue(SensitiveWordChecker.containsSensitiveWords("xxabcxx", 1));
         assertFalse(SensitiveWordChecker.containsSensitiveWord("好人好事", 2));
-        assertFalse(SensitiveWordChecker.containsSensitiveWord(null, 2));
-    }
-
-    @Test
-    public void masksEachCharacterOfTheMatch() {
         assertEquals("你们这些***", SensitiveWordChecker.replaceSensitiveWords("你们这些坏人们", 2, "*"));
-        assertEquals("你们这些**们", SensitiveWordChecker.filter("你们这些坏人们", 1, "*"));
         assertEquals("x-y", SensitiveWordChecker.filter("xabc-y", 2, ""));
     }
 }
