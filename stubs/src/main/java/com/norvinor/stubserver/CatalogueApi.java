@@ -147,8 +147,8 @@ final class CatalogueApi {
     /**
      * The entries of a list that match the request's filters (empty values filter nothing), in
      * the asked order: Key (in the title), TagId / TagName (one of the "|"-separated tags), the
-     * class parameter (ClassId or EmuType), Rate, Language (cn, en, other), minSize / maxSize
-     * (MB), ListType, ChargeType; Sort Normal (catalogue order), Rating, Hot, New.
+     * class parameter (ClassId or EmuType; 0 is all), Rate, Language (cn, en, other), minSize / maxSize
+     * (MB, a negative size is none), ListType, ChargeType; Sort Normal (catalogue order), Rating, Hot, New.
      */
     private static JSONArray select(Store store, Kind kind, Map<String, String> params, String classParam) {
         String key = params.get("Key");
@@ -168,7 +168,7 @@ final class CatalogueApi {
             if (!empty(tagName) && !("|" + game.getString("Tag") + "|").contains("|" + tagName + "|")) {
                 continue;
             }
-            if (!matches(game.getString(kind.classField), params.get(classParam))
+            if (!matches(game.getString(kind.classField), "0".equals(params.get(classParam)) ? null : params.get(classParam))
                     || !matches(game.getString("Rate"), params.get("Rate"))
                     || !matches(game.getString("ListType"), params.get("ListType"))
                     || !matches(game.getString("ChargeType"), params.get("ChargeType"))
@@ -176,8 +176,8 @@ final class CatalogueApi {
                 continue;
             }
             long megabytes = game.getLongValue("FileSize") / (1024 * 1024);
-            if (!empty(params.get("minSize")) && megabytes < Store.number(params, "minSize", 0)
-                    || !empty(params.get("maxSize")) && megabytes >= Store.number(params, "maxSize", Integer.MAX_VALUE)) {
+            if (Store.number(params, "minSize", -1) >= 0 && megabytes < Store.number(params, "minSize", 0)
+                    || Store.number(params, "maxSize", -1) >= 0 && megabytes >= Store.number(params, "maxSize", Integer.MAX_VALUE)) {
                 continue;
             }
             selected.add(game);

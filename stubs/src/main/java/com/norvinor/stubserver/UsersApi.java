@@ -61,6 +61,22 @@ final class UsersApi {
             }
             return Store.paged(users, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
         });
+        // The games a user follows (follows of fType 0): UserId the signed-in user's own (Key
+        // filters by title), toUserId another user's.
+        server.route("User/Favorite.aspx", (params, store) -> {
+            String userId = params.containsKey("toUserId") ? params.get("toUserId") : params.get("UserId");
+            String key = params.getOrDefault("Key", "");
+            JSONArray apps = new JSONArray();
+            for (Object entry : store.list("follows")) {
+                JSONObject follow = (JSONObject) entry;
+                JSONObject app = "0".equals(follow.getString("fType")) && follow.getString("UserId").equals(userId)
+                        ? store.find("apps", "AppId", follow.getString("AppId")) : null;
+                if (app != null && (key.isEmpty() || app.getString("Title").contains(key))) {
+                    apps.add(app);
+                }
+            }
+            return Store.paged(apps, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
         for (String act : new String[]{"Gold", "Exp", "Fans"}) {
             server.route("User/UserRank.aspx#" + act, (params, store) -> {
                 JSONArray users = new JSONArray();

@@ -183,7 +183,8 @@ class CustomActivity() :BaseActivity() {
             val intent = Intent(context, CustomActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("title", title)
-            intent.putExtra("param", param)
+            // Sent as a HashMap of strings, the type the screen reads back.
+            intent.putExtra("param", param?.let { p -> HashMap(p.mapValues { it.value.toString() }) })
             context.startActivity(intent)
         }
     }

@@ -404,9 +404,9 @@ class TopicDetailActivity : BaseActivity() {
                 UserInfoActivity.startActivity(this@TopicDetailActivity, userId)
             }
         }
-        // The author is matched by comparing the signed-in user's id with the topic's user id;
-        // anyone else falls back to the topic-delete right for the topic's session.
-        var isMod = ShareManager.getUserIdentifier() == topicDetail?.userId.toString()
+        // The author is matched by comparing the device serial with the topic's user id; anyone
+        // else falls back to the topic-delete right for the topic's session.
+        var isMod = ShareManager.getDeviceSerial() == topicDetail?.userId.toString()
         if (!isMod) {
             isMod = ShareManager.getModeratorAuthority(topicDetail?.sessionId.toString(), ModeratorAuthorityType.AUTHORITY_TOPIC_DELETE)
         }

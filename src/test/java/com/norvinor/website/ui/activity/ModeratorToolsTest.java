@@ -127,6 +127,49 @@ public class ModeratorToolsTest {
         assertNull(server.store().find("topics", "Title", "再发一次"));
     }
 
+    /** Clicks the shown view whose text reads so. */
+    private static boolean clickText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aReportedTopicWaitsForTheModeratorWhoCanRefuseTheReport() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        TopicDetailActivity reported = openTopic(104, "存档位置在哪里");
+        reported.findViewById(R.id.RightButton).performClick();
+        android.app.Dialog report = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.et_vcode)).setText("广告帖");
+        report.findViewById(R.id.btn_check).performClick();
+        assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 104) != null));
+
+        signIn(server, ForumTestSteps.MODERATOR);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class).putExtra("session_id", 1);
+        SessionDetailActivity board = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
+        board.findViewById(R.id.moderator_info).performClick();
+        HandleTopicListActivity waiting = follow(board, HandleTopicListActivity.class);
+        assertTrue("the reported topic waits", StubServerRule.await(() -> shows(waiting, "存档位置在哪里")));
+
+        TopicDetailActivity topic = openTopic(104, "存档位置在哪里");
+        assertTrue("the report shows", StubServerRule.await(() -> shows(topic, "举报内容:广告帖")));
+        topic.findViewById(R.id.tv_refuse).performClick();
+        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 104).getBooleanValue("Handled")));
+        assertEquals(1, server.store().find("topics", "TopicId", 104).getIntValue("Status"));
+    }
+
     @Test
     public void aDeletedTopicIsGoneAndLogged() throws Exception {
         signIn(server, ForumTestSteps.MODERATOR);

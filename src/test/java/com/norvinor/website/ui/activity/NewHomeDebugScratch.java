@@ -32,24 +32,15 @@ public class NewHomeDebugScratch {
         java.lang.reflect.Field sf = StubServerRule.class.getDeclaredField("server"); sf.setAccessible(true); spy(sf.get(server));
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        android.support.v7.widget.RecyclerView rv = NewHomeActivityTest.fragment(home.getSupportFragmentManager(), com.norvinor.website.ui.fragment.HomeFragment.class).getView().findViewById(com.norvinor.website.R.id.recyclerView);
-        for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
-            rv.scrollToPosition(p);
-            for (int i = 0; i < 5; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        }
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        System.out.println("COUNT " + rv.getAdapter().getItemCount());
-        collect(rv, texts, "");
-        // emu tab scrolled
-        home.findViewById(com.norvinor.website.R.id.home_try_game).performClick();
+        home.findViewById(com.norvinor.website.R.id.alpha_category_widgets).performClick();
         for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        android.support.v7.widget.RecyclerView erv = NewHomeActivityTest.fragment(home.getSupportFragmentManager(), com.norvinor.website.main.ui.HomeEmuGameListContentFragment.class).getView().findViewById(com.norvinor.website.R.id.recyclerView);
-        for (int p = 0; p < erv.getAdapter().getItemCount(); p++) {
-            erv.scrollToPosition(p);
-            for (int i = 0; i < 5; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        }
-        System.out.println("ECOUNT " + erv.getAdapter().getItemCount());
-        collect(erv, texts, "");
+        View tags = NewHomeActivityTest.fragment(home.getSupportFragmentManager(), com.norvinor.website.ui.fragment.MainTypeTagFragment.class).getView();
+        NewHomeActivityTest.item(tags, "动作").performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        ContainerEmptyActivity list = Robolectric.buildActivity(ContainerEmptyActivity.class, next).setup().get();
+        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collect(list.getWindow().getDecorView(), texts, "");
     }
     static void collect(View view, java.util.List<String> texts, String ind) {
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) System.out.println("V " + ind + view.getClass().getSimpleName() + " " + (view.getId() > 0x7f000000 ? view.getResources().getResourceEntryName(view.getId()) : "") + " vis=" + view.getVisibility() + " " + view.getWidth() + "x" + view.getHeight() + (view instanceof android.widget.TextView ? " '" + ((android.widget.TextView) view).getText() + "'" : ""));

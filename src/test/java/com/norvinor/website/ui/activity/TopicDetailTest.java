@@ -106,15 +106,15 @@ public class TopicDetailTest {
     @Test
     public void reportingATopicSendsTheReason() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
-        TopicDetailActivity topic = openTopic(202, "存档位置在哪里");
+        TopicDetailActivity topic = openTopic(104, "存档位置在哪里");
         assertTrue(shows(topic, "举报"));
         topic.findViewById(R.id.RightButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("the report dialog shows", dialog);
         ((EditText) dialog.findViewById(R.id.et_vcode)).setText("广告帖");
         dialog.findViewById(R.id.btn_check).performClick();
-        assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 202) != null));
-        assertEquals("广告帖", server.store().find("topic_reports", "TopicId", 202).getString("Content"));
+        assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 104) != null));
+        assertEquals("广告帖", server.store().find("topic_reports", "TopicId", 104).getString("Content"));
     }
 
     @Test

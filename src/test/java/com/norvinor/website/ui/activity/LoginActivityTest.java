@@ -1,0 +1,135 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private static LoginActivity typePassword(Intent intent, String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login.findViewById(R.id.tv_login_title).performClick();
+        ((EditText) login.findViewById(R.id.et_name)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void loggingInFromTheUserCentreShowsTheUser() {
+        ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        home.get().setPageIndex(4);
+        StubServerRule.await(() -> false);
+        TextView nickName = home.get().findViewById(R.id.tv_nickname);
+        assertEquals("点击头像登录", nickName.getText().toString());
+        home.get().findViewById(R.id.riv_userhead).performClick();
+        Intent toLogin = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+
+        LoginActivity login = typePassword(toLogin, "player", "player123");
+        assertTrue(StubServerRule.await(login::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        home.pause().stop();
+        shadowOf(home.get()).receiveResult(toLogin, Activity.RESULT_OK, null);
+        home.restart().start().resume();
+        assertTrue(StubServerRule.await(() -> "玩家小明".equals(nickName.getText().toString())));
+        assertEquals("(ID:10001)", ((TextView) home.get().findViewById(R.id.tv_userid)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersMessage() {
+        LoginActivity login = typePassword(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "player", "nope");
+        assertTrue(StubServerRule.await(() -> "用户名或密码错误".equals(AccountTestSteps.toast())));
+        assertFalse(login.isFinishing());
+        assertEquals("", AppPreferences.getUserIdentifier());
+    }
+
+    @Test
+    public void anEmptyPasswordIsRefusedBeforeAnyCall() {
+        // Any call would now fail, with a network error toast of its own.
+        System.setProperty("stub.server", "http://127.0.0.1:1");
+        LoginActivity login = typePassword(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "player", "");
+        String refusal = login.getString(R.string.login_error_password_empty);
+        StubServerRule.await(() -> false);
+        assertEquals(refusal, AccountTestSteps.toast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void loggingInBySmsCodeUsesTheCodeTheServerSent() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra(LoginActivity.EXTRA_NEWLOGIN, 1)).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText("13800000001");
+        login.findViewById(R.id.forgot_password_button).performClick();
+        AccountTestSteps.solveCaptcha(server);
+        assertTrue(StubServerRule.await(() -> shadowOf(login).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult toSms = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(SmsLoginActivity.class.getName(), toSms.intent.getComponent().getClassName());
+
+        SmsLoginActivity sms = Robolectric.buildActivity(SmsLoginActivity.class, toSms.intent).setup().get();
+        ((EditText) sms.findViewById(R.id.et_sms_code)).setText(AccountTestSteps.smsCode(server, "13800000001"));
+        sms.findViewById(R.id.btn_sms_login).performClick();
+        assertTrue(StubServerRule.await(sms::isFinishing));
+        assertEquals("10001", AppPreferences.getUserIdentifier());
+        shadowOf(login).receiveResult(toSms.intent, shadowOf(sms).getResultCode(), null);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheCodeSentToThePhone() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_title).performClick();
+        login.findViewById(R.id.forgot_password).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ResetPWordActivity reset = Robolectric.buildActivity(ResetPWordActivity.class, next).setup().get();
+        assertEquals("忘记密码", ((TextView) reset.findViewById(R.id.tv_title)).getText().toString());
+        ((EditText) reset.findViewById(R.id.et_enter_phone)).setText("13800000001");
+        reset.findViewById(R.id.btn_enter_identifycode).performClick();
+        assertTrue(StubServerRule.await(() -> server.store().find("sms_codes", "PhoneNumber", "13800000001") != null));
+        ((EditText) reset.findViewById(R.id.et_check_code)).setText(AccountTestSteps.smsCode(server, "13800000001"));
+        ((EditText) reset.findViewById(R.id.et_enter_password)).setText("again789");
+        ((EditText) reset.findViewById(R.id.et_check_password)).setText("again789");
+        reset.findViewById(R.id.btn_submit).performClick();
+        assertTrue(StubServerRule.await(reset::isFinishing));
+        assertEquals("again789", server.store().find("users", "UserId", "10001").getString("Password"));
+    }
+
+    @Test
+    public void aMissedCaptchaIsRefusedAndANewOneShown() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText("13800000001");
+        login.findViewById(R.id.forgot_password_button).performClick();
+        AccountTestSteps.slideCaptcha(server, -40);
+        assertTrue(StubServerRule.await(() -> "验证失败，请重试".equals(AccountTestSteps.toast())));
+        assertEquals(null, server.store().find("sms_codes", "PhoneNumber", "13800000001"));
+        AccountTestSteps.solveCaptcha(server);
+        assertTrue(StubServerRule.await(() -> shadowOf(login).peekNextStartedActivityForResult() != null));
+        assertEquals(SmsLoginActivity.class.getName(), shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
