@@ -14,11 +14,13 @@ final class Api {
         CatalogueApi.register(server);
         ForumListApi.register(server);
         ForumApi.register(server);
+        ModeratorApi.register(server);
         UserApi.register(server);
         AccountApi.register(server);
         ContentApi.register(server);
         ShopApi.register(server);
         DetailApi.register(server);
+        VendorApi.register(server);
         WebGameApi.register(server);
         UsersApi.register(server);
     }

@@ -90,7 +90,8 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         int v = path.indexOf("/v99/");
         String key = v >= 0 ? path.substring(v + 5) : path.substring(1);
-        Handler handler = routes.get(key + "#" + params.get("Act"));
+        // The server reads its fields whatever their case: some calls send "act".
+        Handler handler = routes.get(key + "#" + (params.containsKey("Act") ? params.get("Act") : params.get("act")));
         if (handler == null) {
             handler = routes.get(key);
         }

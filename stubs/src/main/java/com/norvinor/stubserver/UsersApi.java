@@ -8,10 +8,11 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Users among themselves: a user's profile seen by another, following users (kept in HomeApi's
- * "follows" list as fType 9, the app's own kind number for users, AppId the followed user), the
- * follow lists, the leaderboards, the notices made from what others did to the user's topics and
- * comments, and the feedback the app sends ("feedback").
+ * Users among themselves: a user's profile seen by another (with the games they follow and their
+ * comments), following users (kept in HomeApi's "follows" list as fType 9, the app's own kind
+ * number for users, AppId the followed user), the follow lists, the leaderboards, the notices made
+ * from what others did to the user's topics and comments, the honours (seed-users.json "honors",
+ * applied for in "user_honors") and the feedback the app sends ("feedback").
  */
 final class UsersApi {
 
@@ -69,13 +70,26 @@ final class UsersApi {
             JSONArray apps = new JSONArray();
             for (Object entry : store.list("follows")) {
                 JSONObject follow = (JSONObject) entry;
-                JSONObject app = "0".equals(follow.getString("fType")) && follow.getString("UserId").equals(userId)
+                JSONObject app = "0".equals(follow.getString("fType")) && userId != null && userId.equals(follow.getString("UserId"))
                         ? store.find("apps", "AppId", follow.getString("AppId")) : null;
                 if (app != null && (key.isEmpty() || app.getString("Title").contains(key))) {
                     apps.add(app);
                 }
             }
             return Store.paged(apps, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
+        // A user's comments (ContentApi's "comments"), newest first: toUserId another user's,
+        // UserId the signed-in user's own.
+        server.route("User/MyComment.aspx", (params, store) -> {
+            String userId = params.containsKey("toUserId") ? params.get("toUserId") : params.get("UserId");
+            JSONArray found = new JSONArray();
+            JSONArray all = store.list("comments");
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (userId != null && userId.equals(all.getJSONObject(i).getString("UserId"))) {
+                    found.add(all.getJSONObject(i));
+                }
+            }
+            return Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
         });
         for (String act : new String[]{"Gold", "Exp", "Fans"}) {
             server.route("User/UserRank.aspx#" + act, (params, store) -> {
@@ -90,6 +104,101 @@ final class UsersApi {
                 return result;
             });
         }
+        // Honours ("honors", the operators'; "user_honors", the ones users applied for): the page
+        // of all honours as the user stands with them, the user's own, applying and wearing one.
+        server.route("Info/Honor.aspx", (params, store) -> {
+            String userId = params.get("UserId");
+            JSONObject user = store.find("users", "UserId", userId);
+            JSONObject page = new JSONObject(true);
+            JSONArray eternal = new JSONArray();
+            JSONArray limited = new JSONArray();
+            for (Object entry : store.list("honors")) {
+                JSONObject honor = honor((JSONObject) entry, userId, store);
+                ("1".equals(honor.getString("Type")) ? eternal : limited).add(honor);
+            }
+            JSONArray holders = new JSONArray();
+            int mine = 0;
+            for (Object entry : store.list("user_honors")) {
+                JSONObject held = (JSONObject) entry;
+                JSONObject holder = store.find("users", "UserId", held.getString("UserId"));
+                JSONObject honor = store.find("honors", "Id", held.getString("HonorId"));
+                mine += held.getString("UserId").equals(userId) ? 1 : 0;
+                if (holder != null && honor != null) {
+                    JSONObject row = new JSONObject(true);
+                    row.put("UserId", holder.getString("UserId"));
+                    row.put("NickName", holder.getString("NickName"));
+                    row.put("Avatar", holder.getString("Avatar"));
+                    row.put("Title", honor.getString("Title"));
+                    holders.add(row);
+                }
+            }
+            page.put("Avatar", user == null ? "" : user.getString("Avatar"));
+            page.put("Honor", String.valueOf(mine));
+            page.put("Total", String.valueOf(store.list("user_honors").size()));
+            page.put("content", "完成头衔任务即可申请对应头衔");
+            page.put("Eternal", eternal);
+            page.put("Limited", limited);
+            page.put("UserHonor", holders);
+            JSONObject result = Store.result(0, "ok");
+            JSONArray data = new JSONArray();
+            data.add(page);
+            result.put("Data", data);
+            return result;
+        });
+        server.route("User/MyHonor.aspx", (params, store) -> {
+            String userId = params.get("UserId");
+            JSONArray mine = new JSONArray();
+            for (Object entry : store.list("user_honors")) {
+                JSONObject held = (JSONObject) entry;
+                JSONObject honor = held.getString("UserId").equals(userId) ? store.find("honors", "Id", held.getString("HonorId")) : null;
+                if (honor != null) {
+                    mine.add(honor(honor, userId, store));
+                }
+            }
+            return Store.paged(mine, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+        });
+        server.route("Method/Post.aspx#ApplyHonor", (params, store) -> {
+            String userId = params.get("UserId");
+            JSONObject honor = store.find("honors", "Id", params.get("HonorId"));
+            if (store.find("users", "UserId", userId) == null) {
+                return Store.result(1, "请先登录");
+            }
+            if (honor == null) {
+                return Store.result(1, "没有找到该头衔");
+            }
+            JSONObject state = honor(honor, userId, store);
+            if ("true".equals(state.getString("isExists"))) {
+                return Store.result(1, "您已拥有该头衔");
+            }
+            for (Object entry : state.getJSONArray("Task")) {
+                JSONObject task = (JSONObject) entry;
+                if (task.getIntValue("CopleteNum") < task.getIntValue("TaskNum")) {
+                    return Store.result(1, "尚未完成头衔任务");
+                }
+            }
+            JSONObject held = new JSONObject(true);
+            held.put("UserId", userId);
+            held.put("HonorId", honor.getString("Id"));
+            held.put("PostDate", now());
+            store.list("user_honors").add(held);
+            return Store.result(0, "申请成功");
+        });
+        server.route("Method/Post.aspx#EditHonor", (params, store) -> {
+            String userId = params.get("UserId");
+            JSONObject user = store.find("users", "UserId", userId);
+            JSONObject honor = store.find("honors", "Id", params.get("HonorId"));
+            boolean held = false;
+            for (Object entry : store.list("user_honors")) {
+                JSONObject h = (JSONObject) entry;
+                held |= h.getString("UserId").equals(userId) && honor != null && h.getString("HonorId").equals(honor.getString("Id"));
+            }
+            if (user == null || !held) {
+                return Store.result(1, "您还没有该头衔");
+            }
+            user.put("HonorId", honor.getString("Id"));
+            user.put("HonorName", honor.getString("Title"));
+            return Store.result(0, "更换成功");
+        });
         server.route("User/Notice.aspx", (params, store) ->
                 Store.paged(notices(params.get("UserId"), store), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE));
         // Feedback: the text (and the signed-in user, when one is sent) is kept.
@@ -124,6 +233,46 @@ final class UsersApi {
         detail.put("FansCount", fans);
         detail.put("FollowCount", follows);
         return detail;
+    }
+
+    /**
+     * An honour as the user stands with it: Total (holders), isExists (held by the user) and each
+     * task's CopleteNum, counted from the store (the user's topics or forum comments, or fans).
+     */
+    private static JSONObject honor(JSONObject spec, String userId, Store store) {
+        JSONObject honor = new JSONObject(true);
+        honor.putAll(spec);
+        int holders = 0;
+        boolean mine = false;
+        for (Object entry : store.list("user_honors")) {
+            JSONObject held = (JSONObject) entry;
+            if (held.getString("HonorId").equals(spec.getString("Id"))) {
+                holders++;
+                mine |= held.getString("UserId").equals(userId);
+            }
+        }
+        honor.put("Total", String.valueOf(holders));
+        honor.put("isExists", String.valueOf(mine));
+        JSONArray tasks = new JSONArray();
+        for (Object entry : spec.getJSONArray("Task")) {
+            JSONObject task = new JSONObject(true);
+            task.putAll((JSONObject) entry);
+            String count = task.getString("Count");
+            int done = 0;
+            JSONObject user = store.find("users", "UserId", userId);
+            if ("fans".equals(count)) {
+                done = user == null ? 0 : detail(user, store).getIntValue("FansCount");
+            } else {
+                for (Object row : store.list(count)) {
+                    done += userId != null && userId.equals(((JSONObject) row).getString("UserId")) ? 1 : 0;
+                }
+            }
+            task.remove("Count");
+            task.put("CopleteNum", String.valueOf(done));
+            tasks.add(task);
+        }
+        honor.put("Task", tasks);
+        return honor;
     }
 
     private static JSONObject followUser(Map<String, String> params, Store store, boolean add) {

@@ -4,12 +4,11 @@ import android.content.Context;
 
 import com.norvinor.core.graphics2.SharedPrefs;
 import com.norvinor.core.manager.LocalTagStore;
-import com.norvinor.website.util.dialog.DeviceUtils2;
 
 /**
  * The signed-in account's keys: the user identifier (LocalTagStore's user id, empty or "0" when
- * nobody is signed in), the device serial, the push alias and named flags, all in the default
- * store.
+ * nobody is signed in; callers compare it with authors' ids as the "serial"), the push alias and
+ * named flags, all in the default store.
  */
 public class AccountInfoManager {
 
@@ -24,7 +23,7 @@ public class AccountInfoManager {
     }
 
     public static String getSerial(Context context) {
-        return DeviceUtils2.getSerial();
+        return getIdentifier(context);
     }
 
     public static void setAlias(Context context, String alias) {

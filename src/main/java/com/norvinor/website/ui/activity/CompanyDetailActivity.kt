@@ -499,7 +499,7 @@ class CompanyDetailActivity : BaseActivity() {
                     override fun convertResponse(response: okhttp3.Response?): BaseEntity? {
                         val body = response?.body() ?: return null
                         val entity = BaseEntity()
-                        entity.parseEntity(body.string())
+                        entity.parseResult(body.string())
                         return entity
                     }
 

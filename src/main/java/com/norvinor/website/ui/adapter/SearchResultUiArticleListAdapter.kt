@@ -16,7 +16,7 @@ import com.leto.game.fcm.R
  * 搜索结果文章列表适配器
  *
  */
-class SearchResultUiArticleListAdapter(list: List<ArticleEntity>) :
+class SearchResultUiArticleListAdapter(list: List<ArticleEntity>?) :
     BaseQuickAdapter<ArticleEntity, BaseViewHolder>(R.layout.adapter_search_result_ui_list_item, list) {
 
     //是否在第一行显示反馈入口

@@ -50,8 +50,13 @@ public class ModeratorToolsTest {
     /** Opens the topic's menu (title bar) and picks an action. */
     private static void pickFromTopicMenu(TopicDetailActivity topic, String action) {
         topic.findViewById(R.id.RightButton).performClick();
+        pickFromPopup(action);
+    }
+
+    /** Picks an action from the pop-up menu shown last. */
+    private static void pickFromPopup(String action) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("the moderator menu opens", popup);
+        assertNotNull("the menu opens", popup);
         RecyclerView items = laidOut((RecyclerView) popup.getContentView().findViewById(R.id.recyclerView));
         for (int i = 0; i < items.getChildCount(); i++) {
             if (texts(items.getChildAt(i)).contains(action)) {
@@ -60,6 +65,15 @@ public class ModeratorToolsTest {
             }
         }
         throw new AssertionError(action + " is not in " + texts(items));
+    }
+
+    /** The actions the topic's menu (title bar) offers; the menu is closed again. */
+    private static java.util.List<String> topicMenu(TopicDetailActivity topic) {
+        topic.findViewById(R.id.RightButton).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        java.util.List<String> actions = texts(laidOut((RecyclerView) popup.getContentView().findViewById(R.id.recyclerView)));
+        popup.dismiss();
+        return actions;
     }
 
     /** The board's description page, as the board opens it (tapping its header). */
@@ -161,6 +175,7 @@ public class ModeratorToolsTest {
         board.findViewById(R.id.moderator_info).performClick();
         HandleTopicListActivity waiting = follow(board, HandleTopicListActivity.class);
         assertTrue("the reported topic waits", StubServerRule.await(() -> shows(waiting, "存档位置在哪里")));
+        assertFalse("only reported topics wait", shows(waiting, "新人报到，大家好"));
 
         TopicDetailActivity topic = openTopic(104, "存档位置在哪里");
         assertTrue("the report shows", StubServerRule.await(() -> shows(topic, "举报内容:广告帖")));
@@ -217,5 +232,45 @@ public class ModeratorToolsTest {
         assertEquals(View.GONE, description.findViewById(R.id.contentEditView).getVisibility());
         TopicDetailActivity topic = openTopic(102, "本版版规（必读）");
         assertEquals("the topic's menu only reports", "举报", ((TextView) topic.findViewById(R.id.RightButton)).getText().toString());
+    }
+
+    @Test
+    public void aPinnedTopicIsMarkedAndLogged() throws Exception {
+        signIn(server, ForumTestSteps.MODERATOR);
+        TopicDetailActivity topic = openTopic(103, "求一个好玩的横版游戏");
+        pickFromTopicMenu(topic, "置顶该帖");
+        assertTrue(StubServerRule.await(() -> "1".equals(server.store().find("topics", "TopicId", 103).getString("isTop"))));
+        assertTrue("the menu now offers to unpin", topicMenu(topic).contains("取消置顶"));
+        assertEquals("置顶帖子：求一个好玩的横版游戏", server.store().find("admin_logs", "TypeId", "4").getString("Content"));
+    }
+
+    @Test
+    public void aClosedTopicRefusesComments() throws Exception {
+        signIn(server, ForumTestSteps.MODERATOR);
+        TopicDetailActivity topic = openTopic(101, "新人报到，大家好");
+        pickFromTopicMenu(topic, "关闭帖子");
+        assertTrue(clickText(dialogView(topic), "确认"));
+        assertTrue(StubServerRule.await(() -> server.store().find("topics", "TopicId", 101).getIntValue("Status") == 5));
+
+        signIn(server, ForumTestSteps.PLAYER);
+        TopicDetailActivity closed = openTopic(101, "新人报到，大家好");
+        assertTrue(shows(closed, "该帖子已关闭，禁止评论"));
+        closed.findViewById(R.id.layout_send_comment).performClick();
+        assertEquals("该帖子回帖功能已关闭", ForumTestSteps.toast());
+    }
+
+    @Test
+    public void aMovedTopicLeavesForTheChosenBoard() throws Exception {
+        signIn(server, ForumTestSteps.MODERATOR);
+        TopicDetailActivity topic = openTopic(101, "新人报到，大家好");
+        pickFromTopicMenu(topic, "移动帖子版区");
+        assertTrue(StubServerRule.await(() -> topic.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(fragment -> fragment instanceof DialogFragment)));
+        View dialog = dialogView(topic);
+        assertTrue(clickText(dialog, "请下拉选择"));
+        pickFromPopup("游戏求助");
+        assertTrue(clickText(dialog, "确认移动"));
+        assertTrue(StubServerRule.await(() -> server.store().find("topics", "TopicId", 101).getIntValue("SessionId") == 2));
+        assertEquals("移至游戏求助：新人报到，大家好", server.store().find("admin_logs", "TypeId", "7").getString("Content"));
     }
 }

@@ -134,5 +134,9 @@ public class TopicDetailTest {
         assertTrue(StubServerRule.await(() -> server.store().find("topic_rewards", "TopicId", 101) != null));
         assertEquals(499, server.store().find("users", "UserId", ForumTestSteps.MODERATOR).getIntValue("Gold"));
         assertTrue("the reward shows on the topic", StubServerRule.await(() -> shows(topic, "+1")));
+        topic.findViewById(R.id.rewardLayout).performClick();
+        Intent records = shadowOf(topic).getNextStartedActivity();
+        TopicRewardRecordActivity list = Robolectric.buildActivity(TopicRewardRecordActivity.class, records).setup().get();
+        assertTrue("the reward is in the records", StubServerRule.await(() -> shows(list, "写得好")));
     }
 }

@@ -1,0 +1,201 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norvinor.core.manager.LocalTagStore;
+import com.norvinor.website.R;
+import com.norvinor.website.main.ui.HomeEmuGameListContainerFragment;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.fragment.HomeFragment;
+import com.norvinor.website.ui.fragment.MainTypeFragment;
+import com.norvinor.website.ui.fragment.MainTypeTagFragment;
+import com.norvinor.website.ui.fragment.SessionFragment;
+import com.norvinor.website.ui.fragment.UserCenterFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Home: opened the way the start screen hands off, its tabs, the category tags, the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class NewHomeActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** Opens home as the start screen does and waits for its pages (built on the config's reply). */
+    private static NewHomeActivity openHome() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewHomeActivity.class)).setup().get();
+        assertTrue(StubServerRule.await(() -> ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter() != null));
+        return home;
+    }
+
+    static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list item (a RecyclerView's child) that shows the text. */
+    static View item(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = f.getHost() == null ? null : fragment(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static View categoriesTab(NewHomeActivity home) {
+        home.findViewById(R.id.alpha_category_widgets).performClick();
+        StubServerRule.await(() -> fragment(home.getSupportFragmentManager(), MainTypeTagFragment.class) != null
+                && find(fragment(home.getSupportFragmentManager(), MainTypeTagFragment.class).getView(), "动作") != null);
+        return fragment(home.getSupportFragmentManager(), MainTypeTagFragment.class).getView();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void opensWithItsFiveTabsAndTheServersHomeList() {
+        NewHomeActivity home = openHome();
+        View page = fragment(home.getSupportFragmentManager(), HomeFragment.class).getView();
+        assertTrue(StubServerRule.await(() -> find(page, "热门推荐") != null && find(page, "古城谜踪") != null));
+        for (String tab : new String[]{"首页", "移植", "分类", "论坛", "我的"}) {
+            assertNotNull(tab, find(home.findViewById(R.id.bottom_bar), tab));
+        }
+    }
+
+    @Test
+    public void eachTabShowsItsOwnPage() {
+        NewHomeActivity home = openHome();
+        int[] tabs = {R.id.home_try_game, R.id.alpha_category_widgets, R.id.alpha_sentmessage, R.id.alpha_user_center};
+        Class<?>[] pages = {HomeEmuGameListContainerFragment.class, MainTypeFragment.class, SessionFragment.class, UserCenterFragment.class};
+        String[] texts = {"精选移植", "角色扮演", "综合讨论", "点击头像登录"};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            Fragment page = fragment(home.getSupportFragmentManager(), pages[i].asSubclass(Fragment.class));
+            String text = texts[i];
+            assertTrue(text, StubServerRule.await(() -> find(page.getView(), text) != null));
+            assertEquals(i + 1, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
+        }
+    }
+
+    // The games are told apart by their tags: the list's name clean-up (ModuleItemGameModel.trimSymbol)
+    // compares with the code's hidden, empty strings and cuts a character off every name.
+    @Test
+    public void aCategoryTagOpensItsGameList() {
+        NewHomeActivity home = openHome();
+        item(categoriesTab(home), "动作").performClick();
+        ContainerEmptyActivity list = follow(home, ContainerEmptyActivity.class);
+        View root = list.getWindow().getDecorView();
+        assertTrue(StubServerRule.await(() -> find(root, "动作|冒险") != null && find(root, "动作|休闲") != null));
+        assertNull("not tagged 动作", find(root, "角色扮演|冒险"));
+    }
+
+    @Test
+    public void myTagsChosenInTheManagerAreKept() {
+        NewHomeActivity home = openHome();
+        View tags = categoriesTab(home);
+        item(tags, "动作").performClick();
+        shadowOf(home).getNextStartedActivity();
+        find(tags, "+ 添加标签").performClick();
+        MainTypeTagManagerActivity manager = follow(home, MainTypeTagManagerActivity.class);
+        manager.findViewById(R.id.editView).performClick();
+        ((View) find(manager.findViewById(R.id.floatLayout), "动作").getParent()).performClick();
+        manager.findViewById(R.id.editView).performClick();
+
+        assertTrue(LocalTagStore.Storage.getMineTag(manager, false).contains("\"101\""));
+        MainTypeTagManagerActivity again = Robolectric.buildActivity(MainTypeTagManagerActivity.class, manager.getIntent()).setup().get();
+        assertEquals("（1 / 8）", ((TextView) again.findViewById(R.id.addedCountView)).getText().toString());
+    }
+
+    private static Dialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (find(dialog.getWindow().getDecorView(), "马上更新") != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aForcedUpdateShowsADialogWithoutLater() {
+        JSONObject release = new JSONObject(server.store().list("releases").getJSONObject(0));
+        release.put("VersionCode", 99);
+        release.put("VersionName", "9.9");
+        release.put("isForce", true);
+        server.store().list("releases").add(release);
+        openHome();
+        assertTrue(StubServerRule.await(() -> updateDialog() != null));
+        Dialog dialog = updateDialog();
+        assertNull(find(dialog.getWindow().getDecorView(), "下次再说"));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("back does not close it", dialog.isShowing());
+    }
+
+    @Test
+    public void unreadMessagesShowOnTheUserCentreBadge() {
+        AppPreferences.setUserIdentifier("10001");
+        for (int i = 0; i < 2; i++) {
+            JSONObject message = new JSONObject();
+            message.put("ToUserId", "10001");
+            message.put("isRead", false);
+            server.store().list("messages").add(message);
+        }
+        NewHomeActivity home = openHome();
+        home.findViewById(R.id.alpha_user_center).performClick();
+        TextView badge = fragment(home.getSupportFragmentManager(), UserCenterFragment.class).getView().findViewById(R.id.tv_message_count);
+        assertTrue(StubServerRule.await(() -> badge.getVisibility() == View.VISIBLE));
+        assertEquals("2", badge.getText().toString());
+    }
+}

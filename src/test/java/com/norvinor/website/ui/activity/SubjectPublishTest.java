@@ -1,0 +1,138 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.norvinor.website.R;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubjectPublishTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private static GridView grid(MySubjectActivity activity, int page) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        return pager.getChildAt(page).findViewById(R.id.grid);
+    }
+
+    private static File picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Taps the album's "upload" action; the dialog or screen it leads to. */
+    private static void upload(MySubjectDetailActivity detail) {
+        detail.findViewById(R.id.share_editor).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_upload).performClick();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void myAlbumWithTwoGamesIsPublishedAndListed() throws IOException {
+        AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // a device with storage
+        ActivityController<MySubjectActivity> mineController = Robolectric.buildActivity(MySubjectActivity.class).setup();
+        MySubjectActivity mine = mineController.get();
+        mine.findViewById(R.id.imgBtnRefresh).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.text_ctrl_title_1)).setText("我的冒险合集");
+        create.findViewById(R.id.btn_yes_dialog).performClick();
+        GridView local = grid(mine, 0);
+        assertEquals(1, local.getAdapter().getCount());
+        local.performItemClick(local.getAdapter().getView(0, null, local), 0, 0);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        ActivityController<MySubjectDetailActivity> detailController = Robolectric.buildActivity(MySubjectDetailActivity.class, open).setup();
+        MySubjectDetailActivity detail = detailController.get();
+
+        // No cover yet: the upload offers to set one.
+        upload(detail);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();  // "上传"
+        EditMySubjectActivity edit = Robolectric.buildActivity(EditMySubjectActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();  // "确定"
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        File picked = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/cover.jpg"));
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(edit).getNextStartedActivity();
+        picture(new File(((Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        edit.findViewById(R.id.description_l).performClick();
+        Dialog describe = ShadowDialog.getLatestDialog();
+        ((EditText) describe.findViewById(R.id.et_content)).setText("收录两款冬天适合慢慢玩的冒险游戏");
+        describe.findViewById(R.id.ok).performClick();
+        edit.finish();
+        detailController.pause().stop().restart().start().resume();
+
+        // No games yet: the upload offers to add them.
+        upload(detail);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();  // "添加"
+        SearchSubjectActivity search = Robolectric.buildActivity(SearchSubjectActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView games = search.findViewById(R.id.recyclerView);
+        assertTrue(StubServerRule.await(() -> games.getAdapter() != null
+                && ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() >= 2));
+        for (int position = 0; position < 2; position++) {
+            laidOut(games).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download).performClick();
+            Dialog reason = ShadowDialog.getLatestDialog();
+            ((EditText) reason.findViewById(R.id.et_input)).setText("画面精美值得一玩");
+            reason.findViewById(R.id.btn_confirm).performClick();
+        }
+        search.finish();
+        detailController.pause().stop().restart().start().resume();
+
+        upload(detail);
+        assertTrue(StubServerRule.await(detail::isFinishing));
+        JSONObject album = server.store().find("albums", "Title", "我的冒险合集");
+        assertNotNull(album);
+        assertEquals("10001", album.getString("UserId"));
+        assertEquals(2, album.getJSONArray("Apps").size());
+        assertEquals("审核中", album.getString("Status"));
+
+        // Back in my albums, which turn to the uploaded tab.
+        shadowOf(mine).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        mineController.pause().resume();
+        assertTrue(StubServerRule.await(() -> grid(mine, 1).getAdapter().getCount() == 1));
+    }
+}

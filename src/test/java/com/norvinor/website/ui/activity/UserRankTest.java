@@ -1,0 +1,81 @@
+package com.norvinor.website.ui.activity;
+
+import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
+import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import com.norvinor.website.R;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserRankTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void anEarnedHonourIsAppliedForFromTheHonoursPage() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        UserRankActivity page = Robolectric.buildActivity(UserRankActivity.class).setup().get();
+        assertTrue("the honours show", StubServerRule.await(() -> shows(page, "论坛新星")));
+        View row = withText(page.getWindow().getDecorView(), "论坛新星");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals("1", intent.getStringExtra("rank_id"));
+
+        UserRankDetailActivity detail = Robolectric.buildActivity(UserRankDetailActivity.class, intent).setup().get();
+        assertTrue("the honour shows", StubServerRule.await(() -> shows(detail, "在论坛发表第一篇帖子的玩家")));
+        detail.findViewById(R.id.applyView).performClick();
+        assertTrue("the honour is granted", StubServerRule.await(() -> !server.store().list("user_honors").isEmpty()));
+        assertEquals("1", server.store().list("user_honors").getJSONObject(0).getString("HonorId"));
+    }
+
+    @Test
+    public void aHeldHonourIsWorn() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        JSONObject held = new JSONObject();
+        held.put("UserId", ForumTestSteps.PLAYER);
+        held.put("HonorId", "1");
+        server.store().list("user_honors").add(held);
+        UserRankChangeActivity honours = Robolectric.buildActivity(UserRankChangeActivity.class).setup().get();
+        assertTrue("my honour is listed", StubServerRule.await(() -> shows(honours, "论坛新星")));
+        View wear = withText(honours.getWindow().getDecorView(), "使用");
+        wear.performClick();
+        assertTrue("the honour is worn", StubServerRule.await(() ->
+                "论坛新星".equals(server.store().find("users", "UserId", ForumTestSteps.PLAYER).getString("HonorName"))));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

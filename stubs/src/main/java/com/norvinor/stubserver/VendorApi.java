@@ -1,0 +1,148 @@
+package com.norvinor.stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+
+/**
+ * The vendor pages' calls (a studio of "companies": its games, its followers, the comments on it)
+ * and the Google services installer's list ("google_services", each served as a download file).
+ */
+final class VendorApi {
+
+    /** Games per page of a studio. */
+    private static final int GAME_PAGE_SIZE = 20;
+
+    /** Comments per page of a studio. */
+    private static final int REPLY_PAGE_SIZE = 10;
+
+    private VendorApi() {
+    }
+
+    static void register(StubServer server) {
+        // A studio's page: its info (CpInfo, with followers, game and comment counts and whether
+        // the user follows it) and one page of its games (Data). The vendor page sends the id
+        // under the name its games list calls cpId.
+        server.route("Info/CpDetail.aspx", (params, store) -> {
+            String id = cpId(params, "cpId");
+            JSONObject company = store.find("companies", "CpId", id);
+            if (company == null) {
+                return Store.result(1, "厂商不存在");
+            }
+            JSONArray games = new JSONArray();
+            for (Object entry : store.list("apps")) {
+                JSONObject app = (JSONObject) entry;
+                if (id.equals(app.getString("CPId"))) {
+                    games.add(DetailApi.detail(store, app));
+                }
+            }
+            JSONObject info = new JSONObject(true);
+            info.putAll(company);
+            int followers = 0;
+            boolean mine = false;
+            String userId = params.get("UserId");
+            for (Object entry : store.list("follows")) {
+                JSONObject follow = (JSONObject) entry;
+                if ("2".equals(follow.getString("fType")) && id.equals(follow.getString("AppId"))) {
+                    followers++;
+                    mine |= userId != null && userId.equals(follow.getString("UserId"));
+                }
+            }
+            info.put("FollowCount", followers);
+            info.put("AppCount", games.size());
+            info.put("ReplyCount", replies(store, id).size());
+            info.put("isFollow", mine);
+            JSONObject result = Store.paged(games, Math.max(Store.number(params, "Page", 1), 1), GAME_PAGE_SIZE);
+            JSONArray cpInfo = new JSONArray();
+            cpInfo.add(info);
+            result.put("CpInfo", cpInfo);
+            return result;
+        });
+        // The comments on a studio, newest first.
+        server.route("Method/Get.aspx#CpReply", (params, store) -> {
+            JSONArray all = replies(store, cpId(params, "cpId"));
+            JSONArray newest = new JSONArray();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                newest.add(all.get(i));
+            }
+            return Store.paged(newest, Math.max(Store.number(params, "Page", 1), 1), REPLY_PAGE_SIZE);
+        });
+        // A comment on a studio by a signed-in user, maybe to another user.
+        server.route("Method/Post.aspx#ReplyCP", (params, store) -> {
+            JSONObject user = ShopApi.user(store, params.get("UserId"));
+            if (user == null) {
+                return Store.result(1, "请先登录");
+            }
+            String id = cpId(params, "CpId");
+            if (store.find("companies", "CpId", id) == null) {
+                return Store.result(2, "厂商不存在");
+            }
+            String content = params.get("Content");
+            if (content == null || content.trim().isEmpty()) {
+                return Store.result(3, "请输入评论内容");
+            }
+            JSONObject reply = new JSONObject(true);
+            reply.put("ReplyId", store.count("cp_reply_id"));
+            reply.put("CpId", Long.parseLong(id));
+            reply.put("UserId", user.getLongValue("UserId"));
+            reply.put("NickName", user.getString("NickName"));
+            reply.put("Avatar", user.getString("Avatar"));
+            reply.put("Level", user.getIntValue("Level"));
+            reply.put("UserGroup", user.getString("UserGroup"));
+            reply.put("Content", content);
+            reply.put("Phone", params.get("Phone"));
+            reply.put("PostDate", ShopApi.now());
+            JSONObject to = ShopApi.user(store, params.get("toUserId"));
+            if (to != null) {
+                reply.put("toUserId", to.getLongValue("UserId"));
+                reply.put("toNickName", to.getString("NickName"));
+            }
+            store.list("cp_replies").add(reply);
+            return Store.result(0, "评论成功");
+        });
+        // The Google services for this device's SDK: each with its served file (DownUrl, FileSize,
+        // MD5); entries of a higher MinSdk than the caller's are left out.
+        server.route("Method/GooglePlay.aspx", (params, store) -> {
+            int sdk = Store.number(params, "SdkVersion", 0);
+            JSONArray services = new JSONArray();
+            for (Object entry : store.list("google_services")) {
+                JSONObject service = (JSONObject) entry;
+                if (service.getIntValue("MinSdk") > sdk) {
+                    continue;
+                }
+                JSONObject item = new JSONObject(true);
+                item.put("PackageName", service.getString("PackageName"));
+                item.put("VersionCode", service.getIntValue("VersionCode"));
+                item.put("File", service.getString("File"));
+                DetailApi.fileFields(store, item);
+                item.put("DownUrl", item.remove("FileLink"));
+                services.add(item);
+            }
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", services);
+            return result;
+        });
+    }
+
+    /** The comments on one studio, oldest first. */
+    private static JSONArray replies(Store store, String cpId) {
+        JSONArray replies = new JSONArray();
+        for (Object entry : store.list("cp_replies")) {
+            JSONObject reply = (JSONObject) entry;
+            if (cpId.equals(reply.getString("CpId"))) {
+                replies.add(reply);
+            }
+        }
+        return replies;
+    }
+
+    /** The studio's id: under its name, or under the unnamed field the vendor page sends it in. */
+    private static String cpId(Map<String, String> params, String name) {
+        String id = params.get(name);
+        if (id == null || id.trim().isEmpty()) {
+            id = params.get("");
+        }
+        return id == null ? "" : id.trim();
+    }
+}
