@@ -68,7 +68,8 @@ final class ModeratorApi {
             topic.put("Status", FINE_REQUESTED);
             return Store.result(0, "申请已提交，请等待版主处理");
         });
-        // A moderator's decision on an essence request: isFine 1 grants it (Num gold to the author).
+        // A moderator's decision on an essence request: isFine 1 grants it (Num gold and experience
+        // to the author).
         server.route("Method/Post.aspx#HandleFine", (params, store) -> {
             boolean fine = "1".equals(params.get("isFine"));
             return act(params, store, fine ? ESSENCE_ON : ESSENCE_OFF, (topic, admin) -> {
@@ -209,12 +210,13 @@ final class ModeratorApi {
         return Store.result(0, "操作成功");
     }
 
-    /** Marks the topic essence or not; made essence, its author gets num gold. */
+    /** Marks the topic essence or not; made essence, its author gets num gold and experience. */
     private static String fine(Store store, JSONObject topic, boolean fine, int num) {
         topic.put("isFine", fine ? "1" : "0");
         JSONObject author = store.find("users", "UserId", topic.get("UserId"));
         if (fine && author != null && num > 0) {
             author.put("Gold", author.getIntValue("Gold") + num);
+            author.put("Exp", author.getIntValue("Exp") + num);
         }
         return fine ? "设为精华：" : "取消精华：";
     }

@@ -239,7 +239,8 @@ public class ModeratorToolsTest {
         signIn(server, ForumTestSteps.MODERATOR);
         TopicDetailActivity topic = openTopic(103, "求一个好玩的横版游戏");
         pickFromTopicMenu(topic, "置顶该帖");
-        assertTrue(StubServerRule.await(() -> "1".equals(server.store().find("topics", "TopicId", 103).getString("isTop"))));
+        assertTrue(StubServerRule.await(() -> "操作成功".equals(ForumTestSteps.toast())));
+        assertEquals("1", server.store().find("topics", "TopicId", 103).getString("isTop"));
         assertTrue("the menu now offers to unpin", topicMenu(topic).contains("取消置顶"));
         assertEquals("置顶帖子：求一个好玩的横版游戏", server.store().find("admin_logs", "TypeId", "4").getString("Content"));
     }
@@ -272,5 +273,16 @@ public class ModeratorToolsTest {
         assertTrue(clickText(dialog, "确认移动"));
         assertTrue(StubServerRule.await(() -> server.store().find("topics", "TopicId", 101).getIntValue("SessionId") == 2));
         assertEquals("移至游戏求助：新人报到，大家好", server.store().find("admin_logs", "TypeId", "7").getString("Content"));
+    }
+
+    @Test
+    public void anEssenceTopicRewardsItsAuthor() throws Exception {
+        signIn(server, ForumTestSteps.MODERATOR);
+        TopicDetailActivity topic = openTopic(101, "新人报到，大家好");
+        pickFromTopicMenu(topic, "设为精华帖");
+        View dialog = dialogView(topic);
+        assertTrue(clickText(dialog, "确认"));
+        assertTrue(StubServerRule.await(() -> "1".equals(server.store().find("topics", "TopicId", 101).getString("isFine"))));
+        assertEquals("the author gets the reward shown", 105, server.store().find("users", "UserId", ForumTestSteps.PLAYER).getIntValue("Gold"));
     }
 }

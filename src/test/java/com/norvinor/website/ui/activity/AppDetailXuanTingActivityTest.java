@@ -1,0 +1,214 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norvinor.website.R;
+import com.norvinor.website.data.database.AppDataBase;
+import com.norvinor.website.data.database.launchlogentity.GameLaunchLogEntity;
+import com.norvinor.website.data.entity.AppEntity;
+import com.norvinor.website.data.entity.DownloadEntity;
+import com.norvinor.website.service.GameLaunchTimeLogService;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.settings.DownloadManager2;
+import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.widget.CustomView.DownloadButton;
+import com.norvinor.website.util.AppCacheUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailXuanTingActivityTest {
+
+    /** App 1 of the seed: version code 21, file starvoyage_210.apk of 196608 bytes. */
+    private static final int VERSION_CODE = 21;
+    private static final long FILE_SIZE = 196608;
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** The text of the latest toast (the app's toasts show a text view of their own). */
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : toast.getView() instanceof TextView
+                ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    @Before
+    public void onWifiWithFreeSpace() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The intent a home list sends for a tapped game. */
+    static Intent fromHomeList(long appId) {
+        AppEntity app = new AppEntity();
+        app.setAppId(appId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailXuanTingActivity.class);
+        intent.putExtra("extra_app", app);
+        return intent;
+    }
+
+    private static AppDetailXuanTingActivity open(long appId, String title) {
+        AppDetailXuanTingActivity activity = Robolectric.buildActivity(AppDetailXuanTingActivity.class, fromHomeList(appId)).setup().get();
+        TextView titleView = activity.findViewById(R.id.tv_app_title);
+        assertTrue("the detail loads", StubServerRule.await(() -> title.equals(titleView.getText().toString())));
+        return activity;
+    }
+
+    /** One tick of the screen's one-second redraw of its download button. */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lets answers already on their way reach the main thread. */
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            tick();
+        }
+    }
+
+    private static DownloadEntity record() {
+        return DownloadManager2.getDownload(1L, VERSION_CODE);
+    }
+
+    @Test
+    public void openingAGameShowsItsDetail() {
+        AppDetailXuanTingActivity activity = open(1, "星海远航");
+        TextView subTitle = activity.findViewById(R.id.tv_sub_title);
+        assertTrue(subTitle.getText().toString(), subTitle.getText().toString().startsWith("动作冒险"));
+        assertTrue(subTitle.getText().toString(), subTitle.getText().toString().endsWith("v2.1.0"));
+    }
+
+    @Test
+    public void downloadingAGameRunsToDoneAndIsInTheDownloadList() {
+        AppDetailXuanTingActivity activity = open(1, "星海远航");
+        DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
+        button.performClick();
+        DownloadEntity download = record();
+        assertNotNull("a download record is made", download);
+        tick();
+        assertEquals("downloading", DownloadButton.STATE_DOWNLOADING, button.getState());
+
+        assertTrue("the download finishes", StubServerRule.await(() -> record().getStatus() == DownloadEntity.STATUS_SUCCESS));
+        assertEquals(FILE_SIZE, new File(AppCacheUtils.getApkPath(download.getFileLink())).length());
+        tick();
+        assertEquals(DownloadButton.STATE_FINISH, button.getState());
+
+        activity.findViewById(R.id.btn_download).performClick();
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), list.getComponent().getClassName());
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class, list).setup().get();
+        RecyclerView recycler = downloads.findViewById(R.id.recycler_view);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1080, 1920);
+        assertEquals("星海远航", ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void pauseHoldsTheDownloadAndResumeFinishesIt() {
+        // app 2 of the seed: version code 143, ancientcity_143.apk of 65536 bytes
+        AppDetailXuanTingActivity activity = open(2, "古城谜踪");
+        DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
+        button.performClick();
+        button.performClick();
+        DownloadEntity download = DownloadManager2.getDownload(2L, 143);
+        assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
+        assertTrue(StubServerRule.await(() -> server.store().counter("served ancientcity_143.apk") > 0));
+        settle();
+        assertEquals("still paused once the server answered", DownloadEntity.STATUS_PAUSE, download.getStatus());
+        assertEquals(DownloadButton.STATE_PAUSE, button.getState());
+        assertEquals(activity.getString(R.string.text_download_pause), button.getCurrentText());
+        File apk = new File(AppCacheUtils.getApkPath(download.getFileLink()));
+        assertTrue(apk.length() < 65536);
+
+        button.performClick();
+        assertEquals("resumed", DownloadEntity.STATUS_DOWNLOADING, download.getStatus());
+        assertTrue("the download finishes", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
+        assertEquals(65536, apk.length());
+    }
+
+    @Test
+    public void openingAnInstalledGameLaunchesItAndLogsTheLaunch() {
+        // app 3 of the seed, installed on the device at the catalogue's version
+        String packageName = "org.sample.blockfarm";
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        installed.versionCode = 301;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = packageName;
+        shadowOf(packageManager).installPackage(installed);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(packageManager).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(packageManager).addIntentFilterForActivity(main, launcher);
+
+        AppDetailXuanTingActivity activity = open(3, "方块农场");
+        DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
+        tick();
+        assertEquals(activity.getString(R.string.text_download_installed), button.getCurrentText());
+        button.performClick();
+
+        Intent launched = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(latestToast(), launched);
+        assertEquals(main, launched.getComponent());
+        assertNull("nothing is downloaded", DownloadManager2.getDownload(3L, 301));
+        GameLaunchLogEntity log = AppDataBase.Companion.getDatabase(activity).getLaunchLogDao().getLogByGameId(3);
+        assertNotNull("the launch is logged", log);
+        assertEquals(packageName, log.getGamePackageName());
+        assertEquals(GameLaunchTimeLogService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void favouritingAGameFollowsItOnTheServer() {
+        AppPreferences.setUserIdentifier("10001");
+        AppDetailXuanTingActivity activity = open(1, "星海远航");
+        activity.findViewById(R.id.btn_follow).performClick();
+        assertTrue(StubServerRule.await(() -> server.store().find("follows", "AppId", "1") != null));
+        JSONObject follow = server.store().find("follows", "AppId", "1");
+        assertEquals("10001", follow.getString("UserId"));
+        assertEquals("0", follow.getString("fType"));
+        assertEquals(activity.getString(R.string.tip_follow_success), latestToast());
+    }
+}

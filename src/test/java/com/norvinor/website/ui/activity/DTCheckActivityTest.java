@@ -1,0 +1,48 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.data.entity.AppEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DTCheckActivityTest {
+
+    @Test
+    public void aNetDiskRouteShowsItsLinkToCopy() {
+        // what AppDownloadHelper sends for a game with net-disk links
+        AppEntity game = new AppEntity();
+        game.setAppId(1);
+        game.setTitle("星海远航");
+        game.setNetDisk("网盘一#https://pan.disk.example/s/starvoyage|网盘二#https://pan2.disk.example/s/sv");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DTCheckActivity.class).putExtra("extra_app", game);
+        DTCheckActivity routes = Robolectric.buildActivity(DTCheckActivity.class, intent).setup().get();
+        RecyclerView list = routes.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("the net disks, then the browser", 3, list.getChildCount());
+        assertEquals("网盘二", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        Intent route = shadowOf(routes).getNextStartedActivity();
+        assertEquals(DownloadTypeActivity.class.getName(), route.getComponent().getClassName());
+        DownloadTypeActivity page = Robolectric.buildActivity(DownloadTypeActivity.class, route).setup().get();
+        assertEquals("https://pan2.disk.example/s/sv", ((TextView) page.findViewById(R.id.tv_url)).getText().toString());
+        page.findViewById(R.id.btn_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://pan2.disk.example/s/sv", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}

@@ -1,0 +1,142 @@
+package com.norvinor.website.ui.activity;
+
+import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
+import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norvinor.website.R;
+import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.fragment.TopicListFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumBoardTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** The board as the forum tab opens it (SessionDetailActivity.launch). */
+    private static SessionDetailActivity openBoard(int sessionId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class)
+                .putExtra("session_id", sessionId);
+        return Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
+    }
+
+    /** The page of the board's first tab ("全部"). */
+    private static TopicListFragment firstTab(SessionDetailActivity board) {
+        for (Fragment fragment : board.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TopicListFragment) {
+                return (TopicListFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static boolean tabShows(SessionDetailActivity board, String title) {
+        TopicListFragment tab = firstTab(board);
+        return tab != null && tab.getView() != null && shows(tab.getView(), title);
+    }
+
+    private static void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void aBoardOpenedFromTheForumTabListsItsTopics() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        home.setPageIndex(3);
+        RecyclerView boards = home.findViewById(R.id.officialRv);
+        assertTrue("the forum tab lists the boards", StubServerRule.await(() -> shows(boards, "综合讨论")));
+        boards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(SessionDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        SessionDetailActivity board = Robolectric.buildActivity(SessionDetailActivity.class, opened).setup().get();
+        assertTrue("the board's topics show", StubServerRule.await(() -> tabShows(board, "新人报到，大家好")));
+        assertTrue(shows(board, "综合讨论"));
+        assertTrue("the pinned topic shows", tabShows(board, "本版版规（必读）"));
+        assertFalse("another board's topic does not", tabShows(board, "游戏闪退怎么办"));
+    }
+
+    @Test
+    public void aNewTopicPostedWithTheEditorShowsInTheBoard() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        SessionDetailActivity board = openBoard(1);
+        assertTrue(StubServerRule.await(() -> tabShows(board, "新人报到，大家好")));
+
+        board.findViewById(R.id.postLayout).performClick();
+        Intent editor = shadowOf(board).getNextStartedActivityForResult().intent;
+        assertEquals(EditTopicActivity.class.getName(), editor.getComponent().getClassName());
+        EditTopicActivity edit = Robolectric.buildActivity(EditTopicActivity.class, editor).setup().get();
+        ((EditText) edit.findViewById(R.id.et_topic_title)).setText("周末一起开黑");
+        ((EditText) edit.findViewById(R.id.et_topic_content)).setText("有人一起玩吗？");
+        edit.findViewById(R.id.btn_post).performClick();
+        assertTrue("the editor closes once posted", StubServerRule.await(edit::isFinishing));
+        JSONObject topic = server.store().find("topics", "Title", "周末一起开黑");
+        assertNotNull(topic);
+        assertEquals("1", topic.getString("SessionId"));
+        assertEquals(ForumTestSteps.PLAYER, topic.getString("UserId"));
+
+        shadowOf(board).receiveResult(editor, Activity.RESULT_OK, null);
+        assertTrue("the new topic shows in the board", StubServerRule.await(() -> tabShows(board, "周末一起开黑")));
+    }
+
+    @Test
+    public void aGuestIsSentToLogInToPost() {
+        SessionDetailActivity board = openBoard(1);
+        board.findViewById(R.id.postLayout).performClick();
+        Intent next = shadowOf(board).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFollowedBoardCanBeSignedInOnceADay() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        SessionDetailActivity board = openBoard(1);
+        TextView button = board.findViewById(R.id.tv_follow);
+        assertTrue(StubServerRule.await(() -> {
+            waitFor(600);
+            return "+ 关注".equals(button.getText().toString());
+        }));
+        button.performClick();
+        assertTrue("following turns the button into sign-in", StubServerRule.await(() -> {
+            waitFor(600);
+            return "立即签到".equals(button.getText().toString());
+        }));
+
+        button.performClick();
+        assertTrue(StubServerRule.await(() -> {
+            waitFor(600);
+            return "已签到".equals(button.getText().toString());
+        }));
+        assertNotNull(server.store().find("session_signs", "UserId", ForumTestSteps.PLAYER));
+
+        SessionDetailActivity again = openBoard(1);
+        TextView second = again.findViewById(R.id.tv_follow);
+        assertTrue("the next visit shows it signed", StubServerRule.await(() -> {
+            waitFor(600);
+            return "已签到".equals(second.getText().toString());
+        }));
+    }
+}

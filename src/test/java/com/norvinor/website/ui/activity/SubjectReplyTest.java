@@ -1,0 +1,59 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.norvinor.website.R;
+import com.norvinor.website.data.entity.ReplyEntity;
+import com.norvinor.website.data.entity.SubjectEntity;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubjectReplyTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void openingAnAlbumShowsItsGamesAndAReplyIsPostedAndListed() {
+        AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
+        // As an album card starts it.
+        SubjectEntity album = new SubjectEntity();
+        album.setAlbumId(31);
+        album.setTitle("冬日必玩冒险游戏");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class)
+                .putExtra(SubjectDetailActivity.EXTRA_SUBJECT, album);
+        SubjectDetailActivity activity = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
+        assertTrue(StubServerRule.await(() -> server.store().find("albums", "AlbumId", 31).getIntValue("Hits") == 46));
+        assertEquals("冬日必玩冒险游戏", ((TextView) activity.findViewById(R.id.tv_subject_detail_title)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.input_reply_content)).setText("这几款都很好玩，推荐！");
+        activity.findViewById(R.id.btn_reply_publish).performClick();
+        assertTrue(StubServerRule.await(() -> server.store().list("album_replies").size() == 1));
+        JSONObject stored = server.store().list("album_replies").getJSONObject(0);
+        assertEquals("这几款都很好玩，推荐！", stored.getString("Content"));
+        assertEquals(10001L, stored.getLongValue("UserId"));
+        RecyclerView replies = activity.findViewById(R.id.reply_content);
+        assertTrue(StubServerRule.await(() -> {
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) replies.getAdapter();
+            return adapter.getData().size() == 1
+                    && "玩家小明".equals(((ReplyEntity) adapter.getData().get(0)).getNickname());
+        }));
+        assertEquals("", ((EditText) activity.findViewById(R.id.input_reply_content)).getText().toString());
+    }
+}

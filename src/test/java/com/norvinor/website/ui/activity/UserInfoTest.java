@@ -1,0 +1,89 @@
+package com.norvinor.website.ui.activity;
+
+import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
+import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norvinor.website.R;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void aTopicsAuthorIsFollowedAndListedInMyFollows() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("topic_id", 102L).putExtra("index_of_list", 0).putExtra("is_from_session", true);
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
+        assertTrue("the topic shows", StubServerRule.await(() -> shows(topic, "本版版规（必读）")));
+        topic.findViewById(R.id.tv_author_name).performClick();
+        Intent started = shadowOf(topic).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), started.getComponent().getClassName());
+
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, started).setup().get();
+        assertTrue("the author's profile shows", StubServerRule.await(() -> shows(profile, "版主阿强")));
+        TextView fans = profile.findViewById(R.id.tv_userfanscount);
+        assertEquals("0", fans.getText().toString());
+        profile.findViewById(R.id.btn_follow).performClick();
+        assertTrue("the fan count goes up", StubServerRule.await(() -> "1".equals(fans.getText().toString())));
+        assertTrue(server.store().list("follows").stream().anyMatch(f -> "9".equals(((JSONObject) f).getString("fType"))
+                && "10002".equals(((JSONObject) f).getString("AppId"))));
+
+        MyNoticeActivity follows = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
+        ViewPager pager = follows.findViewById(R.id.viewpager_result_content);
+        pager.setCurrentItem(4);
+        assertTrue("my follows list the author", StubServerRule.await(() -> shows(follows, "版主阿强")));
+
+        profile.findViewById(R.id.btn_follow).performClick();
+        assertTrue("unfollowing takes the fan back", StubServerRule.await(() -> "0".equals(fans.getText().toString())));
+        assertTrue(server.store().list("follows").isEmpty());
+    }
+
+    @Test
+    public void followingAsksAGuestToLogInFirst() {
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
+        assertTrue(StubServerRule.await(() -> shows(profile, "版主阿强")));
+        profile.findViewById(R.id.btn_follow).performClick();
+        StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue("the login reminder shows", shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请登录以后再关注"));
+        assertTrue(server.store().list("follows").isEmpty());
+    }
+
+    @Test
+    public void theFansRowListsTheUsersFollowingThem() throws Exception {
+        JSONObject follow = new JSONObject();
+        follow.put("UserId", ForumTestSteps.PLAYER);
+        follow.put("fType", "9");
+        follow.put("AppId", ForumTestSteps.MODERATOR);
+        server.store().list("follows").add(follow);
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
+        assertTrue(StubServerRule.await(() -> shows(profile, "版主阿强")));
+        assertTrue("their comments show first", StubServerRule.await(() -> shows(profile, "期待新航线！")));
+        profile.findViewById(R.id.id_rel_user_fans).performClick();
+        Intent started = shadowOf(profile).getNextStartedActivity();
+        UserFollowActivity fans = Robolectric.buildActivity(UserFollowActivity.class, started).setup().get();
+        assertTrue(shows(fans, "关注他的人"));
+        assertTrue("the follower is listed", StubServerRule.await(() -> shows(fans, "玩家小明")));
+    }
+}
