@@ -102,8 +102,7 @@ final class VendorApi {
             return Store.result(0, "评论成功");
         });
         // The Google services for this device's SDK: each with its served file (DownUrl, FileSize,
-        // MD5 in lower-case hex, as the installer compares it with its own hash of the file);
-        // entries of a higher MinSdk than the caller's are left out.
+        // MD5); entries of a higher MinSdk than the caller's are left out.
         server.route("Method/GooglePlay.aspx", (params, store) -> {
             int sdk = Store.number(params, "SdkVersion", 0);
             JSONArray services = new JSONArray();
@@ -118,7 +117,6 @@ final class VendorApi {
                 item.put("File", service.getString("File"));
                 DetailApi.fileFields(store, item);
                 item.put("DownUrl", item.remove("FileLink"));
-                item.put("MD5", item.getString("MD5").toLowerCase());
                 services.add(item);
             }
             JSONObject result = Store.result(0, "ok");

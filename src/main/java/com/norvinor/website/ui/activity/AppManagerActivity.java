@@ -1086,7 +1086,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         updateAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                if (view.getId() == R.id.pb_action) {
+                if (view.getId() == R.id.btn_update) {
                     AppEntity apps = (AppEntity) adapter.getData().get(position);
                     if (apps == null) return;
                     AppDownloadHelper.startDownload(currentActivity, apps);
@@ -1128,7 +1128,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         ignoreAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                if (view.getId() == R.id.pb_action) {
+                if (view.getId() == R.id.btn_update) {
                     AppEntity apps = (AppEntity) adapter.getData().get(position);
                     if (apps == null) {
                         return;

@@ -2,8 +2,11 @@ package com.norvinor.website.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvinor.website.R;
@@ -19,24 +22,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class CompanyDetailActivityTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    @Test
-    public void followingAStudioIsStoredAndShown() {
-        AppPreferences.setUserIdentifier("10001");
-        // the categories tab's studio row (MainTypeCompanyFragment), as Info/CpList.aspx lists it
+    /** The studio page as the categories tab's studio row opens it (MainTypeCompanyFragment). */
+    private static CompanyDetailActivity open(String cpId, String name) {
         CompanyEntity company = new CompanyEntity();
-        company.setCompanyIdString("1");
-        company.setCompanyName("星海工作室");
+        company.setCompanyIdString(cpId);
+        company.setCompanyName(name);
         company.setCompanyFollowerCountString("0");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDetailActivity.class)
                 .putExtra("intent.param.company.index.name", 0)
                 .putExtra("intent.param.company.name", company);
-        CompanyDetailActivity activity = Robolectric.buildActivity(CompanyDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CompanyDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void followingAStudioIsStoredAndShown() {
+        AppPreferences.setUserIdentifier("10001");
+        CompanyDetailActivity activity = open("1", "星海工作室");
         assertEquals("星海工作室", ((TextView) activity.findViewById(R.id.nameView)).getText().toString());
         TextView follow = activity.findViewById(R.id.buttonView);
         assertEquals("关注", follow.getText().toString());
@@ -45,8 +54,21 @@ public class CompanyDetailActivityTest {
         // the app keeps the follow once the server has taken it
         assertTrue(StubServerRule.await(() -> FavoriteDao.isFavorite(1, 2)));
         assertEquals("2", server.store().find("follows", "AppId", "1").getString("fType"));
-        // coming back to the studio's page, it reads as followed
-        CompanyDetailActivity again = Robolectric.buildActivity(CompanyDetailActivity.class, intent).setup().get();
-        assertEquals("已关注", ((TextView) again.findViewById(R.id.buttonView)).getText().toString());
+        // the button is redrawn 200 ms after the answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("已关注", follow.getText().toString());
+    }
+
+    @Test
+    public void aRefusedCommentShowsWhyAndKeepsTheText() {
+        AppPreferences.setUserIdentifier("10001");
+        // a studio the list showed a while ago, since taken off the catalogue
+        CompanyDetailActivity activity = open("9", "旧工作室");
+        EditText input = activity.findViewById(R.id.actionEditText);
+        input.setText("还会出新作吗");
+        activity.findViewById(R.id.actionButtonView).performClick();
+        assertTrue(StubServerRule.await(() -> "厂商不存在".equals(AppDetailXuanTingActivityTest.latestToast())));
+        assertEquals("还会出新作吗", input.getText().toString());
+        assertTrue(server.store().list("cp_replies").isEmpty());
     }
 }

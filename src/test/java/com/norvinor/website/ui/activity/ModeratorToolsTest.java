@@ -285,4 +285,16 @@ public class ModeratorToolsTest {
         assertTrue(StubServerRule.await(() -> "1".equals(server.store().find("topics", "TopicId", 101).getString("isFine"))));
         assertEquals("the author gets the reward shown", 105, server.store().find("users", "UserId", ForumTestSteps.PLAYER).getIntValue("Gold"));
     }
+
+    @Test
+    public void aReleasedUserLeavesTheBannedList() throws Exception {
+        banPlayerFromPosting();
+        SessionDescriptionActivity description = openDescription(1);
+        description.findViewById(R.id.forbiddenLayout).performClick();
+        ModeratorForbiddenUserListActivity banned = follow(description, ModeratorForbiddenUserListActivity.class);
+        assertTrue(StubServerRule.await(() -> shows(banned, "玩家小明")));
+        assertTrue(clickText(banned.getWindow().getDecorView(), "解除封禁"));
+        assertTrue("the row goes", StubServerRule.await(() -> !shows(banned, "玩家小明")));
+        assertNull(server.store().find("session_bans", "UserId", ForumTestSteps.PLAYER));
+    }
 }

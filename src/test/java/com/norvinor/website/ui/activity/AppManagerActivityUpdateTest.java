@@ -1,0 +1,74 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.data.entity.DownloadEntity;
+import com.norvinor.website.data.entity.AppEntity;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.settings.DownloadManager2;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppManagerActivityUpdateTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void tappingUpdateOnARowDownloadsTheNewVersion() {
+        AppPreferences.setUserIdentifier("10001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // what the home screen's update check found: the catalogue's 1.0.8 of app 5
+        AppEntity update = new AppEntity();
+        update.setAppId(5);
+        update.setTitle("极速赛道");
+        update.setPackageName("org.sample.speedtrack");
+        update.setVersionCode(108);
+        update.setVersion("1.0.8");
+        update.setFileLink("https://down.appsite.example/v99/Down/speedtrack_108.apk");
+        update.setFileSize(32768);
+        DownloadManager2.setAppResults(Collections.singletonList(update));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 1);
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
+        StubServerRule.await(() -> true);
+        RecyclerView rows = activity.findViewById(R.id.update_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("极速赛道", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.btn_update).performClick();
+
+        DownloadEntity download = DownloadManager2.getDownload(5L, 108);
+        assertNotNull("a download record is made", download);
+        assertTrue("the new version downloads", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
+    }
+}

@@ -1,0 +1,86 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvinor.website.R;
+import com.norvinor.website.data.entity.DownloadEntity;
+import com.norvinor.website.settings.DownloadManager2;
+import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.widget.CustomView.DownloadButton;
+import com.norvinor.website.util.AppCacheUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void cancellingAPausedDownloadRemovesItAndItsFile() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a download started and paused on the game's detail (app 2 of the seed)
+        AppDetailXuanTingActivity detail = Robolectric.buildActivity(AppDetailXuanTingActivity.class,
+                AppDetailXuanTingActivityTest.fromHomeList(2)).setup().get();
+        TextView title = detail.findViewById(R.id.tv_app_title);
+        assertTrue(StubServerRule.await(() -> "古城谜踪".equals(title.getText().toString())));
+        DownloadButton button = detail.findViewById(R.id.btn_bottom_download);
+        button.performClick();
+        button.performClick();
+        DownloadEntity download = DownloadManager2.getDownload(2L, 143);
+        assertEquals(DownloadEntity.STATUS_PAUSE, download.getStatus());
+        File apk = new File(AppCacheUtils.getApkPath(download.getFileLink()));
+        assertTrue(StubServerRule.await(() -> apk.exists()));
+
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("古城谜踪".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.findViewById(R.id.ll_close).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("是否取消下载古城谜踪", ((TextView) confirm.findViewById(R.id.tv_dialog_content)).getText().toString());
+        confirm.findViewById(R.id.btn_ok_dialog).performClick();
+
+        assertTrue("the record is gone", StubServerRule.await(() -> DownloadManager2.getDownload(2L, 143) == null));
+        assertFalse("the file is gone", apk.exists());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse("the row is gone", "古城谜踪".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString()));
+        }
+    }
+}
