@@ -10,14 +10,19 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.chinalwb.are.handler.LinkSpan;
 import com.chinalwb.are.handler.TopicCommentSpan;
 import com.chinalwb.are.handler.UserSpan;
+import com.chinalwb.are.model.ContentItem;
+import com.chinalwb.are.model.LinkItem;
 import com.chinalwb.are.span.AreBoldSpan;
 import com.chinalwb.are.span.TagSpan;
 import com.norvinor.website.test.TestActivity;
 import com.norvinor.website.test.UBBParseTestActivity;
+import com.norvinor.website.ui.activity.ImagesActivity;
 import com.norvinor.website.ui.activity.UserInfoActivity;
 import com.norvinor.website.ui.widget.TopicContentView;
 
@@ -53,7 +58,8 @@ public class RichTextViewTest {
 
         RichTextView text = (RichTextView) content.getChildAt(0);
         Spanned shown = (Spanned) text.getText();
-        assertEquals("开荒心得@玩家小明 说看这篇攻略\n新手【#3】三楼说得对 ", shown.toString());
+        assertEquals("开荒心得@玩家小明 说看这篇攻略 \n新手【#3】三楼说得对 ", shown.toString());
+        assertArrayEquals(new Object[]{"这篇攻略"}, covered(shown, LinkSpan.class).toArray());
         assertArrayEquals(new Object[]{"开荒心得"}, covered(shown, AreBoldSpan.class).toArray());
         assertArrayEquals(new Object[]{"@玩家小明"}, covered(shown, UserSpan.class).toArray());
         assertArrayEquals(new Object[]{"新手"}, covered(shown, TagSpan.class).toArray());
@@ -63,6 +69,42 @@ public class RichTextViewTest {
         shown.getSpans(0, shown.length(), UserSpan.class)[0].onClick(text);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingATopicsImageOpensThePictureViewer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicContentView content = new TopicContentView(activity);
+        activity.setContentView(content);
+        content.setContent(UBB);
+        content.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        ImagesActivity viewer = Robolectric.buildActivity(ImagesActivity.class, next).setup().get();
+        RadioGroup dots = viewer.findViewById(com.norvinor.website.R.id.activity_images_indicator_group);
+        assertEquals("one dot per picture of the topic", 1, dots.getChildCount());
+    }
+
+    @Test
+    public void tappingALinkHandsItToTheSpanListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RichTextView text = new RichTextView(activity);
+        List<ContentItem> tapped = new ArrayList<>();
+        text.setOnSpanClickListener(tapped::add);
+        text.setUbbText("看[url=http://bbs.example/t/1]这篇攻略[/url]");
+        Spanned shown = (Spanned) text.getText();
+        shown.getSpans(0, shown.length(), LinkSpan.class)[0].onClick(text);
+        assertEquals("http://bbs.example/t/1", ((LinkItem) tapped.get(0)).getLink());
+    }
+
+    @Test
+    public void anEmptyTextShowsNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RichTextView text = new RichTextView(activity);
+        text.setUbbText("");
+        assertEquals("", text.getText().toString());
+        AREditText editor = new AREditText(activity);
+        editor.fromUbb("");
+        assertEquals("", editor.getText().toString());
     }
 
     @Test

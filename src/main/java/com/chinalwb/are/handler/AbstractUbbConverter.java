@@ -28,6 +28,7 @@ import com.chinalwb.are.span.AreBoldSpan;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 
 /**
@@ -69,7 +70,9 @@ public abstract class AbstractUbbConverter<T extends View> {
             ((AREditText)view).setHint("");
             ((AREditText)view).setText("");
         }
-        convertElement(ubbDocument.getDocument(), false);
+        // The walk starts at the body's first node: the empty body itself is no text to show.
+        Element body = ubbDocument.getDocument();
+        convertElement(body == null || body.childNodeSize() == 0 ? null : body.childNode(0), false);
     }
 
     public List<String> getImageUrls() {

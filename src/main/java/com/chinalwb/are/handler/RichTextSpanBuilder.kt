@@ -11,6 +11,7 @@ import android.view.View
 import com.chinalwb.are.R
 import com.chinalwb.are.RichTextView
 import com.chinalwb.are.model.JumpItem
+import com.chinalwb.are.model.LinkItem
 import com.chinalwb.are.model.TagItem
 import com.chinalwb.are.model.TopicCommentItem
 import com.chinalwb.are.model.UserItem
@@ -100,7 +101,9 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
 
     protected open fun handleUserTagWithName(param: RichTextView?, userId: Long, titleText: String?, titleClass: String?) {}
 
-    protected open fun handlePairTag(param: RichTextView?, titleText: String?, titleClass: String?) {}
+    protected open fun handlePairTag(param: RichTextView?, titleText: String?, titleClass: String?) {
+        appendLink(param, titleText, titleClass)
+    }
 
     protected open fun handleLineBreak(param: RichTextView?) {}
 
@@ -254,6 +257,19 @@ class RichTextSpanBuilder(richTextView: RichTextView) : AbstractUbbConverter<Vie
             // Flag 33 equals SPAN_EXCLUSIVE_EXCLUSIVE; the trailing space is left outside the
             // clickable range.
             builder.setSpan(JumpSpan(jumpItem, this, jumpId, jumpType, title, paramView), start, builder.length - 1, 33)
+            removeBoldSpans(builder, start, builder.length)
+            paramView.movementMethod = LinkMovementMethod.getInstance()
+            paramView.text = builder
+        }
+    }
+
+    fun appendLink(paramView: RichTextView?, title: String?, url: String?) {
+        if (paramView != null && !title.isNullOrBlank()) {
+            val builder = this.builder
+            val start = builder.length
+            builder.append(title).append(" ")
+            // The trailing space is left outside the clickable range, as for jump links.
+            builder.setSpan(LinkSpan(LinkItem(title, url), paramView), start, builder.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             removeBoldSpans(builder, start, builder.length)
             paramView.movementMethod = LinkMovementMethod.getInstance()
             paramView.text = builder

@@ -87,7 +87,7 @@ class TopicContentRenderer(view: TopicContentView) : AbstractUbbConverter<TopicC
     }
 
     override fun onPairTag(param: TopicContentView?, titleText: String?, titleClass: String?) {
-        currentText().appendStyledText(textView, titleText)
+        currentText().appendLink(textView, titleText, titleClass)
     }
 
     override fun onJumpTag(param: TopicContentView?, jumpId: Long, jumpType: Long, tagBody: String?) {

@@ -66,8 +66,13 @@ public class ForumBoardTest {
     public void aBoardOpenedFromTheForumTabListsItsTopics() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         home.setPageIndex(3);
+        // The tab's page is laid out on a later frame: the clock moves on while waiting for it.
+        assertTrue("the forum tab lists the boards", StubServerRule.await(() -> {
+            waitFor(100);
+            RecyclerView shown = home.findViewById(R.id.officialRv);
+            return shown != null && shows(shown, "综合讨论");
+        }));
         RecyclerView boards = home.findViewById(R.id.officialRv);
-        assertTrue("the forum tab lists the boards", StubServerRule.await(() -> shows(boards, "综合讨论")));
         boards.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(SessionDetailActivity.class.getName(), opened.getComponent().getClassName());
