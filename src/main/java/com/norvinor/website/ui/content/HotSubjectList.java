@@ -89,12 +89,8 @@ public class HotSubjectList {
             refreshLayout.setRefreshing(isRefresh);
         }
         retryView.setVisibility(View.INVISIBLE);
-        // The keyword is read at request time, so a reload reflects the current search text.
-        String key=this.keywordInput.getText().toString();
         PostRequest<SubjectListEntity> request=RequestFactory.postRequest("https://service.portal.example/v99/Info/AlbumList.aspx",activity);
-        request.params("Sort","Hot");
-        request.params("Page",page);
-        request.params("Key",key);
+        putParams(request,page);
         request.execute(new ToastCallback<SubjectListEntity>(activity) {
             @Override
             public void onFinish() {
@@ -145,6 +141,17 @@ public class HotSubjectList {
                 return entity;
             }
         });
+    }
+
+    /**
+     * The list's order, page and filter; the newest and favourite lists send their own.
+     */
+    protected void putParams(PostRequest<SubjectListEntity> request,int page){
+        // The keyword is read at request time, so a reload reflects the current search text.
+        String key=this.keywordInput.getText().toString();
+        request.params("Sort","Hot");
+        request.params("Page",page);
+        request.params("Key",key);
     }
 
     /**
