@@ -123,15 +123,18 @@ final class ContentApi {
             return Store.result(0, "点赞成功");
         });
 
-        // Albums: a user's own (Act MyAlbum, any status), else the published ones searched by Key
-        // in the title, in the asked order (fine picks, Hot, Love, New).
+        // Albums: a user's own (Act MyAlbum, any status), those the user follows (Sort Favorite,
+        // follows of fType 1), else the published ones searched by Key in the title, in the asked
+        // order (fine picks, Hot, Love, New).
         server.route("Info/AlbumList.aspx", (params, store) -> {
             boolean mine = "MyAlbum".equals(params.get("Act"));
+            boolean followed = "Favorite".equals(params.get("Sort"));
             String key = params.get("Key");
             JSONArray found = new JSONArray();
             for (Object entry : store.list("albums")) {
                 JSONObject album = (JSONObject) entry;
                 boolean listed = mine ? album.getString("UserId").equals(params.get("UserId"))
+                        : followed ? followsAlbum(store, params.get("UserId"), album.getString("AlbumId"))
                         : PUBLISHED.equals(album.getString("Status")) && (!"fine".equals(params.get("Sort")) || album.getBooleanValue("Fine"));
                 if (listed && (empty(key) || album.getString("Title").contains(key.trim()))) {
                     found.add(album(album));
@@ -392,6 +395,18 @@ final class ContentApi {
             }
         }
         return count;
+    }
+
+    /** Whether the user follows the album (HomeApi's AddFollow with fType 1). */
+    private static boolean followsAlbum(Store store, String userId, String albumId) {
+        for (Object entry : store.list("follows")) {
+            JSONObject follow = (JSONObject) entry;
+            if ("1".equals(follow.getString("fType")) && albumId.equals(follow.getString("AppId"))
+                    && userId != null && userId.equals(follow.getString("UserId"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The caller's own album named by AlbumId, or null. */
