@@ -42,7 +42,7 @@ final class CatalogueApi {
         // The emulator tab: the operators' blocks on an unfiltered first view, else the matching
         // emulator games a page at a time as one vertical block (style 16).
         server.route("DiyPage/EmuGame.aspx", (params, store) -> {
-            int page = Math.max(Store.number(params, "Page", 1), 1);
+            int page = Store.page(params, "Page");
             JSONArray blocks = new JSONArray();
             if (!filtered(params)) {
                 for (Object entry : Store.page(store.list("emu_ui"), page, PAGE_SIZE)) {
@@ -77,7 +77,7 @@ final class CatalogueApi {
             if (kind == null) {
                 return Store.result(1, "IndexType " + indexType + " is not searched here");
             }
-            return Store.paged(select(store, kind, params, "ClassType"), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(select(store, kind, params, "ClassType"), Store.page(params, "Page"), PAGE_SIZE);
         });
         // Category tags: one row per tag type, its tags under "Tags"; MyIcon is the icon of the
         // user's own tag row.
@@ -91,7 +91,7 @@ final class CatalogueApi {
         });
         // A game list (a tag, a column, the drawer's filters), in the asked display style.
         server.route("App/AppList.aspx", (params, store) -> {
-            JSONObject result = Store.paged(select(store, APPS, params, "ClassId"), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            JSONObject result = Store.paged(select(store, APPS, params, "ClassId"), Store.page(params, "Page"), PAGE_SIZE);
             result.put("Style", Store.number(params, "Style", 0));
             result.put("Sort", 0);
             return result;
@@ -127,10 +127,10 @@ final class CatalogueApi {
                 row.put("AppCount", games);
                 companies.add(row);
             }
-            return Store.paged(companies, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(companies, Store.page(params, "Page"), PAGE_SIZE);
         });
         server.route("App/EmuGameList.aspx", (params, store) ->
-                Store.paged(select(store, EMU_GAMES, params, "EmuType"), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE));
+                Store.paged(select(store, EMU_GAMES, params, "EmuType"), Store.page(params, "Page"), PAGE_SIZE));
     }
 
     /** Whether the emulator tab asked for anything but its first view. */
@@ -162,10 +162,10 @@ final class CatalogueApi {
         for (Object entry : store.list(kind.list)) {
             JSONObject game = (JSONObject) entry;
             String title = game.getString("Title");
-            if (!empty(key) && (title == null || !title.toLowerCase().contains(key.trim().toLowerCase()))) {
+            if (!Store.empty(key) && (title == null || !title.toLowerCase().contains(key.trim().toLowerCase()))) {
                 continue;
             }
-            if (!empty(tagName) && !("|" + game.getString("Tag") + "|").contains("|" + tagName + "|")) {
+            if (!Store.empty(tagName) && !("|" + game.getString("Tag") + "|").contains("|" + tagName + "|")) {
                 continue;
             }
             if (!matches(game.getString(kind.classField), "0".equals(params.get(classParam)) ? null : params.get(classParam))
@@ -212,16 +212,12 @@ final class CatalogueApi {
         return null;
     }
 
-    private static boolean empty(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
     private static boolean matches(String field, String wanted) {
-        return empty(wanted) || wanted.equals(field);
+        return Store.empty(wanted) || wanted.equals(field);
     }
 
     private static boolean language(String field, String wanted) {
-        if (empty(wanted)) {
+        if (Store.empty(wanted)) {
             return true;
         }
         boolean chinese = field != null && field.contains("中文");

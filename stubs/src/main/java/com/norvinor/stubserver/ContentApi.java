@@ -41,7 +41,7 @@ final class ContentApi {
         // The all-kinds search page (no Act): one block per kind that has matches (Style 4
         // Android games, 16 emulator games, 23 articles); the second page and on are empty.
         server.route("Search_Market.aspx", (params, store) -> {
-            int page = Math.max(Store.number(params, "Page", 1), 1);
+            int page = Store.page(params, "Page");
             String key = params.get("Key");
             JSONArray blocks = new JSONArray();
             if (page == 1) {
@@ -73,7 +73,7 @@ final class ContentApi {
             String field = "Hot".equals(params.get("Sort")) ? "Hits" : "Comment".equals(params.get("Sort")) ? "Recount" : null;
             found.sort((a, b) -> field != null ? ((JSONObject) b).getIntValue(field) - ((JSONObject) a).getIntValue(field)
                     : ((JSONObject) b).getString("PostDate").compareTo(((JSONObject) a).getString("PostDate")));
-            return Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);
         });
         // An article: one more read, its comment count and its games.
         server.route("Info/ArticleDetail.aspx", (params, store) -> {
@@ -103,7 +103,7 @@ final class ContentApi {
                     found.add(comment);
                 }
             }
-            return Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);
         });
         // Praises a comment, once a user.
         server.route("Method/Post.aspx#PraiseComment", (params, store) -> {
@@ -136,7 +136,7 @@ final class ContentApi {
                 boolean listed = mine ? album.getString("UserId").equals(params.get("UserId"))
                         : followed ? followsAlbum(store, params.get("UserId"), album.getString("AlbumId"))
                         : PUBLISHED.equals(album.getString("Status")) && (!"fine".equals(params.get("Sort")) || album.getBooleanValue("Fine"));
-                if (listed && (empty(key) || album.getString("Title").contains(key.trim()))) {
+                if (listed && (Store.empty(key) || album.getString("Title").contains(key.trim()))) {
                     found.add(album(album));
                 }
             }
@@ -144,7 +144,7 @@ final class ContentApi {
             String field = "Hot".equals(sort) ? "Hits" : "Love".equals(sort) ? "FollowCount" : null;
             found.sort((a, b) -> field != null ? ((JSONObject) b).getIntValue(field) - ((JSONObject) a).getIntValue(field)
                     : ((JSONObject) b).getString("PostDate").compareTo(((JSONObject) a).getString("PostDate")));
-            return Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);
         });
         // An album: its fields, its author's level, its reply count and a page of its games.
         server.route("Info/AlbumDetail.aspx", (params, store) -> {
@@ -152,7 +152,7 @@ final class ContentApi {
             if (album == null) {
                 return Store.result(1, "专题不存在");
             }
-            int page = Math.max(Store.number(params, "Page", 1), 1);
+            int page = Store.page(params, "Page");
             JSONArray ids = new JSONArray();
             JSONArray synopses = new JSONArray();
             for (Object entry : album.getJSONArray("Apps")) {
@@ -184,7 +184,7 @@ final class ContentApi {
             for (int i = replies.size() - 1; i >= 0; i--) {
                 newest.add(replies.get(i));
             }
-            return Store.paged(newest, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(newest, Store.page(params, "Page"), PAGE_SIZE);
         });
         server.route("Method/Post.aspx#ReplyAlbum", (params, store) -> {
             JSONObject user = ShopApi.user(store, params.get("UserId"));
@@ -198,22 +198,8 @@ final class ContentApi {
             if (content == null || content.trim().length() < 5) {
                 return Store.result(3, "评论不少于5个字");
             }
-            JSONObject reply = new JSONObject(true);
-            reply.put("ReplyId", store.count("album_reply_id"));
+            JSONObject reply = reply(store, "album_reply_id", user, params, content);
             reply.put("AlbumId", Long.parseLong(params.get("AlbumId")));
-            reply.put("UserId", user.getLongValue("UserId"));
-            reply.put("NickName", user.getString("NickName"));
-            reply.put("Avatar", user.getString("Avatar"));
-            reply.put("Level", user.getIntValue("Level"));
-            reply.put("UserGroup", user.getString("UserGroup"));
-            reply.put("Content", content);
-            reply.put("Phone", params.get("Phone"));
-            reply.put("PostDate", ShopApi.now());
-            JSONObject to = ShopApi.user(store, params.get("toUserId"));
-            if (to != null) {
-                reply.put("toUserId", to.getLongValue("UserId"));
-                reply.put("toNickName", to.getString("NickName"));
-            }
             store.list("album_replies").add(reply);
             return Store.result(0, "回复成功");
         });
@@ -227,13 +213,13 @@ final class ContentApi {
             }
             String title = params.get("Title");
             String content = params.get("Content");
-            if (empty(title)) {
+            if (Store.empty(title)) {
                 return Store.result(2, "请输入专题名称");
             }
             if (content == null || content.trim().length() < 10) {
                 return Store.result(3, "专题介绍不少于10个字");
             }
-            if (empty(params.get("Cover"))) {
+            if (Store.empty(params.get("Cover"))) {
                 return Store.result(4, "请上传封面图片");
             }
             JSONArray apps = albumApps(store, params);
@@ -253,7 +239,7 @@ final class ContentApi {
             album.put("Status", "审核中");
             album.put("Hits", 0);
             album.put("FollowCount", 0);
-            album.put("PostDate", ShopApi.now().replace('-', '/'));
+            album.put("PostDate", ForumApi.now());
             album.put("Apps", apps);
             store.list("albums").add(album);
             return Store.result(0, "专题提交成功");
@@ -273,7 +259,7 @@ final class ContentApi {
             String field = act.equals("EditAlbumTitle") ? "Title" : "Content";
             server.route("Method/Post.aspx#" + act, (params, store) -> {
                 JSONObject album = myAlbum(store, params);
-                if (album == null || empty(params.get(field))) {
+                if (album == null || Store.empty(params.get(field))) {
                     return Store.result(1, album == null ? "专题不存在" : "内容不能为空");
                 }
                 album.put(field, params.get(field));
@@ -303,11 +289,11 @@ final class ContentApi {
             for (int i = all.size() - 1; i >= 0; i--) {
                 JSONObject demand = all.getJSONObject(i);
                 if ((owner == null || owner.equals(demand.getString("UserId")))
-                        && (empty(key) || demand.getString("Title").contains(key.trim()))) {
+                        && (Store.empty(key) || demand.getString("Title").contains(key.trim()))) {
                     found.add(demand);
                 }
             }
-            JSONObject result = Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            JSONObject result = Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);
             int left = DEMANDS_A_DAY - postedToday(store, params.get("UserId"));
             result.put("Surplus", left);
             result.put("Explain", "每位用户每天可点播" + DEMANDS_A_DAY + "款游戏");
@@ -324,13 +310,13 @@ final class ContentApi {
             }
             String title = params.get("Title");
             String url = params.get("Url");
-            if (empty(title) || title.trim().length() < 2) {
+            if (Store.empty(title) || title.trim().length() < 2) {
                 return Store.result(2, "游戏名称不能少于2个字");
             }
             if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
                 return Store.result(3, "游戏地址必须http://或https://开头");
             }
-            if (empty(params.get("Content"))) {
+            if (Store.empty(params.get("Content"))) {
                 return Store.result(4, "请填写游戏说明");
             }
             if (postedToday(store, user.getString("UserId")) >= DEMANDS_A_DAY) {
@@ -373,7 +359,7 @@ final class ContentApi {
     /** The entries whose field holds the key (any case); none for an empty key. */
     static JSONArray titled(JSONArray all, String key, String field) {
         JSONArray found = new JSONArray();
-        if (empty(key)) {
+        if (Store.empty(key)) {
             return found;
         }
         for (Object entry : all) {
@@ -386,7 +372,7 @@ final class ContentApi {
     }
 
     private static int postedToday(Store store, String userId) {
-        String today = ShopApi.now().substring(0, 10);
+        String today = ForumApi.today();
         int count = 0;
         for (Object entry : store.list("dianbo")) {
             JSONObject demand = (JSONObject) entry;
@@ -395,6 +381,30 @@ final class ContentApi {
             }
         }
         return count;
+    }
+
+    /**
+     * A reply by the user (ReplyId from the counter, the author's fields, the content, the phone
+     * and the date), to the user named by toUserId when there is one; the caller adds what it
+     * replies to.
+     */
+    static JSONObject reply(Store store, String counter, JSONObject user, Map<String, String> params, String content) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("ReplyId", store.count(counter));
+        reply.put("UserId", user.getLongValue("UserId"));
+        reply.put("NickName", user.getString("NickName"));
+        reply.put("Avatar", user.getString("Avatar"));
+        reply.put("Level", user.getIntValue("Level"));
+        reply.put("UserGroup", user.getString("UserGroup"));
+        reply.put("Content", content);
+        reply.put("Phone", params.get("Phone"));
+        reply.put("PostDate", ShopApi.now());
+        JSONObject to = ShopApi.user(store, params.get("toUserId"));
+        if (to != null) {
+            reply.put("toUserId", to.getLongValue("UserId"));
+            reply.put("toNickName", to.getString("NickName"));
+        }
+        return reply;
     }
 
     /** Whether the user follows the album (HomeApi's AddFollow with fType 1). */
@@ -474,10 +484,6 @@ final class ContentApi {
     }
 
     private static boolean has(String value) {
-        return !empty(value);
-    }
-
-    private static boolean empty(String value) {
-        return value == null || value.trim().isEmpty();
+        return !Store.empty(value);
     }
 }

@@ -114,7 +114,7 @@ final class DetailApi {
                 item.put("ServerDate", today.plusDays(day) + " " + opening.getString("Time"));
                 openings.add(item);
             }
-            return Store.paged(openings, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(openings, Store.page(params, "Page"), PAGE_SIZE);
         });
         // A complaint about a game: kept for the operators.
         server.route("Service/GuestBook.aspx#AppComplain", (params, store) -> {

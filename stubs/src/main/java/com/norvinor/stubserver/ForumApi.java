@@ -41,7 +41,7 @@ final class ForumApi {
                     mine.add(entry);
                 }
             }
-            return Store.paged(mine, Math.max(Store.number(params, "Page", 1), 1), TOPIC_PAGE_SIZE);
+            return Store.paged(mine, Store.page(params, "Page"), TOPIC_PAGE_SIZE);
         });
         server.route("BBS/TopicDetail.aspx", (params, store) -> {
             JSONObject topic = store.find("topics", "TopicId", params.get("TopicId"));
@@ -78,25 +78,26 @@ final class ForumApi {
                 JSONObject comment = (JSONObject) entry;
                 if (same(comment.get("TopicId"), topic.get("TopicId"))
                         && (!authorOnly || same(comment.get("UserId"), topic.get("UserId")))) {
+                    JSONArray replies = replies(store, comment.get("CommentId"));
                     JSONObject row = new JSONObject(true);
                     row.putAll(comment);
-                    row.put("replyCount", replies(store, comment.get("CommentId")).size());
-                    row.put("Reply", Store.page(replies(store, comment.get("CommentId")), 1, 3));
+                    row.put("replyCount", replies.size());
+                    row.put("Reply", Store.page(replies, 1, 3));
                     comments.add(row);
                 }
             }
-            return Store.paged(comments, Math.max(Store.number(params, "Page", 1), 1), COMMENT_PAGE_SIZE);
+            return Store.paged(comments, Store.page(params, "Page"), COMMENT_PAGE_SIZE);
         });
         server.route("BBS/BBsReply.aspx", (params, store) -> {
             JSONObject comment = store.find("topic_comments", "CommentId", params.get("CommentId"));
             if (comment == null) {
                 return Store.result(404, "评论不存在或已被删除");
             }
-            JSONObject result = Store.paged(replies(store, comment.get("CommentId")),
-                    Math.max(Store.number(params, "Page", 1), 1), REPLY_PAGE_SIZE);
+            JSONArray replies = replies(store, comment.get("CommentId"));
+            JSONObject result = Store.paged(replies, Store.page(params, "Page"), REPLY_PAGE_SIZE);
             JSONObject row = new JSONObject(true);
             row.putAll(comment);
-            row.put("replyCount", replies(store, comment.get("CommentId")).size());
+            row.put("replyCount", replies.size());
             result.put("Comment", row);
             JSONObject topic = store.find("topics", "TopicId", comment.get("TopicId"));
             if (topic != null) {
@@ -111,7 +112,7 @@ final class ForumApi {
                     rewards.add(0, entry);
                 }
             }
-            return Store.paged(rewards, Math.max(Store.number(params, "Page", 1), 1), TOPIC_PAGE_SIZE);
+            return Store.paged(rewards, Store.page(params, "Page"), TOPIC_PAGE_SIZE);
         });
 
         server.route("Method/Post.aspx#AddTopic", (params, store) -> saveTopic(params, store, null));
@@ -437,7 +438,7 @@ final class ForumApi {
                     bans.add(0, ban);
                 }
             }
-            return Store.paged(bans, Math.max(Store.number(params, "Page", 1), 1), TOPIC_PAGE_SIZE);
+            return Store.paged(bans, Store.page(params, "Page"), TOPIC_PAGE_SIZE);
         });
         server.route("BBS/BBsAdminLog.aspx", (params, store) -> {
             JSONArray logs = new JSONArray();
@@ -446,7 +447,7 @@ final class ForumApi {
                     logs.add(0, entry);
                 }
             }
-            return Store.paged(logs, Math.max(Store.number(params, "Page", 1), 1), TOPIC_PAGE_SIZE);
+            return Store.paged(logs, Store.page(params, "Page"), TOPIC_PAGE_SIZE);
         });
         server.route("Method/Post.aspx#EditExplain", (params, store) -> {
             String sessionId = params.get("SessionId");
@@ -543,7 +544,7 @@ final class ForumApi {
             return "ReplyDate".equals(key) ? String.valueOf(y.get(key)).compareTo(String.valueOf(x.get(key)))
                     : y.getIntValue(key) - x.getIntValue(key);
         });
-        return Store.paged(topics, Math.max(Store.number(params, "Page", 1), 1), TOPIC_PAGE_SIZE);
+        return Store.paged(topics, Store.page(params, "Page"), TOPIC_PAGE_SIZE);
     }
 
     private static JSONObject saveTopic(Map<String, String> params, Store store, JSONObject topic) {
@@ -620,7 +621,7 @@ final class ForumApi {
     }
 
     private static boolean banned(Store store, String sessionId, String userId, String type) {
-        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+        String now = now();
         for (Object entry : store.list("session_bans")) {
             JSONObject ban = (JSONObject) entry;
             if (same(ban.get("SessionId"), sessionId) && same(ban.get("UserId"), userId)
@@ -631,7 +632,7 @@ final class ForumApi {
         return false;
     }
 
-    private static boolean signed(Store store, String sessionId, String userId) {
+    static boolean signed(Store store, String sessionId, String userId) {
         for (Object entry : store.list("session_signs")) {
             JSONObject sign = (JSONObject) entry;
             if (same(sign.get("SessionId"), sessionId) && same(sign.get("UserId"), userId)
@@ -646,7 +647,7 @@ final class ForumApi {
      * One line of the board's operation log: the moderator (AdminNickname), the user acted on
      * (UserId, Nickname), the action (TypeId, the app's moderator right code) and what it was.
      */
-    private static void log(Store store, String sessionId, String adminId, int typeId, JSONObject target, String content) {
+    static void log(Store store, String sessionId, String adminId, int typeId, JSONObject target, String content) {
         JSONObject admin = store.find("users", "UserId", adminId);
         JSONObject log = new JSONObject(true);
         log.put("SessionId", sessionId);
@@ -708,15 +709,15 @@ final class ForumApi {
         return max + 1;
     }
 
-    private static boolean same(Object a, Object b) {
+    static boolean same(Object a, Object b) {
         return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
     }
 
-    private static String today() {
+    static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 }

@@ -3,9 +3,6 @@ package com.norvinor.stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * The forum tab's board list: the operators' boards ("boards") with the counts of the topics
  * posted to them ("topics", by SessionId), whether the user signed in to each today
@@ -24,7 +21,7 @@ final class ForumListApi {
     static void register(StubServer server) {
         server.route("BBS/SessionList.aspx", (params, store) -> {
             String userId = params.get("UserId");
-            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String today = ForumApi.today();
             JSONArray boards = new JSONArray();
             for (Object entry : store.list("boards")) {
                 JSONObject board = (JSONObject) entry;
@@ -41,12 +38,7 @@ final class ForumListApi {
                         }
                     }
                 }
-                boolean signed = false;
-                for (Object item : store.list("session_signs")) {
-                    JSONObject sign = (JSONObject) item;
-                    signed |= sessionId.equals(sign.getString("SessionId")) && userId != null
-                            && userId.equals(sign.getString("UserId")) && today.equals(sign.getString("Date"));
-                }
+                boolean signed = ForumApi.signed(store, sessionId, userId);
                 JSONObject row = new JSONObject(true);
                 row.putAll(board);
                 row.put("TopicNum", topics);
@@ -54,7 +46,7 @@ final class ForumListApi {
                 row.put("isSigned", signed);
                 boards.add(row);
             }
-            JSONObject result = Store.paged(boards, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            JSONObject result = Store.paged(boards, Store.page(params, "Page"), PAGE_SIZE);
             JSONArray hot = new JSONArray();
             hot.addAll(store.list("topics"));
             hot.sort((a, b) -> ((JSONObject) b).getIntValue("Hits") - ((JSONObject) a).getIntValue("Hits"));

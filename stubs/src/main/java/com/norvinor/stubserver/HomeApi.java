@@ -167,7 +167,7 @@ final class HomeApi {
         });
         // The home tab's page: the operators' blocks, each filled from the catalogue.
         server.route("Find.aspx", (params, store) -> {
-            int page = Math.max(Store.number(params, "Page", 1), 1);
+            int page = Store.page(params, "Page");
             JSONArray blocks = new JSONArray();
             for (Object entry : Store.page(store.list("home_ui"), page, HOME_PAGE_SIZE)) {
                 blocks.add(block((JSONObject) entry, store));
@@ -203,31 +203,39 @@ final class HomeApi {
         if (ids == null || ids.isEmpty() || type == null) {
             return Store.result(1, "参数错误");
         }
-        JSONArray follows = store.list("follows");
         for (String id : ids.split("\\|")) {
             if (id.isEmpty()) {
                 continue;
             }
-            JSONObject existing = null;
-            for (Object entry : follows) {
-                JSONObject follow = (JSONObject) entry;
-                if (userId.equals(follow.getString("UserId")) && type.equals(follow.getString("fType"))
-                        && id.equals(follow.getString("AppId"))) {
-                    existing = follow;
-                }
-            }
-            if (add && existing == null) {
-                JSONObject follow = new JSONObject(true);
-                follow.put("UserId", userId);
-                follow.put("fType", type);
-                follow.put("AppId", id);
-                follow.put("PostDate", System.currentTimeMillis());
-                follows.add(follow);
-            } else if (!add && existing != null) {
-                follows.remove(existing);
-            }
+            toggleFollow(store, userId, type, id, add);
         }
         return Store.result(0, add ? "关注成功" : "已取消关注");
+    }
+
+    /**
+     * Adds the user's follow of kind fType of the id to "follows" (when there is none yet), or
+     * removes it (when there is one).
+     */
+    static void toggleFollow(Store store, String userId, String fType, String id, boolean add) {
+        JSONArray follows = store.list("follows");
+        JSONObject existing = null;
+        for (Object entry : follows) {
+            JSONObject follow = (JSONObject) entry;
+            if (userId.equals(follow.getString("UserId")) && fType.equals(follow.getString("fType"))
+                    && id.equals(follow.getString("AppId"))) {
+                existing = follow;
+            }
+        }
+        if (add && existing == null) {
+            JSONObject follow = new JSONObject(true);
+            follow.put("UserId", userId);
+            follow.put("fType", fType);
+            follow.put("AppId", id);
+            follow.put("PostDate", System.currentTimeMillis());
+            follows.add(follow);
+        } else if (!add && existing != null) {
+            follows.remove(existing);
+        }
     }
 
     /**

@@ -3,9 +3,10 @@ package com.norvinor.stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
+
+import static com.norvinor.stubserver.ForumApi.log;
+import static com.norvinor.stubserver.ForumApi.same;
 
 /**
  * A board moderator's actions on topics and comments: pin (SetTop), essence (SetFine, and the
@@ -236,23 +237,5 @@ final class ModeratorApi {
             }
         }
         return false;
-    }
-
-    /** One line of the board's operation log, in ForumApi's fields. */
-    private static void log(Store store, String sessionId, String adminId, int typeId, JSONObject target, String content) {
-        JSONObject admin = store.find("users", "UserId", adminId);
-        JSONObject log = new JSONObject(true);
-        log.put("SessionId", sessionId);
-        log.put("AdminNickname", admin == null ? "" : admin.getString("NickName"));
-        log.put("UserId", target == null ? "" : target.getString("UserId"));
-        log.put("Nickname", target == null ? "" : target.getString("NickName"));
-        log.put("TypeId", String.valueOf(typeId));
-        log.put("Content", content);
-        log.put("PostDate", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
-        store.list("admin_logs").add(log);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
     }
 }

@@ -33,7 +33,7 @@ final class ShopApi {
                     gifts.add(shown(gift, null));
                 }
             }
-            return Store.paged(gifts, page(params, "Page"), PAGE_SIZE);
+            return Store.paged(gifts, Store.page(params, "Page"), PAGE_SIZE);
         });
         // The gifts a user has claimed, newest first, each with its code.
         server.route("User/MyGift.aspx", (params, store) -> {
@@ -49,7 +49,7 @@ final class ShopApi {
                     mine.add(shown(gift, claim.getString("GiftCode")));
                 }
             }
-            return Store.paged(mine, page(params, "Page"), PAGE_SIZE);
+            return Store.paged(mine, Store.page(params, "Page"), PAGE_SIZE);
         });
         // Claim check: Code 0 lets the app ask for the code at once.
         server.route("Method/Get.aspx#getGiftCodeMessage", (params, store) -> {
@@ -109,7 +109,7 @@ final class ShopApi {
                 return Store.result(1, "请先登录");
             }
             JSONObject record = store.object("sign_ins").getJSONObject(user.getString("UserId"));
-            if (record != null && today().equals(record.getString("Date"))) {
+            if (record != null && ForumApi.today().equals(record.getString("Date"))) {
                 return Store.result(2, "今日已签到");
             }
             int days = signed(store, user);
@@ -117,7 +117,7 @@ final class ShopApi {
             int gold = signIn.getJSONArray("Gold").getIntValue(days);
             int exp = signIn.getJSONArray("Exp").getIntValue(days);
             JSONObject next = new JSONObject(true);
-            next.put("Date", today());
+            next.put("Date", ForumApi.today());
             next.put("Days", days + 1);
             store.object("sign_ins").put(user.getString("UserId"), next);
             JSONObject progress = progress(store, user);
@@ -175,11 +175,11 @@ final class ShopApi {
         });
         // The user's gold log, newest first.
         server.route("User/GoldLog.aspx", (params, store) ->
-                Store.paged(mine(store, "gold_log", params.get("userid")), page(params, "page"), PAGE_SIZE));
+                Store.paged(mine(store, "gold_log", params.get("userid")), Store.page(params, "page"), PAGE_SIZE));
 
         // The goods of the gold shop.
         server.route("Store/GoodsList.aspx", (params, store) ->
-                Store.paged(store.list("goods"), page(params, "page"), PAGE_SIZE));
+                Store.paged(store.list("goods"), Store.page(params, "page"), PAGE_SIZE));
         // Buys goods with gold: on sale, in stock, a memo where the goods ask one, and enough gold.
         server.route("Method/Post.aspx#BuyGoods", (params, store) -> {
             JSONObject user = user(store, params.get("UserId"));
@@ -200,7 +200,7 @@ final class ShopApi {
                 return Store.result(4, "商品已售罄");
             }
             String memo = params.get("CustomMemo");
-            if (!empty(goods.getString("Memo")) && empty(memo)) {
+            if (!Store.empty(goods.getString("Memo")) && Store.empty(memo)) {
                 return Store.result(5, "请填写备注信息");
             }
             int price = goods.getIntValue("DiscountPrice");
@@ -227,7 +227,7 @@ final class ShopApi {
         });
         // The user's orders, newest first.
         server.route("Store/OrdersList.aspx", (params, store) ->
-                Store.paged(mine(store, "orders", params.get("UserId")), page(params, "page"), PAGE_SIZE));
+                Store.paged(mine(store, "orders", params.get("UserId")), Store.page(params, "page"), PAGE_SIZE));
     }
 
     /** Why the user can't claim the gift now, or null when the user can. */
@@ -282,7 +282,7 @@ final class ShopApi {
             return 0;
         }
         int days = record.getIntValue("Days");
-        if (today().equals(record.getString("Date"))) {
+        if (ForumApi.today().equals(record.getString("Date"))) {
             return days;
         }
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
@@ -291,7 +291,7 @@ final class ShopApi {
 
     /** Today's mission counts of a user (by TaskNo) and the TaskNos already rewarded today. */
     private static JSONObject progress(Store store, JSONObject user) {
-        String key = user.getString("UserId") + "|" + today();
+        String key = user.getString("UserId") + "|" + ForumApi.today();
         JSONObject progress = store.object("user_tasks").getJSONObject(key);
         if (progress == null) {
             progress = new JSONObject(true);
@@ -325,18 +325,6 @@ final class ShopApi {
 
     static JSONObject user(Store store, String userId) {
         return userId == null || userId.isEmpty() ? null : store.find("users", "UserId", userId);
-    }
-
-    private static int page(Map<String, String> params, String name) {
-        return Math.max(Store.number(params, name, 1), 1);
-    }
-
-    private static boolean empty(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     static String now() {

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -42,12 +41,7 @@ public class Store {
 
     private static String read(String name) throws IOException {
         try (InputStream in = Store.class.getResourceAsStream("/stubserver/" + name)) {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                buffer.write(chunk, 0, n);
-            }
-            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+            return new String(StubServer.readAll(in), StandardCharsets.UTF_8);
         }
     }
 
@@ -113,6 +107,16 @@ public class Store {
         } catch (RuntimeException e) {
             return fallback;
         }
+    }
+
+    /** A page-number parameter (counts from 1): 1 when it is absent, not a number or below 1. */
+    static int page(Map<String, String> params, String name) {
+        return Math.max(number(params, name, 1), 1);
+    }
+
+    /** Whether a text is absent or only blanks. */
+    static boolean empty(String value) {
+        return value == null || value.trim().isEmpty();
     }
 
     /** Entries (page - 1) * size to page * size of a list (page counts from 1). */

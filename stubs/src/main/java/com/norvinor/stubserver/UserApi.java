@@ -2,9 +2,6 @@ package com.norvinor.stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Accounts ("users": UserId, UserName, Password, profile fields, BBsAdmin for a moderator's
  * boards): password login, sign-in by a QQ / WeChat open id bound to an account, and the profile.
@@ -45,7 +42,7 @@ final class UserApi {
             } else {
                 return Store.result(3, "请输入账号和密码");
             }
-            user.put("LastLoginTime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+            user.put("LastLoginTime", ForumApi.now());
             JSONObject result = Store.result(0, "登录成功");
             result.putAll(profile(user));
             result.put("Data", profile(user));

@@ -3,8 +3,6 @@ package com.norvinor.stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -60,7 +58,7 @@ final class UsersApi {
                     users.add(detail(user, store));
                 }
             }
-            return Store.paged(users, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(users, Store.page(params, "Page"), PAGE_SIZE);
         });
         // The games a user follows (follows of fType 0): UserId the signed-in user's own (Key
         // filters by title), toUserId another user's.
@@ -76,7 +74,7 @@ final class UsersApi {
                     apps.add(app);
                 }
             }
-            return Store.paged(apps, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(apps, Store.page(params, "Page"), PAGE_SIZE);
         });
         // A user's comments (ContentApi's "comments"), newest first: toUserId another user's,
         // UserId the signed-in user's own.
@@ -89,7 +87,7 @@ final class UsersApi {
                     found.add(all.getJSONObject(i));
                 }
             }
-            return Store.paged(found, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);
         });
         for (String act : new String[]{"Gold", "Exp", "Fans"}) {
             server.route("User/UserRank.aspx#" + act, (params, store) -> {
@@ -155,7 +153,7 @@ final class UsersApi {
                     mine.add(honor(honor, userId, store));
                 }
             }
-            return Store.paged(mine, Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE);
+            return Store.paged(mine, Store.page(params, "Page"), PAGE_SIZE);
         });
         server.route("Method/Post.aspx#ApplyHonor", (params, store) -> {
             String userId = params.get("UserId");
@@ -179,7 +177,7 @@ final class UsersApi {
             JSONObject held = new JSONObject(true);
             held.put("UserId", userId);
             held.put("HonorId", honor.getString("Id"));
-            held.put("PostDate", now());
+            held.put("PostDate", ForumApi.now());
             store.list("user_honors").add(held);
             return Store.result(0, "申请成功");
         });
@@ -200,7 +198,7 @@ final class UsersApi {
             return Store.result(0, "更换成功");
         });
         server.route("User/Notice.aspx", (params, store) ->
-                Store.paged(notices(params.get("UserId"), store), Math.max(Store.number(params, "Page", 1), 1), PAGE_SIZE));
+                Store.paged(notices(params.get("UserId"), store), Store.page(params, "Page"), PAGE_SIZE));
         // Feedback: the text (and the signed-in user, when one is sent) is kept.
         server.route("Service/GuestBook.aspx", (params, store) -> {
             String content = params.get("Content");
@@ -210,7 +208,7 @@ final class UsersApi {
             JSONObject feedback = new JSONObject(true);
             feedback.put("Content", content);
             feedback.put("UserId", params.getOrDefault("UserId", ""));
-            feedback.put("PostDate", now());
+            feedback.put("PostDate", ForumApi.now());
             store.list("feedback").add(feedback);
             return Store.result(0, "提交成功");
         });
@@ -287,25 +285,7 @@ final class UsersApi {
         if (userId.equals(toUserId)) {
             return Store.result(500, "不能关注自己");
         }
-        JSONArray follows = store.list("follows");
-        JSONObject existing = null;
-        for (Object entry : follows) {
-            JSONObject follow = (JSONObject) entry;
-            if (USER_FOLLOW.equals(follow.getString("fType")) && userId.equals(follow.getString("UserId"))
-                    && toUserId.equals(follow.getString("AppId"))) {
-                existing = follow;
-            }
-        }
-        if (add && existing == null) {
-            JSONObject follow = new JSONObject(true);
-            follow.put("UserId", userId);
-            follow.put("fType", USER_FOLLOW);
-            follow.put("AppId", toUserId);
-            follow.put("PostDate", System.currentTimeMillis());
-            follows.add(follow);
-        } else if (!add && existing != null) {
-            follows.remove(existing);
-        }
+        HomeApi.toggleFollow(store, userId, USER_FOLLOW, toUserId, add);
         return Store.result(0, add ? "关注成功" : "已取消关注");
     }
 
@@ -349,9 +329,5 @@ final class UsersApi {
         notice.put("Content", content);
         notice.put("PostDate", by.getString("PostDate"));
         return notice;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
     }
 }

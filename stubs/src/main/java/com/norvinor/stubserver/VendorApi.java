@@ -53,7 +53,7 @@ final class VendorApi {
             info.put("AppCount", games.size());
             info.put("ReplyCount", replies(store, id).size());
             info.put("isFollow", mine);
-            JSONObject result = Store.paged(games, Math.max(Store.number(params, "Page", 1), 1), GAME_PAGE_SIZE);
+            JSONObject result = Store.paged(games, Store.page(params, "Page"), GAME_PAGE_SIZE);
             JSONArray cpInfo = new JSONArray();
             cpInfo.add(info);
             result.put("CpInfo", cpInfo);
@@ -66,7 +66,7 @@ final class VendorApi {
             for (int i = all.size() - 1; i >= 0; i--) {
                 newest.add(all.get(i));
             }
-            return Store.paged(newest, Math.max(Store.number(params, "Page", 1), 1), REPLY_PAGE_SIZE);
+            return Store.paged(newest, Store.page(params, "Page"), REPLY_PAGE_SIZE);
         });
         // A comment on a studio by a signed-in user, maybe to another user.
         server.route("Method/Post.aspx#ReplyCP", (params, store) -> {
@@ -82,22 +82,8 @@ final class VendorApi {
             if (content == null || content.trim().isEmpty()) {
                 return Store.result(3, "请输入评论内容");
             }
-            JSONObject reply = new JSONObject(true);
-            reply.put("ReplyId", store.count("cp_reply_id"));
+            JSONObject reply = ContentApi.reply(store, "cp_reply_id", user, params, content);
             reply.put("CpId", Long.parseLong(id));
-            reply.put("UserId", user.getLongValue("UserId"));
-            reply.put("NickName", user.getString("NickName"));
-            reply.put("Avatar", user.getString("Avatar"));
-            reply.put("Level", user.getIntValue("Level"));
-            reply.put("UserGroup", user.getString("UserGroup"));
-            reply.put("Content", content);
-            reply.put("Phone", params.get("Phone"));
-            reply.put("PostDate", ShopApi.now());
-            JSONObject to = ShopApi.user(store, params.get("toUserId"));
-            if (to != null) {
-                reply.put("toUserId", to.getLongValue("UserId"));
-                reply.put("toNickName", to.getString("NickName"));
-            }
             store.list("cp_replies").add(reply);
             return Store.result(0, "评论成功");
         });

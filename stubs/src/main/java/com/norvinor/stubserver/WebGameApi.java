@@ -2,8 +2,6 @@ package com.norvinor.stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Map;
-
 /**
  * The H5 games' calls: the H5 games of the catalogue ("h5_apps", listed with the other games), the
  * game token a logged-in user gets to enter one (Method/Get.aspx, Act=getH5Token), the game's page
@@ -74,58 +72,53 @@ final class WebGameApi {
         // A pay order: a game purchase (OrderType 0) needs the user's token for that game and the
         // product's price; a recharge (OrderType 1) a known user; WeChat orders need a signature.
         server.route("Pay/StartPay.aspx", (params, store) -> {
-            String payType = text(params, "PayType");
+            String payType = DetailApi.text(params, "PayType");
             if (!"alipay".equals(payType) && !"weixin".equals(payType)) {
                 return Store.result(1, "不支持的支付方式");
             }
-            if ("weixin".equals(payType) && text(params, "Sign").isEmpty()) {
+            if ("weixin".equals(payType) && DetailApi.text(params, "Sign").isEmpty()) {
                 return Store.result(1, "签名错误");
             }
             int money = Store.number(params, "Money", 0);
             if (money <= 0) {
                 return Store.result(1, "支付金额错误");
             }
-            if ("0".equals(text(params, "OrderType"))) {
-                JSONObject token = store.find("h5_tokens", "Token", text(params, "Token"));
-                if (token == null || !token.getString("UserId").equals(text(params, "UserId"))
-                        || !token.getString("GameId").equals(text(params, "GameId"))) {
+            if ("0".equals(DetailApi.text(params, "OrderType"))) {
+                JSONObject token = store.find("h5_tokens", "Token", DetailApi.text(params, "Token"));
+                if (token == null || !token.getString("UserId").equals(DetailApi.text(params, "UserId"))
+                        || !token.getString("GameId").equals(DetailApi.text(params, "GameId"))) {
                     return Store.result(1, "登录已失效，请重新进入游戏");
                 }
                 JSONObject product = null;
                 for (Object entry : store.list("h5_products")) {
                     JSONObject item = (JSONObject) entry;
                     if (item.getString("GameId").equals(token.getString("GameId"))
-                            && item.getString("ProductId").equals(text(params, "ProductId"))) {
+                            && item.getString("ProductId").equals(DetailApi.text(params, "ProductId"))) {
                         product = item;
                     }
                 }
                 if (product == null || product.getIntValue("Money") != money) {
                     return Store.result(1, "商品信息错误");
                 }
-            } else if (store.find("users", "UserId", text(params, "UserId")) == null) {
+            } else if (store.find("users", "UserId", DetailApi.text(params, "UserId")) == null) {
                 return Store.result(1, "请先登录");
             }
             JSONObject order = new JSONObject(true);
             order.put("OrderId", "P" + (100000 + store.count("pay_order_serial")));
-            order.put("UserId", text(params, "UserId"));
-            order.put("GameId", text(params, "GameId"));
-            order.put("ProductId", text(params, "ProductId"));
+            order.put("UserId", DetailApi.text(params, "UserId"));
+            order.put("GameId", DetailApi.text(params, "GameId"));
+            order.put("ProductId", DetailApi.text(params, "ProductId"));
             order.put("Money", money);
             order.put("PayType", payType);
             order.put("Status", "unpaid");
             store.list("pay_orders").add(order);
             JSONObject result = Store.result(0, "ok");
             String orderInfo = "out_trade_no=" + order.getString("OrderId") + "&total_amount=" + money / 100.0
-                    + "&subject=" + text(params, "ProductName");
+                    + "&subject=" + DetailApi.text(params, "ProductName");
             result.put("weixin".equals(payType) ? "WeixinParameter" : "AlipayParameter",
                     "weixin".equals(payType) ? "weixin://wap/pay?" + orderInfo : orderInfo);
             return result;
         });
-    }
-
-    private static String text(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value.trim();
     }
 
     private static String page(String title, String body) {
