@@ -1309,49 +1309,51 @@ public class AppPreferences extends BasePreferences {
 
     /**
      * The newest version code the update check found, on the debug or the release channel; 0
-     * when none was found.
+     * when none was found. Kept under the same record as getRecordVersion, which the home screen
+     * writes and the user centre reads.
      */
     public static int getNewVersionCode(boolean debug) {
-        return BasePreferences.getPreferences().getInt("new_version_code_" + debug, 0);
+        return getRecordVersion(debug);
     }
 
     /**
-     * Records a version found by the update check; unread marks it not yet seen by the user.
+     * Records a version found by the update check; unread marks it not yet seen by the user
+     * (its version tip is cleared, see isRecordVersionTip).
      */
     public static void saveNewVersion(boolean debug, int versionCode, boolean unread) {
-        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
-        editor.putInt("new_version_code_" + debug, versionCode);
-        editor.putBoolean("new_version_read_" + debug + "_" + versionCode, !unread);
-        editor.apply();
+        setRecordVersion(debug, versionCode);
+        setRecordVersionTip(debug, versionCode, !unread);
     }
 
     public static boolean isNewVersionRead(boolean debug, int versionCode) {
-        return BasePreferences.getPreferences().getBoolean("new_version_read_" + debug + "_" + versionCode, false);
+        return isRecordVersionTip(debug, versionCode);
     }
 
     /**
-     * The time stamp of a system notice as last shown ("" when never shown).
+     * The time stamp of a system notice as last shown ("" when never shown); the same record as
+     * getAppNoticeAlertTime.
      */
     public static String getNoticeTime(String noticeId) {
-        return BasePreferences.getPreferences().getString("notice_time_" + noticeId, "");
+        String time = getAppNoticeAlertTime(noticeId);
+        return time == null ? "" : time;
     }
 
     public static void setNoticeTime(String noticeId, String time) {
-        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
-        editor.putString("notice_time_" + noticeId, time);
-        editor.apply();
+        setAppNoticeAlertTime(noticeId, time);
     }
 
     /**
-     * How many times a system notice has been shown.
+     * How many times a system notice has been shown; the same record as getAppNoticeAlertNum,
+     * but 0 rather than its default 1 when nothing was stored.
      */
     public static int getNoticeShowCount(String noticeId) {
-        return BasePreferences.getPreferences().getInt("notice_show_count_" + noticeId, 0);
+        if (!BasePreferences.getPreferences().contains("AppNotice_AlertNum_" + noticeId)) {
+            return 0;
+        }
+        return getAppNoticeAlertNum(noticeId);
     }
 
     public static void setNoticeShowCount(String noticeId, int count) {
-        SharedPreferences.Editor editor = BasePreferences.getPreferences().edit();
-        editor.putInt("notice_show_count_" + noticeId, count);
-        editor.apply();
+        setAppNoticeAlertNum(noticeId, count);
     }
 }

@@ -8,6 +8,7 @@ import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.data.entity.EmuGameEntity;
 import com.norvinor.website.util.AppCacheUtils;
+import com.norvinor.website.util.handler.FileUtils2;
 import com.norvinor.website.util.network.downloads.DownloadController;
 
 import java.io.File;
@@ -269,25 +270,13 @@ public class DownloadManager2 {
             return;
         }
         if (entity.getCN() < 0) {
-            deleteFile(new File(AppCacheUtils.getEmuFullPath(entity.getCN(), entity.getRomName(), entity.getFileLink())));
+            FileUtils2.deleteRecursively(new File(AppCacheUtils.getEmuFullPath(entity.getCN(), entity.getRomName(), entity.getFileLink())));
         } else {
-            deleteFile(new File(AppCacheUtils.getApkPath(entity.getFileLink())));
-            deleteFile(new File(AppCacheUtils.getDataPath(entity.getFileLink())));
+            FileUtils2.deleteRecursively(new File(AppCacheUtils.getApkPath(entity.getFileLink())));
+            FileUtils2.deleteRecursively(new File(AppCacheUtils.getDataPath(entity.getFileLink())));
         }
     }
 
-    private static void deleteFile(File file) {
-        if (file == null || !file.exists()) {
-            return;
-        }
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        file.delete();
-    }
     //endregion
 
     //region app lists

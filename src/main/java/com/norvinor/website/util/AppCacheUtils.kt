@@ -5,6 +5,7 @@ import com.norvinor.website.AppApplication
 import com.norvinor.website.data.entity.DownloadEntity
 import com.norvinor.website.settings.DensityUtils
 import com.norvinor.website.util.dialog.DeviceUtils2
+import com.norvinor.website.util.handler.FileUtils2
 import java.io.File
 
 /**
@@ -125,14 +126,14 @@ object AppCacheUtils {
      * Downloaded packages (the apps folder).
      */
     @JvmStatic
-    fun getDownloadCacheSize(context: Context): Long = folderSize(File(getAppsDir()))
+    fun getDownloadCacheSize(context: Context): Long = FileUtils2.getFolderSize(File(getAppsDir()))
 
     /**
      * Downloaded packages plus the app's caches (internal and external cache folders, images).
      */
     @JvmStatic
     fun getTotalCacheSize(context: Context): Long {
-        return getDownloadCacheSize(context) + otherCacheFolders(context).map { folderSize(it) }.sum()
+        return getDownloadCacheSize(context) + otherCacheFolders(context).map { FileUtils2.getFolderSize(it) }.sum()
     }
 
     @JvmStatic
@@ -159,22 +160,10 @@ object AppCacheUtils {
         return folders
     }
 
-    private fun folderSize(file: File): Long {
-        if (!file.exists()) {
-            return 0
-        }
-        if (file.isFile) {
-            return file.length()
-        }
-        return file.listFiles()?.map { folderSize(it) }?.sum() ?: 0
-    }
-
+    /**
+     * Deletes what a folder holds but keeps the folder itself.
+     */
     private fun deleteContents(folder: File) {
-        folder.listFiles()?.forEach {
-            if (it.isDirectory) {
-                deleteContents(it)
-            }
-            it.delete()
-        }
+        folder.listFiles()?.forEach { FileUtils2.deleteRecursively(it) }
     }
 }

@@ -1,11 +1,10 @@
 package com.norvinor.website.ui.activity;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.norvinor.website.R;
+import com.norvinor.website.settings.DensityUtils;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 
 /**
@@ -21,13 +20,6 @@ public class About extends BaseActivity {
         setContentView(R.layout.activity_about);
         showToast("关于我们", true);
         ((TextView) findViewById(R.id.tv_about_app_name)).setText(getApplicationInfo().loadLabel(getPackageManager()));
-        String versionName = "";
-        try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionName = info.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        ((TextView) findViewById(R.id.tv_about_version)).setText("版本 " + versionName);
+        ((TextView) findViewById(R.id.tv_about_version)).setText("版本 " + DensityUtils.getVersionName(this));
     }
 }

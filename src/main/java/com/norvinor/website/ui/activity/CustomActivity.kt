@@ -183,8 +183,8 @@ class CustomActivity() :BaseActivity() {
             val intent = Intent(context, CustomActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("title", title)
-            // Sent as a HashMap of strings, the type the screen reads back.
-            intent.putExtra("param", param?.let { p -> HashMap(p.mapValues { it.value.toString() }) })
+            // Sent as a HashMap of strings, the type the screen reads back; null values stay out.
+            intent.putExtra("param", param?.let { p -> HashMap(p.filterValues { it != null }.mapValues { it.value.toString() }) })
             context.startActivity(intent)
         }
     }

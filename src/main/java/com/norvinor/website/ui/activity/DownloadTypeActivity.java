@@ -1,8 +1,5 @@
 package com.norvinor.website.ui.activity;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +8,7 @@ import android.widget.TextView;
 
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
+import com.norvinor.website.util.dialog.DeviceUtils3;
 import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 
@@ -70,8 +68,7 @@ public class DownloadTypeActivity extends BaseActivity {
 			}
 			else if (id == R.id.btn_copy)
 			{
-				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				clipboard.setPrimaryClip(ClipData.newPlainText("url", url));
+				DeviceUtils3.copyToClipboard(currentActivity, url);
 				UiHelper.showToast(currentActivity, "链接已复制");
 			}
 		}

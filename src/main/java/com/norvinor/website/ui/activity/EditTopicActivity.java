@@ -204,8 +204,8 @@ public class EditTopicActivity extends BaseActivity {
 	}
 
 	/**
-	 * Keeps the title and content in the drafts box: a new draft the first time, the same draft
-	 * replaced after that.
+	 * Keeps the title and content in the drafts box: the draft opened from the drafts box is
+	 * replaced, otherwise a new draft is added.
 	 */
 	private void saveDraft()
 	{

@@ -404,7 +404,6 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
             builder.setColor(Color.TRANSPARENT);
             builder.setDividerSize(10f);
             builder.setInset(10f);
-            builder.setInset(10f);
             recyclerView.addItemDecoration(builder.build());
         }
 
@@ -1305,8 +1304,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                                                 if (downloadEntity != null) {
                                                     if (downloadEntity.getStatus() != 2) {
                                                         downloadEntity.setStatus(0);
-                                                        DownloadController.stopDownload(activity,downloadEntity);
-                                                        DownloadController.enqueue(activity,downloadEntity);
+                                                        DownloadController.restart(activity,downloadEntity);
                                                         DownloadDao.updateDownloadStatusAsync(activity,downloadEntity);
                                                     }
                                                 }

@@ -489,7 +489,6 @@ public class SearchResultMultipleFragment extends Fragment
                                             // 继续下载事件
                                             downloadEntity.setStatus(0);
                                             DownloadController.enqueue(activity, downloadEntity);
-                                            DownloadController.enqueue(activity, downloadEntity);
                                             DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                                             progressText.setVisibility(View.VISIBLE);
                                             hintText.setVisibility(View.GONE);
