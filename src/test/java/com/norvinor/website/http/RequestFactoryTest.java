@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.norvinor.core.manager.account.AccountInfoManager;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.settings.DensityUtils;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.activity.ForumTestSteps;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.website.util.DownloadButtonHelper;
 import com.norvinor.website.util.dialog.DeviceUtils2;
@@ -71,12 +70,6 @@ public class RequestFactoryTest {
                     }
                 });
         assertTrue(StubServerRule.await(() -> ShadowToast.getLatestToast() != null));
-        assertEquals(activity.getString(R.string.connect_error), toast());
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
+        assertEquals(activity.getString(R.string.connect_error), ForumTestSteps.toast());
     }
 }

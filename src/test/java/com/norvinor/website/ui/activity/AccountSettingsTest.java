@@ -90,7 +90,7 @@ public class AccountSettingsTest {
         ((EditText) login.findViewById(R.id.et_name)).setText("player");
         ((EditText) login.findViewById(R.id.et_password)).setText("player123");
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(StubServerRule.await(() -> "用户名或密码错误".equals(AccountTestSteps.toast())));
+        assertTrue(StubServerRule.await(() -> "用户名或密码错误".equals(ForumTestSteps.toast())));
         ((EditText) login.findViewById(R.id.et_password)).setText("fresh456");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(StubServerRule.await(login::isFinishing));

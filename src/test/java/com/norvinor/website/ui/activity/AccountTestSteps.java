@@ -10,15 +10,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.util.dialog.DeviceUtils2;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -55,16 +52,6 @@ final class AccountTestSteps {
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(progress);
         listener.onStopTrackingTouch(seekBar);
-    }
-
-    /** The text of the last toast shown (the app's toasts are text views of their own). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
     }
 
     /** The SMS code the server issued to the phone. */

@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,13 +54,6 @@ public class AppDetailXuanTingActivityTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
-
-    /** The text of the latest toast (the app's toasts show a text view of their own). */
-    static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : toast.getView() instanceof TextView
-                ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     @Before
     public void onWifiWithFreeSpace() {
@@ -190,7 +181,7 @@ public class AppDetailXuanTingActivityTest {
         button.performClick();
 
         Intent launched = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(latestToast(), launched);
+        assertNotNull(ForumTestSteps.toast(), launched);
         assertEquals(main, launched.getComponent());
         assertNull("nothing is downloaded", DownloadManager2.getDownload(3L, 301));
         GameLaunchLogEntity log = AppDataBase.Companion.getDatabase(activity).getLaunchLogDao().getLogByGameId(3);
@@ -209,6 +200,6 @@ public class AppDetailXuanTingActivityTest {
         JSONObject follow = server.store().find("follows", "AppId", "1");
         assertEquals("10001", follow.getString("UserId"));
         assertEquals("0", follow.getString("fType"));
-        assertEquals(activity.getString(R.string.tip_follow_success), latestToast());
+        assertEquals(activity.getString(R.string.tip_follow_success), ForumTestSteps.toast());
     }
 }

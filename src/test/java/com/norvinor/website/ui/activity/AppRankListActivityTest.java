@@ -24,8 +24,10 @@ public class AppRankListActivityTest {
     public void theDayRankingShowsItsTopThree() {
         // the home cards and AppJumper start it with a plain intent
         AppRankListActivity activity = Robolectric.buildActivity(AppRankListActivity.class).setup().get();
-        TextView first = activity.findViewById(R.id.first_title);
-        assertTrue(StubServerRule.await(() -> "方块农场".equals(first.getText().toString())));
+        assertTrue(StubServerRule.await(() -> {
+            TextView first = activity.findViewById(R.id.first_title);
+            return first != null && "方块农场".equals(first.getText().toString());
+        }));
         assertEquals("星海远航", ((TextView) activity.findViewById(R.id.second_title)).getText().toString());
         assertEquals("极速赛道", ((TextView) activity.findViewById(R.id.third_title)).getText().toString());
     }

@@ -36,6 +36,6 @@ public class AppealAppActivityTest {
         JSONObject complaint = server.store().find("complaints", "AppId", "1");
         assertEquals(activity.getString(R.string.appeal_type_cannot_run), complaint.getString("ComplainType"));
         assertTrue(complaint.getString("Content").endsWith("打开后黑屏"));
-        assertEquals("提交成功，感谢您的反馈", AppDetailXuanTingActivityTest.latestToast());
+        assertEquals("提交成功，感谢您的反馈", ForumTestSteps.toast());
     }
 }

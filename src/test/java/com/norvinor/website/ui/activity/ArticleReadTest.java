@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,13 +27,6 @@ public class ArticleReadTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     @Test
     public void readingAnArticleShowsItAndItsCommentsAndACommentCanBePraised() {
         AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
@@ -45,11 +39,11 @@ public class ArticleReadTest {
                 && "星海远航2.1版本更新前瞻".equals(((TextView) adapter.getHeaderLayout().findViewById(R.id.tv_title)).getText().toString())));
         assertEquals("121次阅读量", ((TextView) adapter.getHeaderLayout().findViewById(R.id.tv_clicks)).getText().toString());
 
-        View row = laidOut(comments).findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView;
+        View row = laidOut(comments, 4000).findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView;
         assertEquals("3", ((TextView) row.findViewById(R.id.tv_like)).getText().toString());
         row.findViewById(R.id.ll_like).performClick();
         assertTrue(StubServerRule.await(() -> server.store().find("comments", "CommentId", 501).getIntValue("Good") == 4));
-        assertTrue(StubServerRule.await(() -> "4".equals(((TextView) laidOut(comments)
+        assertTrue(StubServerRule.await(() -> "4".equals(((TextView) laidOut(comments, 4000)
                 .findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView.findViewById(R.id.tv_like)).getText().toString())));
     }
 }

@@ -67,7 +67,7 @@ public class CompanyDetailActivityTest {
         EditText input = activity.findViewById(R.id.actionEditText);
         input.setText("还会出新作吗");
         activity.findViewById(R.id.actionButtonView).performClick();
-        assertTrue(StubServerRule.await(() -> "厂商不存在".equals(AppDetailXuanTingActivityTest.latestToast())));
+        assertTrue(StubServerRule.await(() -> "厂商不存在".equals(ForumTestSteps.toast())));
         assertEquals("还会出新作吗", input.getText().toString());
         assertTrue(server.store().list("cp_replies").isEmpty());
     }

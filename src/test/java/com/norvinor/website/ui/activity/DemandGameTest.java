@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +38,6 @@ public class DemandGameTest {
     public void loggedIn() {
         // What LoginActivity stores after a login.
         AppPreferences.setUserIdentifier("10001");
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** The demand screen as the user centre's request dialog starts it. */
@@ -94,7 +87,7 @@ public class DemandGameTest {
         DemandGameActivity activity = open();
         fill(activity, "", "https://game.example/star", "想玩这款");
         activity.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请填写要点播的游戏名称", toast());
+        assertEquals("请填写要点播的游戏名称", ForumTestSteps.toast());
         StubServerRule.await(() -> false);
         assertTrue(server.store().list("dianbo").isEmpty());
     }
@@ -105,7 +98,7 @@ public class DemandGameTest {
         fill(activity, "银河战机", "https://game.example/galaxy", "经典射击游戏");
         activity.findViewById(R.id.btn_submit).performClick();
         assertTrue(StubServerRule.await(activity::isFinishing));
-        assertEquals("点播成功", toast());
+        assertEquals("点播成功", ForumTestSteps.toast());
         JSONObject stored = server.store().list("dianbo").getJSONObject(0);
         assertEquals("银河战机", stored.getString("Title"));
         assertEquals("10001", stored.getString("UserId"));

@@ -64,7 +64,8 @@ public class ForumBoardTest {
 
     @Test
     public void aBoardOpenedFromTheForumTabListsItsTopics() {
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        // The tabs are made only once the start-up config request answers: before that the page switch does nothing.
+        NewHomeActivity home = NewHomeActivityTest.openHome();
         home.setPageIndex(3);
         // The tab's page is laid out on a later frame: the clock moves on while waiting for it.
         assertTrue("the forum tab lists the boards", StubServerRule.await(() -> {

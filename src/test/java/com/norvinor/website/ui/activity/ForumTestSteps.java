@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The steps the forum tests share: a signed-in user, what a list shows, the last toast. */
-final class ForumTestSteps {
+public final class ForumTestSteps {
 
     static final String PLAYER = "10001";
     static final String MODERATOR = "10002";
@@ -56,9 +56,14 @@ final class ForumTestSteps {
 
     /** The list laid out on a phone-sized screen, so that its rows exist as a user sees them. */
     static RecyclerView laidOut(RecyclerView list) {
+        return laidOut(list, 1920);
+    }
+
+    /** The list laid out phone-wide and the given height tall (a taller one makes more of its rows). */
+    static RecyclerView laidOut(RecyclerView list, int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
         return list;
     }
 
@@ -91,7 +96,7 @@ final class ForumTestSteps {
     }
 
     /** The text of the last toast shown (the app's toasts are text views of their own). */
-    static String toast() {
+    public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;

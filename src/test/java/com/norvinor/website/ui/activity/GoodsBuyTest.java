@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBuyTest {
@@ -36,18 +36,6 @@ public class GoodsBuyTest {
         // What LoginActivity stores after a login, and the gold the user centre caches.
         AppPreferences.setUserIdentifier("10001");
         AppPreferences.setUserGold("10001", 100L);
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** Opens the goods list and taps the goods at the position, as a user does; the detail screen. */
@@ -71,7 +59,7 @@ public class GoodsBuyTest {
         detail.findViewById(R.id.tv_buygood).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_ok_dialog).performClick();  // "兑换"
-        assertTrue(StubServerRule.await(() -> "兑换成功".equals(toast())));
+        assertTrue(StubServerRule.await(() -> "兑换成功".equals(ForumTestSteps.toast())));
         assertEquals(20L, (long) AppPreferences.getUserGold("10001"));
         assertEquals(20, serverGold());
 
@@ -103,7 +91,7 @@ public class GoodsBuyTest {
         ((EditText) detail.findViewById(R.id.et_customMemo)).setText("北京市 13800000001");
         detail.findViewById(R.id.tv_buygood).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
-        assertTrue(StubServerRule.await(() -> "金币不足".equals(toast())));
+        assertTrue(StubServerRule.await(() -> "金币不足".equals(ForumTestSteps.toast())));
         assertEquals(100, serverGold());
         assertTrue(server.store().list("orders").isEmpty());
     }

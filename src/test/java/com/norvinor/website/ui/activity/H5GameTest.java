@@ -100,7 +100,7 @@ public class H5GameTest {
         assertNotNull(payDialog);
         payDialog.findViewById(R.id.alipay_area).performClick();
 
-        assertTrue(StubServerRule.await(() -> "用户中途取消".equals(AccountTestSteps.toast())));
+        assertTrue(StubServerRule.await(() -> "用户中途取消".equals(ForumTestSteps.toast())));
         JSONObject stored = server.store().list("pay_orders").getJSONObject(0);
         assertEquals("gem60", stored.getString("ProductId"));
         assertEquals("unpaid", stored.getString("Status"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -42,8 +45,13 @@ public class LoginActivityTest {
     @Test
     public void loggingInFromTheUserCentreShowsTheUser() {
         ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        NewHomeActivityTest.awaitPages(home.get());
         home.get().setPageIndex(4);
-        StubServerRule.await(() -> false);
+        // The user centre's page is laid out on a later frame: the clock moves on while waiting for it.
+        assertTrue("the user centre shows", StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return home.get().findViewById(R.id.tv_nickname) != null;
+        }));
         TextView nickName = home.get().findViewById(R.id.tv_nickname);
         assertEquals("点击头像登录", nickName.getText().toString());
         home.get().findViewById(R.id.riv_userhead).performClick();
@@ -63,7 +71,7 @@ public class LoginActivityTest {
     @Test
     public void aWrongPasswordIsRefusedWithTheServersMessage() {
         LoginActivity login = typePassword(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "player", "nope");
-        assertTrue(StubServerRule.await(() -> "用户名或密码错误".equals(AccountTestSteps.toast())));
+        assertTrue(StubServerRule.await(() -> "用户名或密码错误".equals(ForumTestSteps.toast())));
         assertFalse(login.isFinishing());
         assertEquals("", AppPreferences.getUserIdentifier());
     }
@@ -75,7 +83,7 @@ public class LoginActivityTest {
         LoginActivity login = typePassword(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "player", "");
         String refusal = login.getString(R.string.login_error_password_empty);
         StubServerRule.await(() -> false);
-        assertEquals(refusal, AccountTestSteps.toast());
+        assertEquals(refusal, ForumTestSteps.toast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(login.isFinishing());
     }
@@ -126,7 +134,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.et_phone_number)).setText("13800000001");
         login.findViewById(R.id.forgot_password_button).performClick();
         AccountTestSteps.slideCaptcha(server, -40);
-        assertTrue(StubServerRule.await(() -> "验证失败，请重试".equals(AccountTestSteps.toast())));
+        assertTrue(StubServerRule.await(() -> "验证失败，请重试".equals(ForumTestSteps.toast())));
         assertEquals(null, server.store().find("sms_codes", "PhoneNumber", "13800000001"));
         AccountTestSteps.solveCaptcha(server);
         assertTrue(StubServerRule.await(() -> shadowOf(login).peekNextStartedActivityForResult() != null));

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MissionSignInTest {
@@ -52,8 +51,7 @@ public class MissionSignInTest {
 
         Thread.sleep(1100); // past the repeated-tap guard
         activity.findViewById(R.id.signInLayout).performClick();
-        assertTrue(StubServerRule.await(() -> ShadowToast.getLatestToast() != null
-                && "今日已签到".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())));
+        assertTrue(StubServerRule.await(() -> "今日已签到".equals(ForumTestSteps.toast())));
         assertEquals("105", text(activity, R.id.coinsText));
         assertEquals(105, serverGold());
         assertEquals(105L, (long) AppPreferences.getUserGold("10001"));

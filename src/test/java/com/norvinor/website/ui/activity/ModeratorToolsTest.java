@@ -116,17 +116,6 @@ public class ModeratorToolsTest {
     }
 
     @Test
-    public void aBannedUserIsListedAsBanned() throws Exception {
-        banPlayerFromPosting();
-        assertEquals(ForumTestSteps.PLAYER, server.store().find("session_bans", "Type", "Topic").getString("UserId"));
-
-        SessionDescriptionActivity description = openDescription(1);
-        description.findViewById(R.id.forbiddenLayout).performClick();
-        ModeratorForbiddenUserListActivity banned = follow(description, ModeratorForbiddenUserListActivity.class);
-        assertTrue("the user is listed as banned", StubServerRule.await(() -> shows(banned, "玩家小明")));
-    }
-
-    @Test
     public void aUserBannedFromPostingIsRefusedByTheEditor() throws Exception {
         banPlayerFromPosting();
 
@@ -289,10 +278,12 @@ public class ModeratorToolsTest {
     @Test
     public void aReleasedUserLeavesTheBannedList() throws Exception {
         banPlayerFromPosting();
+        assertEquals(ForumTestSteps.PLAYER, server.store().find("session_bans", "Type", "Topic").getString("UserId"));
+
         SessionDescriptionActivity description = openDescription(1);
         description.findViewById(R.id.forbiddenLayout).performClick();
         ModeratorForbiddenUserListActivity banned = follow(description, ModeratorForbiddenUserListActivity.class);
-        assertTrue(StubServerRule.await(() -> shows(banned, "玩家小明")));
+        assertTrue("the user is listed as banned", StubServerRule.await(() -> shows(banned, "玩家小明")));
         assertTrue(clickText(banned.getWindow().getDecorView(), "解除封禁"));
         assertTrue("the row goes", StubServerRule.await(() -> !shows(banned, "玩家小明")));
         assertNull(server.store().find("session_bans", "UserId", ForumTestSteps.PLAYER));

@@ -46,11 +46,16 @@ public class NewHomeActivityTest {
     public StubServerRule server = new StubServerRule();
 
     /** Opens home as the start screen does and waits for its pages (built on the config's reply). */
-    private static NewHomeActivity openHome() {
+    static NewHomeActivity openHome() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewHomeActivity.class)).setup().get();
-        assertTrue(StubServerRule.await(() -> ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter() != null));
+        awaitPages(home);
         return home;
+    }
+
+    /** Waits for home's pages: they are made only once the start-up config request has answered. */
+    static void awaitPages(NewHomeActivity home) {
+        assertTrue(StubServerRule.await(() -> ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter() != null));
     }
 
     static View find(View view, String text) {
@@ -93,8 +98,10 @@ public class NewHomeActivityTest {
 
     private static View categoriesTab(NewHomeActivity home) {
         home.findViewById(R.id.alpha_category_widgets).performClick();
-        StubServerRule.await(() -> fragment(home.getSupportFragmentManager(), MainTypeTagFragment.class) != null
-                && find(fragment(home.getSupportFragmentManager(), MainTypeTagFragment.class).getView(), "动作") != null);
+        assertTrue(StubServerRule.await(() -> {
+            MainTypeTagFragment tags = fragment(home.getSupportFragmentManager(), MainTypeTagFragment.class);
+            return tags != null && find(tags.getView(), "动作") != null;
+        }));
         return fragment(home.getSupportFragmentManager(), MainTypeTagFragment.class).getView();
     }
 
@@ -107,8 +114,10 @@ public class NewHomeActivityTest {
     @Test
     public void opensWithItsFiveTabsAndTheServersHomeList() {
         NewHomeActivity home = openHome();
-        View page = fragment(home.getSupportFragmentManager(), HomeFragment.class).getView();
-        assertTrue(StubServerRule.await(() -> find(page, "热门推荐") != null && find(page, "古城谜踪") != null));
+        assertTrue(StubServerRule.await(() -> {
+            HomeFragment page = fragment(home.getSupportFragmentManager(), HomeFragment.class);
+            return page != null && find(page.getView(), "热门推荐") != null && find(page.getView(), "古城谜踪") != null;
+        }));
         for (String tab : new String[]{"首页", "移植", "分类", "论坛", "我的"}) {
             assertNotNull(tab, find(home.findViewById(R.id.bottom_bar), tab));
         }
@@ -122,9 +131,12 @@ public class NewHomeActivityTest {
         String[] texts = {"精选移植", "角色扮演", "综合讨论", "点击头像登录"};
         for (int i = 0; i < tabs.length; i++) {
             home.findViewById(tabs[i]).performClick();
-            Fragment page = fragment(home.getSupportFragmentManager(), pages[i].asSubclass(Fragment.class));
+            Class<? extends Fragment> type = pages[i].asSubclass(Fragment.class);
             String text = texts[i];
-            assertTrue(text, StubServerRule.await(() -> find(page.getView(), text) != null));
+            assertTrue(text, StubServerRule.await(() -> {
+                Fragment page = fragment(home.getSupportFragmentManager(), type);
+                return page != null && find(page.getView(), text) != null;
+            }));
             assertEquals(i + 1, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
         }
     }
@@ -183,6 +195,15 @@ public class NewHomeActivityTest {
         assertTrue("back does not close it", dialog.isShowing());
     }
 
+    /** The user centre's unread-message count, once its page is made. */
+    private static TextView messageBadge(NewHomeActivity home) {
+        UserCenterFragment centre = fragment(home.getSupportFragmentManager(), UserCenterFragment.class);
+        if (centre == null || centre.getView() == null) {
+            return null;
+        }
+        return centre.getView().findViewById(R.id.tv_message_count);
+    }
+
     @Test
     public void unreadMessagesShowOnTheUserCentreBadge() {
         AppPreferences.setUserIdentifier("10001");
@@ -194,8 +215,10 @@ public class NewHomeActivityTest {
         }
         NewHomeActivity home = openHome();
         home.findViewById(R.id.alpha_user_center).performClick();
-        TextView badge = fragment(home.getSupportFragmentManager(), UserCenterFragment.class).getView().findViewById(R.id.tv_message_count);
-        assertTrue(StubServerRule.await(() -> badge.getVisibility() == View.VISIBLE));
-        assertEquals("2", badge.getText().toString());
+        assertTrue(StubServerRule.await(() -> {
+            TextView badge = messageBadge(home);
+            return badge != null && badge.getVisibility() == View.VISIBLE;
+        }));
+        assertEquals("2", messageBadge(home).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -59,13 +59,6 @@ public class SubjectPublishTest {
     private static void upload(MySubjectDetailActivity detail) {
         detail.findViewById(R.id.share_editor).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_upload).performClick();
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
     }
 
     @Test
@@ -114,7 +107,7 @@ public class SubjectPublishTest {
         assertTrue(StubServerRule.await(() -> games.getAdapter() != null
                 && ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() >= 2));
         for (int position = 0; position < 2; position++) {
-            laidOut(games).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download).performClick();
+            laidOut(games, 4000).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download).performClick();
             Dialog reason = ShadowDialog.getLatestDialog();
             ((EditText) reason.findViewById(R.id.et_input)).setText("画面精美值得一玩");
             reason.findViewById(R.id.btn_confirm).performClick();
