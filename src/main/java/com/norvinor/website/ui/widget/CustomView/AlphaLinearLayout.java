@@ -6,6 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The bottom tab bar: its AlphaView children are the pages of a ViewPager. A tap selects the page,
  * the icons cross-fade while the pages scroll, and a second tap on the selected tab within 500 ms
@@ -20,6 +23,8 @@ public class AlphaLinearLayout extends LinearLayout {
     private static final long DOUBLE_CLICK_TIME = 500;
 
     private ViewPager viewPager;
+    /** The visible AlphaView children in order, one per page, fixed by setViewPager. */
+    private final List<AlphaView> tabs = new ArrayList<>();
     private OnDoubleClickListener onDoubleClickListener;
     private long lastClickTime;
     private int lastClickPosition = -1;
@@ -46,13 +51,15 @@ public class AlphaLinearLayout extends LinearLayout {
      */
     public void setViewPager(ViewPager pager) {
         this.viewPager = pager;
+        tabs.clear();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.setOnTouchListener(null);
-            final int position = indexOfTab(child);
-            if (position < 0) {
+            if (!(child instanceof AlphaView) || child.getVisibility() == GONE) {
                 continue;
             }
+            final int position = tabs.size();
+            tabs.add((AlphaView) child);
             if (!child.hasOnClickListeners()) {
                 child.setOnClickListener(v -> viewPager.setCurrentItem(position, false));
             }
@@ -105,44 +112,12 @@ public class AlphaLinearLayout extends LinearLayout {
     }
 
     private void selectTab(int position) {
-        int index = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof AlphaView && child.getVisibility() != GONE) {
-                ((AlphaView) child).setIconAlpha(index == position ? 1f : 0f);
-                index++;
-            }
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).setIconAlpha(i == position ? 1f : 0f);
         }
-    }
-
-    /**
-     * The page index of a tab: its place among the visible AlphaView children, or -1.
-     */
-    private int indexOfTab(View tab) {
-        int index = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof AlphaView && child.getVisibility() != GONE) {
-                if (child == tab) {
-                    return index;
-                }
-                index++;
-            }
-        }
-        return -1;
     }
 
     private AlphaView tabAt(int position) {
-        int index = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof AlphaView && child.getVisibility() != GONE) {
-                if (index == position) {
-                    return (AlphaView) child;
-                }
-                index++;
-            }
-        }
-        return null;
+        return position >= 0 && position < tabs.size() ? tabs.get(position) : null;
     }
 }

@@ -63,21 +63,7 @@ public class FivePointedStarView extends View {
         float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom());
         float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
         float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-        float outer = size / 2f - strokeWidth;
-        float inner = outer * 0.382f;
-        path.reset();
-        for (int i = 0; i < 10; i++) {
-            double angle = Math.toRadians(-90 + i * 36);
-            float r = i % 2 == 0 ? outer : inner;
-            float x = cx + (float) (r * Math.cos(angle));
-            float y = cy + (float) (r * Math.sin(angle));
-            if (i == 0) {
-                path.moveTo(x, y);
-            } else {
-                path.lineTo(x, y);
-            }
-        }
-        path.close();
+        StarBarView.buildStar(path, cx, cy, size / 2f - strokeWidth);
         paint.setColor(color);
         paint.setStyle(filled ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);

@@ -65,7 +65,7 @@ public class StarBarView extends View {
         float gap = STAR_COUNT > 1 ? Math.max(0, (getWidth() - size * STAR_COUNT) / (STAR_COUNT - 1)) : 0;
         for (int i = 0; i < STAR_COUNT; i++) {
             float left = i * (size + gap);
-            buildStar(left + size / 2f, size / 2f, size / 2f);
+            buildStar(star, left + size / 2f, size / 2f, size / 2f);
             paint.setColor(emptyColor);
             canvas.drawPath(star, paint);
             float fill = Math.max(0, Math.min(1, starMark - i));
@@ -79,7 +79,11 @@ public class StarBarView extends View {
         }
     }
 
-    private void buildStar(float cx, float cy, float outer) {
+    /**
+     * A five-pointed star (ten corners, the inner ones at 0.382 of the outer radius), first point
+     * up; FivePointedStarView draws the same shape.
+     */
+    static void buildStar(Path star, float cx, float cy, float outer) {
         float inner = outer * 0.382f;
         star.reset();
         for (int i = 0; i < 10; i++) {
