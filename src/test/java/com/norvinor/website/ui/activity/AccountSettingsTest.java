@@ -1,11 +1,11 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -53,12 +53,6 @@ public class AccountSettingsTest {
                 .putExtra(EditUserInfoActivity.EXTRA_USERBIRTHDAY, "2000/01/01")
                 .putExtra(EditUserInfoActivity.EXTRA_MOBILEBIND, mobileBound);
         return Robolectric.buildActivity(EditUserInfoActivity.class, intent).setup().get();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     @Test

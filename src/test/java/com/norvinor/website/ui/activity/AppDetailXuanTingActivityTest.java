@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,8 +57,18 @@ public class AppDetailXuanTingActivityTest {
     public StubServerRule server = new StubServerRule();
 
     @Before
-    public void onWifiWithFreeSpace() {
+    public void setUp() {
+        onWifiWithFreeSpace();
+    }
+
+    /** Free space on the storage and a wifi connection, as a download needs. */
+    static void onWifiWithFreeSpace() {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        onWifi();
+    }
+
+    /** The device connected through wifi. */
+    static void onWifi() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -73,7 +84,8 @@ public class AppDetailXuanTingActivityTest {
         return intent;
     }
 
-    private static AppDetailXuanTingActivity open(long appId, String title) {
+    /** The game's detail as a home list opens it, once its title shows. */
+    static AppDetailXuanTingActivity open(long appId, String title) {
         AppDetailXuanTingActivity activity = Robolectric.buildActivity(AppDetailXuanTingActivity.class, fromHomeList(appId)).setup().get();
         TextView titleView = activity.findViewById(R.id.tv_app_title);
         assertTrue("the detail loads", StubServerRule.await(() -> title.equals(titleView.getText().toString())));
@@ -125,9 +137,7 @@ public class AppDetailXuanTingActivityTest {
         assertEquals(DownloadButton.STATE_FINISH, button.getState());
 
         activity.findViewById(R.id.btn_download).performClick();
-        Intent list = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DownloadActivity.class.getName(), list.getComponent().getClassName());
-        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class, list).setup().get();
+        DownloadActivity downloads = follow(activity, DownloadActivity.class);
         RecyclerView recycler = downloads.findViewById(R.id.recycler_view);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1080, 1920);

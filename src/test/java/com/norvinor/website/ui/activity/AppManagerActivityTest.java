@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norvinor.website.R;
+import com.norvinor.website.data.database.SuggestDao;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DownloadManager2;
@@ -57,10 +58,9 @@ public class AppManagerActivityTest {
         assertEquals("共0个应用更新", ((TextView) activity.findViewById(R.id.tv_update_count)).getText().toString());
         assertEquals("共1个已经忽略的更新", ((TextView) activity.findViewById(R.id.tv_ignore_header)).getText().toString());
 
-        // the next visit finds it among the ignored ones
-        assertTrue(StubServerRule.await(() -> {
-            AppManagerActivity again = openUpdates();
-            return "共1个已经忽略的更新".equals(((TextView) again.findViewById(R.id.tv_ignore_header)).getText().toString());
-        }));
+        // the next visit finds it among the ignored ones, once the ignore is stored (type 3: an ignored update)
+        assertTrue("the ignore is stored", StubServerRule.await(() -> SuggestDao.hasSuggestion(RuntimeEnvironment.getApplication(), 1, 3)));
+        AppManagerActivity again = openUpdates();
+        assertEquals("共1个已经忽略的更新", ((TextView) again.findViewById(R.id.tv_ignore_header)).getText().toString());
     }
 }

@@ -3,9 +3,6 @@ package com.norvinor.website.ui.activity;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
-import com.norvinor.website.R;
 import com.norvinor.website.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -22,10 +19,7 @@ public class BrowseRecordTest {
 
     @Test
     public void aViewedGameIsInTheHistory() {
-        AppDetailXuanTingActivity detail = Robolectric.buildActivity(AppDetailXuanTingActivity.class,
-                AppDetailXuanTingActivityTest.fromHomeList(2)).setup().get();
-        TextView title = detail.findViewById(R.id.tv_app_title);
-        assertTrue("the game loads", StubServerRule.await(() -> "古城谜踪".equals(title.getText().toString())));
+        AppDetailXuanTingActivityTest.open(2, "古城谜踪");
 
         BrowseRecordActivity history = Robolectric.buildActivity(BrowseRecordActivity.class).setup().get();
         assertTrue("the game is in the history", StubServerRule.await(() -> shows(history, "古城谜踪")));

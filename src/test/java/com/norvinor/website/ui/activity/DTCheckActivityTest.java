@@ -1,7 +1,7 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -37,9 +37,7 @@ public class DTCheckActivityTest {
         assertEquals("网盘二", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
 
         list.getChildAt(1).performClick();
-        Intent route = shadowOf(routes).getNextStartedActivity();
-        assertEquals(DownloadTypeActivity.class.getName(), route.getComponent().getClassName());
-        DownloadTypeActivity page = Robolectric.buildActivity(DownloadTypeActivity.class, route).setup().get();
+        DownloadTypeActivity page = follow(routes, DownloadTypeActivity.class);
         assertEquals("https://pan2.disk.example/s/sv", ((TextView) page.findViewById(R.id.tv_url)).getText().toString());
         page.findViewById(R.id.btn_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);

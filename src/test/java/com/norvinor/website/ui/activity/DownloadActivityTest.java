@@ -3,13 +3,9 @@ package com.norvinor.website.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -41,16 +35,9 @@ public class DownloadActivityTest {
 
     @Test
     public void cancellingAPausedDownloadRemovesItAndItsFile() {
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
         // a download started and paused on the game's detail (app 2 of the seed)
-        AppDetailXuanTingActivity detail = Robolectric.buildActivity(AppDetailXuanTingActivity.class,
-                AppDetailXuanTingActivityTest.fromHomeList(2)).setup().get();
-        TextView title = detail.findViewById(R.id.tv_app_title);
-        assertTrue(StubServerRule.await(() -> "古城谜踪".equals(title.getText().toString())));
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(2, "古城谜踪");
         DownloadButton button = detail.findViewById(R.id.btn_bottom_download);
         button.performClick();
         button.performClick();

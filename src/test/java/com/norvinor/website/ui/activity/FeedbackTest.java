@@ -1,11 +1,10 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.norvinor.website.R;
@@ -27,9 +26,7 @@ public class FeedbackTest {
     private FeedbackActivity open() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tv_setting_feedback).performClick();
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
+        return follow(settings, FeedbackActivity.class);
     }
 
     @Test

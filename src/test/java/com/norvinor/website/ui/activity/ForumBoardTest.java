@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
@@ -75,10 +76,7 @@ public class ForumBoardTest {
         }));
         RecyclerView boards = home.findViewById(R.id.officialRv);
         boards.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(SessionDetailActivity.class.getName(), opened.getComponent().getClassName());
-
-        SessionDetailActivity board = Robolectric.buildActivity(SessionDetailActivity.class, opened).setup().get();
+        SessionDetailActivity board = follow(home, SessionDetailActivity.class);
         assertTrue("the board's topics show", StubServerRule.await(() -> tabShows(board, "新人报到，大家好")));
         assertTrue(shows(board, "综合讨论"));
         assertTrue("the pinned topic shows", tabShows(board, "本版版规（必读）"));

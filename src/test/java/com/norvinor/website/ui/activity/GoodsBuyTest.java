@@ -1,12 +1,12 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -44,9 +44,7 @@ public class GoodsBuyTest {
         RecyclerView goods = list.findViewById(R.id.recycler_view);
         assertTrue(StubServerRule.await(() -> ((BaseQuickAdapter<?, ?>) goods.getAdapter()).getData().size() == 2));
         laidOut(goods).findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        return Robolectric.buildActivity(GoodsDetailActivity.class, detail).setup().get();
+        return follow(list, GoodsDetailActivity.class);
     }
 
     private int serverGold() {

@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.utils.HttpUtils;
 import com.norvinor.website.R;
-import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.jsfunction.JSFunction;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
@@ -47,13 +45,7 @@ public class H5GameTest {
 
     /** Taps "play" on the H5 game's detail (app 6, H5 game 9001) and starts the game screen it opens. */
     private H5GameActivity playFromDetail() {
-        AppEntity app = new AppEntity();
-        app.setAppId(6);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailXuanTingActivity.class);
-        intent.putExtra("extra_app", app);
-        AppDetailXuanTingActivity detail = Robolectric.buildActivity(AppDetailXuanTingActivity.class, intent).setup().get();
-        TextView title = detail.findViewById(R.id.tv_app_title);
-        assertTrue(StubServerRule.await(() -> "像素消消乐".equals(title.getText().toString())));
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(6, "像素消消乐");
         detail.findViewById(R.id.btn_bottom_download).performClick();
         Intent[] next = new Intent[1];
         assertTrue("the game opens", StubServerRule.await(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null));

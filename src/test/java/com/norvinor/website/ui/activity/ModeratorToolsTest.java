@@ -4,6 +4,7 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static com.norvinor.website.ui.activity.ForumTestSteps.texts;
+import static com.norvinor.website.ui.activity.TopicDetailTest.openTopic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,14 +39,6 @@ public class ModeratorToolsTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
-
-    private static TopicDetailActivity openTopic(long topicId, String title) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
-                .putExtra("topic_id", topicId).putExtra("index_of_list", 0).putExtra("is_from_session", true);
-        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
-        assertTrue(StubServerRule.await(() -> shows(topic, title)));
-        return topic;
-    }
 
     /** Opens the topic's menu (title bar) and picks an action. */
     private static void pickFromTopicMenu(TopicDetailActivity topic, String action) {

@@ -1,11 +1,9 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.norvinor.website.R;
 import com.norvinor.website.settings.AppPreferences;
@@ -36,9 +34,7 @@ public class SettingActivityTest {
     public void theAboutScreenShowsTheVersion() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tv_setting_wap).performClick();
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(About.class.getName(), started.getComponent().getClassName());
-        About about = Robolectric.buildActivity(About.class, started).setup().get();
+        About about = follow(settings, About.class);
         assertTrue(ForumTestSteps.texts(about.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("版本 ")));
     }
 }

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
@@ -31,15 +32,9 @@ public class UserInfoTest {
     @Test
     public void aTopicsAuthorIsFollowedAndListedInMyFollows() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
-                .putExtra("topic_id", 102L).putExtra("index_of_list", 0).putExtra("is_from_session", true);
-        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
-        assertTrue("the topic shows", StubServerRule.await(() -> shows(topic, "本版版规（必读）")));
+        TopicDetailActivity topic = TopicDetailTest.openTopic(102, "本版版规（必读）");
         topic.findViewById(R.id.tv_author_name).performClick();
-        Intent started = shadowOf(topic).getNextStartedActivity();
-        assertEquals(UserInfoActivity.class.getName(), started.getComponent().getClassName());
-
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, started).setup().get();
+        UserInfoActivity profile = follow(topic, UserInfoActivity.class);
         assertTrue("the author's profile shows", StubServerRule.await(() -> shows(profile, "版主阿强")));
         TextView fans = profile.findViewById(R.id.tv_userfanscount);
         assertEquals("0", fans.getText().toString());
