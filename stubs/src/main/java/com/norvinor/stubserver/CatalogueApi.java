@@ -70,9 +70,23 @@ final class CatalogueApi {
             return result;
         });
         // Search by key: IndexType 1 Android games (ClassType is a ClassId), 2 emulator games
-        // (ClassType is an EmuType).
+        // (ClassType is an EmuType), 3 topics (of the board SessionId, 0 all), 4 users (by
+        // nickname), 5 articles.
         server.route("Search_Market.aspx#Page", (params, store) -> {
             String indexType = params.get("IndexType");
+            if ("3".equals(indexType)) {
+                return ForumApi.topicList(params, store);
+            }
+            if ("4".equals(indexType)) {
+                JSONArray users = new JSONArray();
+                for (Object entry : ContentApi.titled(store.list("users"), params.get("Key"), "NickName")) {
+                    users.add(UsersApi.detail((JSONObject) entry, store));
+                }
+                return Store.paged(users, Store.page(params, "Page"), PAGE_SIZE);
+            }
+            if ("5".equals(indexType)) {
+                return Store.empty(params.get("Key")) ? Store.paged(new JSONArray(), 1, PAGE_SIZE) : ContentApi.articles(params, store);
+            }
             Kind kind = "1".equals(indexType) ? APPS : "2".equals(indexType) ? EMU_GAMES : null;
             if (kind == null) {
                 return Store.result(1, "IndexType " + indexType + " is not searched here");

@@ -32,10 +32,17 @@ final class ContentApi {
         server.route("Method/Search.aspx", (params, store) ->
                 Store.result(0, String.join("|", store.list("hot_words").toJavaList(String.class))));
         // The quick list under the search box: the first RowCount games whose title holds Key,
-        // IndexType 1 Android games, 2 emulator games.
+        // IndexType 1 Android games, 2 emulator games, of the class ClassType (a ClassId or an
+        // EmuType; 0 is all).
         server.route("Search_Market.aspx#List", (params, store) -> {
-            String list = "2".equals(params.get("IndexType")) ? "emu_games" : "apps";
-            JSONArray found = titled(store.list(list), params.get("Key"), "Title");
+            boolean emu = "2".equals(params.get("IndexType"));
+            String classType = params.get("ClassType");
+            JSONArray found = new JSONArray();
+            for (Object entry : titled(store.list(emu ? "emu_games" : "apps"), params.get("Key"), "Title")) {
+                if (!has(classType) || "0".equals(classType) || classType.equals(((JSONObject) entry).getString(emu ? "EmuType" : "ClassId"))) {
+                    found.add(entry);
+                }
+            }
             return Store.paged(found, 1, Math.max(Store.number(params, "RowCount", KIND_ROWS), 1));
         });
         // The all-kinds search page (no Act): one block per kind that has matches (Style 4
@@ -62,19 +69,7 @@ final class ContentApi {
             result.put("Data", store.list("article_types"));
             return result;
         });
-        server.route("Info/Article.aspx", (params, store) -> {
-            JSONArray found = new JSONArray();
-            for (Object entry : store.list("articles")) {
-                JSONObject article = (JSONObject) entry;
-                if (!has(params.get("Type")) || "0".equals(params.get("Type")) || params.get("Type").equals(article.getString("Type"))) {
-                    found.add(article(store, article));
-                }
-            }
-            String field = "Hot".equals(params.get("Sort")) ? "Hits" : "Comment".equals(params.get("Sort")) ? "Recount" : null;
-            found.sort((a, b) -> field != null ? ((JSONObject) b).getIntValue(field) - ((JSONObject) a).getIntValue(field)
-                    : ((JSONObject) b).getString("PostDate").compareTo(((JSONObject) a).getString("PostDate")));
-            return Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);
-        });
+        server.route("Info/Article.aspx", ContentApi::articles);
         // An article: one more read, its comment count and its games.
         server.route("Info/ArticleDetail.aspx", (params, store) -> {
             JSONObject article = store.find("articles", "ArticleId", params.get("ArticleId"));
@@ -123,19 +118,26 @@ final class ContentApi {
             return Store.result(0, "点赞成功");
         });
 
-        // Albums: a user's own (Act MyAlbum, any status), those the user follows (Sort Favorite,
-        // follows of fType 1), else the published ones searched by Key in the title, in the asked
-        // order (fine picks, Hot, Love, New).
+        // Albums: a user's own (Act MyAlbum, any status), those the user follows (Act
+        // MyFavoriteAlbum or Sort Favorite, follows of fType 1), another user's published ones (Act
+        // OtherUserAlbum, toUserId), else the published ones; searched by Key in the title, in the
+        // asked order (fine picks, Hot, Love, New).
         server.route("Info/AlbumList.aspx", (params, store) -> {
-            boolean mine = "MyAlbum".equals(params.get("Act"));
-            boolean followed = "Favorite".equals(params.get("Sort"));
+            String act = params.get("Act");
+            if (act != null && !act.matches("MyAlbum|MyFavoriteAlbum|OtherUserAlbum")) {
+                return Store.result(1, "未知的操作");
+            }
+            boolean mine = "MyAlbum".equals(act);
+            boolean followed = "MyFavoriteAlbum".equals(act) || "Favorite".equals(params.get("Sort"));
+            String owner = "OtherUserAlbum".equals(act) ? String.valueOf(params.get("toUserId")) : null;
             String key = params.get("Key");
             JSONArray found = new JSONArray();
             for (Object entry : store.list("albums")) {
                 JSONObject album = (JSONObject) entry;
                 boolean listed = mine ? album.getString("UserId").equals(params.get("UserId"))
                         : followed ? followsAlbum(store, params.get("UserId"), album.getString("AlbumId"))
-                        : PUBLISHED.equals(album.getString("Status")) && (!"fine".equals(params.get("Sort")) || album.getBooleanValue("Fine"));
+                        : PUBLISHED.equals(album.getString("Status")) && (owner == null || owner.equals(album.getString("UserId")))
+                        && (!"fine".equals(params.get("Sort")) || album.getBooleanValue("Fine"));
                 if (listed && (Store.empty(key) || album.getString("Title").contains(key.trim()))) {
                     found.add(album(album));
                 }
@@ -279,9 +281,12 @@ final class ContentApi {
             return Store.result(0, "提交审核成功");
         });
 
-        // Game requests: all (searched by Key in the title), a user's own (UserId) or another
-        // user's (toUserId), newest first, with how many the asking user may still post today.
+        // Game requests (no Act): all (searched by Key in the title), a user's own (UserId) or
+        // another user's (toUserId), newest first, with how many the asking user may still post today.
         server.route("User/DianBo.aspx", (params, store) -> {
+            if (params.containsKey("Act") || params.containsKey("act")) {
+                return Store.result(1, "未知的操作");
+            }
             String key = params.get("Key");
             String owner = params.containsKey("UserId") ? params.get("UserId") : params.get("toUserId");
             JSONArray found = new JSONArray();
@@ -338,6 +343,64 @@ final class ContentApi {
             store.list("dianbo").add(demand);
             return Store.result(0, "点播成功");
         });
+        // A reply to a request (to a user when toUserId is given): one more on its ReplyCount.
+        server.route("User/DianBo.aspx#ReplyDianBo", (params, store) -> {
+            JSONObject user = ShopApi.user(store, params.get("UserId"));
+            if (user == null) {
+                return Store.result(1, "请先登录");
+            }
+            JSONObject demand = store.find("dianbo", "DianboId", params.get("DianBoId"));
+            if (demand == null) {
+                return Store.result(2, "点播不存在");
+            }
+            if (Store.empty(params.get("Content"))) {
+                return Store.result(3, "请输入回复内容");
+            }
+            JSONObject reply = reply(store, "dianbo_reply_id", user, params, params.get("Content"));
+            reply.put("DianboId", demand.getLongValue("DianboId"));
+            store.list("dianbo_replies").add(reply);
+            demand.put("ReplyCount", demand.getIntValue("ReplyCount") + 1);
+            return Store.result(0, "回复成功");
+        });
+        // A request (under Data) and a page of its replies, newest first (under ReplyData).
+        server.route("User/DianBoDetail.aspx", (params, store) -> {
+            JSONObject demand = store.find("dianbo", "DianboId", params.get("DianBoId"));
+            if (demand == null) {
+                return Store.result(1, "点播不存在");
+            }
+            JSONArray replies = new JSONArray();
+            JSONArray all = store.list("dianbo_replies");
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (demand.getString("DianboId").equals(all.getJSONObject(i).getString("DianboId"))) {
+                    replies.add(all.get(i));
+                }
+            }
+            JSONObject result = Store.paged(replies, Store.page(params, "Page"), PAGE_SIZE);
+            result.put("ReplyData", result.remove("Data"));
+            result.put("Data", demand);
+            return result;
+        });
+    }
+
+    /**
+     * Articles: of a type (Type, 0 is all), of a game (AppId, one of the "|"-separated AppIds),
+     * whose title holds Key; newest first, most read (Hot) or most commented (Comment).
+     */
+    static JSONObject articles(Map<String, String> params, Store store) {
+        String appId = params.get("AppId");
+        String key = params.get("Key");
+        JSONArray found = new JSONArray();
+        for (Object entry : has(key) ? titled(store.list("articles"), key, "Title") : store.list("articles")) {
+            JSONObject article = (JSONObject) entry;
+            if ((!has(params.get("Type")) || "0".equals(params.get("Type")) || params.get("Type").equals(article.getString("Type")))
+                    && (!has(appId) || ("|" + article.getString("AppIds") + "|").contains("|" + appId.trim() + "|"))) {
+                found.add(article(store, article));
+            }
+        }
+        String field = "Hot".equals(params.get("Sort")) ? "Hits" : "Comment".equals(params.get("Sort")) ? "Recount" : null;
+        found.sort((a, b) -> field != null ? ((JSONObject) b).getIntValue(field) - ((JSONObject) a).getIntValue(field)
+                : ((JSONObject) b).getString("PostDate").compareTo(((JSONObject) a).getString("PostDate")));
+        return Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);
     }
 
     /** Adds a search block of one kind when it has matches. */

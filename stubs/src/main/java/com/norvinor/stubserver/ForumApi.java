@@ -510,11 +510,13 @@ final class ForumApi {
 
     /**
      * A board's topics (SessionId, 0 for all boards; by Emotion: "全部" all, "精华" essence, else that tag), a game's
-     * (AppId), a user's (UserId) or those waiting for a moderator (Type=Handle: reported), pinned
-     * first, then by Sort: New (posted), Reply (last comment), Comment (comments), Hot (reads).
+     * (AppId), a user's (UserId) or those waiting for a moderator (Type=Handle: reported), whose
+     * title holds Key, pinned first, then by Sort: New (posted), Reply (last comment), Comment
+     * (comments), Hot (reads).
      */
-    private static JSONObject topicList(Map<String, String> params, Store store) {
+    static JSONObject topicList(Map<String, String> params, Store store) {
         String emotion = params.getOrDefault("Emotion", "");
+        String words = params.get("Key");
         String sort = params.getOrDefault("Sort", "New");
         boolean handle = "Handle".equals(params.get("Type"));
         // SessionId 0: every board (the topic picker's "all" filter).
@@ -526,6 +528,7 @@ final class ForumApi {
                     || params.containsKey("AppId") && !same(topic.get("AppId"), params.get("AppId"))
                     || params.containsKey("UserId") && !params.containsKey("SessionId") && !same(topic.get("UserId"), params.get("UserId"))
                     || handle && topic.getIntValue("Status") != 110
+                    || !Store.empty(words) && !topic.getString("Title").toLowerCase().contains(words.trim().toLowerCase())
                     || "精华".equals(emotion) && !"1".equals(topic.getString("isFine"))
                     || !emotion.isEmpty() && !"全部".equals(emotion) && !"精华".equals(emotion)
                     && !emotion.equals(topic.getString("Emotion"))) {

@@ -23,13 +23,15 @@ final class ShopApi {
     }
 
     static void register(StubServer server) {
-        // Gift packs, searched by Key in the name.
+        // Gift packs, searched by Key in the name; a game's (AppId) alone when it is given.
         server.route("Info/Gift.aspx", (params, store) -> {
             String key = params.get("Key");
+            String appId = params.get("AppId");
             JSONArray gifts = new JSONArray();
             for (Object entry : store.list("gifts")) {
                 JSONObject gift = (JSONObject) entry;
-                if (key == null || key.trim().isEmpty() || gift.getString("Name").contains(key.trim())) {
+                if ((key == null || key.trim().isEmpty() || gift.getString("Name").contains(key.trim()))
+                        && (Store.empty(appId) || ForumApi.same(gift.get("AppId"), appId.trim()))) {
                     gifts.add(shown(gift, null));
                 }
             }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -118,5 +119,42 @@ public class DemandGameTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void aReplyIsStoredAndShownInTheRequestsDetail() throws InterruptedException {
+        JSONObject demand = new JSONObject(true); // a request another user posted
+        demand.put("DianboId", 1000);
+        demand.put("UserId", 10003L);
+        demand.put("NickName", "游戏达人小红");
+        demand.put("Level", 3);
+        demand.put("Title", "银河战机");
+        demand.put("Url", "https://game.example/galaxy");
+        demand.put("Content", "经典射击游戏");
+        demand.put("Status", "待处理");
+        demand.put("ReplyCount", 0);
+        demand.put("PostDate", "2026-12-01 10:00:00");
+        server.store().list("dianbo").add(demand);
+
+        DemandGameDetailActivity detail = openDetail();
+        ((EditText) detail.findViewById(R.id.et_comment_content)).setText("我也想玩这款");
+        detail.findViewById(R.id.btn_submit).performClick();
+        assertTrue(StubServerRule.await(() -> "回复成功".equals(ForumTestSteps.toast())));
+        JSONObject reply = server.store().list("dianbo_replies").getJSONObject(0);
+        assertEquals("我也想玩这款", reply.getString("Content"));
+        assertEquals("10001", reply.getString("UserId"));
+
+        DemandGameDetailActivity again = openDetail();
+        assertTrue("the reply is listed", StubServerRule.await(() -> ForumTestSteps.shows(again, "我也想玩这款")));
+        assertEquals("1", ((TextView) again.findViewById(R.id.tv_reply_count)).getText().toString());
+    }
+
+    /** The detail of request 1000 as a row of the request list opens it. */
+    private static DemandGameDetailActivity openDetail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemandGameDetailActivity.class);
+        intent.putExtra("extra_demandid", 1000);
+        DemandGameDetailActivity detail = Robolectric.buildActivity(DemandGameDetailActivity.class, intent).setup().get();
+        assertTrue(StubServerRule.await(() -> ForumTestSteps.shows(detail, "银河战机")));
+        return detail;
     }
 }

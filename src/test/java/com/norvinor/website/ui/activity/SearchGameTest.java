@@ -1,6 +1,7 @@
 package com.norvinor.website.ui.activity;
 
 import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
+import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,5 +70,25 @@ public class SearchGameTest {
         assertEquals(View.GONE, again.findViewById(R.id.history_view).getVisibility());
         NewSearchActivity later = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
         assertEquals(View.GONE, later.findViewById(R.id.history_view).getVisibility());
+    }
+
+    @Test
+    public void theForumUserAndArticleTabsFindByAWordOfTheTitleOrName() {
+        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        String[][] searches = {{"横版", "论坛", "求一个好玩的横版游戏"}, {"小红", "用户", "游戏达人小红"}, {"攻略", "文章", "古城谜踪全谜题攻略"}};
+        for (String[] search : searches) {
+            ((EditText) activity.findViewById(R.id.et_search_text)).setText(search[0]);
+            activity.findViewById(R.id.btn_search).performClick();
+            int tab = 0;
+            while (!search[1].contentEquals(tabs.getTabAt(tab).getText())) {
+                tab++;
+            }
+            tabs.getTabAt(tab).getTabView().performClick();
+            View page = activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment.getView() != null && fragment.getView().getParent() != null
+                            && fragment.getUserVisibleHint()).findFirst().get().getView();
+            assertTrue(search[1] + " lists " + search[2], StubServerRule.await(() -> shows(page, search[2])));
+        }
     }
 }

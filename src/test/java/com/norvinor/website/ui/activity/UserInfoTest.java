@@ -1,14 +1,17 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.find;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -80,5 +83,24 @@ public class UserInfoTest {
         UserFollowActivity fans = Robolectric.buildActivity(UserFollowActivity.class, started).setup().get();
         assertTrue(shows(fans, "关注他的人"));
         assertTrue("the follower is listed", StubServerRule.await(() -> shows(fans, "玩家小明")));
+    }
+
+    @Test
+    public void theAlbumsTabListsOnlyThatUsersAlbums() {
+        JSONObject other = (JSONObject) server.store().find("albums", "AlbumId", 31).clone();
+        other.put("AlbumId", 32);
+        other.put("UserId", "10003");
+        other.put("Title", "小红的休闲游戏合集");
+        server.store().list("albums").add(other);
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
+        assertTrue(StubServerRule.await(() -> find(profile.getWindow().getDecorView(), "他的专题") != null));
+        View tab = find(profile.getWindow().getDecorView(), "他的专题");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        assertTrue("their album is listed", StubServerRule.await(() -> shows(profile, "冬日必玩冒险游戏")));
+        assertFalse("another user's album is not", shows(profile, "小红的休闲游戏合集"));
     }
 }
