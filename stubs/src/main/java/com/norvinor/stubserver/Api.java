@@ -23,5 +23,6 @@ final class Api {
         VendorApi.register(server);
         WebGameApi.register(server);
         UsersApi.register(server);
+        CommentApi.register(server);
     }
 }

@@ -23,6 +23,8 @@ final class ContentApi {
     static final String PUBLISHED = "已通过";
     /** Game requests a user may post a day. */
     private static final int DEMANDS_A_DAY = 3;
+    /** The fewest stars of a good comment (fewer make a bad one). */
+    private static final int GOOD_STARS = 3;
 
     private ContentApi() {
     }
@@ -93,17 +95,37 @@ final class ContentApi {
             result.put("Apps", HomeApi.lookUp(store, "apps", "AppId", ids));
             return result;
         });
-        // Comments on an article (TypeId 1, AppId is the ArticleId), newest first.
+        // Comments on a game (TypeId 0, 3 an emulator game) or an article (TypeId 1, AppId is the
+        // ArticleId), newest first: all, or by Sort the good (GOOD_STARS or more), the bad (fewer)
+        // or the featured ones (isFine, the operators' pick), with the count of each.
         server.route("Info/Comment.aspx", (params, store) -> {
+            String sort = params.getOrDefault("Sort", "");
+            if (!sort.isEmpty() && !"Good".equals(sort) && !"Bad".equals(sort) && !"Fine".equals(sort)) {
+                return Store.result(1, "排序方式错误");
+            }
             JSONArray found = new JSONArray();
+            int good = 0;
+            int fine = 0;
+            int total = 0;
             JSONArray all = store.list("comments");
             for (int i = all.size() - 1; i >= 0; i--) {
                 JSONObject comment = all.getJSONObject(i);
                 if (comment.getString("AppId").equals(params.get("AppId")) && comment.getString("TypeId").equals(params.get("TypeId"))) {
-                    found.add(comment);
+                    boolean isGood = comment.getIntValue("Star") >= GOOD_STARS;
+                    boolean isFine = comment.getBooleanValue("isFine");
+                    total++;
+                    good += isGood ? 1 : 0;
+                    fine += isFine ? 1 : 0;
+                    if (sort.isEmpty() || "Good".equals(sort) && isGood || "Bad".equals(sort) && !isGood || "Fine".equals(sort) && isFine) {
+                        found.add(comment);
+                    }
                 }
             }
-            return Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);
+            JSONObject result = Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);
+            result.put("GoodCount", good);
+            result.put("BadCount", total - good);
+            result.put("FineCount", fine);
+            return result;
         });
         // Praises a comment, once a user.
         server.route("Method/Post.aspx#PraiseComment", (params, store) -> {

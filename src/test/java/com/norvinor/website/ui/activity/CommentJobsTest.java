@@ -1,0 +1,201 @@
+package com.norvinor.website.ui.activity;
+
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
+import static com.norvinor.website.ui.activity.ForumTestSteps.item;
+import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
+import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norvinor.website.R;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.fragment.PostCommentDialogFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Comments: on a game and their replies, forum comment likes, the @ picker, my replies, the ban list, the wall. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentJobsTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** The open comment editor's view. */
+    private static View editor(FragmentActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PostCommentDialogFragment) {
+                return fragment.getView() != null ? fragment.getView()
+                        : ((PostCommentDialogFragment) fragment).getDialog().getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("the comment editor opens");
+    }
+
+    private static void type(View editor, String text) {
+        ((EditText) editor.findViewById(R.id.editor)).setText(text);
+        editor.findViewById(R.id.action_submit).performClick();
+    }
+
+    /** A user of the seed followed by the player, as following from a profile stores it. */
+    private void playerFollows(String userId) {
+        JSONObject follow = new JSONObject();
+        follow.put("UserId", ForumTestSteps.PLAYER);
+        follow.put("fType", "9");
+        follow.put("AppId", userId);
+        server.store().list("follows").add(follow);
+    }
+
+    @Test
+    public void aGameCommentShowsInItsTabAndTakesAReply() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        // A game is commented on once installed: app 1 of the seed.
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "org.sample.starvoyage";
+        installed.versionCode = 21;
+        installed.versionName = "2.1.0";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(1, "星海远航");
+        // The comment tab shows the comment button.
+        ViewGroup tabs = detail.findViewById(R.id.tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        detail.findViewById(R.id.btn_comment).performClick();
+        View editor = editor(detail);
+        editor.findViewById(R.id.star4).performClick();
+        type(editor, "航线设计很用心");
+        assertTrue(StubServerRule.await(() -> server.store().find("comments", "Content", "航线设计很用心") != null));
+        JSONObject stored = server.store().find("comments", "Content", "航线设计很用心");
+        assertEquals(ForumTestSteps.PLAYER, stored.getString("UserId"));
+        assertEquals(4, stored.getIntValue("Star"));
+
+        View root = detail.getWindow().getDecorView();
+        assertTrue("the comment is in the comment tab", StubServerRule.await(() -> item(root, "航线设计很用心") != null));
+        item(root, "航线设计很用心").performClick();
+        CommentDetailActivity thread = follow(detail, CommentDetailActivity.class);
+        assertTrue(StubServerRule.await(() -> shows(thread, "航线设计很用心")));
+        // A minute later (the app lets a user post once a minute).
+        AppPreferences.setCommentColdTime(System.currentTimeMillis() - 61_000);
+        thread.findViewById(R.id.frame_reply_input).performClick();
+        type(editor(thread), "同感，期待更新");
+        assertTrue("the reply shows", StubServerRule.await(() -> shows(thread, "同感，期待更新")));
+        assertEquals(stored.getLongValue("CommentId"),
+                server.store().find("comment_replies", "Content", "同感，期待更新").getLongValue("CommentId"));
+    }
+
+    @Test
+    public void aForumCommentIsLikedOnce() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        TopicDetailActivity topic = TopicDetailTest.openTopic(101);
+        View root = topic.getWindow().getDecorView();
+        assertTrue(StubServerRule.await(() -> item(root, "欢迎新人！") != null));
+        item(root, "欢迎新人！").findViewById(R.id.ll_like).performClick();
+        JSONObject comment = server.store().find("topic_comments", "CommentId", 5001);
+        assertTrue(StubServerRule.await(() -> comment.getIntValue("Good") == 2));
+        assertTrue("the count shows the like", StubServerRule.await(() ->
+                "2".equals(((TextView) item(root, "欢迎新人！").findViewById(R.id.tv_like)).getText().toString())));
+        View like = item(root, "欢迎新人！").findViewById(R.id.ll_like);
+        assertFalse("a liked comment takes no second like", like.isEnabled());
+        like.performClick();
+        assertEquals("您已赞过该评论", ForumTestSteps.toast());
+        assertEquals(2, comment.getIntValue("Good"));
+    }
+
+    @Test
+    public void theAtPickerListsTheUsersIFollowAndInsertsTheChosenOne() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        playerFollows("10003");
+        TopicDetailActivity topic = TopicDetailTest.openTopic(101);
+        topic.findViewById(R.id.layout_send_comment).performClick();
+        View editor = editor(topic);
+        editor.findViewById(R.id.action_mention).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(topic).getNextStartedActivityForResult();
+        assertEquals(AtUserActivity.class.getName(), picker.intent.getComponent().getClassName());
+        AtUserActivity at = Robolectric.buildActivity(AtUserActivity.class, picker.intent).setup().get();
+        assertTrue("the followed user is listed", StubServerRule.await(() -> shows(at, "游戏达人小红")));
+        assertFalse("only followed users are", shows(at, "萌新阿飞"));
+        item(at.getWindow().getDecorView(), "游戏达人小红").performClick();
+        at.findViewById(R.id.RightButton).performClick();
+        shadowOf(topic).receiveResult(picker.intent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        assertEquals("@游戏达人小红", ((EditText) editor.findViewById(R.id.editor)).getText().toString());
+    }
+
+    @Test
+    public void myRepliesListMyReplyToAComment() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        // What the user centre's comments entry sends.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewUCContentActivity.class)
+                .putExtra("uc_title", "我的评论").putExtra("uc_id", 1);
+        NewUCContentActivity mine = Robolectric.buildActivity(NewUCContentActivity.class, intent).setup().get();
+        ViewGroup tabs = mine.findViewById(R.id.tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        // The seed's reply of the player to the moderator's comment on the player's topic.
+        assertTrue("the reply is listed", StubServerRule.await(() -> shows(mine, "我的回复:谢谢版主")));
+        assertTrue("with the comment it answers", shows(mine, "欢迎新人！"));
+        assertTrue(shows(mine, "新人报到，大家好"));
+    }
+
+    @Test
+    public void theBanListShowsMyBan() throws Exception {
+        // The player banned from posting on board 1 for three days, as a moderator's LockUser stores it.
+        JSONObject player = server.store().find("users", "UserId", ForumTestSteps.PLAYER);
+        JSONObject ban = new JSONObject();
+        ban.put("UserId", ForumTestSteps.PLAYER);
+        ban.put("NickName", player.getString("NickName"));
+        ban.put("Avatar", "");
+        ban.put("SessionId", "1");
+        ban.put("Type", "Topic");
+        ban.put("LockDays", 3);
+        ban.put("Remarks", "发广告");
+        ban.put("ExpireDate", "2999/01/01 00:00:00");
+        server.store().list("session_bans").add(ban);
+        signIn(server, ForumTestSteps.PLAYER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewUCContentActivity.class)
+                .putExtra("uc_title", "黑名单").putExtra("uc_id", 4);
+        NewUCContentActivity bans = Robolectric.buildActivity(NewUCContentActivity.class, intent).setup().get();
+        assertTrue("the ban is listed", StubServerRule.await(() -> shows(bans, "玩家小明")));
+        assertTrue(shows(bans, "理由:发广告"));
+        assertTrue(shows(bans, "解封时间:2999/01/01 00:00:00"));
+    }
+
+    @Test
+    public void theCommentWallListsGameComments() {
+        JSONObject comment = new JSONObject();
+        comment.put("CommentId", 1001);
+        comment.put("AppId", 1);
+        comment.put("TypeId", 0);
+        comment.put("UserId", ForumTestSteps.PLAYER);
+        comment.put("NickName", "玩家小明");
+        comment.put("Content", "画面很漂亮");
+        comment.put("Star", 5);
+        comment.put("Good", 0);
+        server.store().list("comments").add(comment);
+        // What a home block of type 24 opens.
+        CommentWallActivity wall = Robolectric.buildActivity(CommentWallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentWallActivity.class)).setup().get();
+        assertTrue("the comment is on the wall", StubServerRule.await(() -> shows(wall, "画面很漂亮")));
+        assertTrue("with its game", shows(wall, "星海远航"));
+        assertFalse("an article's comment is not", shows(wall, "期待新航线！"));
+    }
+}
