@@ -101,13 +101,18 @@ final class CommentApi {
             row.putAll(comment);
             row.put("replyCount", replies.size());
             result.put("Comment", row);
-            JSONObject app = "0".equals(comment.getString("TypeId")) ? store.find("apps", "AppId", comment.get("AppId")) : null;
-            JSONObject article = "1".equals(comment.getString("TypeId")) ? store.find("articles", "ArticleId", comment.get("AppId")) : null;
+            String typeId = comment.getString("TypeId");
+            JSONObject app = "0".equals(typeId) ? store.find("apps", "AppId", comment.get("AppId")) : null;
+            JSONObject article = "1".equals(typeId) ? store.find("articles", "ArticleId", comment.get("AppId")) : null;
+            JSONObject emuGame = "3".equals(typeId) ? store.find("emu_games", "Id", comment.get("AppId")) : null;
             if (app != null) {
                 result.put("appInfo", app);
             }
             if (article != null) {
                 result.put("articleInfo", article);
+            }
+            if (emuGame != null) {
+                result.put("emuInfo", emuGame);
             }
             return result;
         });
