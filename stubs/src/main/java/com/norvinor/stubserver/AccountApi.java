@@ -147,6 +147,18 @@ final class AccountApi {
         profileEdit(server, "EditUserBirthday", "Birthday");
         profileEdit(server, "EditUserCity", "City");
         profileEdit(server, "EditUserName", "UserName");
+        // A new avatar: the uploaded file, kept as the upload call keeps images.
+        server.route("MarketHandle.aspx#editUserAvatar", (params, store) -> {
+            JSONObject user = ShopApi.user(store, params.get("UserId"));
+            if (user == null) {
+                return Store.result(1, "请先登录");
+            }
+            if (Store.empty(params.get("Avatar"))) {
+                return Store.result(1, "请选择图片");
+            }
+            user.put("Avatar", ModeratorApi.upload(store, params.get("Avatar")));
+            return Store.result(0, "ok");
+        });
         // Attach a QQ (OpenId) or WeChat (WxOpenId) login: to the signed-in UserId, or to the
         // account whose UserName and PassWord are given (then answered as a login).
         server.route("MarketHandle.aspx#bindQQAccount", (params, store) -> {

@@ -63,10 +63,24 @@ final class CatalogueApi {
             result.put("UI", blocks);
             return result;
         });
-        // The emulator platforms and their emulator apps.
+        // The emulator platforms and their emulator apps, each app's package served as game files are.
         server.route("App/EmuSimulator.aspx", (params, store) -> {
+            JSONArray platforms = new JSONArray();
+            for (Object entry : store.list("emulators")) {
+                JSONObject platform = new JSONObject(true);
+                platform.putAll((JSONObject) entry);
+                JSONArray simulators = new JSONArray();
+                for (Object item : platform.getJSONArray("Simulator")) {
+                    JSONObject simulator = new JSONObject(true);
+                    simulator.putAll((JSONObject) item);
+                    DetailApi.fileFields(store, simulator);
+                    simulators.add(simulator);
+                }
+                platform.put("Simulator", simulators);
+                platforms.add(platform);
+            }
             JSONObject result = Store.result(0, "ok");
-            result.put("Data", store.list("emulators"));
+            result.put("Data", platforms);
             return result;
         });
         // Search by key: IndexType 1 Android games (ClassType is a ClassId), 2 emulator games
@@ -89,9 +103,31 @@ final class CatalogueApi {
             result.put("Data", types == null ? new JSONArray() : types);
             return result;
         });
-        // A game list (a tag, a column, the drawer's filters), in the asked display style.
+        // The album game picker's category drawer, from "app_categories": the whole body is one
+        // object, a key "Name_n_TypeId" per group (n counts from 1) with its entries as
+        // "label#key|label#key" (no Code or Message keys: the app splits every key).
+        server.route("App/Category.aspx", (params, store) -> {
+            JSONObject body = new JSONObject(true);
+            JSONArray groups = store.list("app_categories");
+            for (int i = 0; i < groups.size(); i++) {
+                JSONObject group = groups.getJSONObject(i);
+                StringBuilder entries = new StringBuilder();
+                for (Object item : group.getJSONArray("Items")) {
+                    JSONObject entry = (JSONObject) item;
+                    entries.append(entries.length() > 0 ? "|" : "").append(entry.getString("Name")).append('#').append(entry.getString("Key"));
+                }
+                body.put(group.getString("Name") + "_" + (i + 1) + "_" + group.getString("TypeId"), entries.toString());
+            }
+            return body;
+        });
+        // A game list (a tag, a column, the drawer's filters; the picker's category: Category the
+        // group's number, Category2 its entry's key), in the asked display style.
         server.route("App/AppList.aspx", (params, store) -> {
-            JSONObject result = Store.paged(select(store, APPS, params, "ClassId"), Store.page(params, "Page"), PAGE_SIZE);
+            JSONArray games = select(store, APPS, params, "ClassId");
+            if (!Store.empty(params.get("Category"))) {
+                games = inCategory(store, games, Store.number(params, "Category", 0), params.get("Category2"));
+            }
+            JSONObject result = Store.paged(games, Store.page(params, "Page"), PAGE_SIZE);
             result.put("Style", Store.number(params, "Style", 0));
             result.put("Sort", 0);
             return result;
@@ -129,8 +165,36 @@ final class CatalogueApi {
             }
             return Store.paged(companies, Store.page(params, "Page"), PAGE_SIZE);
         });
-        server.route("App/EmuGameList.aspx", (params, store) ->
-                Store.paged(select(store, EMU_GAMES, params, "EmuType"), Store.page(params, "Page"), PAGE_SIZE));
+        // The emulator games (filtered); with UserId, the ones the user follows (follows of fType 6).
+        server.route("App/EmuGameList.aspx", (params, store) -> {
+            JSONArray games = select(store, EMU_GAMES, params, "EmuType");
+            if (params.containsKey("UserId")) {
+                String userId = params.get("UserId");
+                if (ShopApi.user(store, userId) == null) {
+                    return Store.result(1, "请先登录");
+                }
+                games.removeIf(game -> !HomeApi.follows(store, userId, "6", ((JSONObject) game).getString("Id")));
+            }
+            return Store.paged(games, Store.page(params, "Page"), PAGE_SIZE);
+        });
+    }
+
+    /** The games in the picker's category: entry key of group number (from 1); none for an unknown one. */
+    private static JSONArray inCategory(Store store, JSONArray games, int number, String key) {
+        JSONArray groups = store.list("app_categories");
+        JSONArray found = new JSONArray();
+        JSONObject group = number >= 1 && number <= groups.size() ? groups.getJSONObject(number - 1) : null;
+        for (Object item : group == null ? new JSONArray() : group.getJSONArray("Items")) {
+            JSONObject entry = (JSONObject) item;
+            if (entry.getString("Key").equals(key)) {
+                for (Object game : games) {
+                    if (("|" + ((JSONObject) game).getString(group.getString("Field")) + "|").contains("|" + entry.getString("Name") + "|")) {
+                        found.add(game);
+                    }
+                }
+            }
+        }
+        return found;
     }
 
     /** Whether the emulator tab asked for anything but its first view. */

@@ -267,6 +267,18 @@ final class ContentApi {
                 return Store.result(0, "修改成功");
             });
         }
+        // A new cover for my album (the uploaded file, kept as the upload call keeps images).
+        server.route("MarketHandle.aspx#editAlbumCover", (params, store) -> {
+            JSONObject album = myAlbum(store, params);
+            if (album == null || Store.empty(params.get("Cover"))) {
+                return Store.result(1, album == null ? "专题不存在" : "请上传封面图片");
+            }
+            String link = ModeratorApi.upload(store, params.get("Cover"));
+            album.put("Cover", link);
+            album.put("Icon", link);
+            album.put("Status", "编辑中");
+            return Store.result(0, "修改成功");
+        });
         server.route("Method/Post.aspx#PostAlbum", (params, store) -> {
             JSONObject album = myAlbum(store, params);
             if (album == null) {

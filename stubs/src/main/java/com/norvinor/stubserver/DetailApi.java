@@ -6,8 +6,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Map;
 
 /**
@@ -23,6 +25,8 @@ final class DetailApi {
 
     /** Rows per page of the server-opening calendar. */
     private static final int PAGE_SIZE = 20;
+    /** Games of the gold online grid on a detail. */
+    private static final int GOLD_ROWS = 4;
 
     private DetailApi() {
     }
@@ -39,6 +43,17 @@ final class DetailApi {
             }
             JSONObject result = Store.result(0, "ok");
             result.put("Data", detail(store, app));
+            // A gold online game's detail shows the first GOLD_ROWS of the others.
+            JSONArray gold = store.list("gold_ol_games");
+            if (gold.contains(app.get("AppId"))) {
+                JSONArray others = new JSONArray();
+                for (Object id : gold) {
+                    if (!id.equals(app.get("AppId")) && others.size() < GOLD_ROWS) {
+                        others.add(id);
+                    }
+                }
+                result.put("GoldOlGame", HomeApi.lookUp(store, "apps", "AppId", others));
+            }
             return result;
         });
         // The other versions of a game: the games of the same ViewId (its detail's), but itself.
@@ -86,11 +101,51 @@ final class DetailApi {
             result.put("Data", like);
             return result;
         });
-        // The ranking of one RankType (1 day, 2 week, 3 month), as the operators made it.
+        // The ranking of one RankType (1 day, 2 week, 3 month) for the period of RankDate, as the
+        // operators made it: "app_ranks" holds the latest period's (the date the screen opens on),
+        // "app_rank_history" those of the periods before it, newest first; none for other dates.
         server.route("App/AppRank.aspx", (params, store) -> {
-            JSONArray ids = store.object("app_ranks").getJSONArray(text(params, "RankType"));
+            String type = text(params, "RankType");
+            JSONArray history = store.object("app_rank_history").getJSONArray(type);
+            int back = periodsBack(Store.number(params, "RankType", 1), text(params, "RankDate"),
+                    history == null ? 0 : history.size());
+            JSONArray ids = back == 0 ? store.object("app_ranks").getJSONArray(type) : back > 0 ? history.getJSONArray(back - 1) : null;
             JSONObject result = Store.result(0, "ok");
             result.put("Data", HomeApi.lookUp(store, "apps", "AppId", ids == null ? new JSONArray() : ids));
+            return result;
+        });
+        // A finished download (ClassId 666: an emulator game, by Id; else a game): one more to its count.
+        server.route("Method/Count.aspx#DownEnd", (params, store) -> {
+            JSONObject game = "666".equals(params.get("ClassId")) ? store.find("emu_games", "Id", params.get("AppId"))
+                    : store.find("apps", "AppId", params.get("AppId"));
+            if (game == null) {
+                return Store.result(1, "该游戏不存在");
+            }
+            game.put("DownCount", game.getIntValue("DownCount") + 1);
+            return Store.result(0, "ok");
+        });
+        // The rebate form of a game ("rebates", by AppId): the tag added to the copied text and
+        // whether the role id is asked.
+        server.route("Method/Get.aspx#getFanLiInfo", (params, store) -> {
+            JSONObject rebate = store.object("rebates").getJSONObject(text(params, "AppId"));
+            if (rebate == null) {
+                return Store.result(1, "该游戏暂无返利活动");
+            }
+            JSONObject result = Store.result(0, "ok");
+            result.put("Tag", rebate.getString("Tag"));
+            result.put("NeedId", rebate.getBooleanValue("NeedId"));
+            return result;
+        });
+        // "换一换" of the gold online games: the next GOLD_ROWS of them, round the list.
+        server.route("Method/Get.aspx#GoldOlGame", (params, store) -> {
+            JSONArray ids = store.list("gold_ol_games");
+            JSONArray turn = new JSONArray();
+            int from = store.count("gold_ol_turn") * GOLD_ROWS;
+            for (int i = 0; i < Math.min(GOLD_ROWS, ids.size()); i++) {
+                turn.add(ids.get((from + i) % ids.size()));
+            }
+            JSONObject result = Store.result(0, "ok");
+            result.put("Data", HomeApi.lookUp(store, "apps", "AppId", turn));
             return result;
         });
         // The server-opening calendar: today's openings, or with Act=soon those of the days to
@@ -157,6 +212,30 @@ final class DetailApi {
             }
             return bytes;
         });
+    }
+
+    /**
+     * How many periods of the ranking type (1 day, 2 week, 3 month) the date is before the latest
+     * ranked one (yesterday, last week, this month), as the ranking screen writes it (yyyy-MM-dd,
+     * the year and week number run together as "20265", yyyy-MM); -1 for a date among none of
+     * the latest ones up to max back, 0 for no date.
+     */
+    static int periodsBack(int type, String date, int max) {
+        if (date.isEmpty()) {
+            return 0;
+        }
+        Calendar period = Calendar.getInstance();
+        period.setFirstDayOfWeek(Calendar.MONDAY);
+        period.add(type == 3 ? Calendar.MONTH : Calendar.DATE, type == 3 ? 0 : type == 2 ? -7 : -1);
+        for (int back = 0; back <= max; back++) {
+            String key = type == 2 ? period.get(Calendar.YEAR) + "" + period.get(Calendar.WEEK_OF_YEAR)
+                    : new SimpleDateFormat(type == 3 ? "yyyy-MM" : "yyyy-MM-dd").format(period.getTime());
+            if (key.equals(date)) {
+                return back;
+            }
+            period.add(type == 3 ? Calendar.MONTH : Calendar.DATE, type == 3 ? -1 : type == 2 ? -7 : -1);
+        }
+        return -1;
     }
 
     /** A game as its detail shows it: the catalogue entry, its detail fields and its file. */

@@ -165,11 +165,17 @@ final class HomeApi {
             answer.put("cname", city == null ? "CHINA" : city.getString("cname"));
             return "var returnCitySN = " + answer.toJSONString() + ";";
         });
-        // The home tab's page: the operators' blocks, each filled from the catalogue.
+        // The home tab's page: the operators' blocks, each filled from the catalogue; with PageId
+        // (the Param of a home block's JumpType 99 button) the blocks of that page of theirs.
         server.route("Find.aspx", (params, store) -> {
             int page = Store.page(params, "Page");
+            String pageId = params.get("PageId");
+            JSONArray specs = Store.empty(pageId) ? store.list("home_ui") : store.object("custom_pages").getJSONArray(pageId);
+            if (specs == null) {
+                return Store.result(1, "页面不存在");
+            }
             JSONArray blocks = new JSONArray();
-            for (Object entry : Store.page(store.list("home_ui"), page, HOME_PAGE_SIZE)) {
+            for (Object entry : Store.page(specs, page, HOME_PAGE_SIZE)) {
                 blocks.add(block((JSONObject) entry, store));
             }
             JSONObject result = Store.result(0, "ok");
@@ -236,6 +242,18 @@ final class HomeApi {
         } else if (!add && existing != null) {
             follows.remove(existing);
         }
+    }
+
+    /** Whether the user has a follow of kind fType of the id (AddFollow's). */
+    static boolean follows(Store store, String userId, String fType, String id) {
+        for (Object entry : store.list("follows")) {
+            JSONObject follow = (JSONObject) entry;
+            if (userId.equals(follow.getString("UserId")) && fType.equals(follow.getString("fType"))
+                    && id.equals(follow.getString("AppId"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -168,8 +168,7 @@ final class ModeratorApi {
                 if (name == null || name.isEmpty()) {
                     return Store.result(1, "图片上传失败");
                 }
-                String link = UPLOAD_HOST + (store.list("uploads").size() + 1) + "_" + name;
-                store.list("uploads").add(link);
+                String link = upload(store, name);
                 links.append(i == 0 ? "" : "|").append(link);
             }
             if (links.length() == 0) {
@@ -185,6 +184,13 @@ final class ModeratorApi {
             }
             return Store.result(0, "删除成功");
         });
+    }
+
+    /** Keeps an uploaded file (by its name) in "uploads" and answers the link it is served at. */
+    static String upload(Store store, String name) {
+        String link = UPLOAD_HOST + (store.list("uploads").size() + 1) + "_" + name;
+        store.list("uploads").add(link);
+        return link;
     }
 
     /** What a moderator's action does to a topic: the log line's start, or null when it can't. */

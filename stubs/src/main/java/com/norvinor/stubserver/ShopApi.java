@@ -76,8 +76,12 @@ final class ShopApi {
             return Store.result(0, code);
         });
 
-        // The missions of today with the user's progress, and the week's sign-in rewards.
+        // The missions of today with the user's progress, and the week's sign-in rewards (no Act;
+        // an Act with no route of its own is refused).
         server.route("User/MyTask.aspx", (params, store) -> {
+            if (!Store.empty(params.get("Act"))) {
+                return Store.result(1, "没有该任务");
+            }
             JSONObject user = user(store, params.get("UserId"));
             if (user == null) {
                 return Store.result(1, "请先登录");
@@ -129,8 +133,9 @@ final class ShopApi {
             result.put("RewardExp", String.valueOf(exp));
             return result;
         });
-        // A mission done elsewhere in the app (searching, sharing): one more step of today's count.
-        for (String act : new String[]{"DailySearchGame", "DailyShare"}) {
+        // A mission done elsewhere in the app (searching, sharing, a finished download): one more
+        // step of today's count.
+        for (String act : new String[]{"DailySearchGame", "DailyShare", "DailyDown"}) {
             server.route("User/MyTask.aspx#" + act, (params, store) -> {
                 JSONObject user = user(store, params.get("UserId"));
                 if (user == null) {

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** The account screens reached from the profile editor (the user centre's avatar), signed in as "player". */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +144,22 @@ public class AccountSettingsTest {
         assertTrue(StubServerRule.await(unregister::isFinishing));
         assertNull(server.store().find("users", "UserId", "10001"));
         assertEquals("", AppPreferences.getUserIdentifier());
+    }
+
+    @Test
+    public void aNewAvatarIsUploadedAndStored() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // a device with storage
+        EditUserInfoActivity profile = openProfile(true);
+        profile.findViewById(R.id.ll_changeavatar).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rl_photo).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        File picked = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg"));
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(profile).getNextStartedActivity();
+        SubjectPublishTest.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(StubServerRule.await(() -> "头像修改成功".equals(ForumTestSteps.toast())));
+        assertTrue(player.getString("Avatar"), player.getString("Avatar").startsWith("https://file.portal.example/upload/"));
     }
 }

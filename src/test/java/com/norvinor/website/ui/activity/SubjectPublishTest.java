@@ -47,7 +47,7 @@ public class SubjectPublishTest {
         return pager.getChildAt(page).findViewById(R.id.grid);
     }
 
-    private static File picture(File file) throws IOException {
+    static File picture(File file) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

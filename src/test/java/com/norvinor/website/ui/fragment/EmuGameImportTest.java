@@ -27,6 +27,7 @@ import com.norvinor.website.ui.activity.ContainerEmptyActivity;
 import com.norvinor.website.ui.activity.FileExplorerActivity;
 import com.norvinor.website.util.EmulatorUtil;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +51,21 @@ public class EmuGameImportTest {
     public StubServerRule server = new StubServerRule();
 
     private static boolean shows(View view, String text) {
+        return textView(view, text) != null;
+    }
+
+    /** The text view under a view that reads the text, or null. */
+    private static View textView(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     /** The shown row of a list that holds the text. */
@@ -71,31 +80,23 @@ public class EmuGameImportTest {
         return null;
     }
 
-    @Test
-    public void anImportedRomIsInMyEmulatorGames() throws Exception {
+    /** The 'my emulator games' screen (the emulator tab's title button). */
+    private static Intent myEmuGames() {
+        return new Intent(RuntimeEnvironment.getApplication(), ContainerEmptyActivity.class)
+                .putExtra("name", MyEmuGameListFragment.class.getName());
+    }
+
+    /**
+     * A ROM (jar) of the given name on the device, imported through the tab's import dialog as a
+     * JAVA game named 骑士: type, file picked in the file explorer, name, import.
+     */
+    private static ImportEmuGameDialogFragment importRom(ContainerEmptyActivity host, String romName) throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the emulator app of type 1 (seed "emulators") is installed
-        PackageInfo emulator = new PackageInfo();
-        emulator.packageName = "org.sample.fcemu";
-        emulator.versionCode = 1;
-        emulator.applicationInfo = new ApplicationInfo();
-        emulator.applicationInfo.packageName = emulator.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(emulator);
-        // what the emulator tab stored from App/EmuSimulator.aspx
-        AppPreferences.setEmuType(JSON.toJSONString(server.store().list("emulators")));
-        EmulatorUtil.Companion.getInstance().loadEmulatorList();
-        // a ROM on the device
-        File rom = new File(Environment.getExternalStorageDirectory(), "knight.jar");
+        File rom = new File(Environment.getExternalStorageDirectory(), romName);
         rom.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(rom)) {
             out.write(new byte[4096]);
         }
-
-        // 'my emulator games' (the emulator tab's title button), and the tab's import dialog
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerEmptyActivity.class)
-                .putExtra("name", MyEmuGameListFragment.class.getName());
-        ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, intent).setup().get();
         ImportEmuGameDialogFragment dialog = ImportEmuGameDialogFragment.Companion.newInstance();
         dialog.show(host.getSupportFragmentManager(), "import");
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,25 +113,73 @@ public class EmuGameImportTest {
         assertEquals(FileExplorerActivity.class.getName(), pick.getComponent().getClassName());
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, pick).setup().get();
         ListView files = explorer.findViewById(R.id.listview);
-        assertTrue(StubServerRule.await(() -> files.getAdapter() != null && rowWithText(files, "knight.jar") != null));
-        View entry = rowWithText(files, "knight.jar");
+        assertTrue(StubServerRule.await(() -> files.getAdapter() != null && rowWithText(files, romName) != null));
+        View entry = rowWithText(files, romName);
         entry.performClick();
         assertTrue(explorer.isFinishing());
         shadowOf(host).receiveResult(pick, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
         ((EditText) root.findViewById(R.id.nameEditText)).setText("骑士");
         // import
         root.findViewById(R.id.progressButton).performClick();
+        return dialog;
+    }
+
+    /** What the emulator tab stores from App/EmuSimulator.aspx. */
+    private static void emulatorsAsTheTabStoresThem() throws Exception {
+        try (InputStream in = new URL(System.getProperty("stub.server") + "/v99/App/EmuSimulator.aspx").openStream()) {
+            String answer = IOUtils.toString(in, StandardCharsets.UTF_8);
+            AppPreferences.setEmuType(JSON.parseObject(answer).getJSONArray("Data").toJSONString());
+        }
+        EmulatorUtil.Companion.getInstance().loadEmulatorList();
+    }
+
+    @Test
+    public void anImportedRomIsInMyEmulatorGames() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the emulator app of type 1 (JAVA, seed "emulators") is installed
+        PackageInfo emulator = new PackageInfo();
+        emulator.packageName = "org.sample.javaemu";
+        emulator.versionCode = 1;
+        emulator.applicationInfo = new ApplicationInfo();
+        emulator.applicationInfo.packageName = emulator.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(emulator);
+        emulatorsAsTheTabStoresThem();
+
+        ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        ImportEmuGameDialogFragment dialog = importRom(host, "knight.jar");
         assertTrue("imported", StubServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return !dialog.isAdded();
         }));
-        assertEquals("the emulator runs the game", "org.sample.fcemu",
+        assertEquals("the emulator runs the game", "org.sample.javaemu",
                 shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
 
         // the list of my emulator games shows it
-        ContainerEmptyActivity mine = Robolectric.buildActivity(ContainerEmptyActivity.class, intent).setup().get();
+        ContainerEmptyActivity mine = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
         RecyclerView games = mine.findViewById(R.id.rv);
         assertTrue(StubServerRule.await(() -> games.getAdapter() != null && games.getAdapter().getItemCount() == 1));
         assertNotNull(rowWithText(games, "骑士"));
+    }
+
+    @Test
+    public void importingWithoutTheEmulatorDownloadsAndInstallsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        emulatorsAsTheTabStoresThem();
+        ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        importRom(host, "knight.jar");
+        // on mobile data the app asks first
+        assertTrue(StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续")));
+        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续").performClick();
+        assertTrue("the emulator package is downloaded", StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return server.store().counter("served javaemu_1.apk") == 1;
+        }));
+        assertTrue("its install is started", StubServerRule.await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return started != null && "application/vnd.android.package-archive".equals(started.getType());
+        }));
     }
 }
