@@ -31,4 +31,14 @@ public class AppRankListActivityTest {
         assertEquals("星海远航", ((TextView) activity.findViewById(R.id.second_title)).getText().toString());
         assertEquals("极速赛道", ((TextView) activity.findViewById(R.id.third_title)).getText().toString());
     }
+
+    @Test
+    public void theDayBeforeShowsThatDaysRanking() {
+        AppRankListActivity activity = Robolectric.buildActivity(AppRankListActivity.class).setup().get();
+        TextView first = activity.findViewById(R.id.first_title);
+        assertTrue(StubServerRule.await(() -> "方块农场".equals(first.getText().toString())));
+        activity.findViewById(R.id.beforePage).performClick();
+        assertTrue("the ranking of the day before", StubServerRule.await(() -> "极速赛道".equals(first.getText().toString())));
+        assertEquals("方块农场", ((TextView) activity.findViewById(R.id.second_title)).getText().toString());
+    }
 }

@@ -1,0 +1,60 @@
+package com.norvinor.website.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norvinor.website.R;
+import com.norvinor.website.data.entity.SubjectEntity;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/** The cover of my published album, replaced from the album editor. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumCoverTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void aNewCoverIsUploadedAndTheAlbumGoesBackToEditing() throws Exception {
+        AppPreferences.setUserIdentifier(ForumTestSteps.MODERATOR);  // the author of album 31
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // what my album's detail sends for an album on the server
+        SubjectEntity album = new SubjectEntity();
+        album.setAlbumId(31);
+        album.setTitle("冬日必玩冒险游戏");
+        EditMySubjectActivity edit = Robolectric.buildActivity(EditMySubjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditMySubjectActivity.class).putExtra("editsubjectdetail", album)).setup().get();
+        edit.findViewById(R.id.cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();  // "确定"
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        File picked = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/winter.jpg"));
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(edit).getNextStartedActivity();
+        SubjectPublishTest.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(StubServerRule.await(() -> "图片上传成功".equals(ForumTestSteps.toast())));
+        JSONObject stored = server.store().find("albums", "AlbumId", 31);
+        assertTrue(stored.getString("Cover"), stored.getString("Cover").startsWith("https://file.portal.example/upload/"));
+        assertEquals("编辑中", stored.getString("Status"));
+    }
+}
