@@ -1,10 +1,12 @@
 package com.norvinor.website.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.GridView;
 
 import com.norvinor.website.R;
 import com.norvinor.website.testing.StubServerRule;
@@ -15,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A game with a rebate offer: its detail's rebate button opens the form the server's settings ask for. */
+/** An online game's detail: its rebate form and its grid of the other gold online games. */
 @RunWith(RobolectricTestRunner.class)
-public class RebateFormTest {
+public class OnlineGameDetailTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -32,5 +34,23 @@ public class RebateFormTest {
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog form = ShadowDialog.getLatestDialog();
         assertEquals("the role id row shows", View.VISIBLE, form.getWindow().findViewById(R.id.id_input_layout).getVisibility());
+    }
+
+    /** Whether the grid, laid out phone-wide, shows the text. */
+    private static boolean gridShows(GridView grid, String text) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        return ForumTestSteps.shows(grid, text);
+    }
+
+    @Test
+    public void theGoldGamesGridTurnsToOtherGames() {
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(4, "王城争霸");
+        GridView grid = detail.findViewById(R.id.gold_edit_list);
+        assertTrue(gridShows(grid, "古城谜踪"));
+        assertFalse("not the game itself", gridShows(grid, "王城争霸"));
+        detail.findViewById(R.id.change_other_game_btn).performClick();  // "换一换"
+        assertTrue("the next of them show", StubServerRule.await(() -> gridShows(grid, "王城争霸")));
     }
 }
