@@ -217,8 +217,8 @@ final class DetailApi {
     /**
      * How many periods of the ranking type (1 day, 2 week, 3 month) the date is before the latest
      * ranked one (yesterday, last week, this month), as the ranking screen writes it (yyyy-MM-dd,
-     * the year and week number run together as "20265", yyyy-MM); -1 for a date among none of
-     * the latest ones up to max back, 0 for no date.
+     * the year and week number run together as "20265", yyyy-MM): 0 for no date, -1 for a date
+     * that is none of the latest max + 1 periods.
      */
     static int periodsBack(int type, String date, int max) {
         if (date.isEmpty()) {
