@@ -144,7 +144,7 @@ public class UserCenterFragment extends Fragment {
         // bar when drawn under it.
         appBarLayout.setPadding(appBarLayout.getPaddingLeft(), ScreenUtil.getStatusBarHeight(getContext()), appBarLayout.getPaddingRight(), appBarLayout.getPaddingBottom());
         ViewHelper2.setTitle2(view, "");
-        ViewHelper2.setLeftIcon(view, R.drawable.ic_setting);
+        ViewHelper2.setRightIcon2(view, R.drawable.ic_setting);
         ViewHelper2.setRightClickListener(view, view1 -> startActivity(new Intent(activity, SettingActivity.class)));
 
         // Start state matches a fully expanded bar: the title is hidden and the header is visible.

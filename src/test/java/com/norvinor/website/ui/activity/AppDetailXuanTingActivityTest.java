@@ -1,6 +1,7 @@
 package com.norvinor.website.ui.activity;
 
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -125,7 +126,7 @@ public class AppDetailXuanTingActivityTest {
     public void downloadingAGameRunsToDoneAndIsInTheDownloadList() {
         AppDetailXuanTingActivity activity = open(1, "星海远航");
         DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
-        button.performClick();
+        tap(button);
         DownloadEntity download = record();
         assertNotNull("a download record is made", download);
         tick();
@@ -136,7 +137,7 @@ public class AppDetailXuanTingActivityTest {
         tick();
         assertEquals(DownloadButton.STATE_FINISH, button.getState());
 
-        activity.findViewById(R.id.btn_download).performClick();
+        tap(activity.findViewById(R.id.btn_download));
         DownloadActivity downloads = follow(activity, DownloadActivity.class);
         RecyclerView recycler = downloads.findViewById(R.id.recycler_view);
         recycler.measure(0, 0);
@@ -149,8 +150,8 @@ public class AppDetailXuanTingActivityTest {
         // app 2 of the seed: version code 143, ancientcity_143.apk of 65536 bytes
         AppDetailXuanTingActivity activity = open(2, "古城谜踪");
         DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
-        button.performClick();
-        button.performClick();
+        tap(button);
+        tap(button);
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
         assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
         assertTrue(StubServerRule.await(() -> server.store().counter("served ancientcity_143.apk") > 0));
@@ -161,7 +162,7 @@ public class AppDetailXuanTingActivityTest {
         File apk = new File(AppCacheUtils.getApkPath(download.getFileLink()));
         assertTrue(apk.length() < 65536);
 
-        button.performClick();
+        tap(button);
         assertEquals("resumed", DownloadEntity.STATUS_DOWNLOADING, download.getStatus());
         assertTrue("the download finishes", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
         assertEquals(65536, apk.length());
@@ -188,7 +189,7 @@ public class AppDetailXuanTingActivityTest {
         DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
         tick();
         assertEquals(activity.getString(R.string.text_download_installed), button.getCurrentText());
-        button.performClick();
+        tap(button);
 
         Intent launched = shadowOf(activity).getNextStartedActivity();
         assertNotNull(ForumTestSteps.toast(), launched);
@@ -205,7 +206,7 @@ public class AppDetailXuanTingActivityTest {
     public void favouritingAGameFollowsItOnTheServer() {
         AppPreferences.setUserIdentifier("10001");
         AppDetailXuanTingActivity activity = open(1, "星海远航");
-        activity.findViewById(R.id.btn_follow).performClick();
+        tap(activity.findViewById(R.id.btn_follow));
         assertTrue(StubServerRule.await(() -> server.store().find("follows", "AppId", "1") != null));
         JSONObject follow = server.store().find("follows", "AppId", "1");
         assertEquals("10001", follow.getString("UserId"));

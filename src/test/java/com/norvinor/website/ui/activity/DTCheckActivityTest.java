@@ -1,11 +1,14 @@
 package com.norvinor.website.ui.activity;
 
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -31,15 +34,14 @@ public class DTCheckActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DTCheckActivity.class).putExtra("extra_app", game);
         DTCheckActivity routes = Robolectric.buildActivity(DTCheckActivity.class, intent).setup().get();
         RecyclerView list = routes.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the net disks, then the browser", 3, list.getChildCount());
         assertEquals("网盘二", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
 
-        list.getChildAt(1).performClick();
+        tap(list.getChildAt(1).findViewById(R.id.tv_name));
         DownloadTypeActivity page = follow(routes, DownloadTypeActivity.class);
         assertEquals("https://pan2.disk.example/s/sv", ((TextView) page.findViewById(R.id.tv_url)).getText().toString());
-        page.findViewById(R.id.btn_copy).performClick();
+        tap(page.findViewById(R.id.btn_copy));
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://pan2.disk.example/s/sv", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }

@@ -3,6 +3,7 @@ package com.norvinor.website.ui.activity;
 import static com.norvinor.website.ui.activity.ForumTestSteps.find;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.item;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.norvinor.core.manager.LocalTagStore;
 import com.norvinor.website.R;
+import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.main.ui.HomeEmuGameListContainerFragment;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home: opened the way the start screen hands off, its tabs, the category tags, the update check. */
@@ -72,7 +75,7 @@ public class NewHomeActivityTest {
     }
 
     private static View categoriesTab(NewHomeActivity home) {
-        home.findViewById(R.id.alpha_category_widgets).performClick();
+        tap(home.findViewById(R.id.alpha_category_widgets));
         assertTrue(StubServerRule.await(() -> {
             MainTypeTagFragment tags = fragment(home.getSupportFragmentManager(), MainTypeTagFragment.class);
             return tags != null && find(tags.getView(), "动作") != null;
@@ -99,7 +102,7 @@ public class NewHomeActivityTest {
         Class<?>[] pages = {HomeEmuGameListContainerFragment.class, MainTypeFragment.class, SessionFragment.class, UserCenterFragment.class};
         String[] texts = {"精选移植", "角色扮演", "综合讨论", "点击头像登录"};
         for (int i = 0; i < tabs.length; i++) {
-            home.findViewById(tabs[i]).performClick();
+            tap(home.findViewById(tabs[i]));
             Class<? extends Fragment> type = pages[i].asSubclass(Fragment.class);
             String text = texts[i];
             assertTrue(text, StubServerRule.await(() -> {
@@ -110,12 +113,25 @@ public class NewHomeActivityTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTapOnAGameRowInTheHomeListOpensItsDetail() {
+        NewHomeActivity home = openHome();
+        assertTrue(StubServerRule.await(() -> {
+            HomeFragment page = fragment(home.getSupportFragmentManager(), HomeFragment.class);
+            return page != null && find(page.getView(), "古城谜踪") != null;
+        }));
+        tap(item(fragment(home.getSupportFragmentManager(), HomeFragment.class).getView(), "古城谜踪"));
+        AppDetailXuanTingActivity detail = follow(home, AppDetailXuanTingActivity.class);
+        assertEquals(2L, ((AppEntity) detail.getIntent().getSerializableExtra("extra_app")).getAppId());
+    }
+
     // The games are told apart by their tags: the list's name clean-up (ModuleItemGameModel.trimSymbol)
     // compares with the code's hidden, empty strings and cuts a character off every name.
     @Test
     public void aCategoryTagOpensItsGameList() {
         NewHomeActivity home = openHome();
-        item(categoriesTab(home), "动作").performClick();
+        tap(item(categoriesTab(home), "动作"));
         ContainerEmptyActivity list = follow(home, ContainerEmptyActivity.class);
         View root = list.getWindow().getDecorView();
         assertTrue(StubServerRule.await(() -> find(root, "动作|冒险") != null && find(root, "动作|休闲") != null));
@@ -126,9 +142,9 @@ public class NewHomeActivityTest {
     public void myTagsChosenInTheManagerAreKept() {
         NewHomeActivity home = openHome();
         View tags = categoriesTab(home);
-        item(tags, "动作").performClick();
+        tap(item(tags, "动作"));
         shadowOf(home).getNextStartedActivity();
-        find(tags, "+ 添加标签").performClick();
+        tap(find(tags, "+ 添加标签"));
         MainTypeTagManagerActivity manager = follow(home, MainTypeTagManagerActivity.class);
         manager.findViewById(R.id.editView).performClick();
         ((View) find(manager.findViewById(R.id.floatLayout), "动作").getParent()).performClick();
@@ -183,7 +199,7 @@ public class NewHomeActivityTest {
             server.store().list("messages").add(message);
         }
         NewHomeActivity home = openHome();
-        home.findViewById(R.id.alpha_user_center).performClick();
+        tap(home.findViewById(R.id.alpha_user_center));
         assertTrue(StubServerRule.await(() -> {
             TextView badge = messageBadge(home);
             return badge != null && badge.getVisibility() == View.VISIBLE;

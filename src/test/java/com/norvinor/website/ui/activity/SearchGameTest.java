@@ -1,6 +1,7 @@
 package com.norvinor.website.ui.activity;
 
-import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
+import static com.norvinor.website.ui.activity.ForumTestSteps.find;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class SearchGameTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) results.getAdapter();
         assertTrue(StubServerRule.await(() -> adapter.getData().size() == 1));
 
-        laidOut(results).findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView.performClick();
+        tap(find(results, "星海远航"));
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppDetailXuanTingActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1L, ((AppEntity) detail.getSerializableExtra("extra_app")).getAppId());
@@ -52,9 +53,9 @@ public class SearchGameTest {
     public void searchesAreKeptAsHistoryUntilCleared() {
         NewSearchActivity first = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
         ((EditText) first.findViewById(R.id.et_search_text)).setText("方块");
-        first.findViewById(R.id.btn_search).performClick();
+        tap(first.findViewById(R.id.btn_search));
         ((EditText) first.findViewById(R.id.et_search_text)).setText("星海");
-        first.findViewById(R.id.btn_search).performClick();
+        tap(first.findViewById(R.id.btn_search));
 
         NewSearchActivity again = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
         ViewGroup chips = again.findViewById(R.id.new_line);
@@ -63,7 +64,7 @@ public class SearchGameTest {
         assertEquals("星海", chipText(chips, 0));
         assertEquals("方块", chipText(chips, 1));
 
-        again.findViewById(R.id.btn_clear_action).performClick();
+        tap(again.findViewById(R.id.btn_clear_action));
         assertEquals(0, chips.getChildCount());
         assertEquals(View.GONE, again.findViewById(R.id.history_view).getVisibility());
         NewSearchActivity later = Robolectric.buildActivity(NewSearchActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,7 +56,7 @@ public class SplashActivityTest {
         assertNotNull("the agreement dialog shows", dialog);
         assertNull("no permission is asked before agreement", shadowOf(activity).getLastRequestedPermission());
 
-        dialog.getDialog().findViewById(R.id.sureButton).performClick();
+        tap(dialog.getDialog().findViewById(R.id.sureButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, activity.getSharedPreferences("agreement", Context.MODE_PRIVATE).getInt("version", 0));
         grantPermissions(activity);
@@ -63,8 +64,8 @@ public class SplashActivityTest {
             // the system's permission screen
         }
 
-        activity.findViewById(R.id.rl_splash_container).performClick();
-        activity.findViewById(R.id.rl_splash_container).performClick();
+        tap(activity.findViewById(R.id.count_down));
+        tap(activity.findViewById(R.id.rl_splash_container));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewHomeActivity.class.getName(), next.getComponent().getClassName());
         assertNull("handed off once", shadowOf(activity).getNextStartedActivity());
@@ -90,7 +91,7 @@ public class SplashActivityTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the system's permission screen
         }
-        activity.findViewById(R.id.rl_splash_container).performClick();
+        tap(activity.findViewById(R.id.rl_splash_container));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppDetailXuanTingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(42L, ((AppEntity) next.getSerializableExtra("extra_app")).getAppId());
