@@ -84,6 +84,7 @@ final class DetailApi {
                 detail.putAll(extra);
             }
             fileFields(store, detail);
+            detail.put("CommentCount", commentCount(store, game.getString("Id"), "3"));
             JSONObject result = Store.result(0, "ok");
             result.put("Data", detail);
             return result;
@@ -247,7 +248,18 @@ final class DetailApi {
             detail.putAll(extra);
         }
         fileFields(store, detail);
+        detail.put("CommentCount", commentCount(store, app.getString("AppId"), "0"));
         return detail;
+    }
+
+    /** The stored comments on a game (TypeId 0) or an emulator game (3): its comment tab loads only when there are some. */
+    private static int commentCount(Store store, String appId, String typeId) {
+        int count = 0;
+        for (Object entry : store.list("comments")) {
+            JSONObject comment = (JSONObject) entry;
+            count += appId.equals(comment.getString("AppId")) && typeId.equals(comment.getString("TypeId")) ? 1 : 0;
+        }
+        return count;
     }
 
     /** Fills FileLink, FileSize and MD5 from the served file the entry's "File" names. */

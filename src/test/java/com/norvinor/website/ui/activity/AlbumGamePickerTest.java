@@ -1,0 +1,57 @@
+package com.norvinor.website.ui.activity;
+
+import static com.norvinor.website.ui.activity.ForumTestSteps.find;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.widget.ExpandableListView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.norvinor.website.R;
+import com.norvinor.website.data.entity.AppEntity;
+import com.norvinor.website.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The game picker's category drawer (App/Category.aspx) filters its list (App/AppList.aspx). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class AlbumGamePickerTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void aCategoryOfTheDrawerListsOnlyItsGames() {
+        // as the album editor starts it to add games
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchSubjectActivity.class)
+                .putExtra("mysubject_serverid", -1L).putExtra("mysubject_localid", -1)
+                .putExtra("mysubject_style", 0).putExtra("mysubject_data_from", 0);
+        SearchSubjectActivity picker = Robolectric.buildActivity(SearchSubjectActivity.class, intent).setup().visible().get();
+        RecyclerView games = picker.findViewById(R.id.recyclerView);
+        assertTrue(StubServerRule.await(() -> picker.findViewById(R.id.listView) != null
+                && ((ExpandableListView) picker.findViewById(R.id.listView)).getExpandableListAdapter() != null
+                && games.getAdapter() != null && ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() == 5));
+        tap(picker.findViewById(R.id.btnMenu));
+        DrawerLayout drawer = picker.findViewById(R.id.draw_layout);
+        assertTrue(StubServerRule.await(() -> drawer.isDrawerOpen(Gravity.RIGHT)));
+        ExpandableListView categories = picker.findViewById(R.id.listView);
+        tap(find(categories, "类型"));
+        assertTrue(StubServerRule.await(() -> find(categories, "角色扮演") != null));
+        tap(find(categories, "角色扮演"));
+        tap(picker.findViewById(R.id.btn_confirm));
+        assertTrue(StubServerRule.await(() -> ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() == 1));
+        assertEquals("古城谜踪", ((AppEntity) ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().get(0)).getTitle());
+    }
+}
