@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,9 +29,9 @@ public class AppealAppActivityTest {
         // what the game detail sends ("我要催更" under the game's title)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppealAppActivity.class).putExtra("extra_app_id", 1L);
         AppealAppActivity activity = Robolectric.buildActivity(AppealAppActivity.class, intent).setup().get();
-        activity.findViewById(R.id.rb_cwx).performClick();
+        tap(activity.findViewById(R.id.rb_cwx));
         ((EditText) activity.findViewById(R.id.et_content)).setText("打开后黑屏");
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
 
         assertTrue(StubServerRule.await(activity::isFinishing));
         JSONObject complaint = server.store().find("complaints", "AppId", "1");

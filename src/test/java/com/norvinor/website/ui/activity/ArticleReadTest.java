@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class ArticleReadTest {
 
         View row = laidOut(comments, 4000).findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView;
         assertEquals("3", ((TextView) row.findViewById(R.id.tv_like)).getText().toString());
-        row.findViewById(R.id.ll_like).performClick();
+        tap(row.findViewById(R.id.ll_like));
         assertTrue(StubServerRule.await(() -> server.store().find("comments", "CommentId", 501).getIntValue("Good") == 4));
         assertTrue(StubServerRule.await(() -> "4".equals(((TextView) laidOut(comments, 4000)
                 .findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView.findViewById(R.id.tv_like)).getText().toString())));

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
@@ -29,7 +30,7 @@ public class ColorPickerTest {
     public void aChosenSkinColourIsKeptWhenThePickerOpensAgain() {
         ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class).setup().get();
         String[] colours = picker.getResources().getStringArray(R.array.colour_pick_vlues);
-        grid(picker).getChildAt(2).findViewById(R.id.item_color).performClick();
+        tap(grid(picker).getChildAt(2).findViewById(R.id.item_color));
         assertEquals(Color.parseColor(colours[2]), AppPreferences.getSkinColorValue());
 
         ColorPickerActivity again = Robolectric.buildActivity(ColorPickerActivity.class).setup().get();

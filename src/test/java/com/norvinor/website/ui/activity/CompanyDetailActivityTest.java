@@ -1,5 +1,7 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tapText;
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +52,7 @@ public class CompanyDetailActivityTest {
         TextView follow = activity.findViewById(R.id.buttonView);
         assertEquals("关注", follow.getText().toString());
 
-        follow.performClick();
+        tap(follow);
         // the app keeps the follow once the server has taken it
         assertTrue(StubServerRule.await(() -> FavoriteDao.isFavorite(1, 2)));
         assertEquals("2", server.store().find("follows", "AppId", "1").getString("fType"));
@@ -64,9 +66,12 @@ public class CompanyDetailActivityTest {
         AppPreferences.setUserIdentifier("10001");
         // a studio the list showed a while ago, since taken off the catalogue
         CompanyDetailActivity activity = open("9", "旧工作室");
+        // the title bar's switch to the comments, which the input row belongs to
+        tapText(activity.getWindow().getDecorView(), "评论");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         EditText input = activity.findViewById(R.id.actionEditText);
         input.setText("还会出新作吗");
-        activity.findViewById(R.id.actionButtonView).performClick();
+        tap(activity.findViewById(R.id.actionButtonView));
         assertTrue(StubServerRule.await(() -> "厂商不存在".equals(ForumTestSteps.toast())));
         assertEquals("还会出新作吗", input.getText().toString());
         assertTrue(server.store().list("cp_replies").isEmpty());

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -86,7 +87,7 @@ public class DemandGameTest {
     public void anEmptyNameIsRefusedAndNothingIsSent() throws InterruptedException {
         DemandGameActivity activity = open();
         fill(activity, "", "https://game.example/star", "想玩这款");
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
         assertEquals("请填写要点播的游戏名称", ForumTestSteps.toast());
         StubServerRule.await(() -> false);
         assertTrue(server.store().list("dianbo").isEmpty());
@@ -96,7 +97,7 @@ public class DemandGameTest {
     public void aRequestIsPostedAndListedInMyRequests() throws InterruptedException {
         DemandGameActivity activity = open();
         fill(activity, "银河战机", "https://game.example/galaxy", "经典射击游戏");
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
         assertTrue(StubServerRule.await(activity::isFinishing));
         assertEquals("点播成功", ForumTestSteps.toast());
         JSONObject stored = server.store().list("dianbo").getJSONObject(0);

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,7 @@ public class FeedbackTest {
     /** Feedback as the settings screen opens it. */
     private FeedbackActivity open() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tv_setting_feedback).performClick();
+        tap(settings.findViewById(R.id.tv_setting_feedback));
         return follow(settings, FeedbackActivity.class);
     }
 
@@ -33,7 +34,7 @@ public class FeedbackTest {
     public void feedbackIsSent() {
         FeedbackActivity feedback = open();
         ((EditText) feedback.findViewById(R.id.input)).setText("下载速度有点慢");
-        feedback.findViewById(R.id.btn_commit).performClick();
+        tap(feedback.findViewById(R.id.btn_commit));
         assertTrue("the screen closes once sent", StubServerRule.await(feedback::isFinishing));
         assertEquals("下载速度有点慢", server.store().list("feedback").getJSONObject(0).getString("Content"));
     }
@@ -42,7 +43,7 @@ public class FeedbackTest {
     public void anEmptyFeedbackIsRefused() {
         FeedbackActivity feedback = open();
         ((EditText) feedback.findViewById(R.id.input)).setText("   ");
-        feedback.findViewById(R.id.btn_commit).performClick();
+        tap(feedback.findViewById(R.id.btn_commit));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(feedback.getString(R.string.error_feedback_content), ForumTestSteps.toast());
         assertFalse(feedback.isFinishing());

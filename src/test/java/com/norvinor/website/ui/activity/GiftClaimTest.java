@@ -1,5 +1,7 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tapText;
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,16 +57,16 @@ public class GiftClaimTest {
         RecyclerView gifts = page(activity, 0);
         assertTrue(StubServerRule.await(() -> gifts.getAdapter().getItemCount() >= 2));
 
-        laidOut(gifts).getChildAt(0).findViewById(R.id.btn_receive).performClick();
+        tap(laidOut(gifts).getChildAt(0).findViewById(R.id.btn_receive));
         assertTrue(StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null));
         Dialog claimed = ShadowDialog.getLatestDialog();
         String content = ((TextView) claimed.findViewById(R.id.tv_dialog_content)).getText().toString();
         assertTrue(content, content.endsWith("兑换码:SV7K2Q9M"));
-        claimed.findViewById(R.id.btn_cancel_dialog).performClick();  // "复制"
+        tap(claimed.findViewById(R.id.btn_cancel_dialog));  // "复制"
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SV7K2Q9M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        ((ViewPager) activity.findViewById(R.id.vp_simple)).setCurrentItem(1);
+        tapText(activity.getWindow().getDecorView(), "我的礼包");
         RecyclerView mine = page(activity, 1);
         assertTrue(StubServerRule.await(() -> mine.getAdapter() != null
                 && ((BaseQuickAdapter<?, ?>) mine.getAdapter()).getData().size() == 1));
@@ -78,12 +80,12 @@ public class GiftClaimTest {
         RecyclerView gifts = page(activity, 0);
         assertTrue(StubServerRule.await(() -> gifts.getAdapter().getItemCount() >= 2));
         View claim = laidOut(gifts).getChildAt(0).findViewById(R.id.btn_receive);
-        claim.performClick();
+        tap(claim);
         assertTrue(StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null));
         Dialog first = ShadowDialog.getLatestDialog();
         first.dismiss();
 
-        claim.performClick();
+        tap(claim);
         assertTrue(StubServerRule.await(() -> ShadowDialog.getLatestDialog() != first));
         String content = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString();
         assertTrue(content, content.startsWith("您已领取过该礼包"));

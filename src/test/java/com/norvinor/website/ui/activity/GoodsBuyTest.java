@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,7 @@ public class GoodsBuyTest {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
         RecyclerView goods = list.findViewById(R.id.recycler_view);
         assertTrue(StubServerRule.await(() -> ((BaseQuickAdapter<?, ?>) goods.getAdapter()).getData().size() == 2));
-        laidOut(goods).findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(laidOut(goods).findViewHolderForAdapterPosition(position).itemView);
         return follow(list, GoodsDetailActivity.class);
     }
 
@@ -54,9 +55,9 @@ public class GoodsBuyTest {
     @Test
     public void buyingWithEnoughGoldSpendsItAndListsTheOrder() {
         GoodsDetailActivity detail = openGoods(0);
-        detail.findViewById(R.id.tv_buygood).performClick();
+        tap(detail.findViewById(R.id.tv_buygood));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_ok_dialog).performClick();  // "兑换"
+        tap(confirm.findViewById(R.id.btn_ok_dialog));  // "兑换"
         assertTrue(StubServerRule.await(() -> "兑换成功".equals(ForumTestSteps.toast())));
         assertEquals(20L, (long) AppPreferences.getUserGold("10001"));
         assertEquals(20, serverGold());
@@ -74,10 +75,10 @@ public class GoodsBuyTest {
     public void withoutEnoughGoldTheAppOffersMissionsInsteadOfBuying() {
         GoodsDetailActivity detail = openGoods(1);
         assertEquals("拥有金币:100", ((TextView) detail.findViewById(R.id.goldHave)).getText().toString());
-        detail.findViewById(R.id.tv_buygood).performClick();
+        tap(detail.findViewById(R.id.tv_buygood));
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals("金币不足", ((TextView) refused.findViewById(R.id.tv_dialog_title)).getText().toString());
-        refused.findViewById(R.id.btn_cancel_dialog).performClick();  // "赚金币"
+        tap(refused.findViewById(R.id.btn_cancel_dialog));  // "赚金币"
         assertEquals(MissionActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.store().list("orders").isEmpty());
     }
@@ -87,8 +88,8 @@ public class GoodsBuyTest {
         AppPreferences.setUserGold("10001", 9000L);  // a stale cache
         GoodsDetailActivity detail = openGoods(1);
         ((EditText) detail.findViewById(R.id.et_customMemo)).setText("北京市 13800000001");
-        detail.findViewById(R.id.tv_buygood).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+        tap(detail.findViewById(R.id.tv_buygood));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));
         assertTrue(StubServerRule.await(() -> "金币不足".equals(ForumTestSteps.toast())));
         assertEquals(100, serverGold());
         assertTrue(server.store().list("orders").isEmpty());

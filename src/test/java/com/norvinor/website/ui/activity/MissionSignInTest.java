@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,13 +45,13 @@ public class MissionSignInTest {
         assertEquals("100", text(activity, R.id.coinsText));
 
         Thread.sleep(1100); // past the app-wide repeated-tap guard, which an earlier test's tap may hold
-        activity.findViewById(R.id.signInLayout).performClick();
+        tap(activity.findViewById(R.id.signInLayout));
         assertTrue(StubServerRule.await(() -> "今日已签到".equals(text(activity, R.id.signInTitleText))));
         assertEquals("105", text(activity, R.id.coinsText));
         assertEquals(105, serverGold());
 
         Thread.sleep(1100); // past the repeated-tap guard
-        activity.findViewById(R.id.signInLayout).performClick();
+        tap(activity.findViewById(R.id.signInLayout));
         assertTrue(StubServerRule.await(() -> "今日已签到".equals(ForumTestSteps.toast())));
         assertEquals("105", text(activity, R.id.coinsText));
         assertEquals(105, serverGold());

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class SubjectFollowTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class)
                 .putExtra(SubjectDetailActivity.EXTRA_SUBJECT, album);
         SubjectDetailActivity activity = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
-        activity.findViewById(R.id.btn_detail_follow).performClick();
+        tap(activity.findViewById(R.id.btn_detail_follow));
         assertTrue(StubServerRule.await(() -> server.store().find("follows", "AppId", 31) != null));
         assertTrue("the followed album is listed", followedAlbumsShow("冬日必玩冒险游戏"));
     }

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,8 +58,8 @@ public class SubjectPublishTest {
 
     /** Taps the album's "upload" action; the dialog or screen it leads to. */
     private static void upload(MySubjectDetailActivity detail) {
-        detail.findViewById(R.id.share_editor).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_upload).performClick();
+        tap(detail.findViewById(R.id.share_editor));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_upload));
     }
 
     @Test
@@ -67,10 +68,10 @@ public class SubjectPublishTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // a device with storage
         ActivityController<MySubjectActivity> mineController = Robolectric.buildActivity(MySubjectActivity.class).setup();
         MySubjectActivity mine = mineController.get();
-        mine.findViewById(R.id.imgBtnRefresh).performClick();
+        tap(mine.findViewById(R.id.imgBtnRefresh));
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.text_ctrl_title_1)).setText("我的冒险合集");
-        create.findViewById(R.id.btn_yes_dialog).performClick();
+        tap(create.findViewById(R.id.btn_yes_dialog));
         GridView local = grid(mine, 0);
         assertEquals(1, local.getAdapter().getCount());
         local.performItemClick(local.getAdapter().getView(0, null, local), 0, 0);
@@ -80,27 +81,27 @@ public class SubjectPublishTest {
 
         // No cover yet: the upload offers to set one.
         upload(detail);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();  // "上传"
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // "上传"
         EditMySubjectActivity edit = Robolectric.buildActivity(EditMySubjectActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
-        edit.findViewById(R.id.cover).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();  // "确定"
+        tap(edit.findViewById(R.id.cover));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // "确定"
         Intent pick = shadowOf(edit).getNextStartedActivity();
         File picked = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/cover.jpg"));
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(edit).getNextStartedActivity();
         picture(new File(((Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        edit.findViewById(R.id.description_l).performClick();
+        tap(edit.findViewById(R.id.description_l));
         Dialog describe = ShadowDialog.getLatestDialog();
         ((EditText) describe.findViewById(R.id.et_content)).setText("收录两款冬天适合慢慢玩的冒险游戏");
-        describe.findViewById(R.id.ok).performClick();
+        tap(describe.findViewById(R.id.ok));
         edit.finish();
         detailController.pause().stop().restart().start().resume();
 
         // No games yet: the upload offers to add them.
         upload(detail);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();  // "添加"
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // "添加"
         SearchSubjectActivity search = Robolectric.buildActivity(SearchSubjectActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView games = search.findViewById(R.id.recyclerView);
@@ -110,7 +111,7 @@ public class SubjectPublishTest {
             laidOut(games, 4000).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download).performClick();
             Dialog reason = ShadowDialog.getLatestDialog();
             ((EditText) reason.findViewById(R.id.et_input)).setText("画面精美值得一玩");
-            reason.findViewById(R.id.btn_confirm).performClick();
+            tap(reason.findViewById(R.id.btn_confirm));
         }
         search.finish();
         detailController.pause().stop().restart().start().resume();

@@ -1,5 +1,7 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ScreenSteps.tapText;
+import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,8 +44,9 @@ public class SubjectReplyTest {
         assertTrue(StubServerRule.await(() -> server.store().find("albums", "AlbumId", 31).getIntValue("Hits") == 46));
         assertEquals("冬日必玩冒险游戏", ((TextView) activity.findViewById(R.id.tv_subject_detail_title)).getText().toString());
 
+        tapText(activity.getWindow().getDecorView(), "评论");  // the replies tab, where the input is
         ((EditText) activity.findViewById(R.id.input_reply_content)).setText("这几款都很好玩，推荐！");
-        activity.findViewById(R.id.btn_reply_publish).performClick();
+        tap(activity.findViewById(R.id.btn_reply_publish));
         assertTrue(StubServerRule.await(() -> server.store().list("album_replies").size() == 1));
         JSONObject stored = server.store().list("album_replies").getJSONObject(0);
         assertEquals("这几款都很好玩，推荐！", stored.getString("Content"));
