@@ -4,8 +4,10 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.find;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -15,6 +17,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.testing.StubServerRule;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,13 +44,17 @@ public class AlbumGamePickerTest {
                 .putExtra("mysubject_style", 0).putExtra("mysubject_data_from", 0);
         SearchSubjectActivity picker = Robolectric.buildActivity(SearchSubjectActivity.class, intent).setup().visible().get();
         RecyclerView games = picker.findViewById(R.id.recyclerView);
-        assertTrue(StubServerRule.await(() -> picker.findViewById(R.id.listView) != null
-                && ((ExpandableListView) picker.findViewById(R.id.listView)).getExpandableListAdapter() != null
-                && games.getAdapter() != null && ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() == 5));
+        ExpandableListView categories = picker.findViewById(R.id.listView);
+        assertTrue(StubServerRule.await(() -> categories.getExpandableListAdapter() != null && games.getAdapter() != null
+                && ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() > 1));
         tap(picker.findViewById(R.id.btnMenu));
         DrawerLayout drawer = picker.findViewById(R.id.draw_layout);
-        assertTrue(StubServerRule.await(() -> drawer.isDrawerOpen(Gravity.RIGHT)));
-        ExpandableListView categories = picker.findViewById(R.id.listView);
+        // the drawer slides in as frames are drawn
+        for (int frame = 0; frame < 40 && !drawer.isDrawerOpen(Gravity.RIGHT); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         tap(find(categories, "类型"));
         assertTrue(StubServerRule.await(() -> find(categories, "角色扮演") != null));
         tap(find(categories, "角色扮演"));

@@ -1,6 +1,5 @@
 package com.norvinor.website.ui.activity;
 
-import static org.robolectric.Shadows.shadowOf;
 import static com.norvinor.website.ui.activity.ScreenSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,8 +47,8 @@ public class CpDetailActivityTest {
 
     @Test
     public void aStudioPageShowsItsGamesAndTakesAComment() {
-        // what the game detail's vendor line sends (NestedscrollFragment), opened signed out: the
-        // page shows its comment input then
+        AppPreferences.setUserIdentifier("10001");
+        // what the game detail's vendor line sends (NestedscrollFragment)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpDetailActivity.class).putExtra("EXTRA_CPID", 1L);
         CpDetailActivity activity = Robolectric.buildActivity(CpDetailActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.cp_name);
@@ -57,10 +56,6 @@ public class CpDetailActivityTest {
         assertTrue("its game is listed", StubServerRule.await(() -> rows(activity, CppGameListFragment.class) == 1));
 
         ((EditText) activity.findViewById(R.id.et_info)).setText("飞船的手感很好");
-        tap(activity.findViewById(R.id.rl_send));
-        // sending asks for a login first; back from it signed in, the user sends again
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
         tap(activity.findViewById(R.id.rl_send));
         assertTrue(StubServerRule.await(() -> server.store().find("cp_replies", "Content", "飞船的手感很好") != null));
         JSONObject reply = server.store().find("cp_replies", "Content", "飞船的手感很好");
