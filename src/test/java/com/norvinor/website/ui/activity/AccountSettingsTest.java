@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -58,10 +59,10 @@ public class AccountSettingsTest {
     @Test
     public void aNewNicknameIsStoredAndShown() {
         EditUserInfoActivity profile = openProfile(true);
-        profile.findViewById(R.id.ll_editnickname).performClick();
+        tap(profile.findViewById(R.id.ll_editnickname));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edittext_input)).setText("新昵称");
-        dialog.findViewById(R.id.go).performClick();
+        tap(dialog.findViewById(R.id.go));
         TextView shown = profile.findViewById(R.id.tv_nickname);
         assertTrue(StubServerRule.await(() -> "新昵称".equals(shown.getText().toString())));
         assertEquals("新昵称", player.getString("NickName"));
@@ -70,23 +71,23 @@ public class AccountSettingsTest {
     @Test
     public void afterChangingThePasswordOnlyTheNewOneLogsIn() {
         EditUserInfoActivity profile = openProfile(true);
-        profile.findViewById(R.id.ll_changepassword).performClick();
+        tap(profile.findViewById(R.id.ll_changepassword));
         ChangePasswordActivity change = follow(profile, ChangePasswordActivity.class);
         ((EditText) change.findViewById(R.id.et_old_pwd)).setText("player123");
         ((EditText) change.findViewById(R.id.et_enter_password)).setText("fresh456");
         ((EditText) change.findViewById(R.id.et_check_password)).setText("fresh456");
-        change.findViewById(R.id.btn_bind_mobile_submit).performClick();
+        tap(change.findViewById(R.id.btn_bind_mobile_submit));
         assertTrue(StubServerRule.await(change::isFinishing));
         assertEquals("", AppPreferences.getUserIdentifier());
 
         LoginActivity login = follow(change, LoginActivity.class);
-        login.findViewById(R.id.tv_login_title).performClick();
+        tap(login.findViewById(R.id.tv_login_title));
         ((EditText) login.findViewById(R.id.et_name)).setText("player");
         ((EditText) login.findViewById(R.id.et_password)).setText("player123");
-        login.findViewById(R.id.btn_login).performClick();
+        tap(login.findViewById(R.id.btn_login));
         assertTrue(StubServerRule.await(() -> "用户名或密码错误".equals(ForumTestSteps.toast())));
         ((EditText) login.findViewById(R.id.et_password)).setText("fresh456");
-        login.findViewById(R.id.btn_login).performClick();
+        tap(login.findViewById(R.id.btn_login));
         assertTrue(StubServerRule.await(login::isFinishing));
         assertEquals("10001", AppPreferences.getUserIdentifier());
     }
@@ -96,16 +97,16 @@ public class AccountSettingsTest {
         player.remove("PhoneNumber");
         AppPreferences.setUserMobile(null);
         EditUserInfoActivity profile = openProfile(false);
-        profile.findViewById(R.id.ll_bindaccount).performClick();
+        tap(profile.findViewById(R.id.ll_bindaccount));
         BindAccountInfoActivity accounts = follow(profile, BindAccountInfoActivity.class);
-        accounts.findViewById(R.id.linear_mobile_account).performClick();
+        tap(accounts.findViewById(R.id.linear_mobile_account));
         BindMobileActivity bind = follow(accounts, BindMobileActivity.class);
         ((EditText) bind.findViewById(R.id.et_enter_phone)).setText("13900000009");
-        bind.findViewById(R.id.btn_enter_identifycode).performClick();
+        tap(bind.findViewById(R.id.btn_enter_identifycode));
         AccountTestSteps.solveCaptcha(server);
         assertTrue(StubServerRule.await(() -> server.store().find("sms_codes", "PhoneNumber", "13900000009") != null));
         ((EditText) bind.findViewById(R.id.et_check_code)).setText(AccountTestSteps.smsCode(server, "13900000009"));
-        bind.findViewById(R.id.btn_bind_mobile_submit).performClick();
+        tap(bind.findViewById(R.id.btn_bind_mobile_submit));
         assertTrue(StubServerRule.await(bind::isFinishing));
         assertEquals("13900000009", player.getString("PhoneNumber"));
         assertTrue(shadowOf(bind).getResultIntent().getBooleanExtra("extra_mobilebind", false));
@@ -114,8 +115,8 @@ public class AccountSettingsTest {
     @Test
     public void loggingOutForgetsTheUser() {
         EditUserInfoActivity profile = openProfile(true);
-        profile.findViewById(R.id.rl_loginout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+        tap(profile.findViewById(R.id.rl_loginout));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));
         assertTrue(profile.isFinishing());
         assertEquals("", AppPreferences.getUserIdentifier());
         assertEquals("", AppPreferences.getUserNickName());
@@ -124,15 +125,15 @@ public class AccountSettingsTest {
     @Test
     public void unregisteringDeletesTheAccount() {
         EditUserInfoActivity profile = openProfile(true);
-        profile.findViewById(R.id.ll_unregister).performClick();
+        tap(profile.findViewById(R.id.ll_unregister));
         UnregisterAccountActivity unregister = follow(profile, UnregisterAccountActivity.class);
         assertEquals("13800000001", ((EditText) unregister.findViewById(R.id.et_phoneNum)).getText().toString());
-        unregister.findViewById(R.id.btn_send_code).performClick();
+        tap(unregister.findViewById(R.id.btn_send_code));
         AccountTestSteps.solveCaptcha(server);
         assertTrue(StubServerRule.await(() -> server.store().find("sms_codes", "PhoneNumber", "13800000001") != null));
         ((EditText) unregister.findViewById(R.id.et_pwd)).setText("player123");
         ((EditText) unregister.findViewById(R.id.et_code)).setText(AccountTestSteps.smsCode(server, "13800000001"));
-        unregister.findViewById(R.id.btn_submit).performClick();
+        tap(unregister.findViewById(R.id.btn_submit));
         assertTrue(StubServerRule.await(unregister::isFinishing));
         assertNull(server.store().find("users", "UserId", "10001"));
         assertEquals("", AppPreferences.getUserIdentifier());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -75,7 +76,7 @@ public class ForumBoardTest {
             return shown != null && shows(shown, "综合讨论");
         }));
         RecyclerView boards = home.findViewById(R.id.officialRv);
-        boards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(boards.findViewHolderForAdapterPosition(0).itemView);
         SessionDetailActivity board = follow(home, SessionDetailActivity.class);
         assertTrue("the board's topics show", StubServerRule.await(() -> tabShows(board, "新人报到，大家好")));
         assertTrue(shows(board, "综合讨论"));
@@ -89,13 +90,13 @@ public class ForumBoardTest {
         SessionDetailActivity board = openBoard(1);
         assertTrue(StubServerRule.await(() -> tabShows(board, "新人报到，大家好")));
 
-        board.findViewById(R.id.postLayout).performClick();
+        tap(board.findViewById(R.id.postLayout));
         Intent editor = shadowOf(board).getNextStartedActivityForResult().intent;
         assertEquals(EditTopicActivity.class.getName(), editor.getComponent().getClassName());
         EditTopicActivity edit = Robolectric.buildActivity(EditTopicActivity.class, editor).setup().get();
         ((EditText) edit.findViewById(R.id.et_topic_title)).setText("周末一起开黑");
         ((EditText) edit.findViewById(R.id.et_topic_content)).setText("有人一起玩吗？");
-        edit.findViewById(R.id.btn_post).performClick();
+        tap(edit.findViewById(R.id.btn_post));
         assertTrue("the editor closes once posted", StubServerRule.await(edit::isFinishing));
         JSONObject topic = server.store().find("topics", "Title", "周末一起开黑");
         assertNotNull(topic);
@@ -109,7 +110,7 @@ public class ForumBoardTest {
     @Test
     public void aGuestIsSentToLogInToPost() {
         SessionDetailActivity board = openBoard(1);
-        board.findViewById(R.id.postLayout).performClick();
+        tap(board.findViewById(R.id.postLayout));
         Intent next = shadowOf(board).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -123,13 +124,13 @@ public class ForumBoardTest {
             waitFor(600);
             return "+ 关注".equals(button.getText().toString());
         }));
-        button.performClick();
+        tap(button);
         assertTrue("following turns the button into sign-in", StubServerRule.await(() -> {
             waitFor(600);
             return "立即签到".equals(button.getText().toString());
         }));
 
-        button.performClick();
+        tap(button);
         assertTrue(StubServerRule.await(() -> {
             waitFor(600);
             return "已签到".equals(button.getText().toString());

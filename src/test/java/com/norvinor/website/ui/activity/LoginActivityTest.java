@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,10 +36,10 @@ public class LoginActivityTest {
 
     private static LoginActivity typePassword(Intent intent, String name, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        login.findViewById(R.id.tv_login_title).performClick();
+        tap(login.findViewById(R.id.tv_login_title));
         ((EditText) login.findViewById(R.id.et_name)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        tap(login.findViewById(R.id.btn_login));
         return login;
     }
 
@@ -54,7 +55,7 @@ public class LoginActivityTest {
         }));
         TextView nickName = home.get().findViewById(R.id.tv_nickname);
         assertEquals("点击头像登录", nickName.getText().toString());
-        home.get().findViewById(R.id.riv_userhead).performClick();
+        tap(home.get().findViewById(R.id.riv_userhead));
         Intent toLogin = shadowOf(home.get()).getNextStartedActivityForResult().intent;
 
         LoginActivity login = typePassword(toLogin, "player", "player123");
@@ -94,7 +95,7 @@ public class LoginActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra(LoginActivity.EXTRA_NEWLOGIN, 1)).setup();
         LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.et_phone_number)).setText("13800000001");
-        login.findViewById(R.id.forgot_password_button).performClick();
+        tap(login.findViewById(R.id.forgot_password_button));
         AccountTestSteps.solveCaptcha(server);
         assertTrue(StubServerRule.await(() -> shadowOf(login).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult toSms = shadowOf(login).getNextStartedActivityForResult();
@@ -102,7 +103,7 @@ public class LoginActivityTest {
 
         SmsLoginActivity sms = Robolectric.buildActivity(SmsLoginActivity.class, toSms.intent).setup().get();
         ((EditText) sms.findViewById(R.id.et_sms_code)).setText(AccountTestSteps.smsCode(server, "13800000001"));
-        sms.findViewById(R.id.btn_sms_login).performClick();
+        tap(sms.findViewById(R.id.btn_sms_login));
         assertTrue(StubServerRule.await(sms::isFinishing));
         assertEquals("10001", AppPreferences.getUserIdentifier());
         shadowOf(login).receiveResult(toSms.intent, shadowOf(sms).getResultCode(), null);
@@ -112,18 +113,18 @@ public class LoginActivityTest {
     @Test
     public void aForgottenPasswordIsResetWithTheCodeSentToThePhone() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login_title).performClick();
-        login.findViewById(R.id.forgot_password).performClick();
+        tap(login.findViewById(R.id.tv_login_title));
+        tap(login.findViewById(R.id.forgot_password));
         Intent next = shadowOf(login).getNextStartedActivity();
         ResetPWordActivity reset = Robolectric.buildActivity(ResetPWordActivity.class, next).setup().get();
         assertEquals("忘记密码", ((TextView) reset.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) reset.findViewById(R.id.et_enter_phone)).setText("13800000001");
-        reset.findViewById(R.id.btn_enter_identifycode).performClick();
+        tap(reset.findViewById(R.id.btn_enter_identifycode));
         assertTrue(StubServerRule.await(() -> server.store().find("sms_codes", "PhoneNumber", "13800000001") != null));
         ((EditText) reset.findViewById(R.id.et_check_code)).setText(AccountTestSteps.smsCode(server, "13800000001"));
         ((EditText) reset.findViewById(R.id.et_enter_password)).setText("again789");
         ((EditText) reset.findViewById(R.id.et_check_password)).setText("again789");
-        reset.findViewById(R.id.btn_submit).performClick();
+        tap(reset.findViewById(R.id.btn_submit));
         assertTrue(StubServerRule.await(reset::isFinishing));
         assertEquals("again789", server.store().find("users", "UserId", "10001").getString("Password"));
     }
@@ -132,7 +133,7 @@ public class LoginActivityTest {
     public void aMissedCaptchaIsRefusedAndANewOneShown() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_number)).setText("13800000001");
-        login.findViewById(R.id.forgot_password_button).performClick();
+        tap(login.findViewById(R.id.forgot_password_button));
         AccountTestSteps.slideCaptcha(server, -40);
         assertTrue(StubServerRule.await(() -> "验证失败，请重试".equals(ForumTestSteps.toast())));
         assertEquals(null, server.store().find("sms_codes", "PhoneNumber", "13800000001"));

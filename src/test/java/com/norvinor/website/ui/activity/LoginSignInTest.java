@@ -3,6 +3,7 @@ package com.norvinor.website.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -50,7 +51,7 @@ public class LoginSignInTest {
         Tencent.setTestIdentity(new JSONObject().put("openid", "qq-open-0001").put("access_token", "token").put("expires_in", "7776000"),
                 new JSONObject().put("nickname", "QQ玩家").put("province", "广东").put("city", "深圳").put("figureurl_qq_2", ""));
         LoginActivity login = openLogin();
-        login.findViewById(R.id.qq_login).performClick();
+        tap(login.findViewById(R.id.qq_login));
         assertTrue(StubServerRule.await(() -> shadowOf(login).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult toBind = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(BindActivity.class.getName(), toBind.intent.getComponent().getClassName());
@@ -58,7 +59,7 @@ public class LoginSignInTest {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class, toBind.intent).setup().get();
         ((EditText) bind.findViewById(R.id.edit_bindaccount)).setText("player");
         ((EditText) bind.findViewById(R.id.edit_bindpwd)).setText("player123");
-        bind.findViewById(R.id.btn_bindaccount).performClick();
+        tap(bind.findViewById(R.id.btn_bindaccount));
         assertTrue(StubServerRule.await(bind::isFinishing));
         assertEquals("qq-open-0001", server.store().find("users", "UserId", "10001").getString("OpenId"));
         assertEquals("10001", AppPreferences.getUserIdentifier());
@@ -72,7 +73,7 @@ public class LoginSignInTest {
         identity.put("access_token", "token");
         UMShareAPI.setTestIdentity(SHARE_MEDIA.WEIXIN, identity);
         LoginActivity login = openLogin();
-        login.findViewById(R.id.wechat_login).performClick();
+        tap(login.findViewById(R.id.wechat_login));
         assertTrue(StubServerRule.await(login::isFinishing));
         assertEquals("10002", AppPreferences.getUserIdentifier());
     }

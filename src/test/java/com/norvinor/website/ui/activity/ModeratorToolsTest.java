@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class ModeratorToolsTest {
 
     /** Opens the topic's menu (title bar) and picks an action. */
     private static void pickFromTopicMenu(TopicDetailActivity topic, String action) {
-        topic.findViewById(R.id.RightButton).performClick();
+        tap(topic.findViewById(R.id.RightButton));
         pickFromPopup(action);
     }
 
@@ -53,7 +54,7 @@ public class ModeratorToolsTest {
         RecyclerView items = laidOut((RecyclerView) popup.getContentView().findViewById(R.id.recyclerView));
         for (int i = 0; i < items.getChildCount(); i++) {
             if (texts(items.getChildAt(i)).contains(action)) {
-                items.getChildAt(i).performClick();
+                tap(items.getChildAt(i));
                 return;
             }
         }
@@ -62,7 +63,7 @@ public class ModeratorToolsTest {
 
     /** The actions the topic's menu (title bar) offers; the menu is closed again. */
     private static java.util.List<String> topicMenu(TopicDetailActivity topic) {
-        topic.findViewById(R.id.RightButton).performClick();
+        tap(topic.findViewById(R.id.RightButton));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         java.util.List<String> actions = texts(laidOut((RecyclerView) popup.getContentView().findViewById(R.id.recyclerView)));
         popup.dismiss();
@@ -74,7 +75,7 @@ public class ModeratorToolsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class).putExtra("session_id", sessionId);
         SessionDetailActivity board = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
         assertTrue(StubServerRule.await(() -> shows(board, "综合讨论")));
-        board.findViewById(R.id.layout_info).performClick();
+        tap(board.findViewById(R.id.layout_info));
         Intent description = shadowOf(board).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(SessionDescriptionActivity.class, description).setup().get();
     }
@@ -102,9 +103,9 @@ public class ModeratorToolsTest {
         TopicDetailActivity topic = openTopic(101, "新人报到，大家好");
         pickFromTopicMenu(topic, "封禁用户");
         ModeratorForbiddenActivity ban = follow(topic, ModeratorForbiddenActivity.class);
-        ban.findViewById(R.id.forbiddenPostView).performClick();
+        tap(ban.findViewById(R.id.forbiddenPostView));
         ((EditText) ban.findViewById(R.id.remarkEditText)).setText("发广告");
-        ban.findViewById(R.id.submitView).performClick();
+        tap(ban.findViewById(R.id.submitView));
         assertTrue(StubServerRule.await(ban::isFinishing));
     }
 
@@ -117,7 +118,7 @@ public class ModeratorToolsTest {
         EditTopicActivity editor = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.et_topic_title)).setText("再发一次");
         ((EditText) editor.findViewById(R.id.et_topic_content)).setText("广告内容");
-        editor.findViewById(R.id.btn_post).performClick();
+        tap(editor.findViewById(R.id.btn_post));
         assertTrue(StubServerRule.await(() -> "您已被禁止发帖".equals(ForumTestSteps.toast())));
         assertFalse("the editor stays open", editor.isFinishing());
         assertNull(server.store().find("topics", "Title", "再发一次"));
@@ -129,7 +130,8 @@ public class ModeratorToolsTest {
             return false;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
+            tap(view);
+            return true;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
@@ -145,23 +147,23 @@ public class ModeratorToolsTest {
     public void aReportedTopicWaitsForTheModeratorWhoCanRefuseTheReport() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity reported = openTopic(104, "存档位置在哪里");
-        reported.findViewById(R.id.RightButton).performClick();
+        tap(reported.findViewById(R.id.RightButton));
         android.app.Dialog report = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.et_vcode)).setText("广告帖");
-        report.findViewById(R.id.btn_check).performClick();
+        tap(report.findViewById(R.id.btn_check));
         assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 104) != null));
 
         signIn(server, ForumTestSteps.MODERATOR);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class).putExtra("session_id", 1);
         SessionDetailActivity board = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
-        board.findViewById(R.id.moderator_info).performClick();
+        tap(board.findViewById(R.id.moderator_info));
         HandleTopicListActivity waiting = follow(board, HandleTopicListActivity.class);
         assertTrue("the reported topic waits", StubServerRule.await(() -> shows(waiting, "存档位置在哪里")));
         assertFalse("only reported topics wait", shows(waiting, "新人报到，大家好"));
 
         TopicDetailActivity topic = openTopic(104, "存档位置在哪里");
         assertTrue("the report shows", StubServerRule.await(() -> shows(topic, "举报内容:广告帖")));
-        topic.findViewById(R.id.tv_refuse).performClick();
+        tap(topic.findViewById(R.id.tv_refuse));
         assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 104).getBooleanValue("Handled")));
         assertEquals(1, server.store().find("topics", "TopicId", 104).getIntValue("Status"));
@@ -175,11 +177,11 @@ public class ModeratorToolsTest {
         pickFromTopicMenu(topic, "删除帖子");
         View dialog = dialogView(topic);
         ((EditText) dialog.findViewById(R.id.editText)).setText("重复发帖");
-        dialog.findViewById(R.id.positiveButton).performClick();
+        tap(dialog.findViewById(R.id.positiveButton));
         assertTrue(StubServerRule.await(() -> server.store().find("topics", "TopicId", 103) == null));
 
         SessionDescriptionActivity description = openDescription(1);
-        description.findViewById(R.id.logLayout).performClick();
+        tap(description.findViewById(R.id.logLayout));
         ModeratorOperationLogActivity log = follow(description, ModeratorOperationLogActivity.class);
         assertTrue("the log shows the deletion", StubServerRule.await(() -> shows(log, "版主阿强")));
         assertTrue(texts(log.getWindow().getDecorView()).toString().contains("求一个好玩的横版游戏"));
@@ -189,11 +191,11 @@ public class ModeratorToolsTest {
     public void editedRulesShowInTheBoardDescription() throws Exception {
         signIn(server, ForumTestSteps.MODERATOR);
         SessionDescriptionActivity description = openDescription(1);
-        description.findViewById(R.id.contentEditView).performClick();
+        tap(description.findViewById(R.id.contentEditView));
         ShadowActivity.IntentForResult edit = shadowOf(description).getNextStartedActivityForResult();
         SessionRulesEditActivity rules = Robolectric.buildActivity(SessionRulesEditActivity.class, edit.intent).setup().get();
         ((EditText) rules.findViewById(R.id.editText)).setText("禁止灌水");
-        rules.findViewById(R.id.RightButton).performClick();
+        tap(rules.findViewById(R.id.RightButton));
         assertTrue(StubServerRule.await(rules::isFinishing));
         shadowOf(description).receiveResult(edit.intent, shadowOf(rules).getResultCode(), shadowOf(rules).getResultIntent());
         assertTrue(texts(description.getWindow().getDecorView()).toString().contains("禁止灌水"));
@@ -238,7 +240,7 @@ public class ModeratorToolsTest {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity closed = openTopic(101, "新人报到，大家好");
         assertTrue(shows(closed, "该帖子已关闭，禁止评论"));
-        closed.findViewById(R.id.layout_send_comment).performClick();
+        tap(closed.findViewById(R.id.layout_send_comment));
         assertEquals("该帖子回帖功能已关闭", ForumTestSteps.toast());
     }
 
@@ -274,7 +276,7 @@ public class ModeratorToolsTest {
         assertEquals(ForumTestSteps.PLAYER, server.store().find("session_bans", "Type", "Topic").getString("UserId"));
 
         SessionDescriptionActivity description = openDescription(1);
-        description.findViewById(R.id.forbiddenLayout).performClick();
+        tap(description.findViewById(R.id.forbiddenLayout));
         ModeratorForbiddenUserListActivity banned = follow(description, ModeratorForbiddenUserListActivity.class);
         assertTrue("the user is listed as banned", StubServerRule.await(() -> shows(banned, "玩家小明")));
         assertTrue(clickText(banned.getWindow().getDecorView(), "解除封禁"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class TopicDetailTest {
         assertNotNull("the comment editor opens", editor);
         View view = editor.getView() != null ? editor.getView() : editor.getDialog().getWindow().getDecorView();
         ((EditText) view.findViewById(R.id.editor)).setText(text);
-        view.findViewById(R.id.action_submit).performClick();
+        tap(view.findViewById(R.id.action_submit));
     }
 
     @Test
@@ -74,7 +75,7 @@ public class TopicDetailTest {
     public void aCommentAndAReplyShowOnceSent() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity topic = openTopic(101);
-        topic.findViewById(R.id.layout_send_comment).performClick();
+        tap(topic.findViewById(R.id.layout_send_comment));
         send(topic, "我也是新人");
         assertTrue("the new comment shows", StubServerRule.await(() -> shows(topic, "我也是新人")));
         JSONObject comment = server.store().find("topic_comments", "Content", "我也是新人");
@@ -83,7 +84,7 @@ public class TopicDetailTest {
         Intent detail = CommentDetailActivity.getStartIntent(topic, comment.getLongValue("CommentId"), 1);
         CommentDetailActivity replies = Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get();
         assertTrue(StubServerRule.await(() -> shows(replies, "我也是新人")));
-        replies.findViewById(R.id.frame_reply_input).performClick();
+        tap(replies.findViewById(R.id.frame_reply_input));
         send(replies, "欢迎欢迎");
         assertTrue("the reply shows", StubServerRule.await(() -> shows(replies, "欢迎欢迎")));
         assertNotNull(server.store().find("topic_replies", "Content", "欢迎欢迎"));
@@ -93,12 +94,12 @@ public class TopicDetailTest {
     public void likingATopicCountsOnce() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity topic = openTopic(101);
-        topic.findViewById(R.id.layout_like).performClick();
+        tap(topic.findViewById(R.id.layout_like));
         JSONObject stored = server.store().find("topics", "TopicId", 101);
         assertTrue(StubServerRule.await(() -> stored.getIntValue("Good") == 3));
         assertTrue("the count shows the like", StubServerRule.await(() ->
                 "3".equals(((android.widget.TextView) topic.findViewById(R.id.tv_like)).getText().toString())));
-        topic.findViewById(R.id.layout_like).performClick();
+        tap(topic.findViewById(R.id.layout_like));
         StubServerRule.await(() -> stored.getIntValue("Good") > 3);
         assertEquals("a second like is not counted", 3, stored.getIntValue("Good"));
     }
@@ -108,11 +109,11 @@ public class TopicDetailTest {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity topic = openTopic(104, "存档位置在哪里");
         assertTrue(shows(topic, "举报"));
-        topic.findViewById(R.id.RightButton).performClick();
+        tap(topic.findViewById(R.id.RightButton));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("the report dialog shows", dialog);
         ((EditText) dialog.findViewById(R.id.et_vcode)).setText("广告帖");
-        dialog.findViewById(R.id.btn_check).performClick();
+        tap(dialog.findViewById(R.id.btn_check));
         assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 104) != null));
         assertEquals("广告帖", server.store().find("topic_reports", "TopicId", 104).getString("Content"));
     }
@@ -121,20 +122,20 @@ public class TopicDetailTest {
     public void onlyLevelFiveOrMoreMayReward() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity low = openTopic(101);
-        low.findViewById(R.id.layout_reward).performClick();
+        tap(low.findViewById(R.id.layout_reward));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue("a level 1 user is refused", shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您的等级太低，不能进行打赏"));
 
         signIn(server, ForumTestSteps.MODERATOR);
         TopicDetailActivity topic = openTopic(101);
-        topic.findViewById(R.id.layout_reward).performClick();
+        tap(topic.findViewById(R.id.layout_reward));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText("写得好");
-        dialog.findViewById(R.id.btn_reward).performClick();
+        tap(dialog.findViewById(R.id.btn_reward));
         assertTrue(StubServerRule.await(() -> server.store().find("topic_rewards", "TopicId", 101) != null));
         assertEquals(499, server.store().find("users", "UserId", ForumTestSteps.MODERATOR).getIntValue("Gold"));
         assertTrue("the reward shows on the topic", StubServerRule.await(() -> shows(topic, "+1")));
-        topic.findViewById(R.id.rewardLayout).performClick();
+        tap(topic.findViewById(R.id.rewardLayout));
         Intent records = shadowOf(topic).getNextStartedActivity();
         TopicRewardRecordActivity list = Robolectric.buildActivity(TopicRewardRecordActivity.class, records).setup().get();
         assertTrue("the reward is in the records", StubServerRule.await(() -> shows(list, "写得好")));

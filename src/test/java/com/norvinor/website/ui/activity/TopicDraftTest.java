@@ -5,6 +5,7 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,17 +37,17 @@ public class TopicDraftTest {
         EditTopicActivity editor = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.et_topic_title)).setText("还没写完的攻略");
         ((EditText) editor.findViewById(R.id.et_topic_content)).setText("第一关先往左走");
-        editor.findViewById(R.id.btn_save_draft).performClick();
+        tap(editor.findViewById(R.id.btn_save_draft));
         assertTrue("the draft is kept", StubServerRule.await(() -> TopicDraftDao.getDraftCount() == 1));
 
         EditTopicActivity next = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
-        next.findViewById(R.id.btn_drafts).performClick();
+        tap(next.findViewById(R.id.btn_drafts));
         ShadowActivity.IntentForResult box = shadowOf(next).getNextStartedActivityForResult();
         assertEquals(TopicDraftActivity.class.getName(), box.intent.getComponent().getClassName());
         TopicDraftActivity drafts = Robolectric.buildActivity(TopicDraftActivity.class, box.intent).setup().get();
         assertTrue("the drafts box lists it", StubServerRule.await(() -> shows(drafts, "还没写完的攻略")));
         RecyclerView list = drafts.findViewById(R.id.rlv_list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(drafts.isFinishing());
 
         shadowOf(next).receiveResult(box.intent, shadowOf(drafts).getResultCode(), shadowOf(drafts).getResultIntent());

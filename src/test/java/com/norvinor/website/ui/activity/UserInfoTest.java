@@ -6,6 +6,7 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -33,12 +34,12 @@ public class UserInfoTest {
     public void aTopicsAuthorIsFollowedAndListedInMyFollows() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity topic = TopicDetailTest.openTopic(102, "本版版规（必读）");
-        topic.findViewById(R.id.tv_author_name).performClick();
+        tap(topic.findViewById(R.id.tv_author_name));
         UserInfoActivity profile = follow(topic, UserInfoActivity.class);
         assertTrue("the author's profile shows", StubServerRule.await(() -> shows(profile, "版主阿强")));
         TextView fans = profile.findViewById(R.id.tv_userfanscount);
         assertEquals("0", fans.getText().toString());
-        profile.findViewById(R.id.btn_follow).performClick();
+        tap(profile.findViewById(R.id.btn_follow));
         assertTrue("the fan count goes up", StubServerRule.await(() -> "1".equals(fans.getText().toString())));
         assertTrue(server.store().list("follows").stream().anyMatch(f -> "9".equals(((JSONObject) f).getString("fType"))
                 && "10002".equals(((JSONObject) f).getString("AppId"))));
@@ -48,7 +49,7 @@ public class UserInfoTest {
         pager.setCurrentItem(4);
         assertTrue("my follows list the author", StubServerRule.await(() -> shows(follows, "版主阿强")));
 
-        profile.findViewById(R.id.btn_follow).performClick();
+        tap(profile.findViewById(R.id.btn_follow));
         assertTrue("unfollowing takes the fan back", StubServerRule.await(() -> "0".equals(fans.getText().toString())));
         assertTrue(server.store().list("follows").isEmpty());
     }
@@ -58,7 +59,7 @@ public class UserInfoTest {
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
         assertTrue(StubServerRule.await(() -> shows(profile, "版主阿强")));
-        profile.findViewById(R.id.btn_follow).performClick();
+        tap(profile.findViewById(R.id.btn_follow));
         StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue("the login reminder shows", shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请登录以后再关注"));
         assertTrue(server.store().list("follows").isEmpty());
@@ -75,7 +76,7 @@ public class UserInfoTest {
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
         assertTrue(StubServerRule.await(() -> shows(profile, "版主阿强")));
         assertTrue("their comments show first", StubServerRule.await(() -> shows(profile, "期待新航线！")));
-        profile.findViewById(R.id.id_rel_user_fans).performClick();
+        tap(profile.findViewById(R.id.id_rel_user_fans));
         Intent started = shadowOf(profile).getNextStartedActivity();
         UserFollowActivity fans = Robolectric.buildActivity(UserFollowActivity.class, started).setup().get();
         assertTrue(shows(fans, "关注他的人"));

@@ -6,6 +6,7 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +37,7 @@ public class UserNoticeTest {
         assertTrue("the moderator's comment is a notice",
                 StubServerRule.await(() -> shows(notices, "版主阿强")));
         RecyclerView list = laidOut(notices.findViewById(R.id.lv_commemt));
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         Intent started = shadowOf(notices).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(101L, started.getLongExtra("topic_id", 0));

@@ -5,6 +5,7 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
 
 import android.content.Intent;
 import android.view.View;
@@ -38,13 +39,13 @@ public class UserRankTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tap(row);
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals("1", intent.getStringExtra("rank_id"));
 
         UserRankDetailActivity detail = Robolectric.buildActivity(UserRankDetailActivity.class, intent).setup().get();
         assertTrue("the honour shows", StubServerRule.await(() -> shows(detail, "在论坛发表第一篇帖子的玩家")));
-        detail.findViewById(R.id.applyView).performClick();
+        tap(detail.findViewById(R.id.applyView));
         assertTrue("the honour is granted", StubServerRule.await(() -> !server.store().list("user_honors").isEmpty()));
         assertEquals("1", server.store().list("user_honors").getJSONObject(0).getString("HonorId"));
     }
@@ -59,7 +60,7 @@ public class UserRankTest {
         UserRankChangeActivity honours = Robolectric.buildActivity(UserRankChangeActivity.class).setup().get();
         assertTrue("my honour is listed", StubServerRule.await(() -> shows(honours, "论坛新星")));
         View wear = withText(honours.getWindow().getDecorView(), "使用");
-        wear.performClick();
+        tap(wear);
         assertTrue("the honour is worn", StubServerRule.await(() ->
                 "论坛新星".equals(server.store().find("users", "UserId", ForumTestSteps.PLAYER).getString("HonorName"))));
     }

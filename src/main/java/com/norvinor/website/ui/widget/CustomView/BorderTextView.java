@@ -52,10 +52,13 @@ public class BorderTextView extends AppCompatTextView {
      * Text colour, and the colour of the border and of the fill when selected.
      */
     public void setStateColors(int textColor, int color) {
-        setBorderStateColors(textColor, color, color);
+        setBorderStateColors(color, color, textColor);
     }
 
-    public void setBorderStateColors(int textColor, int borderColor, int fillColor) {
+    /**
+     * The fill colour (when selected), the border colour and the text colour.
+     */
+    public void setBorderStateColors(int fillColor, int borderColor, int textColor) {
         setTextColor(textColor);
         this.borderColor = borderColor;
         this.fillColor = fillColor;
