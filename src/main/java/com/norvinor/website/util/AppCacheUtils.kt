@@ -93,9 +93,12 @@ object AppCacheUtils {
         return getEmuDir() + Math.abs(emuType) + "/" + apkFileName(fileLink)
     }
 
+    /**
+     * The downloaded file of a download: an emulator game's (negative CN) or an app's installer.
+     */
     @JvmStatic
     fun getDownloadFilePath(emuType: Int, romName: String?, fileLink: String?): String {
-        return getEmuFullPath(emuType, romName, fileLink)
+        return if (emuType < 0) getEmuFullPath(emuType, romName, fileLink) else getApkPath(fileLink)
     }
 
     /**

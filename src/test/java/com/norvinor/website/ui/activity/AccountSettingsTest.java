@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.Manifest;
 import android.app.Activity;

@@ -19,6 +19,7 @@ import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.testing.StubServerRule;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,15 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The game picker's category drawer (App/Category.aspx) filters its list (App/AppList.aspx). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AlbumGamePickerTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
+
+    /** Lets the screen draw frames (animations, layout) until the condition holds. */
+    private static boolean afterFrames(DrawerLayout drawer, BooleanSupplier condition) {
+        for (int frame = 0; frame < 50 && !condition.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        return condition.getAsBoolean();
+    }
 
     @Test
     public void aCategoryOfTheDrawerListsOnlyItsGames() {
@@ -49,14 +57,9 @@ public class AlbumGamePickerTest {
                 && ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() > 1));
         tap(picker.findViewById(R.id.btnMenu));
         DrawerLayout drawer = picker.findViewById(R.id.draw_layout);
-        // the drawer slides in as frames are drawn
-        for (int frame = 0; frame < 40 && !drawer.isDrawerOpen(Gravity.RIGHT); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        assertTrue("the drawer slides in", afterFrames(drawer, () -> drawer.isDrawerOpen(Gravity.RIGHT)));
         tap(find(categories, "类型"));
-        assertTrue(StubServerRule.await(() -> find(categories, "角色扮演") != null));
+        assertTrue("the group opens", afterFrames(drawer, () -> find(categories, "角色扮演") != null));
         tap(find(categories, "角色扮演"));
         tap(picker.findViewById(R.id.btn_confirm));
         assertTrue(StubServerRule.await(() -> ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() == 1));

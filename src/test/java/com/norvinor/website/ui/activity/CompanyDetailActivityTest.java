@@ -1,7 +1,7 @@
 package com.norvinor.website.ui.activity;
 
-import static com.norvinor.website.ui.activity.ScreenSteps.tapText;
-import static com.norvinor.website.ui.activity.ScreenSteps.tap;
+import static com.norvinor.website.ui.activity.UserTaps.tapText;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

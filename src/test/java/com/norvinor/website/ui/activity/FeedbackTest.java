@@ -1,6 +1,6 @@
 package com.norvinor.website.ui.activity;
 
-import static com.norvinor.website.ui.activity.ScreenSteps.tap;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,12 +1,9 @@
 package com.norvinor.website.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,18 +141,5 @@ public final class ForumTestSteps {
         }
         return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
                 : ShadowToast.getTextOfLatestToast();
-    }
-
-    /**
-     * Taps the view as a user does: it is laid out, shown on the screen and big enough to touch
-     * (a hidden or zero-size view fails the test instead of being clicked).
-     */
-    static void tap(View view) {
-        assertNotNull("the view to tap is on the screen", view);
-        shadowOf(Looper.getMainLooper()).idle();
-        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
-        assertTrue(name + " is shown", view.isShown());
-        assertTrue(name + " has a size to touch", view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
     }
 }

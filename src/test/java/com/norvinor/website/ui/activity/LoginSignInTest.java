@@ -3,7 +3,7 @@ package com.norvinor.website.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.content.Intent;
 import android.widget.EditText;

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home: opened the way the start screen hands off, its tabs, the category tags, the update check. */
@@ -114,7 +113,6 @@ public class NewHomeActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aTapOnAGameRowInTheHomeListOpensItsDetail() {
         NewHomeActivity home = openHome();
         assertTrue(StubServerRule.await(() -> {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.norvinor.website.ui.activity.ForumTestSteps.tap;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;

@@ -24,6 +24,9 @@ final class UserTaps {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view + " is not shown", view.isShown());
         assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        // scrolled to, as a user scrolls a view into sight before touching it
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         Rect shown = new Rect();
         assertTrue(view + " is off the screen", view.getGlobalVisibleRect(shown));
         float x = shown.exactCenterX();
@@ -37,5 +40,15 @@ final class UserTaps {
         down.recycle();
         up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown text (or the nearest view around it that takes taps). */
+    static void tapText(View root, String text) {
+        View view = ForumTestSteps.find(root, text);
+        assertNotNull("no shown text " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
     }
 }
