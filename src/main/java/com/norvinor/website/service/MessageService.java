@@ -7,17 +7,40 @@ import android.os.IBinder;
 
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.util.AppCacheUtils;
+import com.norvinor.website.util.broadcast.BroadcastActions;
 import com.norvinor.website.util.dialog.ApkInstallUtils;
 
 /**
  * Background service started with the home screen so the app's process stays up while downloads
- * and installs run; it also hands downloaded packages to the system installer.
+ * and installs run; while it runs it receives broadcast action 5 (a finished download to install,
+ * the record in "extra_object": 安装 on a finished download, or the auto-install when a download
+ * ends) and hands the downloaded package to the system installer.
  */
 public class MessageService extends Service {
+
+    private BroadcastActions installActions;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        installActions = new BroadcastActions(this, new int[]{5});
+        installActions.setListener(msg -> {
+            // An emulator game (a negative CN) is no package to install.
+            if (msg.obj instanceof DownloadEntity && ((DownloadEntity) msg.obj).getCN() >= 0) {
+                installPackage(this, (DownloadEntity) msg.obj);
+            }
+        });
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        installActions.unregister();
+        super.onDestroy();
     }
 
     @Override

@@ -164,7 +164,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     // An empty or not yet built list ignores clicks, so the index arithmetic below
                     // never runs against it.
                     if (appList == null || appList.size() <= 0) return;
-                    HashMap<String, Object> map = (HashMap<String, Object>) appList.get(position - 1 - headerOffset);
+                    HashMap<String, Object> map = (HashMap<String, Object>) appList.get(position - zipListView.getHeaderViewsCount());
                     if (map != null && map.size() > 0) {
                         String path = (String) map.get("FilePath");
                         File file = new File(path);
@@ -189,7 +189,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                     if (availableSpace < zipModel.getUnSize()) {
                                         stateHolder.sendEmptyMessage(4);
                                     } else {
-                                        new UnzipButtonTask(currentActivity, parent, path, zipModel.getExportPath(),
+                                        new UnzipButtonTask(currentActivity, view, path, zipModel.getExportPath(),
                                                 zipModel.getUnSize(), false, null).execute(new Integer[0]);
                                     }
                                 } else {
@@ -1314,9 +1314,6 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
 
     private int countChecked(List<AppEntity> entities) {
         int count = 0;
-        // Positions from the ListView count header views. Subtracting one plus headerOffset turns
-        // the click position back into an index into appList. headerOffset is 1 only while the zip
-        // info header is shown, and is reset to 0 by message 6.
         for (AppEntity entity : entities) {
             if (entity.isChecked()) {
                 count++;

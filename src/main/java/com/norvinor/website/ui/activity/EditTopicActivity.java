@@ -6,14 +6,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.chinalwb.are.AREditText;
+import com.chinalwb.are.callback.ItemClickListener;
 import com.chinalwb.are.insert.TopicButton;
 import com.chinalwb.are.model.TopicItem;
+import com.chinalwb.are.styles.toolitems.ToolItemBold;
+import com.chinalwb.are.styles.toolitems.ToolItemImage;
 import com.norvinor.website.R;
+import com.norvinor.website.emotion.AREditor;
+import com.norvinor.website.emotion.EmotionFragment;
 import com.norvinor.website.data.database.TopicDraftDao;
 import com.norvinor.website.http.RequestFactory;
 import com.norvinor.website.http.ToastCallback;
@@ -36,6 +42,8 @@ import okhttp3.ResponseBody;
  * choices. A topic saved on the server answers RESULT_OK, so the caller reloads its list. The
  * content is rich text (UBB); a topic can be inserted into it ({@link TopicSelectActivity}), and
  * the title and content kept as a draft and reopened from the drafts box ({@link TopicDraftActivity}).
+ * The content is written in an {@link AREditor} with its toolbar: bold, image and the emotion panel,
+ * whose {@link EmotionFragment} is the activity's first fragment (the editor looks it up there).
  */
 public class EditTopicActivity extends BaseActivity {
 	private static final String EXTRA_EMOTIONS = "extra_emotions";
@@ -54,6 +62,7 @@ public class EditTopicActivity extends BaseActivity {
 	private long appId;
 	private RadioGroup emotionGroup;
 	private EditText titleEdit;
+	private AREditor editor;
 	private AREditText contentEdit;
 	private String sessionName;
 	/**
@@ -147,19 +156,35 @@ public class EditTopicActivity extends BaseActivity {
 		emotionGroup.setVisibility(emotionGroup.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 
 		titleEdit = (EditText) findViewById(R.id.et_topic_title);
-		contentEdit = (AREditText) findViewById(R.id.et_topic_content);
+		editor = (AREditor) findViewById(R.id.are_editor);
+		contentEdit = editor.getEditText();
+		// The editor's own edit box is this screen's content box.
+		contentEdit.setId(R.id.et_topic_content);
+		editor.setHint("正文");
+		getSupportFragmentManager().beginTransaction().add(R.id.emotionLayout, new EmotionFragment()).commitNow();
+		try
+		{
+			editor.addToolbarItem(new ToolItemBold());
+			editor.addToolbarItem(new ToolItemImage());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		editor.addEmotionToolbar();
 		titleEdit.setText(intent.getStringExtra(EXTRA_TITLE));
 		loadContent(intent.getStringExtra(EXTRA_CONTENT));
 
-		findViewById(R.id.btn_insert_topic).setOnClickListener(new View.OnClickListener()
+		editor.setOnActionTopicClickListener(new ItemClickListener()
 		{
 			@Override
-			public void onClick(View v)
+			public void onClick()
 			{
 				TopicSelectActivity.Companion.launchForSession(EditTopicActivity.this, REQUEST_SELECT_TOPIC, sessionId,
 						sessionName == null ? "" : sessionName);
 			}
 		});
+		new TopicButton(contentEdit, (ImageView) findViewById(R.id.btn_insert_topic));
 		findViewById(R.id.btn_save_draft).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -186,7 +211,7 @@ public class EditTopicActivity extends BaseActivity {
 			public void onClick(View v)
 			{
 				String title = titleEdit.getText().toString().trim();
-				String content = contentEdit.getUbb().trim();
+				String content = editor.getUbb().trim();
 				if (StringUtils.isEmpty(title))
 				{
 					UiHelper.showToast(currentActivity, "请输入标题");
@@ -231,6 +256,7 @@ public class EditTopicActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		editor.handleActivityResult(requestCode, resultCode, data);
 		if (resultCode != Activity.RESULT_OK || data == null)
 		{
 			return;
@@ -249,6 +275,15 @@ public class EditTopicActivity extends BaseActivity {
 			{
 				new TopicButton(contentEdit).insertTopic(topic);
 			}
+		}
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (!editor.handleBackPressed())
+		{
+			super.onBackPressed();
 		}
 	}
 

@@ -134,7 +134,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
-                if (view.getId() == R.id.actionLayout) {
+                if (view.getId() == R.id.ptv_go) {
                     MissionEntity missionEntity = (MissionEntity) adapter.getData().get(position);
                     if (missionEntity == null) {
                         return;

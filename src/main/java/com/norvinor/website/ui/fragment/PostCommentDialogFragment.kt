@@ -138,6 +138,7 @@ class PostCommentDialogFragment : DialogFragment() {
     // 底部控制按钮
     private var pictureButton: ImageView? = null
     private var mentionButton: ImageView? = null
+    private var referenceButton: ImageView? = null
     private var gameButton: ImageView? = null
     private var imageButton: ImageView? = null
     private var submitButton: RoundButton? = null
@@ -950,6 +951,7 @@ class PostCommentDialogFragment : DialogFragment() {
         emotionToggle = view.findViewById<ImageView?>(R.id.emotion_button)
         pictureButton = view.findViewById<ImageView?>(R.id.action_picture)
         mentionButton = view.findViewById<ImageView?>(R.id.action_mention)
+        referenceButton = view.findViewById<ImageView?>(R.id.action_reference)
         gameButton = view.findViewById<ImageView?>(R.id.action_game)
         imageButton = view.findViewById<ImageView?>(R.id.action_img)
         saveDraftCheckBox = view.findViewById<SmoothCircleCheckBox?>(R.id.action_draft)
@@ -1342,6 +1344,12 @@ class PostCommentDialogFragment : DialogFragment() {
                 )
             )
             mentionView.setOnClickListener(AtUserClickListener(mentionView, this))
+        }
+
+        if (referenceButton != null) {
+            val referenceView = referenceButton!!
+            referenceView.visibility = if (isTopicType()) View.VISIBLE else View.GONE
+            referenceView.setOnClickListener(ReferenceTopicClickListener(referenceView, this))
         }
 
         if (imageButton != null) {

@@ -3,6 +3,7 @@ package com.norvinor.website.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.DownloadEntity;
+import com.norvinor.website.service.MessageService;
+import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.widget.CustomView.DownloadButton;
@@ -69,5 +72,30 @@ public class DownloadActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertFalse("the row is gone", "古城谜踪".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString()));
         }
+    }
+
+    @Test
+    public void aFinishedDownloadIsHandedToTheInstaller() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        AppPreferences.setAutoInstallRemind(true);
+        // the service the home screen starts
+        Robolectric.buildService(MessageService.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageService.class)).create().startCommand(0, 1);
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(1, "星海远航");
+        detail.findViewById(R.id.btn_bottom_download).performClick();
+        DownloadEntity download = DownloadManager2.getDownload(1L, 21);
+
+        Intent[] installer = new Intent[1];
+        assertTrue("the installer opens once the download ends", StubServerRule.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                installer[0] = next;
+            }
+            return installer[0] != null;
+        }));
+        assertEquals(DownloadEntity.STATUS_SUCCESS, download.getStatus());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        String apk = new File(AppCacheUtils.getApkPath(download.getFileLink())).getName();
+        assertTrue(installer[0].getData().toString(), installer[0].getData().getPath().endsWith("/" + apk));
     }
 }
