@@ -161,7 +161,6 @@ public class EditTopicActivity extends BaseActivity {
 		// The editor's own edit box is this screen's content box.
 		contentEdit.setId(R.id.et_topic_content);
 		editor.setHint("正文");
-		getSupportFragmentManager().beginTransaction().add(R.id.emotionLayout, new EmotionFragment()).commitNow();
 		try
 		{
 			editor.addToolbarItem(new ToolItemBold());

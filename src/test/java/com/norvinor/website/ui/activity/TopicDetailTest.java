@@ -139,4 +139,34 @@ public class TopicDetailTest {
         TopicRewardRecordActivity list = Robolectric.buildActivity(TopicRewardRecordActivity.class, records).setup().get();
         assertTrue("the reward is in the records", StubServerRule.await(() -> shows(list, "写得好")));
     }
+
+    @Test
+    public void aCommentQuotesTheFloorPickedWithTheQuoteButton() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        TopicDetailActivity topic = openTopic(101);
+        topic.findViewById(R.id.layout_send_comment).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PostCommentDialogFragment editor = null;
+        for (Fragment fragment : topic.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PostCommentDialogFragment) {
+                editor = (PostCommentDialogFragment) fragment;
+            }
+        }
+        View sheet = editor.getDialog().getWindow().getDecorView();
+        View quote = sheet.findViewById(R.id.action_reference);
+        assertEquals(View.VISIBLE, quote.getVisibility());
+        quote.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog floor = ((DialogFragment) editor.getChildFragmentManager().getFragments().get(0)).getDialog();
+        ((EditText) floor.findViewById(R.id.numberEditText)).setText("1");
+        ((EditText) floor.findViewById(R.id.TitleEditText)).setText("楼主说的新人");
+        floor.findViewById(R.id.confirmButton).performClick();
+        ((EditText) sheet.findViewById(R.id.editor)).append("同意");
+        sheet.findViewById(R.id.action_submit).performClick();
+
+        assertTrue("the comment is stored", StubServerRule.await(() ->
+                server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER) != null));
+        String content = server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER).getString("Content");
+        assertTrue(content, content.contains("[storey number=1]楼主说的新人[/storey]"));
+    }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norvinor.website.R;
@@ -52,5 +54,31 @@ public class TopicDraftTest {
         shadowOf(next).receiveResult(box.intent, shadowOf(drafts).getResultCode(), shadowOf(drafts).getResultIntent());
         assertEquals("还没写完的攻略", ((EditText) next.findViewById(R.id.et_topic_title)).getText().toString());
         assertEquals("第一关先往左走", ((EditText) next.findViewById(R.id.et_topic_content)).getText().toString());
+    }
+
+    @Test
+    public void boldTextAndAnEmojiFromThePanelArePosted() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        Intent intent = EditTopicActivity.createIntent(RuntimeEnvironment.getApplication(), "攻略,求助", 1, "综合讨论");
+        EditTopicActivity editor = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_topic_title)).setText("加粗和表情");
+        ViewGroup toolbar = editor.findViewById(R.id.toolbar);
+        toolbar.getChildAt(0).performClick(); // bold
+        EditText content = editor.findViewById(R.id.et_topic_content);
+        content.getText().insert(content.getSelectionStart(), "第一关");
+        toolbar.getChildAt(2).performClick(); // the emotion panel
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.emotionLayout).getVisibility());
+        RecyclerView emojis = editor.findViewById(R.id.are_emotion_page_recycler_view);
+        ForumTestSteps.laidOut(emojis, 600).getChildAt(0).performClick();
+
+        editor.findViewById(R.id.btn_post).performClick();
+        assertTrue("the editor closes once posted", StubServerRule.await(editor::isFinishing));
+        String stored = server.store().find("topics", "Title", "加粗和表情").getString("Content");
+        assertTrue(stored, stored.contains("[b]第一关"));
+        assertTrue(stored, stored.contains(new String(Character.toChars(0x1F600))));
     }
 }
