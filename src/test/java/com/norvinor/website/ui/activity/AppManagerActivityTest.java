@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvinor.website.R;
@@ -15,6 +21,7 @@ import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import java.util.Collections;
 
@@ -62,5 +77,57 @@ public class AppManagerActivityTest {
         assertTrue("the ignore is stored", StubServerRule.await(() -> SuggestDao.hasSuggestion(RuntimeEnvironment.getApplication(), 1, 3)));
         AppManagerActivity again = openUpdates();
         assertEquals("共1个已经忽略的更新", ((TextView) again.findViewById(R.id.tv_ignore_header)).getText().toString());
+    }
+
+    @Test
+    public void aDataPackageUnzipsWithProgressInItsRowAndIsInstalled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a data package (the game's installer and its data in one archive) on the device's storage
+        File storage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard");
+        File archive = new File(storage, "Android/data/org.sample.game/game.xapk");
+        archive.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("game.apk"));
+            zip.write(new byte[4096]);
+            zip.putNextEntry(new ZipEntry("Android/obb/org.sample.game/main.obb"));
+            zip.write(new byte[8192]);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("sd", storage, "SD", Process.myUserHandle(), "mounted").build());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 2);
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_zip);
+        assertTrue("the package is listed", StubServerRule.await(() ->
+                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(laidOut(list), "game.xapk") != null));
+        View row = ForumTestSteps.find(list, "game.xapk");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertEquals("the row shows the progress", View.VISIBLE, row.findViewById(R.id.p_bar).getVisibility());
+        assertEquals("取消", ((ProgressButtonColor) row.findViewById(R.id.button_use)).getCurrentText().toString());
+
+        Intent[] installer = new Intent[1];
+        assertTrue("the unpacked installer opens", StubServerRule.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                installer[0] = next;
+            }
+            return installer[0] != null;
+        }));
+        assertEquals("解压成功！", ForumTestSteps.toast());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertEquals(View.GONE, row.findViewById(R.id.p_bar).getVisibility());
+    }
+
+    private static ListView laidOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 }
