@@ -152,8 +152,8 @@ public class AccountSettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // a device with storage
         EditUserInfoActivity profile = openProfile(true);
-        profile.findViewById(R.id.ll_changeavatar).performClick();
-        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rl_photo).performClick();
+        tap(profile.findViewById(R.id.ll_changeavatar));
+        tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rl_photo));
         Intent pick = shadowOf(profile).getNextStartedActivity();
         File picked = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg"));
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,8 +45,8 @@ public class AlbumCoverTest {
         album.setTitle("冬日必玩冒险游戏");
         EditMySubjectActivity edit = Robolectric.buildActivity(EditMySubjectActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditMySubjectActivity.class).putExtra("editsubjectdetail", album)).setup().get();
-        edit.findViewById(R.id.cover).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();  // "确定"
+        tap(edit.findViewById(R.id.cover));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // "确定"
         Intent pick = shadowOf(edit).getNextStartedActivity();
         File picked = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/winter.jpg"));
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

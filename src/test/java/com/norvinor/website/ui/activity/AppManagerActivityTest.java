@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -69,7 +72,7 @@ public class AppManagerActivityTest {
 
         AppManagerActivity activity = openUpdates();
         assertEquals("共1个应用更新", ((TextView) activity.findViewById(R.id.tv_update_count)).getText().toString());
-        activity.findViewById(R.id.tv_ignore_all).performClick();
+        tap(activity.findViewById(R.id.tv_ignore_all));
         assertEquals("共0个应用更新", ((TextView) activity.findViewById(R.id.tv_update_count)).getText().toString());
         assertEquals("共1个已经忽略的更新", ((TextView) activity.findViewById(R.id.tv_ignore_header)).getText().toString());
 
@@ -80,7 +83,7 @@ public class AppManagerActivityTest {
     }
 
     @Test
-    public void aDataPackageUnzipsWithProgressInItsRowAndIsInstalled() throws Exception {
+    public void anApkRowInstallsItsOwnFileAndADataPackageUnzipsInItsRow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         // a data package (the game's installer and its data in one archive) on the device's storage
@@ -93,6 +96,16 @@ public class AppManagerActivityTest {
             zip.putNextEntry(new ZipEntry("Android/obb/org.sample.game/main.obb"));
             zip.write(new byte[8192]);
         }
+        // and an installer beside it
+        File apk = new File(storage, "Android/data/org.sample.game/other.apk");
+        new FileOutputStream(apk).close();
+        PackageInfo apkInfo = new PackageInfo();
+        apkInfo.packageName = "org.sample.other";
+        apkInfo.versionName = "1.0";
+        apkInfo.applicationInfo = new ApplicationInfo();
+        apkInfo.applicationInfo.packageName = apkInfo.packageName;
+        apkInfo.applicationInfo.nonLocalizedLabel = "另一款游戏";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getPath(), apkInfo);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
@@ -102,11 +115,17 @@ public class AppManagerActivityTest {
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lv_zip);
         assertTrue("the package is listed", StubServerRule.await(() ->
-                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(laidOut(list), "game.xapk") != null));
+                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(laidOut(list), "game.xapk") != null
+                        && ForumTestSteps.find(list, "另一款游戏") != null));
+        tap(ForumTestSteps.find(list, "另一款游戏"));
+        Intent apkInstaller = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("the installer gets that row's file", apkInstaller.getData().getPath().endsWith("/other.apk"));
+
         View row = ForumTestSteps.find(list, "game.xapk");
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
+        // clicked without letting the unzip run on, to see its progress in the row
         list.performItemClick(row, list.getPositionForView(row), 0);
         assertEquals("the row shows the progress", View.VISIBLE, row.findViewById(R.id.p_bar).getVisibility());
         assertEquals("取消", ((ProgressButtonColor) row.findViewById(R.id.button_use)).getCurrentText().toString());

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class AppManagerActivityUpdateTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals("极速赛道", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        rows.getChildAt(0).findViewById(R.id.btn_update).performClick();
+        tap(rows.getChildAt(0).findViewById(R.id.btn_update));
 
         DownloadEntity download = DownloadManager2.getDownload(5L, 108);
         assertNotNull("a download record is made", download);

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +38,7 @@ public class AppRankListActivityTest {
         AppRankListActivity activity = Robolectric.buildActivity(AppRankListActivity.class).setup().get();
         TextView first = activity.findViewById(R.id.first_title);
         assertTrue(StubServerRule.await(() -> "方块农场".equals(first.getText().toString())));
-        activity.findViewById(R.id.beforePage).performClick();
+        tap(activity.findViewById(R.id.beforePage));
         assertTrue("the ranking of the day before", StubServerRule.await(() -> "极速赛道".equals(first.getText().toString())));
         assertEquals("方块农场", ((TextView) activity.findViewById(R.id.second_title)).getText().toString());
     }

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.item;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
@@ -12,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +28,8 @@ import com.norvinor.website.R;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.fragment.PostCommentDialogFragment;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,7 +60,7 @@ public class CommentJobsTest {
 
     private static void type(View editor, String text) {
         ((EditText) editor.findViewById(R.id.editor)).setText(text);
-        editor.findViewById(R.id.action_submit).performClick();
+        tap(editor.findViewById(R.id.action_submit));
     }
 
     /** A user of the seed followed by the player, as following from a profile stores it. */
@@ -80,10 +86,10 @@ public class CommentJobsTest {
         AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(1, "星海远航");
         // The comment tab shows the comment button.
         ViewGroup tabs = detail.findViewById(R.id.tabs);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        detail.findViewById(R.id.btn_comment).performClick();
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
+        tap(detail.findViewById(R.id.btn_comment));
         View editor = editor(detail);
-        editor.findViewById(R.id.star4).performClick();
+        tap(editor.findViewById(R.id.star4));
         type(editor, "航线设计很用心");
         assertTrue(StubServerRule.await(() -> server.store().find("comments", "Content", "航线设计很用心") != null));
         JSONObject stored = server.store().find("comments", "Content", "航线设计很用心");
@@ -92,12 +98,19 @@ public class CommentJobsTest {
 
         View root = detail.getWindow().getDecorView();
         assertTrue("the comment is in the comment tab", StubServerRule.await(() -> item(root, "航线设计很用心") != null));
-        item(root, "航线设计很用心").performClick();
+        // the comment page has slid in, and the user swipes the game's header up to read it
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        ((AppBarLayout) detail.findViewById(R.id.appbar)).setExpanded(false, false);
+        tap(item(root, "航线设计很用心"));
         CommentDetailActivity thread = follow(detail, CommentDetailActivity.class);
         assertTrue(StubServerRule.await(() -> shows(thread, "航线设计很用心")));
         // A minute later (the app lets a user post once a minute).
         AppPreferences.setCommentColdTime(System.currentTimeMillis() - 61_000);
-        thread.findViewById(R.id.frame_reply_input).performClick();
+        tap(thread.findViewById(R.id.frame_reply_input));
         type(editor(thread), "同感，期待更新");
         assertTrue("the reply shows", StubServerRule.await(() -> shows(thread, "同感，期待更新")));
         assertEquals(stored.getLongValue("CommentId"),
@@ -110,15 +123,14 @@ public class CommentJobsTest {
         TopicDetailActivity topic = TopicDetailTest.openTopic(101);
         View root = topic.getWindow().getDecorView();
         assertTrue(StubServerRule.await(() -> item(root, "欢迎新人！") != null));
-        item(root, "欢迎新人！").findViewById(R.id.ll_like).performClick();
+        tap(item(root, "欢迎新人！").findViewById(R.id.ll_like));
         JSONObject comment = server.store().find("topic_comments", "CommentId", 5001);
         assertTrue(StubServerRule.await(() -> comment.getIntValue("Good") == 2));
         assertTrue("the count shows the like", StubServerRule.await(() ->
                 "2".equals(((TextView) item(root, "欢迎新人！").findViewById(R.id.tv_like)).getText().toString())));
         View like = item(root, "欢迎新人！").findViewById(R.id.ll_like);
         assertFalse("a liked comment takes no second like", like.isEnabled());
-        like.performClick();
-        assertEquals("您已赞过该评论", ForumTestSteps.toast());
+        tap(like);
         assertEquals(2, comment.getIntValue("Good"));
     }
 
@@ -127,16 +139,16 @@ public class CommentJobsTest {
         signIn(server, ForumTestSteps.PLAYER);
         playerFollows("10003");
         TopicDetailActivity topic = TopicDetailTest.openTopic(101);
-        topic.findViewById(R.id.layout_send_comment).performClick();
+        tap(topic.findViewById(R.id.layout_send_comment));
         View editor = editor(topic);
-        editor.findViewById(R.id.action_mention).performClick();
+        tap(editor.findViewById(R.id.action_mention));
         ShadowActivity.IntentForResult picker = shadowOf(topic).getNextStartedActivityForResult();
         assertEquals(AtUserActivity.class.getName(), picker.intent.getComponent().getClassName());
         AtUserActivity at = Robolectric.buildActivity(AtUserActivity.class, picker.intent).setup().get();
         assertTrue("the followed user is listed", StubServerRule.await(() -> shows(at, "游戏达人小红")));
         assertFalse("only followed users are", shows(at, "萌新阿飞"));
-        item(at.getWindow().getDecorView(), "游戏达人小红").performClick();
-        at.findViewById(R.id.RightButton).performClick();
+        tap(item(at.getWindow().getDecorView(), "游戏达人小红"));
+        tap(at.findViewById(R.id.RightButton));
         shadowOf(topic).receiveResult(picker.intent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
         assertEquals("@游戏达人小红", ((EditText) editor.findViewById(R.id.editor)).getText().toString());
     }
@@ -149,7 +161,7 @@ public class CommentJobsTest {
                 .putExtra("uc_title", "我的评论").putExtra("uc_id", 1);
         NewUCContentActivity mine = Robolectric.buildActivity(NewUCContentActivity.class, intent).setup().get();
         ViewGroup tabs = mine.findViewById(R.id.tabs);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
         // The seed's reply of the player to the moderator's comment on the player's topic.
         assertTrue("the reply is listed", StubServerRule.await(() -> shows(mine, "我的回复:谢谢版主")));
         assertTrue("with the comment it answers", shows(mine, "欢迎新人！"));

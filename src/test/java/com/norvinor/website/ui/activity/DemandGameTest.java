@@ -139,7 +139,7 @@ public class DemandGameTest {
 
         DemandGameDetailActivity detail = openDetail();
         ((EditText) detail.findViewById(R.id.et_comment_content)).setText("我也想玩这款");
-        detail.findViewById(R.id.btn_submit).performClick();
+        tap(detail.findViewById(R.id.btn_submit));
         assertTrue(StubServerRule.await(() -> "回复成功".equals(ForumTestSteps.toast())));
         JSONObject reply = server.store().list("dianbo_replies").getJSONObject(0);
         assertEquals("我也想玩这款", reply.getString("Content"));

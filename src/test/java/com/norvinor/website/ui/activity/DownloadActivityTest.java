@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.service.MessageService;
-import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.widget.CustomView.DownloadButton;
@@ -42,6 +42,7 @@ public class DownloadActivityTest {
         // a download started and paused on the game's detail (app 2 of the seed)
         AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(2, "古城谜踪");
         DownloadButton button = detail.findViewById(R.id.btn_bottom_download);
+        // started and paused at once, before the local download can end
         button.performClick();
         button.performClick();
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
@@ -52,23 +53,21 @@ public class DownloadActivityTest {
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)).setup().get();
         RecyclerView list = downloads.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        ForumTestSteps.laidOut(list);
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if ("古城谜踪".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
                 row = list.getChildAt(i);
             }
         }
-        row.findViewById(R.id.ll_close).performClick();
+        tap(row.findViewById(R.id.ll_close));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("是否取消下载古城谜踪", ((TextView) confirm.findViewById(R.id.tv_dialog_content)).getText().toString());
-        confirm.findViewById(R.id.btn_ok_dialog).performClick();
+        tap(confirm.findViewById(R.id.btn_ok_dialog));
 
         assertTrue("the record is gone", StubServerRule.await(() -> DownloadManager2.getDownload(2L, 143) == null));
         assertFalse("the file is gone", apk.exists());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        ForumTestSteps.laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             assertFalse("the row is gone", "古城谜踪".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString()));
         }
@@ -77,23 +76,24 @@ public class DownloadActivityTest {
     @Test
     public void aFinishedDownloadIsHandedToTheInstaller() {
         AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
-        AppPreferences.setAutoInstallRemind(true);
         // the service the home screen starts
         Robolectric.buildService(MessageService.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageService.class)).create().startCommand(0, 1);
         AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(1, "星海远航");
-        detail.findViewById(R.id.btn_bottom_download).performClick();
+        tap(detail.findViewById(R.id.btn_bottom_download));
         DownloadEntity download = DownloadManager2.getDownload(1L, 21);
+        assertTrue(StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
+        // 安装 on the finished download
+        tap(detail.findViewById(R.id.btn_bottom_download));
 
         Intent[] installer = new Intent[1];
-        assertTrue("the installer opens once the download ends", StubServerRule.await(() -> {
+        assertTrue("the installer opens", StubServerRule.await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
                 installer[0] = next;
             }
             return installer[0] != null;
         }));
-        assertEquals(DownloadEntity.STATUS_SUCCESS, download.getStatus());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         String apk = new File(AppCacheUtils.getApkPath(download.getFileLink())).getName();
         assertTrue(installer[0].getData().toString(), installer[0].getData().getPath().endsWith("/" + apk));

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class GoogleActivityTest {
         GoogleItem framework = activity.findViewById(R.id.item_sv_framework);
         assertTrue("the list loads", StubServerRule.await(() -> "未安装".equals(framework.getmTvStatus())));
 
-        framework.performClick();
+        tap(framework);
         assertTrue("the file is served", StubServerRule.await(() -> server.store().counter("served gsf_28.apk") > 0));
         // the installer queue is looked at every half second
         Intent[] install = new Intent[1];

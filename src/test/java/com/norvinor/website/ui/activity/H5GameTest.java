@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class H5GameTest {
     /** Taps "play" on the H5 game's detail (app 6, H5 game 9001) and starts the game screen it opens. */
     private H5GameActivity playFromDetail() {
         AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(6, "像素消消乐");
-        detail.findViewById(R.id.btn_bottom_download).performClick();
+        tap(detail.findViewById(R.id.btn_bottom_download));
         Intent[] next = new Intent[1];
         assertTrue("the game opens", StubServerRule.await(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null));
         assertEquals(H5GameActivity.class.getName(), next[0].getComponent().getClassName());
@@ -90,7 +91,7 @@ public class H5GameTest {
         bridge.Pay(order);
         Dialog payDialog = ShadowDialog.getLatestDialog();
         assertNotNull(payDialog);
-        payDialog.findViewById(R.id.alipay_area).performClick();
+        tap(payDialog.findViewById(R.id.alipay_area));
 
         assertTrue(StubServerRule.await(() -> "用户中途取消".equals(ForumTestSteps.toast())));
         JSONObject stored = server.store().list("pay_orders").getJSONObject(0);

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.find;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
@@ -31,7 +32,7 @@ public class HomeCustomListTest {
             return page != null && find(page.getView(), "更多") != null;
         }));
         View more = find(fragment(home.getSupportFragmentManager(), HomeFragment.class).getView(), "更多");
-        more.performClick();
+        tap(more);
         CustomActivity list = follow(home, CustomActivity.class);
         // 王城争霸 is on the "popular" page only, not on home's own block.
         assertTrue("the page of the block's Param shows", StubServerRule.await(() -> shows(list, "人气总榜") && shows(list, "王城争霸")));

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class MiniGameCentreTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tap(row);
         // The games' permissions are asked for first; the user allows them.
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PermissionRequestActivity permissions = Robolectric.buildActivity(PermissionRequestActivity.class, ask).setup().get();

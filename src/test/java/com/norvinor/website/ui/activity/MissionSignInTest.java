@@ -2,6 +2,7 @@ package com.norvinor.website.ui.activity;
 
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +49,7 @@ public class MissionSignInTest {
     }
 
     @Test
-    public void signingInGrowsGoldOnceAndASecondSignInIsRefused() throws InterruptedException {
+    public void signingInGrowsGoldOnceAndTakesNoSecondTap() throws InterruptedException {
         MissionActivity activity = Robolectric.buildActivity(MissionActivity.class).setup().get();
         assertTrue(StubServerRule.await(() -> "点我签到".equals(text(activity, R.id.signInTitleText))));
         assertEquals("100", text(activity, R.id.coinsText));
@@ -59,9 +60,7 @@ public class MissionSignInTest {
         assertEquals("105", text(activity, R.id.coinsText));
         assertEquals(105, serverGold());
 
-        Thread.sleep(1100); // past the repeated-tap guard
-        tap(activity.findViewById(R.id.signInLayout));
-        assertTrue(StubServerRule.await(() -> "今日已签到".equals(ForumTestSteps.toast())));
+        assertFalse("signed in, the sign-in area takes no more taps", activity.findViewById(R.id.signInLayout).isClickable());
         assertEquals("105", text(activity, R.id.coinsText));
         assertEquals(105, serverGold());
         assertEquals(105L, (long) AppPreferences.getUserGold("10001"));
@@ -88,7 +87,7 @@ public class MissionSignInTest {
         ProgressButtonColor claim = ForumTestSteps.item(list, "搜索游戏").findViewById(R.id.ptv_go);
         assertEquals("领取", claim.getCurrentText().toString());
 
-        claim.performClick();
+        tap(claim);
         assertTrue(StubServerRule.await(() -> "110".equals(text(activity, R.id.coinsText))));
         assertEquals(110, serverGold());
         assertEquals("已完成", ((ProgressButtonColor) ForumTestSteps.item(ForumTestSteps.laidOut(list), "搜索游戏")

@@ -144,9 +144,9 @@ public class NewHomeActivityTest {
         shadowOf(home).getNextStartedActivity();
         tap(find(tags, "+ 添加标签"));
         MainTypeTagManagerActivity manager = follow(home, MainTypeTagManagerActivity.class);
-        manager.findViewById(R.id.editView).performClick();
-        ((View) find(manager.findViewById(R.id.floatLayout), "动作").getParent()).performClick();
-        manager.findViewById(R.id.editView).performClick();
+        tap(manager.findViewById(R.id.editView));
+        tap(((View) find(manager.findViewById(R.id.floatLayout), "动作").getParent()));
+        tap(manager.findViewById(R.id.editView));
 
         assertTrue(LocalTagStore.Storage.getMineTag(manager, false).contains("\"101\""));
         MainTypeTagManagerActivity again = Robolectric.buildActivity(MainTypeTagManagerActivity.class, manager.getIntent()).setup().get();

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ public class OnlineGameDetailTest {
         AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(4, "王城争霸");
         View rebate = detail.findViewById(R.id.rebate_btn);
         assertEquals(View.VISIBLE, rebate.getVisibility());
-        rebate.performClick();
+        tap(rebate);
         assertTrue("the form shows", StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog form = ShadowDialog.getLatestDialog();
@@ -50,7 +51,7 @@ public class OnlineGameDetailTest {
         GridView grid = detail.findViewById(R.id.gold_edit_list);
         assertTrue(gridShows(grid, "古城谜踪"));
         assertFalse("not the game itself", gridShows(grid, "王城争霸"));
-        detail.findViewById(R.id.change_other_game_btn).performClick();  // "换一换"
+        tap(detail.findViewById(R.id.change_other_game_btn));  // "换一换"
         assertTrue("the next of them show", StubServerRule.await(() -> gridShows(grid, "王城争霸")));
     }
 }

@@ -81,12 +81,12 @@ public class SearchGameTest {
         String[][] searches = {{"横版", "论坛", "求一个好玩的横版游戏"}, {"小红", "用户", "游戏达人小红"}, {"攻略", "文章", "古城谜踪全谜题攻略"}};
         for (String[] search : searches) {
             ((EditText) activity.findViewById(R.id.et_search_text)).setText(search[0]);
-            activity.findViewById(R.id.btn_search).performClick();
+            tap(activity.findViewById(R.id.btn_search));
             int tab = 0;
             while (!search[1].contentEquals(tabs.getTabAt(tab).getText())) {
                 tab++;
             }
-            tabs.getTabAt(tab).getTabView().performClick();
+            tap(tabs.getTabAt(tab).getTabView());
             View page = activity.getSupportFragmentManager().getFragments().stream()
                     .filter(fragment -> fragment.getView() != null && fragment.getView().getParent() != null
                             && fragment.getUserVisibleHint()).findFirst().get().getView();

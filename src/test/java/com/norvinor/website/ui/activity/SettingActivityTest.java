@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,7 @@ public class SettingActivityTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         SwitchView retry = settings.findViewById(R.id.ll_setting_download_retry);
         boolean before = retry.isOpened();
-        retry.performClick();
+        tap(retry);
         assertEquals(!before, retry.isOpened());
         assertEquals(!before, AppPreferences.isDownloadRetry());
 
@@ -33,7 +34,7 @@ public class SettingActivityTest {
     @Test
     public void theAboutScreenShowsTheVersion() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tv_setting_wap).performClick();
+        tap(settings.findViewById(R.id.tv_setting_wap));
         About about = follow(settings, About.class);
         assertTrue(ForumTestSteps.texts(about.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("版本 ")));
     }

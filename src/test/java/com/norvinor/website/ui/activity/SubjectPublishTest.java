@@ -108,7 +108,7 @@ public class SubjectPublishTest {
         assertTrue(StubServerRule.await(() -> games.getAdapter() != null
                 && ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() >= 2));
         for (int position = 0; position < 2; position++) {
-            laidOut(games, 4000).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download).performClick();
+            tap(laidOut(games, 4000).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download));
             Dialog reason = ShadowDialog.getLatestDialog();
             ((EditText) reason.findViewById(R.id.et_input)).setText("画面精美值得一玩");
             tap(reason.findViewById(R.id.btn_confirm));

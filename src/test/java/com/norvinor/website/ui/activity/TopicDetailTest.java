@@ -145,7 +145,7 @@ public class TopicDetailTest {
     public void aCommentQuotesTheFloorPickedWithTheQuoteButton() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity topic = openTopic(101);
-        topic.findViewById(R.id.layout_send_comment).performClick();
+        tap(topic.findViewById(R.id.layout_send_comment));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         PostCommentDialogFragment editor = null;
         for (Fragment fragment : topic.getSupportFragmentManager().getFragments()) {
@@ -156,14 +156,14 @@ public class TopicDetailTest {
         View sheet = editor.getDialog().getWindow().getDecorView();
         View quote = sheet.findViewById(R.id.action_reference);
         assertEquals(View.VISIBLE, quote.getVisibility());
-        quote.performClick();
+        tap(quote);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog floor = ((DialogFragment) editor.getChildFragmentManager().getFragments().get(0)).getDialog();
         ((EditText) floor.findViewById(R.id.numberEditText)).setText("1");
         ((EditText) floor.findViewById(R.id.TitleEditText)).setText("楼主说的新人");
-        floor.findViewById(R.id.confirmButton).performClick();
+        tap(floor.findViewById(R.id.confirmButton));
         ((EditText) sheet.findViewById(R.id.editor)).append("同意");
-        sheet.findViewById(R.id.action_submit).performClick();
+        tap(sheet.findViewById(R.id.action_submit));
 
         assertTrue("the comment is stored", StubServerRule.await(() ->
                 server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER) != null));

@@ -64,19 +64,19 @@ public class TopicDraftTest {
         EditTopicActivity editor = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.et_topic_title)).setText("加粗和表情");
         ViewGroup toolbar = editor.findViewById(R.id.toolbar);
-        toolbar.getChildAt(0).performClick(); // bold
+        tap(toolbar.getChildAt(0)); // bold
         EditText content = editor.findViewById(R.id.et_topic_content);
         content.getText().insert(content.getSelectionStart(), "第一关");
-        toolbar.getChildAt(2).performClick(); // the emotion panel
+        tap(toolbar.getChildAt(2)); // the emotion panel
         View root = editor.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.emotionLayout).getVisibility());
         RecyclerView emojis = editor.findViewById(R.id.are_emotion_page_recycler_view);
-        ForumTestSteps.laidOut(emojis, 600).getChildAt(0).performClick();
+        tap(ForumTestSteps.laidOut(emojis, 600).getChildAt(0));
 
-        editor.findViewById(R.id.btn_post).performClick();
+        tap(editor.findViewById(R.id.btn_post));
         assertTrue("the editor closes once posted", StubServerRule.await(editor::isFinishing));
         String stored = server.store().find("topics", "Title", "加粗和表情").getString("Content");
         assertTrue(stored, stored.contains("[b]第一关"));

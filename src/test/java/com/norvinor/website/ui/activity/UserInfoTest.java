@@ -100,7 +100,7 @@ public class UserInfoTest {
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }
-        tab.performClick();
+        tap(tab);
         assertTrue("their album is listed", StubServerRule.await(() -> shows(profile, "冬日必玩冒险游戏")));
         assertFalse("another user's album is not", shows(profile, "小红的休闲游戏合集"));
     }

@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 /**
- * A tap as a user makes it: on a view that is shown on the screen with a size, as a touch at its
- * centre sent to its window, so that it lands on whatever is drawn there.
+ * A tap as a user makes it: on a view that is shown on the screen with a size (scrolled into
+ * sight first), at its centre, where it lands on whatever is drawn there: the top-most view under
+ * the finger, or the nearest view around it that takes taps, which clicks if it is enabled.
  */
 final class UserTaps {
 
@@ -29,26 +30,61 @@ final class UserTaps {
         shadowOf(Looper.getMainLooper()).idle();
         Rect shown = new Rect();
         assertTrue(view + " is off the screen", view.getGlobalVisibleRect(shown));
-        float x = shown.exactCenterX();
-        float y = shown.exactCenterY();
-        View window = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        window.dispatchTouchEvent(down);
-        window.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+        View[] row = new View[1];
+        View touched = under(view.getRootView(), shown.centerX(), shown.centerY(), row);
+        assertTrue(view + " is covered by " + touched, touched != null && (within(touched, view) || within(view, touched)));
+        if (touched instanceof AdapterView && row[0] != null) {
+            // a list's row: the list clicks the item
+            AdapterView<?> list = (AdapterView<?>) touched;
+            int position = list.getPositionForView(row[0]);
+            list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+        } else if (touched.isEnabled()) {
+            touched.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The view that takes a touch at the screen point (x, y) under root, as the touch is handed
+     * down: the top-most view there that takes taps, falling through those that don't; a list
+     * takes it for the row under the finger (put in row[0]).
+     */
+    private static View under(View root, int x, int y, View[] row) {
+        Rect bounds = new Rect();
+        if (root.getVisibility() != View.VISIBLE || !root.getGlobalVisibleRect(bounds) || !bounds.contains(x, y)) {
+            return null;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                View taker = under(child, x, y, row);
+                if (taker != null) {
+                    return taker;
+                }
+                if (root instanceof AdapterView && child.getGlobalVisibleRect(bounds) && bounds.contains(x, y)) {
+                    row[0] = child;
+                    return root;
+                }
+            }
+        }
+        return root.isClickable() ? root : null;
+    }
+
+    /** Whether inner is outer or stands inside it. */
+    private static boolean within(View inner, View outer) {
+        for (View v = inner; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == outer) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the shown text (or the nearest view around it that takes taps). */
     static void tapText(View root, String text) {
         View view = ForumTestSteps.find(root, text);
         assertNotNull("no shown text " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
         tap(view);
     }
 }
