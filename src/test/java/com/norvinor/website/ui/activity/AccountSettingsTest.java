@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 
 /** The account screens reached from the profile editor (the user centre's avatar), signed in as "player". */
 @RunWith(RobolectricTestRunner.class)
@@ -154,12 +150,7 @@ public class AccountSettingsTest {
         EditUserInfoActivity profile = openProfile(true);
         tap(profile.findViewById(R.id.ll_changeavatar));
         tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rl_photo));
-        Intent pick = shadowOf(profile).getNextStartedActivity();
-        File picked = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg"));
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(profile).getNextStartedActivity();
-        SubjectPublishTest.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        SubjectPublishTest.pickAndCrop(profile, "me.jpg");
         assertTrue(StubServerRule.await(() -> "头像修改成功".equals(ForumTestSteps.toast())));
         assertTrue(player.getString("Avatar"), player.getString("Avatar").startsWith("https://file.portal.example/upload/"));
     }

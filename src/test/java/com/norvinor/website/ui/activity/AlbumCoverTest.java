@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 
 /** The cover of my published album, replaced from the album editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +43,7 @@ public class AlbumCoverTest {
                 new Intent(RuntimeEnvironment.getApplication(), EditMySubjectActivity.class).putExtra("editsubjectdetail", album)).setup().get();
         tap(edit.findViewById(R.id.cover));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // "确定"
-        Intent pick = shadowOf(edit).getNextStartedActivity();
-        File picked = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/winter.jpg"));
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(edit).getNextStartedActivity();
-        SubjectPublishTest.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        SubjectPublishTest.pickAndCrop(edit, "winter.jpg");
         assertTrue(StubServerRule.await(() -> "图片上传成功".equals(ForumTestSteps.toast())));
         JSONObject stored = server.store().find("albums", "AlbumId", 31);
         assertTrue(stored.getString("Cover"), stored.getString("Cover").startsWith("https://file.portal.example/upload/"));

@@ -130,16 +130,9 @@ public class AppManagerActivityTest {
         assertEquals("the row shows the progress", View.VISIBLE, row.findViewById(R.id.p_bar).getVisibility());
         assertEquals("取消", ((ProgressButtonColor) row.findViewById(R.id.button_use)).getCurrentText().toString());
 
-        Intent[] installer = new Intent[1];
-        assertTrue("the unpacked installer opens", StubServerRule.await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
-                installer[0] = next;
-            }
-            return installer[0] != null;
-        }));
+        Intent installer = DownloadActivityTest.installerOpened();
         assertEquals("解压成功！", ForumTestSteps.toast());
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(View.GONE, row.findViewById(R.id.p_bar).getVisibility());
     }
 

@@ -86,6 +86,14 @@ public class DownloadActivityTest {
         // 安装 on the finished download
         tap(detail.findViewById(R.id.btn_bottom_download));
 
+        Intent installer = installerOpened();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        String apk = new File(AppCacheUtils.getApkPath(download.getFileLink())).getName();
+        assertTrue(installer.getData().toString(), installer.getData().getPath().endsWith("/" + apk));
+    }
+
+    /** The system installer's screen, once the app has opened it (other screens it started are passed over). */
+    static Intent installerOpened() {
         Intent[] installer = new Intent[1];
         assertTrue("the installer opens", StubServerRule.await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -94,8 +102,6 @@ public class DownloadActivityTest {
             }
             return installer[0] != null;
         }));
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        String apk = new File(AppCacheUtils.getApkPath(download.getFileLink())).getName();
-        assertTrue(installer[0].getData().toString(), installer[0].getData().getPath().endsWith("/" + apk));
+        return installer[0];
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -54,6 +55,16 @@ public class SubjectPublishTest {
             Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Answers the system's picker with a new picture of that name, then its crop screen (as both upload steps do). */
+    static void pickAndCrop(Activity activity, String name) throws IOException {
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        File picked = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
     /** Taps the album's "upload" action; the dialog or screen it leads to. */
