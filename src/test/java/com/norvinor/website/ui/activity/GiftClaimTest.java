@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftClaimTest {
@@ -52,7 +55,7 @@ public class GiftClaimTest {
     }
 
     @Test
-    public void claimingAGiftShowsTheCodeCopiesItAndListsItInMyGifts() {
+    public void claimingAGiftShowsTheCodeCopiesItAndListsItInMyGiftsWhereItCopiesAgain() {
         GiftActivity activity = Robolectric.buildActivity(GiftActivity.class).setup().get();
         RecyclerView gifts = page(activity, 0);
         assertTrue(StubServerRule.await(() -> gifts.getAdapter().getItemCount() >= 2));
@@ -72,6 +75,15 @@ public class GiftClaimTest {
                 && ((BaseQuickAdapter<?, ?>) mine.getAdapter()).getData().size() == 1));
         laidOut(mine);
         assertEquals("兑换码:SV7K2Q9M", ((TextView) mine.getChildAt(0).findViewById(R.id.tv_gift_code)).getText().toString());
+        // the page has slid in
+        ViewPager pager = activity.findViewById(R.id.vp_simple);
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        clipboard.clearPrimaryClip();
+        tapText(mine, "复制");
+        assertEquals("SV7K2Q9M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.norvinor.website.R;
 import com.norvinor.website.testing.StubServerRule;
@@ -35,6 +39,29 @@ public class OnlineGameDetailTest {
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog form = ShadowDialog.getLatestDialog();
         assertEquals("the role id row shows", View.VISIBLE, form.getWindow().findViewById(R.id.id_input_layout).getVisibility());
+    }
+
+    @Test
+    public void aRebateOnGoodInputShowsTheCopiedTextInTheResultDialog() {
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(4, "王城争霸");
+        tap(detail.findViewById(R.id.rebate_btn));
+        assertTrue("the form shows", StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.account_input)).setText("player01");
+        ((EditText) form.findViewById(R.id.role_input)).setText("远征军");
+        ((EditText) form.findViewById(R.id.role_id_input)).setText("778899");
+        ((EditText) form.findViewById(R.id.server_input)).setText("88");
+        ((EditText) form.findViewById(R.id.amount_input)).setText("120");
+        tap(form.findViewById(R.id.submit));
+
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue("the result dialog shows", result != form && result.isShowing());
+        assertEquals("返利信息", ((TextView) result.findViewById(R.id.title)).getText().toString());
+        String copied = ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("账号：player01\n角色名称：远征军\n角色ID：778899\n游戏：王城争霸\n区服：88\n金额：120\n"));
+        assertEquals(copied, ((EditText) result.findViewById(R.id.download_url)).getText().toString());
     }
 
     /** Whether the grid, laid out phone-wide, shows the text. */
