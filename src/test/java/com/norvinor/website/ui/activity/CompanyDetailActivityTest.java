@@ -3,14 +3,17 @@ package com.norvinor.website.ui.activity;
 import static com.norvinor.website.ui.activity.UserTaps.tapText;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
 import com.norvinor.website.data.database.FavoriteDao;
 import com.norvinor.website.data.entity.CompanyEntity;
@@ -59,6 +62,24 @@ public class CompanyDetailActivityTest {
         // the button is redrawn 200 ms after the answer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("已关注", follow.getText().toString());
+    }
+
+    @Test
+    public void aFollowedStudioIsListedInMyFollows() {
+        AppPreferences.setUserIdentifier("10001");
+        // what the studio page stores when its follow button is tapped (AddFollow, fType 2)
+        JSONObject follow = new JSONObject();
+        follow.put("UserId", "10001");
+        follow.put("fType", "2");
+        follow.put("AppId", "1");
+        server.store().list("follows").add(follow);
+        MyNoticeActivity follows = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
+        ((ViewPager) follows.findViewById(R.id.viewpager_result_content)).setCurrentItem(5);
+        assertTrue("the followed studio is listed", StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ForumTestSteps.shows(follows, "星海工作室");
+        }));
+        assertFalse("a studio not followed is not", ForumTestSteps.shows(follows, "古城游戏"));
     }
 
     @Test
