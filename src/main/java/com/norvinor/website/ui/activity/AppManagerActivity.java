@@ -586,8 +586,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 headerOffset = 0;
                 break;
             // Message 9 arrives after both scans. Zip info loading runs only when archives were
-            // found. Otherwise message 6 removes the loading header at once, so headerOffset never
-            // stays at 1.
+            // found. Otherwise message 6 removes the loading header at once.
             case 9:
                 zipAdapter.setItems(appList);
                 if (zipList != null && zipList.size() > 0) {
@@ -1020,8 +1019,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     }
 
     /**
-     * headerOffset becomes 1 because the loading header stays on the list while archives are read.
-     * Click positions must then skip it.
+     * The loading header stays on the list while archives are read; message 6 takes it off.
      */
     private void loadZipInfoAsync() {
         this.loadingText.setText("星玩君正在为您更新压缩包信息");
@@ -1069,8 +1067,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         }
                     }
                 }
-                // Always sent at the end, even with no matches. It removes the header and resets
-                // headerOffset to 0.
+                // Always sent at the end, even with no matches. It removes the header.
                 AppManagerActivity.this.stateHolder.sendEmptyMessage(6);
             }
         });

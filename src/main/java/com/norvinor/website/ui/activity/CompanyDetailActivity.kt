@@ -320,9 +320,11 @@ class CompanyDetailActivity : BaseActivity() {
             findViewById<ViewGroup>(R.id.actionLayout).visibility = View.VISIBLE
             mCommentFragment
         }
-        // Each switch replaces the container content. The lazy fragments are created once and
-        // reused, so their listeners stay attached.
-        tran.replace(findViewById<FrameLayout>(R.id.frameLayout).id, fragment).commit()
+        // Each switch hides the container's other fragments and shows this one. The lazy fragments
+        // are created and added once, so their views, adapters and listeners stay attached.
+        supportFragmentManager.fragments.filter { it.id == R.id.frameLayout && it !== fragment }.forEach { tran.hide(it) }
+        if (fragment.isAdded) tran.show(fragment) else tran.add(R.id.frameLayout, fragment)
+        tran.commit()
     }
 
     private fun updateFollowerCount() {

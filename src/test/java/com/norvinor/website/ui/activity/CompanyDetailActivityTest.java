@@ -1,13 +1,17 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.item;
 import static com.norvinor.website.ui.activity.UserTaps.tapText;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,5 +79,29 @@ public class CompanyDetailActivityTest {
         assertTrue(StubServerRule.await(() -> "厂商不存在".equals(ForumTestSteps.toast())));
         assertEquals("还会出新作吗", input.getText().toString());
         assertTrue(server.store().list("cp_replies").isEmpty());
+    }
+
+    @Test
+    public void switchingBetweenGamesAndCommentsShowsEachList() {
+        AppPreferences.setUserIdentifier("10001");
+        CompanyDetailActivity activity = open("1", "星海工作室");
+        View screen = activity.getWindow().getDecorView();
+        // the studio's game, a row with its download button
+        assertTrue(StubServerRule.await(() -> item(screen, "下载") != null));
+        tapText(screen, "评论");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        EditText input = activity.findViewById(R.id.actionEditText);
+        input.setText("期待新作");
+        tap(activity.findViewById(R.id.actionButtonView));
+        assertTrue(StubServerRule.await(() -> input.length() == 0 && item(screen, "期待新作") != null));
+
+        tapText(screen, "游戏");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotNull(item(screen, "下载"));
+        assertNull(item(screen, "期待新作"));
+        tapText(screen, "评论");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotNull(item(screen, "期待新作"));
+        assertNull(item(screen, "下载"));
     }
 }

@@ -283,4 +283,18 @@ public class ModeratorToolsTest {
         assertTrue("the row goes", StubServerRule.await(() -> !shows(banned, "玩家小明")));
         assertNull(server.store().find("session_bans", "UserId", ForumTestSteps.PLAYER));
     }
+
+    @Test
+    public void aDeletedCommentIsAskedAboutFirst() throws Exception {
+        signIn(server, ForumTestSteps.MODERATOR);
+        TopicDetailActivity topic = openTopic(101, "新人报到，大家好");
+        assertTrue(StubServerRule.await(() -> shows(topic, "欢迎新人！")));
+        ForumTestSteps.find(topic.getWindow().getDecorView(), "欢迎新人！").performLongClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
+        TextView question = dialogView(topic).findViewById(R.id.msgTextView);
+        assertEquals("是否要删除该条回帖？", question.getText().toString());
+        UserTaps.seen(question);
+        assertTrue(clickText(dialogView(topic), "确认删除"));
+        assertTrue(StubServerRule.await(() -> server.store().find("topic_comments", "Content", "欢迎新人！") == null));
+    }
 }

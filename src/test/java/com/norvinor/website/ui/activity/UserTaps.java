@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.ActionBarContainer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +22,18 @@ final class UserTaps {
     }
 
     static void tap(View view) {
+        touch(view, true);
+    }
+
+    /**
+     * Checks that a user sees the view: shown on the screen with a size (scrolled into sight
+     * first), and not covered, a touch at its centre landing on it or on a view around it.
+     */
+    static void seen(View view) {
+        touch(view, false);
+    }
+
+    private static void touch(View view, boolean click) {
         assertNotNull("no such view", view);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view + " is not shown", view.isShown());
@@ -33,6 +46,9 @@ final class UserTaps {
         View[] row = new View[1];
         View touched = under(view.getRootView(), shown.centerX(), shown.centerY(), row);
         assertTrue(view + " is covered by " + touched, touched != null && (within(touched, view) || within(view, touched)));
+        if (!click) {
+            return;
+        }
         if (touched instanceof AdapterView && row[0] != null) {
             // a list's row: the list clicks the item
             AdapterView<?> list = (AdapterView<?>) touched;
@@ -68,7 +84,8 @@ final class UserTaps {
                 }
             }
         }
-        return root.isClickable() ? root : null;
+        // an action bar eats every touch on it
+        return root.isClickable() || root instanceof ActionBarContainer ? root : null;
     }
 
     /** Whether inner is outer or stands inside it. */
