@@ -162,8 +162,9 @@ public class ImageButton2 implements InsertButton {
                     removeAndLoadNext(source, type);
                 }
             };
-            // Strings that are not full URLs are turned into a GlideUrl by CommonUtils.
-            if (CommonUtils.isUrl((String) source)) {
+            // Full URLs and local files load as they are; other strings are turned into a
+            // GlideUrl by CommonUtils.
+            if (CommonUtils.isUrl((String) source) || CommonUtils.isLocalPath((String) source)) {
                 glideRequests.asBitmap().load((String) source).centerCrop().into(target);
             } else {
                 glideRequests.asBitmap().load(CommonUtils.buildGlideUrl(editText.getContext(), (String) source)).centerCrop().into(target);

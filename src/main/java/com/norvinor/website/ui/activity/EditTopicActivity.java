@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.chinalwb.are.AREditText;
 import com.chinalwb.are.callback.ItemClickListener;
+import com.chinalwb.are.handler.UbbDocument;
 import com.chinalwb.are.insert.TopicButton;
 import com.chinalwb.are.model.TopicItem;
 import com.chinalwb.are.styles.toolitems.ToolItemBold;
 import com.chinalwb.are.styles.toolitems.ToolItemImage;
+import com.chinalwb.are.support.CommonUtils;
 import com.norvinor.website.R;
 import com.norvinor.website.emotion.AREditor;
 import com.norvinor.website.emotion.EmotionFragment;
@@ -24,14 +26,24 @@ import com.norvinor.website.data.database.TopicDraftDao;
 import com.norvinor.website.http.RequestFactory;
 import com.norvinor.website.http.ToastCallback;
 import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.ui.upload.ImageUploader;
+import com.norvinor.website.ui.upload.UploadTask;
 import com.norvinor.website.util.StringUtils;
 import com.norvinor.website.util.dialog.UiHelper;
 import com.norvinor.website.util.network.http.BaseEntity;
 import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.lzy.okgo.request.PostRequest;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * 发帖/编辑帖子界面
@@ -221,7 +233,7 @@ public class EditTopicActivity extends BaseActivity {
 				}
 				else
 				{
-					postTopic(title, content, selectedEmotion());
+					uploadImages(title, content, selectedEmotion());
 				}
 			}
 		});
@@ -301,6 +313,71 @@ public class EditTopicActivity extends BaseActivity {
 	{
 		RadioButton checked = (RadioButton) findViewById(emotionGroup.getCheckedRadioButtonId());
 		return checked == null ? "" : checked.getText().toString();
+	}
+
+	/**
+	 * Posts the topic once the content's local images are compressed and uploaded and their paths
+	 * swapped for the returned links, as the board-rules editor does.
+	 */
+	private void uploadImages(final String title, final String content, final String emotion)
+	{
+		final List<String> paths = new ArrayList<>();
+		for (String url : new UbbDocument(currentActivity, content).getImageUrls())
+		{
+			if (CommonUtils.isLocalPath(url))
+			{
+				paths.add(url);
+			}
+		}
+		if (paths.isEmpty())
+		{
+			postTopic(title, content, emotion);
+			return;
+		}
+		final List<String> files = new ArrayList<>();
+		final ImageUploader uploader = new ImageUploader();
+		uploader.setCallback(new ImageUploader.UploadCallback()
+		{
+			@Override
+			public void onUploadComplete(Map<Integer, String> links, int[] errorIndex, String message)
+			{
+				if (errorIndex.length > 0)
+				{
+					UiHelper.showToast(currentActivity, "上传图片出错");
+					return;
+				}
+				String newContent = content;
+				for (int i = 0; i < paths.size(); i++)
+				{
+					newContent = newContent.replace(paths.get(i), links.get(i));
+				}
+				postTopic(title, newContent, emotion);
+			}
+		});
+		Luban.with(this).load(paths).ignoreBy(200).setTargetDir(UiHelper.getImageCacheDir())
+				.setCompressListener(new OnCompressListener()
+				{
+					@Override
+					public void onStart()
+					{
+					}
+
+					@Override
+					public void onSuccess(File file)
+					{
+						files.add(file.getPath());
+						if (files.size() == paths.size())
+						{
+							uploader.post(new UploadTask(currentActivity, false, uploader, files, new HashMap<String, String>()));
+						}
+					}
+
+					@Override
+					public void onError(Throwable e)
+					{
+						UiHelper.showStyledToast(currentActivity, "图片上传出错");
+					}
+				}).launch();
 	}
 
 	private void postTopic(String title, String content, String emotion)

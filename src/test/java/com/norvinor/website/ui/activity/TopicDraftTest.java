@@ -9,14 +9,19 @@ import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.chinalwb.are.span.AreImageSpan;
 import com.norvinor.website.R;
 import com.norvinor.website.data.database.TopicDraftDao;
 import com.norvinor.website.testing.StubServerRule;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,5 +86,26 @@ public class TopicDraftTest {
         String stored = server.store().find("topics", "Title", "加粗和表情").getString("Content");
         assertTrue(stored, stored.contains("[b]第一关"));
         assertTrue(stored, stored.contains(new String(Character.toChars(0x1F600))));
+    }
+
+    @Test
+    public void aPickedImageIsPostedAsItsUploadedLink() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        Intent intent = EditTopicActivity.createIntent(RuntimeEnvironment.getApplication(), "攻略,求助", 1, "综合讨论");
+        EditTopicActivity editor = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_topic_title)).setText("带图的攻略");
+        ViewGroup toolbar = editor.findViewById(R.id.toolbar);
+        tap(toolbar.getChildAt(1)); // image
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        File picked = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/map.jpg"));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        EditText content = editor.findViewById(R.id.et_topic_content);
+        assertTrue("the picture shows in the editor", StubServerRule.await(
+                () -> content.getText().getSpans(0, content.length(), AreImageSpan.class).length == 1));
+
+        tap(editor.findViewById(R.id.btn_post));
+        assertTrue("the editor closes once posted", StubServerRule.await(editor::isFinishing));
+        String stored = server.store().find("topics", "Title", "带图的攻略").getString("Content");
+        assertTrue(stored, stored.contains("[img]" + server.store().list("uploads").get(0) + "[/img]"));
     }
 }
