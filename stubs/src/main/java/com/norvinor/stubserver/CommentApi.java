@@ -226,8 +226,9 @@ final class CommentApi {
             return result;
         });
         server.route("Method/Post.aspx#ReportReply", (params, store) -> report(params, store, "reply_reports", "ReplyId"));
-        // My comment put forward to be featured (the operators decide).
+        // My comment put forward to be featured (the operators decide), for 1 gold.
         server.route("Method/Post.aspx#ApplyTopComment", (params, store) -> {
+            JSONObject user = ShopApi.user(store, params.get("UserId"));
             JSONObject comment = store.find("comments", "CommentId", params.get("CommentId"));
             if (comment == null) {
                 return Store.result(404, "评论不存在或已被删除");
@@ -241,6 +242,10 @@ final class CommentApi {
             if (comment.getIntValue("status") == TOP_REQUESTED) {
                 return Store.result(1, "该评论已申请，审核中");
             }
+            if (user.getIntValue("Gold") < 1) {
+                return Store.result(1, "金币不足");
+            }
+            ShopApi.reward(store, user, -1, 0, "申请精选");
             comment.put("status", TOP_REQUESTED);
             return Store.result(0, "申请成功，请等待审核");
         });

@@ -269,7 +269,7 @@ final class ShopApi {
     }
 
     /** Adds gold and experience to the user (negative gold spends it) and logs the gold. */
-    private static void reward(Store store, JSONObject user, int gold, int exp, String explain) {
+    static void reward(Store store, JSONObject user, int gold, int exp, String explain) {
         user.put("Gold", user.getIntValue("Gold") + gold);
         user.put("Exp", user.getIntValue("Exp") + exp);
         if (gold != 0) {

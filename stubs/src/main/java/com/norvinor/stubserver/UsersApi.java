@@ -83,8 +83,18 @@ final class UsersApi {
             JSONArray found = new JSONArray();
             JSONArray all = store.list("comments");
             for (int i = all.size() - 1; i >= 0; i--) {
-                if (userId != null && userId.equals(all.getJSONObject(i).getString("UserId"))) {
-                    found.add(all.getJSONObject(i));
+                JSONObject comment = all.getJSONObject(i);
+                if (userId != null && userId.equals(comment.getString("UserId"))) {
+                    // A game's (or an emulator game's) comment names its game, as the comment editor reads it.
+                    JSONObject game = "0".equals(comment.getString("TypeId")) ? store.find("apps", "AppId", comment.get("AppId"))
+                            : "3".equals(comment.getString("TypeId")) ? store.find("emu_games", "Id", comment.get("AppId")) : null;
+                    JSONObject row = new JSONObject(true);
+                    row.putAll(comment);
+                    if (game != null) {
+                        row.put("AppName", game.getString("Title"));
+                        row.put("AppIcon", game.getString("Icon"));
+                    }
+                    found.add(row);
                 }
             }
             return Store.paged(found, Store.page(params, "Page"), PAGE_SIZE);

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
@@ -29,6 +32,7 @@ import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.fragment.PostCommentDialogFragment;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -38,8 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Comments: on a game and their replies, forum comment likes, the @ picker, my replies, the ban list, the wall. */
+/** Comments: on a game and their replies, their images, asking to feature one, forum comment likes, the @ picker, my replies, the ban list, the wall. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
 
@@ -72,10 +77,8 @@ public class CommentJobsTest {
         server.store().list("follows").add(follow);
     }
 
-    @Test
-    public void aGameCommentShowsInItsTabAndTakesAReply() throws Exception {
-        signIn(server, ForumTestSteps.PLAYER);
-        // A game is commented on once installed: app 1 of the seed.
+    /** The detail of app 1 of the seed, installed (a game is commented on once installed), its comment button tapped. */
+    private static AppDetailXuanTingActivity starVoyage() {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "org.sample.starvoyage";
         installed.versionCode = 21;
@@ -88,6 +91,20 @@ public class CommentJobsTest {
         ViewGroup tabs = detail.findViewById(R.id.tabs);
         tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
         tap(detail.findViewById(R.id.btn_comment));
+        return detail;
+    }
+
+    /** What the user centre's comments entry opens. */
+    private static NewUCContentActivity myComments() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewUCContentActivity.class)
+                .putExtra("uc_title", "我的评论").putExtra("uc_id", 1);
+        return Robolectric.buildActivity(NewUCContentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aGameCommentShowsInItsTabAndTakesAReply() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        AppDetailXuanTingActivity detail = starVoyage();
         View editor = editor(detail);
         tap(editor.findViewById(R.id.star4));
         type(editor, "航线设计很用心");
@@ -115,6 +132,64 @@ public class CommentJobsTest {
         assertTrue("the reply shows", StubServerRule.await(() -> shows(thread, "同感，期待更新")));
         assertEquals(stored.getLongValue("CommentId"),
                 server.store().find("comment_replies", "Content", "同感，期待更新").getLongValue("CommentId"));
+    }
+
+    @Test
+    public void anImageUploadedWithMyCommentIsRemovedFromItAndTheUploads() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        AppDetailXuanTingActivity detail = starVoyage();
+        View editor = editor(detail);
+        tap(editor.findViewById(R.id.star5));
+        tap(editor.findViewById(R.id.action_picture));
+        ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
+        File shot = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/shot.jpg"));
+        shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        type(editor, "截图为证");
+        assertTrue(StubServerRule.await(() -> server.store().find("comments", "Content", "截图为证") != null));
+        JSONObject stored = server.store().find("comments", "Content", "截图为证");
+        String link = stored.getString("Img");
+        assertTrue("the image is uploaded", server.store().list("uploads").contains(link));
+
+        NewUCContentActivity mine = myComments();
+        View root = mine.getWindow().getDecorView();
+        assertTrue(StubServerRule.await(() -> item(root, "截图为证") != null));
+        tap(item(root, "截图为证").findViewById(R.id.rl_edit_comment));
+        tap(editor(mine).findViewById(R.id.iv_remove));
+        assertTrue("the image is gone from the uploads", StubServerRule.await(() -> !server.store().list("uploads").contains(link)));
+        assertEquals("", stored.getString("Img"));
+    }
+
+    @Test
+    public void askingToFeatureACommentTakesOneGold() throws Exception {
+        JSONObject player = server.store().find("users", "UserId", ForumTestSteps.PLAYER);
+        player.put("Gold", 1);
+        String[] contents = {"剧情很精彩", "配乐很动听"};
+        for (int i = 0; i < contents.length; i++) {
+            JSONObject comment = new JSONObject();
+            comment.put("CommentId", 1001 + i);
+            comment.put("AppId", 1);
+            comment.put("TypeId", 0);
+            comment.put("UserId", ForumTestSteps.PLAYER);
+            comment.put("Content", contents[i]);
+            comment.put("status", 0);
+            server.store().list("comments").add(comment);
+        }
+        signIn(server, ForumTestSteps.PLAYER);
+        View root = myComments().getWindow().getDecorView();
+        assertTrue(StubServerRule.await(() -> item(root, "剧情很精彩") != null));
+        tap(item(root, "剧情很精彩").findViewById(R.id.cpcb_apply));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // "确定"
+        JSONObject first = server.store().find("comments", "CommentId", 1001);
+        assertTrue("the request is stored", StubServerRule.await(() -> first.getIntValue("status") == 25));
+        assertEquals(0, player.getIntValue("Gold"));
+        JSONObject log = (JSONObject) server.store().list("gold_log").get(server.store().list("gold_log").size() - 1);
+        assertEquals(ForumTestSteps.PLAYER, log.getString("UserId"));
+        assertEquals(-1, log.getIntValue("Amount"));
+
+        tap(item(root, "配乐很动听").findViewById(R.id.cpcb_apply));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));
+        assertTrue("no gold, refused", StubServerRule.await(() -> "金币不足".equals(ForumTestSteps.toast())));
+        assertEquals(0, server.store().find("comments", "CommentId", 1002).getIntValue("status"));
     }
 
     @Test
