@@ -11,8 +11,8 @@ import android.view.Gravity;
 import com.norvinor.website.settings.AppPreferences;
 
 /**
- * A label or badge with a rounded border. Selected, it is filled with the fill colour; not
- * selected, only the border is drawn.
+ * A label or badge with a rounded border. Selected, it is filled with the fill colour (unless
+ * that is the text's colour); not selected, only the border is drawn.
  */
 public class BorderTextView extends AppCompatTextView {
 
@@ -77,7 +77,9 @@ public class BorderTextView extends AppCompatTextView {
         rect.set(stroke / 2, stroke / 2, getWidth() - stroke / 2, getHeight() - stroke / 2);
         float rx = radiusX >= 0 ? radiusX : getHeight() / 2f;
         float ry = radiusY >= 0 ? radiusY : getHeight() / 2f;
-        if (isSelected()) {
+        // A fill in the text's own colour would hide the text (the count badge of a selected
+        // detail tab is given black for all three): then only the border is drawn.
+        if (isSelected() && fillColor != getCurrentTextColor()) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(fillColor);
             canvas.drawRoundRect(rect, rx, ry, paint);
