@@ -1322,13 +1322,13 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 }
 
                 @Override
-                public void onTabUnselected(TabLayout.Tab tab) {
-                    // Unselected tabs reuse the reselected styling.
+                public void onTabSelected(TabLayout.Tab tab) {
+                    // A selected tab takes the reselected styling.
                     onTabReselected(tab);
                 }
 
                 @Override
-                public void onTabSelected(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     final int position = tab.getPosition();
                     if (tab.getCustomView() != null) {
                         TextView title = (TextView) tab.getCustomView().findViewById(R.id.text_title);

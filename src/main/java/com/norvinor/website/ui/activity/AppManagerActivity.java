@@ -938,7 +938,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         tabLayout.setTabTextColors(dimColor, -1);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
                 if (position == 0) {
                     AppManagerActivity.this.installedTab.setTextColor(-1);
@@ -959,7 +959,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
                 if (position == 0) {
                     AppManagerActivity.this.installedTab.setTextColor(dimColor);
