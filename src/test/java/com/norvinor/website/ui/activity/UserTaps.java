@@ -16,12 +16,12 @@ import android.widget.AdapterView;
  * sight first), at its centre, where it lands on whatever is drawn there: the top-most view under
  * the finger, or the nearest view around it that takes taps, which clicks if it is enabled.
  */
-final class UserTaps {
+public final class UserTaps {
 
     private UserTaps() {
     }
 
-    static void tap(View view) {
+    public static void tap(View view) {
         touch(view, true);
     }
 
@@ -99,7 +99,7 @@ final class UserTaps {
     }
 
     /** Taps the shown text (or the nearest view around it that takes taps). */
-    static void tapText(View root, String text) {
+    public static void tapText(View root, String text) {
         View view = ForumTestSteps.find(root, text);
         assertNotNull("no shown text " + text, view);
         tap(view);

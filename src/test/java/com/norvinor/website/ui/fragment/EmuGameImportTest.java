@@ -1,6 +1,7 @@
 package com.norvinor.website.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.norvinor.website.R;
 import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.settings.LocalEmuGameStore;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.activity.ContainerEmptyActivity;
 import com.norvinor.website.ui.activity.FileExplorerActivity;
+import com.norvinor.website.ui.activity.UserTaps;
 import com.norvinor.website.util.EmulatorUtil;
 
 import org.apache.commons.io.IOUtils;
@@ -88,9 +91,9 @@ public class EmuGameImportTest {
 
     /**
      * A ROM (jar) of the given name on the device, imported through the tab's import dialog as a
-     * JAVA game named 骑士: type, file picked in the file explorer, name, import.
+     * JAVA game of the given name: type, file picked in the file explorer, name, import.
      */
-    private static ImportEmuGameDialogFragment importRom(ContainerEmptyActivity host, String romName) throws Exception {
+    private static ImportEmuGameDialogFragment importRom(ContainerEmptyActivity host, String romName, String name) throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         File rom = new File(Environment.getExternalStorageDirectory(), romName);
         rom.getParentFile().mkdirs();
@@ -118,7 +121,7 @@ public class EmuGameImportTest {
         entry.performClick();
         assertTrue(explorer.isFinishing());
         shadowOf(host).receiveResult(pick, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
-        ((EditText) root.findViewById(R.id.nameEditText)).setText("骑士");
+        ((EditText) root.findViewById(R.id.nameEditText)).setText(name);
         // import
         root.findViewById(R.id.progressButton).performClick();
         return dialog;
@@ -147,7 +150,7 @@ public class EmuGameImportTest {
         emulatorsAsTheTabStoresThem();
 
         ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
-        ImportEmuGameDialogFragment dialog = importRom(host, "knight.jar");
+        ImportEmuGameDialogFragment dialog = importRom(host, "knight.jar", "骑士");
         assertTrue("imported", StubServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return !dialog.isAdded();
@@ -168,7 +171,7 @@ public class EmuGameImportTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         emulatorsAsTheTabStoresThem();
         ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
-        importRom(host, "knight.jar");
+        importRom(host, "knight.jar", "骑士");
         // on mobile data the app asks first
         assertTrue(StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续")));
@@ -181,5 +184,51 @@ public class EmuGameImportTest {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return started != null && "application/vnd.android.package-archive".equals(started.getType());
         }));
+    }
+
+    @Test
+    public void aTickedGameIsBatchDeletedFromMyEmulatorGames() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PackageInfo emulator = new PackageInfo();
+        emulator.packageName = "org.sample.javaemu";
+        emulator.versionCode = 1;
+        emulator.applicationInfo = new ApplicationInfo();
+        emulator.applicationInfo.packageName = emulator.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(emulator);
+        emulatorsAsTheTabStoresThem();
+        ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        for (String[] game : new String[][]{{"knight.jar", "骑士"}, {"hero.jar", "勇者"}}) {
+            ImportEmuGameDialogFragment dialog = importRom(host, game[0], game[1]);
+            assertTrue("imported", StubServerRule.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return !dialog.isAdded();
+            }));
+        }
+
+        ContainerEmptyActivity mine = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        View screen = mine.getWindow().getDecorView();
+        RecyclerView games = mine.findViewById(R.id.rv);
+        assertTrue(StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return games.getAdapter() != null && games.getAdapter().getItemCount() == 2;
+        }));
+        // the title bar's right button shows the boxes and the delete bar
+        UserTaps.tap(mine.findViewById(R.id.RightButton));
+        UserTaps.tap(((View) textView(games, "骑士").getParent()).findViewById(R.id.check_box));
+        assertTrue(StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shows(screen, "批量删除(1)");
+        }));
+        UserTaps.tapText(screen, "批量删除(1)");
+        UserTaps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        assertTrue("deleted", StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return games.getAdapter().getItemCount() == 1;
+        }));
+        assertTrue(shows(games, "勇者"));
+        assertFalse(shows(games, "骑士"));
+        assertEquals(1, LocalEmuGameStore.Companion.loadImportList(mine).size());
+        assertEquals("勇者", LocalEmuGameStore.Companion.loadImportList(mine).get(0).getRomName());
     }
 }

@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastListener
      * 显示图标消息
      */
     protected void showIconAction(@DrawableRes int iconResId, View.OnClickListener clickListener) {
-        ViewHelper2.setLeftIcon(getView(), iconResId);
+        ViewHelper2.setRightIcon2(getView(), iconResId);
         ViewHelper2.setRightClickListener(getView(), clickListener);
     }
 
