@@ -52,6 +52,8 @@ public class UserInfoTest {
         pager.setCurrentItem(4);
         assertTrue("my follows list the author", StubServerRule.await(() -> shows(follows, "版主阿强")));
 
+        // the profile drops a second tap within a second (of the wall clock) of the first
+        Thread.sleep(1000);
         tap(profile.findViewById(R.id.btn_follow));
         assertTrue("unfollowing takes the fan back", StubServerRule.await(() -> "0".equals(fans.getText().toString())));
         assertTrue(server.store().list("follows").isEmpty());

@@ -77,8 +77,8 @@ public class BorderTextView extends AppCompatTextView {
         rect.set(stroke / 2, stroke / 2, getWidth() - stroke / 2, getHeight() - stroke / 2);
         float rx = radiusX >= 0 ? radiusX : getHeight() / 2f;
         float ry = radiusY >= 0 ? radiusY : getHeight() / 2f;
-        // A fill in the text's own colour would hide the text (the count badge of a selected
-        // detail tab is given black for all three): then only the border is drawn.
+        // A fill in the text's own colour would hide the text (a game detail tab's count badge is
+        // given one colour for all three): then only the border is drawn.
         if (isSelected() && fillColor != getCurrentTextColor()) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(fillColor);
