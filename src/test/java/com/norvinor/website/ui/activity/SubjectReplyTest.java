@@ -44,7 +44,10 @@ public class SubjectReplyTest {
         assertTrue(StubServerRule.await(() -> server.store().find("albums", "AlbumId", 31).getIntValue("Hits") == 46));
         assertEquals("冬日必玩冒险游戏", ((TextView) activity.findViewById(R.id.tv_subject_detail_title)).getText().toString());
 
-        tapText(activity.getWindow().getDecorView(), "评论");  // the replies tab, where the input is
+        // the replies tab, where the input is, once the album's answer has put its reply count on it
+        assertTrue(StubServerRule.await(() -> ForumTestSteps.find(activity.getWindow().getDecorView(), "评论").getId()
+                == R.id.layout_subject_tab_column));
+        tapText(activity.getWindow().getDecorView(), "评论");
         ((EditText) activity.findViewById(R.id.input_reply_content)).setText("这几款都很好玩，推荐！");
         tap(activity.findViewById(R.id.btn_reply_publish));
         assertTrue(StubServerRule.await(() -> server.store().list("album_replies").size() == 1));
