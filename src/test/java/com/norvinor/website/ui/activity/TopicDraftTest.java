@@ -62,12 +62,18 @@ public class TopicDraftTest {
         assertEquals("第一关先往左走", ((EditText) next.findViewById(R.id.et_topic_content)).getText().toString());
     }
 
-    @Test
-    public void boldTextAndAnEmojiFromThePanelArePosted() throws Exception {
+    /** A signed-in player's new topic on board 1, titled. */
+    private EditTopicActivity newTopic(String title) throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         Intent intent = EditTopicActivity.createIntent(RuntimeEnvironment.getApplication(), "攻略,求助", 1, "综合讨论");
         EditTopicActivity editor = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
-        ((EditText) editor.findViewById(R.id.et_topic_title)).setText("加粗和表情");
+        ((EditText) editor.findViewById(R.id.et_topic_title)).setText(title);
+        return editor;
+    }
+
+    @Test
+    public void boldTextAndAnEmojiFromThePanelArePosted() throws Exception {
+        EditTopicActivity editor = newTopic("加粗和表情");
         ViewGroup toolbar = editor.findViewById(R.id.toolbar);
         tap(toolbar.getChildAt(0)); // bold
         EditText content = editor.findViewById(R.id.et_topic_content);
@@ -90,10 +96,7 @@ public class TopicDraftTest {
 
     @Test
     public void aPickedImageIsPostedAsItsUploadedLink() throws Exception {
-        signIn(server, ForumTestSteps.PLAYER);
-        Intent intent = EditTopicActivity.createIntent(RuntimeEnvironment.getApplication(), "攻略,求助", 1, "综合讨论");
-        EditTopicActivity editor = Robolectric.buildActivity(EditTopicActivity.class, intent).setup().get();
-        ((EditText) editor.findViewById(R.id.et_topic_title)).setText("带图的攻略");
+        EditTopicActivity editor = newTopic("带图的攻略");
         ViewGroup toolbar = editor.findViewById(R.id.toolbar);
         tap(toolbar.getChildAt(1)); // image
         Intent pick = shadowOf(editor).getNextStartedActivity();

@@ -136,11 +136,9 @@ public class EmuGameImportTest {
         EmulatorUtil.Companion.getInstance().loadEmulatorList();
     }
 
-    @Test
-    public void anImportedRomIsInMyEmulatorGames() throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the emulator app of type 1 (JAVA, seed "emulators") is installed
+    /** The emulator app of type 1 (JAVA, seed "emulators") installed, and the emulators as the tab stores them. */
+    private static void javaEmulatorInstalled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         PackageInfo emulator = new PackageInfo();
         emulator.packageName = "org.sample.javaemu";
         emulator.versionCode = 1;
@@ -148,6 +146,11 @@ public class EmuGameImportTest {
         emulator.applicationInfo.packageName = emulator.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(emulator);
         emulatorsAsTheTabStoresThem();
+    }
+
+    @Test
+    public void anImportedRomIsInMyEmulatorGames() throws Exception {
+        javaEmulatorInstalled();
 
         ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
         ImportEmuGameDialogFragment dialog = importRom(host, "knight.jar", "骑士");
@@ -188,15 +191,7 @@ public class EmuGameImportTest {
 
     @Test
     public void aTickedGameIsBatchDeletedFromMyEmulatorGames() throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        PackageInfo emulator = new PackageInfo();
-        emulator.packageName = "org.sample.javaemu";
-        emulator.versionCode = 1;
-        emulator.applicationInfo = new ApplicationInfo();
-        emulator.applicationInfo.packageName = emulator.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(emulator);
-        emulatorsAsTheTabStoresThem();
+        javaEmulatorInstalled();
         ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
         for (String[] game : new String[][]{{"knight.jar", "骑士"}, {"hero.jar", "勇者"}}) {
             ImportEmuGameDialogFragment dialog = importRom(host, game[0], game[1]);
