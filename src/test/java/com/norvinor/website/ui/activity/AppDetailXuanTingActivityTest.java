@@ -150,8 +150,10 @@ public class AppDetailXuanTingActivityTest {
         // app 2 of the seed: version code 143, ancientcity_143.apk of 65536 bytes
         AppDetailXuanTingActivity activity = open(2, "古城谜踪");
         DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
-        tap(button);
-        tap(button);
+        synchronized (server.store()) {  // a slow network: the file comes once the pause is in
+            tap(button);
+            tap(button);
+        }
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
         assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
         assertTrue(StubServerRule.await(() -> server.store().counter("served ancientcity_143.apk") > 0));
