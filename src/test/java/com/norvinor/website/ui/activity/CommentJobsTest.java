@@ -68,6 +68,13 @@ public class CommentJobsTest {
         tap(editor.findViewById(R.id.action_submit));
     }
 
+    /** The comment the editor posts with the text, once the server has stored it. */
+    private JSONObject posted(View editor, String text) {
+        type(editor, text);
+        assertTrue(StubServerRule.await(() -> server.store().find("comments", "Content", text) != null));
+        return server.store().find("comments", "Content", text);
+    }
+
     /** A user of the seed followed by the player, as following from a profile stores it. */
     private void playerFollows(String userId) {
         JSONObject follow = new JSONObject();
@@ -107,9 +114,7 @@ public class CommentJobsTest {
         AppDetailXuanTingActivity detail = starVoyage();
         View editor = editor(detail);
         tap(editor.findViewById(R.id.star4));
-        type(editor, "航线设计很用心");
-        assertTrue(StubServerRule.await(() -> server.store().find("comments", "Content", "航线设计很用心") != null));
-        JSONObject stored = server.store().find("comments", "Content", "航线设计很用心");
+        JSONObject stored = posted(editor, "航线设计很用心");
         assertEquals(ForumTestSteps.PLAYER, stored.getString("UserId"));
         assertEquals(4, stored.getIntValue("Star"));
 
@@ -144,9 +149,7 @@ public class CommentJobsTest {
         ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
         File shot = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/shot.jpg"));
         shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
-        type(editor, "截图为证");
-        assertTrue(StubServerRule.await(() -> server.store().find("comments", "Content", "截图为证") != null));
-        JSONObject stored = server.store().find("comments", "Content", "截图为证");
+        JSONObject stored = posted(editor, "截图为证");
         String link = stored.getString("Img");
         assertTrue("the image is uploaded", server.store().list("uploads").contains(link));
 
