@@ -60,12 +60,12 @@ public final class ForumTestSteps {
     }
 
     /** The list laid out on a phone-sized screen, so that its rows exist as a user sees them. */
-    static RecyclerView laidOut(RecyclerView list) {
+    static <T extends View> T laidOut(T list) {
         return laidOut(list, 1920);
     }
 
     /** The list laid out phone-wide and the given height tall (a taller one makes more of its rows). */
-    static RecyclerView laidOut(RecyclerView list, int height) {
+    static <T extends View> T laidOut(T list, int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, height);
