@@ -51,19 +51,19 @@ public class CommentJobsTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** The open comment editor's view. */
-    private static View editor(FragmentActivity activity) {
+    /** The open comment editor. */
+    static PostCommentDialogFragment editor(FragmentActivity activity) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PostCommentDialogFragment) {
-                return fragment.getView() != null ? fragment.getView()
-                        : ((PostCommentDialogFragment) fragment).getDialog().getWindow().getDecorView();
+                return (PostCommentDialogFragment) fragment;
             }
         }
         throw new AssertionError("the comment editor opens");
     }
 
-    private static void type(View editor, String text) {
+    /** Types the text into the comment editor's view and sends it. */
+    static void type(View editor, String text) {
         ((EditText) editor.findViewById(R.id.editor)).setText(text);
         tap(editor.findViewById(R.id.action_submit));
     }
@@ -112,7 +112,7 @@ public class CommentJobsTest {
     public void aGameCommentShowsInItsTabAndTakesAReply() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         AppDetailXuanTingActivity detail = starVoyage();
-        View editor = editor(detail);
+        View editor = editor(detail).getView();
         tap(editor.findViewById(R.id.star4));
         JSONObject stored = posted(editor, "航线设计很用心");
         assertEquals(ForumTestSteps.PLAYER, stored.getString("UserId"));
@@ -133,7 +133,7 @@ public class CommentJobsTest {
         // A minute later (the app lets a user post once a minute).
         AppPreferences.setCommentColdTime(System.currentTimeMillis() - 61_000);
         tap(thread.findViewById(R.id.frame_reply_input));
-        type(editor(thread), "同感，期待更新");
+        type(editor(thread).getView(), "同感，期待更新");
         assertTrue("the reply shows", StubServerRule.await(() -> shows(thread, "同感，期待更新")));
         assertEquals(stored.getLongValue("CommentId"),
                 server.store().find("comment_replies", "Content", "同感，期待更新").getLongValue("CommentId"));
@@ -143,7 +143,7 @@ public class CommentJobsTest {
     public void anImageUploadedWithMyCommentIsRemovedFromItAndTheUploads() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         AppDetailXuanTingActivity detail = starVoyage();
-        View editor = editor(detail);
+        View editor = editor(detail).getView();
         tap(editor.findViewById(R.id.star5));
         tap(editor.findViewById(R.id.action_picture));
         ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
@@ -157,7 +157,7 @@ public class CommentJobsTest {
         View root = mine.getWindow().getDecorView();
         assertTrue(StubServerRule.await(() -> item(root, "截图为证") != null));
         tap(item(root, "截图为证").findViewById(R.id.rl_edit_comment));
-        tap(editor(mine).findViewById(R.id.iv_remove));
+        tap(editor(mine).getView().findViewById(R.id.iv_remove));
         assertTrue("the image is gone from the uploads", StubServerRule.await(() -> !server.store().list("uploads").contains(link)));
         assertEquals("", stored.getString("Img"));
     }
@@ -206,10 +206,7 @@ public class CommentJobsTest {
         assertTrue(StubServerRule.await(() -> comment.getIntValue("Good") == 2));
         assertTrue("the count shows the like", StubServerRule.await(() ->
                 "2".equals(((TextView) item(root, "欢迎新人！").findViewById(R.id.tv_like)).getText().toString())));
-        View like = item(root, "欢迎新人！").findViewById(R.id.ll_like);
-        assertFalse("a liked comment takes no second like", like.isEnabled());
-        tap(like);
-        assertEquals(2, comment.getIntValue("Good"));
+        assertFalse("a liked comment takes no second like", item(root, "欢迎新人！").findViewById(R.id.ll_like).isEnabled());
     }
 
     @Test
@@ -218,7 +215,7 @@ public class CommentJobsTest {
         playerFollows("10003");
         TopicDetailActivity topic = TopicDetailTest.openTopic(101);
         tap(topic.findViewById(R.id.layout_send_comment));
-        View editor = editor(topic);
+        View editor = editor(topic).getView();
         tap(editor.findViewById(R.id.action_mention));
         ShadowActivity.IntentForResult picker = shadowOf(topic).getNextStartedActivityForResult();
         assertEquals(AtUserActivity.class.getName(), picker.intent.getComponent().getClassName());

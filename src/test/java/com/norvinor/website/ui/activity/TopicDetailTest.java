@@ -12,7 +12,6 @@ import static com.norvinor.website.ui.activity.UserTaps.tap;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -49,21 +48,6 @@ public class TopicDetailTest {
         return topic;
     }
 
-    /** Types into the open comment editor and sends it. */
-    private static void send(android.support.v4.app.FragmentActivity activity, String text) {
-        PostCommentDialogFragment editor = null;
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PostCommentDialogFragment) {
-                editor = (PostCommentDialogFragment) fragment;
-            }
-        }
-        assertNotNull("the comment editor opens", editor);
-        View view = editor.getView() != null ? editor.getView() : editor.getDialog().getWindow().getDecorView();
-        ((EditText) view.findViewById(R.id.editor)).setText(text);
-        tap(view.findViewById(R.id.action_submit));
-    }
-
     @Test
     public void aTopicShowsItsComments() {
         TopicDetailActivity topic = openTopic(101);
@@ -76,7 +60,7 @@ public class TopicDetailTest {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity topic = openTopic(101);
         tap(topic.findViewById(R.id.layout_send_comment));
-        send(topic, "我也是新人");
+        CommentJobsTest.type(CommentJobsTest.editor(topic).getView(), "我也是新人");
         assertTrue("the new comment shows", StubServerRule.await(() -> shows(topic, "我也是新人")));
         JSONObject comment = server.store().find("topic_comments", "Content", "我也是新人");
         assertEquals(ForumTestSteps.PLAYER, comment.getString("UserId"));
@@ -85,7 +69,7 @@ public class TopicDetailTest {
         CommentDetailActivity replies = Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get();
         assertTrue(StubServerRule.await(() -> shows(replies, "我也是新人")));
         tap(replies.findViewById(R.id.frame_reply_input));
-        send(replies, "欢迎欢迎");
+        CommentJobsTest.type(CommentJobsTest.editor(replies).getView(), "欢迎欢迎");
         assertTrue("the reply shows", StubServerRule.await(() -> shows(replies, "欢迎欢迎")));
         assertNotNull(server.store().find("topic_replies", "Content", "欢迎欢迎"));
     }
@@ -146,13 +130,7 @@ public class TopicDetailTest {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity topic = openTopic(101);
         tap(topic.findViewById(R.id.layout_send_comment));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        PostCommentDialogFragment editor = null;
-        for (Fragment fragment : topic.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PostCommentDialogFragment) {
-                editor = (PostCommentDialogFragment) fragment;
-            }
-        }
+        PostCommentDialogFragment editor = CommentJobsTest.editor(topic);
         View sheet = editor.getDialog().getWindow().getDecorView();
         View quote = sheet.findViewById(R.id.action_reference);
         assertEquals(View.VISIBLE, quote.getVisibility());
