@@ -61,8 +61,6 @@ public class MissionSignInTest {
         assertEquals(105, serverGold());
 
         assertFalse("signed in, the sign-in area takes no more taps", activity.findViewById(R.id.signInLayout).isClickable());
-        assertEquals("105", text(activity, R.id.coinsText));
-        assertEquals(105, serverGold());
         assertEquals(105L, (long) AppPreferences.getUserGold("10001"));
     }
 

@@ -97,12 +97,7 @@ public class SubjectPublishTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         tap(edit.findViewById(R.id.cover));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // "确定"
-        Intent pick = shadowOf(edit).getNextStartedActivity();
-        File picked = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/cover.jpg"));
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(edit).getNextStartedActivity();
-        picture(new File(((Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        pickAndCrop(edit, "cover.jpg");
         tap(edit.findViewById(R.id.description_l));
         Dialog describe = ShadowDialog.getLatestDialog();
         ((EditText) describe.findViewById(R.id.et_content)).setText("收录两款冬天适合慢慢玩的冒险游戏");
