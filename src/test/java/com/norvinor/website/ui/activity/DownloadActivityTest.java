@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -93,9 +95,11 @@ public class DownloadActivityTest {
     }
 
     /** The system installer's screen, once the app has opened it (other screens it started are passed over). */
-    static Intent installerOpened() {
+    public static Intent installerOpened() {
         Intent[] installer = new Intent[1];
         assertTrue("the installer opens", StubServerRule.await(() -> {
+            // an installer queue (GoogleActivity's) is looked at every half second
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
                 installer[0] = next;

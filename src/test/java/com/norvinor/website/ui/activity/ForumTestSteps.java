@@ -92,7 +92,7 @@ public final class ForumTestSteps {
         return out;
     }
 
-    static boolean shows(View root, String text) {
+    public static boolean shows(View root, String text) {
         return texts(root).contains(text);
     }
 
@@ -101,7 +101,7 @@ public final class ForumTestSteps {
     }
 
     /** The first shown text view under a view that reads the text (null when none does). */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
         }

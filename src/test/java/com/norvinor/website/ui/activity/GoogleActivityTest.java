@@ -3,10 +3,8 @@ package com.norvinor.website.ui.activity;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.norvinor.website.R;
 import com.norvinor.website.testing.StubServerRule;
@@ -18,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleActivityTest {
@@ -37,15 +33,8 @@ public class GoogleActivityTest {
 
         tap(framework);
         assertTrue("the file is served", StubServerRule.await(() -> server.store().counter("served gsf_28.apk") > 0));
-        // the installer queue is looked at every half second
-        Intent[] install = new Intent[1];
-        assertTrue("the installer opens", StubServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            install[0] = shadowOf(activity).getNextStartedActivity();
-            return install[0] != null;
-        }));
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(install[0].getData().toString(), install[0].getData().toString().endsWith("gsf_28.apk"));
+        Intent install = DownloadActivityTest.installerOpened();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString(), install.getData().toString().endsWith("gsf_28.apk"));
     }
 }

@@ -2,7 +2,6 @@ package com.norvinor.website.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.norvinor.website.R;
@@ -26,7 +23,9 @@ import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.LocalEmuGameStore;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.activity.ContainerEmptyActivity;
+import com.norvinor.website.ui.activity.DownloadActivityTest;
 import com.norvinor.website.ui.activity.FileExplorerActivity;
+import com.norvinor.website.ui.activity.ForumTestSteps;
 import com.norvinor.website.ui.activity.UserTaps;
 import com.norvinor.website.util.EmulatorUtil;
 
@@ -53,36 +52,6 @@ public class EmuGameImportTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private static boolean shows(View view, String text) {
-        return textView(view, text) != null;
-    }
-
-    /** The text view under a view that reads the text, or null. */
-    private static View textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The shown row of a list that holds the text. */
-    private static View rowWithText(ViewGroup list, String text) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The 'my emulator games' screen (the emulator tab's title button). */
     private static Intent myEmuGames() {
         return new Intent(RuntimeEnvironment.getApplication(), ContainerEmptyActivity.class)
@@ -106,24 +75,22 @@ public class EmuGameImportTest {
         View root = dialog.getDialog().getWindow().getDecorView();
 
         // the emulator type
-        root.findViewById(R.id.optionView).performClick();
+        UserTaps.tap(root.findViewById(R.id.optionView));
         PopupWindow popup = app.getLatestPopupWindow();
-        RecyclerView types = popup.getContentView().findViewById(R.id.recyclerView);
-        rowWithText(types, "JAVA").performClick();
+        UserTaps.tapText(popup.getContentView(), "JAVA");
         // the file, picked in the file explorer
-        root.findViewById(R.id.lookButton).performClick();
+        UserTaps.tap(root.findViewById(R.id.lookButton));
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(FileExplorerActivity.class.getName(), pick.getComponent().getClassName());
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, pick).setup().get();
         ListView files = explorer.findViewById(R.id.listview);
-        assertTrue(StubServerRule.await(() -> files.getAdapter() != null && rowWithText(files, romName) != null));
-        View entry = rowWithText(files, romName);
-        entry.performClick();
+        assertTrue(StubServerRule.await(() -> files.getAdapter() != null && ForumTestSteps.find(files, romName) != null));
+        UserTaps.tapText(files, romName);
         assertTrue(explorer.isFinishing());
         shadowOf(host).receiveResult(pick, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
         ((EditText) root.findViewById(R.id.nameEditText)).setText(name);
         // import
-        root.findViewById(R.id.progressButton).performClick();
+        UserTaps.tap(root.findViewById(R.id.progressButton));
         return dialog;
     }
 
@@ -165,7 +132,7 @@ public class EmuGameImportTest {
         ContainerEmptyActivity mine = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
         RecyclerView games = mine.findViewById(R.id.rv);
         assertTrue(StubServerRule.await(() -> games.getAdapter() != null && games.getAdapter().getItemCount() == 1));
-        assertNotNull(rowWithText(games, "骑士"));
+        assertTrue(ForumTestSteps.shows(games, "骑士"));
     }
 
     @Test
@@ -177,16 +144,14 @@ public class EmuGameImportTest {
         importRom(host, "knight.jar", "骑士");
         // on mobile data the app asks first
         assertTrue(StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续")));
-        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续").performClick();
+                && ForumTestSteps.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续")));
+        UserTaps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续");
         assertTrue("the emulator package is downloaded", StubServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return server.store().counter("served javaemu_1.apk") == 1;
         }));
-        assertTrue("its install is started", StubServerRule.await(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return started != null && "application/vnd.android.package-archive".equals(started.getType());
-        }));
+        assertEquals("its install is started", "application/vnd.android.package-archive",
+                DownloadActivityTest.installerOpened().getType());
     }
 
     @Test
@@ -210,10 +175,10 @@ public class EmuGameImportTest {
         }));
         // the title bar's right button shows the boxes and the delete bar
         UserTaps.tap(mine.findViewById(R.id.RightButton));
-        UserTaps.tap(((View) textView(games, "骑士").getParent()).findViewById(R.id.check_box));
+        UserTaps.tap(((View) ForumTestSteps.find(games, "骑士").getParent()).findViewById(R.id.check_box));
         assertTrue(StubServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return shows(screen, "批量删除(1)");
+            return ForumTestSteps.shows(screen, "批量删除(1)");
         }));
         UserTaps.tapText(screen, "批量删除(1)");
         UserTaps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
@@ -221,8 +186,8 @@ public class EmuGameImportTest {
             shadowOf(Looper.getMainLooper()).idle();
             return games.getAdapter().getItemCount() == 1;
         }));
-        assertTrue(shows(games, "勇者"));
-        assertFalse(shows(games, "骑士"));
+        assertTrue(ForumTestSteps.shows(games, "勇者"));
+        assertFalse(ForumTestSteps.shows(games, "骑士"));
         assertEquals(1, LocalEmuGameStore.Companion.loadImportList(mine).size());
         assertEquals("勇者", LocalEmuGameStore.Companion.loadImportList(mine).get(0).getRomName());
     }
