@@ -140,8 +140,7 @@ public class AppDetailXuanTingActivityTest {
         tap(activity.findViewById(R.id.btn_download));
         DownloadActivity downloads = follow(activity, DownloadActivity.class);
         RecyclerView recycler = downloads.findViewById(R.id.recycler_view);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1080, 1920);
+        ForumTestSteps.laidOut(recycler);
         assertEquals("星海远航", ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
     }
 

@@ -115,7 +115,7 @@ public class AppManagerActivityTest {
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lv_zip);
         assertTrue("the package is listed", StubServerRule.await(() ->
-                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(laidOut(list), "game.xapk") != null
+                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(ForumTestSteps.laidOut(list), "game.xapk") != null
                         && ForumTestSteps.find(list, "另一款游戏") != null));
         tap(ForumTestSteps.find(list, "另一款游戏"));
         Intent apkInstaller = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -134,12 +134,5 @@ public class AppManagerActivityTest {
         assertEquals("解压成功！", ForumTestSteps.toast());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(View.GONE, row.findViewById(R.id.p_bar).getVisibility());
-    }
-
-    private static ListView laidOut(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 }

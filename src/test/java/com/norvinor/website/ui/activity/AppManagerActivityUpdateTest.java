@@ -54,8 +54,7 @@ public class AppManagerActivityUpdateTest {
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
         StubServerRule.await(() -> true);
         RecyclerView rows = activity.findViewById(R.id.update_recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        ForumTestSteps.laidOut(rows);
         assertEquals("极速赛道", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         tap(rows.getChildAt(0).findViewById(R.id.btn_update));
 

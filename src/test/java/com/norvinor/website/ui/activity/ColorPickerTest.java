@@ -19,11 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ColorPickerTest {
 
     private static GridView grid(ColorPickerActivity picker) {
-        GridView grid = picker.findViewById(R.id.gv_colorpicker);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        return grid;
+        return ForumTestSteps.laidOut(picker.findViewById(R.id.gv_colorpicker));
     }
 
     @Test

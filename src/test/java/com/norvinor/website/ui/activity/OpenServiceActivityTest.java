@@ -26,8 +26,7 @@ public class OpenServiceActivityTest {
         OpenServiceActivity activity = Robolectric.buildActivity(OpenServiceActivity.class).setup().get();
         RecyclerView today = activity.findViewById(R.id.recycler_view);
         assertTrue(StubServerRule.await(() -> today.getAdapter() != null && today.getAdapter().getItemCount() >= 2));
-        today.measure(0, 0);
-        today.layout(0, 0, 1080, 1920);
+        ForumTestSteps.laidOut(today);
         TextView first = today.getChildAt(0).findViewById(R.id.tv_server_info);
         assertTrue(first.getText().toString(), first.getText().toString().endsWith("12区  星河"));
     }

@@ -79,10 +79,7 @@ public class TopicDraftTest {
         EditText content = editor.findViewById(R.id.et_topic_content);
         content.getText().insert(content.getSelectionStart(), "第一关");
         tap(toolbar.getChildAt(2)); // the emotion panel
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        ForumTestSteps.laidOut(editor.getWindow().getDecorView());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.emotionLayout).getVisibility());
         RecyclerView emojis = editor.findViewById(R.id.are_emotion_page_recycler_view);
         tap(ForumTestSteps.laidOut(emojis, 600).getChildAt(0));

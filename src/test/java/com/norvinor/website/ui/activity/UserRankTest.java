@@ -9,8 +9,6 @@ import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -35,7 +33,7 @@ public class UserRankTest {
         signIn(server, ForumTestSteps.PLAYER);
         UserRankActivity page = Robolectric.buildActivity(UserRankActivity.class).setup().get();
         assertTrue("the honours show", StubServerRule.await(() -> shows(page, "论坛新星")));
-        View row = withText(page.getWindow().getDecorView(), "论坛新星");
+        View row = ForumTestSteps.find(page.getWindow().getDecorView(), "论坛新星");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -59,24 +57,9 @@ public class UserRankTest {
         server.store().list("user_honors").add(held);
         UserRankChangeActivity honours = Robolectric.buildActivity(UserRankChangeActivity.class).setup().get();
         assertTrue("my honour is listed", StubServerRule.await(() -> shows(honours, "论坛新星")));
-        View wear = withText(honours.getWindow().getDecorView(), "使用");
+        View wear = ForumTestSteps.find(honours.getWindow().getDecorView(), "使用");
         tap(wear);
         assertTrue("the honour is worn", StubServerRule.await(() ->
                 "论坛新星".equals(server.store().find("users", "UserId", ForumTestSteps.PLAYER).getString("HonorName"))));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.norvinor.website.R;
 import com.norvinor.website.testing.StubServerRule;
@@ -23,11 +22,7 @@ public class UserRankingListTest {
 
     /** Whether the screen, laid out on a phone-sized window, shows the text. */
     private static boolean showsLaidOut(UserRankingListActivity ranks, String text) {
-        View root = ranks.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return shows(root, text);
+        return shows(ForumTestSteps.laidOut(ranks.getWindow().getDecorView()), text);
     }
 
     @Test
