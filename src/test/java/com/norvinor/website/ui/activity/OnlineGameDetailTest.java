@@ -64,11 +64,9 @@ public class OnlineGameDetailTest {
         assertEquals(copied, ((EditText) result.findViewById(R.id.download_url)).getText().toString());
     }
 
-    /** Whether the grid, laid out phone-wide, shows the text. */
+    /** Whether the grid, on the screen laid out phone-sized, shows the text. */
     private static boolean gridShows(GridView grid, String text) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        ForumTestSteps.laidOut(grid.getRootView());
         return ForumTestSteps.shows(grid, text);
     }
 
