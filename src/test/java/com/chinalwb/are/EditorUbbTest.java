@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.chinalwb.are.emotion.EmojiAdapter;
 import com.chinalwb.are.insert.LinkButton;
@@ -14,6 +15,7 @@ import com.chinalwb.are.span.ReferenceSpan;
 import com.chinalwb.are.style.toolbar.ARE_ToolbarDefault;
 import com.chinalwb.are.styles.toolitems.ToolItemBold;
 import com.norvinor.website.test.UBBParseTestActivity;
+import com.norvinor.website.ui.activity.UserTaps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +41,22 @@ public class EditorUbbTest {
         editor.setToolbar(toolbar);
         ImageView linkIcon = new ImageView(activity);
         new LinkButton(editor, linkIcon);
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(toolbar);
+        screen.addView(linkIcon, 96, 96);
+        screen.addView(editor);
+        activity.setContentView(screen);
 
-        toolbar.getChildAt(0).performClick();
+        UserTaps.tap(toolbar.getChildAt(0));
         type(editor, "攻略");
-        toolbar.getChildAt(0).performClick();
+        UserTaps.tap(toolbar.getChildAt(0));
         type(editor, "看这里");
-        linkIcon.performClick();
+        UserTaps.tap(linkIcon);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_title)).setText("官网");
         ((EditText) dialog.findViewById(R.id.et_link)).setText("www.example.org");
-        dialog.findViewById(R.id.tv_submit).performClick();
+        UserTaps.tap(dialog.findViewById(R.id.tv_submit));
         type(editor, EmojiAdapter.decodeEmoji("1f600"));
 
         String ubb = editor.getUbb();

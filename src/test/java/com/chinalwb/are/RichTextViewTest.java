@@ -23,6 +23,7 @@ import com.chinalwb.are.span.TagSpan;
 import com.norvinor.website.test.TestActivity;
 import com.norvinor.website.test.UBBParseTestActivity;
 import com.norvinor.website.ui.activity.ImagesActivity;
+import com.norvinor.website.ui.activity.UserTaps;
 import com.norvinor.website.ui.activity.UserInfoActivity;
 import com.norvinor.website.ui.widget.TopicContentView;
 
@@ -77,7 +78,7 @@ public class RichTextViewTest {
         TopicContentView content = new TopicContentView(activity);
         activity.setContentView(content);
         content.setContent(UBB);
-        content.getChildAt(1).performClick();
+        content.getChildAt(1).performClick();  // the image is not served here, so it has no size to tap
         Intent next = shadowOf(activity).getNextStartedActivity();
         ImagesActivity viewer = Robolectric.buildActivity(ImagesActivity.class, next).setup().get();
         RadioGroup dots = viewer.findViewById(com.norvinor.website.R.id.activity_images_indicator_group);
@@ -111,7 +112,7 @@ public class RichTextViewTest {
     public void theDebugMenuOpensTheUbbParseScreen() {
         TestActivity menu = Robolectric.buildActivity(TestActivity.class).setup().get();
         RecyclerView rows = menu.findViewById(com.norvinor.website.R.id.recyclerView);
-        rows.getChildAt(0).performClick();
+        UserTaps.tap(rows.getChildAt(0));
         Intent next = shadowOf(menu).getNextStartedActivity();
         UBBParseTestActivity parsed = Robolectric.buildActivity(UBBParseTestActivity.class, next).setup().get();
         TextView sample = parsed.findViewById(com.norvinor.website.R.id.textView2);

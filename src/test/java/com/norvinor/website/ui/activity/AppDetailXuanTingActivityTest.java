@@ -144,15 +144,21 @@ public class AppDetailXuanTingActivityTest {
         assertEquals("星海远航", ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
     }
 
+    /** The detail's download button tapped to start and at once to pause, while the server holds the file as a slow network would. */
+    static DownloadButton startedAndPaused(StubServerRule server, AppDetailXuanTingActivity activity) {
+        DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
+        synchronized (server.store()) {  // the file comes once the pause is in
+            tap(button);
+            tap(button);
+        }
+        return button;
+    }
+
     @Test
     public void pauseHoldsTheDownloadAndResumeFinishesIt() {
         // app 2 of the seed: version code 143, ancientcity_143.apk of 65536 bytes
         AppDetailXuanTingActivity activity = open(2, "古城谜踪");
-        DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
-        synchronized (server.store()) {  // a slow network: the file comes once the pause is in
-            tap(button);
-            tap(button);
-        }
+        DownloadButton button = startedAndPaused(server, activity);
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
         assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
         assertTrue(StubServerRule.await(() -> server.store().counter("served ancientcity_143.apk") > 0));

@@ -18,7 +18,6 @@ import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.service.MessageService;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
-import com.norvinor.website.ui.widget.CustomView.DownloadButton;
 import com.norvinor.website.util.AppCacheUtils;
 
 import org.junit.Rule;
@@ -42,11 +41,7 @@ public class DownloadActivityTest {
     public void cancellingAPausedDownloadRemovesItAndItsFile() {
         AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
         // a download started and paused on the game's detail (app 2 of the seed)
-        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(2, "古城谜踪");
-        DownloadButton button = detail.findViewById(R.id.btn_bottom_download);
-        // started and paused at once, before the local download can end
-        button.performClick();
-        button.performClick();
+        AppDetailXuanTingActivityTest.startedAndPaused(server, AppDetailXuanTingActivityTest.open(2, "古城谜踪"));
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
         assertEquals(DownloadEntity.STATUS_PAUSE, download.getStatus());
         File apk = new File(AppCacheUtils.getApkPath(download.getFileLink()));

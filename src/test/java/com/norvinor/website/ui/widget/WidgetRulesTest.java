@@ -14,6 +14,7 @@ import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.activity.EmuGameDetailActivity;
+import com.norvinor.website.ui.activity.UserTaps;
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.website.ui.widget.page.PageState;
@@ -61,7 +62,7 @@ public class WidgetRulesTest {
         game.putAll(server.store().find("emu_games", "Id", 1));
         game.put("Id", 99);
         server.store().list("emu_games").add(game);
-        errorPage.performClick();
+        UserTaps.tap(errorPage);
         assertTrue(showsTitle(activity, "像素骑士"));
         assertEquals(PageState.STATE_SUCCESS, page.getState());
         assertEquals(View.GONE, errorPage.getVisibility());
