@@ -4,12 +4,10 @@ import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.norvinor.website.R;
-import com.norvinor.website.data.entity.SubjectEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -43,13 +40,7 @@ public class SubjectFollowTest {
         AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
         assertTrue("no album is followed yet", followedAlbumsShow("还没有收藏专题"));
 
-        // As an album card starts it.
-        SubjectEntity album = new SubjectEntity();
-        album.setAlbumId(31);
-        album.setTitle("冬日必玩冒险游戏");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class)
-                .putExtra(SubjectDetailActivity.EXTRA_SUBJECT, album);
-        SubjectDetailActivity activity = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
+        SubjectDetailActivity activity = SubjectReplyTest.openAlbum31();
         tap(activity.findViewById(R.id.btn_detail_follow));
         assertTrue(StubServerRule.await(() -> server.store().find("follows", "AppId", 31) != null));
         assertTrue("the followed album is listed", followedAlbumsShow("冬日必玩冒险游戏"));

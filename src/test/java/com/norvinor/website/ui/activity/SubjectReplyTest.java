@@ -31,16 +31,20 @@ public class SubjectReplyTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    @Test
-    public void openingAnAlbumShowsItsGamesAndAReplyIsPostedAndListed() {
-        AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
-        // As an album card starts it.
+    /** Album 31 of the seed, opened as an album card starts it. */
+    static SubjectDetailActivity openAlbum31() {
         SubjectEntity album = new SubjectEntity();
         album.setAlbumId(31);
         album.setTitle("冬日必玩冒险游戏");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class)
                 .putExtra(SubjectDetailActivity.EXTRA_SUBJECT, album);
-        SubjectDetailActivity activity = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void openingAnAlbumShowsItsGamesAndAReplyIsPostedAndListed() {
+        AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
+        SubjectDetailActivity activity = openAlbum31();
         assertTrue(StubServerRule.await(() -> server.store().find("albums", "AlbumId", 31).getIntValue("Hits") == 46));
         assertEquals("冬日必玩冒险游戏", ((TextView) activity.findViewById(R.id.tv_subject_detail_title)).getText().toString());
 
