@@ -94,6 +94,15 @@ public class EmuGameImportTest {
         return dialog;
     }
 
+    /** A ROM imported as importRom does it, once the import dialog has closed. */
+    private static void imported(ContainerEmptyActivity host, String romName, String name) throws Exception {
+        ImportEmuGameDialogFragment dialog = importRom(host, romName, name);
+        assertTrue("imported", StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !dialog.isAdded();
+        }));
+    }
+
     /** What the emulator tab stores from App/EmuSimulator.aspx. */
     private static void emulatorsAsTheTabStoresThem() throws Exception {
         try (InputStream in = new URL(System.getProperty("stub.server") + "/v99/App/EmuSimulator.aspx").openStream()) {
@@ -120,11 +129,7 @@ public class EmuGameImportTest {
         javaEmulatorInstalled();
 
         ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
-        ImportEmuGameDialogFragment dialog = importRom(host, "knight.jar", "骑士");
-        assertTrue("imported", StubServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return !dialog.isAdded();
-        }));
+        imported(host, "knight.jar", "骑士");
         assertEquals("the emulator runs the game", "org.sample.javaemu",
                 shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
 
@@ -158,13 +163,8 @@ public class EmuGameImportTest {
     public void aTickedGameIsBatchDeletedFromMyEmulatorGames() throws Exception {
         javaEmulatorInstalled();
         ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
-        for (String[] game : new String[][]{{"knight.jar", "骑士"}, {"hero.jar", "勇者"}}) {
-            ImportEmuGameDialogFragment dialog = importRom(host, game[0], game[1]);
-            assertTrue("imported", StubServerRule.await(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return !dialog.isAdded();
-            }));
-        }
+        imported(host, "knight.jar", "骑士");
+        imported(host, "hero.jar", "勇者");
 
         ContainerEmptyActivity mine = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
         View screen = mine.getWindow().getDecorView();
