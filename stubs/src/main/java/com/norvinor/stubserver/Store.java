@@ -46,7 +46,7 @@ public class Store {
     }
 
     /** A seeded object (config, update ...). */
-    public JSONObject object(String name) {
+    public synchronized JSONObject object(String name) {
         JSONObject value = data.getJSONObject(name);
         if (value == null) {
             value = new JSONObject();
@@ -56,7 +56,7 @@ public class Store {
     }
 
     /** A seeded or posted list (games, boards, topics ...), created empty when absent. */
-    public JSONArray list(String name) {
+    public synchronized JSONArray list(String name) {
         JSONArray value = data.getJSONArray(name);
         if (value == null) {
             value = new JSONArray();
@@ -66,18 +66,18 @@ public class Store {
     }
 
     /** Adds one to a named counter and returns the new count. */
-    public int count(String name) {
+    public synchronized int count(String name) {
         int value = counters.getOrDefault(name, 0) + 1;
         counters.put(name, value);
         return value;
     }
 
-    public int counter(String name) {
+    public synchronized int counter(String name) {
         return counters.getOrDefault(name, 0);
     }
 
     /** Keeps the parameters of a call as the server received it (the last 50 calls). */
-    public void receive(Map<String, String> params) {
+    public synchronized void receive(Map<String, String> params) {
         received.add(new LinkedHashMap<>(params));
         if (received.size() > 50) {
             received.removeFirst();
@@ -85,12 +85,12 @@ public class Store {
     }
 
     /** The parameters of the last call the server received (path under ":path"); null before any. */
-    public Map<String, String> lastRequest() {
+    public synchronized Map<String, String> lastRequest() {
         return received.peekLast();
     }
 
     /** The first entry of a list whose field, read as text, equals the value; null when none. */
-    public JSONObject find(String list, String field, Object value) {
+    public synchronized JSONObject find(String list, String field, Object value) {
         for (Object entry : list(list)) {
             JSONObject object = (JSONObject) entry;
             if (value != null && String.valueOf(value).equals(object.getString(field))) {
