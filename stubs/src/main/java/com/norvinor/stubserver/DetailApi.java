@@ -42,7 +42,17 @@ final class DetailApi {
                 return Store.result(1, "该游戏不存在或已下架");
             }
             JSONObject result = Store.result(0, "ok");
-            result.put("Data", detail(store, app));
+            JSONObject detail = detail(store, app);
+            result.put("Data", detail);
+            // A studio's game shows the studio (CpInfo) and its other games (CpGame).
+            String cpId = String.valueOf(detail.get("CPId"));
+            JSONArray cpGames = VendorApi.games(store, cpId);
+            JSONArray cpInfo = VendorApi.cpInfo(store, cpId, cpGames.size(), params.get("UserId"));
+            if (cpInfo != null) {
+                cpGames.removeIf(game -> detail.getString("AppId").equals(((JSONObject) game).getString("AppId")));
+                result.put("CpInfo", cpInfo);
+                result.put("CpGame", cpGames);
+            }
             // A gold online game's detail shows the first GOLD_ROWS of the others.
             JSONArray gold = store.list("gold_ol_games");
             if (gold.contains(app.get("AppId"))) {

@@ -26,36 +26,12 @@ final class VendorApi {
         // under the name its games list calls cpId.
         server.route("Info/CpDetail.aspx", (params, store) -> {
             String id = cpId(params, "cpId");
-            JSONObject company = store.find("companies", "CpId", id);
-            if (company == null) {
+            JSONArray games = games(store, id);
+            JSONArray cpInfo = cpInfo(store, id, games.size(), params.get("UserId"));
+            if (cpInfo == null) {
                 return Store.result(1, "厂商不存在");
             }
-            JSONArray games = new JSONArray();
-            for (Object entry : store.list("apps")) {
-                JSONObject app = (JSONObject) entry;
-                if (id.equals(app.getString("CPId"))) {
-                    games.add(DetailApi.detail(store, app));
-                }
-            }
-            JSONObject info = new JSONObject(true);
-            info.putAll(company);
-            int followers = 0;
-            boolean mine = false;
-            String userId = params.get("UserId");
-            for (Object entry : store.list("follows")) {
-                JSONObject follow = (JSONObject) entry;
-                if ("2".equals(follow.getString("fType")) && id.equals(follow.getString("AppId"))) {
-                    followers++;
-                    mine |= userId != null && userId.equals(follow.getString("UserId"));
-                }
-            }
-            info.put("FollowCount", followers);
-            info.put("AppCount", games.size());
-            info.put("ReplyCount", replies(store, id).size());
-            info.put("isFollow", mine);
             JSONObject result = Store.paged(games, Store.page(params, "Page"), GAME_PAGE_SIZE);
-            JSONArray cpInfo = new JSONArray();
-            cpInfo.add(info);
             result.put("CpInfo", cpInfo);
             return result;
         });
@@ -109,6 +85,47 @@ final class VendorApi {
             result.put("Data", services);
             return result;
         });
+    }
+
+    /** A studio's games: the details of the games of its CpId. */
+    static JSONArray games(Store store, String id) {
+        JSONArray games = new JSONArray();
+        for (Object entry : store.list("apps")) {
+            JSONObject app = (JSONObject) entry;
+            if (id.equals(app.getString("CPId"))) {
+                games.add(DetailApi.detail(store, app));
+            }
+        }
+        return games;
+    }
+
+    /**
+     * A studio's info as CpInfo holds it (a one-entry list): with followers, its game and comment
+     * counts and whether the user follows it; null for no such studio.
+     */
+    static JSONArray cpInfo(Store store, String id, int appCount, String userId) {
+        JSONObject company = store.find("companies", "CpId", id);
+        if (company == null) {
+            return null;
+        }
+        JSONObject info = new JSONObject(true);
+        info.putAll(company);
+        int followers = 0;
+        boolean mine = false;
+        for (Object entry : store.list("follows")) {
+            JSONObject follow = (JSONObject) entry;
+            if ("2".equals(follow.getString("fType")) && id.equals(follow.getString("AppId"))) {
+                followers++;
+                mine |= userId != null && userId.equals(follow.getString("UserId"));
+            }
+        }
+        info.put("FollowCount", followers);
+        info.put("AppCount", appCount);
+        info.put("ReplyCount", replies(store, id).size());
+        info.put("isFollow", mine);
+        JSONArray cpInfo = new JSONArray();
+        cpInfo.add(info);
+        return cpInfo;
     }
 
     /** The comments on one studio, oldest first. */

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -219,5 +220,21 @@ public class AppDetailXuanTingActivityTest {
         assertEquals("10001", follow.getString("UserId"));
         assertEquals("0", follow.getString("fType"));
         assertEquals(activity.getString(R.string.tip_follow_success), ForumTestSteps.toast());
+    }
+
+    @Test
+    public void aStudiosGameShowsTheStudioAndItsOtherGamesAndOpensTheStudio() {
+        // app 2 of the seed, of studio 2, which also made app 3
+        AppDetailXuanTingActivity activity = open(2, "古城谜踪");
+        TextView studio = activity.findViewById(R.id.sdk_version);
+        assertTrue(StubServerRule.await(() -> "厂商：古城游戏".equals(studio.getText().toString())));
+        View games = activity.findViewById(R.id.other_game_list);
+        UserTaps.seen(ForumTestSteps.find(games, "方块农场"));  // its other game
+        assertNull("not the game itself", ForumTestSteps.find(games, "古城谜踪"));
+
+        tap(studio);
+        CpDetailActivity page = follow(activity, CpDetailActivity.class);
+        TextView name = page.findViewById(R.id.cp_name);
+        assertTrue(StubServerRule.await(() -> "古城游戏".equals(name.getText().toString())));
     }
 }
