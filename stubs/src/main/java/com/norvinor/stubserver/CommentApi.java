@@ -162,6 +162,11 @@ final class CommentApi {
                 return Store.result(1, "请输入评论内容");
             }
             comment.put("Content", params.get("Content"));
+            // An edited featured comment is featured no more (the app warns so); it may be put forward again.
+            if (comment.getBooleanValue("isFine")) {
+                comment.put("isFine", false);
+                comment.put("status", 0);
+            }
             if (comment.containsKey("Star")) {
                 comment.put("Star", Math.min(Math.max(Store.number(params, "Star", comment.getIntValue("Star")), 1), 5));
             }

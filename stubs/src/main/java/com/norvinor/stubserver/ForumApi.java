@@ -510,7 +510,7 @@ final class ForumApi {
 
     /**
      * A board's topics (SessionId, 0 for all boards; by Emotion: "全部" all, "精华" essence, else that tag), a game's
-     * (AppId), a user's (UserId) or those waiting for a moderator (Type=Handle: reported), whose
+     * (AppId), a user's (UserId) or those waiting for a moderator (Type=Handle: reported, or asking for essence), whose
      * title holds Key, pinned first, then by Sort: New (posted), Reply (last comment), Comment
      * (comments), Hot (reads).
      */
@@ -527,7 +527,7 @@ final class ForumApi {
             if (!anyBoard && !same(topic.get("SessionId"), params.get("SessionId"))
                     || params.containsKey("AppId") && !same(topic.get("AppId"), params.get("AppId"))
                     || params.containsKey("UserId") && !params.containsKey("SessionId") && !same(topic.get("UserId"), params.get("UserId"))
-                    || handle && topic.getIntValue("Status") != 110
+                    || handle && topic.getIntValue("Status") != 110 && topic.getIntValue("Status") != 25
                     || !Store.empty(words) && !topic.getString("Title").toLowerCase().contains(words.trim().toLowerCase())
                     || "精华".equals(emotion) && !"1".equals(topic.getString("isFine"))
                     || !emotion.isEmpty() && !"全部".equals(emotion) && !"精华".equals(emotion)

@@ -217,13 +217,13 @@ final class ModeratorApi {
         return Store.result(0, "操作成功");
     }
 
-    /** Marks the topic essence or not; made essence, its author gets num gold and experience. */
+    /** Marks the topic essence or not; its author gets num gold and experience, or loses them. */
     private static String fine(Store store, JSONObject topic, boolean fine, int num) {
         topic.put("isFine", fine ? "1" : "0");
         JSONObject author = store.find("users", "UserId", topic.get("UserId"));
-        if (fine && author != null && num > 0) {
-            author.put("Gold", author.getIntValue("Gold") + num);
-            author.put("Exp", author.getIntValue("Exp") + num);
+        if (author != null && num > 0) {
+            author.put("Gold", author.getIntValue("Gold") + (fine ? num : -num));
+            author.put("Exp", author.getIntValue("Exp") + (fine ? num : -num));
         }
         return fine ? "设为精华：" : "取消精华：";
     }

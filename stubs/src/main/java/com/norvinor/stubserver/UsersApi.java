@@ -85,7 +85,8 @@ final class UsersApi {
             for (int i = all.size() - 1; i >= 0; i--) {
                 JSONObject comment = all.getJSONObject(i);
                 if (userId != null && userId.equals(comment.getString("UserId"))) {
-                    // A game's (or an emulator game's) comment names its game, as the comment editor reads it.
+                    // A game's (or an emulator game's) comment names its game, as the comment editor reads it, and
+                    // a game's its version when the comment was sent without one.
                     JSONObject game = "0".equals(comment.getString("TypeId")) ? store.find("apps", "AppId", comment.get("AppId"))
                             : "3".equals(comment.getString("TypeId")) ? store.find("emu_games", "Id", comment.get("AppId")) : null;
                     JSONObject row = new JSONObject(true);
@@ -93,6 +94,9 @@ final class UsersApi {
                     if (game != null) {
                         row.put("AppName", game.getString("Title"));
                         row.put("AppIcon", game.getString("Icon"));
+                        if (Store.empty(comment.getString("AppVersion"))) {
+                            row.put("AppVersion", game.getString("VersionName"));
+                        }
                     }
                     found.add(row);
                 }

@@ -153,13 +153,18 @@ public class CommentJobsTest {
         String link = stored.getString("Img");
         assertTrue("the image is uploaded", server.store().list("uploads").contains(link));
 
+        stored.put("isFine", true);  // featured by the operators
         NewUCContentActivity mine = myComments();
         View root = mine.getWindow().getDecorView();
         assertTrue(StubServerRule.await(() -> item(root, "截图为证") != null));
         tap(item(root, "截图为证").findViewById(R.id.rl_edit_comment));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_dialog));  // edited, it is featured no more: "确定"
         tap(editor(mine).getView().findViewById(R.id.iv_remove));
         assertTrue("the image is gone from the uploads", StubServerRule.await(() -> !server.store().list("uploads").contains(link)));
         assertEquals("", stored.getString("Img"));
+        type(editor(mine).getView(), "截图为证，已更新");
+        assertTrue("the edit is kept", StubServerRule.await(() -> "截图为证，已更新".equals(stored.getString("Content"))));
+        assertFalse("and the comment is featured no more", stored.getBooleanValue("isFine"));
     }
 
     @Test

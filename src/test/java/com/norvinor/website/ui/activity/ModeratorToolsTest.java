@@ -19,6 +19,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -153,13 +154,17 @@ public class ModeratorToolsTest {
         tap(report.findViewById(R.id.btn_check));
         assertTrue(StubServerRule.await(() -> server.store().find("topic_reports", "TopicId", 104) != null));
 
+        pickFromTopicMenu(openTopic(103, "求一个好玩的横版游戏"), "申请加精");
+        assertTrue(StubServerRule.await(() -> server.store().find("topics", "TopicId", 103).getIntValue("Status") == 25));
+
         signIn(server, ForumTestSteps.MODERATOR);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class).putExtra("session_id", 1);
         SessionDetailActivity board = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
         tap(board.findViewById(R.id.moderator_info));
         HandleTopicListActivity waiting = follow(board, HandleTopicListActivity.class);
         assertTrue("the reported topic waits", StubServerRule.await(() -> shows(waiting, "存档位置在哪里")));
-        assertFalse("only reported topics wait", shows(waiting, "新人报到，大家好"));
+        assertTrue("the topic asking for essence waits", shows(waiting, "求一个好玩的横版游戏"));
+        assertFalse("only reported topics and those asking for essence wait", shows(waiting, "新人报到，大家好"));
 
         TopicDetailActivity topic = openTopic(104, "存档位置在哪里");
         assertTrue("the report shows", StubServerRule.await(() -> shows(topic, "举报内容:广告帖")));
@@ -268,6 +273,18 @@ public class ModeratorToolsTest {
         assertTrue(clickText(dialog, "确认"));
         assertTrue(StubServerRule.await(() -> "1".equals(server.store().find("topics", "TopicId", 101).getString("isFine"))));
         assertEquals("the author gets the reward shown", 105, server.store().find("users", "UserId", ForumTestSteps.PLAYER).getIntValue("Gold"));
+
+        // taken back: the moderator presses the middle of the bar (5) and the author loses it
+        Thread.sleep(600); // past the screen's rapid-tap guard
+        pickFromTopicMenu(topic, "取消精华");
+        View bar = ((android.view.ViewGroup) dialogView(topic).findViewById(R.id.seekBarLayout)).getChildAt(0);
+        UserTaps.seen(bar);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        }
+        assertTrue(clickText(dialogView(topic), "确定"));
+        assertTrue(StubServerRule.await(() -> "0".equals(server.store().find("topics", "TopicId", 101).getString("isFine"))));
+        assertEquals("the author loses what the bar shows", 100, server.store().find("users", "UserId", ForumTestSteps.PLAYER).getIntValue("Gold"));
     }
 
     @Test
