@@ -9,6 +9,7 @@ import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -20,8 +21,12 @@ import com.chinalwb.are.span.AreImageSpan;
 import com.norvinor.website.R;
 import com.norvinor.website.data.database.TopicDraftDao;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.util.dialog.UiHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,13 +97,29 @@ public class TopicDraftTest {
         assertTrue(stored, stored.contains(new String(Character.toChars(0x1F600))));
     }
 
+    /** A noisy photo, as a camera's: its JPEG is well over 200 KB. */
+    private static File photo(File file) throws IOException {
+        int[] pixels = new int[800 * 600];
+        Random noise = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | noise.nextInt(0x1000000);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, 800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Luban decodes the photo as a phone does
     public void aPickedImageIsPostedAsItsUploadedLink() throws Exception {
         EditTopicActivity editor = newTopic("带图的攻略");
         ViewGroup toolbar = editor.findViewById(R.id.toolbar);
         tap(toolbar.getChildAt(1)); // image
         Intent pick = shadowOf(editor).getNextStartedActivity();
-        File picked = SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/map.jpg"));
+        File picked = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/map.jpg"));
+        assertTrue("over Luban's 200 KB: compressed before the upload", picked.length() > 200 * 1024);
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         EditText content = editor.findViewById(R.id.et_topic_content);
         assertTrue("the picture shows in the editor", StubServerRule.await(
@@ -106,6 +128,11 @@ public class TopicDraftTest {
         tap(editor.findViewById(R.id.btn_post));
         assertTrue("the editor closes once posted", StubServerRule.await(editor::isFinishing));
         String stored = server.store().find("topics", "Title", "带图的攻略").getString("Content");
-        assertTrue(stored, stored.contains("[img]" + server.store().list("uploads").get(0) + "[/img]"));
+        String link = server.store().list("uploads").get(0).toString();
+        assertTrue(stored, stored.contains("[img]" + link + "[/img]"));
+        File[] compressed = new File(UiHelper.getImageCacheDir()).listFiles();
+        assertEquals("Luban wrote one compressed copy", 1, compressed.length);
+        assertTrue("and is what was uploaded: " + link, link.endsWith(compressed[0].getName()));
+        assertTrue(compressed[0].length() < picked.length());
     }
 }
