@@ -25,7 +25,8 @@ import com.norvinor.website.util.ImageLoader
 
 /**
  * Renders a topic's UBB content into a TopicContentView: consecutive text (plain, bold, tags,
- * users, floors, jumps, links) goes into one rich text view, each image becomes an image view
+ * users, floors, jumps, links) goes into one rich text view (a tap is the content view's, a long
+ * press opens its long-press menu), each image becomes an image view
  * (a tap opens the picture viewer), each app becomes a row with its title and a download button
  * (tagged "appView", kept in step by TopicContentView), each album a link to the album.
  */
@@ -49,6 +50,10 @@ class TopicContentRenderer(view: TopicContentView) : AbstractUbbConverter<TopicC
         richText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         richText.setLineSpacing(dp(4).toFloat(), 1f)
         richText.setOnSpanClickListener(view.onSpanClickListener)
+        richText.setOnClickListener { view.performClick() }
+        richText.setOnLongClickListener {
+            view.getOnLongMenuClickListener()?.onLongMenuClick(richText, richText.text, view.textContent) != null
+        }
         view.addView(richText, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         val newBuilder = RichTextSpanBuilder(richText)
         textView = richText

@@ -49,7 +49,7 @@ public class ModeratorToolsTest {
     }
 
     /** Picks an action from the pop-up menu shown last. */
-    private static void pickFromPopup(String action) {
+    static void pickFromPopup(String action) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("the menu opens", popup);
         RecyclerView items = laidOut((RecyclerView) popup.getContentView().findViewById(R.id.recyclerView));

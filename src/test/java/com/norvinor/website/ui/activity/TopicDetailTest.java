@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.UserTaps.longPress;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +56,15 @@ public class TopicDetailTest {
         TopicDetailActivity topic = openTopic(101);
         assertTrue(shows(topic, "第一次来论坛，请多关照。"));
         assertTrue("the comment shows", StubServerRule.await(() -> shows(topic, "欢迎新人！")));
+    }
+
+    @Test
+    public void aLongPressOnTheTextOpensItsMenuWhichCopiesTheTopic() {
+        TopicDetailActivity topic = openTopic(101);
+        longPress(ForumTestSteps.find(topic.getWindow().getDecorView(), "第一次来论坛，请多关照。"));
+        ModeratorToolsTest.pickFromPopup("复制全文");
+        ClipboardManager clipboard = (ClipboardManager) topic.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("新人报到，大家好第一次来论坛，请多关照。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -25,6 +25,12 @@ public final class UserTaps {
         touch(view, true);
     }
 
+    /** A long press as a user makes it: on the view under the finger at the view's centre. */
+    static void longPress(View view) {
+        touch(view, false).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Checks that a user sees the view: shown on the screen with a size (scrolled into sight
      * first), and not covered, a touch at its centre landing on it or on a view around it.
@@ -33,7 +39,7 @@ public final class UserTaps {
         touch(view, false);
     }
 
-    private static void touch(View view, boolean click) {
+    private static View touch(View view, boolean click) {
         assertNotNull("no such view", view);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view + " is not shown", view.isShown());
@@ -47,7 +53,7 @@ public final class UserTaps {
         View touched = under(view.getRootView(), shown.centerX(), shown.centerY(), row);
         assertTrue(view + " is covered by " + touched, touched != null && (within(touched, view) || within(view, touched)));
         if (!click) {
-            return;
+            return touched;
         }
         if (touched instanceof AdapterView && row[0] != null) {
             // a list's row: the list clicks the item
@@ -58,6 +64,7 @@ public final class UserTaps {
             touched.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return touched;
     }
 
     /**
