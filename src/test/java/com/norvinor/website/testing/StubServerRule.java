@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.norvinor.stubserver.StubServer;
+import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.stubserver.Store;
 
 import org.junit.rules.ExternalResource;
@@ -13,7 +14,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the server stand-in on a free port of this machine for one test and points the app's HTTP
- * stand-in at it (system property stub.server); {@link #await} runs the main looper until the
+ * stand-in at it (system property stub.server) and the app's image host; {@link #await} runs the main looper until the
  * app's background calls have answered.
  */
 public class StubServerRule extends ExternalResource {
@@ -24,6 +25,8 @@ public class StubServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = StubServer.start(0);
         System.setProperty("stub.server", server.baseUrl());
+        // The server's pictures' host, as the app stores it at start (NewHomeActivity, from Init.aspx).
+        AppPreferences.setImageHost(server.baseUrl());
     }
 
     @Override

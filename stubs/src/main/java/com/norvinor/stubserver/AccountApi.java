@@ -156,7 +156,7 @@ final class AccountApi {
             if (Store.empty(params.get("Avatar"))) {
                 return Store.result(1, "请选择图片");
             }
-            user.put("Avatar", ModeratorApi.upload(store, params.get("Avatar")));
+            user.put("Avatar", ModeratorApi.upload(store, params, "Avatar"));
             return Store.result(0, "ok");
         });
         // Attach a QQ (OpenId) or WeChat (WxOpenId) login: to the signed-in UserId, or to the

@@ -297,7 +297,7 @@ final class ContentApi {
             if (album == null || Store.empty(params.get("Cover"))) {
                 return Store.result(1, album == null ? "专题不存在" : "请上传封面图片");
             }
-            String link = ModeratorApi.upload(store, params.get("Cover"));
+            String link = ModeratorApi.upload(store, params, "Cover");
             album.put("Cover", link);
             album.put("Icon", link);
             album.put("Status", "编辑中");

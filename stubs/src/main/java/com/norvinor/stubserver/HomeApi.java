@@ -10,14 +10,25 @@ import java.util.Set;
 /**
  * The home screen's calls (NewHomeActivity at start, the home tab's list): the app config, this
  * app's releases, the installed-app update check, reminder and board-status badges, favourites
- * upload, the caller's city, and the server-made home page (Find.aspx).
+ * upload, the caller's city, the server-made home page (Find.aspx), and the seeded pictures.
  */
 final class HomeApi {
 
     /** Blocks of the home page per page. */
     private static final int HOME_PAGE_SIZE = 10;
 
+    /** A plain picture of one colour (stubserver/art.png). */
+    private static final byte[] ART = art();
+
     private HomeApi() {
+    }
+
+    private static byte[] art() {
+        try (java.io.InputStream in = HomeApi.class.getResourceAsStream("/stubserver/art.png")) {
+            return StubServer.readAll(in);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     static void register(StubServer server) {
@@ -25,9 +36,11 @@ final class HomeApi {
         server.route("Method/Init.aspx", (params, store) -> {
             JSONObject config = store.object("config");
             JSONObject result = Store.result(0, "ok");
-            for (String key : new String[]{"AppHost", "ImageHost", "VideoHost", "CommentTag", "Emoticon", "Full"}) {
+            for (String key : new String[]{"AppHost", "VideoHost", "CommentTag", "Emoticon", "Full"}) {
                 result.put(key, config.get(key));
             }
+            // The pictures' relative paths are served here.
+            result.put("ImageHost", server.baseUrl());
             JSONArray ads = new JSONArray();
             for (Object entry : store.list("ads")) {
                 JSONObject ad = (JSONObject) entry;
@@ -58,6 +71,8 @@ final class HomeApi {
             result.put("VersionData", versions);
             return result;
         });
+        // The seeded records' pictures (paths under /art/): the missing art, one plain placeholder.
+        server.route("art/*", (params, store) -> ART);
         // The self-update check: the newest release of the package on the asked channel, forced
         // when that release says so.
         server.route("Method/CheckUpdate.aspx", (params, store) -> {

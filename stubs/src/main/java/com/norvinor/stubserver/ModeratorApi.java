@@ -17,7 +17,8 @@ import static com.norvinor.stubserver.ForumApi.same;
  * to the board's operation log ("admin_logs", as ForumApi writes and BBS/BBsAdminLog.aspx lists it).
  * Topic Status: 1 published, 5 replies closed, 25 essence requested. Also the image upload the
  * board-rules editor (and the topic editor) uses, UploadImage.ashx (pic0..picN, answered as one
- * link each, "|"-joined, in that order; the links kept in "uploads"), and its undoing, DelPics.
+ * relative link /upload/... each, "|"-joined, in that order; the links kept in "uploads", the files
+ * served at them), and its undoing, DelPics.
  */
 final class ModeratorApi {
 
@@ -157,9 +158,6 @@ final class ModeratorApi {
         });
     }
 
-    /** Where uploaded images are served from. */
-    private static final String UPLOAD_HOST = "https://file.portal.example/upload/";
-
     private static void registerUploads(StubServer server) {
         server.route("UploadImage.ashx", (params, store) -> {
             StringBuilder links = new StringBuilder();
@@ -168,7 +166,7 @@ final class ModeratorApi {
                 if (name == null || name.isEmpty()) {
                     return Store.result(1, "图片上传失败");
                 }
-                String link = upload(store, name);
+                String link = upload(store, params, "pic" + i);
                 links.append(i == 0 ? "" : "|").append(link);
             }
             if (links.length() == 0) {
@@ -184,12 +182,21 @@ final class ModeratorApi {
             }
             return Store.result(0, "删除成功");
         });
+        // An uploaded file, at its link while it is kept.
+        server.route("upload/*", (params, store) -> {
+            String link = "/" + params.get(StubServer.PATH);
+            return store.list("uploads").contains(link) ? store.object("upload_files").get(link) : Store.result(404, "文件不存在");
+        });
     }
 
-    /** Keeps an uploaded file (by its name) in "uploads" and answers the link it is served at. */
-    static String upload(Store store, String name) {
-        String link = UPLOAD_HOST + (store.list("uploads").size() + 1) + "_" + name;
+    /**
+     * Keeps the file of a multipart field (its bytes in "upload_files") and its link, relative to
+     * the image host (/upload/N_name), in "uploads"; answers the link.
+     */
+    static String upload(Store store, Map<String, String> params, String field) {
+        String link = "/upload/" + store.count("uploads") + "_" + params.get(field);
         store.list("uploads").add(link);
+        store.object("upload_files").put(link, params.getOrDefault(StubServer.FILE + field, "").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
         return link;
     }
 

@@ -37,6 +37,9 @@ public class StubServer {
     public static final String PATH = ":path";
     public static final String RANGE = ":range";
 
+    /** Before a multipart file field's name: the params key of that file's bytes (as ISO-8859-1 text). */
+    public static final String FILE = ":file:";
+
     private final HttpServer http;
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -141,7 +144,7 @@ public class StubServer {
         }
     }
 
-    /** A multipart form's fields; a file field's value is the file's name (its bytes are dropped). */
+    /** A multipart form's fields; a file field's value is the file's name, its bytes under FILE + field. */
     private static void parseMultipart(byte[] body, String type, Map<String, String> into) {
         String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         String raw = new String(body, StandardCharsets.ISO_8859_1);
@@ -153,8 +156,11 @@ public class StubServer {
             }
             String key = part.substring(name + 6, part.indexOf('"', name + 6));
             int file = part.indexOf("filename=\"");
-            String value = file >= 0 && file < split ? part.substring(file + 10, part.indexOf('"', file + 10))
-                    : part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            String value = file >= 0 && file < split ? part.substring(file + 10, part.indexOf('"', file + 10)) : content;
+            if (file >= 0 && file < split) {
+                into.put(FILE + key, content);
+            }
             into.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }

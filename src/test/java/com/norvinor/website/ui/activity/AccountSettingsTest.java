@@ -152,6 +152,6 @@ public class AccountSettingsTest {
         tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rl_photo));
         SubjectPublishTest.pickAndCrop(profile, "me.jpg");
         assertTrue(StubServerRule.await(() -> "头像修改成功".equals(ForumTestSteps.toast())));
-        assertTrue(player.getString("Avatar"), player.getString("Avatar").startsWith("https://file.portal.example/upload/"));
+        assertTrue(player.getString("Avatar"), player.getString("Avatar").startsWith("/upload/"));
     }
 }

@@ -46,7 +46,7 @@ public class AlbumCoverTest {
         SubjectPublishTest.pickAndCrop(edit, "winter.jpg");
         assertTrue(StubServerRule.await(() -> "图片上传成功".equals(ForumTestSteps.toast())));
         JSONObject stored = server.store().find("albums", "AlbumId", 31);
-        assertTrue(stored.getString("Cover"), stored.getString("Cover").startsWith("https://file.portal.example/upload/"));
+        assertTrue(stored.getString("Cover"), stored.getString("Cover").startsWith("/upload/"));
         assertEquals("编辑中", stored.getString("Status"));
     }
 }

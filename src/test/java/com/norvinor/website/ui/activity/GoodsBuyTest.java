@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -44,7 +46,10 @@ public class GoodsBuyTest {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
         RecyclerView goods = list.findViewById(R.id.recycler_view);
         assertTrue(StubServerRule.await(() -> ((BaseQuickAdapter<?, ?>) goods.getAdapter()).getData().size() == 2));
-        tap(laidOut(goods).findViewHolderForAdapterPosition(position).itemView);
+        View cell = laidOut(goods).findViewHolderForAdapterPosition(position).itemView;
+        ImageView picture = cell.findViewById(R.id.goods_pic);
+        assertTrue("the goods picture loads", StubServerRule.await(() -> picture.getDrawable() instanceof BitmapDrawable));
+        tap(cell);
         return follow(list, GoodsDetailActivity.class);
     }
 

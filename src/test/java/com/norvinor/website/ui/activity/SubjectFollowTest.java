@@ -1,6 +1,8 @@
 package com.norvinor.website.ui.activity;
 
 import static com.norvinor.website.ui.activity.UserTaps.tap;
+import static com.norvinor.website.ui.activity.UserTaps.tapText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.norvinor.website.R;
+import com.norvinor.website.data.entity.SubjectEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
 
@@ -25,24 +28,33 @@ public class SubjectFollowTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** My follows (as the user centre opens it), on its followed-albums tab. */
-    private static boolean followedAlbumsShow(String text) {
+    /** My follows (as the user centre opens it), on its followed-albums tab, once it shows the text. */
+    private static MyNoticeActivity followedAlbumsShowing(String text) {
         MyNoticeActivity follows = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
-        ((ViewPager) follows.findViewById(R.id.viewpager_result_content)).setCurrentItem(3);
-        return StubServerRule.await(() -> {
+        tapText(follows.getWindow().getDecorView(), "关注专题");
+        ViewPager pager = follows.findViewById(R.id.viewpager_result_content);
+        assertTrue(text, StubServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ForumTestSteps.shows(follows, text);
-        });
+            pager.computeScroll();  // the page slides in
+            return ForumTestSteps.shows(follows, text) && pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        }));
+        return follows;
     }
 
     @Test
     public void aFollowedAlbumIsListedInMyFollows() {
         AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
-        assertTrue("no album is followed yet", followedAlbumsShow("还没有收藏专题"));
+        followedAlbumsShowing("还没有收藏专题");
 
         SubjectDetailActivity activity = SubjectReplyTest.openAlbum31();
         tap(activity.findViewById(R.id.btn_detail_follow));
         assertTrue(StubServerRule.await(() -> server.store().find("follows", "AppId", 31) != null));
-        assertTrue("the followed album is listed", followedAlbumsShow("冬日必玩冒险游戏"));
+        MyNoticeActivity follows = followedAlbumsShowing("冬日必玩冒险游戏");
+
+        // its card takes taps once its cover has loaded and given the card its colour
+        assertTrue(StubServerRule.await(() -> ForumTestSteps.item(follows.getWindow().getDecorView(), "冬日必玩冒险游戏").isClickable()));
+        tapText(follows.getWindow().getDecorView(), "冬日必玩冒险游戏");
+        SubjectDetailActivity opened = ForumTestSteps.follow(follows, SubjectDetailActivity.class);
+        assertEquals(31, ((SubjectEntity) opened.getIntent().getSerializableExtra(SubjectDetailActivity.EXTRA_SUBJECT)).getAlbumId());
     }
 }
