@@ -228,7 +228,7 @@ public class AppDetailXuanTingActivityTest {
         AppDetailXuanTingActivity activity = open(2, "古城谜踪");
         TextView studio = activity.findViewById(R.id.sdk_version);
         assertTrue(StubServerRule.await(() -> "厂商：古城游戏".equals(studio.getText().toString())));
-        View games = activity.findViewById(R.id.other_game_list);
+        View games = activity.findViewById(R.id.cp_container);  // the studio's strip, under its logo
         UserTaps.seen(ForumTestSteps.find(games, "方块农场"));  // its other game
         assertNull("not the game itself", ForumTestSteps.find(games, "古城谜踪"));
 

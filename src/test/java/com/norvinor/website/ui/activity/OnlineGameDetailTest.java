@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.design.widget.AppBarLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -76,6 +77,7 @@ public class OnlineGameDetailTest {
         GridView grid = detail.findViewById(R.id.gold_edit_list);
         assertTrue(gridShows(grid, "古城谜踪"));
         assertFalse("not the game itself", gridShows(grid, "王城争霸"));
+        ((AppBarLayout) detail.findViewById(R.id.appbar)).setExpanded(false, false);  // the user swipes the header up
         tap(detail.findViewById(R.id.change_other_game_btn));  // "换一换"
         assertTrue("the next of them show", StubServerRule.await(() -> gridShows(grid, "王城争霸")));
     }
