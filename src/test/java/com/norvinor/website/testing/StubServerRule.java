@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
 import com.norvinor.stubserver.StubServer;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.stubserver.Store;
@@ -31,6 +32,7 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        OkGo.getInstance().cancelAll();  // no answer of this test reaches the next one
         System.clearProperty("stub.server");
         server.stop();
     }

@@ -301,6 +301,7 @@ public abstract class Request<T, R extends Request> implements Serializable {
         HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isCanceled()) return;
                 callback.onSuccess(success);
                 callback.onFinish();
             }
@@ -311,6 +312,7 @@ public abstract class Request<T, R extends Request> implements Serializable {
         HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isCanceled()) return;
                 callback.onError(error);
                 callback.onFinish();
             }
