@@ -127,11 +127,14 @@ public class AppDetailXuanTingActivityTest {
     public void downloadingAGameRunsToDoneAndIsInTheDownloadList() {
         AppDetailXuanTingActivity activity = open(1, "星海远航");
         DownloadButton button = activity.findViewById(R.id.btn_bottom_download);
-        tap(button);
-        DownloadEntity download = record();
-        assertNotNull("a download record is made", download);
-        tick();
-        assertEquals("downloading", DownloadButton.STATE_DOWNLOADING, button.getState());
+        DownloadEntity download;
+        synchronized (server.store()) {  // the file comes once the button shows the download running
+            tap(button);
+            download = record();
+            assertNotNull("a download record is made", download);
+            tick();
+            assertEquals("downloading", DownloadButton.STATE_DOWNLOADING, button.getState());
+        }
 
         assertTrue("the download finishes", StubServerRule.await(() -> record().getStatus() == DownloadEntity.STATUS_SUCCESS));
         assertEquals(FILE_SIZE, new File(AppCacheUtils.getApkPath(download.getFileLink())).length());
@@ -170,8 +173,10 @@ public class AppDetailXuanTingActivityTest {
         File apk = new File(AppCacheUtils.getApkPath(download.getFileLink()));
         assertTrue(apk.length() < 65536);
 
-        tap(button);
-        assertEquals("resumed", DownloadEntity.STATUS_DOWNLOADING, download.getStatus());
+        synchronized (server.store()) {  // the rest of the file comes once the resume is seen
+            tap(button);
+            assertEquals("resumed", DownloadEntity.STATUS_DOWNLOADING, download.getStatus());
+        }
         assertTrue("the download finishes", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
         assertEquals(65536, apk.length());
     }
