@@ -228,9 +228,10 @@ final class ModeratorApi {
     private static String fine(Store store, JSONObject topic, boolean fine, int num) {
         topic.put("isFine", fine ? "1" : "0");
         JSONObject author = store.find("users", "UserId", topic.get("UserId"));
+        int change = fine ? num : -num;
         if (author != null && num > 0) {
-            author.put("Gold", author.getIntValue("Gold") + (fine ? num : -num));
-            author.put("Exp", author.getIntValue("Exp") + (fine ? num : -num));
+            author.put("Gold", author.getIntValue("Gold") + change);
+            author.put("Exp", author.getIntValue("Exp") + change);
         }
         return fine ? "设为精华：" : "取消精华：";
     }

@@ -156,9 +156,10 @@ public class StubServer {
             }
             String key = part.substring(name + 6, part.indexOf('"', name + 6));
             int file = part.indexOf("filename=\"");
+            boolean isFile = file >= 0 && file < split;
             String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-            String value = file >= 0 && file < split ? part.substring(file + 10, part.indexOf('"', file + 10)) : content;
-            if (file >= 0 && file < split) {
+            String value = isFile ? part.substring(file + 10, part.indexOf('"', file + 10)) : content;
+            if (isFile) {
                 into.put(FILE + key, content);
             }
             into.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
