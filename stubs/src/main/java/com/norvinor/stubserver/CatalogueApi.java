@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -155,16 +156,8 @@ final class CatalogueApi {
             for (Object entry : store.list("companies")) {
                 JSONObject company = (JSONObject) entry;
                 String id = company.getString("CpId");
-                int followers = 0;
-                boolean mine = false;
-                for (Object item : store.list("follows")) {
-                    JSONObject follow = (JSONObject) item;
-                    if ("2".equals(follow.getString("fType")) && id.equals(follow.getString("AppId"))) {
-                        followers++;
-                        mine |= userId != null && userId.equals(follow.getString("UserId"));
-                    }
-                }
-                if (followed && !mine) {
+                List<String> followers = VendorApi.followers(store, id);
+                if (followed && !(userId != null && followers.contains(userId))) {
                     continue;
                 }
                 int games = 0;
@@ -173,7 +166,7 @@ final class CatalogueApi {
                 }
                 JSONObject row = new JSONObject(true);
                 row.putAll(company);
-                row.put("FollowCount", followers);
+                row.put("FollowCount", followers.size());
                 row.put("AppCount", games);
                 companies.add(row);
             }

@@ -3,6 +3,8 @@ package com.norvinor.stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -110,22 +112,26 @@ final class VendorApi {
         }
         JSONObject info = new JSONObject(true);
         info.putAll(company);
-        int followers = 0;
-        boolean mine = false;
-        for (Object entry : store.list("follows")) {
-            JSONObject follow = (JSONObject) entry;
-            if ("2".equals(follow.getString("fType")) && id.equals(follow.getString("AppId"))) {
-                followers++;
-                mine |= userId != null && userId.equals(follow.getString("UserId"));
-            }
-        }
-        info.put("FollowCount", followers);
+        List<String> followers = followers(store, id);
+        info.put("FollowCount", followers.size());
         info.put("AppCount", appCount);
         info.put("ReplyCount", replies(store, id).size());
-        info.put("isFollow", mine);
+        info.put("isFollow", userId != null && followers.contains(userId));
         JSONArray cpInfo = new JSONArray();
         cpInfo.add(info);
         return cpInfo;
+    }
+
+    /** The users who follow a studio (follows of fType 2). */
+    static List<String> followers(Store store, String cpId) {
+        List<String> followers = new ArrayList<>();
+        for (Object entry : store.list("follows")) {
+            JSONObject follow = (JSONObject) entry;
+            if ("2".equals(follow.getString("fType")) && cpId.equals(follow.getString("AppId"))) {
+                followers.add(follow.getString("UserId"));
+            }
+        }
+        return followers;
     }
 
     /** The comments on one studio, oldest first. */
