@@ -257,8 +257,8 @@ final class ContentApi {
             album.put("Avatar", user.getString("Avatar"));
             album.put("Title", title);
             album.put("Content", content);
-            album.put("Cover", params.get("Cover"));
-            album.put("Icon", params.get("Cover"));
+            album.put("Cover", ModeratorApi.upload(store, params, "Cover"));
+            album.put("Icon", album.getString("Cover"));
             album.put("Style", Store.number(params, "Style", 0));
             album.put("Status", "审核中");
             album.put("Hits", 0);

@@ -2,6 +2,7 @@ package com.norvinor.website.ui.activity;
 
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,15 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norvinor.website.R;
+import com.norvinor.website.data.entity.SubjectEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectPublishTest {
@@ -122,6 +129,7 @@ public class SubjectPublishTest {
         search.finish();
         detailController.pause().stop().restart().start().resume();
 
+        byte[] cover = Files.readAllBytes(new File(JSON.parseArray(AppPreferences.getMySubject(), SubjectEntity.class).get(0).getIcon()).toPath());
         upload(detail);
         assertTrue(StubServerRule.await(detail::isFinishing));
         JSONObject album = server.store().find("albums", "Title", "我的冒险合集");
@@ -129,6 +137,9 @@ public class SubjectPublishTest {
         assertEquals("10001", album.getString("UserId"));
         assertEquals(2, album.getJSONArray("Apps").size());
         assertEquals("审核中", album.getString("Status"));
+        try (InputStream in = new URL(System.getProperty("stub.server") + album.getString("Cover")).openStream()) {
+            assertArrayEquals(cover, IOUtils.toByteArray(in));  // the cover, as the album lists load it
+        }
 
         // Back in my albums, which turn to the uploaded tab.
         shadowOf(mine).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
