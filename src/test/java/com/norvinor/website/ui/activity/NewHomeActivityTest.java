@@ -3,6 +3,7 @@ package com.norvinor.website.ui.activity;
 import static com.norvinor.website.ui.activity.ForumTestSteps.find;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.item;
+import static com.norvinor.website.ui.activity.UserTaps.seen;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +30,7 @@ import com.norvinor.website.main.ui.HomeEmuGameListContainerFragment;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.fragment.HomeFragment;
+import com.norvinor.website.ui.fragment.MainTypeCompanyFragment;
 import com.norvinor.website.ui.fragment.MainTypeFragment;
 import com.norvinor.website.ui.fragment.MainTypeTagFragment;
 import com.norvinor.website.ui.fragment.SessionFragment;
@@ -134,6 +138,25 @@ public class NewHomeActivityTest {
         View root = list.getWindow().getDecorView();
         assertTrue(StubServerRule.await(() -> find(root, "动作|冒险") != null && find(root, "动作|休闲") != null));
         assertNull("not tagged 动作", find(root, "角色扮演|冒险"));
+    }
+
+    // The group icons and the studio logos have a fixed size: a loaded icon pushes no group off the
+    // screen, and a logo is not fetched at 1x1.
+    @Test
+    public void everyTagGroupIsShownWithItsIconAndEveryStudioWithItsLogo() {
+        NewHomeActivity home = openHome();
+        View groups = categoriesTab(home).findViewById(R.id.mainRecyclerView);
+        for (String group : new String[]{"我的", "玩法", "风格"}) {
+            assertTrue(group, StubServerRule.await(() -> item(groups, group) != null
+                    && ((ImageView) item(groups, group).findViewById(R.id.iv_icon)).getDrawable() instanceof BitmapDrawable));
+            seen(find(groups, group));
+        }
+        tap(find(fragment(home.getSupportFragmentManager(), MainTypeFragment.class).getView(), "厂商"));
+        View studios = fragment(home.getSupportFragmentManager(), MainTypeCompanyFragment.class).getView();
+        assertTrue(StubServerRule.await(() -> item(studios, "星海工作室") != null));
+        ImageView logo = item(studios, "星海工作室").findViewById(R.id.iv_small_icon);
+        assertTrue("the logo loads", StubServerRule.await(() -> logo.getDrawable() instanceof BitmapDrawable));
+        assertTrue("the logo is fetched at its size, not 1x1", ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() > 1);
     }
 
     @Test
