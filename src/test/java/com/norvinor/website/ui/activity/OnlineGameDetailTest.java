@@ -1,13 +1,16 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.UserTaps.seen;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.design.widget.AppBarLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norvinor.website.R;
+import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -23,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** An online game's detail: its rebate form and its grid of the other gold online games. */
+/** An online game's detail: its rebate form, its grid of the other gold online games and its studio's other games. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameDetailTest {
 
@@ -80,5 +84,17 @@ public class OnlineGameDetailTest {
         ((AppBarLayout) detail.findViewById(R.id.appbar)).setExpanded(false, false);  // the user swipes the header up
         tap(detail.findViewById(R.id.change_other_game_btn));  // "换一换"
         assertTrue("the next of them show", StubServerRule.await(() -> gridShows(grid, "王城争霸")));
+    }
+
+    @Test
+    public void aStudioWithoutALogoShowsItsOtherGamesAndOneOpensItsDetail() {
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(5, "极速赛道");  // 疾风工作室 has no logo
+        ForumTestSteps.laidOut(detail.getWindow().getDecorView());
+        View name = ForumTestSteps.find(detail.findViewById(R.id.other_game_list), "王城争霸");
+        seen(name);
+        tap(name);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AppDetailXuanTingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, ((AppEntity) next.getSerializableExtra("extra_app")).getAppId());
     }
 }
