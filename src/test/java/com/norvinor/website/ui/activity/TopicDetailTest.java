@@ -44,6 +44,11 @@ public class TopicDetailTest {
     }
 
     static TopicDetailActivity openTopic(long topicId, String title) {
+        try {
+            Thread.sleep(600); // past the app's rapid-tap guard (TimeGuard), which the previous test's taps may still hold
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
                 .putExtra("topic_id", topicId).putExtra("index_of_list", 0).putExtra("is_from_session", true);
         TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
