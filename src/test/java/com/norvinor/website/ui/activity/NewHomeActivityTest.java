@@ -3,6 +3,7 @@ package com.norvinor.website.ui.activity;
 import static com.norvinor.website.ui.activity.ForumTestSteps.find;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.item;
+import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static com.norvinor.website.ui.activity.UserTaps.seen;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norvinor.core.manager.LocalTagStore;
 import com.norvinor.website.R;
@@ -126,6 +128,55 @@ public class NewHomeActivityTest {
         tap(item(fragment(home.getSupportFragmentManager(), HomeFragment.class).getView(), "古城谜踪"));
         AppDetailXuanTingActivity detail = follow(home, AppDetailXuanTingActivity.class);
         assertEquals(2L, ((AppEntity) detail.getIntent().getSerializableExtra("extra_app")).getAppId());
+    }
+
+    /** A home block the operators made, put first on its page. */
+    private JSONObject addBlock(String page, String json) {
+        JSONObject block = JSONObject.parseObject(json);
+        server.store().list(page).add(0, block);
+        return block;
+    }
+
+    // The carousels (styles 8 and 9) and the rank cards (15) are laid out as their binders size them.
+    @Test
+    public void theCarouselAndRankBlocksShowAndACarouselGameOpensItsDetail() {
+        JSONArray ranked = new JSONArray();
+        ranked.add(server.store().find("apps", "AppId", 4));
+        ranked.add(server.store().find("apps", "AppId", 5));
+        addBlock("home_ui", "{\"Style\": 15, \"RankData\": [{\"Title\": \"新游榜\", \"RankType\": \"1\"}]}")
+                .getJSONArray("RankData").getJSONObject(0).put("Data", ranked);
+        addBlock("home_ui", "{\"Style\": 8, \"Cover\": \"/art/cover.png\", \"Apps\": [1], \"Button\": {\"Text\": \"导航\", \"JumpType\": 99}}");
+        addBlock("home_ui", "{\"Style\": 9, \"Title\": \"农场精选\", \"Logo\": \"/art/icon.png\", \"Cover\": \"/art/cover.png\", \"Apps\": [3]}");
+        NewHomeActivity home = openHome();
+        assertTrue(StubServerRule.await(() -> {
+            HomeFragment page = fragment(home.getSupportFragmentManager(), HomeFragment.class);
+            return page != null && find(page.getView(), "农场精选") != null;
+        }));
+        laidOut(home.getWindow().getDecorView());
+        View page = fragment(home.getSupportFragmentManager(), HomeFragment.class).getView();
+        for (String text : new String[]{"方块农场", "导航", "星海远航", "新游榜", "王城争霸"}) {
+            assertNotNull(text, find(page, text));
+        }
+        tap(find(page, "方块农场"));
+        AppDetailXuanTingActivity detail = follow(home, AppDetailXuanTingActivity.class);
+        assertEquals(3L, ((AppEntity) detail.getIntent().getSerializableExtra("extra_app")).getAppId());
+    }
+
+    // The 移植 tab's carousel (style 8) is laid out as its binder sizes it.
+    @Test
+    public void theEmulatorTabShowsItsCarouselBlock() {
+        addBlock("emu_ui", "{\"Style\": 8, \"Cover\": \"/art/cover.png\", \"Apps\": [3, 4], \"Button\": {\"Text\": \"导航\", \"JumpType\": 99}}");
+        NewHomeActivity home = openHome();
+        tap(home.findViewById(R.id.home_try_game));
+        assertTrue(StubServerRule.await(() -> {
+            HomeEmuGameListContainerFragment page = fragment(home.getSupportFragmentManager(), HomeEmuGameListContainerFragment.class);
+            return page != null && find(page.getView(), "王城争霸") != null;
+        }));
+        laidOut(home.getWindow().getDecorView());
+        View page = fragment(home.getSupportFragmentManager(), HomeEmuGameListContainerFragment.class).getView();
+        for (String text : new String[]{"导航", "方块农场", "王城争霸"}) {
+            seen(find(page, text));
+        }
     }
 
     // The games are told apart by their tags: the list's name clean-up (ModuleItemGameModel.trimSymbol)
