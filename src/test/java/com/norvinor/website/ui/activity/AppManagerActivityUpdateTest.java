@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norvinor.website.R;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,27 @@ public class AppManagerActivityUpdateTest {
 
     @Test
     public void tappingUpdateOnARowDownloadsTheNewVersion() {
+        RecyclerView rows = updateRows();
+        assertEquals("极速赛道", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        tap(rows.getChildAt(0).findViewById(R.id.btn_update));
+
+        DownloadEntity download = DownloadManager2.getDownload(5L, 108);
+        assertNotNull("a download record is made", download);
+        assertTrue("the new version downloads", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
+    }
+
+    @Test
+    public void theRowsMenuButtonOpensItsMenu() {
+        tap(updateRows().getChildAt(0).findViewById(R.id.btn_actionShow));
+
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the row's menu opens", menu);
+        assertTrue(menu.isShowing());
+        assertTrue(ForumTestSteps.texts(menu.getContentView()).containsAll(Arrays.asList("详情", "忽略更新", "导出安装包")));
+    }
+
+    /** The app manager's update list, showing the catalogue's 1.0.8 of app 5, laid out. */
+    private static RecyclerView updateRows() {
         AppPreferences.setUserIdentifier("10001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -53,13 +76,6 @@ public class AppManagerActivityUpdateTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 1);
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
         StubServerRule.await(() -> true);
-        RecyclerView rows = activity.findViewById(R.id.update_recycler_view);
-        ForumTestSteps.laidOut(rows);
-        assertEquals("极速赛道", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        tap(rows.getChildAt(0).findViewById(R.id.btn_update));
-
-        DownloadEntity download = DownloadManager2.getDownload(5L, 108);
-        assertNotNull("a download record is made", download);
-        assertTrue("the new version downloads", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
+        return ForumTestSteps.laidOut((RecyclerView) activity.findViewById(R.id.update_recycler_view));
     }
 }
