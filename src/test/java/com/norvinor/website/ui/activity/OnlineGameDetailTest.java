@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.testing.StubServerRule;
@@ -96,5 +97,20 @@ public class OnlineGameDetailTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(AppDetailXuanTingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, ((AppEntity) next.getSerializableExtra("extra_app")).getAppId());
+    }
+
+    @Test
+    public void aStudiosFifthGameOnTheGridsSecondRowOpensItsDetail() {
+        JSONObject kingdom = server.store().find("apps", "AppId", 4);  // 疾风工作室's, as are the four added
+        for (int id = 41; id <= 44; id++) {
+            JSONObject game = (JSONObject) kingdom.clone();
+            game.put("AppId", id);
+            game.put("Title", "王城争霸" + id);
+            server.store().list("apps").add(game);
+        }
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(5, "极速赛道");
+        ForumTestSteps.laidOut(detail.getWindow().getDecorView());
+        tap(ForumTestSteps.find(detail.findViewById(R.id.other_game_list), "王城争霸44"));
+        assertEquals(44, ((AppEntity) shadowOf(detail).getNextStartedActivity().getSerializableExtra("extra_app")).getAppId());
     }
 }
