@@ -34,6 +34,7 @@ import com.norvinor.website.ui.fragment.PostCommentDialogFragment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -289,5 +290,31 @@ public class CommentJobsTest {
         assertTrue("the comment is on the wall", StubServerRule.await(() -> shows(wall, "画面很漂亮")));
         assertTrue("with its game", shows(wall, "星海远航"));
         assertFalse("an article's comment is not", shows(wall, "期待新航线！"));
+    }
+
+    @Test
+    public void aHomeCommentCardOpensItsGame() {
+        JSONObject comment = new JSONObject();
+        comment.put("CommentId", 1001);
+        comment.put("AppId", 1);
+        comment.put("Title", "星海远航");
+        comment.put("Icon", "/art/icon.png");
+        comment.put("UserId", ForumTestSteps.PLAYER);
+        comment.put("NickName", "玩家小明");
+        comment.put("Content", "画面很漂亮");
+        comment.put("Star", 5);
+        // The operators' block of comment cards (Style 11), on top of the home tab.
+        JSONObject block = new JSONObject();
+        block.put("Style", 11);
+        block.put("Sort", 0);
+        block.put("Title", "玩家点评");
+        block.put("DataCommentWall", Collections.singletonList(comment));
+        server.store().list("home_ui").add(0, block);
+        NewHomeActivity home = NewHomeActivityTest.openHome();
+        View root = home.getWindow().getDecorView();
+        assertTrue(StubServerRule.await(() -> item(root, "画面很漂亮") != null));
+        tap(item(root, "画面很漂亮").findViewById(R.id.gameName));
+        AppDetailXuanTingActivity detail = follow(home, AppDetailXuanTingActivity.class);
+        assertTrue("the game's detail", StubServerRule.await(() -> shows(detail, "星海远航")));
     }
 }
