@@ -101,7 +101,8 @@ final class HomeApi {
             }
             return Store.result(0, packages.toString());
         });
-        // Installed apps ("package,versionCode|...") that the catalogue has a newer version of.
+        // Installed apps ("package,versionCode|...") that the catalogue has a newer version of, each
+        // as its detail gives it (with its download link).
         server.route("Function_Market.aspx#GetAppNewVersion", (params, store) -> {
             JSONArray newer = new JSONArray();
             String list = params.get("AppList");
@@ -118,7 +119,7 @@ final class HomeApi {
                     continue;
                 }
                 if (app != null && app.getIntValue("VersionCode") > version) {
-                    newer.add(app);
+                    newer.add(DetailApi.detail(store, app));
                 }
             }
             JSONObject result = Store.result(0, "ok");

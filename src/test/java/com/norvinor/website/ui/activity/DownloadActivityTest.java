@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -87,6 +91,38 @@ public class DownloadActivityTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         String apk = new File(AppCacheUtils.getApkPath(download.getFileLink())).getName();
         assertTrue(installer.getData().toString(), installer.getData().getPath().endsWith("/" + apk));
+    }
+
+    @Test
+    public void updateOnAnUpdateFoundAtStartDownloadsTheNewVersion() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        // app 5 of the seed installed at an older version than the catalogue's 108
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "org.sample.speedtrack";
+        installed.versionCode = 100;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        NewHomeActivity home = NewHomeActivityTest.openHome();
+        assertTrue("the update is found", StubServerRule.await(() -> !DownloadManager2.getAppResults().isEmpty()));
+        tap(home.findViewById(R.id.alpha_user_center));
+        tap(home.findViewById(R.id.userinfo_appmanager_ll));
+        AppManagerActivity manager = ForumTestSteps.follow(home, AppManagerActivity.class);
+        tap(ForumTestSteps.find(manager.findViewById(R.id.tabs), "可更新"));
+        ViewPager pager = manager.findViewById(R.id.vp_resource);
+        assertTrue(StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pager.computeScroll();  // the page slides in
+            return pager.getWidth() > 0 && pager.getScrollX() == pager.getWidth();
+        }));
+        View screen = ForumTestSteps.laidOut(manager.getWindow().getDecorView());
+        tap(ForumTestSteps.item(screen.findViewById(R.id.update_recycler_view), "极速赛道").findViewById(R.id.btn_update));
+
+        DownloadEntity download = DownloadManager2.getDownload(5L, 108);
+        assertTrue("the new version downloads", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
+        assertEquals("the served file", 32768, new File(AppCacheUtils.getApkPath(download.getFileLink())).length());
     }
 
     /** The system installer's screen, once the app has opened it (other screens it started are passed over). */

@@ -1,6 +1,7 @@
 package com.norvinor.website.ui.activity;
 
 import static com.norvinor.website.ui.activity.ForumTestSteps.find;
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
@@ -20,6 +21,7 @@ import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.fragment.SearchResultMultipleFragment;
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout;
 
 import org.junit.Rule;
@@ -92,5 +94,19 @@ public class SearchGameTest {
                             && fragment.getUserVisibleHint()).findFirst().get().getView();
             assertTrue(search[1] + " lists " + search[2], StubServerRule.await(() -> shows(page, search[2])));
         }
+    }
+
+    @Test
+    public void aTopicMatchingTheWordShowsOnTheAllKindsPageAndATapOpensIt() {
+        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_search_text)).setText("横版");
+        tap(activity.findViewById(R.id.btn_search));
+        View page = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SearchResultMultipleFragment).findFirst().get().getView();
+        assertTrue("the all-kinds page shows the topic", StubServerRule.await(() -> shows(page, "求一个好玩的横版游戏")));
+
+        tap(find(page, "求一个好玩的横版游戏"));
+        TopicDetailActivity topic = follow(activity, TopicDetailActivity.class);
+        assertTrue("the topic opens", StubServerRule.await(() -> shows(topic.getWindow().getDecorView(), "有什么推荐吗？")));
     }
 }
