@@ -67,6 +67,7 @@ public class CommentJobsTest {
     static void type(View editor, String text) {
         ((EditText) editor.findViewById(R.id.editor)).setText(text);
         tap(editor.findViewById(R.id.action_submit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the editor sends 400 ms later when it takes the keyboard for up
     }
 
     /** The comment the editor posts with the text, once the server has stored it. */

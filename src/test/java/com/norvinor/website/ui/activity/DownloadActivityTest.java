@@ -93,18 +93,23 @@ public class DownloadActivityTest {
         assertTrue(installer.getData().toString(), installer.getData().getPath().endsWith("/" + apk));
     }
 
+    /** The package installed on the device at the version. */
+    public static void installed(String packageName, int versionCode) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        installed.versionCode = versionCode;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+    }
+
     @Test
     public void updateOnAnUpdateFoundAtStartDownloadsTheNewVersion() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
         // app 5 of the seed installed at an older version than the catalogue's 108
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "org.sample.speedtrack";
-        installed.versionCode = 100;
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        installed("org.sample.speedtrack", 100);
         NewHomeActivity home = NewHomeActivityTest.openHome();
         assertTrue("the update is found", StubServerRule.await(() -> !DownloadManager2.getAppResults().isEmpty()));
         tap(home.findViewById(R.id.alpha_user_center));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -115,12 +113,7 @@ public class EmuGameImportTest {
     /** The emulator app of type 1 (JAVA, seed "emulators") installed, and the emulators as the tab stores them. */
     private static void javaEmulatorInstalled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        PackageInfo emulator = new PackageInfo();
-        emulator.packageName = "org.sample.javaemu";
-        emulator.versionCode = 1;
-        emulator.applicationInfo = new ApplicationInfo();
-        emulator.applicationInfo.packageName = emulator.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(emulator);
+        DownloadActivityTest.installed("org.sample.javaemu", 1);
         emulatorsAsTheTabStoresThem();
     }
 
