@@ -388,7 +388,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             View itemView = updateRecycler.getChildAt(i);
             LinearLayout actionLayout = (LinearLayout) itemView.findViewById(R.id.ll_action);
             if (actionLayout != null) {
-                ProgressButton action = (ProgressButton) itemView.findViewById(R.id.pb_action);
+                ProgressButton action = (ProgressButton) itemView.findViewById(R.id.btn_update);
                 TextView sizeText = (TextView) itemView.findViewById(R.id.tv_progress);
                 AppEntity appEntity = (AppEntity) actionLayout.getTag();
                 DownloadEntity downloadEntity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
@@ -455,7 +455,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                     View itemView = updateRecycler.getChildAt(j);
                                     LinearLayout actionLayout = (LinearLayout) itemView.findViewById(R.id.ll_action);
                                     if (actionLayout != null) {
-                                        ProgressButton action = (ProgressButton) itemView.findViewById(R.id.pb_action);
+                                        ProgressButton action = (ProgressButton) itemView.findViewById(R.id.btn_update);
                                         TextView sizeText = (TextView) itemView.findViewById(R.id.tv_progress);
                                         AppEntity appEntity = (AppEntity) actionLayout.getTag();
                                         DownloadEntity downloadEntity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());

@@ -83,8 +83,8 @@ public class AmUpdateAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder>
         // click handler is set outside this adapter.
         holder.setText(com.leto.game.fcm.R.id.tv_title, entity.getTitle())
                 .setText(R.id.tv_version, entity.getOldVersion() + activity.getString(R.string.text_version_to) + entity.getVersion())
-                .setText(R.id.tv_size, DensityUtils.formatFileSize(entity.getSize()))
-                .setTag(R.id.tag_object, entity)
+                .setText(R.id.tv_progress, DensityUtils.formatFileSize(entity.getSize()))
+                .setTag(R.id.ll_action, entity)
                 .addOnClickListener(R.id.btn_update);
         ExpandTextView textView = holder.getView(R.id.tv_update_info);
         if (TextUtils.isEmpty(entity.getUpdateInfo())) {

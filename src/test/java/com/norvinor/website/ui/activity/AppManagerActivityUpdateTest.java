@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DownloadManager2;
+import com.norvinor.website.ui.widget.CustomView.ProgressButton;
 import com.norvinor.website.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -44,6 +48,22 @@ public class AppManagerActivityUpdateTest {
         DownloadEntity download = DownloadManager2.getDownload(5L, 108);
         assertNotNull("a download record is made", download);
         assertTrue("the new version downloads", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
+    }
+
+    @Test
+    public void theRowsButtonShowsTheDownloadWhileItRunsAndASecondTapPausesIt() {
+        View row = updateRows().getChildAt(0);
+        ProgressButton button = row.findViewById(R.id.btn_update);
+        synchronized (server.store()) {  // the file comes once the pause is in
+            tap(button);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));  // the screen's status tick
+            assertEquals("下载中", button.getCurrentText());
+            assertEquals("准备中", ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+            tap(button);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(DownloadEntity.STATUS_PAUSE, DownloadManager2.getDownload(5L, 108).getStatus());
+        assertEquals("paused", "继续", button.getCurrentText());
     }
 
     @Test
