@@ -700,7 +700,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                     if (appEntity == null) {
                         return;
                     }
-                    if (view.getId() == R.id.tv_btn_download) {
+                    if (view.getId() == R.id.top_button) {
                         handleAppClick(appEntity);
                     } else if (view.getId() == R.id.tv_play) {
                         // The play button does nothing when the entry has no video.
@@ -1100,7 +1100,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                 if (appEntity == null) {
                     return;
                 }
-                if (view.getId() == R.id.tv_btn_download) {
+                if (view.getId() == R.id.top_button) {
                     handleAppClick(appEntity);
                 }
             }
@@ -1232,8 +1232,8 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                 for (int i = 0; i < childCount; i++) {
                     View childViwe = recyclerView.getChildAt(i);
                     // Rows expose the download control under one of three ids, tried in this
-                    // order: tv_btn_download, then btn_download, then the bordered tv_download.
-                    AppCompatTextView tv_btn_download = childViwe.findViewById(R.id.tv_btn_download);
+                    // order: top_button, then btn_download, then the bordered tv_download.
+                    AppCompatTextView tv_btn_download = childViwe.findViewById(R.id.top_button);
                     if (tv_btn_download == null) {
                         tv_btn_download = childViwe.findViewById(R.id.btn_download);
                     }
@@ -1267,7 +1267,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                                         int childCount = recyclerView.getChildCount();
                                         for (int i = 0; i < childCount; i++) {
                                             View childViwe = recyclerView.getChildAt(i);
-                                            TextView tv_btn_download = childViwe.findViewById(R.id.tv_btn_download);
+                                            TextView tv_btn_download = childViwe.findViewById(R.id.top_button);
                                             if (tv_btn_download == null) {
                                                 tv_btn_download = childViwe.findViewById(R.id.btn_download);
                                             }

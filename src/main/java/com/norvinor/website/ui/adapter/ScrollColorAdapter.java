@@ -93,11 +93,11 @@ public class ScrollColorAdapter extends BaseQuickAdapter<AppEntity, BaseViewHold
 
         helper.setText(R.id.tv_name, item.getTitle())
                 .setText(R.id.tv_sub, sizeStr)
-                .addOnClickListener(R.id.pbc_download);
-        ProgressButtonColor buttonColor = helper.getView(R.id.pbc_download);
+                .addOnClickListener(R.id.top_button);
+        ProgressButtonColor buttonColor = helper.getView(R.id.top_button);
         buttonColor.setmBackgroundColor(Color.parseColor(buttonColors[itemIndex]));
         buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(context, item));
-        // The entity is attached so the child-click handler for pbc_download can read it from the
+        // The entity is attached so the child-click handler for top_button can read it from the
         // view.
         buttonColor.setTag(item);
     }

@@ -48,12 +48,12 @@ public class ScrollPictureAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
         ImageView imageView = helper.getView(R.id.iv_icon);
 
         TextView textView = helper.getView(R.id.tv_desc);
-        BorderTextView stateTextView = helper.getView(R.id.dbt_download);
+        BorderTextView stateTextView = helper.getView(R.id.tv_download);
         stateTextView.setStateColors(Color.WHITE, Color.WHITE);
-        // The entity is attached so the child-click handler for dbt_download can read it.
+        // The entity is attached so the child-click handler for tv_download can read it.
         stateTextView.setTag(item);
 
-        helper.addOnClickListener(R.id.dbt_download);
+        helper.addOnClickListener(R.id.tv_download);
 
         // A custom target replaces direct loading into the ImageView so the palette step can run.
         // A new target is created on every bind.

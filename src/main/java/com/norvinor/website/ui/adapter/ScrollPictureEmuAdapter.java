@@ -47,7 +47,7 @@ public class ScrollPictureEmuAdapter extends BaseQuickAdapter<EmuGameEntity, Bas
         ImageView imageView = helper.getView(R.id.iv_icon);
 
         TextView textView = helper.getView(R.id.tv_desc);
-        BorderTextView stateTextView = helper.getView(R.id.dbt_download);
+        BorderTextView stateTextView = helper.getView(R.id.tv_download);
         stateTextView.setStateColors(Color.WHITE, Color.WHITE);
         stateTextView.setTag(item);
         // The tag is set first, so the entity is already attached when the helper binds the

@@ -30,6 +30,7 @@ import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.main.ui.HomeEmuGameListContainerFragment;
 import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.fragment.HomeFragment;
 import com.norvinor.website.ui.fragment.MainTypeCompanyFragment;
@@ -160,6 +161,21 @@ public class NewHomeActivityTest {
         tap(find(page, "方块农场"));
         AppDetailXuanTingActivity detail = follow(home, AppDetailXuanTingActivity.class);
         assertEquals(3L, ((AppEntity) detail.getIntent().getSerializableExtra("extra_app")).getAppId());
+    }
+
+    // 下载 on a big-picture card (style 10) starts that game's download (app 1 of the seed, version 21).
+    @Test
+    public void downloadOnABigPictureCardStartsItsDownload() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        addBlock("home_ui", "{\"Style\": 10, \"Title\": \"大图推荐\", \"Apps\": [1]}");
+        NewHomeActivity home = openHome();
+        assertTrue(StubServerRule.await(() -> {
+            HomeFragment page = fragment(home.getSupportFragmentManager(), HomeFragment.class);
+            return page != null && find(page.getView(), "大图推荐") != null;
+        }));
+        laidOut(home.getWindow().getDecorView());
+        tap(find(item(fragment(home.getSupportFragmentManager(), HomeFragment.class).getView(), "星海远航"), "下载"));
+        assertTrue("the download starts", StubServerRule.await(() -> DownloadManager2.getDownload(1L, 21) != null));
     }
 
     // The 移植 tab's carousel (style 8) is laid out as its binder sizes it.
