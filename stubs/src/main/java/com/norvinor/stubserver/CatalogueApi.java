@@ -93,11 +93,7 @@ final class CatalogueApi {
                 return ForumApi.topicList(params, store);
             }
             if ("4".equals(indexType)) {
-                JSONArray users = new JSONArray();
-                for (Object entry : ContentApi.titled(store.list("users"), params.get("Key"), "NickName")) {
-                    users.add(UsersApi.detail((JSONObject) entry, store));
-                }
-                return Store.paged(users, Store.page(params, "Page"), PAGE_SIZE);
+                return Store.paged(users(store, params.get("Key")), Store.page(params, "Page"), PAGE_SIZE);
             }
             if ("5".equals(indexType)) {
                 return Store.empty(params.get("Key")) ? Store.paged(new JSONArray(), 1, PAGE_SIZE) : ContentApi.articles(params, store);
@@ -184,6 +180,15 @@ final class CatalogueApi {
             }
             return Store.paged(games, Store.page(params, "Page"), PAGE_SIZE);
         });
+    }
+
+    /** The users whose nickname holds the key, as their profile shows them; none for an empty key. */
+    static JSONArray users(Store store, String key) {
+        JSONArray users = new JSONArray();
+        for (Object entry : ContentApi.titled(store.list("users"), key, "NickName")) {
+            users.add(UsersApi.detail((JSONObject) entry, store));
+        }
+        return users;
     }
 
     /** The games in the picker's category: entry key of group number (from 1); none for an unknown one. */

@@ -48,8 +48,8 @@ final class ContentApi {
             return Store.paged(found, 1, Math.max(Store.number(params, "RowCount", KIND_ROWS), 1));
         });
         // The all-kinds search page (no Act): one block per kind that has matches (Style 4
-        // Android games, 16 emulator games, 21 topics, 23 articles); the second page and on
-        // are empty.
+        // Android games, 16 emulator games, 21 topics, 22 users, 23 articles); the second page
+        // and on are empty.
         server.route("Search_Market.aspx", (params, store) -> {
             int page = Store.page(params, "Page");
             String key = params.get("Key");
@@ -58,6 +58,7 @@ final class ContentApi {
                 block(blocks, 4, "安卓游戏", "Data", titled(store.list("apps"), key, "Title"));
                 block(blocks, 16, "移植游戏", "EmuGameData", titled(store.list("emu_games"), key, "Title"));
                 block(blocks, 21, "论坛", "DataTopic", titled(store.list("topics"), key, "Title"));
+                block(blocks, 22, "用户", "DataUser", CatalogueApi.users(store, key));
                 block(blocks, 23, "文章", "DataArticle", titled(store.list("articles"), key, "Title"));
             }
             JSONObject result = Store.result(0, "ok");

@@ -109,4 +109,18 @@ public class SearchGameTest {
         TopicDetailActivity topic = follow(activity, TopicDetailActivity.class);
         assertTrue("the topic opens", StubServerRule.await(() -> shows(topic.getWindow().getDecorView(), "有什么推荐吗？")));
     }
+
+    @Test
+    public void aUserMatchingTheWordShowsOnTheAllKindsPageAndATapOpensTheirPage() {
+        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_search_text)).setText("小红");
+        tap(activity.findViewById(R.id.btn_search));
+        View page = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SearchResultMultipleFragment).findFirst().get().getView();
+        assertTrue("the all-kinds page shows the user", StubServerRule.await(() -> shows(page, "游戏达人小红")));
+
+        tap(find(page, "游戏达人小红"));
+        UserInfoActivity profile = follow(activity, UserInfoActivity.class);
+        assertTrue("the user's page opens", StubServerRule.await(() -> shows(profile.getWindow().getDecorView(), "游戏达人小红")));
+    }
 }
