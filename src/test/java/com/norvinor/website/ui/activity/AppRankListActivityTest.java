@@ -1,11 +1,15 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.find;
+import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
 import com.norvinor.website.testing.StubServerRule;
 
@@ -41,5 +45,16 @@ public class AppRankListActivityTest {
         tap(activity.findViewById(R.id.beforePage));
         assertTrue("the ranking of the day before", StubServerRule.await(() -> "极速赛道".equals(first.getText().toString())));
         assertEquals("方块农场", ((TextView) activity.findViewById(R.id.second_title)).getText().toString());
+    }
+
+    @Test
+    public void theHomeRankBlocksMoreOpensTheRanking() {
+        JSONObject block = JSONObject.parseObject("{\"Style\": 15, \"RankData\": [{\"Title\": \"新游榜\", \"RankType\": \"1\"}]}");
+        block.getJSONArray("RankData").getJSONObject(0).put("Data", new Object[]{server.store().find("apps", "AppId", 4)});
+        server.store().list("home_ui").add(0, block);
+        NewHomeActivity home = NewHomeActivityTest.openHome();
+        assertTrue(StubServerRule.await(() -> find(home.getWindow().getDecorView(), "新游榜") != null));
+        tap(((View) find(home.getWindow().getDecorView(), "新游榜").getParent()).findViewById(R.id.morex));
+        follow(home, AppRankListActivity.class);
     }
 }
