@@ -53,8 +53,7 @@ public class AppRankListActivityTest {
         block.getJSONArray("RankData").getJSONObject(0).put("Data", new Object[]{server.store().find("apps", "AppId", 4)});
         server.store().list("home_ui").add(0, block);
         NewHomeActivity home = NewHomeActivityTest.openHome();
-        assertTrue(StubServerRule.await(() -> find(home.getWindow().getDecorView(), "新游榜") != null));
-        tap(((View) find(home.getWindow().getDecorView(), "新游榜").getParent()).findViewById(R.id.morex));
+        tap(((View) find(NewHomeActivityTest.homePage(home, "新游榜"), "新游榜").getParent()).findViewById(R.id.morex));
         follow(home, AppRankListActivity.class);
     }
 }

@@ -4,13 +4,11 @@ import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static com.norvinor.website.ui.activity.ForumTestSteps.find;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
-import static com.norvinor.website.ui.activity.NewHomeActivityTest.fragment;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.norvinor.website.testing.StubServerRule;
-import com.norvinor.website.ui.fragment.HomeFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,11 +25,7 @@ public class HomeCustomListTest {
     @Test
     public void theSeededHomeBlockOpensItsCustomList() {
         NewHomeActivity home = NewHomeActivityTest.openHome();
-        assertTrue(StubServerRule.await(() -> {
-            HomeFragment page = fragment(home.getSupportFragmentManager(), HomeFragment.class);
-            return page != null && find(page.getView(), "更多") != null;
-        }));
-        View more = find(fragment(home.getSupportFragmentManager(), HomeFragment.class).getView(), "更多");
+        View more = find(NewHomeActivityTest.homePage(home, "更多"), "更多");
         tap(more);
         CustomActivity list = follow(home, CustomActivity.class);
         // 王城争霸 is on the "popular" page only, not on home's own block.

@@ -67,6 +67,15 @@ public class NewHomeActivityTest {
         assertTrue(StubServerRule.await(() -> ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter() != null));
     }
 
+    /** Waits for the home page (首页) to show the text and answers the page's view. */
+    static View homePage(NewHomeActivity home, String text) {
+        assertTrue(text, StubServerRule.await(() -> {
+            HomeFragment page = fragment(home.getSupportFragmentManager(), HomeFragment.class);
+            return page != null && find(page.getView(), text) != null;
+        }));
+        return fragment(home.getSupportFragmentManager(), HomeFragment.class).getView();
+    }
+
     static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
         for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) {
@@ -122,11 +131,7 @@ public class NewHomeActivityTest {
     @Test
     public void aTapOnAGameRowInTheHomeListOpensItsDetail() {
         NewHomeActivity home = openHome();
-        assertTrue(StubServerRule.await(() -> {
-            HomeFragment page = fragment(home.getSupportFragmentManager(), HomeFragment.class);
-            return page != null && find(page.getView(), "古城谜踪") != null;
-        }));
-        tap(item(fragment(home.getSupportFragmentManager(), HomeFragment.class).getView(), "古城谜踪"));
+        tap(item(homePage(home, "古城谜踪"), "古城谜踪"));
         AppDetailXuanTingActivity detail = follow(home, AppDetailXuanTingActivity.class);
         assertEquals(2L, ((AppEntity) detail.getIntent().getSerializableExtra("extra_app")).getAppId());
     }
@@ -149,12 +154,8 @@ public class NewHomeActivityTest {
         addBlock("home_ui", "{\"Style\": 8, \"Cover\": \"/art/cover.png\", \"Apps\": [1], \"Button\": {\"Text\": \"导航\", \"JumpType\": 99}}");
         addBlock("home_ui", "{\"Style\": 9, \"Title\": \"农场精选\", \"Logo\": \"/art/icon.png\", \"Cover\": \"/art/cover.png\", \"Apps\": [3]}");
         NewHomeActivity home = openHome();
-        assertTrue(StubServerRule.await(() -> {
-            HomeFragment page = fragment(home.getSupportFragmentManager(), HomeFragment.class);
-            return page != null && find(page.getView(), "农场精选") != null;
-        }));
+        View page = homePage(home, "农场精选");
         laidOut(home.getWindow().getDecorView());
-        View page = fragment(home.getSupportFragmentManager(), HomeFragment.class).getView();
         for (String text : new String[]{"方块农场", "导航", "星海远航", "新游榜", "王城争霸"}) {
             assertNotNull(text, find(page, text));
         }
@@ -169,12 +170,9 @@ public class NewHomeActivityTest {
         AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
         addBlock("home_ui", "{\"Style\": 10, \"Title\": \"大图推荐\", \"Apps\": [1]}");
         NewHomeActivity home = openHome();
-        assertTrue(StubServerRule.await(() -> {
-            HomeFragment page = fragment(home.getSupportFragmentManager(), HomeFragment.class);
-            return page != null && find(page.getView(), "大图推荐") != null;
-        }));
+        View page = homePage(home, "大图推荐");
         laidOut(home.getWindow().getDecorView());
-        tap(find(item(fragment(home.getSupportFragmentManager(), HomeFragment.class).getView(), "星海远航"), "下载"));
+        tap(find(item(page, "星海远航"), "下载"));
         assertTrue("the download starts", StubServerRule.await(() -> DownloadManager2.getDownload(1L, 21) != null));
     }
 

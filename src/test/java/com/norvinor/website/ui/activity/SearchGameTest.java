@@ -96,13 +96,18 @@ public class SearchGameTest {
         }
     }
 
+    /** Searches for the word and answers the all-kinds (综合) page of the results. */
+    private static View allKindsPage(NewSearchActivity activity, String word) {
+        ((EditText) activity.findViewById(R.id.et_search_text)).setText(word);
+        tap(activity.findViewById(R.id.btn_search));
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SearchResultMultipleFragment).findFirst().get().getView();
+    }
+
     @Test
     public void aTopicMatchingTheWordShowsOnTheAllKindsPageAndATapOpensIt() {
         NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_search_text)).setText("横版");
-        tap(activity.findViewById(R.id.btn_search));
-        View page = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof SearchResultMultipleFragment).findFirst().get().getView();
+        View page = allKindsPage(activity, "横版");
         assertTrue("the all-kinds page shows the topic", StubServerRule.await(() -> shows(page, "求一个好玩的横版游戏")));
 
         tap(find(page, "求一个好玩的横版游戏"));
@@ -113,10 +118,7 @@ public class SearchGameTest {
     @Test
     public void aUserMatchingTheWordShowsOnTheAllKindsPageAndATapOpensTheirPage() {
         NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_search_text)).setText("小红");
-        tap(activity.findViewById(R.id.btn_search));
-        View page = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof SearchResultMultipleFragment).findFirst().get().getView();
+        View page = allKindsPage(activity, "小红");
         assertTrue("the all-kinds page shows the user", StubServerRule.await(() -> shows(page, "游戏达人小红")));
 
         tap(find(page, "游戏达人小红"));
