@@ -36,7 +36,22 @@ public class Store {
                 data.putAll(JSON.parseObject(read(name)));
             }
         }
-        return new Store(data);
+        Store store = new Store(data);
+        store.fileFields("apps", "AppId", "app_details");
+        store.fileFields("emu_games", "Id", "emu_details");
+        return store;
+    }
+
+    /** Lays over each game of a list the FileLink, FileSize and MD5 of the file its detail names, as every answer carries them. */
+    private void fileFields(String list, String id, String details) {
+        for (Object entry : list(list)) {
+            JSONObject game = (JSONObject) entry;
+            JSONObject detail = object(details).getJSONObject(game.getString(id));
+            if (detail != null) {
+                game.put("File", detail.getString("File"));
+                DetailApi.fileFields(this, game);
+            }
+        }
     }
 
     private static String read(String name) throws IOException {

@@ -164,16 +164,23 @@ public class NewHomeActivityTest {
         assertEquals(3L, ((AppEntity) detail.getIntent().getSerializableExtra("extra_app")).getAppId());
     }
 
-    // 下载 on a big-picture card (style 10) starts that game's download (app 1 of the seed, version 21).
+    // 下载 on a big-picture card (style 10) downloads that game's served file (app 1 of the seed, version 21).
     @Test
     public void downloadOnABigPictureCardStartsItsDownload() {
         AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
         addBlock("home_ui", "{\"Style\": 10, \"Title\": \"大图推荐\", \"Apps\": [1]}");
         NewHomeActivity home = openHome();
+        android.app.ActivityManager.RunningTaskInfo front = new android.app.ActivityManager.RunningTaskInfo();
+        front.topActivity = home.getComponentName();  // home in front: only then does it redraw its download buttons
+        shadowOf(home.getSystemService(android.app.ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
         View page = homePage(home, "大图推荐");
         laidOut(home.getWindow().getDecorView());
-        tap(find(item(page, "星海远航"), "下载"));
-        assertTrue("the download starts", StubServerRule.await(() -> DownloadManager2.getDownload(1L, 21) != null));
+        TextView button = (TextView) find(item(page, "星海远航"), "下载");
+        tap(button);
+        assertTrue("the file arrives", StubServerRule.await(() ->
+                DownloadManager2.getDownload(1L, 21).getStatus() == com.norvinor.website.data.entity.DownloadEntity.STATUS_SUCCESS));
+        shadowOf(home.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));  // the card redraws its button once a second
+        assertEquals("安装", button.getText().toString());
     }
 
     // The 移植 tab's carousel (style 8) is laid out as its binder sizes it.
