@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.util.AppCacheUtils;
+import com.norvinor.website.util.EmulatorUtil;
 import com.norvinor.website.util.broadcast.BroadcastActions;
 import com.norvinor.website.util.dialog.ApkInstallUtils;
 
@@ -49,10 +50,15 @@ public class MessageService extends Service {
     }
 
     /**
-     * Installs the APK downloaded for this record.
+     * Installs the APK downloaded for this record; an emulator game's (a negative CN) is opened
+     * with its emulator.
      */
     public static void installPackage(Context context, DownloadEntity entity) {
         if (context == null || entity == null) {
+            return;
+        }
+        if (entity.getCN() < 0) {
+            EmulatorUtil.Companion.getInstance().launchGame(context, entity);
             return;
         }
         ApkInstallUtils.installApk(context, AppCacheUtils.getApkPath(entity.getFileLink()));

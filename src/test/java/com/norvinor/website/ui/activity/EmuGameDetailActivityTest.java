@@ -1,14 +1,27 @@
 package com.norvinor.website.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.norvinor.website.R;
+import com.norvinor.website.data.entity.DownloadEntity;
+import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.widget.CustomView.DownloadButton;
+import com.norvinor.website.util.AppCacheUtils;
+import com.norvinor.website.util.EmulatorUtil;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmuGameDetailActivityTest {
@@ -35,5 +53,39 @@ public class EmuGameDetailActivityTest {
         RecyclerView shots = activity.findViewById(R.id.rvScreenshot);
         assertTrue("the screenshots show", StubServerRule.await(() -> shots.getChildCount() == 2
                 && ((ImageView) shots.getChildAt(1).findViewById(R.id.iv_image)).getDrawable() != null));
+    }
+
+    @Test
+    public void openOnAFinishedDownloadStartsTheEmulatorWithTheRom() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        // the FC emulator (seed "emulators") installed, and the emulators as the emulator tab stores them
+        DownloadActivityTest.installed("org.sample.fcemu", 1);
+        try (InputStream in = new URL(System.getProperty("stub.server") + "/v99/App/EmuSimulator.aspx").openStream()) {
+            AppPreferences.setEmuType(JSON.parseObject(IOUtils.toString(in, StandardCharsets.UTF_8)).getJSONArray("Data").toJSONString());
+        }
+        EmulatorUtil.Companion.getInstance().loadEmulatorList();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmuGameDetailActivity.class).putExtra("game_id", 1);
+        EmuGameDetailActivity activity = Robolectric.buildActivity(EmuGameDetailActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tvTitle);
+        assertTrue(StubServerRule.await(() -> "像素骑士".equals(title.getText().toString())));
+        DownloadButton button = activity.findViewById(R.id.downloadBtn);
+        // 下载, then 打开 once the ROM has arrived
+        UserTaps.tap(button);
+        assertTrue("downloaded", StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            DownloadEntity download = DownloadManager2.getDownload(1L, -666);
+            return download != null && download.getStatus() == DownloadEntity.STATUS_SUCCESS
+                    && "打开".equals(button.getCurrentText());
+        }));
+        UserTaps.tap(button);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("the emulator runs the game", "org.sample.fcemu", started.getComponent().getPackageName());
+        DownloadEntity download = DownloadManager2.getDownload(1L, -666);
+        assertEquals(AppCacheUtils.getEmuFullPath(download.getCN(), download.getRomName(), download.getFileLink()),
+                started.getStringExtra("extraMarketPath"));
     }
 }
