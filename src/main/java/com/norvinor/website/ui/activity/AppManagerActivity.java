@@ -492,6 +492,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                             }
                                         } else {
                                             action.setCurrentText(getString(R.string.download));
+                                            if (downloadEntity == null) continue;
                                             downloadEntity.setStatus(0);
                                             DownloadController.enqueue(currentActivity, downloadEntity);
                                             DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
