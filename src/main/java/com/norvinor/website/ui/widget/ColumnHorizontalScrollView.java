@@ -67,6 +67,7 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
         }
         float fraction = Math.min(1f, Math.max(0f, scrollX / (float) leftViewWidth));
         leftView.setAlpha(1f - fraction);
+        leftView.setVisibility(fraction < 1f ? VISIBLE : INVISIBLE);
     }
 
     private void updateArrows(int scrollX) {

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home: opened the way the start screen hands off, its tabs, the category tags, the update check. */
@@ -145,6 +146,7 @@ public class NewHomeActivityTest {
 
     // The carousels (styles 8 and 9) and the rank cards (15) are laid out as their binders size them.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real size, as the header's pill does over the row
     public void theCarouselAndRankBlocksShowAndACarouselGameOpensItsDetail() {
         JSONArray ranked = new JSONArray();
         ranked.add(server.store().find("apps", "AppId", 4));
@@ -152,14 +154,17 @@ public class NewHomeActivityTest {
         addBlock("home_ui", "{\"Style\": 15, \"RankData\": [{\"Title\": \"新游榜\", \"RankType\": \"1\"}]}")
                 .getJSONArray("RankData").getJSONObject(0).put("Data", ranked);
         addBlock("home_ui", "{\"Style\": 8, \"Cover\": \"/art/cover.png\", \"Apps\": [1], \"Button\": {\"Text\": \"导航\", \"JumpType\": 99}}");
-        addBlock("home_ui", "{\"Style\": 9, \"Title\": \"农场精选\", \"Logo\": \"/art/icon.png\", \"Cover\": \"/art/cover.png\", \"Apps\": [3]}");
+        addBlock("home_ui", "{\"Style\": 9, \"Title\": \"农场精选\", \"Logo\": \"/art/icon.png\", \"Cover\": \"/art/cover.png\", \"Apps\": [3, 1, 2, 4, 5],"
+                + " \"Button\": {\"Text\": \"全部专辑\", \"JumpType\": 5}}");
         NewHomeActivity home = openHome();
         View page = homePage(home, "农场精选");
         laidOut(home.getWindow().getDecorView());
         for (String text : new String[]{"方块农场", "导航", "星海远航", "新游榜", "王城争霸"}) {
             assertNotNull(text, find(page, text));
         }
-        tap(find(page, "方块农场"));
+        // swiped past the header: the first shown game stands where the faded-out header was
+        page.findViewById(R.id.mColumnHorizontalScrollView).scrollTo(page.findViewById(R.id.rl_lefttop).getWidth(), 0);
+        tap((View) find(page, "方块农场").getParent());
         AppDetailXuanTingActivity detail = follow(home, AppDetailXuanTingActivity.class);
         assertEquals(3L, ((AppEntity) detail.getIntent().getSerializableExtra("extra_app")).getAppId());
     }
