@@ -674,8 +674,9 @@ public class AppEntity extends BaseEntity implements Serializable {
 
     /**
      * Picks one download link uniformly at random, creating a new Random on every call. Returns ""
-     * when there are no links.
+     * when there are no links. Not saved with the entity: a list's plain FileLink has no "#".
      */
+    @JSONField(serialize = false)
     public String getFileLinkRandom() {
         if (StringUtils.isEmpty(mFileLink)) {
             return "";
