@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.norvinor.core.manager.LocalTagStore;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
+import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.main.ui.HomeEmuGameListContainerFragment;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DownloadManager2;
@@ -47,6 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
 
 /** Home: opened the way the start screen hands off, its tabs, the category tags, the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,16 +180,16 @@ public class NewHomeActivityTest {
         AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
         addBlock("home_ui", "{\"Style\": 10, \"Title\": \"大图推荐\", \"Apps\": [1]}");
         NewHomeActivity home = openHome();
-        android.app.ActivityManager.RunningTaskInfo front = new android.app.ActivityManager.RunningTaskInfo();
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = home.getComponentName();  // home in front: only then does it redraw its download buttons
-        shadowOf(home.getSystemService(android.app.ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
+        shadowOf(home.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(front));
         View page = homePage(home, "大图推荐");
         laidOut(home.getWindow().getDecorView());
         TextView button = (TextView) find(item(page, "星海远航"), "下载");
         tap(button);
         assertTrue("the file arrives", StubServerRule.await(() ->
-                DownloadManager2.getDownload(1L, 21).getStatus() == com.norvinor.website.data.entity.DownloadEntity.STATUS_SUCCESS));
-        shadowOf(home.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));  // the card redraws its button once a second
+                DownloadManager2.getDownload(1L, 21).getStatus() == DownloadEntity.STATUS_SUCCESS));
+        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the card redraws its button once a second
         assertEquals("安装", button.getText().toString());
     }
 
