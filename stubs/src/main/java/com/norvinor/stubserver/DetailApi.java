@@ -93,7 +93,6 @@ final class DetailApi {
             if (extra != null) {
                 detail.putAll(extra);
             }
-            fileFields(store, detail);
             detail.put("CommentCount", commentCount(store, game.getString("Id"), "3"));
             JSONObject result = Store.result(0, "ok");
             result.put("Data", detail);
@@ -249,7 +248,7 @@ final class DetailApi {
         return -1;
     }
 
-    /** A game as its detail shows it: the catalogue entry, its detail fields and its file. */
+    /** A game as its detail shows it: the catalogue entry (with its file) and its detail fields. */
     static JSONObject detail(Store store, JSONObject app) {
         JSONObject detail = new JSONObject(true);
         detail.putAll(app);
@@ -257,7 +256,6 @@ final class DetailApi {
         if (extra != null) {
             detail.putAll(extra);
         }
-        fileFields(store, detail);
         detail.put("CommentCount", commentCount(store, app.getString("AppId"), "0"));
         return detail;
     }

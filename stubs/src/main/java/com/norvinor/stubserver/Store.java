@@ -42,13 +42,13 @@ public class Store {
         return store;
     }
 
-    /** Lays over each game of a list the FileLink, FileSize and MD5 of the file its detail names, as every answer carries them. */
+    /** Moves onto each game of a list the file its detail names, as FileLink, FileSize and MD5: every answer, its detail too, carries them. */
     private void fileFields(String list, String id, String details) {
         for (Object entry : list(list)) {
             JSONObject game = (JSONObject) entry;
             JSONObject detail = object(details).getJSONObject(game.getString(id));
             if (detail != null) {
-                game.put("File", detail.getString("File"));
+                game.put("File", detail.remove("File"));
                 DetailApi.fileFields(this, game);
             }
         }
