@@ -11,17 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.DownloadEntity;
-import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.fragment.EmuGameImportTest;
 import com.norvinor.website.ui.widget.CustomView.DownloadButton;
 import com.norvinor.website.util.AppCacheUtils;
-import com.norvinor.website.util.EmulatorUtil;
-
-import org.apache.commons.io.IOUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +56,7 @@ public class EmuGameDetailActivityTest {
         AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
         // the FC emulator (seed "emulators") installed, and the emulators as the emulator tab stores them
         DownloadActivityTest.installed("org.sample.fcemu", 1);
-        try (InputStream in = new URL(System.getProperty("stub.server") + "/v99/App/EmuSimulator.aspx").openStream()) {
-            AppPreferences.setEmuType(JSON.parseObject(IOUtils.toString(in, StandardCharsets.UTF_8)).getJSONArray("Data").toJSONString());
-        }
-        EmulatorUtil.Companion.getInstance().loadEmulatorList();
+        EmuGameImportTest.emulatorsAsTheTabStoresThem();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmuGameDetailActivity.class).putExtra("game_id", 1);
         EmuGameDetailActivity activity = Robolectric.buildActivity(EmuGameDetailActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.tvTitle);

@@ -102,7 +102,7 @@ public class EmuGameImportTest {
     }
 
     /** What the emulator tab stores from App/EmuSimulator.aspx. */
-    private static void emulatorsAsTheTabStoresThem() throws Exception {
+    public static void emulatorsAsTheTabStoresThem() throws Exception {
         try (InputStream in = new URL(System.getProperty("stub.server") + "/v99/App/EmuSimulator.aspx").openStream()) {
             String answer = IOUtils.toString(in, StandardCharsets.UTF_8);
             AppPreferences.setEmuType(JSON.parseObject(answer).getJSONArray("Data").toJSONString());
