@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
+import static com.norvinor.website.ui.activity.UserTaps.tapText;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -105,6 +106,26 @@ public class ForumBoardTest {
 
         shadowOf(board).receiveResult(editor, Activity.RESULT_OK, null);
         assertTrue("the new topic shows in the board", StubServerRule.await(() -> tabShows(board, "周末一起开黑")));
+    }
+
+    @Test
+    public void aTopicPostedFromAGamePageGoesToTheGameTopicsBoard() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        AppDetailXuanTingActivity game = AppDetailXuanTingActivityTest.open(1, "星海远航");
+        tapText(game.getWindow().getDecorView(), "论坛");
+        tap(game.findViewById(R.id.btn_post_topic));
+        assertTrue("the editor opens", StubServerRule.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null));
+        Intent editor = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(EditTopicActivity.class.getName(), editor.getComponent().getClassName());
+        EditTopicActivity edit = Robolectric.buildActivity(EditTopicActivity.class, editor).setup().get();
+        ((EditText) edit.findViewById(R.id.et_topic_title)).setText("第三关怎么过");
+        ((EditText) edit.findViewById(R.id.et_topic_content)).setText("飞船总是被击落。");
+        tap(edit.findViewById(R.id.btn_post));
+        assertTrue("the editor closes once posted", StubServerRule.await(edit::isFinishing));
+        JSONObject topic = server.store().find("topics", "Title", "第三关怎么过");
+        assertNotNull(topic);
+        assertEquals("4", topic.getString("SessionId"));
+        assertEquals("1", topic.getString("AppId"));
     }
 
     @Test
