@@ -531,7 +531,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         var progress: Float
         for (i in 0 until size) {
             view = recyclerView.getChildAt(i)
-            color = view.findViewById(R.id.xProgressView)
+            color = view.findViewById(R.id.downloadButton)
             color ?: continue
             xEntity = color.tag as AppEntity
             downLoad = DownloadManager2.getDownload(xEntity.appId, xEntity.versionCode)
@@ -632,7 +632,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 DialogInterface.OnClickListener { _, _ ->
                     for (index: Int in 0 until size) {
                         val itemColor = recyclerView.getChildAt(index)
-                            .findViewById<ProgressButtonColor>(R.id.xProgressView) ?: continue
+                            .findViewById<ProgressButtonColor>(R.id.downloadButton) ?: continue
                         val itemEntity = itemColor.tag as AppEntity
                         val itemDownload = DownloadManager2.getDownload(itemEntity.appId, itemEntity.versionCode)
                         // Downloads in status 2 are left alone; every other download is set to
@@ -667,7 +667,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         var progress: Float
         for (i in 0 until size) {
             view = recyclerView.getChildAt(i)
-            color = view.findViewById(R.id.xProgressView)
+            color = view.findViewById(R.id.downloadButton)
             color ?: continue
             xEntity = color.tag as EmuGameEntity
             onClickLinkListener = if (xEntity.fileLink.isBlank()) {

@@ -126,7 +126,7 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
 
         for (i in 0 until childCount) {
             val progressButtonColor =
-                mRecyclerView.getChildAt(i).findViewById<ProgressButtonColor>(R.id.btn_download)
+                mRecyclerView.getChildAt(i).findViewById<ProgressButtonColor>(R.id.downloadButton)
                     ?: continue
             // Every download button's tag is expected to hold its AppEntity; a button without one
             // would fail this cast.
@@ -230,7 +230,7 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                 DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
                     for (i in 0 until childCount) {
                         val progressButtonColor =
-                            mRecyclerView.getChildAt(i).findViewById<ProgressButtonColor>(R.id.btn_download)
+                            mRecyclerView.getChildAt(i).findViewById<ProgressButtonColor>(R.id.downloadButton)
                                 ?: continue
                         val appEntity = progressButtonColor.tag as AppEntity
                         //查找下载任务信息

@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -220,6 +221,56 @@ public class NewHomeActivityTest {
         View root = list.getWindow().getDecorView();
         assertTrue(StubServerRule.await(() -> find(root, "动作|冒险") != null && find(root, "动作|休闲") != null));
         assertNull("not tagged 动作", find(root, "角色扮演|冒险"));
+    }
+
+    /** The game list that the categories tab's 动作 tag opens (星海远航 动作|冒险, 极速赛道 动作|休闲). */
+    private static ContainerEmptyActivity actionGames() {
+        NewHomeActivity home = openHome();
+        tap(item(categoriesTab(home), "动作"));
+        ContainerEmptyActivity list = follow(home, ContainerEmptyActivity.class);
+        assertTrue(StubServerRule.await(() -> find(list.getWindow().getDecorView(), "动作|休闲") != null));
+        return list;
+    }
+
+    /** The list's 筛选 drawer, tapped open and let slide in (a frame each 20 ms, as the screen draws them). */
+    private static View openedFilterDrawer(ContainerEmptyActivity list) {
+        tap(list.findViewById(R.id.selectionView));
+        DrawerLayout drawers = list.findViewById(R.id.drawerLayout);
+        View drawer = list.findViewById(R.id.drawerContentLayout);
+        for (int frame = 0; frame < 50 && !drawers.isDrawerOpen(drawer); frame++) {
+            shadowOf(list.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawers.computeScroll();
+        }
+        assertTrue("the drawer slides in", drawers.isDrawerOpen(drawer));
+        return drawer;
+    }
+
+    // A class list's row redraws its 下载 once a second from the download's record, without a reload.
+    @Test
+    public void aClassListRowShowsItsDownloadsProgressThenInstall() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        ContainerEmptyActivity list = actionGames();
+        TextView button = (TextView) find(item(list.getWindow().getDecorView(), "动作|冒险"), "下载");
+        synchronized (server.store()) {  // the file comes once the row has shown its progress
+            tap(button);
+            shadowOf(list.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("0%", button.getText().toString());
+        }
+        assertTrue("the file arrives", StubServerRule.await(() ->
+                DownloadManager2.getDownload(1L, 21).getStatus() == DownloadEntity.STATUS_SUCCESS));
+        shadowOf(list.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("安装", button.getText().toString());
+    }
+
+    // 精品 (ListType Fine) picked in the opened 筛选 drawer keeps 星海远航 (Fine) and drops 极速赛道 (Hack).
+    @Test
+    public void anOptionPickedInTheFilterDrawerFiltersTheList() {
+        ContainerEmptyActivity list = actionGames();
+        View root = list.getWindow().getDecorView();
+        View drawer = openedFilterDrawer(list);
+        tap(find(drawer, "精品"));
+        tap(find(drawer, "确定"));
+        assertTrue(StubServerRule.await(() -> find(root, "动作|休闲") == null && find(root, "动作|冒险") != null));
     }
 
     // The group icons and the studio logos have a fixed size: a loaded icon pushes no group off the
