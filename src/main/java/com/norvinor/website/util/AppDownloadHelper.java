@@ -546,6 +546,13 @@ public class AppDownloadHelper {
      * 处理未知来源安装权限
      */
     public static void handleUnknownSourcePermission(Context context, DownloadEntity downloadEntity) {
+        // A download not yet finished is paused (running) or resumed (paused or failed) instead.
+        if (downloadEntity.getStatus() != 2) {
+            downloadEntity.setStatus(downloadEntity.getStatus() == 0 ? 1 : 0);
+            DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
+            DownloadController.applyStatus(context, downloadEntity);
+            return;
+        }
         if (AppPreferences.isShengxinCloseInstalled()
                 || !AppPreferences.isShengxinStateInstalled()) {
             if (!UiHelper.canInstallPackages(context)) {

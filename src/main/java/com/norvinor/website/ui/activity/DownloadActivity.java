@@ -19,6 +19,7 @@ import com.norvinor.website.util.ui.activity.BaseActivity;
 import com.norvinor.website.util.handler.FileUtils2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -85,6 +86,8 @@ public class DownloadActivity extends BaseActivity {
                 list.add(download);
             }
         }
+        // Unfinished downloads first: the adapter heads row 0 and the first finished row.
+        Collections.sort(list, (DownloadEntity a, DownloadEntity b) -> Boolean.compare(a.getStatus() == 2, b.getStatus() == 2));
         return list;
     }
 

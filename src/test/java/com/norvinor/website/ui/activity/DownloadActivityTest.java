@@ -3,6 +3,7 @@ package com.norvinor.website.ui.activity;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.service.MessageService;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.widget.CustomView.DownloadButton;
 import com.norvinor.website.util.AppCacheUtils;
 
 import org.junit.Rule;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -91,6 +96,58 @@ public class DownloadActivityTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         String apk = new File(AppCacheUtils.getApkPath(download.getFileLink())).getName();
         assertTrue(installer.getData().toString(), installer.getData().getPath().endsWith("/" + apk));
+    }
+
+    @Test
+    public void pauseAndResumeInTheDownloadsHoldTheDownloadAndFinishIt() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(4, "王城争霸");
+        RecyclerView list;
+        synchronized (server.store()) {  // the file comes once the pause is in
+            tap(detail.findViewById(R.id.btn_bottom_download));
+            list = openDownloads();
+            UserTaps.tapText(ForumTestSteps.item(list, "王城争霸"), "暂停");
+        }
+        DownloadEntity download = DownloadManager2.getDownload(4L, 520);
+        assertTrue(StubServerRule.await(() -> server.store().counter("served kingdomwar_520.apk") > 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // a redraw of 下载管理
+        assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
+
+        synchronized (server.store()) {  // the rest of the file comes once the resume is seen
+            UserTaps.tapText(ForumTestSteps.item(ForumTestSteps.laidOut(list), "王城争霸"), "继续");
+            assertEquals("resumed", DownloadEntity.STATUS_DOWNLOADING, download.getStatus());
+            assertNull("no installer before the end", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        assertTrue("the download finishes", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
+        assertEquals(16384, new File(AppCacheUtils.getApkPath(download.getFileLink())).length());
+    }
+
+    @Test
+    public void theHeadersStandOverTheRunningAndTheFinishedDownloads() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        // 方块农场 started and paused, then 星海远航 downloaded to the end
+        DownloadButton first = AppDetailXuanTingActivityTest.startedAndPaused(server, AppDetailXuanTingActivityTest.open(3, "方块农场"));
+        tap(AppDetailXuanTingActivityTest.open(1, "星海远航").findViewById(R.id.btn_bottom_download));
+        assertTrue(StubServerRule.await(() -> DownloadManager2.getDownload(1L, 21).getStatus() == DownloadEntity.STATUS_SUCCESS));
+        synchronized (server.store()) {  // 方块农场 resumed, and running while 下载管理 shows
+            tap(first);
+            RecyclerView list = openDownloads();
+            List<String> headers = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView header = list.getChildAt(i).findViewById(R.id.tv_download_status);
+                if (header.isShown()) {
+                    headers.add(header.getText() + " over " + ((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText());
+                }
+            }
+            assertEquals(Arrays.asList("下载中 over 方块农场", "已下载 over 星海远航"), headers);
+        }
+    }
+
+    /** 下载管理 opened, its list laid out. */
+    private static RecyclerView openDownloads() {
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)).setup().get();
+        return ForumTestSteps.laidOut(downloads.findViewById(R.id.recycler_view));
     }
 
     /** The package installed on the device at the version. */
