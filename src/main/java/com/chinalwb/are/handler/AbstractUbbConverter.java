@@ -275,9 +275,10 @@ public abstract class AbstractUbbConverter<T extends View> {
         load2(ubbText);
     }
 
-    // Each insert step below hands its node to the matching on* callback (images, albums, apps,
-    // topics and hidden blocks have none, so they add nothing); converters that write straight
-    // into their view (the editor's) override the insert steps instead.
+    // Each insert step below hands its node to the matching on* callback (albums, apps and topics
+    // to onJumpTag, as links of AppJumper's types 6, 1 and 34; images and hidden blocks have none,
+    // so they add nothing); converters that write straight into their view (the editor's)
+    // override the insert steps instead.
 
     protected void insertImage(T editText, String value) {
     }
@@ -307,9 +308,11 @@ public abstract class AbstractUbbConverter<T extends View> {
     }
 
     protected void insertAlbum(T editText, long id2, String text) {
+        onJumpTag(editText, id2, 6, text);
     }
 
     protected void insertApp(T editText, long id2, String text) {
+        onJumpTag(editText, id2, 1, text);
     }
 
     protected void insertStorey(T editText, long id2, long number2, String text) {
@@ -321,6 +324,7 @@ public abstract class AbstractUbbConverter<T extends View> {
     }
 
     protected void insertTopicStyle(T editText, long id2, String emotion, String text) {
+        onJumpTag(editText, id2, 34, text);
     }
 
     protected void parseHide(T editText) {

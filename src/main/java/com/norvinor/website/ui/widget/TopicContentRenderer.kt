@@ -25,8 +25,8 @@ import com.norvinor.website.util.ImageLoader
 
 /**
  * Renders a topic's UBB content into a TopicContentView: consecutive text (plain, bold, tags,
- * users, floors, jumps, links) goes into one rich text view (a tap is the content view's, a long
- * press opens its long-press menu), each image becomes an image view
+ * users, floors, jumps, links, topics) goes into one rich text view (a tap is the content view's,
+ * a long press opens its long-press menu), each image becomes an image view
  * (a tap opens the picture viewer), each app becomes a row with its title and a download button
  * (tagged "appView", kept in step by TopicContentView), each album a link to the album.
  */

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.activity;
 
+import static com.norvinor.website.ui.activity.ForumTestSteps.item;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
@@ -14,10 +15,17 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
@@ -30,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +86,7 @@ public class TopicDetailTest {
     public void aCommentAndAReplyShowOnceSent() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         TopicDetailActivity topic = openTopic(101);
+        assertTrue("the comments show", StubServerRule.await(() -> shows(topic, "欢迎新人！")));
         tap(topic.findViewById(R.id.layout_send_comment));
         CommentJobsTest.type(CommentJobsTest.editor(topic).getView(), "我也是新人");
         assertTrue("the new comment shows", StubServerRule.await(() -> shows(topic, "我也是新人")));
@@ -164,5 +175,77 @@ public class TopicDetailTest {
                 server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER) != null));
         String content = server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER).getString("Content");
         assertTrue(content, content.contains("[storey number=1]楼主说的新人[/storey]"));
+    }
+
+    /** The shown text view under root in which the name is a link (null when none is). */
+    private static TextView link(View root, String name) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) root).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (name.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
+                    return (TextView) root;
+                }
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = link(((ViewGroup) root).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A user's tap on the middle of the name in the text view, handed down from the window. */
+    private static void tapOn(TextView view, String name) {
+        UserTaps.seen(view);
+        int at = view.getText().toString().indexOf(name) + name.length() / 2;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(at);
+        int[] where = new int[2];
+        view.getLocationInWindow(where);
+        float x = where[0] + view.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2;
+        float y = where[1] + view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real size, so that a tap on a name lands on its link
+    public void aGamePickedIntoACommentShowsAsALinkThatOpensIt() throws Exception {
+        server.store().find("topics", "TopicId", 101).put("Content", "第一次来论坛，请多关照。[topic id=104]存档位置在哪里[/topic]");
+        signIn(server, ForumTestSteps.PLAYER);
+        TopicDetailActivity topic = openTopic(101);
+        tapOn(link(topic.getWindow().getDecorView(), "存档位置在哪里"), "存档位置在哪里");
+        assertEquals("the post's topic link opens that topic", 104, shadowOf(topic).getNextStartedActivity().getLongExtra("topic_id", 0));
+        assertTrue("the comments show", StubServerRule.await(() -> shows(topic, "欢迎新人！")));
+        tap(topic.findViewById(R.id.layout_send_comment));
+        View sheet = CommentJobsTest.editor(topic).getDialog().getWindow().getDecorView();
+        tap(sheet.findViewById(R.id.action_game));
+        ModeratorToolsTest.pickFromPopup("全部游戏");
+        ShadowActivity.IntentForResult picker = shadowOf(topic).getNextStartedActivityForResult();
+        shadowOf(topic).clearNextStartedActivities();
+        SearchSubjectActivity games = Robolectric.buildActivity(SearchSubjectActivity.class, picker.intent).setup().get();
+        View list = games.getWindow().getDecorView();
+        assertTrue("the games are listed", StubServerRule.await(() -> item(list, "星海远航") != null));
+        tap(item(list, "星海远航").findViewById(R.id.btn_download));
+        shadowOf(topic).receiveResult(picker.intent, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
+        ((EditText) sheet.findViewById(R.id.editor)).append("推荐");
+        tap(sheet.findViewById(R.id.action_submit));
+
+        assertTrue("the comment is stored", StubServerRule.await(() ->
+                server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER) != null));
+        String content = server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER).getString("Content");
+        assertTrue(content, content.contains("[app]1_星海远航[/app]"));
+        View root = topic.getWindow().getDecorView();
+        assertTrue("the game shows in the comment's row", StubServerRule.await(() -> link(root, "星海远航") != null));
+        tapOn(link(root, "星海远航"), "星海远航");
+        AppDetailXuanTingActivity game = ForumTestSteps.follow(topic, AppDetailXuanTingActivity.class);
+        assertTrue("the game opens", StubServerRule.await(() -> shows(game, "星海远航")));
     }
 }
