@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.util.AppCacheUtils;
@@ -15,7 +16,8 @@ import com.norvinor.website.util.dialog.ApkInstallUtils;
  * Background service started with the home screen so the app's process stays up while downloads
  * and installs run; while it runs it receives broadcast action 5 (a finished download to install,
  * the record in "extra_object": 安装 on a finished download, or the auto-install when a download
- * ends) and hands the downloaded package to the system installer.
+ * ends) and hands the downloaded package to the system installer, and action 6 (a download's
+ * message for the user in "extra_object") and shows it as a toast.
  */
 public class MessageService extends Service {
 
@@ -24,8 +26,11 @@ public class MessageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        installActions = new BroadcastActions(this, new int[]{5});
+        installActions = new BroadcastActions(this, new int[]{5, 6});
         installActions.setListener(msg -> {
+            if (msg.what == 6 && msg.obj instanceof String) {
+                Toast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+            }
             // An emulator game (a negative CN) is no package to install.
             if (msg.obj instanceof DownloadEntity && ((DownloadEntity) msg.obj).getCN() >= 0) {
                 installPackage(this, (DownloadEntity) msg.obj);

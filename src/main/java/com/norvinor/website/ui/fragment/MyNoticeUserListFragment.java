@@ -60,6 +60,9 @@ public class MyNoticeUserListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        // The shared layout shows the other lists' refresh layout; this list takes its place.
+        view.findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
+        this.refreshLayout.setVisibility(View.VISIBLE);
         this.refreshLayout.setColorSchemeColors(this.activity.getResources().getColor(2131100061));
         this.refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         this.emptyFooterView = view.findViewById(R.id.layout_retry);

@@ -29,6 +29,7 @@ import com.norvinor.website.data.database.launchlogentity.GameLaunchLogEntity;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.service.GameLaunchTimeLogService;
+import com.norvinor.website.service.MessageService;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
@@ -179,6 +180,18 @@ public class AppDetailXuanTingActivityTest {
         }
         assertTrue("the download finishes", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
         assertEquals(65536, apk.length());
+    }
+
+    @Test
+    public void withTooLittleFreeStorageADownloadSaysSo() {
+        ShadowStatFs.registerStats("/", 1 << 20, 0, 0);  // the storage full
+        // the service the home screen starts
+        Robolectric.buildService(MessageService.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageService.class)).create().startCommand(0, 1);
+        AppDetailXuanTingActivity activity = open(5, "极速赛道");  // a game no other test here downloads
+        tap(activity.findViewById(R.id.btn_bottom_download));
+        assertTrue("the storage message shows", StubServerRule.await(
+                () -> activity.getString(R.string.text_cache_space_2).equals(ForumTestSteps.toast())));
     }
 
     @Test

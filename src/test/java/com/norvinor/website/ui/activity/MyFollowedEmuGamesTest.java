@@ -3,8 +3,13 @@ package com.norvinor.website.ui.activity;
 import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.website.ui.activity.UserTaps.tap;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
@@ -17,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** My follows' emulator-games tab lists the emulator games I follow, and only those. */
+import java.time.Duration;
+
+/** My follows' emulator-games tab lists the emulator games I follow, and only those; a followed game's row shows its download. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFollowedEmuGamesTest {
 
@@ -37,5 +44,26 @@ public class MyFollowedEmuGamesTest {
         ((ViewPager) follows.findViewById(R.id.viewpager_result_content)).setCurrentItem(1);
         assertTrue("the followed game is listed", StubServerRule.await(() -> shows(follows, "勇者传说")));
         assertFalse("a game not followed is not", shows(follows, "像素骑士"));
+    }
+
+    @Test
+    public void aFollowedGamesRowShowsItsDownloadProgress() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        AppPreferences.setUserIdentifier(ForumTestSteps.PLAYER);
+        // what a game's detail stores when its follow button is tapped (AddFollow, fType 0)
+        JSONObject follow = new JSONObject();
+        follow.put("UserId", ForumTestSteps.PLAYER);
+        follow.put("fType", "0");
+        follow.put("AppId", "1");
+        server.store().list("follows").add(follow);
+        MyNoticeActivity follows = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
+        assertTrue("关注游戏 lists the game", StubServerRule.await(() -> shows(follows, "星海远航2.1.0")));
+        View row = ForumTestSteps.item(follows.getWindow().getDecorView(), "星海远航2.1.0");
+        synchronized (server.store()) {  // the file comes once the row shows the download running
+            tap(row.findViewById(R.id.btn_download));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the list's one-second redraw
+            TextView progress = row.findViewById(R.id.tv_downsize);
+            assertTrue("the row shows its progress", progress.isShown() && progress.getText().length() > 0);
+        }
     }
 }

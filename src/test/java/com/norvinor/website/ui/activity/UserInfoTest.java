@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -105,5 +106,32 @@ public class UserInfoTest {
         tap(tab);
         assertTrue("their album is listed", StubServerRule.await(() -> shows(profile, "冬日必玩冒险游戏")));
         assertFalse("another user's album is not", shows(profile, "小红的休闲游戏合集"));
+    }
+
+    @Test
+    public void theAlbumsListStartsUnderTheTabsAndFillsTheScreen() {
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
+        View screen = profile.getWindow().getDecorView();
+        assertTrue(StubServerRule.await(() -> find(screen, "他的专题") != null));
+        View tab = find(screen, "他的专题");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tap(tab);
+        assertTrue("their album is listed", StubServerRule.await(() -> shows(profile, "冬日必玩冒险游戏")));
+        // the list's refresh layout (the list itself was laid out phone-sized to read it), on the tab's page
+        View list = (View) ForumTestSteps.item(screen, "冬日必玩冒险游戏").getParent().getParent();
+        View page = (View) list.getParent();
+        screen.requestLayout();  // laid out as the screen lays it out
+        shadowOf(Looper.getMainLooper()).idle();
+        View tabs = profile.findViewById(R.id.tab_layout);
+        int[] listAt = new int[2];
+        int[] tabsAt = new int[2];
+        list.getLocationOnScreen(listAt);
+        tabs.getLocationOnScreen(tabsAt);
+        assertEquals("the list starts under the tabs", tabsAt[1] + tabs.getHeight(), listAt[1]);
+        assertEquals("the list takes its whole page", page.getHeight(), list.getHeight());
+        assertTrue("down to the screen's bottom", listAt[1] + list.getHeight() >= screen.getHeight());
     }
 }
