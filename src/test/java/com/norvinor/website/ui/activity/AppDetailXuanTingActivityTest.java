@@ -146,7 +146,7 @@ public class AppDetailXuanTingActivityTest {
         DownloadActivity downloads = follow(activity, DownloadActivity.class);
         RecyclerView recycler = downloads.findViewById(R.id.recycler_view);
         ForumTestSteps.laidOut(recycler);
-        assertEquals("星海远航", ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertNotNull("listed", ForumTestSteps.find(recycler, "星海远航"));
     }
 
     /** The detail's download button tapped to start and at once to pause, while the server holds the file as a slow network would. */

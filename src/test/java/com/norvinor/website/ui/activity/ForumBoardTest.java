@@ -85,6 +85,19 @@ public class ForumBoardTest {
         assertFalse("another board's topic does not", tabShows(board, "游戏闪退怎么办"));
     }
 
+    /** The topic stored once the editor that {@code editor} starts is filled in and 发表 is tapped. */
+    private JSONObject postedWithTheEditor(Intent editor, String title, String content) {
+        assertEquals(EditTopicActivity.class.getName(), editor.getComponent().getClassName());
+        EditTopicActivity edit = Robolectric.buildActivity(EditTopicActivity.class, editor).setup().get();
+        ((EditText) edit.findViewById(R.id.et_topic_title)).setText(title);
+        ((EditText) edit.findViewById(R.id.et_topic_content)).setText(content);
+        tap(edit.findViewById(R.id.btn_post));
+        assertTrue("the editor closes once posted", StubServerRule.await(edit::isFinishing));
+        JSONObject topic = server.store().find("topics", "Title", title);
+        assertNotNull(topic);
+        return topic;
+    }
+
     @Test
     public void aNewTopicPostedWithTheEditorShowsInTheBoard() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
@@ -93,14 +106,7 @@ public class ForumBoardTest {
 
         tap(board.findViewById(R.id.postLayout));
         Intent editor = shadowOf(board).getNextStartedActivityForResult().intent;
-        assertEquals(EditTopicActivity.class.getName(), editor.getComponent().getClassName());
-        EditTopicActivity edit = Robolectric.buildActivity(EditTopicActivity.class, editor).setup().get();
-        ((EditText) edit.findViewById(R.id.et_topic_title)).setText("周末一起开黑");
-        ((EditText) edit.findViewById(R.id.et_topic_content)).setText("有人一起玩吗？");
-        tap(edit.findViewById(R.id.btn_post));
-        assertTrue("the editor closes once posted", StubServerRule.await(edit::isFinishing));
-        JSONObject topic = server.store().find("topics", "Title", "周末一起开黑");
-        assertNotNull(topic);
+        JSONObject topic = postedWithTheEditor(editor, "周末一起开黑", "有人一起玩吗？");
         assertEquals("1", topic.getString("SessionId"));
         assertEquals(ForumTestSteps.PLAYER, topic.getString("UserId"));
 
@@ -116,14 +122,7 @@ public class ForumBoardTest {
         tap(game.findViewById(R.id.btn_post_topic));
         assertTrue("the editor opens", StubServerRule.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null));
         Intent editor = shadowOf(game).getNextStartedActivityForResult().intent;
-        assertEquals(EditTopicActivity.class.getName(), editor.getComponent().getClassName());
-        EditTopicActivity edit = Robolectric.buildActivity(EditTopicActivity.class, editor).setup().get();
-        ((EditText) edit.findViewById(R.id.et_topic_title)).setText("第三关怎么过");
-        ((EditText) edit.findViewById(R.id.et_topic_content)).setText("飞船总是被击落。");
-        tap(edit.findViewById(R.id.btn_post));
-        assertTrue("the editor closes once posted", StubServerRule.await(edit::isFinishing));
-        JSONObject topic = server.store().find("topics", "Title", "第三关怎么过");
-        assertNotNull(topic);
+        JSONObject topic = postedWithTheEditor(editor, "第三关怎么过", "飞船总是被击落。");
         assertEquals("4", topic.getString("SessionId"));
         assertEquals("1", topic.getString("AppId"));
     }

@@ -31,16 +31,20 @@ public class MyFollowedEmuGamesTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    @Test
-    public void theEmulatorGamesTabListsTheOnesIFollow() {
+    /** My follows, opened after a game was followed as its detail's follow button stores it (AddFollow: fType 0 a game, 6 an emulator game). */
+    private MyNoticeActivity followedAndOpened(String fType, String appId) {
         AppPreferences.setUserIdentifier(ForumTestSteps.PLAYER);
-        // what the emulator game's detail stores when its follow button is tapped (AddFollow, fType 6)
         JSONObject follow = new JSONObject();
         follow.put("UserId", ForumTestSteps.PLAYER);
-        follow.put("fType", "6");
-        follow.put("AppId", "3");
+        follow.put("fType", fType);
+        follow.put("AppId", appId);
         server.store().list("follows").add(follow);
-        MyNoticeActivity follows = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
+        return Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
+    }
+
+    @Test
+    public void theEmulatorGamesTabListsTheOnesIFollow() {
+        MyNoticeActivity follows = followedAndOpened("6", "3");
         ((ViewPager) follows.findViewById(R.id.viewpager_result_content)).setCurrentItem(1);
         assertTrue("the followed game is listed", StubServerRule.await(() -> shows(follows, "勇者传说")));
         assertFalse("a game not followed is not", shows(follows, "像素骑士"));
@@ -49,14 +53,7 @@ public class MyFollowedEmuGamesTest {
     @Test
     public void aFollowedGamesRowShowsItsDownloadProgress() {
         AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
-        AppPreferences.setUserIdentifier(ForumTestSteps.PLAYER);
-        // what a game's detail stores when its follow button is tapped (AddFollow, fType 0)
-        JSONObject follow = new JSONObject();
-        follow.put("UserId", ForumTestSteps.PLAYER);
-        follow.put("fType", "0");
-        follow.put("AppId", "1");
-        server.store().list("follows").add(follow);
-        MyNoticeActivity follows = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
+        MyNoticeActivity follows = followedAndOpened("0", "1");
         assertTrue("关注游戏 lists the game", StubServerRule.await(() -> shows(follows, "星海远航2.1.0")));
         View row = ForumTestSteps.item(follows.getWindow().getDecorView(), "星海远航2.1.0");
         synchronized (server.store()) {  // the file comes once the row shows the download running
