@@ -345,7 +345,7 @@ class PostCommentDialogFragment : DialogFragment() {
         builder.setTitleColor(-0x1)
         builder.setItemTextColor(ContextCompat.getColor(parentView.context, R.color.color_black_list))
         builder.setItems(items)
-        builder.setItemTextSize(resources.getDimensionPixelSize(R.dimen.qb_px_25))
+        builder.setItemHeightRes(R.dimen.qb_px_25)
         builder.setItemSelectListener(object :
             ActionPopupWindow.ItemAdapter.OnItemSelectListener {
             override fun onItemSelect(window: PopupWindow?, position: Int) {

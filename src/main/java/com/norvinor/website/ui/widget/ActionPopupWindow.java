@@ -206,6 +206,7 @@ public class ActionPopupWindow extends PopupWindow {
                 config.dividerMargin,
                 config.checkable
         );
+        itemAdapter.itemHeight = config.itemHeight;
         int selectedPosition = config.selectedPosition;
         itemAdapter.setSelectedPosition(selectedPosition);
         recyclerView.setAdapter(itemAdapter);
@@ -642,6 +643,11 @@ public class ActionPopupWindow extends PopupWindow {
             return this;
         }
 
+        public Builder setItemHeightRes(@DimenRes int itemHeight) {
+            config.itemHeight = context.getResources().getDimensionPixelSize(itemHeight);
+            return this;
+        }
+
         public Builder setRadius(@DimenRes int radius) {
             config.radius = context.getResources().getDimensionPixelOffset(radius);
             return this;
@@ -748,6 +754,7 @@ public class ActionPopupWindow extends PopupWindow {
         private @ColorInt
         int selectedTextColor;//选中子项文字颜色
         private int itemTextSize;//子项文字大小
+        private int itemHeight;//子项高度
         private int radius;//圆角
         private @ColorInt
         int borderColor;//边框颜色
@@ -783,6 +790,7 @@ public class ActionPopupWindow extends PopupWindow {
         private @ColorInt
         int selectedTextColor;
         private int itemTextSize;
+        private int itemHeight;
         private @ColorInt
         int dividerColor;
         private int dividerMargin;
@@ -867,6 +875,9 @@ public class ActionPopupWindow extends PopupWindow {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558639, viewGroup, false);
+            if (itemHeight > 0) {
+                view.findViewById(R.id.textView).getLayoutParams().height = itemHeight;
+            }
             return new ItemViewHolder(view);
         }
 
