@@ -56,10 +56,7 @@ public class DownloadActivityTest {
         File apk = new File(AppCacheUtils.getApkPath(download.getFileLink()));
         assertTrue(StubServerRule.await(() -> apk.exists()));
 
-        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)).setup().get();
-        RecyclerView list = downloads.findViewById(R.id.recycler_view);
-        ForumTestSteps.laidOut(list);
+        RecyclerView list = openDownloads();
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if ("古城谜踪".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {

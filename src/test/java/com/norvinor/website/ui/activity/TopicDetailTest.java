@@ -171,10 +171,15 @@ public class TopicDetailTest {
         ((EditText) sheet.findViewById(R.id.editor)).append("同意");
         tap(sheet.findViewById(R.id.action_submit));
 
+        String content = myStoredComment();
+        assertTrue(content, content.contains("[storey number=1]楼主说的新人[/storey]"));
+    }
+
+    /** The text of the comment I sent, once the server has stored it. */
+    private String myStoredComment() {
         assertTrue("the comment is stored", StubServerRule.await(() ->
                 server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER) != null));
-        String content = server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER).getString("Content");
-        assertTrue(content, content.contains("[storey number=1]楼主说的新人[/storey]"));
+        return server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER).getString("Content");
     }
 
     /** The shown text view under root in which the name is a link (null when none is). */
@@ -238,9 +243,7 @@ public class TopicDetailTest {
         ((EditText) sheet.findViewById(R.id.editor)).append("推荐");
         tap(sheet.findViewById(R.id.action_submit));
 
-        assertTrue("the comment is stored", StubServerRule.await(() ->
-                server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER) != null));
-        String content = server.store().find("topic_comments", "UserId", ForumTestSteps.PLAYER).getString("Content");
+        String content = myStoredComment();
         assertTrue(content, content.contains("[app]1_星海远航[/app]"));
         View root = topic.getWindow().getDecorView();
         assertTrue("the game shows in the comment's row", StubServerRule.await(() -> link(root, "星海远航") != null));
