@@ -109,9 +109,9 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                         holder.clearAllButton.setVisibility(View.GONE);
                         holder.cancelAllButton.setVisibility(View.VISIBLE);
                         holder.toggleAllButton.setVisibility(View.VISIBLE);
-                        // The label shows the action the next tap does not take: with any status-1
-                        // item the button reads "start all", yet a tap then moves status 1 to 0
-                        // and back again. Keep the label and the click branch paired.
+                        // With any status-1 item the button reads "start all" and a tap moves
+                        // status 1 to 0; else "pause all", moving 0 to 1. Keep the label and the
+                        // click branch paired.
                         if (hasActiveDownloads()) {
                             holder.toggleAllButton.setText("全部开始");
                         } else {
@@ -127,11 +127,8 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                         for (DownloadEntity download : getItems()) {
                                             if (download.getStatus() == 1) {
                                                 download.setStatus(0);
-                                                // Order differs between the two branches: pausing
-                                                // cancels before persisting, resuming persists
-                                                // before starting.
-                                                DownloadController.stopDownload(activity, download);
                                                 DownloadDao.updateDownloadStatusAsync(activity, download);
+                                                DownloadController.applyStatus(activity, download);
                                             }
                                         }
                                         notifyDataSetChanged();
@@ -143,7 +140,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                             if (download.getStatus() == 0) {
                                                 download.setStatus(1);
                                                 DownloadDao.updateDownloadStatusAsync(activity, download);
-                                                DownloadController.enqueue(activity, download);
+                                                DownloadController.applyStatus(activity, download);
                                             }
                                         }
                                         notifyDataSetChanged();
@@ -318,8 +315,8 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                         activity.sendBroadcast(intent);
                         notifyDataSetChanged();
                     }
-                    // Refreshes the bulk-toggle label after the action, using the same inverted
-                    // mapping as at bind time.
+                    // Refreshes the bulk-toggle label after the action, using the same mapping
+                    // as at bind time.
                     if (hasActiveDownloads()) {
                         holder.toggleAllButton.setText("全部开始");
                     } else {

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.service.MessageService;
@@ -138,6 +139,48 @@ public class DownloadActivityTest {
             }
             assertEquals(Arrays.asList("下载中 over 方块农场", "已下载 over 星海远航"), headers);
         }
+    }
+
+    @Test
+    public void pauseAllHoldsTheDownloadsAndARowsOwnButtonOrStartAllFinishesThem() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        View first = AppDetailXuanTingActivityTest.open(farmCopy(31), "方块农场31").findViewById(R.id.btn_bottom_download);
+        View second = AppDetailXuanTingActivityTest.open(farmCopy(32), "方块农场32").findViewById(R.id.btn_bottom_download);
+        RecyclerView list;
+        synchronized (server.store()) {  // the files come once 全部暂停 is in
+            tap(first);
+            tap(second);
+            list = openDownloads();
+            UserTaps.tapText(list, "全部暂停");
+        }
+        DownloadEntity one = DownloadManager2.getDownload(31L, 301);
+        DownloadEntity two = DownloadManager2.getDownload(32L, 301);
+        assertTrue(StubServerRule.await(() -> server.store().counter("served blockfarm31.apk") > 0
+                && server.store().counter("served blockfarm32.apk") > 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // a redraw of 下载管理
+        assertEquals("both paused", Arrays.asList(DownloadEntity.STATUS_PAUSE, DownloadEntity.STATUS_PAUSE),
+                Arrays.asList(one.getStatus(), two.getStatus()));
+        assertEquals("nothing arrived", 0, one.getDownloadSize() + two.getDownloadSize());
+
+        // the row's own button (继续) runs its download to the end, then 全部开始 the other
+        tap(ForumTestSteps.item(ForumTestSteps.laidOut(list), "方块农场31").findViewById(R.id.btn_continue));
+        assertTrue("the row's download finishes", StubServerRule.await(() -> one.getStatus() == DownloadEntity.STATUS_SUCCESS));
+        assertEquals(DownloadEntity.STATUS_PAUSE, two.getStatus());
+        UserTaps.tapText(ForumTestSteps.laidOut(list), "全部开始");
+        assertTrue("全部开始 finishes the other", StubServerRule.await(() -> two.getStatus() == DownloadEntity.STATUS_SUCCESS));
+    }
+
+    /** A copy of 方块农场 in the catalogue, with the id and a file of its own (blockfarm31.apk for 31). */
+    private long farmCopy(int id) {
+        JSONObject game = (JSONObject) server.store().find("apps", "AppId", 3).clone();
+        game.put("AppId", id);
+        game.put("Title", "方块农场" + id);
+        game.put("PackageName", "org.sample.blockfarm" + id);
+        game.put("FileLink", game.getString("FileLink").replace("blockfarm_301", "blockfarm" + id));
+        game.put("MD5", "");
+        server.store().list("apps").add(game);
+        server.store().list("files").add(new JSONObject().fluentPut("Name", "blockfarm" + id + ".apk").fluentPut("Size", 16384));
+        return id;
     }
 
     /** 下载管理 opened, its list laid out. */
