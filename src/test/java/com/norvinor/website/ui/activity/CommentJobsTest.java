@@ -7,6 +7,7 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.shows;
 import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,6 +143,23 @@ public class CommentJobsTest {
         assertTrue("the reply shows", StubServerRule.await(() -> shows(thread, "同感，期待更新")));
         assertEquals(stored.getLongValue("CommentId"),
                 server.store().find("comment_replies", "Content", "同感，期待更新").getLongValue("CommentId"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScoreOfTwoShowsTwoFilledStarsBesideOutlines() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        View editor = editor(starVoyage()).getView();
+        tap(editor.findViewById(R.id.star2));
+        assertNotEquals("a chosen star is filled", 0, centre(editor.findViewById(R.id.star2)));
+        assertEquals("an unchosen star is an outline", 0, centre(editor.findViewById(R.id.star3)));
+    }
+
+    /** The colour at the middle of the view as it draws itself. */
+    private static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     @Test

@@ -45,11 +45,11 @@ public class FivePointedStarView extends View {
     }
 
     /**
-     * The star's colour, the outline width in pixels, and whether it is filled.
+     * The star's colour, its size (the view takes its size from its layout, its outline stays 1dp),
+     * and whether it is filled.
      */
-    public void setColorStyle(int color, int strokeWidth, boolean filled) {
+    public void setColorStyle(int color, int size, boolean filled) {
         this.color = color;
-        this.strokeWidth = Math.max(1, strokeWidth / 8f);
         this.filled = filled;
         invalidate();
     }
