@@ -4,8 +4,11 @@ import static com.norvinor.website.ui.activity.UserTaps.tapText;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class SubjectReplyTest {
 
@@ -33,8 +38,13 @@ public class SubjectReplyTest {
 
     /** Album 31 of the seed, opened as an album card starts it. */
     static SubjectDetailActivity openAlbum31() {
+        return openAlbum(31);
+    }
+
+    /** The album of the id, with album 31's title, opened as an album card starts it. */
+    static SubjectDetailActivity openAlbum(int albumId) {
         SubjectEntity album = new SubjectEntity();
-        album.setAlbumId(31);
+        album.setAlbumId(albumId);
         album.setTitle("冬日必玩冒险游戏");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class)
                 .putExtra(SubjectDetailActivity.EXTRA_SUBJECT, album);
@@ -65,5 +75,35 @@ public class SubjectReplyTest {
                     && "玩家小明".equals(((ReplyEntity) adapter.getData().get(0)).getNickname());
         }));
         assertEquals("", ((EditText) activity.findViewById(R.id.input_reply_content)).getText().toString());
+    }
+
+    @Test
+    public void tappingAReplysTextStartsAReplyToItsAuthor() {
+        // an album of its own, as the hits the first test counts are counted once per album
+        JSONObject album = (JSONObject) server.store().find("albums", "AlbumId", 31).clone();
+        album.put("AlbumId", 32);
+        server.store().list("albums").add(album);
+        JSONObject reply = new JSONObject();
+        reply.put("ReplyId", 1);
+        reply.put("AlbumId", 32);
+        reply.put("UserId", 10003);
+        reply.put("NickName", "游戏达人小红");
+        reply.put("Content", "第二款的结局太感人了");
+        reply.put("PostDate", "2026-12-01 10:00:00");
+        server.store().list("album_replies").add(reply);
+        AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
+        SubjectDetailActivity activity = openAlbum(32);
+        assertTrue(StubServerRule.await(() -> ForumTestSteps.find(activity.getWindow().getDecorView(), "评论").getId()
+                == R.id.layout_subject_tab_column));
+        tapText(activity.getWindow().getDecorView(), "评论");
+        ViewPager pager = activity.findViewById(R.id.subject_viewpage);
+        assertTrue(StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pager.computeScroll();  // the page slides in
+            return ForumTestSteps.shows(activity, "第二款的结局太感人了") && pager.getScrollX() == pager.getWidth();
+        }));
+
+        tapText(activity.getWindow().getDecorView(), "第二款的结局太感人了");
+        assertEquals("@游戏达人小红", String.valueOf(((EditText) activity.findViewById(R.id.input_reply_content)).getHint()));
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * A text that shows its first four lines and, when there is more, an arrow in its bottom right
  * corner; a tap expands it to the full text and another collapses it again. A tap on a text that
- * has nothing to expand goes to the "other" click listener.
+ * has nothing to expand goes to the "other" click listener, or else to the view around it.
  */
 public class ExpandTextView extends AppCompatTextView {
 
@@ -37,6 +37,8 @@ public class ExpandTextView extends AppCompatTextView {
                 setExpanded(!expanded);
             } else if (otherOnClickListener != null) {
                 otherOnClickListener.onClick(v);
+            } else if (getParent() instanceof View) {
+                ((View) getParent()).performClick();
             }
         });
         setMaxLines(COLLAPSED_LINES);
