@@ -255,6 +255,10 @@ public class NewHomeActivityTest {
             tap(button);
             shadowOf(list.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals("0%", button.getText().toString());
+            tap(button);  // paused, it reads as the game's page has it, and a tap resumes it
+            shadowOf(list.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("继续", button.getText().toString());
+            tap(button);
         }
         assertTrue("the file arrives", StubServerRule.await(() ->
                 DownloadManager2.getDownload(1L, 21).getStatus() == DownloadEntity.STATUS_SUCCESS));
