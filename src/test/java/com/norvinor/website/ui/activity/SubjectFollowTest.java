@@ -46,7 +46,7 @@ public class SubjectFollowTest {
         AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
         followedAlbumsShowing("还没有收藏专题");
 
-        SubjectDetailActivity activity = SubjectReplyTest.openAlbum31();
+        SubjectDetailActivity activity = SubjectReplyTest.openAlbum(31);
         tap(activity.findViewById(R.id.btn_detail_follow));
         assertTrue(StubServerRule.await(() -> server.store().find("follows", "AppId", 31) != null));
         MyNoticeActivity follows = followedAlbumsShowing("冬日必玩冒险游戏");

@@ -36,12 +36,7 @@ public class SubjectReplyTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** Album 31 of the seed, opened as an album card starts it. */
-    static SubjectDetailActivity openAlbum31() {
-        return openAlbum(31);
-    }
-
-    /** The album of the id, with album 31's title, opened as an album card starts it. */
+    /** The album of the id (31 in the seed), with album 31's title, opened as an album card starts it. */
     static SubjectDetailActivity openAlbum(int albumId) {
         SubjectEntity album = new SubjectEntity();
         album.setAlbumId(albumId);
@@ -51,17 +46,21 @@ public class SubjectReplyTest {
         return Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void openingAnAlbumShowsItsGamesAndAReplyIsPostedAndListed() {
-        AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
-        SubjectDetailActivity activity = openAlbum31();
-        assertTrue(StubServerRule.await(() -> server.store().find("albums", "AlbumId", 31).getIntValue("Hits") == 46));
-        assertEquals("冬日必玩冒险游戏", ((TextView) activity.findViewById(R.id.tv_subject_detail_title)).getText().toString());
-
-        // the replies tab, where the input is, once the album's answer has put its reply count on it
+    /** The replies tab, once the album's answer has put its reply count on it. */
+    private static void openReplies(SubjectDetailActivity activity) {
         assertTrue(StubServerRule.await(() -> ForumTestSteps.find(activity.getWindow().getDecorView(), "评论").getId()
                 == R.id.layout_subject_tab_column));
         tapText(activity.getWindow().getDecorView(), "评论");
+    }
+
+    @Test
+    public void openingAnAlbumShowsItsGamesAndAReplyIsPostedAndListed() {
+        AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
+        SubjectDetailActivity activity = openAlbum(31);
+        assertTrue(StubServerRule.await(() -> server.store().find("albums", "AlbumId", 31).getIntValue("Hits") == 46));
+        assertEquals("冬日必玩冒险游戏", ((TextView) activity.findViewById(R.id.tv_subject_detail_title)).getText().toString());
+
+        openReplies(activity);  // where the input is
         ((EditText) activity.findViewById(R.id.input_reply_content)).setText("这几款都很好玩，推荐！");
         tap(activity.findViewById(R.id.btn_reply_publish));
         assertTrue(StubServerRule.await(() -> server.store().list("album_replies").size() == 1));
@@ -93,9 +92,7 @@ public class SubjectReplyTest {
         server.store().list("album_replies").add(reply);
         AppPreferences.setUserIdentifier("10001");  // as LoginActivity stores it
         SubjectDetailActivity activity = openAlbum(32);
-        assertTrue(StubServerRule.await(() -> ForumTestSteps.find(activity.getWindow().getDecorView(), "评论").getId()
-                == R.id.layout_subject_tab_column));
-        tapText(activity.getWindow().getDecorView(), "评论");
+        openReplies(activity);
         ViewPager pager = activity.findViewById(R.id.subject_viewpage);
         assertTrue(StubServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
