@@ -150,6 +150,7 @@ public class CommentJobsTest {
     public void aScoreOfTwoShowsTwoFilledStarsBesideOutlines() throws Exception {
         signIn(server, ForumTestSteps.PLAYER);
         View editor = editor(starVoyage()).getView();
+        assertEquals("at score 0 no star is filled", 0, centre(editor.findViewById(R.id.star1)));
         tap(editor.findViewById(R.id.star2));
         assertNotEquals("a chosen star is filled", 0, centre(editor.findViewById(R.id.star2)));
         assertEquals("an unchosen star is an outline", 0, centre(editor.findViewById(R.id.star3)));

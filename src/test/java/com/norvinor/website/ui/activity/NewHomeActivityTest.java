@@ -255,9 +255,9 @@ public class NewHomeActivityTest {
             tap(button);
             shadowOf(list.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals("0%", button.getText().toString());
-            tap(button);  // paused, it reads as the game's page has it, and a tap resumes it
+            tap(button);  // paused, it reads 已暂停, and a tap resumes it
             shadowOf(list.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals("继续", button.getText().toString());
+            assertEquals("已暂停", button.getText().toString());
             tap(button);
         }
         assertTrue("the file arrives", StubServerRule.await(() ->

@@ -17,7 +17,7 @@ public class FivePointedStarView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private int color;
-    private boolean filled = true;
+    private boolean filled;
     private float strokeWidth;
 
     public FivePointedStarView(Context context) {
