@@ -18,7 +18,7 @@ public class FivePointedStarView extends View {
     private final Path path = new Path();
     private int color;
     private boolean filled;
-    private float strokeWidth;
+    private final float strokeWidth;
 
     public FivePointedStarView(Context context) {
         this(context, null);
