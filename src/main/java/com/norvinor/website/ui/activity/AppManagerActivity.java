@@ -538,7 +538,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     /**
      * Message codes used by this screen: 0 binds the zip list and marks loading done; 1 is the
      * periodic download status refresh; 2 hides the loading view; 3 binds the first scan result
-     * and ends scanning; 4 is the no-space toast; 5 rebinds after a zip entry is added; 6 ends zip
+     * and ends scanning; 4 is the no-space toast; 5 adds a zip entry and rebinds; 6 ends zip
      * info loading and removes the header; 9 starts zip info loading or jumps straight to 6; 10 is
      * the extraction failure toast. Any other code goes to the base class.
      */
@@ -579,6 +579,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 UiHelper.showToast(currentActivity, "您没有可用的解压空间，请清理空间后重试");
                 break;
             case 5:
+                appList.add(0, (Map<String, Object>) msg.obj);
                 zipAdapter.setItems(appList);
                 break;
             case 6:
@@ -804,9 +805,15 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 return;
             }
         }
-        // APK entries from this pass are appended after the media store results. Archives were put
-        // in zipList instead.
-        appList.addAll(entries);
+        // APK entries from this pass are appended after the media store results, on the UI thread,
+        // as the list is already bound. Archives were put in zipList instead.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                appList.addAll(entries);
+                zipAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**
@@ -1060,10 +1067,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                 }
                                 item.put("icon", icon);
                                 // Each archive holding an APK is inserted at the front of appList
-                                // from the worker thread. Message 5 rebinds the adapter for each
-                                // one.
-                                appList.add(0, item);
-                                AppManagerActivity.this.stateHolder.sendEmptyMessage(5);
+                                // by message 5, which rebinds the adapter for each one.
+                                AppManagerActivity.this.stateHolder.obtainMessage(5, item).sendToTarget();
                             }
                         }
                     }
