@@ -96,12 +96,12 @@ public class AREditText extends AppCompatEditText {
     }
 
     private void applyCheckedStyles(Editable editable, int start, int end) {
-        if (toolbar == null || filterBoldStyle) {
+        if (toolbar == null) {
             return;
         }
         for (ToolItem item : toolbar.getToolItems()) {
             Object style = item.getStyle();
-            if (style instanceof CheckableSpanButton) {
+            if (style instanceof CheckableSpanButton && !(filterBoldStyle && style instanceof BoldButton)) {
                 ((CheckableSpanButton<?>) style).onTextChanged(editable, start, end);
             }
         }
