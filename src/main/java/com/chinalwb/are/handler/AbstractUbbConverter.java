@@ -109,12 +109,13 @@ public abstract class AbstractUbbConverter<T extends View> {
 
     /**
      * Depth-first walk: first child, then next sibling. Bold starts at a "b" element and passes
-     * only to its children; siblings always restart with bold off.
+     * only to its children; siblings keep the bold state their parent passed in.
      */
     private void convertElement(Node element, boolean inBlod) {
         if(element==null){
             return;
         }
+        boolean siblingBlod = inBlod;
         String eleName=element.nodeName();
         int childCount = element.childNodeSize();
         if(childCount>0){
@@ -144,7 +145,7 @@ public abstract class AbstractUbbConverter<T extends View> {
         }
         Node siblingElement=element.nextSibling();
         if(siblingElement != null){
-            convertElement(siblingElement, false);
+            convertElement(siblingElement, siblingBlod);
         }
     }
 
