@@ -290,7 +290,8 @@ public class AccountManager {
                     Logger.info(HTTP_CLIENT_TAG, "AuthLogin成功");
                     // Auth login rejects an empty token here. updateLoginInfo checks again and
                     // reports under code 1.
-                    if (loginInfoBean.getUserInfo().getToken().isEmpty()) {
+                    if (loginInfoBean.getUserInfo() == null
+                            || TextUtils.isEmpty(loginInfoBean.getUserInfo().getToken())) {
                         Logger.info(HTTP_CLIENT_TAG, "performAuthLogin，token为空");
                         // token为空.
                         new ErrorReporter().report(4, 2, "请求到的数据为空");
