@@ -194,8 +194,9 @@ public class FullScreenVideoAd {
         this.isSupplement = isSupplement;
         if (fullScreenAd != null && activity != null) {
             fullScreenAd.showFullScreenVideoAd(activity);
-            // Cleared right away so onAdClose's reload is not blocked. fullScreenAd stays
-            // non-null, though, so a second show() before the reload finishes replays the same ad.
+            // Cleared right away so onAdClose's reload is not blocked. fullScreenAd is dropped
+            // too, so a second show() before the reload finishes reports no ad.
+            fullScreenAd = null;
             hasAd = false;
             return true;
         } else {
