@@ -107,8 +107,10 @@ public class ExpressFeedAd {
                 public void onRenderSuccess(View view, float width, float height) {
                     Logger.debug("gamesdk_ttExpressFeedAd", "onRenderSuccess and mCodeId: " + codeId);
                     // 替换广告视图并预加载下一条广告
-                    adContainer.removeAllViews();
-                    adContainer.addView(view);
+                    if (adContainer != null) {
+                        adContainer.removeAllViews();
+                        adContainer.addView(view);
+                    }
                     // The next ad loads only after a successful render, so a failed render leaves
                     // the queue empty until showAd calls loadAd again.
                     loadAd();
@@ -203,7 +205,7 @@ public class ExpressFeedAd {
                     ads.addAll(list);
                     // Only the loadAndShowAd path shows the ad automatically; preloads just fill
                     // the queue.
-                    if (autoShow) {
+                    if (autoShow && parentView != null) {
                         showAd(parentView, reportScene, gameId);
                     }
                 }
