@@ -160,13 +160,18 @@ public class ExpressFeedAdManager {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 loading = false;
-                retryCount = 0;
                 if (list == null || list.size() == 0) {
                     Logger.debug("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad empty ad");
-                    // An empty result retries at once with no limit.
-                    loadAd(); // Retry
+                    // An empty result retries once, then waits for the next request.
+                    if (retryCount < 1) {
+                        retryCount++;
+                        loadAd(); // Retry
+                    } else {
+                        retryCount = 0;
+                    }
                     return;
                 }
+                retryCount = 0;
 
                 // New ads are appended, so indexes already delivered keep their ad.
                 ads.addAll(list);
