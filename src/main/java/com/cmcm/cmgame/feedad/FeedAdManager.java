@@ -161,12 +161,17 @@ public class FeedAdManager {
       @Override
       public void onFeedAdLoad(List<TTFeedAd> list) {
         loading = false;
-        retryCount = 0;
-        // An empty result starts another load at once, with no limit on how many times.
+        // An empty result starts one more load, as an error does, and then stops.
         if (list == null || list.size() == 0) {
           Logger.i("gamesdk_ttListFeedAdM", "loadAd onFeedAdLoad empty ad");
-          loadAd();
+          if (retryCount < 1) {
+            retryCount++;
+            loadAd();
+          } else {
+            retryCount = 0;
+          }
         } else {
+          retryCount = 0;
           ttAds.addAll(list);
           Logger.i("gamesdk_ttListFeedAdM", "loadAd onFeedAdLoad size: " + list.size() +
               " total: " + ttAds.size());
@@ -204,6 +209,7 @@ public class FeedAdManager {
         adCallback.onAdReady(ttAds.get(index));
         usedFlags.set(index, true);
       } else {
+        callbacks.set(index, adCallback);
         if (!loading) {
           loadAd();
         }
