@@ -106,7 +106,13 @@ public class HttpClient {
                         deliverFailure(callback, new IOException("HTTP " + response.code()));
                         return;
                     }
-                    final String text = response.body() == null ? "" : response.body().string();
+                    final String text;
+                    try {
+                        text = response.body() == null ? "" : response.body().string();
+                    } catch (IOException e) {
+                        deliverFailure(callback, e);
+                        return;
+                    }
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {
