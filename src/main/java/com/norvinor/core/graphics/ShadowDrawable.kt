@@ -93,6 +93,7 @@ class ShadowDrawable constructor(private val context: Context, arguments: Bundle
         }
         paint.isAntiAlias = true
         paint.alpha = alpha
+        val saveCount = if (alpha < 255) canvas.saveLayerAlpha(null, alpha, Canvas.ALL_SAVE_FLAG) else canvas.save()
         paint.style = Paint.Style.FILL
 
         // Order matters: shadow first, then fill, then border, so each later layer covers the one
@@ -149,43 +150,45 @@ class ShadowDrawable constructor(private val context: Context, arguments: Bundle
             //边界
             if (shadowRadius > 0) {
                 paint.color = Color.GREEN
-                // The rectangle path sets no xfermode, so only the fill over it covers the green.
+                // SRC_OUT on the next pass clears this green inside the shape.
                 canvas.drawRoundRect(contentRect, shapeRadius, shapeRadius, paint)
 
                 paint.color = Color.TRANSPARENT
                 paint.setShadowLayer(shadowRadius, 0f, 0f, shadowColor)
+                paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT)
                 canvas.drawRoundRect(contentRect, shapeRadius, shapeRadius, paint)
             }
 
-            // Each corner square is out colour only when outSides equals exactly that single
-            // value, so combined bits like 3 colour no corner. The squares use 0 as the left and
-            // top edges, not contentRect.left and top.
+            // Each corner square is out colour when its bit is set in outSides, so combined bits
+            // like 3 colour several corners. The squares sit at the corners of contentRect.
             if (shapeRadius > 0 && outSides > 0) {
-                sideRect[0f, 0f, shapeRadius] = shapeRadius
+                paint.clearShadowLayer()
+                paint.setXfermode(null)
+                sideRect[contentRect.left, contentRect.top, contentRect.left + shapeRadius] = contentRect.top + shapeRadius
                 // Corner 1 is top-left.
                 paint.color =
-                    if (outSides == 1) outColor else shapeColor
+                    if (hasFlag(outSides, 1)) outColor else shapeColor
                 canvas.drawRect(sideRect, paint)
 
-                sideRect[0f, contentRect.bottom - shapeRadius, shapeRadius] =
+                sideRect[contentRect.left, contentRect.bottom - shapeRadius, contentRect.left + shapeRadius] =
                     contentRect.bottom
                 // Corner 2 is bottom-left.
                 paint.color =
-                    if (outSides == 2) outColor else shapeColor
+                    if (hasFlag(outSides, 2)) outColor else shapeColor
                 canvas.drawRect(sideRect, paint)
 
-                sideRect[contentRect.right - shapeRadius, 0f, contentRect.right] =
-                    shapeRadius
+                sideRect[contentRect.right - shapeRadius, contentRect.top, contentRect.right] =
+                    contentRect.top + shapeRadius
                 // Corner 4 is top-right.
                 paint.color =
-                    if (outSides == 4) outColor else shapeColor
+                    if (hasFlag(outSides, 4)) outColor else shapeColor
                 canvas.drawRect(sideRect, paint)
 
                 sideRect[contentRect.right - shapeRadius, contentRect.bottom - shapeRadius, contentRect.right] =
                     contentRect.bottom
                 // Corner 8 is bottom-right.
                 paint.color =
-                    if (outSides == 8) outColor else shapeColor
+                    if (hasFlag(outSides, 8)) outColor else shapeColor
                 canvas.drawRect(sideRect, paint)
             }
 
@@ -205,6 +208,7 @@ class ShadowDrawable constructor(private val context: Context, arguments: Bundle
                 canvas.drawRoundRect(contentRect, shapeRadius, shapeRadius, paint)
             }
         }
+        canvas.restoreToCount(saveCount)
     }
 
     override fun setAlpha(alpha: Int) {
