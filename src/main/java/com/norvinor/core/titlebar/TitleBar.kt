@@ -770,6 +770,9 @@ class TitleBar {
                     val params = layoutParams as ConstraintLayout.LayoutParams
                     params.matchConstraintMinHeight = notice2Height
                     params.matchConstraintMinWidth = notice2Width
+                    if (notice2Width > 0) {
+                        notice2View!!.minWidth = notice2Width
+                    }
                     params.verticalBias = notice2VerticalBias
                     params.horizontalBias = notice2HorizontalBias
                 }
@@ -841,6 +844,9 @@ class TitleBar {
                     val params = layoutParams as ConstraintLayout.LayoutParams
                     params.matchConstraintMinHeight = notice1Height
                     params.matchConstraintMinWidth = notice1Width
+                    if (notice1Width > 0) {
+                        notice1View!!.minWidth = notice1Width
+                    }
                     params.verticalBias = notice1VerticalBias
                     params.horizontalBias = notice1HorizontalBias
                 }
