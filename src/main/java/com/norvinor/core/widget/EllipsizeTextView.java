@@ -67,13 +67,16 @@ public class EllipsizeTextView extends AppCompatTextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (fullText != null && !TextUtils.equals(getText(), fullText)) {
+            setText(fullText);
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int maxLines = getMaxLines();
         Layout layout = getLayout();
         if (layout == null || fullText == null || maxLines <= 0 || maxLines == Integer.MAX_VALUE
                 || layout.getLineCount() <= maxLines) {
-            // A text shown whole is not folded; one already cut measures within maxLines but
-            // differs from the full text.
+            // A text shown whole is not folded; a cut text was put back to the full text
+            // before measuring.
             notifyFold(layout != null && fullText != null && !TextUtils.equals(getText(), fullText));
             return;
         }
