@@ -527,21 +527,32 @@ public class DownloadManager2 {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            // Error statuses, and full bodies sent for a range that does not start at 0, are not
+            // written.
+            if (!response.isSuccessful() || (response.code() != 206 && offset != 0)) {
+                response.close();
+                return;
+            }
             // Reports progress to the listener as bytes are read. wrap throws if the body is null.
             ResponseBody body = ProgressBodyFactory.wrap(response.body(), listener);
             // 创建缓冲区
             byte[] bys = new byte[1024 * 1024];
-            // 创建读取实例
-            RandomAccessFile f = new RandomAccessFile(file, "rw");
-            // Seeks before the first write so this part lands at its own offset.
-            f.seek(offset);
-            // 成功响应
-            int count;
-            // Reads until end of stream. The HTTP status code is not checked first.
-            while ((count = body.byteStream().read(bys)) > -1) {
-                f.write(bys, 0, count);
+            RandomAccessFile f = null;
+            try {
+                // 创建读取实例
+                f = new RandomAccessFile(file, "rw");
+                // Seeks before the first write so this part lands at its own offset.
+                f.seek(offset);
+                // 成功响应
+                int count;
+                // Reads until end of stream.
+                while ((count = body.byteStream().read(bys)) > -1) {
+                    f.write(bys, 0, count);
+                }
+            } finally {
+                response.close();
+                if (f != null) f.close();
             }
-            f.close();
         }
     }
 }
