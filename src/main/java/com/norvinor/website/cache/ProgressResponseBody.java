@@ -20,7 +20,7 @@ class ProgressResponseBody extends ResponseBody {
 
     @Override
     public void close() {
-        // Closes only the wrapper created by source(); does nothing if source() was never called.
+        // Closes the wrapper created by source(), if any, and then the wrapped body.
         if (bufferedSource != null) {
             try {
                 bufferedSource.close();
@@ -28,6 +28,7 @@ class ProgressResponseBody extends ResponseBody {
                 e.printStackTrace();
             }
         }
+        body.close();
     }
 
     @Override
