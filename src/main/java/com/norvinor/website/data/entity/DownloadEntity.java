@@ -212,8 +212,12 @@ public class DownloadEntity extends AppEntity implements Serializable,Comparable
 
     @Override
     public int compareTo(@NonNull DownloadEntity download) {
-        if (mCurrentSpeed == 0 && mStatus==STATUS_DOWNLOADING) {
+        boolean stalled = mCurrentSpeed == 0 && mStatus==STATUS_DOWNLOADING;
+        boolean otherStalled = download.getmCurrentSpeed() == 0 && download.getStatus()==STATUS_DOWNLOADING;
+        if (stalled && !otherStalled) {
             return -1;
+        } else if (otherStalled && !stalled) {
+            return 1;
         } else {
             if (!mInstalled && download.isInstalled()) {
                 return -1;
