@@ -26,7 +26,7 @@ public class MyReplyEntity extends BaseEntity implements Serializable {
     private String commentContent;
     private String toNickname;
     private String Content;
-    private Spanned contentSpanned;
+    private transient Spanned contentSpanned;
     private String Phone;
     private String PostDate;
     private String AppName;
@@ -252,11 +252,11 @@ public class MyReplyEntity extends BaseEntity implements Serializable {
         // Unlike the fields above, these use opt methods and are always overwritten: a missing key
         // gives 0 for the id and "" for the strings, never null.
         BbsTopicId = jsonObject.optInt("BbsTopicId");
-        BbsTopicTitle = jsonObject.optString("BbsTopicTitle");
-        BbsSessionIcon = jsonObject.optString("BbsSessionIcon");
+        BbsTopicTitle = jsonObject.isNull("BbsTopicTitle") ? "" : jsonObject.optString("BbsTopicTitle");
+        BbsSessionIcon = jsonObject.isNull("BbsSessionIcon") ? "" : jsonObject.optString("BbsSessionIcon");
 
-        mHonorId = jsonObject.optString("HonorId");
-        mHonorName = jsonObject.optString("HonorName");
+        mHonorId = jsonObject.isNull("HonorId") ? "" : jsonObject.optString("HonorId");
+        mHonorName = jsonObject.isNull("HonorName") ? "" : jsonObject.optString("HonorName");
     }
 
     public void setAppContent(String appContent) {
