@@ -28,7 +28,7 @@ public class NoticeEntity extends BaseEntity implements Serializable {
     private String mNickName;// 消息发送用户昵称
 
     private String mContent;// 通知内容
-    private Spanned contentSpanned;// 通知内容
+    private transient Spanned contentSpanned;// 通知内容
 
     private String mPostDate;// 通知时间
 
