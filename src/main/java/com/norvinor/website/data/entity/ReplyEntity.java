@@ -25,7 +25,7 @@ public class ReplyEntity extends BaseJsonEntity implements Serializable {
      */
     @JSONField(name = "Content", alternateNames = "vContent")
     private String content = "";// 评论内容
-    private Spanned contentSpanned;// 评论内容
+    private transient Spanned contentSpanned;// 评论内容
     @JSONField(name = "UserId")
     private String userId = "";
     @JSONField(name = "ReplyId")
@@ -55,7 +55,8 @@ public class ReplyEntity extends BaseJsonEntity implements Serializable {
     }
 
     /**
-     * Built once and reused whatever context is passed later. Only setContent clears it. Empty or
+     * Built once and reused whatever context is passed later. Only setContent clears it, and it is not
+     * kept through serialization. Empty or
      * null content yields an empty span without calling the converter.
      */
     public Spanned getContentSpanned(Context context) {
