@@ -2,12 +2,14 @@ package com.norvinor.website.data.entity;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.io.Serializable;
+
 /**
  * Mapped by fastjson through the JSONField names, which are capitalized on the wire while the
  * fields are not. Amount is kept as a string, so any numeric use needs parsing by the caller.
  * UserId is likewise a string here.
  */
-public class TopicRewardRecordEntity {
+public class TopicRewardRecordEntity implements Serializable {
     @JSONField(name = "Avatar")
     private String avatar;
     @JSONField(name = "UserId")
