@@ -446,7 +446,7 @@ public class UserEntity extends BaseEntity implements Serializable {
         honorName = jsonObject.optString("HonorName");
         // The BBsAdmin array is turned back into text and mapped by JsonUtil into ModeratorEntity
         // items. Without the key, the list stays null.
-        if (jsonObject.has("BBsAdmin")) {
+        if (jsonObject.optJSONArray("BBsAdmin") != null) {
             mModeratorEntityList = JsonUtil.parseList(jsonObject.optJSONArray("BBsAdmin").toString(), ModeratorEntity.class);
         }
 
