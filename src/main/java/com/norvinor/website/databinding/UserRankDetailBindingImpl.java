@@ -32,12 +32,12 @@ public class UserRankDetailBindingImpl extends UserRankDetailBinding {
         sViewsWithIds = sparseIntArray;
         sparseIntArray.put(R.id.mRankBackgroundView, 14);
         sViewsWithIds.put(R.id.mRankIconView, 15);
-        sViewsWithIds.put(R.id.mTitleText, 16);
-        sViewsWithIds.put(R.id.mSpaceTop, 17);
-        sViewsWithIds.put(R.id.mSpaceBottom, 18);
-        sViewsWithIds.put(R.id.mInfoLayout, 19);
-        sViewsWithIds.put(R.id.mFollowButton, 20);
-        sViewsWithIds.put(R.id.mRecyclerView, 21);
+        sViewsWithIds.put(R.id.mTitleText, 18);
+        sViewsWithIds.put(R.id.mSpaceTop, 21);
+        sViewsWithIds.put(R.id.mSpaceBottom, 16);
+        sViewsWithIds.put(R.id.mInfoLayout, 17);
+        sViewsWithIds.put(R.id.mFollowButton, 9);
+        sViewsWithIds.put(R.id.mRecyclerView, 8);
     }
 
     private UserRankDetailClickListener mViewModelClickListener;
