@@ -208,6 +208,7 @@ public class AREditor extends LinearLayout {
         if (this.toolbar != null) {
             final ToolItemEmotion emotionItem = new ToolItemEmotion();
             this.toolbar.addToolItem(emotionItem);
+            bindToolbar();
             // The toolbar item's view doubles as the button that toggles the panel.
             showEmotionPanel(emotionItem, emotionItem.createView((Context) null));
 
