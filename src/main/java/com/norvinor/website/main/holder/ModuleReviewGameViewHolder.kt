@@ -122,10 +122,14 @@ class ModuleReviewGameViewHolder(
                         context, (viewData as ModuleItemGameModel).gameId.toInt()
                     )
                 }
+                mVideoPlayView.setOnClickListener(null)
             }
             GameTypeEnum.MINI_GAME -> {
                 // Mini games get no download binding and no click listener. The button tag and
-                // listeners from the item this view last showed stay in place.
+                // listeners from the item this view last showed are cleared.
+                mDownloadButton.tag = null
+                itemView.setOnClickListener(null)
+                mVideoPlayView.setOnClickListener(null)
                 return
             }
             else -> {
