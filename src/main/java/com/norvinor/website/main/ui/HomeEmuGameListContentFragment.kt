@@ -156,9 +156,9 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
             override fun onSuccess(response: com.lzy.okgo.model.Response<EmuGameListEntity?>?) {
                 val data = response?.body()
                 val entityList = ArrayList<MyViewEntity>()
-                // Every result page, including a null data list, is wrapped into a single
-                // MyViewEntity of style 16. Only an empty, non-null list adds nothing.
-                if (data?.data == null || data.data.size != 0) {
+                // A non-empty result page is wrapped into a single MyViewEntity of style 16.
+                // A null body, a null data list or an empty list adds nothing.
+                if (data?.data != null && data.data.size != 0) {
                     val myViewEntity = MyViewEntity()
                     myViewEntity.setEmuGameData(data?.data)
                     myViewEntity.style = 16
@@ -171,9 +171,10 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
                 if (entityList.isEmpty()) {
                     adapter.loadMoreEnd()
                 } else {
-                    // entityList holds at most one wrapper, so with any pageSize of 1 or more this
-                    // takes the loadMoreEnd branch. A null data here would throw at the !!.
-                    if (entityList.size >= data!!.pageSize!!) {
+                    // A page holding at least pageSize games keeps paging open; a shorter page or
+                    // a missing pageSize ends it.
+                    val pageSize = data?.pageSize
+                    if (pageSize != null && (data?.data?.size ?: 0) >= pageSize) {
                         adapter.loadMoreComplete()
                     } else {
                         adapter.loadMoreEnd()
@@ -542,11 +543,11 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
                     } else if (download.status == 0) {
                         progressButton.setState(1)
                         progressButton.setCurrentText(status)
-                        // Integer percent, e.g. 512 of 2048 gives 25. A size of 0 would throw
-                        // here.
+                        // Integer percent, e.g. 512 of 2048 gives 25. A size not yet known (0)
+                        // is divided as 1.
                         progressButton.setProgressText(
                             "",
-                            (100 * download.downloadSize) / download.size
+                            (100 * download.downloadSize) / download.size.coerceAtLeast(1)
                         )
                     } else if (download.status == 1) {
                         progressButton.setState(2)
