@@ -247,8 +247,8 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         titleBar.setSearchActionListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val editText = v as EditText
-                val key = editText.text
-                // The raw editable text is stored; hasSearchKey treats blank text as no search.
+                val key = editText.text.toString()
+                // A snapshot of the text is stored; hasSearchKey treats blank text as no search.
                 searchKey = key
                 pageIndex = 1
                 refreshList()
@@ -640,7 +640,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                         if (itemDownload != null && itemDownload.status != 2) {
                             itemDownload.status = 0
                             DownloadController.enqueue(activityContext, itemDownload)
-                            DownloadController.stopDownload(activityContext, itemDownload)
+                            DownloadController.restart(activityContext, itemDownload)
                             DownloadDao.updateDownloadStatusAsync(activityContext, itemDownload)
                             itemDownload.downloadBeforeSize = itemDownload.downloadSize
                         }
