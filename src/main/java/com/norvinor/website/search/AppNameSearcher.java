@@ -36,7 +36,7 @@ public class AppNameSearcher {
             String NeedLoginQueryString="";
             // Users without a stored identifier only see rows whose NeedLogin is 0.
             if(TextUtils.isEmpty(AppPreferences.getUserIdentifier())){
-                NeedLoginQueryString=" and NeedLogin = 0 ";
+                NeedLoginQueryString=" where NeedLogin = 0 ";
             }
             String sql;
             String[] args;
@@ -49,7 +49,7 @@ public class AppNameSearcher {
                         "+(case when AppName like '%'||?||'%' then 1 else 0 end)";
                 sql = "select * from(select AppName,sum("+//搜索规则这里
                         Appname+
-                        ") as cnt from AppName group by AppName) as temp where cnt>0"+NeedLoginQueryString+" order by cnt desc limit 20";
+                        ") as cnt from AppName"+NeedLoginQueryString+" group by AppName) as temp where cnt>0 order by cnt desc limit 20";
                 args = new String[] {name, name};
             }else {
                 String Pinyin="(case when Pinyin like ?||'%' then 2 else 0 end)"+
@@ -61,7 +61,7 @@ public class AppNameSearcher {
                 sql = "select * from(select AppName,sum("+//这里是拼音搜索
                         Pinyin+
                         FirstLetter+
-                        ") as cnt from AppName group by AppName) as temp where cnt>0"+NeedLoginQueryString+" order by cnt desc limit 20";
+                        ") as cnt from AppName"+NeedLoginQueryString+" group by AppName) as temp where cnt>0 order by cnt desc limit 20";
                 // One argument per placeholder, in order: two for Pinyin, then two for
                 // FirstLetter.
                 args = new String[] {name, name, name, name};
