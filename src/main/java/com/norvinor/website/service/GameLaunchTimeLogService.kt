@@ -52,6 +52,13 @@ class GameLaunchTimeLogService : Service() {
         return null
     }
 
+    override fun onDestroy() {
+        timeLogTask?.cancel()
+        timeLogTask = null
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /**
      * Holds the service weakly so a queued task does not keep a destroyed service alive. Every
      * step returns early once the service is gone.
