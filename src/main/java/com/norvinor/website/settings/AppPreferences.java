@@ -138,7 +138,7 @@ public class AppPreferences extends BasePreferences {
         if (isNoNoticeDialogToggledByUser || isDownloadOnlineGame) {
             // The user toggle takes priority over the online-game flag when both are set.
             if (isNoNoticeDialogToggledByUser) {
-                return BasePreferences.getPreferences().getBoolean("no_notice_dialog", true);
+                return !BasePreferences.getPreferences().getBoolean("no_notice_dialog", true);
             }
             return false;
         }
