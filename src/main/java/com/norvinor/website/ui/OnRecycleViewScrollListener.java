@@ -45,7 +45,8 @@ public abstract class OnRecycleViewScrollListener extends RecyclerView.OnScrollL
         // Compares with the position saved by the last onScrolled, so a list that was never
         // scrolled keeps 0 and only loads more when it holds a single item; an empty list (no
         // children) never triggers.
-        if (visibleItemCount > 0 && lastVisiblePosition >= totalItemCount - 1) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && visibleItemCount > 0
+                && lastVisiblePosition >= totalItemCount - 1) {
             onLoadMore();
         }
     }
