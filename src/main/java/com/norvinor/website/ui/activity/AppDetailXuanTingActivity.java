@@ -1522,9 +1522,9 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         if (StringUtils.isEmpty(notice)) {
             return;
         }
-        // Brackets are removed and slashes become dashes before parsing, so the dates match the
+        // Brackets are removed before parsing. Slashes in the dates become dashes, so they match the
         // dash patterns used below.
-        notice = notice.replace("[", "").replace("]", "").replace("/", "-");
+        notice = notice.replace("[", "").replace("]", "");
         final SystemNoticeEntity systemNoticeEntity = new SystemNoticeEntity();
         try {
             systemNoticeEntity.parseEntity(notice);
@@ -1554,14 +1554,14 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                             }
                         }
                     };
-                    AppPreferences.setNoticeTime("" + systemNoticeEntity.getmNoticeId(), systemNoticeEntity.getReleaseTime());
+                    AppPreferences.setNoticeTime("" + systemNoticeEntity.getmNoticeId(), dashDate(systemNoticeEntity.getReleaseTime()));
                     UiHelper.showImageDialog(currentActivity, systemNoticeEntity.getTitle(), null, systemNoticeEntity.getContent(), buttonText, listener, true, true, null, null);
                 } else {
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
                     try {
-                        Date releaseTime = df.parse(systemNoticeEntity.getReleaseTime());
-                        Date endTime = df.parse(!StringUtils.isEmpty(systemNoticeEntity.getEndTime()) ? systemNoticeEntity.getEndTime() : "2099-01-01");
-                        Date postTime = df.parse(systemNoticeEntity.getPostTime());
+                        Date releaseTime = df.parse(dashDate(systemNoticeEntity.getReleaseTime()));
+                        Date endTime = df.parse(!StringUtils.isEmpty(systemNoticeEntity.getEndTime()) ? dashDate(systemNoticeEntity.getEndTime()) : "2099-01-01 00:00:00");
+                        Date postTime = df.parse(dashDate(systemNoticeEntity.getPostTime()));
                         Date preTime = null;
                         if(!StringUtils.isEmpty(date)) {
                             preTime = df.parse(date);
@@ -1605,7 +1605,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                                         }
                                     }
                                 };
-                                AppPreferences.setNoticeTime("" + systemNoticeEntity.getmNoticeId(), systemNoticeEntity.getPostTime());
+                                AppPreferences.setNoticeTime("" + systemNoticeEntity.getmNoticeId(), dashDate(systemNoticeEntity.getPostTime()));
                                 AppPreferences.setNoticeShowCount(""+systemNoticeEntity.getmNoticeId(), count);
                                 UiHelper.showImageDialog(currentActivity, systemNoticeEntity.getTitle(), null, systemNoticeEntity.getContent(), buttonText, listener, true, true, null, null);
                             }
@@ -1617,6 +1617,10 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             }
         } catch (JSONException e) {
         }
+    }
+
+    private static String dashDate(String value) {
+        return value == null ? null : value.replace("/", "-");
     }
 
     private void postFollow(final int type) {
@@ -1782,7 +1786,9 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             @Override
             public void onFinish() {
                 // Always stops the spinner, whatever the result.
-                swipeRefresh.setRefreshing(false);
+                if (swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
+                }
             }
         });
     }
