@@ -164,7 +164,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     // An empty or not yet built list ignores clicks, so the index arithmetic below
                     // never runs against it.
                     if (appList == null || appList.size() <= 0) return;
-                    HashMap<String, Object> map = (HashMap<String, Object>) appList.get(position - zipListView.getHeaderViewsCount());
+                    int index = position - zipListView.getHeaderViewsCount();
+                    if (index < 0) return;
+                    HashMap<String, Object> map = (HashMap<String, Object>) appList.get(index);
                     if (map != null && map.size() > 0) {
                         String path = (String) map.get("FilePath");
                         File file = new File(path);
