@@ -142,7 +142,7 @@ class AppRankListActivity : BaseActivity() {
                 // Each list keeps its header view in its tag, set up in initView, so the header
                 // can be reached here without holding a separate list of headers.
                 val headerView = listView.tag as View
-                if (content.apps.size > 0) {
+                if (content.apps.size >= 3) {
                     headerView.visibility = View.VISIBLE
                     hasRankData = true
                     val apps = content.apps
@@ -216,8 +216,10 @@ class AppRankListActivity : BaseActivity() {
                     adapter.update(apps, true)
                 } else {
                     headerView.visibility = View.GONE
+                    hasRankData = content.apps.size > 0
                     val adapter = adapters[rankIndex]
-                    adapter.update(content.apps, true)
+                    // Without the podium the rows show no rank, which would count from 4.
+                    adapter.update(content.apps, false)
                 }
                 // Message 2 starts the one-second refreshStatus loop in handleMessage, which keeps
                 // the download buttons in step with download progress.
@@ -729,8 +731,8 @@ class AppRankListActivity : BaseActivity() {
                                         itemDownloadButton.setState(1)
                                         // The progress is a whole-number percentage using integer
                                         // division. For example, 512 of 2048 gives 25. A size of 0
-                                        // would divide by zero.
-                                        itemDownloadButton.setProgressText("", 100 * currentSize / downloadEntity.size)
+                                        // shows 0.
+                                        itemDownloadButton.setProgressText("", if (downloadEntity.size > 0) 100 * currentSize / downloadEntity.size else 0L)
                                     }
                                     1 -> {
                                         tvProgress?.setText(R.string.download_progress_wait)
@@ -766,7 +768,7 @@ class AppRankListActivity : BaseActivity() {
 
             // The dialog appears only when leaving network type 1, tasks were auto-touched, and
             // the user has the reminder turned on. Choosing "continue" re-runs the row pass,
-            // setting status 0 and calling start then pause for each unfinished task.
+            // setting status 0 and restarting each unfinished task.
             if ((networkChange == 1 || networkChange == 2) &&
                     lastNetworkType == 1 && hasAuto && AppPreferences.isWifiRemind()) {
                 val buttonClick = DialogInterface.OnClickListener { dialogInterface, i ->
@@ -790,8 +792,7 @@ class AppRankListActivity : BaseActivity() {
                                     itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, appEntity))
                                 } else {
                                     downloadEntity.status = 0
-                                    DownloadController.enqueue(currentActivity, downloadEntity)
-                                    DownloadController.stopDownload(currentActivity, downloadEntity)
+                                    DownloadController.restart(currentActivity, downloadEntity)
                                     DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity)
                                     tvProgress?.visibility = View.VISIBLE
                                     llProgress?.visibility = View.GONE
@@ -806,7 +807,7 @@ class AppRankListActivity : BaseActivity() {
                                     when (status) {
                                         0 -> {
                                             itemDownloadButton.setState(1)
-                                            itemDownloadButton.setProgressText("", 100 * currentSize / downloadEntity.size)
+                                            itemDownloadButton.setProgressText("", if (downloadEntity.size > 0) 100 * currentSize / downloadEntity.size else 0L)
                                         }
                                         1 -> {
                                             tvProgress?.setText(R.string.download_progress_wait)
