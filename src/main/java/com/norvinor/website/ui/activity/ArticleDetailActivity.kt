@@ -110,8 +110,9 @@ class ArticleDetailActivity : BaseActivity() {
                         R.drawable.gamehub_icon
                     )
                     headerView.findViewById<LinearLayout>(R.id.layout_author).setOnClickListener {
-                        // Unlike the line above, this conversion throws if userId is not numeric.
-                        UserInfoActivity.startActivity(currentActivity, entity.userId.toLong())
+                        // If userId is not numeric, the tap does nothing.
+                        val authorId = entity.userId.toLongOrNull() ?: return@setOnClickListener
+                        UserInfoActivity.startActivity(currentActivity, authorId)
                     }
                     headerView.findViewById<TextView>(R.id.tv_title).text = entity.title
                     headerView.findViewById<TextView>(R.id.tv_time).text = DateUtils.formatRelativeDate(entity.postDate)
