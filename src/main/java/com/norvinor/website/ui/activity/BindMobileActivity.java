@@ -228,6 +228,11 @@ public class BindMobileActivity extends BaseActivity
 			public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> responseWrapper)
 			{
 				BaseEntity resultEntity = responseWrapper.body();
+				if (resultEntity.getCode() != 0)
+				{
+					UiHelper.showToast(currentActivity, resultEntity.getMessage());
+					return;
+				}
 
 				// The user's slider offset comes back as value and is checked server side; mobile
 				// is carried through to the SMS step.
