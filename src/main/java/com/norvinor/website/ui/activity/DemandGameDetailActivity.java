@@ -200,10 +200,10 @@ public class DemandGameDetailActivity extends BaseActivity {
         replyAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // hasMore comes from the last page size; pageIndex is bumped before the call, and
-                // a successful response overwrites it with the server's value.
+                // hasMore comes from the last page size; the next page is requested, and only
+                // a successful response overwrites pageIndex with the server's value.
                 if (hasMore) {
-                    loadDemandDetail(++pageIndex, false);
+                    loadDemandDetail(pageIndex + 1, false);
                 } else {
                     replyAdapter.loadMoreEnd(true);
                 }
