@@ -208,13 +208,15 @@ public class DownloadActivity extends BaseActivity {
     private void refreshList(boolean needNotify) {
 
         List<DownloadEntity> list = showWirelessSettingsDialog();
-        // An empty list only shows the empty view; the adapter keeps its previous items.
+        // An empty list clears the adapter's items and shows the empty view.
         if (list != null && list.size() > 0) {
             downloadAdapter.clearItems();
             downloadAdapter.addItems(list);
             downloadAdapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         } else {
+            downloadAdapter.clearItems();
+            downloadAdapter.notifyDataSetChanged();
             emptyView.setVisibility(View.VISIBLE);
         }
     }
