@@ -363,7 +363,7 @@ public class EditMySubjectActivity extends BaseActivity {
         // A stored title containing a line break is shown as two lines of up to 7 characters each.
         // It is split at the break, and only the first two pieces are used. A title without a
         // break gets a single field of up to 20 characters.
-        if (name.contains("\n")) {
+        if (name != null && name.contains("\n")) {
 
             String[] s = name.split("\n");
 
