@@ -271,7 +271,7 @@ class EmuGameDetailActivity : BaseActivity() {
                         findViewById<DownloadButton>(R.id.downloadBtn).state = 1
                         // This is integer arithmetic, so the result is truncated. For example, 30
                         // of 120 downloaded gives 25.
-                        findViewById<DownloadButton>(R.id.downloadBtn).setProgressText("", 100 * downloadSize / downloadEntity.size)
+                        findViewById<DownloadButton>(R.id.downloadBtn).setProgressText("", 100 * downloadSize / downloadEntity.size.coerceAtLeast(1))
                     }
                     1 -> {
                         findViewById<DownloadButton>(R.id.downloadBtn).state = 2
