@@ -113,9 +113,9 @@ class GoldRecordActivity : BaseActivity() {
                                 if (mGoldRecordList.pageIndex == 1 && mGoldRecordList.pageSize == 0) {//没有数据
                                     goldRecordAdapter.clearRecords()
                                     // Message 1 hides the empty view and message 0 shows it, so a
-                                    // first page with no records hides it and a non-zero code
-                                    // shows it.
-                                    stateHolder.sendEmptyMessage(1)
+                                    // first page with no records and a non-zero code both
+                                    // show it.
+                                    stateHolder.sendEmptyMessage(0)
                                     mGoldRecordList.mHasGetAll = true
                                 } else if (moneyList != null && moneyList.size > 0) {
                                     goldRecordAdapter.addRecords(moneyList)
