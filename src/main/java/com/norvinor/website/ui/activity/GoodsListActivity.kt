@@ -78,6 +78,7 @@ class GoodsListActivity : BaseActivity() {
                 super.onError(response)
                 HiddenSplash(false)
                 refreshView?.visibility = View.VISIBLE
+                goodsListAdapter.loadMoreFail()
             }
 
             override fun onStart(request: Request<GoodsListEntity, out Request<Any, Request<*, *>>>?) {
