@@ -174,7 +174,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
                             list[3] = appEntity;
                         }
                     }
-                    serviceEntities = Arrays.asList(list);
+                    serviceEntities = Arrays.asList(list).contains(null) ? new ArrayList<AppEntity>() : Arrays.asList(list);
                     updateStatuses();
                     enableItems();
                 } else {
@@ -521,6 +521,14 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
                     Float percent = progress.fraction * 100;
                     items.get(aIndex).setPercent(percent.intValue());
                     items.get(aIndex).setmCurrStatus(1001);
+                }
+
+                @Override
+                public void onError(Response<File> response) {
+                    super.onError(response);
+                    items.get(aIndex).setStatus(998);
+                    installRequested = false;
+                    actionButton.setEnabled(true);
                 }
             });
         }
