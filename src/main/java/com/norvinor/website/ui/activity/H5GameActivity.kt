@@ -55,7 +55,7 @@ class H5GameActivity : BaseActivity() {
         webSettings.setAppCacheEnabled(true)//启用应用缓存
 
         webSettings.cacheMode = (-1) or 0x100 //设置缓存模式
-        webSettings.allowFileAccess = true
+        webSettings.allowFileAccess = false
         webSettings.javaScriptCanOpenWindowsAutomatically = true//支持通过JS打开新窗口
 
 
