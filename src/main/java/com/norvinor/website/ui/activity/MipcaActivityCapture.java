@@ -120,8 +120,12 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            Toast.makeText(MipcaActivityCapture.this, "Camera unavailable!", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         } catch (RuntimeException e) {
+            Toast.makeText(MipcaActivityCapture.this, "Camera unavailable!", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         if (handler == null) {
