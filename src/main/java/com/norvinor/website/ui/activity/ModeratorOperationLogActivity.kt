@@ -65,8 +65,8 @@ class ModeratorOperationLogActivity : BaseActivity() {
         mAdapter.bindToRecyclerView(recyclerView)
         mAdapter.setOnLoadMoreListener(object : BaseRecyclerAdapter.OnLoadMoreListener {
             override fun onLoadMoreRequested() {
-                // The page number is raised before the request and is not lowered if the request
-                // fails, so a failed page is skipped on the next scroll.
+                // The page number is raised before the request and is lowered again if the request
+                // fails, so a failed page is fetched again when the failed footer is tapped.
                 pageNumber++
                 loadLogs()
             }
@@ -87,6 +87,10 @@ class ModeratorOperationLogActivity : BaseActivity() {
                 .execute(object : JsonCallback<BaseDataEntity>(currentActivity, BaseDataEntity::class.java) {
                     override fun onError(response: Response<BaseDataEntity>?) {
                         UiHelper.showStyledToast(currentActivity, response?.body()?.message ?: "获取操作记录失败")
+                        if (pageNumber > 1) {
+                            pageNumber--
+                        }
+                        mAdapter.loadMoreFail()
                         swipeRefreshLayout.isRefreshing = false
                     }
 
