@@ -515,8 +515,9 @@ public class MySubjectActivity extends BaseActivity {
                         }
                         uploadedSubjects.getSubjects().addAll(entity.getSubjects());
                         uploadedAdapter.setSubjects(uploadedSubjects.getSubjects());
-                    }else {
+                    }else if (entity.getPageIndex() == 1) {
                         uploadedSubjects.getSubjects().clear();
+                        uploadedAdapter.setSubjects(uploadedSubjects.getSubjects());
                     }
                 } else {
                     UiHelper.showToast(currentActivity, entity.getMessage());
