@@ -393,9 +393,18 @@ public class MySubjectDetailActivity extends BaseActivity {
             countView.setText("0/50");
         }
 
+        if (currentSubject == null) {
+            UiHelper.showToast(currentActivity, "专题不存在请重新添加");
+            Intent intent = new Intent();
+            intent.putExtra("localUpLoad", localUpLoad);
+            setResult(RESULT_OK, intent);
+            finish();
+            return;
+        }
+
         if (style == 0) {
-            // currentSubject is null here when no saved entry matches localId, which fails on this
-            // line.
+            // currentSubject is set here; when no saved entry matches localId the screen closes
+            // above.
             appAdapter.setNewData(currentSubject.getLocalSubjectApps());
         } else {
             bigPictureAdapter.setNewData(currentSubject.getLocalSubjectApps());
