@@ -158,9 +158,8 @@ public class NewHomeActivity extends BaseActivity {
             // separately.
             deviceKey = userId + "_" + deviceKey;
         }
-        // When favourites for this key have not been synced, the method still returns early if the
-        // update flag is already set. The upload only goes on when the key is synced, or when the
-        // update flag is false.
+        // isFavSynced is true while no sync is recorded for the key, so the method returns early
+        // once the key is recorded and the update flag is set; an unrecorded key uploads.
         if (!AppPreferences.isFavSynced(deviceKey) && AppPreferences.isFavUpdate())
             return;
         final String key = deviceKey;
@@ -319,6 +318,8 @@ public class NewHomeActivity extends BaseActivity {
                                 // The badge dot is only shown here, never hidden here. It is
                                 // cleared through displayReadNumVisible.
                                 badgeView.showBadge();
+                                if (userCenterFragment == null)
+                                    return;
                                 // Counts above 9 are capped at 10 before they are passed to the
                                 // user centre.
                                 if (userInfo > 9) {
@@ -493,8 +494,10 @@ public class NewHomeActivity extends BaseActivity {
                             return;
                         }
                         AppInitEntity entity = entityResult.body();
-                        if (entity == null || entity.getCode() != 0)
+                        if (entity == null || entity.getCode() != 0) {
+                            initView();
                             return;
+                        }
                         if (!StringUtils.isEmpty(entity.getAppHost())) {
                             AppPreferences.setAppHost(entity.getAppHost());
                         }
@@ -598,10 +601,8 @@ public class NewHomeActivity extends BaseActivity {
                                         // the ParseException catch, and no dialog is shown.
                                         Date beginDate = dateFormat.parse(releaseTime);
                                         // A missing end time defaults to the start of 2099, which
-                                        // leaves the notice open-ended. That string has no time
-                                        // part, so the "yyyy-MM-dd HH:mm:ss" parse throws
-                                        // ParseException, and the notice is dropped in the catch.
-                                        Date endDate = dateFormat.parse(StringUtils.isEmpty(endTime) ? "2099-01-01" : endTime);
+                                        // leaves the notice open-ended.
+                                        Date endDate = dateFormat.parse(StringUtils.isEmpty(endTime) ? "2099-01-01 00:00:00" : endTime);
                                         Date curDate = new Date(System.currentTimeMillis());
                                         if (curDate.getTime() > endDate.getTime() || curDate.getTime() < beginDate.getTime())
                                             return;
@@ -652,6 +653,12 @@ public class NewHomeActivity extends BaseActivity {
                                 }
                             }
                         }
+                    }
+
+                    @Override
+                    public void onError(com.lzy.okgo.model.Response<AppInitEntity> response) {
+                        super.onError(response);
+                        initView();
                     }
 
                     @Override
@@ -894,6 +901,8 @@ public class NewHomeActivity extends BaseActivity {
         viewPager.setNotScrollX(true);
         viewPager.setAdapter(pagerAdapter);
         bottomBar.setViewPager(viewPager);
+        // Deep links and type extras are handled once the pages and adapter exist.
+        handleIntent(getIntent());
     }
 
     /**
@@ -1036,9 +1045,6 @@ public class NewHomeActivity extends BaseActivity {
         builder.into(shadowView);
         //定时获取提醒信息
         stateHolder.sendEmptyMessageDelayed(4, 1000 * 60 * 60);
-        // Deep links and type extras are handled before requestAppInit builds the pages. In that
-        // state a page switch asks a pager with no adapter, and mainTypeFragment is still null.
-        handleIntent(getIntent());
         isfinish = getIntent().getBooleanExtra("extra_needrefreash", false);
         copyAppNameDb();
         showWirelessSettingsDialog();
