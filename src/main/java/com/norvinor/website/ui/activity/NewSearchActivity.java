@@ -413,7 +413,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
         });
 
         // Only one adapter is bound, chosen by the launch flag. Later changes to isEmuSearch do
-        // not rebind, so postSearchEvent may fill an adapter that is not shown.
+        // not rebind, so postSearchEvent follows the bound adapter instead of the flag.
         if (isEmuSearch) {
             emuAdapter.bindToRecyclerView(resultRecycler);
         } else {
@@ -494,8 +494,9 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
         if (!TextUtils.isEmpty(searchKeyword)) {
             searchEdit.setText(searchKeyword);
             doSearch();
+        } else {
+            searchEdit.requestFocus();
         }
-        searchEdit.requestFocus();
     }
 
     private void doSearch() {
@@ -806,7 +807,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
 
     /**
      * Quick search run on every text change. It fills the list under the box with up to 2 rows
-     * from the market search, emu games or apps depending on isEmuSearch.
+     * from the market search, emu games or apps depending on the bound adapter.
      */
     public void postSearchEvent(final String key) {
         runOnUiThread(() -> {
@@ -815,15 +816,16 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
         });
 
         // Both branches send the same parameters. Only the reply type and adapter differ, so
-        // isEmuSearch picks IndexType 2 and the emu class type here, else 1 and the Android class
-        // type.
-        if (this.isEmuSearch) {
+        // the bound emu adapter picks IndexType 2 and the emu class type here, else 1 and the
+        // Android class type.
+        final boolean emuList = resultRecycler.getAdapter() == emuAdapter;
+        if (emuList) {
             RequestFactory.<SearchResultEmuGameListEntity>postRequest("https://search.gameportal.example/Search_Market.aspx", currentActivity)
                     .params("Act", "List")
                     .params("RowCount", 2)
-                    .params("IndexType", isEmuSearch ? 2 : 1)
+                    .params("IndexType", emuList ? 2 : 1)
                     .params("Key", key)
-                    .params("ClassType", isEmuSearch ? emuClassType : androidClassType)
+                    .params("ClassType", emuList ? emuClassType : androidClassType)
                     .execute(new ToastCallback<SearchResultEmuGameListEntity>(currentActivity) {
 
                         @Override
