@@ -73,8 +73,8 @@ public class OpenServiceActivity extends BaseActivity {
     private boolean soonLoadPending = true;
 
     /**
-     * Next page to request per tab. Load-more pre-increments it, and a successful reply overwrites
-     * it with the server's page index.
+     * Last page loaded per tab. Load-more requests the page after it, and a successful reply
+     * overwrites it with the server's page index.
      */
     private int todayPageIndex = 1, soonPageIndex = 1;
 
@@ -461,7 +461,7 @@ public class OpenServiceActivity extends BaseActivity {
                 if (todayNoMore) {
                     todayAdapter.loadMoreEnd();
                 } else {
-                    loadApps(++todayPageIndex, 0, false);
+                    loadApps(todayPageIndex + 1, 0, false);
                 }
             }
         }, todayRecyclerView);
@@ -494,7 +494,7 @@ public class OpenServiceActivity extends BaseActivity {
                 if (soonNoMore) {
                     soonAdapter.loadMoreEnd();
                 } else {
-                    loadApps(++soonPageIndex, 1, false);
+                    loadApps(soonPageIndex + 1, 1, false);
                 }
             }
         }, soonRecyclerView);
@@ -672,6 +672,13 @@ public class OpenServiceActivity extends BaseActivity {
         // The loading flag is set in onStart and cleared in onFinish, so the guard covers the
         // whole request lifetime for both tabs.
         if (loading) {
+            if (page > 1) {
+                if (tabIndex == 0) {
+                    todayAdapter.loadMoreFail();
+                } else {
+                    soonAdapter.loadMoreFail();
+                }
+            }
             return;
         }
 
@@ -715,7 +722,7 @@ public class OpenServiceActivity extends BaseActivity {
                         // load-more request then ends at once without a network call.
                         todayNoMore = entity.getApps().size() < entity.getPageSize();
                         // The page index is taken from the server reply, not from the value
-                        // requested. A later ++todayPageIndex therefore continues from what the
+                        // requested. A later load-more therefore continues from what the
                         // server says was returned.
                         todayPageIndex = entity.getPageIndex();
                         // A page index of 1 or less replaces the list (refresh or first load).
