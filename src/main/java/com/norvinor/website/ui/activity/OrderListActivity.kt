@@ -115,6 +115,7 @@ class OrderListActivity : BaseActivity() {
                         // 1.
                         HiddenSplash(false)
                         refreshView?.visibility = View.VISIBLE
+                        orderListAdapter.loadMoreFail()
                     }
 
                     override
@@ -140,6 +141,7 @@ class OrderListActivity : BaseActivity() {
                                 orderListAdapter.loadMoreComplete()
                             } else {
                                 orderListAdapter.setEmptyView(emptyView)
+                                orderListAdapter.loadMoreFail()
                             }
                         } else {
                             orderListAdapter.setEmptyView(emptyView)
