@@ -108,7 +108,7 @@ class SessionDetailActivity : BaseActivity() {
             val searchIntent = Intent(this@SessionDetailActivity, NewSearchActivity::class.java)
             searchIntent.putExtra("IS_TOPIC_TYPE", true)
             searchIntent.putExtra("SEARCH_TOPIC_ID", sessionId)
-            searchIntent.putExtra("SEARCH_TOPIC_NAME", sessionDetail!!.sessionName)
+            searchIntent.putExtra("SEARCH_TOPIC_NAME", sessionDetail?.sessionName ?: sessionName)
             startActivity(searchIntent)
         }
 
@@ -595,6 +595,15 @@ class SessionDetailActivity : BaseActivity() {
         refreshFollowButton()
         if (AppPreferences.getModeratorAuthority(sessionId.toString(), ModeratorAuthorityType.AUTHORITY_POST_FORBIDDEN)) {
             requestSessionRemind(1)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // A different session replaces this screen so all of its state is built for the new id.
+        if (intent != null && intent.getIntExtra("session_id", -1) != sessionId) {
+            finish()
+            startActivity(intent)
         }
     }
 
