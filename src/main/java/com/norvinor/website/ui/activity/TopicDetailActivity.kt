@@ -656,7 +656,7 @@ class TopicDetailActivity : BaseActivity() {
             // set before the loads below run.
             topicId = intent.getLongExtra("topic_id", 0L)
             indexOfList = intent.getIntExtra("index_of_list", -1)
-            intent.getBooleanExtra("is_from_session", false)
+            isFromSession = intent.getBooleanExtra("is_from_session", false)
             // Favorite and like state are refreshed before the topic detail loads, so these calls
             // work from topicId alone.
             refreshFavoriteStatus()
