@@ -68,8 +68,8 @@ class TopicRewardRecordActivity : BaseActivity() {
         mAdapter.bindToRecyclerView(recyclerView)
         mAdapter.setOnLoadMoreListener(object : BaseRecyclerAdapter.OnLoadMoreListener {
             override fun onLoadMoreRequested() {
-                // The page is raised before the request, and a failed request does not lower it
-                // again, so that page is skipped on the next load.
+                // The page is raised before the request, and a failed request lowers it
+                // again, so that page is requested on the next load.
                 page++
                 loadRewardRecords()
             }
@@ -92,6 +92,10 @@ class TopicRewardRecordActivity : BaseActivity() {
                 ToastUtils.showStyledToast(currentActivity, response?.body()?.message
                         ?: "获取打赏记录失败")
                 swipeRefreshLayout.isRefreshing = false
+                if (page > 1) {
+                    page--
+                    mAdapter.loadMoreFail()
+                }
             }
 
             // success: append the parsed records
