@@ -100,9 +100,9 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
             )
             title_bar.setSearchActionListener(View.OnClickListener { v ->
                 val editText = v as EditText
-                // The Editable is kept by reference, so later edits to the box change keyword
-                // before the next page load.
-                keyword = editText.text
+                // A copy of the submitted text is kept, so later edits to the box do not change
+                // keyword before the next page load.
+                keyword = editText.text.toString()
                 page = 1
                 loadTopics()
             })
@@ -271,8 +271,11 @@ class TopicSelectActivity : BaseWhiteThemeActivity() {
                 override fun onError(
                     statusCode: Int, errorMsg: String?, response: BaseBodyEntity<List<TopicEntity>>?
                 ) {
-                    // The failed page number is not rolled back, so the next load-more retries
-                    // with page already incremented.
+                    // The failed page number is rolled back, so the next load-more retries
+                    // the same page.
+                    if (page > 1) {
+                        page--
+                    }
                     mTopicListAdapter.loadMoreFail()
                     //显示错误提示信息
                     if (errorMsg != null) {
