@@ -42,6 +42,7 @@ public class UserFollowActivity extends BaseActivity implements MessageCallback,
     private int pageIndex = 1;
     private boolean loading;
     private boolean noMoreData;
+    private int loadGeneration;
     private View retryView;
     private int userSex = 0;
     private SwipeRefreshLayout refreshLayout;
@@ -129,6 +130,8 @@ public class UserFollowActivity extends BaseActivity implements MessageCallback,
 
         refreshLayout.setOnRefreshListener(refreshListener);
         // A new adapter discards the previous user's rows and follow type.
+        loadGeneration++;
+        loading = false;
         adapter = new UserListAdapter(null);
         adapter.setClickMode(followType);
         adapter.bindToRecyclerView(recyclerView);
@@ -139,10 +142,9 @@ public class UserFollowActivity extends BaseActivity implements MessageCallback,
                 if (noMoreData) {
                     adapter.loadMoreEnd(true);
                 } else {
-                    // Advanced before the request; the server's page index then overwrites it on
+                    // Requests the next page; pageIndex only takes the server's page index on
                     // success.
-                    pageIndex++;
-                    loadFollowList(pageIndex, false);
+                    loadFollowList(pageIndex + 1, false);
                 }
             }
         }, recyclerView);
@@ -161,14 +163,15 @@ public class UserFollowActivity extends BaseActivity implements MessageCallback,
         if (this.userId <= 0) {
             return;
         }
-        // Only one request at a time; it is set in onStart and cleared in onFinish, so a load-more
-        // or refresh during a load is dropped.
+        // Only one request at a time; it is set in onStart and cleared in onFinish or by a new
+        // intent, so a load-more or refresh during a load is dropped.
         if (loading) {
             return;
         }
         if (page <= 1) {
             refreshLayout.setRefreshing(isResent);
         }
+        final int generation = loadGeneration;
         PostRequest<UserListEntity> request = RequestFactory.<UserListEntity>postRequest("https://api.example/v99/User/FollowList.aspx", currentActivity);
         request.params("Page", page);
         // The same id is sent as myUserId for "follows" and as toUserId for "followers".
@@ -180,6 +183,9 @@ public class UserFollowActivity extends BaseActivity implements MessageCallback,
         request.execute(new ToastCallback<UserListEntity>(currentActivity) {
             @Override
             public void onSuccess(Response<UserListEntity> responseWrapper) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 UserListEntity response = responseWrapper.body();
                 if (response.getCode() == 0) {
                     // A page shorter than the page size marks the end. For example, 7 users with
@@ -210,7 +216,10 @@ public class UserFollowActivity extends BaseActivity implements MessageCallback,
             @Override
             public void onFinish() {
                 // Runs after both success and error, so the spinner, the loading guard and the
-                // splash overlay are always released.
+                // splash overlay are always released for the current user's request.
+                if (generation != loadGeneration) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 HiddenSplash(false);
@@ -219,6 +228,9 @@ public class UserFollowActivity extends BaseActivity implements MessageCallback,
             @Override
             public void onError(final Response<UserListEntity> responseWrapper) {
                 super.onError(responseWrapper);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // Shows retry only when nothing is listed yet; with rows present, only the
                 // load-more footer shows the failure.
                 if (adapter.getData().size() <= 0) {
