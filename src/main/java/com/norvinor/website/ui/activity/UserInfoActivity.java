@@ -52,6 +52,8 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -114,7 +116,7 @@ public class UserInfoActivity extends BaseActivity {
             // Collapsible range: the full measured bar height minus the toolbar's bottom edge. The
             // offset's absolute value is divided by this.
             int toolbareHeight = barLayout.getMeasuredHeight() - toolbar.getBottom();
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             // Fraction of the collapsible range scrolled, rounded to two decimals. For example, an
             // offset of -150 over a range of 300 gives 0.50, so the header is drawn at alpha 0.5.
             // The header fades out as the bar collapses.
@@ -245,7 +247,7 @@ public class UserInfoActivity extends BaseActivity {
                         }
                         else
                             regTimeText.setText(days+"天");
-                        if(currentUser.getmGender().equals("男"))
+                        if("男".equals(currentUser.getmGender()))
                             genderIcon.setImageResource(2131231868);
                         else
                             genderIcon.setImageResource(2131231877);
@@ -315,7 +317,7 @@ public class UserInfoActivity extends BaseActivity {
                     // opens their followers.
                     userIdanintent.putExtra("extra_followtype",0);
                     // Gender is passed as 0 for "男" and 1 for anything else.
-                    userIdanintent.putExtra("extra_usersex",currentUser.getmGender().equals("男")?0:1);
+                    userIdanintent.putExtra("extra_usersex","男".equals(currentUser.getmGender())?0:1);
                     startActivity(userIdanintent);
                     break;
                 case R.id.id_rel_user_fans:
@@ -324,7 +326,7 @@ public class UserInfoActivity extends BaseActivity {
                     Intent userfollowintent = new Intent(currentActivity, UserFollowActivity.class);
                     userfollowintent.putExtra("extra_userid",userId);
                     userfollowintent.putExtra("extra_followtype",1);
-                    userfollowintent.putExtra("extra_usersex",currentUser.getmGender().equals("男")?0:1);
+                    userfollowintent.putExtra("extra_usersex","男".equals(currentUser.getmGender())?0:1);
                     startActivity(userfollowintent);
                     break;
                 default:
