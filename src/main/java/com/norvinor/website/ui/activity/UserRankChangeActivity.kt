@@ -83,6 +83,9 @@ class UserRankChangeActivity : BaseActivity() {
                                 rankList.add(viewModel)
                             }
                             mAdapter?.notifyDataSetChanged()
+                            if (list.size >= pageSize) {
+                                mAdapter?.loadMoreComplete()
+                            }
                         }
                     } else {
                         UiHelper.showToast(
@@ -96,6 +99,9 @@ class UserRankChangeActivity : BaseActivity() {
 
                 override fun onError(response: OkGoResponse<BaseDataEntity>?) {
                     super.onError(response)
+                    if (page > 1) {
+                        mAdapter?.loadMoreFail()
+                    }
                     dismissLoadingView()
                 }
             })
