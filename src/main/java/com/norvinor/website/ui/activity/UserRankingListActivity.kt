@@ -347,7 +347,7 @@ class UserRankingListActivity : BaseActivity() {
             override fun onSuccess(response: Response<UserRankListEntity>) {
                 val data = response.body()
                 if (data.code == 0) {
-                    if (data.userRankList.size > 0) {
+                    if (data.userRankList.size >= 3) {
                         val userRankList = data.userRankList
                         val first = userRankList[0]
                         val second = userRankList[1]
@@ -359,7 +359,7 @@ class UserRankingListActivity : BaseActivity() {
                         // rankType picks which of the three headers and adapters is filled. The
                         // same response object is never written to two pages.
                         if (rankType == 0) {
-                            // The flag is cleared only after a successful, non-empty load. After
+                            // The flag is cleared only after a successful load of at least three users. After
                             // an error or a non-zero code, the page selection listener will
                             // request the gold ranking again on the next visit.
                             goldDirty = false
