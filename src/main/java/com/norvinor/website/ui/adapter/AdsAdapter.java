@@ -25,6 +25,12 @@ public class AdsAdapter extends PagerAdapter {
     private BaseActivity activity;
     private LayoutInflater inflater;
 
+    public AdsAdapter(BaseActivity activity, List<AppEntity> entities) {
+        this.activity = activity;
+        this.entities = entities;
+        this.inflater = LayoutInflater.from(activity);
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
