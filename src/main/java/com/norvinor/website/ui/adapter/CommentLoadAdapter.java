@@ -131,6 +131,10 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
         this.likeListener = likeListener;
     }
 
+    public void setDislikeClickListener(DislikeClickListener dislikeListener) {
+        this.dislikeListener = dislikeListener;
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, CommentEntity item) {
         // A null item is skipped, and the row keeps whatever its previous binding set.
