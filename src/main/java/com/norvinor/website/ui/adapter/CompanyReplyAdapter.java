@@ -105,6 +105,7 @@ public class CompanyReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewH
             contentView.setText(spanned);
         }
         contentView.setOtherOnClickListener((v) -> {
+            OnItemChildClickListener childClickListener = getOnItemChildClickListener();
             if (childClickListener != null) {
                 int position = helper.getAdapterPosition();
                 // -1 means the holder no longer has an adapter position, for example while it is
