@@ -42,9 +42,9 @@ public class DetailAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // A null title list yields an empty title, but a list shorter than the page count throws
-        // for the missing positions.
-        if (titles != null) {
+        // A null title list, or one shorter than the page count, yields an empty title for the
+        // missing positions.
+        if (titles != null && position < titles.size()) {
             return titles.get(position);
         }
         return "";
