@@ -154,12 +154,14 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                             public void onClick(View v) {
                                 if (getItems() != null && getItems().size() > 0) {
                                     List<DownloadEntity> downloadEntities = new ArrayList<>();
+                                    List<DownloadEntity> wereActive = new ArrayList<>();
                                     for (DownloadEntity download : getItems()) {
                                         // An item moved from 0 to 1 here also matches the next
                                         // check and is added twice, so the confirm loop may delete
                                         // it twice.
                                         if (download.getStatus() == 0) {
                                             downloadEntities.add(download);
+                                            wereActive.add(download);
                                             download.setStatus(1);
                                             DownloadDao.updateDownloadStatusAsync(activity, download);
                                             DownloadController.enqueue(activity, download);
@@ -190,9 +192,12 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         // Restores status 0 and calls start then cancel on
-                                                        // each item, so a download in flight ends up stopped
+                                                        // each item that was downloading, so it ends up stopped
                                                         // rather than removed.
                                                         for (DownloadEntity download : downloadEntities) {
+                                                            if (!wereActive.contains(download)) {
+                                                                continue;
+                                                            }
                                                             download.setStatus(0);
                                                             DownloadDao.updateDownloadStatusAsync(activity, download);
                                                             DownloadController.enqueue(activity, download);
@@ -232,8 +237,8 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                             }
                             if (downloadEntities.size() > 0) {
                                 // The checkbox listener deletes files only, and is separate from
-                                // the confirm listener that deletes records and clears the whole
-                                // list.
+                                // the confirm listener that deletes records and removes those
+                                // rows.
                                 UiHelper.showFullDialog(activity, "清除全部"
                                         , "是否清除所有已下载游戏"
                                         , "确定"
@@ -243,9 +248,8 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                                                 for (DownloadEntity download : downloadEntities) {
                                                     DownloadManager2.deleteDownload(activity, download);
                                                 }
-                                                // Clears every item, not only the status-2 ones
-                                                // collected above.
-                                                clearItems();
+                                                // Removes only the status-2 items collected above.
+                                                removeItems(downloadEntities);
                                                 notifyDataSetChanged();
                                             }
                                         }
