@@ -1452,6 +1452,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                 }
                 break;
             case 6:
+                if (app == null) return;
                 Intent intent2 = new Intent(activity, SubjectDetailActivity.class);
                 SubjectEntity subject = new SubjectEntity();
                 // Type 6 reads the album id from app, so it needs a non-null app.
@@ -1585,6 +1586,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                 break;
             case 30:
                 // Type 30 also needs app and narrows its id to int.
+                if (app == null) return;
                 EmuGameDetailActivity.Companion.start(activity, (int) app.getAppId());
                 break;
             case 31:
