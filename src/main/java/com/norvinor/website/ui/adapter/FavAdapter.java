@@ -62,6 +62,7 @@ public class FavAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
         // The selected state lives on the entity so that selection survives scrolling and
         // recycling.
         if (listener != null) {
+            deleteState.setVisibility(View.VISIBLE);
             checkBox.setChecked(app.isChecked());
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,7 +86,7 @@ public class FavAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
                 }
             });
         } else {
-            // Stays hidden on recycled views because nothing makes the area visible again.
+            // Hidden outside selection mode; the branch above makes the area visible again.
             deleteState.setVisibility(View.GONE);
         }
         // 标签图标
