@@ -51,8 +51,10 @@ class GiftDialogLayoutListener implements View.OnClickListener{
                 AppDataBase.Companion.getDatabase(itemListener.adapter.getContext()).getLaunchLogDao().recordGiftLaunch(itemListener.adapter.getContext(),itemListener.gift);
                 Intent intent = itemListener.adapter.getContext().getPackageManager().getLaunchIntentForPackage(itemListener.gift.getPackageName());
                 // getLaunchIntentForPackage returns null for a package with no launcher activity,
-                // and startActivity then throws.
-                itemListener.adapter.getContext().startActivity(intent);
+                // so the launch is skipped in that case.
+                if (intent != null) {
+                    itemListener.adapter.getContext().startActivity(intent);
+                }
             } else {
                 if (itemListener.adapter.appEntity != null) {
                     AppDownloadHelper.startDownload(itemListener.adapter.getContext(),itemListener.adapter.appEntity);
