@@ -128,14 +128,15 @@ public class GiftLoadAdapter extends BaseQuickAdapter<GiftEntity,BaseViewHolder>
         else image.setColorFilter(AppPreferences.getSkinColorValue());
         CustomProgressBar progressBar = (CustomProgressBar)helper.getView(R.id.progressbar);
         // Integer division truncates, so 3 left of 7 gives 42, not 42.86, and the two parts always
-        // add to 100. A total of 0 throws ArithmeticException.
-        progressBar.setProgressValues(item.getSurplus() * 100     / item.getTotal(),100 - (item.getSurplus() * 100     / item.getTotal()));
+        // add to 100. A total of 0 counts as 0% left.
+        int surplusPercent = item.getTotal() == 0 ? 0 : item.getSurplus() * 100     / item.getTotal();
+        progressBar.setProgressValues(surplusPercent,100 - surplusPercent);
         // Any "|" in the name is stripped for the list row only; the detail dialog shows the raw
         // name.
         helper.setText(R.id.tv_title,item.getName().replace("|",""))
         .setText(R.id.tv_message,item.getContent())
         .setTextColor(R.id.tv_surplus, AppPreferences.getSkinColorValue())
-        .setText(R.id.tv_surplus,"剩余" + (item.getSurplus() * 100     / item.getTotal()) + "%");
+        .setText(R.id.tv_surplus,"剩余" + surplusPercent + "%");
 
         ProgressButtonColor progressButton = (ProgressButtonColor)helper.getView(R.id.btn_receive);
         if (item.getSurplus() > 0) {
