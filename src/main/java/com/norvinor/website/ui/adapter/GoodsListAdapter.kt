@@ -156,7 +156,9 @@ class GoodsListAdapter(private val context: Context,
                 imgGold.visibility = View.GONE
             }
         }
-        Glide.with(context)
+        val previousTarget = imgPic.tag as? SimpleTarget<*>
+        if (previousTarget != null) Glide.with(context).clear(previousTarget)
+        imgPic.tag = Glide.with(context)
                 .asBitmap()
                 .load(ImageLoader.buildGlideUrl(entity.icon))
                 .apply(RequestOptions()
