@@ -74,6 +74,8 @@ public class HistorySubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseV
         params.height = (screenWidth - itemMargin * 2) / 2;
         params.setMargins(itemMargin, 0, itemMargin, 0);
         viewGroup.setLayoutParams(params);
+        viewGroup.setTag(R.id.cardView, item);
+        viewGroup.setOnClickListener(null);
 
         final ImageView imageView = helper.getView(R.id.iv_img);
         TextView tvTitle = helper.getView(R.id.tv_title);
@@ -91,6 +93,9 @@ public class HistorySubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseV
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        if (viewGroup.getTag(R.id.cardView) != item) {
+                            return;
+                        }
                         try {
                             imageView.setImageBitmap(resource);
                             // Palette runs asynchronously; the card only becomes clickable once a
@@ -100,7 +105,8 @@ public class HistorySubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseV
                                 @Override
                                 public void onGenerated(Palette palette) {
 
-                                    if (palette != null && palette.getDominantSwatch() != null) {
+                                    if (palette != null && palette.getDominantSwatch() != null
+                                            && viewGroup.getTag(R.id.cardView) == item) {
                                         int mainColor = palette.getDominantSwatch().getRgb();
                                         // Splits the packed RGB int into channels so alpha 200 can
                                         // be applied below.
