@@ -62,11 +62,11 @@ public class HomeRankAdapter extends BaseQuickAdapter<RankEntity, BaseViewHolder
         if (helper.getLayoutPosition() == 0) {
             llParams = new RecyclerView.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             llParams.setMargins(itemMarginVertical, itemMarginVertical, itemMarginEnd, itemMarginVertical);
+            helper.itemView.setAlpha(1f);
         } else if (helper.getLayoutPosition() == mData.size() - 1) {
             llParams = new RecyclerView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             llParams.setMargins(itemMarginEnd, itemMarginVertical, itemMarginVertical, itemMarginVertical);
-            // Only the first card explicitly resets alpha? No: the first branch never sets alpha,
-            // so a recycled view keeps 0.6 there.
+            // Only the first card resets alpha to fully opaque; the others are dimmed to 0.6.
             helper.itemView.setAlpha(0.6f);
         } else {
             llParams = new RecyclerView.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
