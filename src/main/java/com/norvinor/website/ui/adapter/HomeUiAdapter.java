@@ -293,7 +293,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
         final List<AppEntity> dataBanner = new ArrayList<>();
         // Entries with jump type 35 are dropped on API levels below 21; every other entry is kept
         // in its original order.
-        for (AppEntity appEntity : entity.getData()) {
+        for (AppEntity appEntity : entity.getData() == null ? new ArrayList<AppEntity>() : entity.getData()) {
             if (appEntity.getJumpType() == 35) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     dataBanner.add(appEntity);
@@ -797,6 +797,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
             rl_container.setVisibility(View.GONE);
             return;
         }
+        rl_container.setVisibility(View.VISIBLE);
         // Old columns are removed first because a recycled holder still has the carousel children
         // from its last bind.
         ll_more_columns.removeAllViews();
@@ -893,6 +894,7 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
             rl_container.setVisibility(View.GONE);
             return;
         }
+        rl_container.setVisibility(View.VISIBLE);
 
         ll_more_columns.removeAllViews();
         imageView.setVisibility(View.VISIBLE);
@@ -1442,8 +1444,8 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
     /**
      * Routes a server-given jump type to a screen or action. Type 0 posts to the named endpoint
      * with param and pushes the returned apps into the given adapter. Types 2 to 4 map to display
-     * types 0 to 2. Types 6 and 30 read appEntity without a null check, so callers passing null
-     * reach a NullPointerException there. Types 12 and 34 do nothing, and unknown types show a
+     * types 0 to 2. Types 6 and 30 need appEntity and do nothing when it is null. Types 12 and
+     * 34 do nothing, and unknown types show a
      * toast.
      */
     private void handleJump(int jumpType, @Nullable String action, JSONObject param, JSONArray list, @Nullable Object object, String title, @Nullable ImageView refreshIcon, @Nullable AppEntity appEntity) {
@@ -1459,10 +1461,12 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                     return;
                 }
                 PostRequest postRequest = RequestFactory.postRequest("https://service.appstore.example/v99/" + action + ".aspx", activity);
+                if (param != null) {
                 for (Map.Entry<String, Object> stringObjectEntry : param.entrySet()) {
                     // Every param value is sent as its toString form; a null value would throw
                     // here.
                     postRequest.params(stringObjectEntry.getKey(),stringObjectEntry.getValue().toString());
+                }
                 }
                 postRequest.execute(new ToastCallback<AppListEntity>(activity) {
                     @Override
@@ -1520,6 +1524,9 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                 }
                 break;
             case 6: //游戏合集详情页
+                if (appEntity == null) {
+                    return;
+                }
                 Intent intent_6 = new Intent(activity, SubjectDetailActivity.class);
                 SubjectEntity subjectEntity = new SubjectEntity();
                 subjectEntity.setAlbumId(appEntity.getAppId());
@@ -1649,6 +1656,9 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
                 }
                 break;
             case 30:
+                if (appEntity == null) {
+                    return;
+                }
                 EmuGameDetailActivity.Companion.start(activity, (int) appEntity.getAppId());
                 break;
             case 31:// 模拟游戏
