@@ -72,8 +72,8 @@ public abstract class LoadMoreListAdapter<T, VH extends RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        // The footer type is returned only at position getDataCount() + 1.
-        if (position == getDataCount() + 1 && hasFooter) {
+        // The footer type is returned only at the last position, after the header and items.
+        if (position == getDataCount() + (hasHeader ? 1 : 0) && hasFooter) {
             return ItemViewType.FOOTER.ordinal();
         } else if (position == 0 && hasHeader) {
             return ItemViewType.HEADER.ordinal();
