@@ -74,7 +74,7 @@ public class MainTabAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = fragments.get(position);
+        Fragment fragment = (Fragment) object;
         // Hiding instead of removing keeps the fragment and its state alive; state loss is allowed
         // so this can run after onSaveInstanceState.
         fragmentManager.beginTransaction()
