@@ -39,30 +39,34 @@ public class MissionAdapter extends BaseQuickAdapter<MissionEntity, BaseViewHold
         String gold = item.getMissionGold();
         if (!TextUtils.isEmpty(gold)) {
             helper.setText(R.id.tv_diamond, " 金币" + gold + "个");
+            helper.setGone(R.id.tv_diamond, true);
         } else {
-            // setGone(id, false) hides the view, because the flag means "visible". Nothing sets it
-            // visible again, so a recycled row keeps it hidden even when a later item has gold.
+            // setGone(id, false) hides the view, because the flag means "visible". The branch above
+            // sets it visible again, so a recycled row shows it when a later item has gold.
             helper.setGone(R.id.tv_diamond, false);
         }
         String exp = item.getMissionExp();
         if (!TextUtils.isEmpty(exp)) {
             helper.setText(R.id.tv_hot, " 经验" + exp + "点");
+            helper.setGone(R.id.tv_hot, true);
         } else {
-            // Same rule as the gold label: a missing experience value hides tv_hot, and a recycled
-            // row stays hidden.
+            // Same rule as the gold label: a missing experience value hides tv_hot, and a later
+            // item with experience shows it again.
             helper.setGone(R.id.tv_hot, false);
         }
         ProgressButtonColor progressButtonColor = helper.getView(R.id.ptv_go);
         int id = item.getMissionCompleted();
         // Values other than 0 to 3 leave the button as the recycled row last set it. Case 3 hides
-        // it, and no other case makes it visible again.
+        // it, and cases 0 to 2 make it visible again.
         switch (id) {
             case 1:
+                progressButtonColor.setVisibility(View.VISIBLE);
                 progressButtonColor.setEnabled(true);
                 progressButtonColor.setmBackgroundColor(AppPreferences.getSkinColorValue());
                 progressButtonColor.setCurrentText("领取");
                 break;
             case 2:
+                progressButtonColor.setVisibility(View.VISIBLE);
                 progressButtonColor.setEnabled(false);
                 progressButtonColor.setmBackgroundColor(Color.GRAY);
                 progressButtonColor.setCurrentText("已完成");
@@ -71,6 +75,7 @@ public class MissionAdapter extends BaseQuickAdapter<MissionEntity, BaseViewHold
                 progressButtonColor.setVisibility(View.GONE);
                 break;
             case 0:
+                progressButtonColor.setVisibility(View.VISIBLE);
                 progressButtonColor.setEnabled(true);
                 progressButtonColor.setmBackgroundColor(AppPreferences.getSkinColorValue());
                 progressButtonColor.setCurrentText("去完成");
