@@ -174,6 +174,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
         } else {
             button.setText("已精选");
             button.setEnabled(false);
+            explainTv.setVisibility(View.GONE);
         }
 
         CheckOverSizeTextView tvContent = holder.getView(R.id.tv_content);
