@@ -1,6 +1,7 @@
 package com.norvinor.website.ui.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
@@ -12,7 +13,7 @@ import java.util.List;
  */
 public class NoHorizontalScrollerVPAdapter extends FragmentPagerAdapter {
 	/**
-	 * Never assigned in this class, so getCount and getItem depend on a subclass filling it.
+	 * Assigned by the FragmentManager constructor; the no-argument constructor leaves it unset.
 	 */
 	private List<Fragment> fragments;
 
@@ -37,6 +38,11 @@ public class NoHorizontalScrollerVPAdapter extends FragmentPagerAdapter {
 	 */
 	protected NoHorizontalScrollerVPAdapter() {
 		super(null);
+	}
+
+	protected NoHorizontalScrollerVPAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
 	}
 
 }
