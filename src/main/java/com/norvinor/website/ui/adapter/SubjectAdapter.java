@@ -22,6 +22,7 @@ import com.norvinor.website.util.ImageLoader;
 import com.norvinor.website.util.screen.ScreenUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -78,11 +79,13 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
         tvTitle.setText(item.getTitle());
 
         final TextView tvTitleBackground = helper.getView(R.id.tv_title_bg);
+        cardView.setOnClickListener(null);
+        tvTitleBackground.setTag(item);
         Glide.with(mContext).asBitmap()
                 .load(ImageLoader.buildGlideUrl(item.getCover()))
                 .apply(new RequestOptions()
                         .placeholder(2131230835))
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(coverView) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         try {
@@ -93,7 +96,7 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
                             Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                                 @Override
                                 public void onGenerated(Palette p) {
-                                    if (p == null) {
+                                    if (p == null || tvTitleBackground.getTag() != item) {
                                         return;
                                     }
                                     Palette.Swatch swatch = p.getDominantSwatch();
