@@ -129,6 +129,10 @@ public class SubjectAdapter2 extends BaseSwipeAdapter {
         // album item.
         title.setVisibility(View.VISIBLE);
         swipeLayout.setSwipeEnabled(true);
+        cover.setImageDrawable(null);
+        noIcon.setVisibility(View.GONE);
+        infoLayout.setVisibility(View.GONE);
+        info.setText("");
         // Online album (albumId > 0 and no local id): shows counts and status, loads the cover
         // remotely, and cannot be swiped. A subject where both ids are positive, or neither is,
         // gets only its title.
