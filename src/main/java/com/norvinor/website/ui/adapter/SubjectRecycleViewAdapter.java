@@ -44,19 +44,33 @@ public class SubjectRecycleViewAdapter extends BaseQuickAdapter<SubjectEntity, B
                 .setText(R.id.tv_name, item.getNickName())
                 .setText(R.id.tv_comment, item.getAppCount() + "个游戏");
 
+        cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext, SubjectDetailActivity.class);
+                intent.putExtra("extra_subject", item);
+                mContext.startActivity(intent);
+            }
+        });
+
         final TextView tvTitleBackground = helper.getView(R.id.tv_title_bg);
-        Glide.with(mContext).asBitmap()
+        Object previousTarget = coverView.getTag(R.id.iv_cover);
+        if (previousTarget instanceof SimpleTarget) {
+            Glide.with(mContext).clear((SimpleTarget<?>) previousTarget);
+        }
+        coverView.setTag(R.id.iv_cover, Glide.with(mContext).asBitmap()
                 .load(ImageLoader.buildGlideUrl(item.getCover()))
                 .apply(new RequestOptions().placeholder(2131230835))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        final Object request = this;
                         try {
                             coverView.setImageBitmap(resource);
                             Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                                 @Override
                                 public void onGenerated(Palette p) {
-                                    if (p == null) {
+                                    if (p == null || coverView.getTag(R.id.iv_cover) != request) {
                                         return;
                                     }
                                     Palette.Swatch swatch = p.getDominantSwatch();
@@ -83,8 +97,8 @@ public class SubjectRecycleViewAdapter extends BaseQuickAdapter<SubjectEntity, B
                                     }
 
                                     final int finalColor = color;
-                                    // Until Palette finishes, a recycled card keeps the previous
-                                    // item's click listener.
+                                    // Once Palette finishes, the click listener also sends the
+                                    // colour.
                                     cardView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -100,6 +114,6 @@ public class SubjectRecycleViewAdapter extends BaseQuickAdapter<SubjectEntity, B
                             e.printStackTrace();
                         }
                     }
-                });
+                }));
     }
 }
