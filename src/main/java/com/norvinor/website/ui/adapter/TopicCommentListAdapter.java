@@ -151,6 +151,7 @@ public class TopicCommentListAdapter extends BaseQuickAdapter<CommentEntity, Bas
         dislike_image.setVisibility(View.VISIBLE);
         like_dislayout.setVisibility(View.VISIBLE);
         Drawable down = activity.getResources().getDrawable(R.drawable.up);
+        dislike_image.setRotation(180f);
         // Same rule as likes: a disliked comment shows at least 1.
         if (item.isHasDislike()) {
             // Set your color
