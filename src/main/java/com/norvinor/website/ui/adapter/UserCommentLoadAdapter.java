@@ -85,7 +85,7 @@ public class UserCommentLoadAdapter extends BaseQuickAdapter<CommentEntity, Base
         }
         // find your image in drawables
 
-        Drawable up = activity.getResources().getDrawable(R.drawable.up);
+        Drawable up = activity.getResources().getDrawable(R.drawable.up).mutate();
         // The tint follows the locally stored like for this comment id, not a flag on the entity.
         // A liked comment with exactly 0 likes shows 1; a negative count is left as is.
         if (SuggestDao.hasSuggestion(helper.itemView.getContext(), item.getCommentId(), TYPE_FOR_SUGGEST_OR_DISAGREE.TYPE_FOR_COMMENT.getType())) {
