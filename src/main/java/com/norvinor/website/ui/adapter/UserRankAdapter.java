@@ -90,7 +90,7 @@ public class UserRankAdapter extends BaseAdapter {
             holder.valueText.setText("金币 "+entity.getGold());
         }
         if (rankType==4){
-            holder.valueText.setText("粉丝 "+entity.getGold());
+            holder.valueText.setText("粉丝 "+entity.getFansCount());
         }
         if(entity.isGender()){
             holder.genderIcon.setImageResource(2131231868);
