@@ -249,10 +249,10 @@ public class SearchSubjectHelper {
             @Override
             public void onLoadMoreRequested() {
                 // hasMore is set from the last response, not from any count kept on the client.
-                // pageIndex is incremented before the call, so a failed request still leaves it
-                // advanced until the next response overwrites it.
+                // pageIndex is not advanced before the call; the next successful response
+                // overwrites it with the page the server reports.
                 if (hasMore) {
-                    loadPage(++pageIndex, false);
+                    loadPage(pageIndex + 1, false);
                 } else {
                     if (style == 0) {
                         if (subjectAdapter != null) {
@@ -449,7 +449,16 @@ public class SearchSubjectHelper {
                     loadPage(1, false);
                 } else {
                     UiHelper.showToast(activity, appListEntity.getMessage());
+                    refreshLayout.setRefreshing(false);
+                    activity.HiddenSplash(false);
                 }
+            }
+
+            @Override
+            public void onError(com.lzy.okgo.model.Response<AppListEntity> response) {
+                super.onError(response);
+                refreshLayout.setRefreshing(false);
+                activity.HiddenSplash(false);
             }
 
             @Override
