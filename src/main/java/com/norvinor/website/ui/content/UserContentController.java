@@ -148,8 +148,8 @@ public class UserContentController {
      */
     private String explainMsg = "";
     /**
-     * Page numbers last confirmed by the server for each tab. Load-more pre-increments them before
-     * asking for the next page.
+     * Page numbers last confirmed by the server for each tab. Load-more asks for the page after
+     * them.
      */
     private int pageIndexFirst=1;
     private int pageIndexSecond=1;
@@ -782,7 +782,7 @@ public class UserContentController {
         // position must be above 0 (not just 0 or more), so an edit to the first row always falls
         // through to a full reload. A missing extra gives its default of 0 or -1 and also causes a
         // reload.
-        if (commentId > 0 && position > 0 && star > 0 && !TextUtils.isEmpty(content)) {
+        if (commentId > 0 && position > 0 && position < comment_adapter.getData().size() && star > 0 && !TextUtils.isEmpty(content)) {
             CommentEntity comment = comment_adapter.getData().get(position);
             // The row must still hold the same comment id, in case the list changed since the edit
             // began.
@@ -1223,14 +1223,14 @@ public class UserContentController {
                     if (isLastPageFirst) {
                         noticeAdapter.loadMoreEnd(true);
                     } else {
-                        requestPage(contentType,0,++pageIndexFirst,false);
+                        requestPage(contentType,0,pageIndexFirst + 1,false);
                     }
                     break;
                 case 4:
                     if (isLastPageFirst) {
                         blackListAdapter.loadMoreEnd(true);
                     } else {
-                        requestPage(contentType,0,++pageIndexFirst,false);
+                        requestPage(contentType,0,pageIndexFirst + 1,false);
                     }
                     break;
                 case 1:
@@ -1239,14 +1239,14 @@ public class UserContentController {
                             if (comment_adapter != null)
                                 comment_adapter.loadMoreEnd(true);
                         } else {
-                            requestPage(contentType, 0, ++pageIndexFirst, false);
+                            requestPage(contentType, 0, pageIndexFirst + 1, false);
                         }
                     }else{
                         if (isLastPageSecond) {
                             if(replyAdapter!=null)
                                 replyAdapter.loadMoreEnd(true);
                         } else {
-                            requestPage(contentType,1,++pageIndexSecond,false);
+                            requestPage(contentType,1,pageIndexSecond + 1,false);
                         }
                     }
                     break;
@@ -1256,14 +1256,14 @@ public class UserContentController {
                             if (demandAdapter != null)
                                 demandAdapter.loadMoreEnd(true);
                         } else {
-                            requestPage(contentType, 0, ++pageIndexFirst, false);
+                            requestPage(contentType, 0, pageIndexFirst + 1, false);
                         }
                     }else{
                         if (isLastPageSecond) {
                             if(mDemandAdapter!=null)
                                 mDemandAdapter.loadMoreEnd(true);
                         } else {
-                            requestPage(contentType,1,++pageIndexSecond,false);
+                            requestPage(contentType,1,pageIndexSecond + 1,false);
                         }
                     }
                     break;
