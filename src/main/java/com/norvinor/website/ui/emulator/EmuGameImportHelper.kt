@@ -168,8 +168,8 @@ class EmuGameImportHelper {
                     c.state = 3
                     c.setCurrentText("启动")
                 } else if (file.length() > 0) {
-                    // For zips, sourceSize is the uncompressed total of all entries while only one
-                    // entry is written, so this ratio can stay below 100.
+                    // For zips, sourceSize is the uncompressed size of the single entry that is
+                    // written, so this ratio reaches 100 once it is done.
                     val f = file.length().toFloat() * 100 / pendingImport.sourceSize
                     c.state = 1
                     val format = String.format("安装中 %1$.2f%%", f)
@@ -344,6 +344,7 @@ class EmuGameImportHelper {
                 }
                 // This is saved before copying starts, so refreshState can show partial progress
                 // from the growing file's length.
+                entity.sourceSize = zipEntry.size
                 LocalEmuGameStore.savePendingImport(c.context, entity)
                 val inputStream = BufferedInputStream(
                     zipFile.getInputStream(zipEntry)
