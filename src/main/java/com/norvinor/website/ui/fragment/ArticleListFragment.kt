@@ -116,6 +116,7 @@ class ArticleListFragment: BaseFragment() {
                 // When the response or its parsed body is null, nothing changes and the page state
                 // stays as it was. Only onFinish still runs and stops the refresh spinner.
                 val articleListEntity = response?.body() ?: return
+                if (view == null) return
                 requireView().findViewById<PageStateLayout>(R.id.pageStateLayout).showContent()
                 if (articleListEntity.code == 0) {
                     // The page counter follows the pageIndex the server returns, not the requested
@@ -151,7 +152,7 @@ class ArticleListFragment: BaseFragment() {
                 // The captured loadPage argument decides this, so only a failed first-page load
                 // replaces the list with the error view. A failed later page only marks load-more
                 // as failed and keeps the loaded items.
-                if (page == 1) {
+                if (page == 1 && view != null) {
                     requireView().findViewById<PageStateLayout>(R.id.pageStateLayout).showError()
                 }
             }
@@ -168,7 +169,7 @@ class ArticleListFragment: BaseFragment() {
             override fun onFinish() {
                 // Runs after both success and failure, so the pull-to-refresh spinner never stays
                 // stuck on.
-                requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setRefreshing(false)
+                view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.setRefreshing(false)
             }
 
         })
