@@ -200,7 +200,7 @@ class ArticleSearchFragment : BaseFragment() {
             }
         }
 
-        // refreshLayout is used with ?. here, but the onFinish callbacks use it directly.
+        // refreshLayout is used with ?. here and in the onFinish callbacks.
         refreshLayout?.apply {
             //设置刷新时动画的颜色
             setColorSchemeColors(Color.WHITE)
@@ -242,6 +242,7 @@ class ArticleSearchFragment : BaseFragment() {
         request.execute(object : ToastCallback<ArticleListEntity>(activityContext) {
             override fun onSuccess(response: OkGoResponse<ArticleListEntity>?) {
                 val data = response?.body() ?: return
+                if (view == null) return
                 if (data.code == 0) {
                     pageIndex = data.pageIndex
                     // The last page is detected by a short page. For example, with pageSize 20, a
@@ -271,7 +272,7 @@ class ArticleSearchFragment : BaseFragment() {
 
             override fun onFinish() {
                 // onFinish runs after both success and error, so the refresh spinner always stops.
-                refreshLayout.isRefreshing = false
+                refreshLayout?.isRefreshing = false
             }
 
             // A missing body yields null, and onSuccess then returns early without changing the
@@ -287,7 +288,7 @@ class ArticleSearchFragment : BaseFragment() {
                 articleAdapter.loadMoreFail()
                 // Only a failed first page replaces the list with the error view; a failed later
                 // page just marks the load-more footer as failed and keeps the loaded items.
-                if (page == 1) pageStateLayout.showError()
+                if (page == 1) pageStateLayout?.showError()
             }
         })
     }
@@ -323,6 +324,7 @@ class ArticleSearchFragment : BaseFragment() {
             override fun onSuccess(response: OkGoResponse<TopicListEntity>?) {
                 //加载成功返回的数据集合
                 val data = response?.body() ?: return
+                if (view == null) return
                 if (data.code == 0) {
                     pageIndex = data.pageIndex
                     isLastPage = data.data.size < data.pageSize
@@ -347,7 +349,7 @@ class ArticleSearchFragment : BaseFragment() {
             }
 
             override fun onFinish() {
-                refreshLayout.isRefreshing = false
+                refreshLayout?.isRefreshing = false
             }
 
             override fun convertResponse(response: Response?): TopicListEntity? {
@@ -360,7 +362,7 @@ class ArticleSearchFragment : BaseFragment() {
                 super.onError(response)
                 topicAdapter.loadMoreFail()
                 // Errors on later pages keep the list and only fail the footer.
-                if (page == 1) pageStateLayout.showError()
+                if (page == 1) pageStateLayout?.showError()
             }
         })
     }
@@ -376,10 +378,13 @@ class ArticleSearchFragment : BaseFragment() {
             val localSubjects = SubjectHistoryDao.querySubjectHistory(keyword)
             //通知主线程更新UI
             AppApplication.getMainHandler().post {
+                refreshLayout?.isRefreshing = false
+                pageStateLayout?.showContent()
+                if (localSubjects == null || localSubjects.isEmpty()) pageStateLayout?.showEmpty()
                 subjectAdapter.setNewData(localSubjects)
                 // Local history is not paged: the page argument is ignored, the whole result
-                // replaces the list, and load-more is ended at once. An empty result is not turned
-                // into the empty view here.
+                // replaces the list, and load-more is ended at once. An empty result shows the
+                // empty view.
                 subjectAdapter.loadMoreEnd()
             }
         }
@@ -396,6 +401,7 @@ class ArticleSearchFragment : BaseFragment() {
         request.execute(object : ToastCallback<SubjectListEntity>(activityContext) {
             override fun onSuccess(response: OkGoResponse<SubjectListEntity>?) {
                 val data = response?.body() ?: return
+                if (view == null) return
                 if (data.code == 0) {
                     pageIndex = data.pageIndex
                     isLastPage = data.subjects.size < data.pageSize
@@ -416,7 +422,7 @@ class ArticleSearchFragment : BaseFragment() {
             }
 
             override fun onFinish() {
-                refreshLayout.isRefreshing = false
+                refreshLayout?.isRefreshing = false
             }
 
             override fun convertResponse(response: Response?): SubjectListEntity? {
@@ -430,7 +436,7 @@ class ArticleSearchFragment : BaseFragment() {
             override fun onError(response: OkGoResponse<SubjectListEntity>?) {
                 super.onError(response)
                 subjectAdapter.loadMoreFail()
-                if (page == 1) pageStateLayout.showError()
+                if (page == 1) pageStateLayout?.showError()
             }
         })
     }
@@ -451,6 +457,7 @@ class ArticleSearchFragment : BaseFragment() {
         request.execute(object : ToastCallback<SubjectListEntity>(activityContext) {
             override fun onSuccess(response: OkGoResponse<SubjectListEntity>?) {
                 val data = response?.body() ?: return
+                if (view == null) return
                 if (data.code == 0) {
                     pageIndex = data.pageIndex
                     isLastPage = data.subjects.size < data.pageSize
@@ -471,7 +478,7 @@ class ArticleSearchFragment : BaseFragment() {
             }
 
             override fun onFinish() {
-                refreshLayout.isRefreshing = false
+                refreshLayout?.isRefreshing = false
             }
 
             override fun convertResponse(response: Response?): SubjectListEntity? {
@@ -485,7 +492,7 @@ class ArticleSearchFragment : BaseFragment() {
             override fun onError(response: OkGoResponse<SubjectListEntity>?) {
                 super.onError(response)
                 subjectAdapter.loadMoreFail()
-                if (page == 1) pageStateLayout.showError()
+                if (page == 1) pageStateLayout?.showError()
             }
         })
     }
@@ -505,6 +512,7 @@ class ArticleSearchFragment : BaseFragment() {
         request.execute(object : ToastCallback<SubjectListEntity>(activityContext) {
             override fun onSuccess(response: OkGoResponse<SubjectListEntity>?) {
                 val data = response?.body() ?: return
+                if (view == null) return
                 if (data.code == 0) {
                     pageIndex = data.pageIndex
                     isLastPage = data.subjects.size < data.pageSize
@@ -525,7 +533,7 @@ class ArticleSearchFragment : BaseFragment() {
             }
 
             override fun onFinish() {
-                refreshLayout.isRefreshing = false
+                refreshLayout?.isRefreshing = false
             }
 
             override fun convertResponse(response: Response?): SubjectListEntity? {
@@ -539,7 +547,7 @@ class ArticleSearchFragment : BaseFragment() {
             override fun onError(response: OkGoResponse<SubjectListEntity>?) {
                 super.onError(response)
                 subjectAdapter.loadMoreFail()
-                if (page == 1) pageStateLayout.showError()
+                if (page == 1) pageStateLayout?.showError()
             }
         })
     }
