@@ -131,6 +131,10 @@ class CompanyCommentFragment : BaseFragment() {
                     } else {
                         mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                     }
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreFail()
+                    }
 
                     UiHelper.showToast(
                         context,
@@ -156,8 +160,8 @@ class CompanyCommentFragment : BaseFragment() {
         // would detach it from the adapter.
         mAdapter.setNewData(replies)
         mAdapter.setOnLoadMoreListener({
-            // The page number moves forward before the request. A failed load-more does not roll
-            // it back, so the next attempt asks for the following page.
+            // The page number moves forward before the request. A failed load-more rolls it
+            // back, so the next attempt asks for the same page again.
             page++
             loadPage()
         }, mRecyclerView)
