@@ -367,6 +367,10 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                     message: String?,
                     errorBody: BaseBodyEntity<List<ModuleItemModel>>?
                 ) {
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreFail()
+                    }
                     if (items.isEmpty()) {
                         mSwipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, "未匹配到游戏")
                     } else {
