@@ -203,6 +203,7 @@ public class CpCommentFragment extends Fragment {
             public void onError(com.lzy.okgo.model.Response<RepliesEntity> paramResponse) {
                 super.onError(paramResponse);
                 // On network or parse errors, load-more is shown as failed so the user can retry.
+                pageIndex = page - 1;
                 replyAdapter.loadMoreFail();
             }
 
