@@ -154,8 +154,8 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                             case 0:
                                 progressButton.setState(1);
                                 // Percentage uses long math. For example, 3,000 of 12,000 bytes
-                                // gives 25. A zero getSize() here would throw.
-                                progressButton.setProgressText("", downloadSize * 100L / downloadEntity.getSize());
+                                // gives 25. A zero getSize() shows 0.
+                                progressButton.setProgressText("", downloadEntity.getSize() > 0 ? downloadSize * 100L / downloadEntity.getSize() : 0L);
                                 break;
                             case 1:
                                 progressButton.setState(2);
@@ -209,6 +209,9 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                                 LinearLayout linSize = childView.findViewById(R.id.lin_size);
                                 if (progressButton != null) {
                                     final AppEntity appEntity = (AppEntity) progressButton.getTag();
+                                    if (appEntity == null) {
+                                        continue;
+                                    }
                                     DownloadEntity downloadEntity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
                                     if (downloadEntity != null) {
                                         if (downloadEntity.getStatus() == 2) {
@@ -239,7 +242,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                                         switch (downloadEntity.getStatus()) {
                                             case 0:
                                                 progressButton.setState(1);
-                                                progressButton.setProgressText("", downloadSize * 100L / downloadEntity.getSize());
+                                                progressButton.setProgressText("", downloadEntity.getSize() > 0 ? downloadSize * 100L / downloadEntity.getSize() : 0L);
                                                 break;
                                             case 1:
                                                 progressButton.setState(2);
@@ -305,6 +308,14 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
         // which time the adapter has bound some rows.
         handler = new WeakHandler<>(this);
         handler.sendEmptyMessageDelayed(1, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeMessages(1);
+        }
+        super.onDestroyView();
     }
 
     public void loadCpDetail(int page) {
