@@ -273,10 +273,10 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
                 switch (download.getStatus()) {
                     case 0:
                         btnDownload.setState(1);
-                        // Assumes getSize() is non-zero; a size of 0 would throw
-                        // ArithmeticException. Example: 512 downloaded of 2048 gives 512*100/2048
+                        // A size of 0 (not yet known) shows 0 percent. Example: 512 downloaded of
+                        // 2048 gives 512*100/2048
                         // = 25 percent.
-                        btnDownload.setProgressText("", downloadSize * 100L / download.getSize());
+                        btnDownload.setProgressText("", download.getSize() > 0 ? downloadSize * 100L / download.getSize() : 0);
                         // continue skips straight to the next child. The default branch falls out
                         // of the switch naturally, so every branch ends the iteration the same
                         // way.
@@ -299,10 +299,9 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
             UiHelper.showDialog(this.activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Reuses childCount captured before the dialog opened. If the list has fewer
-                    // attached children when the button is pressed, getChildAt returns null and
-                    // findViewById throws.
-                    for (int i = 0; i < childCount; i++) {
+                    // Reads the number of attached children when the button is pressed, so the
+                    // loop only visits rows that still exist.
+                    for (int i = 0; i < FavEmuGameFragment.this.recyclerView.getChildCount(); i++) {
                         ProgressButtonColor btnDownload = (ProgressButtonColor) FavEmuGameFragment.this.recyclerView.getChildAt(i).findViewById(R.id.btn_download);
                         if (btnDownload != null) {
                             EmuGameEntity entity = (EmuGameEntity) btnDownload.getTag();
