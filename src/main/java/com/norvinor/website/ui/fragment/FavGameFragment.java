@@ -243,8 +243,8 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
                             case 0:
                                 bTextView.setState(1);
                                 // Percent is count*100/size, e.g. 25 MB of 100 MB gives 25; a zero
-                                // total size would throw here.
-                                bTextView.setProgressText("", count * 100L / download.getSize());
+                                // total size shows 0.
+                                bTextView.setProgressText("", download.getSize() > 0 ? count * 100L / download.getSize() : 0);
                                 break;
                             default:
                                 bTextView.setState(0);
@@ -277,9 +277,9 @@ public class FavGameFragment extends BaseFragment implements MessageCallback {
             UiHelper.showDialog(activity,"网络提醒","当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Walks the children again at click time, using the child count taken when the
-                    // dialog was built.
-                    for (int i = 0; i < childCount; i++) {
+                    // Walks the children again at click time, using the child count at that
+                    // moment.
+                    for (int i = 0; i < recyclerView.getChildCount(); i++) {
                         View child = recyclerView.getChildAt(i);
                         ProgressButtonColor bTextView = child.findViewById(R.id.btn_download);
                         if (bTextView == null) continue;
