@@ -397,7 +397,14 @@ public class FilterFragmentSubject extends Fragment
                     {
                         // Text in the search box is read as a base-10 page number. With the box
                         // empty the page stays 1.
-                        page = Integer.parseInt(query,10);
+                        try
+                        {
+                            page = Integer.parseInt(query,10);
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            // 非数字输入时保持第一页
+                        }
                     }
                 }
 
@@ -520,10 +527,13 @@ public class FilterFragmentSubject extends Fragment
                             }
                             else
                             {
-                                // parent is the group passed in at this level of the recursion,
-                                // usually the row holding the item, so a new pick clears only its
-                                // siblings in that same group before marking itself selected.
-                                setChildrenSelected(parent, false);
+                                // A new pick clears every item in the whole table of its group,
+                                // across all rows, before marking itself selected.
+                                ViewGroup group = type == CLICK_ITEM_SORT ? sortTable
+                                        : type == CLICK_ITEM_TYPE ? typeTable
+                                        : type == CLICK_ITEM_PLATFORM ? platformTable
+                                        : type == CLICK_ITEM_YEAR ? yearTable : parent;
+                                setChildrenSelected(group, false);
                                 textView.setSelected(true);
                                 // The tag, not the visible label, carries the filter value, so
                                 // every clickable item needs a tag set or this line throws.
