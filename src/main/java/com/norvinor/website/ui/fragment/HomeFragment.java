@@ -141,15 +141,13 @@ public class HomeFragment extends Fragment implements MessageCallback,Permission
             }
         });
 
-        // Created once per fragment instance. When the view is rebuilt only refresh is called, so
-        // the presenter keeps the view it was first given.
-        if(musicController==null)
+        // Created for each view. When the view is rebuilt, the previous presenter is unregistered
+        // and a new one is bound to the new view.
+        if(musicController!=null)
         {
-            musicController=new HomePagePresenter(activity,view);
-        }else
-        {
-            musicController.refresh();
+            musicController.unregister();
         }
+        musicController=new HomePagePresenter(activity,view);
     }
 
     @Override
