@@ -163,6 +163,10 @@ class MainTypeCompanyFragment : BaseLazyFragment() {
 
             override fun onError(code: Int, msg: String?, entity: BaseBodyEntity<List<CompanyEntity>>?) {
                 UiHelper.showStyledToast(activityContext, msg ?: "获取数据失败")
+                if (pageIndex > 1) {
+                    pageIndex--
+                    mGridAdapter.loadMoreFail()
+                }
                 // On failure, rows already shown stay visible and only a list with no rows falls
                 // back to EMPTY.
                 mSwipeRefreshPagerLayout.setPageStatus(if (companyList.isEmpty()) SwipeRefreshPagerLayout.PageStatus.EMPTY else SwipeRefreshPagerLayout.PageStatus.SUCCESS)
