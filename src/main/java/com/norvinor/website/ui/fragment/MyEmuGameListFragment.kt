@@ -44,6 +44,8 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
 
     private var mainHandler: Handler? = null
 
+    private var updatingSelectAll = false
+
     companion object {}
 
     override fun getLayoutId(): Int {
@@ -131,7 +133,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
         cbSelectAllView.setChecked(false)
         setDeleteCount(0)
         cbSelectAllView.setOnCheckedChangeListener(SmoothCheckBox.OnCheckedChangeListener { _, isChecked ->
-            applySelection(isChecked)
+            if (!updatingSelectAll) applySelection(isChecked)
         })
 
         view!!.findViewById<DownloadButton>(R.id.deleteBtn).setOnClickListener {
@@ -186,8 +188,10 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
             }
             mainHandler?.post {
                 // The second argument animates the check change.
+                updatingSelectAll = true
                 view!!.findViewById<SmoothCheckBox>(R.id.cbSelectAll)
                     .setChecked(isSelectAll, true)
+                updatingSelectAll = false
                 view!!.findViewById<TextView>(R.id.selectAllTv)
                     .setTextColor(
                         if (isSelectAll) ShareManager.getSkinColorValue() else ContextCompat.getColor(
@@ -269,7 +273,7 @@ class MyEmuGameListFragment : BaseFragment(), MessageCallback {
         mainHandler?.post {
             // This runs later on the main thread, so the fragment may already have been detached
             // when the posted block executes.
-            if (isDetached) {
+            if (isDetached || view == null) {
                 return@post
             }
             mMyEmuGameAdapter.setNewData(list)
