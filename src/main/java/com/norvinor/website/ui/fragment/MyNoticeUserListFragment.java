@@ -33,7 +33,7 @@ public class MyNoticeUserListFragment extends Fragment {
     private EmptyView emptyView;
     private UserListAdapter adapter;
     /**
-     * The last page index. Load-more advances it before the request, and a success overwrites it
+     * The last page index. Load-more requests the page after it, and a success overwrites it
      * with the page the server reports.
      */
     private int pageIndex = 1;//页索引
@@ -95,7 +95,7 @@ public class MyNoticeUserListFragment extends Fragment {
                 if (noMoreData) {
                     adapter.loadMoreEnd(true);
                 } else {
-                    loadUserList(++pageIndex, false);
+                    loadUserList(pageIndex + 1, false);
                 }
             }
         }, this.recyclerView);
