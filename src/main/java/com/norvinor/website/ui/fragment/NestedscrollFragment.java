@@ -861,7 +861,7 @@ public class NestedscrollFragment extends Fragment {
             // Otherwise the grid is shown and the strip is hidden. With no vendor apps, both are
             // hidden.
             if (otherApps != null && otherApps.size() > 0) {
-                if (!TextUtils.isEmpty(appEntity.getCpInfoEntity().getCpLogo())) {
+                if (appEntity.getCpInfoEntity() != null && !TextUtils.isEmpty(appEntity.getCpInfoEntity().getCpLogo())) {
                     showCpHeader(otherApps);
                     cpGamesLayout.setVisibility(View.GONE);
                 } else {
@@ -920,8 +920,7 @@ public class NestedscrollFragment extends Fragment {
 
     /**
      * Entries are separated by "#", and each entry holds start time|game name|vendor name. An
-     * entry without exactly three fields is skipped. Its slot index is also skipped, because views
-     * are added at position i.
+     * entry without exactly three fields is skipped. Views are appended in entry order.
      */
     private void showOpenServers(String openServerInfo){
         openServerContainer.removeAllViews();
@@ -974,7 +973,7 @@ public class NestedscrollFragment extends Fragment {
                 if (i == 0) {
                     view.setSelected(true);
                 }
-                openServerContainer.addView(view, i, params);
+                openServerContainer.addView(view, params);
             }
         }
         openServerScroll.setVisibility(View.VISIBLE);
@@ -1101,6 +1100,11 @@ public class NestedscrollFragment extends Fragment {
                                     if (mention1 == null || mention == null) continue;
                                     // The mention id must be a number, or parseLong throws.
                                     long id = Long.parseLong(mention1);
+                                    int mentionStart = mentionList.get(index);
+                                    for (int k = 0; k < tagBegins.size(); k++) {
+                                        if (tagBegins.get(k) < mentionList.get(index)) mentionStart -= 5;
+                                        if (tagEnds.get(k) < mentionList.get(index)) mentionStart -= 6;
+                                    }
 
                                     spanText1.setSpan(new ClickableSpan() {
 
@@ -1113,8 +1117,8 @@ public class NestedscrollFragment extends Fragment {
                                         public void updateDrawState(TextPaint ds) {
                                             ds.setUnderlineText(false);
                                         }
-                                    }, mentionList.get(index), mentionList.get(index) + mention.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                    spanText1.setSpan(new ForegroundColorSpan(themeColor), mentionList.get(index), mentionList.get(index) + mention.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    }, mentionStart, mentionStart + mention.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    spanText1.setSpan(new ForegroundColorSpan(themeColor), mentionStart, mentionStart + mention.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 }
 
@@ -1202,7 +1206,14 @@ public class NestedscrollFragment extends Fragment {
                     }
                     // The amount must parse as a number. It is compared with the same threshold
                     // shown in the hint.
-                    if (Double.parseDouble(amount) < appEntity.getThreshold()) {
+                    double amountValue;
+                    try {
+                        amountValue = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        UiHelper.showToast(activity, "请填写当日累计金额");
+                        return;
+                    }
+                    if (amountValue < appEntity.getThreshold()) {
                         UiHelper.showToast(activity, "当日累计金额低于起返点(" + appEntity.getThreshold() + ")无法返利");
                         return;
                     }
