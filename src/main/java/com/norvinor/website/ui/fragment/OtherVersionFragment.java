@@ -57,7 +57,7 @@ public class OtherVersionFragment extends Fragment {
     private AppRecyclerAdapter appAdapter;
     /**
      * The network type recorded at view creation. refreshDownloadStates compares against it and
-     * never updates it.
+     * then stores the current type in it.
      */
     private int downloadState = -1;
 
@@ -93,7 +93,9 @@ public class OtherVersionFragment extends Fragment {
                     } else {
                         emptyView.setVisibility(View.GONE);
                     }
-                    giftAdapter.setNewData(gifts);
+                    if (giftAdapter != null) {
+                        giftAdapter.setNewData(gifts);
+                    }
                 } else {
                     UiHelper.showToast(activity, giftsEntity.getMessage());
                 }
@@ -168,8 +170,8 @@ public class OtherVersionFragment extends Fragment {
             int networkType = DeviceUtils3.getNetworkType(this.activity);
             //根据网络状态及其变化决定如何重新处理下载中的任务
             int restartMode;
-            // restartMode is 1 for network type -1. It is 0 when the type equals the one at view
-            // creation. It is 2 for a change to type 0 and 3 for a change to type 1.
+            // restartMode is 1 for network type -1. It is 0 when the type equals the one last
+            // recorded. It is 2 for a change to type 0 and 3 for a change to type 1.
             if (networkType == -1) {
                 restartMode = 1;
             } else {
@@ -181,6 +183,7 @@ public class OtherVersionFragment extends Fragment {
             if (networkType == 1 && this.downloadState != networkType) {
                 restartMode = 3;
             }
+            this.downloadState = networkType;
             for (int index = 0; index < childCount; index++) {
                 View view = this.recyclerView.getChildAt(index);
                 ProgressButtonColor progressButton = (ProgressButtonColor) view.findViewById(R.id.btn_download);
