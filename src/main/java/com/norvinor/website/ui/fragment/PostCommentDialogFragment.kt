@@ -1146,9 +1146,9 @@ class PostCommentDialogFragment : DialogFragment() {
             creator.imageEngine(com.chinalwb.are.support.GlideImageLoader())
             creator.forResult(17409)
         } else {
-            // When the limit is reached, the tag is left set, so the picture button stays locked
-            // until an image result clears it.
-            pictureView.tag = true
+            // When the limit is reached, no picker opens, so the tag is cleared to keep the
+            // picture button usable.
+            pictureView.tag = null
             ToastUtils.showStyledToast(
                 context,
                 "您已经选择了" + maxImageCount + "张图片，不能再多选了！"
