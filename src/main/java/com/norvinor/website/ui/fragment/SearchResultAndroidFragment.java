@@ -286,17 +286,17 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Confirming walks the rows attached when the dialog is clicked, but
-                            // reuses childCount captured at poll time. Every download not yet at
+                            // Confirming walks the rows attached when the dialog is clicked,
+                            // counted at click time. Every download not yet at
                             // status 2 is set to status 0, restarted and persisted, whatever its
                             // previous status was.
-                            for (int i = 0; i < childCount; i++) {
+                            for (int i = 0; i < recyclerView.getChildCount(); i++) {
                                 View childAt = recyclerView.getChildAt(i);
                                 ProgressButtonColor button = (ProgressButtonColor) childAt.findViewById(R.id.btn_download);
                                 TextView itemProgressTextView = (TextView) childAt.findViewById(R.id.tv_app_size);
                                 LinearLayout appSizeLayout = (LinearLayout) childAt.findViewById(R.id.ll_app_info);
 
-                                if (button != null) {
+                                if (button != null && button.getTag() instanceof AppEntity) {
                                     final AppEntity entity = (AppEntity) button.getTag();
 
                                     DownloadEntity download = DownloadManager2.getDownload(entity.getAppId(), entity.getVersionCode());
@@ -404,6 +404,14 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
 
         messageHandler.sendEmptyMessage(1);
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (messageHandler != null) {
+            messageHandler.removeMessages(1);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -558,6 +566,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
         // Only a first-page load shows the pull-to-refresh spinner. Load-more uses the adapter
         // footer instead.
         if (page == 1) {
+            noMoreData = false;
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(true);
             }
