@@ -135,6 +135,7 @@ public class SearchResultArticleFragment extends Fragment {
         // nothing.
         if (force && key.equals(this.keyword))
             return;
+        if (!key.equals(this.keyword)) isEnd = false;
         this.keyword = key;
         if (key.isEmpty()) return;
         // Set here rather than only in onStart so a second call before the request starts is
@@ -179,6 +180,7 @@ public class SearchResultArticleFragment extends Fragment {
                         // An empty page ends paging; on page 1 it also means no results at all.
                         if (list.isEmpty()) {
                             if (pageIndex == 1) {
+                                adapter.setNewData(null);
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                             isEnd = true;
