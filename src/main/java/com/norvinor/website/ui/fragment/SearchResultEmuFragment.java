@@ -69,6 +69,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
 
     private boolean isEnd = false;
     private boolean isLoading;
+    private int loadToken;
 
     /**
      * Emulator type sent as ClassType; 0 is the "全部" tab added in setupTabs.
@@ -216,6 +217,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
                 // page 1, keeping the list for now.
                 if (this.classType == classType) return;
                 setClassType(classType);
+                isLoading = false;
                 loadData(1, keyword, false);
             });
             tabContainer.addView(view1);
@@ -308,8 +310,8 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
                                     btnDownload.setState(1);
                                     btnDownload.setCurrentText(emuStatus);
                                     // Integer percent first, e.g. 45 of 200 bytes gives 22, then
-                                    // made a float; a size of 0 throws ArithmeticException here.
-                                    btnDownload.setProgressText("", size * 100L / downloadEntity.getSize() + 0.0F);
+                                    // made a float; a size of 0 shows 0.
+                                    btnDownload.setProgressText("", downloadEntity.getSize() > 0 ? size * 100L / downloadEntity.getSize() + 0.0F : 0.0F);
                                     break;
                                 case 1:
                                     btnDownload.setState(2);
@@ -371,6 +373,10 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
 
         // Set before the request so a second call before onStart is already dropped.
         isLoading = true;
+        final int token = ++loadToken;
+        if (pageNumber == 1) {
+            isEnd = false;
+        }
         if (pageNumber == 1 && refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
@@ -386,6 +392,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
 
                     @Override
                     public void onSuccess(Response<EmuGameListEntity> responseWrapper) {
+                        if (token != loadToken) return;
                         EmuGameListEntity entity = responseWrapper.body();
                         if (entity == null) return;
                         if (entity.getCode() != 0) {
@@ -405,6 +412,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
                         if (list.isEmpty()) {
                             if (pageIndex == 1) {
                                 emptyView.setVisibility(View.VISIBLE);
+                                adapter.setNewData(new ArrayList<>());
                             }
                             isEnd = true;
                             adapter.loadMoreEnd(true);
@@ -424,7 +432,8 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
                     @Override
                     public void onFinish() {
                         // Runs after both success and error, releasing the loading guard and the
-                        // spinner.
+                        // spinner unless a newer load has started.
+                        if (token != loadToken) return;
                         isLoading = false;
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);
@@ -434,6 +443,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
                     @Override
                     public void onError(Response<EmuGameListEntity> response) {
                         super.onError(response);
+                        if (token != loadToken) return;
                         adapter.loadMoreFail();
 
                         if (refreshLayout != null) {
