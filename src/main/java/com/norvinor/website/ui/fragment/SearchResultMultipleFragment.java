@@ -96,6 +96,12 @@ public class SearchResultMultipleFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(WHAT_PROGRESS);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
@@ -115,7 +121,7 @@ public class SearchResultMultipleFragment extends Fragment
             @Override
             public void onLoadMoreRequested() {
                 // noMoreData is set once the server returns an empty page, and is cleared again
-                // only by a pull-to-refresh.
+                // when a first page is requested.
                 if (!noMoreData) {
                     search(pageIndex + 1, keyword, false);
                 } else {
@@ -141,10 +147,11 @@ public class SearchResultMultipleFragment extends Fragment
      */
     public void search(final int pageIndex, String keyword, boolean checkSame) {
         if (checkSame && keyword.equals(this.keyword)) return;
+        if (loading) return;
         this.keyword = keyword;
         if (keyword.isEmpty()) return;
-        if (loading) return;
         loading = true;
+        if (pageIndex == 1) noMoreData = false;
         // Only a first-page load shows the pull spinner. Load-more pages rely on the adapter's
         // footer instead.
         if (pageIndex == 1 && swipeRefresh != null) {
@@ -172,6 +179,7 @@ public class SearchResultMultipleFragment extends Fragment
                     // a short last page keeps the rows that are already shown.
                     if (ui.isEmpty()) {
                         if (SearchResultMultipleFragment.this.pageIndex == 1) {
+                            adapter.setNewData(null);
                             emptyView.setVisibility(View.VISIBLE);
                         }
                         noMoreData = true;
@@ -364,8 +372,8 @@ public class SearchResultMultipleFragment extends Fragment
                 if (btnDownload.getTag() instanceof AppEntity) {
                     appEntity = (AppEntity) btnDownload.getTag();
                 } else {
-                    // 不是游戏数据则直接跳出刷新逻辑
-                    return;
+                    // 不是游戏数据则跳过该项
+                    continue;
                 }
                 String link = "";
                 // link stays empty unless the file link is non-empty and contains neither "#" nor
@@ -467,13 +475,13 @@ public class SearchResultMultipleFragment extends Fragment
                             // count and the rows are read again when the button is clicked. By
                             // then the list may have scrolled, so the child positions can differ
                             // from those at the time the dialog was shown.
-                            for(int j = 0; j < count; j++) {
+                            for(int j = 0; j < recyclerView.getChildCount(); j++) {
                                 View view = recyclerView.getChildAt(j);
                                 ProgressButtonColor btnDownload = view.findViewById(R.id.btn_download);// 下载按钮
                                 TextView progressText = view.findViewById(R.id.progressText); // 进度文本
                                 LinearLayout hintText = view.findViewById(R.id.hintText); // 提示区域
-                                if (btnDownload != null) {
-                                    // Here the tag is cast without the instanceof check used
+                                if (btnDownload != null && btnDownload.getTag() instanceof AppEntity) {
+                                    // Here the tag is cast after the same instanceof check used
                                     // above.
                                     AppEntity appEntity = (AppEntity) btnDownload.getTag();
                                     DownloadEntity downloadEntity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
