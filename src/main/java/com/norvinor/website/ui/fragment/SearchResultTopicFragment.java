@@ -191,8 +191,9 @@ public class SearchResultTopicFragment extends Fragment {
         @Override
         public void onClick(View v) {
             int type = (int) v.getTag();
-            // A click on the tab already active is ignored, so it does not reload.
-            if (searchType == type) return;
+            // A click on the tab already active, or any click while a page is loading, is ignored,
+            // so it does not reload.
+            if (searchType == type || loading) return;
             resetTabStyles();
             highlightTab(type);
             searchType = type;
@@ -221,11 +222,12 @@ public class SearchResultTopicFragment extends Fragment {
         // refresh or load-more also stops here.
         if (keyword.isEmpty()) return;
 
-        // Only one request runs at a time; a tab click or refresh made while loading is dropped,
-        // yet the tab's highlight and searchType have already changed.
+        // Only one request runs at a time; a refresh made while loading is dropped, and tab clicks
+        // are ignored while loading.
         if (loading) return;
 
         loading = true;
+        if (page == 1) noMoreData = false;
 
         if (page == 1 && null != refreshLayout) refreshLayout.setRefreshing(true);
 
@@ -264,11 +266,14 @@ public class SearchResultTopicFragment extends Fragment {
                                 // requested, so the next load-more asks for that value plus one.
                                 pageIndex = entity.getPageIndex();
                                 List<TopicListEntity.TopicEntity> topicEntityList = entity.getData();
-                                // An empty page ends paging until a pull-to-refresh resets
-                                // noMoreData; the empty view shows only when page 1 came back
-                                // empty.
+                                // An empty page ends paging until a first-page request resets
+                                // noMoreData; the empty view shows, and the list is cleared, only
+                                // when page 1 came back empty.
                                 if (topicEntityList.isEmpty()) {
-                                    if (pageIndex == 1) emptyView.setVisibility(View.VISIBLE);
+                                    if (pageIndex == 1) {
+                                        emptyView.setVisibility(View.VISIBLE);
+                                        adapter.setNewData(topicEntityList);
+                                    }
                                     noMoreData = true;
                                     adapter.loadMoreEnd(true);
                                 } else {
