@@ -98,15 +98,15 @@ public class SearchResultUserFragment extends Fragment {
         // twice.
         if (force && keyword.equals(this.keyword)) return;
 
+        // Only one request is in flight at a time; a load-more made meanwhile is dropped, not
+        // queued.
+        if (loading) return;
+
         this.keyword = keyword;
 
         // The keyword is kept even when empty, so a refresh or load-more after an empty search
         // also ends here.
         if (keyword.isEmpty()) return;
-
-        // Only one request is in flight at a time; a load-more made meanwhile is dropped, not
-        // queued.
-        if (loading) return;
 
         loading = true;
 
@@ -149,7 +149,10 @@ public class SearchResultUserFragment extends Fragment {
                                 // An empty page stops further load-more until a refresh; the empty
                                 // view appears only when page 1 had no results.
                                 if (userEntityList.isEmpty()) {
-                                    if (pageIndex == 1) emptyView.setVisibility(View.VISIBLE);
+                                    if (pageIndex == 1) {
+                                        emptyView.setVisibility(View.VISIBLE);
+                                        adapter.setNewData(null);
+                                    }
                                     noMoreData = true;
                                     adapter.loadMoreEnd(true);
                                 } else {
