@@ -197,6 +197,7 @@ class SessionFragment : BaseLazyFragment() {
         request.params("UserId", userId)
         request.execute(object : ToastCallback<SessionListEntity>(activityContext) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<SessionListEntity>?) {
+                if (view == null) return
                 response?.let {
                     val entity = it.body()
                     if (entity != null) {
@@ -238,6 +239,7 @@ class SessionFragment : BaseLazyFragment() {
             override fun onError(response: com.lzy.okgo.model.Response<SessionListEntity>?) {
                 super.onError(response)
                 officialAdapter.loadMoreFail()
+                if (view == null) return
                 // Only a failed first page switches to the error state; later pages keep the list
                 // and show a failed footer.
                 if (page == 1) {
@@ -256,7 +258,7 @@ class SessionFragment : BaseLazyFragment() {
 
             // Stops the pull-to-refresh spinner after both success and error.
             override fun onFinish() {
-                val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+                val refreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout) ?: return
                 refreshLayout.isRefreshing = false
             }
         })
