@@ -251,9 +251,12 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                                 continue;
                             }
 
-                            // This loop does not check for a null tag or apply the fileMD5 link
+                            // This loop skips rows with no tag but does not apply the fileMD5 link
                             // filter that the poll loop uses.
                             AppEntity appEntity = (AppEntity) btn.getTag();
+                            if (appEntity == null) {
+                                continue;
+                            }
                             DownloadEntity entity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
                             if (entity != null) {
                                 if (entity.getStatus() == 2) {
@@ -392,6 +395,9 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                             }
 
                             AppEntity appEntity = (AppEntity) btn.getTag();
+                            if (appEntity == null) {
+                                continue;
+                            }
                             DownloadEntity entity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
                             if (entity != null) {
                                 if (entity.getStatus() == 2) {
