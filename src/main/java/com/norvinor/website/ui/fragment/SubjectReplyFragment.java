@@ -131,7 +131,7 @@ public class SubjectReplyFragment extends Fragment {
         this.replyListener = replyListener;
     }
 
-    public void loadReplies(int page) {
+    public void loadReplies(final int page) {
         // Drops overlapping requests. The flag is set in onStart and cleared in onFinish, so only
         // one page request is in flight at a time.
         if(loading){
@@ -180,12 +180,14 @@ public class SubjectReplyFragment extends Fragment {
                 }else {
                     // A nonzero server code is handled like a network error, leaving load-more in
                     // a failed state so the user can retry.
+                    pageIndex = page - 1;
                     replyAdapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onError(com.lzy.okgo.model.Response<RepliesEntity> compatResponse) {
+                pageIndex = page - 1;
                 replyAdapter.loadMoreFail();
             }
         });
