@@ -529,6 +529,9 @@ class TopicListFragment : BaseLazyFragment() {
                     // A non-zero code marks the load-more as failed and shows the server message.
                     if (body.code != 0) {
                         topicNormalAdapter.loadMoreFail()
+                        if (targetPage > 1) page = targetPage - 1
+                        if (targetPage == 1 && !isRefreshing) pageStateLayout.showError()
+                        isRefreshing = false
                         ToastUtils.showToast(activityContext, body.message)
                         return
                     }
@@ -626,6 +629,8 @@ class TopicListFragment : BaseLazyFragment() {
                 override fun onError(response: com.lzy.okgo.model.Response<TopicListEntity>?) {
                     super.onError(response)
                     topicNormalAdapter.loadMoreFail()
+                    if (targetPage > 1) page = targetPage - 1
+                    isRefreshing = false
                     // Only a failure on page 1 changes the page state. Failures on later pages are
                     // shown through loadMoreFail.
                     if (targetPage == 1) {
