@@ -168,14 +168,13 @@ public class UserCommentFragment extends Fragment {
                 CommentDetailActivity.startActivity(activity, entity.getCommentId());
             }
         });
-        // Load-more bumps pageIndex before the request. The server's page index in the reply then
-        // overwrites it.
+        // Load-more requests the page after pageIndex. The server's page index in the reply then
+        // updates it.
         adapter.setOnLoadMoreListener(() -> {
             if (isLastPage) {
                 adapter.loadMoreEnd(true);
             } else {
-                pageIndex++;
-                loadComments(pageIndex);
+                loadComments(pageIndex + 1);
             }
         }, recyclerView);
         loadComments(1);
