@@ -69,9 +69,10 @@ public class UserDemandFragment extends Fragment {
             public void onLoadMoreRequested() {
                 if (isLastPage) {
                     adapter.loadMoreEnd(true);
+                } else if (isLoading) {
+                    adapter.loadMoreFail();
                 } else {
-                    pageIndex++;
-                    loadDemands(pageIndex, false);
+                    loadDemands(pageIndex + 1, false);
                 }
             }
         }, recyclerView);
