@@ -174,9 +174,8 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                             case 0:
                                 button.setState(1);
                                 // The division is on longs and truncates. For example, 512 of 2048
-                                // bytes gives 25, and a record size of 0 throws
-                                // ArithmeticException.
-                                button.setProgressText("", currentBytes * 100 / downloadEntity.getSize());
+                                // bytes gives 25, and a record size of 0 shows 0.
+                                button.setProgressText("", downloadEntity.getSize() > 0 ? currentBytes * 100 / downloadEntity.getSize() : 0);
                                 break;
                             default:
                                 button.setState(0);
@@ -236,11 +235,11 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                                         llSize.setVisibility(View.VISIBLE);
                                     } else {
                                         // On "继续" every record not at status 2 is set to 0,
-                                        // started, then cancelled, and its status is saved as 0.
+                                        // stopped, then started again, and its status is saved as 0.
                                         // Either way the button text is then refreshed.
                                         downloadEntity.setStatus(0);
-                                        DownloadController.enqueue(activity, downloadEntity);
                                         DownloadController.stopDownload(activity, downloadEntity);
+                                        DownloadController.enqueue(activity, downloadEntity);
                                         DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
 
                                         tv_progress.setVisibility(View.VISIBLE);
