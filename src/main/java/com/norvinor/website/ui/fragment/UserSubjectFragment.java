@@ -89,9 +89,9 @@ public class UserSubjectFragment extends Fragment {
                 if (lastPage) {
                     adapter.loadMoreEnd(true);
                 } else {
-                    // pageIndex moves up before the request is made. If loadSubjects then drops
-                    // the call because a load is running, that page number is skipped.
-                    loadSubjects(++pageIndex, false);
+                    // pageIndex moves up only when the server answers, so a failed or dropped
+                    // request asks for the same page again.
+                    loadSubjects(pageIndex + 1, false);
                 }
             }
         }, recyclerView);
@@ -115,8 +115,8 @@ public class UserSubjectFragment extends Fragment {
                 SubjectListEntity subjectList = response.body();
                 if (subjectList.getCode() == 0) {
                     lastPage = subjectList.getSubjects().size() < subjectList.getPageSize();
-                    // Keeps the page number the server returned, so that it, not the guessed
-                    // ++pageIndex, is the base for the next page.
+                    // Keeps the page number the server returned, so that it is the base for
+                    // the next page.
                     pageIndex = subjectList.getPageIndex();
                     if (subjectList.getPageIndex() <= 1) {
                         if (subjectList.getSubjects().size() <= 0) {
