@@ -123,12 +123,16 @@ public class ActionPopupWindow extends PopupWindow {
         // with the anchor's right edge at 900, END_ALIGN_ANCHOR leaves 180 px, or 148 px after two
         // 16 px margins.
         int width = ScreenUtil.getScreenWidth(context);
+        int[] anchorLocation = new int[2];
+        anchorView.getLocationOnScreen(anchorLocation);
+        int anchorLeft = anchorLocation[0];
+        int anchorRight = anchorLocation[0] + anchorView.getWidth();
         if (config.horizontalAlign == GravityType.START_ALIGN_ANCHOR) {
-            width = anchorView.getLeft();
+            width = anchorLeft;
         } else if (config.horizontalAlign == GravityType.END_ALIGN_ANCHOR) {
-            width = width - anchorView.getRight();
+            width = width - anchorRight;
         } else if (config.horizontalAlign == GravityType.END_ALIGN_END_ANCHOR) {
-            width = anchorView.getRight();
+            width = anchorRight;
         }
 
 
