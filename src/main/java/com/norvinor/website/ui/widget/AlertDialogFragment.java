@@ -22,6 +22,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -463,8 +464,9 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
                 dismiss();
             }
         });
-        // Returning true consumes every key, including back, when the dialog is not cancelable.
-        dialog.setOnKeyListener((v, keyCode, event) -> !(params == null || params.cancelable));
+        // Returning true consumes the back key when the dialog is not cancelable.
+        dialog.setOnKeyListener((v, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK
+                && !(params == null || params.cancelable));
         return dialog;
     }
 
