@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -192,6 +193,9 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
                         });
                     }
                 });
+            } else {
+                ((BaseActivity) context).dismissLoadingView();
+                UiHelper.showToast(context, "导出安装包出错，请稍后再试");
             }
         } catch (Exception e1) {
             // A package that is no longer installed ends up here and gets the same error toast.
@@ -223,9 +227,8 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
 
                     //保存APP图标
                     Drawable tIcon = localPackageInfo.applicationInfo.loadIcon(context.getPackageManager());
-                    // The cast assumes the icon is a BitmapDrawable; an adaptive or vector icon
-                    // would throw on the worker thread, outside this try block.
-                    Bitmap bitmap = ((BitmapDrawable) tIcon).getBitmap();
+                    // Any drawable type, including adaptive or vector icons, is rendered to a bitmap.
+                    Bitmap bitmap = drawableToBitmap(tIcon);
                     File iconFile = FileUtils3.saveBitmap(bitmap, DeviceUtils2.getPrimaryStoragePath(context) + "/Android/data/com.norvinor.market/images/icon.png", 100, Bitmap.CompressFormat.PNG);
                     // A failed icon save is left out of the archive instead of aborting export.
                     if (iconFile != null) {
@@ -248,12 +251,28 @@ public class AppActionPopup extends PopupWindow implements View.OnClickListener 
                         });
                     }
                 });
+            } else {
+                ((BaseActivity) context).dismissLoadingView();
+                UiHelper.showToast(context, "导出安装包出错，请稍后再试");
             }
         } catch (Exception e1) {
             e1.printStackTrace();
             ((BaseActivity) context).dismissLoadingView();
             UiHelper.showToast(context, "导出安装包出错，请稍后再试");
         }
+    }
+
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     @Override
