@@ -64,14 +64,14 @@ public class ArcView extends View implements ThemeListener {
         super.onDraw(canvas);
 
         // The rectangle covers the top half of the view.
-        this.rect.set(getLeft(), getTop(), getRight(), getBottom()/2);
+        this.rect.set(0, 0, getWidth(), getHeight()/2);
         canvas.drawRect(rect, this.paint);
         this.path.reset();
-        this.path.moveTo(0, getBottom() / 2);
+        this.path.moveTo(0, getHeight() / 2);
         // The control point is at mid-width and 3/4 height, using integer division. A quadratic
         // curve dips halfway toward its control point. For example, with height 200 the ends sit
         // at y = 100, the control at 150, and the lowest point at 125.
-        this.path.quadTo(getWidth() / 2, getHeight() / 4 * 3, getWidth(), getBottom() / 2);
+        this.path.quadTo(getWidth() / 2, getHeight() / 4 * 3, getWidth(), getHeight() / 2);
         this.path.close();
         canvas.drawPath(path, this.paint);
     }
