@@ -166,9 +166,9 @@ public class WaterRippleView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         reset();
-        // With the handler cleared, start() after detaching marks the view running but posts no
-        // frames.
-        handler = null;
+        // Pending frames are dropped; the handler is kept so start() after reattaching posts
+        // frames again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
