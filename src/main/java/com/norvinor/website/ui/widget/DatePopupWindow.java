@@ -55,6 +55,7 @@ public class DatePopupWindow extends PopupWindow implements View.OnClickListener
     private boolean useStartYear = false;
 
     public DatePopupWindow(Context context) {
+        this.mode = 1;
         initDefaultDate();
         loadStartYears();
         loadCurrentMonths();
@@ -242,10 +243,16 @@ public class DatePopupWindow extends PopupWindow implements View.OnClickListener
         } else {
             // currentMonth is 0-based, so it is also the index of yesterday's month in a list that
             // starts at 1.
-            NumberWheelAdapter monthAdapter = new NumberWheelAdapter(context, monthList, currentMonth, 14, 12);
+            int monthIndex = currentMonth;
+            if (mode == 3) {
+                Calendar lastMonth = Calendar.getInstance();
+                lastMonth.add(Calendar.MONTH, -1);
+                monthIndex = monthList.indexOf(lastMonth.get(Calendar.MONTH) + 1);
+            }
+            NumberWheelAdapter monthAdapter = new NumberWheelAdapter(context, monthList, monthIndex, 14, 12);
             monthWheel.setVisibleItems(5);
             monthWheel.setViewAdapter(monthAdapter);
-            monthWheel.setCurrentItem(currentMonth);
+            monthWheel.setCurrentItem(monthIndex);
         }
         if (mode == 1) {
             dayAdapter = new NumberWheelAdapter(context, dayList, currentDay - 1, 14, 12);
@@ -400,7 +407,7 @@ public class DatePopupWindow extends PopupWindow implements View.OnClickListener
         int maxDay = 28;
         int mode = 0;
         if (useStartYear) {
-            if (currentMonth == 11 && currentYear == 2018) {
+            if (month == 12 && year == 2018) {
                 startDay = 12;
                 mode = 0;
             } else if (currentMonth + 1 == month && currentYear == year) {
