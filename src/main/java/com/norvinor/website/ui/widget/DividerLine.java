@@ -271,18 +271,18 @@ public class DividerLine extends RecyclerView.ItemDecoration {
             }
             if (paint != null) {
                 if (isGrid) {
-                    // The Paint branch recomputes its own first and last flags, which are swapped
-                    // relative to isLeft and isRight in the Drawable branch above. Changing one
+                    // The Paint branch recomputes its own first and last flags, which match
+                    // isLeft and isRight in the Drawable branch above. Changing one
                     // branch does not change the other.
                     GridLayoutManager layout = (GridLayoutManager) layoutManager;
                     boolean isLastLine;
                     boolean isFirstLine;
                     if (layout.getOrientation() == GridLayoutManager.VERTICAL) {
-                        isLastLine = (i + 1) % layout.getSpanCount() == 0;
-                        isFirstLine = i % layout.getSpanCount() == 0;
-                    } else {
                         isLastLine = i >= childCount / layout.getSpanCount() * layout.getSpanCount();
                         isFirstLine = i < layout.getSpanCount();
+                    } else {
+                        isLastLine = (i + 1) % layout.getSpanCount() == 0;
+                        isFirstLine = i % layout.getSpanCount() == 0;
                     }
                     if (!isLastLine) {
                         c.drawRect(left, top, right, bottom, paint);
@@ -389,7 +389,7 @@ public class DividerLine extends RecyclerView.ItemDecoration {
             if (firstOffset != 0 || lastOffset != 0) {
                 if (position < spanCount)
                     top = firstOffset;
-                else if (itemCount / spanCount == row)
+                else if ((itemCount - 1) / spanCount == row)
                     bottom = lastOffset;
 
                 // When spanCount is 1, this divides 0 by 0 in float arithmetic and produces NaN.
@@ -400,7 +400,7 @@ public class DividerLine extends RecyclerView.ItemDecoration {
                 left = everySpace * column / (spanCount - 1);
                 right = everySpace - left;
 
-                if (itemCount / spanCount == row) {
+                if ((itemCount - 1) / spanCount == row) {
                     bottom = 0;
                 }
             }
@@ -409,7 +409,7 @@ public class DividerLine extends RecyclerView.ItemDecoration {
             if (firstOffset != 0 || lastOffset != 0) {
                 if (position < spanCount)
                     left = firstOffset;
-                else if (itemCount / spanCount == row)
+                else if ((itemCount - 1) / spanCount == row)
                     right = lastOffset;
 
                 top = everySpace * column / (spanCount - 1);
@@ -418,7 +418,7 @@ public class DividerLine extends RecyclerView.ItemDecoration {
                 top = everySpace * column / (spanCount - 1);
                 bottom = everySpace - top;
 
-                if (itemCount / spanCount == row)
+                if ((itemCount - 1) / spanCount == row)
                     right = 0;
             }
         }
