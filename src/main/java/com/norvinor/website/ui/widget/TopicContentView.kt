@@ -149,10 +149,9 @@ class TopicContentView : LinearLayout, MessageCallback {
                                             btnDownload.setCurrentText(
                                                 AppDownloadHelper.getDownloadStatusText(context, app)
                                             )
-                                            // The return ends the whole scan, so children after
-                                            // the first downloading app are not refreshed this
-                                            // tick.
-                                            return
+                                            // The continue moves on to the next child, so later
+                                            // app cards are still refreshed this tick.
+                                            continue
                                         }
                                         0 -> {
                                             btnDownload.setState(1)
@@ -166,9 +165,9 @@ class TopicContentView : LinearLayout, MessageCallback {
                                             btnDownload.setCurrentText(
                                                 AppDownloadHelper.getDownloadStatusText(context, app)
                                             )
-                                            // The return also stops the scan at the first app
-                                            // whose record is in any other status.
-                                            return
+                                            // The continue also moves on to the next child for a
+                                            // record in any other status.
+                                            continue
                                         }
                                     }
                                 }
