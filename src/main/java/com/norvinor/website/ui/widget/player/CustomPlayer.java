@@ -267,7 +267,9 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                     .into(new SimpleTarget<Drawable>(250, 250) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                            ivBackground.setImageDrawable(resource);
+                            if (ivBackground != null) {
+                                ivBackground.setImageDrawable(resource);
+                            }
                         }
                     });
         }
@@ -403,7 +405,6 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                                 if (downloadEntity1 != null && downloadEntity1.getStatus() != 2) {
                                     downloadEntity1.setStatus(0);//重置状态
                                     DownloadController.enqueue(mContext, downloadEntity1);
-                                    DownloadController.stopDownload(mContext, downloadEntity1);
                                     DownloadDao.updateDownloadStatusAsync(mContext, downloadEntity1);
                                     downloadEntity1
                                             .setDownloadBeforeSize(downloadEntity1.getDownloadSize());
