@@ -117,7 +117,7 @@ public class CircleCheckEffect extends SmoothEffect {
         float radiusOffset = radius - offset;
         // The hole shrinks from radius - offset down to offset, so the ring fills as alpha nears
         // 0.5.
-        canvas.drawCircle(centerX, centerY,  radius - (radiusOffset * (alpha / 0.5f)), paint);
+        canvas.drawCircle(centerX, centerY,  radiusOffset - ((radiusOffset - offset) * (alpha / 0.5f)), paint);
         paint.setXfermode(null);
       } else {
         // basically, we have to perform two more transformations:
