@@ -85,6 +85,9 @@ class WheelScroller {
         @Override
         public void handleMessage(Message msg) {
             WheelScroller scroller = scrollerRef.get();
+            if (scroller == null) {
+                return;
+            }
 
             scroller.scroller.computeScrollOffset();
             int currY = scroller.scroller.getCurrY();
