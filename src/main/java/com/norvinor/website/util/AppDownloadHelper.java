@@ -419,7 +419,7 @@ public class AppDownloadHelper {
         newApp.setNetDisk(app.getNetDisk());
         if (downloadEntity == null) {
             if (isInstalledOpen) {
-                if (nowVersion != -1 && nowVersion == app.getVersionCode()) {
+                if (nowVersion != -1 && nowVersion == newApp.getVersionCode()) {
                     AppDataBase.Companion.getDatabase(context).getLaunchLogDao().recordAppLaunch(app);
                     AppLauncher.launchApp(context, app.getPackageName());
                     context.startService(new Intent(context, GameLaunchTimeLogService.class));
@@ -439,7 +439,7 @@ public class AppDownloadHelper {
                 DownloadController.enqueue(context, downloadEntity);
                 DownloadDao.updateDownloadStatusAsync(context, downloadEntity);
             } else {
-                if (downloadEntity.getmUnzipSize() >= 0
+                if (downloadEntity.getmUnzipSize() > 0
                         && downloadEntity.getZipStatus() != 1
                         && !downloadEntity.isCancelZip()) {
                     downloadEntity.setCancelZip(true);
