@@ -2,6 +2,7 @@ package com.norvinor.website.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.app.AlertDialog;
@@ -72,6 +73,16 @@ public class DialogUtils {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             layout.addView(textView);
             dialog = new AlertDialog.Builder(context).setView(layout).create();
+            final AlertDialog created = dialog;
+            final Context key = context;
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (loadingDialogs.get(key) == created) {
+                        loadingDialogs.remove(key);
+                    }
+                }
+            });
             loadingDialogs.put(context, dialog);
         }
         dialog.setCancelable(cancelable);
