@@ -357,8 +357,9 @@ class EmulatorUtil {
                 intent.component = name
                 intent.putExtra("extraMarketPath", games)
                 intent.putExtra("extraMarketAction", 2)
-                if (activity is Fragment) {
-                    activity.startActivityForResult(
+                val target: Any = activity
+                if (target is Fragment) {
+                    target.startActivityForResult(
                         intent,
                         1024
                     )
