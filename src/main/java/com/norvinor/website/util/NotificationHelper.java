@@ -232,7 +232,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "3")
                 .setContentTitle(code)
-                .setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT))
+                .setContentIntent(PendingIntent.getActivity(context, 3, contentIntent, PendingIntent.FLAG_ONE_SHOT))
                 .setTicker(code)
                 .setWhen(System.currentTimeMillis())//设置通知时间，默认为系统发出通知的时间，通常不用设置
                 .setPriority(Notification.PRIORITY_HIGH) //优先级: 高
