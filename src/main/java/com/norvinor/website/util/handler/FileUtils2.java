@@ -325,8 +325,7 @@ public class FileUtils2 {
     public static String unzipFile(String fileName, String exportPath, @Nullable DownloadEntity downloadModel) {
         // Opens the archive with GBK so non-UTF-8 entry names decode. Only the first entry whose
         // lowercased name does not contain ".txt" is written. The result is that entry's name, ""
-        // if nothing was extracted or the unzip was cancelled, and the current entry name if an
-        // IOException hits mid-copy.
+        // if nothing was extracted, the unzip was cancelled or an IOException hits mid-copy.
         String filePath = "";
         ZipFile zipFile;
         @SuppressWarnings("rawtypes")
@@ -338,7 +337,7 @@ public class FileUtils2 {
             File file = new File(exportPath);
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
-                file.createNewFile();
+                file.mkdirs();
             }
             gbkPath = "";
         } catch (IOException e) {
@@ -399,7 +398,7 @@ public class FileUtils2 {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return gbkPath;
+            return "";
         }
         try {
             zipFile.close();
