@@ -94,7 +94,7 @@ public class ZipExtractor {
                             if (!file.exists()) {
                                 file.mkdirs();
                             }
-                            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outPutPath));
+                            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outPutFile));
                             BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile2.getInputStream(zipEntry));
                             byte buffer[] = new byte[1024];
                             int count = bufferedInputStream.read(buffer);
@@ -179,8 +179,9 @@ public class ZipExtractor {
         String exportPath = "";
         String externalPath = Environment.getExternalStorageDirectory().toString();
         boolean isGpk = zipFileString.toLowerCase().endsWith(".gpk");
+        ZipFile zipFile2 = null;
         try {
-            ZipFile zipFile2 = new ZipFile(zipFileString);
+            zipFile2 = new ZipFile(zipFileString);
             Enumeration<ZipEntry> emu = zipFile2.getEntries();
             ZipEntry zipEntry;
             while (emu.hasMoreElements()) {
@@ -195,7 +196,10 @@ public class ZipExtractor {
                         // the path "". A files folder maps to Android/data, and anything else maps
                         // to Android/obb.
                         if (isGpk && exportPath.equals("")) {
-                            if (entryName.toLowerCase().contains("/android/")
+                            if (entryName.toLowerCase().startsWith("android/")
+                                    || entryName.toLowerCase().startsWith("android\\")) {
+                                exportPath = externalPath;
+                            } else if (entryName.toLowerCase().contains("/android/")
                                     || entryName.toLowerCase().contains("\\android\\")) {
                                 // 条目已包含Android目录,导出路径保持为空
                             } else if (entryName.toLowerCase().contains("/files/")
@@ -215,6 +219,13 @@ public class ZipExtractor {
             return zipModel;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (zipFile2 != null) {
+                try {
+                    zipFile2.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
         }
     }
 }
