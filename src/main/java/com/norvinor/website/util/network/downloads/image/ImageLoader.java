@@ -39,7 +39,8 @@ public class ImageLoader implements BroadcastListener {
             public void onImageReady(boolean cache,ImageTask imageTask, Bitmap bitmap) {
                 // A null bitmap from a cache-flagged INTERNET task is sent to download instead of
                 // being broadcast.
-                if (bitmap == null && cache && imageTask.getFetchType() == ImageTask.GetType.INTERNET) {
+                if (bitmap == null && cache && imageTask.getFetchType() == ImageTask.GetType.INTERNET
+                        && imageTask.isAllowDownload()) {
                     DownloadDispatcher.submit(appContext, imageTask);
                     return;
                 }
@@ -110,7 +111,7 @@ public class ImageLoader implements BroadcastListener {
         }
         ensureInstance(context);
         // A reload starts a fresh download but still returns any cached bitmap right away.
-        if (task.isReload()) {
+        if (task.isReload() && task.getFetchType() == ImageTask.GetType.INTERNET && task.isAllowDownload()) {
             DownloadDispatcher.submit(context, task);
         }
         Bitmap bitmap = instance.getFromCache(task);
@@ -174,7 +175,7 @@ public class ImageLoader implements BroadcastListener {
     }
 
     /**
-     * Recycles any entry under the task's own type key, then always stores the new bitmap under
+     * Removes any entry under the task's own type key, then always stores the new bitmap under
      * NORMAL.
      */
     private synchronized void cacheBitmap(ImageTask task, Bitmap bitmap) {
@@ -182,10 +183,7 @@ public class ImageLoader implements BroadcastListener {
             return;
         }
         if (memoryCache.contains(task.getTag() + task.getImageType())) {
-            Bitmap oldBitmap = memoryCache.remove(task.getTag() + task.getImageType());
-            if (oldBitmap != null && !oldBitmap.isRecycled()) {
-                oldBitmap.recycle();
-            }
+            memoryCache.remove(task.getTag() + task.getImageType());
         }
         memoryCache.put(task.getTag() + ImageTask.ImageType.NORMAL, bitmap);
     }
