@@ -95,6 +95,8 @@ public class ImageTask extends FileTask implements Serializable {
         task.setShowType(getShowType());
         task.setFixWidth(getFixWidth());
         task.setRotate(isRotate());
+        task.setAllowDownload(isAllowDownload());
+        task.mLocal = mLocal;
         return task;
     }
 
