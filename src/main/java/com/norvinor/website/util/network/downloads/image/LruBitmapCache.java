@@ -13,8 +13,8 @@ class LruBitmapCache<Key> {
         int width = UiHelper.getScreenWidth(applicationContext);
         int height = UiHelper.getScreenHeight(applicationContext);
         // The budget is in bytes, matching sizeOf. For example, a 1080×1920 screen gives 1080 ×
-        // 1920 × 2 = 4,147,200 bytes.
-        int maxMemory = width * height * 2;
+        // 1920 × 4 = 8,294,400 bytes.
+        int maxMemory = width * height * 4;
         cache = new LruCache<Key, Bitmap>(maxMemory) {
             @Override
             protected int sizeOf(Key key, Bitmap value) {
