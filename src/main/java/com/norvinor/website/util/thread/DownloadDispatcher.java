@@ -206,6 +206,7 @@ public class DownloadDispatcher {
                               final boolean unzip,
                               final BRTask task) {
         if (task.getDownloadEntity().getStatus() != 0) {
+            removeRunningTask(url);
             return;
         }
         final long existingLength = FileUtils2.getFileLength(path);
