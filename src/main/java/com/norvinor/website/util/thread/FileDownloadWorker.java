@@ -79,7 +79,7 @@ public class FileDownloadWorker extends AsyncTask {
                         final byte[] b = new byte[1024];
                         int totalRead = 0;
 
-                        while (!Thread.interrupted()) {
+                        while (!Thread.currentThread().isInterrupted()) {
                             int read = inputStream.read(b);
                             if (read == -1) {
                                 break;
@@ -88,6 +88,10 @@ public class FileDownloadWorker extends AsyncTask {
                             outputStream.write(b, 0, read);
                             fileTask.setProgress((int) (totalRead * 100L / fileLength));
                         }
+                        if (Thread.currentThread().isInterrupted()) {
+                            throw new IOException();
+                        }
+                        fileTask.setStatus(FileTask.FileTaskStatus.SUCCESS);
                         broadcastTaskStatus(fileTask);
                         continue;
                     } else {
@@ -137,6 +141,7 @@ public class FileDownloadWorker extends AsyncTask {
                 wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return fileTask;
