@@ -33,7 +33,7 @@ public class ImageLoadWorker extends AsyncTask {
             try {
                 wait();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return imageTask;
