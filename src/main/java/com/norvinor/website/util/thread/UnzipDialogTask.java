@@ -79,10 +79,8 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
     protected Boolean doInBackground(Integer... params) {
         boolean result = extractor.extractZip(zipPath, destDir, totalSize, listener);
         if (result && installAfter) {
-            // The two-value call makes current equal totalSize only when totalSize is 100.
-            // Otherwise the "installing" text is not shown and the bar reads the ratio
-            // 100/totalSize.
-            publishProgress(100l, 100l);
+            // Reporting totalSize shows the "installing" text and a full bar.
+            publishProgress(totalSize);
             resultCode = ApkInstallUtils.installApkSilently(activity, extractor.getApkPath());
         }
         return result;
