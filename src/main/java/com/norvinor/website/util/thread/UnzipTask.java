@@ -154,11 +154,10 @@ public class UnzipTask extends AsyncTask {
                     continue;
                 }
 
-                // Only the nested-entry branch writes to outPath, the archive-relative location.
-                // An .apk entry with a folder in its name therefore still goes there, not to the
-                // apk path chosen above.
+                // The nested-entry branch writes to the file chosen above, so an .apk entry with a
+                // folder in its name goes to the apk path.
                 if (entryName.contains("/")) {
-                    String outPath = DeviceUtils2.getExternalStorageRoot(context) + "/" + entryName;
+                    String outPath = zipEntryFile.getPath();
                     final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(outPath));
                     final BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
                     final byte[] buf = new byte[1024];
@@ -268,6 +267,7 @@ public class UnzipTask extends AsyncTask {
             try {
                 wait();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
