@@ -220,14 +220,20 @@ public class BaseActivity extends BaseBroadcastActivity {
 
     public void showLoadingView(boolean cancelable) {
         // After onDestroy layoutInflater is null, so showLoadingView returns without creating a
-        // dialog. Here loadingDialog is then null and the next line throws NullPointerException.
+        // dialog. Here loadingDialog is then null and there is nothing to configure.
         showLoadingView();
+        if (loadingDialog == null) {
+            return;
+        }
         loadingDialog.setCancelable(cancelable);
         loadingDialog.setCanceledOnTouchOutside(cancelable);
     }
 
     public void showLoadingView(String msg, boolean cancelable) {
         showLoadingView(msg);
+        if (loadingDialog == null) {
+            return;
+        }
         loadingDialog.setCancelable(cancelable);
         loadingDialog.setCanceledOnTouchOutside(cancelable);
     }
