@@ -119,6 +119,7 @@ public class CustomProgressBar extends AppCompatImageView {
                 }
                 canvas.save();
                 canvas.translate(left, this.getPaddingTop());
+                thumbDrawable.setBounds(0, 0, thumbDrawable.getIntrinsicWidth(), thumbDrawable.getIntrinsicHeight());
                 thumbDrawable.draw(canvas);
                 canvas.restore();
             }
@@ -130,10 +131,10 @@ public class CustomProgressBar extends AppCompatImageView {
 
             startX = this.getPaddingTop();
             // Integer arithmetic: progress 50 over realWidth 301 gives 150. endX is measured from
-            // 0, not from left, so left padding shortens the bar.
-            float endX = progress * realWidth / 100;
-            // The bottom edge leaves out the top padding, unlike the track above.
-            float endY = realHeight;
+            // left, like the track above.
+            float endX = left + progress * realWidth / 100;
+            // The bottom edge includes the top padding, like the track above.
+            float endY = realHeight + startX;
             if (cornerRadius <= 0) {
                 path.moveTo(left, startX);
                 path.lineTo(endX, startX);
