@@ -85,10 +85,10 @@ public class CustomScoreProgressBar extends AppCompatImageView {
             paint.setColor(progressColor);
 
             startX = this.getPaddingTop();
-            // Integer percent of inner width, e.g. 75 * 200 / 100 = 150, from x = 0, not from the
-            // left padding.
-            float endX = progress * realWidth / 100;
-            float endY = realHeight;
+            // Integer percent of inner width, e.g. 75 * 200 / 100 = 150, measured from the left
+            // padding.
+            float endX = left + progress * realWidth / 100;
+            float endY = realHeight + startX;
             if (cornerRadius <= 0) {
                 path.moveTo(left, startX);
                 path.lineTo(endX, startX);
