@@ -360,6 +360,17 @@ public class VideoAdView extends BaseAdView {
                 startCountDown(remainingMs);
                 videoView.start();
                 paused = false;
+                if(progressTimer!=null){
+                    progressTimer.cancel();
+                }
+                progressTimer =  new Timer();
+                progressTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        //VIDEO_MSG
+                        handler.sendEmptyMessage(10081);
+                    }
+                }, 0, 1000);
             }
             sendClickReports();
         }
