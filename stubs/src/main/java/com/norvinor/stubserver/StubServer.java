@@ -118,6 +118,10 @@ public class StubServer {
             synchronized (store) {
                 answer = handler.handle(params, store);
             }
+            // A download's asked Range is answered as a part, as HTTP servers do.
+            if (answer instanceof byte[] && params.containsKey(RANGE)) {
+                status = 206;
+            }
         }
         byte[] out = (answer instanceof byte[]) ? (byte[]) answer
                 : (answer instanceof String ? (String) answer
