@@ -174,7 +174,7 @@ public class CommentEntity extends BaseJsonEntity implements Serializable {
      * Cached result of getContentSpanned; setContent resets it to null so the next call renders
      * again.
      */
-    private Spanned contentSpanned;
+    private transient Spanned contentSpanned;
 
     public String getAdminReply() {
         return adminReply;
