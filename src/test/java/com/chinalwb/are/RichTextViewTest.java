@@ -98,6 +98,16 @@ public class RichTextViewTest {
     }
 
     @Test
+    public void boldTextOverTwoLinesStaysBoldOnBoth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RichTextView text = new RichTextView(activity);
+        text.setUbbText("[b]第一关\n第二关[/b]");
+        Spanned shown = (Spanned) text.getText();
+        String bold = String.join("", covered(shown, AreBoldSpan.class));
+        assertTrue(bold, bold.contains("第一关") && bold.contains("第二关"));
+    }
+
+    @Test
     public void anEmptyTextShowsNothing() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RichTextView text = new RichTextView(activity);
