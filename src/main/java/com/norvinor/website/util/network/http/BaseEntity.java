@@ -569,8 +569,8 @@ public class BaseEntity implements Serializable {
         JSONObject data = new JSONObject(result);
         // optString returns an empty string for a missing key, so the honor fields are never null
         // after this call, unlike most other string fields.
-        mHonorId = data.optString("HonorId");
-        mHonorName = data.optString("HonorName");
+        mHonorId = data.isNull("HonorId") ? "" : data.optString("HonorId");
+        mHonorName = data.isNull("HonorName") ? "" : data.optString("HonorName");
         if (!data.isNull("AppHost"))
             AppHost = data.getString("AppHost");
         if (!data.isNull("ImageHost"))
