@@ -125,8 +125,8 @@ public class DemandGameEntity extends BaseEntity implements Serializable {
     // Unlike the other strings, the honor fields use optString, so they become "" when missing or
     // null and are never left null. A second parse also overwrites them even if the keys are
     // absent.
-    mHonorId = jsonObject.optString("HonorId");
-    mHonorName = jsonObject.optString("HonorName");
+    mHonorId = jsonObject.isNull("HonorId") ? "" : jsonObject.optString("HonorId");
+    mHonorName = jsonObject.isNull("HonorName") ? "" : jsonObject.optString("HonorName");
   }
 
   public void setAvatar(String mAvatar) {
