@@ -512,6 +512,10 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity validateEntity = response.body();
+                if (validateEntity.getCode() != 0) {
+                    UiHelper.showToast(currentActivity, validateEntity.getMessage());
+                    return;
+                }
                 DialogUtils.showCaptchaDialog(currentActivity, validateEntity.getBlockImage(),
                         validateEntity.getShadowImage(),
                         validateEntity.getY(), (x, threshold, dialog) -> verifyImageCode(threshold, dialog, phoneNumber));
