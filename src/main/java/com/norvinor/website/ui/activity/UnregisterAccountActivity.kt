@@ -181,6 +181,10 @@ class UnregisterAccountActivity : BaseActivity() {
 
                 override fun onSuccess(response: OkGoResponse<BaseEntity>?) {
                     response?.body()?.apply {
+                        if (code != 0) {
+                            UiHelper.showToast(currentActivity, message)
+                            return@apply
+                        }
                         // The slide result goes back through requestVerifyImage, which closes the
                         // dialog when done.
                         DialogUtils.showCaptchaDialog(currentActivity,
