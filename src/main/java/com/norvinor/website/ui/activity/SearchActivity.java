@@ -254,7 +254,7 @@ public class SearchActivity extends BaseActivity {
                     public void onClick(android.content.DialogInterface dialogInterface, int i) {
                         // On "Continue", the rows visible when the dialog opened are redrawn. The
                         // same layout rules as above apply, except every download not in status 2
-                        // is set to 0, started, stopped and persisted.
+                        // is set to 0, restarted and persisted.
                         for (int j = 0; j < visibleCount; j++) {
                             View v = resultList.getChildAt(j);
                             ProgressButtonColor btnDownload = v.findViewById(R.id.btn_download);
@@ -284,8 +284,7 @@ public class SearchActivity extends BaseActivity {
                                     btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, app));
                                 } else {
                                     download.setStatus(0);
-                                    DownloadController.enqueue(currentActivity, download);
-                                    DownloadController.stopDownload(currentActivity, download);
+                                    DownloadController.restart(currentActivity, download);
                                     DownloadDao.updateDownloadStatusAsync(currentActivity, download);
 
                                     tvSize.setVisibility(View.VISIBLE);
