@@ -397,7 +397,7 @@ class BrowseRecordActivity: BaseActivity() {
                     button.state = 1
                     // The progress is an integer percentage computed from the downloaded and total
                     // sizes. For example, 512 of 2048 gives 100 * 512 / 2048 = 25.
-                    button.setProgressText("", 100 * downloadSize / record.size)
+                    button.setProgressText("", 100 * downloadSize / record.size.coerceAtLeast(1))
                 }
                 1 -> {
                     button.state = 2
