@@ -183,7 +183,7 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
                                     download.setState(1)
                                     download.setProgressText(
                                         "",
-                                        (game.downloadSize * 100 / game.size).toFloat()
+                                        (game.downloadSize * 100 / game.size.coerceAtLeast(1)).toFloat()
                                     )
                                 }
                                 2 -> {
