@@ -4,11 +4,13 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.find;
 import static com.norvinor.website.ui.activity.ForumTestSteps.follow;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
 import com.norvinor.website.testing.StubServerRule;
@@ -45,6 +47,14 @@ public class AppRankListActivityTest {
         tap(activity.findViewById(R.id.beforePage));
         assertTrue("the ranking of the day before", StubServerRule.await(() -> "极速赛道".equals(first.getText().toString())));
         assertEquals("方块农场", ((TextView) activity.findViewById(R.id.second_title)).getText().toString());
+    }
+
+    @Test
+    public void aDayRankingOfTwoGamesListsThemBoth() {
+        server.store().object("app_ranks").put("1", JSONArray.parseArray("[3, 1]"));
+        AppRankListActivity activity = Robolectric.buildActivity(AppRankListActivity.class).setup().get();
+        assertTrue(StubServerRule.await(() -> ForumTestSteps.shows(activity, "方块农场") && ForumTestSteps.shows(activity, "星海远航")));
+        assertFalse("no row ranks fourth", ForumTestSteps.shows(activity, "4"));
     }
 
     @Test
