@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.norvinor.website.R;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.GoogleItem;
+import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,5 +37,15 @@ public class GoogleActivityTest {
         Intent install = DownloadActivityTest.installerOpened();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString(), install.getData().toString().endsWith("gsf_28.apk"));
+    }
+
+    @Test
+    public void aServiceListWithoutTheStoreStillOpens() {
+        // the server leaves out the Play Store, which needs a newer system than the phone's
+        server.store().list("google_services").getJSONObject(3).put("MinSdk", 99);
+        GoogleActivity activity = Robolectric.buildActivity(GoogleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoogleActivity.class)).setup().get();
+        ProgressButtonColor action = activity.findViewById(R.id.action_button);
+        assertTrue(StubServerRule.await(() -> "一键安装".equals(String.valueOf(action.getCurrentText()))));
     }
 }
