@@ -110,7 +110,10 @@ public class GiftDetailActivity extends BaseActivity {
                         AppDataBase db = AppDataBase.Companion.getDatabase(currentActivity);
                         // The launch is logged before the game starts.
                         db.getLaunchLogDao().recordGiftLaunch(currentActivity, gift);
-                        startActivity(getPackageManager().getLaunchIntentForPackage(gift.getPackageName()));
+                        Intent launch = getPackageManager().getLaunchIntentForPackage(gift.getPackageName());
+                        if (launch != null) {
+                            startActivity(launch);
+                        }
                     } else {
                         AppEntity app = new AppEntity();
                         app.setAppId(gift.getmAppId());
