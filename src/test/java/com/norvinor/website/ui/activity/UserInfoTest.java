@@ -61,6 +61,14 @@ public class UserInfoTest {
     }
 
     @Test
+    public void aProfileWithNoGenderSetShows() {
+        server.store().find("users", "UserId", ForumTestSteps.MODERATOR).remove("Gender");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
+        assertTrue(StubServerRule.await(() -> shows(profile, "版主阿强")));
+    }
+
+    @Test
     public void followingAsksAGuestToLogInFirst() {
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
