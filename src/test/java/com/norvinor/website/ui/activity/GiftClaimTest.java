@@ -103,4 +103,13 @@ public class GiftClaimTest {
         assertTrue(content, content.startsWith("您已领取过该礼包"));
         assertEquals(1, server.store().list("user_gifts").size());
     }
+
+    @Test
+    public void aGiftWithNoCodesCountedShowsNoneLeft() {
+        server.store().find("gifts", "GiftId", 2).put("Total", 0);
+        GiftActivity activity = Robolectric.buildActivity(GiftActivity.class).setup().get();
+        RecyclerView gifts = page(activity, 0);
+        assertTrue(StubServerRule.await(() -> gifts.getAdapter().getItemCount() >= 2));
+        assertEquals("剩余0%", ((TextView) laidOut(gifts).getChildAt(1).findViewById(R.id.tv_surplus)).getText().toString());
+    }
 }
