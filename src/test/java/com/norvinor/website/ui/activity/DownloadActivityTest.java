@@ -170,6 +170,24 @@ public class DownloadActivityTest {
         assertTrue("全部开始 finishes the other", StubServerRule.await(() -> two.getStatus() == DownloadEntity.STATUS_SUCCESS));
     }
 
+    @Test
+    public void clearingTheFinishedDownloadsKeepsAPausedOneListed() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        AppDetailXuanTingActivityTest.startedAndPaused(server, AppDetailXuanTingActivityTest.open(farmCopy(33), "方块农场33"));
+        tap(AppDetailXuanTingActivityTest.open(1, "星海远航").findViewById(R.id.btn_bottom_download));
+        assertTrue(StubServerRule.await(() -> DownloadManager2.getDownload(1L, 21).getStatus() == DownloadEntity.STATUS_SUCCESS));
+        RecyclerView list = openDownloads();
+        tap(ForumTestSteps.item(list, "星海远航").findViewById(R.id.btn_clear_all));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));
+        ForumTestSteps.laidOut(list);
+        assertFalse("the finished one is cleared", ForumTestSteps.shows(list, "星海远航"));
+        assertTrue("the paused one stays listed", ForumTestSteps.shows(list, "方块农场33"));
+        // cancelled, as the later tests find the list
+        tap(ForumTestSteps.item(list, "方块农场33").findViewById(R.id.ll_close));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));
+        assertTrue(StubServerRule.await(() -> DownloadManager2.getDownload(33L, 301) == null));
+    }
+
     /** A copy of 方块农场 in the catalogue, with the id and a file of its own (blockfarm31.apk for 31). */
     private long farmCopy(int id) {
         JSONObject game = (JSONObject) server.store().find("apps", "AppId", 3).clone();
