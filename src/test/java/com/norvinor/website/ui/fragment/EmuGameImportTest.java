@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmuGameImportTest {
@@ -61,12 +64,17 @@ public class EmuGameImportTest {
      * JAVA game of the given name: type, file picked in the file explorer, name, import.
      */
     private static ImportEmuGameDialogFragment importRom(ContainerEmptyActivity host, String romName, String name) throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         File rom = new File(Environment.getExternalStorageDirectory(), romName);
         rom.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(rom)) {
             out.write(new byte[4096]);
         }
+        return importFile(host, "JAVA", romName, name);
+    }
+
+    /** A file already on the device, imported through the tab's import dialog as a game of the given type and name. */
+    private static ImportEmuGameDialogFragment importFile(ContainerEmptyActivity host, String type, String romName, String name) throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         ImportEmuGameDialogFragment dialog = ImportEmuGameDialogFragment.Companion.newInstance();
         dialog.show(host.getSupportFragmentManager(), "import");
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,7 +83,7 @@ public class EmuGameImportTest {
         // the emulator type
         UserTaps.tap(root.findViewById(R.id.optionView));
         PopupWindow popup = app.getLatestPopupWindow();
-        UserTaps.tapText(popup.getContentView(), "JAVA");
+        UserTaps.tapText(popup.getContentView(), type);
         // the file, picked in the file explorer
         UserTaps.tap(root.findViewById(R.id.lookButton));
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -94,7 +102,10 @@ public class EmuGameImportTest {
 
     /** A ROM imported as importRom does it, once the import dialog has closed. */
     private static void imported(ContainerEmptyActivity host, String romName, String name) throws Exception {
-        ImportEmuGameDialogFragment dialog = importRom(host, romName, name);
+        closes(importRom(host, romName, name));
+    }
+
+    private static void closes(ImportEmuGameDialogFragment dialog) throws Exception {
         assertTrue("imported", StubServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return !dialog.isAdded();
@@ -131,6 +142,29 @@ public class EmuGameImportTest {
         RecyclerView games = mine.findViewById(R.id.rv);
         assertTrue(StubServerRule.await(() -> games.getAdapter() != null && games.getAdapter().getItemCount() == 1));
         assertTrue(ForumTestSteps.shows(games, "骑士"));
+    }
+
+    @Test
+    public void aZippedRomWithASaveBesideItImportsAndStarts() throws Exception {
+        // the operators' GBA platform takes zips, which the app unpacks; the device has room
+        server.store().find("emulators", "EmuType", 3).put("isUnZip", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        DownloadActivityTest.installed("org.sample.gbaemu", 1);
+        emulatorsAsTheTabStoresThem();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        File zip = new File(Environment.getExternalStorageDirectory(), "knight.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("knight.gba"));
+            out.write(new byte[4096]);
+            out.putNextEntry(new ZipEntry("knight.sav"));
+            out.write(new byte[512]);
+        }
+
+        ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        closes(importFile(host, "GBA", "knight.zip", "骑士"));
+        assertEquals("the emulator runs the game", "org.sample.gbaemu",
+                shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
