@@ -104,7 +104,7 @@ public class TopicCommentListAdapter extends BaseQuickAdapter<CommentEntity, Bas
         ImageView like_image = (ImageView) helper.getView(R.id.iv_like);
         LinearLayout like_layout = (LinearLayout) helper.getView(R.id.ll_like);
         // find your image in drawables
-        Drawable up = activity.getResources().getDrawable(R.drawable.up);
+        Drawable up = activity.getResources().getDrawable(R.drawable.up).mutate();
         // A liked comment whose count is zero or negative has its count raised to 1 on the entity
         // itself. This way the displayed number never contradicts the tinted icon.
         if (item.isHasLike()) {
@@ -150,7 +150,7 @@ public class TopicCommentListAdapter extends BaseQuickAdapter<CommentEntity, Bas
         LinearLayout like_dislayout = helper.getView(R.id.ll_dislike);
         dislike_image.setVisibility(View.VISIBLE);
         like_dislayout.setVisibility(View.VISIBLE);
-        Drawable down = activity.getResources().getDrawable(R.drawable.up);
+        Drawable down = activity.getResources().getDrawable(R.drawable.up).mutate();
         dislike_image.setRotation(180f);
         // Same rule as likes: a disliked comment shows at least 1.
         if (item.isHasDislike()) {
