@@ -133,7 +133,7 @@ public class DemandGameActivity extends BaseActivity {
                 if (noMoreData) {
                     demandAdapter.loadMoreEnd(true);
                 } else {
-                    loadDemandList(++pageNumber, searchKey);
+                    loadDemandList(pageNumber + 1, searchKey);
                 }
             }
         }, demandRecycler);
