@@ -57,11 +57,15 @@ public class ScrollPictureAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
 
         // A custom target replaces direct loading into the ImageView so the palette step can run.
         // A new target is created on every bind.
-        Glide.with(activity)
+        Object previousTarget = coverImageView.getTag(R.id.iv_cover);
+        if (previousTarget instanceof CoverImageTarget) {
+            Glide.with(activity).clear((CoverImageTarget) previousTarget);
+        }
+        coverImageView.setTag(R.id.iv_cover, Glide.with(activity)
                 .asBitmap()
                 .load(ImageLoader.buildGlideUrl(item.getCover()))
                 .apply(new RequestOptions().placeholder(R.drawable.default_wallpaper))
-                .into(new CoverImageTarget(coverImageView, textView));
+                .into(new CoverImageTarget(coverImageView, textView)));
 
         ImageLoader.loadImageWithRadius(activity, item.getIcon(), imageView, 5);
 
