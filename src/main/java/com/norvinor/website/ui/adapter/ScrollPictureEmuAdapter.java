@@ -54,11 +54,15 @@ public class ScrollPictureEmuAdapter extends BaseQuickAdapter<EmuGameEntity, Bas
         // button.
         DownloadButtonHelper.bindEmuTextView(item, stateTextView, activity);
 
-        Glide.with(activity)
+        Object previousTarget = coverImageView.getTag(R.id.iv_cover);
+        if (previousTarget instanceof EmuCoverImageTarget) {
+            Glide.with(activity).clear((EmuCoverImageTarget) previousTarget);
+        }
+        coverImageView.setTag(R.id.iv_cover, Glide.with(activity)
                 .asBitmap()
                 .load(ImageLoader.buildGlideUrl(item.getIcon()))
                 .apply(new RequestOptions().placeholder(R.drawable.default_wallpaper))
-                .into(new EmuCoverImageTarget(coverImageView, textView));
+                .into(new EmuCoverImageTarget(coverImageView, textView)));
 
         ImageLoader.loadImageWithRadius(activity, item.getIcon(), imageView, 5);
 
