@@ -7,6 +7,7 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.laidOut;
 import static com.norvinor.website.ui.activity.UserTaps.seen;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +174,18 @@ public class NewHomeActivityTest {
         tap((View) find(page, "方块农场").getParent());
         AppDetailXuanTingActivity detail = follow(home, AppDetailXuanTingActivity.class);
         assertEquals(3L, ((AppEntity) detail.getIntent().getSerializableExtra("extra_app")).getAppId());
+    }
+
+    // A carousel's button of jump type 6 (an album's page) names no game of its own: a tap on it leaves home running.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCarouselButtonOfJumpType6LeavesHomeRunning() {
+        addBlock("home_ui", "{\"Style\": 8, \"Cover\": \"/art/cover.png\", \"Apps\": [1], \"Button\": {\"Text\": \"合集\", \"JumpType\": 6}}");
+        NewHomeActivity home = openHome();
+        View page = homePage(home, "合集");
+        laidOut(home.getWindow().getDecorView());
+        tap(find(page, "合集"));
+        assertFalse(home.isFinishing());
     }
 
     // 下载 on a big-picture card (style 10) downloads that game's served file (app 1 of the seed, version 21).
