@@ -63,4 +63,18 @@ public class MyFollowedEmuGamesTest {
             assertTrue("the row shows its progress", progress.isShown() && progress.getText().length() > 0);
         }
     }
+
+    @Test
+    public void aFollowedGameOfUnknownSizeShowsItsDownloadRunning() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        server.store().find("apps", "AppId", "1").put("FileSize", 0);  // the catalogue gives no size for it
+        MyNoticeActivity follows = followedAndOpened("0", "1");
+        assertTrue("关注游戏 lists the game", StubServerRule.await(() -> shows(follows, "星海远航2.1.0")));
+        View row = ForumTestSteps.item(follows.getWindow().getDecorView(), "星海远航2.1.0");
+        synchronized (server.store()) {  // the file comes once the row shows the download running
+            tap(row.findViewById(R.id.btn_download));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the list's one-second redraw
+            assertTrue("the row shows its download", row.findViewById(R.id.tv_downsize).isShown());
+        }
+    }
 }
