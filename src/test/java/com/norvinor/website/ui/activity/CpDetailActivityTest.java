@@ -4,10 +4,13 @@ import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CpDetailActivityTest {
@@ -62,5 +67,21 @@ public class CpDetailActivityTest {
         assertEquals(1L, reply.getLongValue("CpId"));
         assertEquals(10001L, reply.getLongValue("UserId"));
         assertTrue("the comment is listed", StubServerRule.await(() -> rows(activity, CpCommentFragment.class) == 1));
+    }
+
+    @Test
+    public void aStudioGameOfUnknownSizeShowsItsDownloadRunning() {
+        AppPreferences.setUserIdentifier("10001");
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        server.store().find("apps", "CPId", "1").put("FileSize", 0);  // the catalogue gives no size for it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpDetailActivity.class).putExtra("EXTRA_CPID", 1L);
+        CpDetailActivity activity = Robolectric.buildActivity(CpDetailActivity.class, intent).setup().get();
+        assertTrue("its game is listed", StubServerRule.await(() -> rows(activity, CppGameListFragment.class) == 1));
+        View row = ForumTestSteps.item(activity.getWindow().getDecorView(), "下载");
+        synchronized (server.store()) {  // the file comes once the row shows the download running
+            tap(row.findViewById(R.id.btn_download));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the list's one-second redraw
+            assertTrue("the row shows its download", row.findViewById(R.id.tv_download_status).isShown());
+        }
     }
 }
