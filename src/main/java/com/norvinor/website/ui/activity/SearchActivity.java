@@ -97,8 +97,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void refreshStatus() {
         // Only attached child views are walked, so rows scrolled off screen are refreshed when
-        // they come back into view and the next tick runs. The count is final because the dialog
-        // listener below reuses it.
+        // they come back into view and the next tick runs.
         final int visibleCount = resultList.getChildCount();
         if (countBadge.getVisibility() == View.VISIBLE) {
             // tickCount is static and is reset to 0 whenever a page loads. The badge therefore
@@ -252,10 +251,10 @@ public class SearchActivity extends BaseActivity {
                 UiHelper.showDialog(currentActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialogInterface, int i) {
-                        // On "Continue", the rows visible when the dialog opened are redrawn. The
+                        // On "Continue", the rows visible when the button is pressed are redrawn. The
                         // same layout rules as above apply, except every download not in status 2
                         // is set to 0, restarted and persisted.
-                        for (int j = 0; j < visibleCount; j++) {
+                        for (int j = 0; j < resultList.getChildCount(); j++) {
                             View v = resultList.getChildAt(j);
                             ProgressButtonColor btnDownload = v.findViewById(R.id.btn_download);
                             TextView tvSize = v.findViewById(R.id.tv_size);
