@@ -192,9 +192,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
         // Because hasPendingTask must be true, the expression reduces to activeTask, which means
         // the network has just changed away from wifi.
         if ((activeTask || !hasPendingTask) && lastNetworkType == 1 && hasPendingTask && AppPreferences.isWifiRemind()) {
-            // The child count is captured now, but the views are looked up again when the user
-            // confirms. This assumes the list still has at least that many children at that time.
-            final int tempCount = childCount;
+            // The views are looked up again when the user confirms, as many as are attached then.
             UiHelper.showDialog(activity,
                     "网络提醒",
                     "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
@@ -202,7 +200,7 @@ public class CppGameListFragment extends Fragment implements MessageCallback {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            for (int i = 0; i < tempCount; i++) {
+                            for (int i = 0; i < recyclerView.getChildCount(); i++) {
                                 View childView = recyclerView.getChildAt(i);
                                 final ProgressButtonColor progressButton = childView.findViewById(R.id.btn_download);
                                 TextView tvStatus = childView.findViewById(R.id.tv_download_status);
