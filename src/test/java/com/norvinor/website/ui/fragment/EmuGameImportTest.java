@@ -218,4 +218,31 @@ public class EmuGameImportTest {
         assertEquals(1, LocalEmuGameStore.Companion.loadImportList(mine).size());
         assertEquals("勇者", LocalEmuGameStore.Companion.loadImportList(mine).get(0).getRomName());
     }
+
+    @Test
+    public void untickingOneGameAfterSelectAllKeepsTheOtherTicked() throws Exception {
+        javaEmulatorInstalled();
+        ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        imported(host, "knight.jar", "骑士");
+        imported(host, "hero.jar", "勇者");
+
+        ContainerEmptyActivity mine = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        View screen = mine.getWindow().getDecorView();
+        RecyclerView games = mine.findViewById(R.id.rv);
+        assertTrue(StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return games.getAdapter() != null && games.getAdapter().getItemCount() == 2;
+        }));
+        UserTaps.tap(mine.findViewById(R.id.RightButton));
+        UserTaps.tap(mine.findViewById(R.id.cbSelectAll));
+        assertTrue(StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ForumTestSteps.shows(screen, "批量删除(2)");
+        }));
+        UserTaps.tap(((View) ForumTestSteps.find(games, "骑士").getParent()).findViewById(R.id.check_box));
+        assertTrue("one game stays ticked", StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ForumTestSteps.shows(screen, "批量删除(1)");
+        }));
+    }
 }
