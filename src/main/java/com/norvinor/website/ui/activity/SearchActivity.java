@@ -225,8 +225,8 @@ public class SearchActivity extends BaseActivity {
                         case 0:
                             btnDownload.setState(1);
                             // The percent is integer division, for example 512 of 2048 gives 25.
-                            // The total size must be non-zero here, or the division throws.
-                            btnDownload.setProgressText("", size * 100 / downloadEntity.getSize());
+                            // A total size of 0 shows 0.
+                            btnDownload.setProgressText("", downloadEntity.getSize() > 0 ? size * 100 / downloadEntity.getSize() : 0);
                             break;
                         case 1:
                             btnDownload.setState(2);
@@ -301,7 +301,7 @@ public class SearchActivity extends BaseActivity {
                                     switch (download.getStatus()) {
                                         case 0:
                                             btnDownload.setState(1);
-                                            btnDownload.setProgressText("", size * 100 / download.getSize());
+                                            btnDownload.setProgressText("", download.getSize() > 0 ? size * 100 / download.getSize() : 0);
                                             break;
                                         case 1:
                                             btnDownload.setState(2);
