@@ -241,8 +241,8 @@ public class OtherVersionFragment extends Fragment {
                                 if (status == 0) {
                                     progressButton.setState(1);
                                     // The percentage uses long math. For example, 30 of 120 gives
-                                    // 25. The task size must be non-zero.
-                                    progressButton.setProgressText("", currentSize * 100 / task.getSize());
+                                    // 25. A task size of 0 shows 0.
+                                    progressButton.setProgressText("", task.getSize() > 0 ? currentSize * 100 / task.getSize() : 0);
                                 } else if (status == 1) {
                                     progressButton.setState(2);
                                     progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(this.activity, taskEntity));
