@@ -232,7 +232,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                                     // Progress percent uses long arithmetic and multiplies before
                                     // dividing, so small fractions do not truncate to 0. For
                                     // example, 25 MB of 200 MB gives 25*100/200 = 12.
-                                    button.setProgressText("", downloadSize * 100 / download.getSize());
+                                    button.setProgressText("", download.getSize() > 0 ? downloadSize * 100 / download.getSize() : 0);
                                     break;
 
                                 case 1:
@@ -331,7 +331,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                                             switch (download.getStatus()) {
                                                 case 0:
                                                     button.setState(1);
-                                                    button.setProgressText("", downloadSize * 100 / download.getSize());
+                                                    button.setProgressText("", download.getSize() > 0 ? downloadSize * 100 / download.getSize() : 0);
                                                     break;
 
                                                 case 1:
