@@ -422,8 +422,8 @@ public class SearchResultMultipleFragment extends Fragment
                                     btnDownload.setState(1);
                                     // The percentage is computed in integer arithmetic. For
                                     // example, 512 bytes of 2048 gives 51200 / 2048 = 25. A
-                                    // getSize() of 0 would throw ArithmeticException.
-                                    btnDownload.setProgressText("", (downloadSize * 100) / downloadEntity.getSize());
+                                    // getSize() of 0 shows 0.
+                                    btnDownload.setProgressText("", downloadEntity.getSize() > 0 ? (downloadSize * 100) / downloadEntity.getSize() : 0);
                                     break;
                                 case 1:
                                     btnDownload.setState(2);
@@ -511,7 +511,7 @@ public class SearchResultMultipleFragment extends Fragment
                                             switch (downloadEntity.getStatus()) {
                                                 case 0:
                                                     btnDownload.setState(1);
-                                                    btnDownload.setProgressText("", (downloadSize * 100) / downloadEntity.getSize());
+                                                    btnDownload.setProgressText("", downloadEntity.getSize() > 0 ? (downloadSize * 100) / downloadEntity.getSize() : 0);
                                                     break;
                                                 case 1:
                                                     btnDownload.setState(2);
