@@ -8,10 +8,13 @@ import static com.norvinor.website.ui.activity.ForumTestSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -189,6 +192,34 @@ public class CommentJobsTest {
         type(editor(mine).getView(), "截图为证，已更新");
         assertTrue("the edit is kept", StubServerRule.await(() -> "截图为证，已更新".equals(stored.getString("Content"))));
         assertFalse("and the comment is featured no more", stored.getBooleanValue("isFine"));
+    }
+
+    @Test
+    public void afterNineImagesARemovedOneLetsMePickAnother() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        AppDetailXuanTingActivity detail = starVoyage();
+        View editor = editor(detail).getView();
+        tap(editor.findViewById(R.id.action_picture));
+        ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
+        ClipData nine = null;
+        for (int i = 0; i < 9; i++) {
+            Uri shot = Uri.fromFile(SubjectPublishTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/shot" + i + ".jpg")));
+            if (nine == null) {
+                nine = ClipData.newRawUri("shots", shot);
+            } else {
+                nine.addItem(new ClipData.Item(shot));
+            }
+        }
+        Intent picked = new Intent();
+        picked.setClipData(nine);
+        shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(editor.findViewById(R.id.action_picture));  // the limit: a toast, no picker
+        assertNull(shadowOf(detail).getNextStartedActivityForResult());
+
+        tap(editor.findViewById(R.id.iv_remove));
+        tap(editor.findViewById(R.id.action_picture));
+        assertNotNull("the picker opens again", shadowOf(detail).getNextStartedActivityForResult());
     }
 
     @Test
