@@ -15,6 +15,7 @@ import android.support.design.widget.AppBarLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,10 +23,13 @@ import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
 import com.norvinor.website.testing.StubServerRule;
 
+import java.util.Calendar;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** An online game's detail: its rebate form, its grid of the other gold online games and its studio's other games. */
@@ -68,6 +72,24 @@ public class OnlineGameDetailTest {
                 .getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("账号：player01\n角色名称：远征军\n角色ID：778899\n游戏：王城争霸\n区服：88\n金额：120\n"));
         assertEquals(copied, ((EditText) result.findViewById(R.id.download_url)).getText().toString());
+    }
+
+    @Test
+    public void theRebateFormsDateIsPickedFromThePicker() {
+        AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(4, "王城争霸");
+        tap(detail.findViewById(R.id.rebate_btn));
+        assertTrue("the form shows", StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()));
+        TextView date = ShadowDialog.getLatestDialog().findViewById(R.id.date_text);
+        tap(date);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the picker shows", picker != null && picker.isShowing());
+        tap(picker.getContentView().findViewById(R.id.button2));  // confirm the day it offers: yesterday
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String picked = "年" + (yesterday.get(Calendar.MONTH) + 1) + "月" + yesterday.get(Calendar.DATE) + "日";
+        assertTrue(date.getText() + " is not " + picked, date.getText().toString().endsWith(picked));
     }
 
     /** Whether the grid, on the screen laid out phone-sized, shows the text. */
