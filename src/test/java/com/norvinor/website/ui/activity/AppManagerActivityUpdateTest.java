@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -101,6 +103,25 @@ public class AppManagerActivityUpdateTest {
         assertNotNull("the row's menu opens", menu);
         assertTrue(menu.isShowing());
         assertTrue(ForumTestSteps.texts(menu.getContentView()).containsAll(Arrays.asList("详情", "忽略更新", "导出安装包")));
+    }
+
+    @Test
+    public void exportingAnAppThatCameWithThePhoneSaysSoAndClosesTheSpinner() {
+        // the phone came with 1.0.7 of app 5 built in
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "org.sample.speedtrack";
+        installed.versionCode = 107;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = "org.sample.speedtrack";
+        installed.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        tap(updateRows().getChildAt(0).findViewById(R.id.btn_actionShow));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(ForumTestSteps.laidOut(menu.getContentView()).findViewById(R.id.tv_export));
+
+        assertEquals("导出安装包出错，请稍后再试", ForumTestSteps.toast());
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue("the spinner closes", spinner == null || !spinner.isShowing());
     }
 
     /** The app manager's update list, showing the catalogue's 1.0.8 of app 5 and 3.0.1 of app 3, laid out. */
