@@ -282,8 +282,8 @@ public class OpenServiceActivity extends BaseActivity {
                                 case 0:
                                     btn.setState(1);
                                     // Percentage from bytes, for example 30 of 120 gives 25.
-                                    // Integer division truncates, and a size of 0 would throw.
-                                    btn.setProgressText("", currentSize * 100 / downloadEntity.getSize());
+                                    // Integer division truncates, and a size of 0 shows 0.
+                                    btn.setProgressText("", downloadEntity.getSize() > 0 ? currentSize * 100 / downloadEntity.getSize() : 0);
                                     break;
                                 case 1:
                                     btn.setState(2);
@@ -364,7 +364,7 @@ public class OpenServiceActivity extends BaseActivity {
                                             switch (downloadEntity.getStatus()) {
                                                 case 0:
                                                     button.setState(1);
-                                                    button.setProgressText("", currentSize * 100 / downloadEntity.getSize());
+                                                    button.setProgressText("", downloadEntity.getSize() > 0 ? currentSize * 100 / downloadEntity.getSize() : 0);
                                                     break;
                                                 case 1:
                                                     tv_speed.setText(R.string.txtPause);
@@ -550,7 +550,7 @@ public class OpenServiceActivity extends BaseActivity {
                             switch (downloadEntity.getStatus()) {
                                 case 0:
                                     btn.setState(1);
-                                    btn.setProgressText("", currentSize * 100 / downloadEntity.getSize());
+                                    btn.setProgressText("", downloadEntity.getSize() > 0 ? currentSize * 100 / downloadEntity.getSize() : 0);
                                     break;
                                 case 1:
                                     btn.setState(2);
@@ -628,7 +628,7 @@ public class OpenServiceActivity extends BaseActivity {
                                         switch (downloadEntity.getStatus()) {
                                             case 0:
                                                 button.setState(1);
-                                                button.setProgressText("", currentSize * 100 / downloadEntity.getSize());
+                                                button.setProgressText("", downloadEntity.getSize() > 0 ? currentSize * 100 / downloadEntity.getSize() : 0);
                                                 break;
                                             case 1:
                                                 tv_speed.setText(R.string.txtPause);
