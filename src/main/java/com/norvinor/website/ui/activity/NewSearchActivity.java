@@ -673,8 +673,8 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                                 case 0:
                                     btnDown.setState(1);
                                     // Whole-number percent. For example, 50 of 200 bytes gives
-                                    // 5000 / 200 = 25. A size of 0 here would throw.
-                                    btnDown.setProgressText("", (downloadSize * 100) / downloadEntity.getSize());
+                                    // 5000 / 200 = 25. A size of 0 here shows 0.
+                                    btnDown.setProgressText("", downloadEntity.getSize() > 0 ? (downloadSize * 100) / downloadEntity.getSize() : 0);
                                     break;
                                 case 1:
                                     btnDown.setState(2);
@@ -757,7 +757,7 @@ public class NewSearchActivity extends BaseActivity implements MessageCallback {
                                     switch (downloadEntity.getStatus()) {
                                         case 0:
                                             btnDown.setState(1);
-                                            btnDown.setProgressText("", (downloadSize * 100) / downloadEntity.getSize());
+                                            btnDown.setProgressText("", downloadEntity.getSize() > 0 ? (downloadSize * 100) / downloadEntity.getSize() : 0);
                                             break;
                                         case 1:
                                             btnDown.setState(2);
