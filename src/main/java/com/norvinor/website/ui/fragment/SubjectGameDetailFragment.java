@@ -206,8 +206,8 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                         if (status == 0) {
                             btn.setState(1);
                             // Integer percentage, for example 512 of 2048 bytes gives 25.
-                            // entity.getSize() must be non-zero for this division.
-                            btn.setProgressText("", downloadSize * 100 / entity.getSize());
+                            // An entity.getSize() of 0 shows 0.
+                            btn.setProgressText("", entity.getSize() > 0 ? downloadSize * 100 / entity.getSize() : 0);
                         } else if (status == 1) {
                             btn.setState(2);
                             btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
@@ -288,7 +288,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                                     }
                                     if (status == 0) {
                                         btn.setState(1);
-                                        btn.setProgressText("", downloadSize * 100 / entity.getSize());
+                                        btn.setProgressText("", entity.getSize() > 0 ? downloadSize * 100 / entity.getSize() : 0);
                                     } else if (status == 1) {
                                         btn.setState(2);
                                         btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
@@ -364,7 +364,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
 
                         if (status == 0) {
                             btn.setState(1);
-                            btn.setProgressText("", downloadSize * 100 / entity.getSize());
+                            btn.setProgressText("", entity.getSize() > 0 ? downloadSize * 100 / entity.getSize() : 0);
                         } else if (status == 1) {
                             btn.setState(2);
                             btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
@@ -419,7 +419,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
 
                                     if (status == 0) {
                                         btn.setState(1);
-                                        btn.setProgressText("", downloadSize * 100 / entity.getSize());
+                                        btn.setProgressText("", entity.getSize() > 0 ? downloadSize * 100 / entity.getSize() : 0);
                                     } else if (status == 1) {
                                         btn.setState(2);
                                         btn.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
