@@ -157,7 +157,7 @@ class TopicContentView : LinearLayout, MessageCallback {
                                             btnDownload.setState(1)
                                             btnDownload.setProgressText(
                                                 "",
-                                                downloadSize * 100f / download.size
+                                                downloadSize * 100f / download.size.coerceAtLeast(1)
                                             )
                                         }
                                         else -> {
