@@ -284,7 +284,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                         // Percentage from byte counts. For example, 25 000 000 of 100 000 000
                         // bytes gives 2 500 000 000 / 100 000 000 = 25. The values are longs, so
                         // multiplying by 100 first does not overflow.
-                        downloadButton.setProgressText("", downloadSize * 100 / download.getSize());
+                        downloadButton.setProgressText("", download.getSize() > 0 ? downloadSize * 100 / download.getSize() : 0);
                         redownloadButton.setVisibility(View.GONE);
                     } else if (download.getStatus() == 1) {
                         downloadButton.setCurrentText(getString(R.string.text_download_pause));
