@@ -866,6 +866,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                 }
                 // On failure the load-more footer switches to its retry state. The page state
                 // falls back to empty or success depending on whether rows already exist.
+                if (pageIndex > 1) {
+                    pageIndex--
+                }
                 adapter.loadMoreFail()
                 if (adapter.data.size == 0) {
                     swipeRefreshLayout.setPageStatus(
@@ -950,6 +953,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
             }
 
             override fun onError(code: Int, msg: String?, rsp: BaseBodyEntity<List<ModuleItemModel>>?) {
+                if (pageIndex > 1) {
+                    pageIndex--
+                }
                 adapter.loadMoreFail()
                 if (msg != null) {
                     UiHelper.showStyledToast(context, msg)
@@ -1039,6 +1045,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
             }
 
             override fun onError(code: Int, msg: String?, rsp: BaseBodyEntity<List<ModuleItemModel>>?) {
+                if (pageIndex > 1) {
+                    pageIndex--
+                }
                 adapter.loadMoreFail()
                 if (msg != null) {
                     UiHelper.showStyledToast(context, msg)
@@ -1120,6 +1129,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
             }
 
             override fun onError(code: Int, msg: String?, rsp: BaseBodyEntity<List<ModuleItemModel>>?) {
+                if (pageIndex > 1) {
+                    pageIndex--
+                }
                 adapter.loadMoreFail()
                 if (msg != null) {
                     UiHelper.showStyledToast(context, msg)
