@@ -172,7 +172,7 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                                 progressButtonColor.setState(1)
                                 progressButtonColor.setProgressText(
                                     "",
-                                    download.downloadSize * 100 / download.size
+                                    download.downloadSize * 100 / download.size.coerceAtLeast(1)
                                 )
                             }
                             1 -> {
