@@ -188,6 +188,7 @@ public class CpCommentFragment extends Fragment {
                         replyAdapter.loadMoreComplete();
                     }
                 } else {
+                    pageIndex = page - 1;
                     replyAdapter.loadMoreFail();
                 }
             }
