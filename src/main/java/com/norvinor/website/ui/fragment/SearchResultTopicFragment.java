@@ -216,15 +216,15 @@ public class SearchResultTopicFragment extends Fragment {
         // refetch; refresh, paging and tab clicks pass false and always go ahead.
         if (force && keyword.equals(this.keyword)) return;
 
+        // Only one request runs at a time; a refresh made while loading is dropped, and tab clicks
+        // are ignored while loading.
+        if (loading) return;
+
         this.keyword = keyword;
 
         // The keyword is stored before this check, so an empty search still clears it and a later
         // refresh or load-more also stops here.
         if (keyword.isEmpty()) return;
-
-        // Only one request runs at a time; a refresh made while loading is dropped, and tab clicks
-        // are ignored while loading.
-        if (loading) return;
 
         loading = true;
         if (page == 1) noMoreData = false;
