@@ -109,6 +109,7 @@ public class SearchResultUserFragment extends Fragment {
         if (keyword.isEmpty()) return;
 
         loading = true;
+        if (page == 1) noMoreData = false;
 
         if (page == 1 && null != refreshLayout) refreshLayout.setRefreshing(true);
 
@@ -146,8 +147,8 @@ public class SearchResultUserFragment extends Fragment {
                                 // load-more requests one past it.
                                 pageIndex = entity.getPageIndex();
                                 List<UserEntity> userEntityList = entity.getData();
-                                // An empty page stops further load-more until a refresh; the empty
-                                // view appears only when page 1 had no results.
+                                // An empty page stops further load-more until a first-page
+                                // request; the empty view appears only when page 1 had no results.
                                 if (userEntityList.isEmpty()) {
                                     if (pageIndex == 1) {
                                         emptyView.setVisibility(View.VISIBLE);
