@@ -443,7 +443,7 @@ public class UserEntity extends BaseEntity implements Serializable {
         }
         // optString yields "" rather than null when HonorName is missing, unlike the other string
         // fields.
-        honorName = jsonObject.optString("HonorName");
+        honorName = jsonObject.isNull("HonorName") ? "" : jsonObject.optString("HonorName");
         // The BBsAdmin array is turned back into text and mapped by JsonUtil into ModeratorEntity
         // items. Without the key, the list stays null.
         if (jsonObject.optJSONArray("BBsAdmin") != null) {
