@@ -219,8 +219,11 @@ public class ExpressFeedAdManager {
             if (ads.size() > index) {
                 callback.onAdUpdated(ads.get(index));
                 shownFlags.set(index, true);
-            } else if (!loading) {
-                loadAd();
+            } else {
+                callbacks.set(index, callback);
+                if (!loading) {
+                    loadAd();
+                }
             }
         } else {
             positions.add(position);
