@@ -40,8 +40,9 @@ public class ZipExtractor {
      */
     public boolean extractZip(String zipFileString, String outPathString, long zipSize, ProgressListener progressListener) {
         File zipFile = new File(zipFileString);
+        ZipFile zipFile2 = null;
         try {
-            ZipFile zipFile2 = new ZipFile(zipFile, "GBK");
+            zipFile2 = new ZipFile(zipFile, "GBK");
             long progresssize = 0;
             if (zipSize == 0) {
                 return false;
@@ -152,11 +153,17 @@ public class ZipExtractor {
                     }
                 }
             }
-            zipFile2.close();
             return true;
         } catch (Exception ex) {
             String msg = ex.getMessage();
             return false;
+        } finally {
+            if (zipFile2 != null) {
+                try {
+                    zipFile2.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
         }
     }
 
