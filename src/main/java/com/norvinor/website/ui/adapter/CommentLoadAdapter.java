@@ -167,7 +167,7 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
 
         ImageView iconLike = helper.getView(R.id.imageview_like);
         LinearLayout llLike = helper.getView(R.id.ll_like);
-        Drawable likeDrawable = activity.getResources().getDrawable(R.drawable.ic_like);
+        Drawable likeDrawable = activity.getResources().getDrawable(R.drawable.ic_like).mutate();
         if (item.isHasLike()) {
             likeDrawable.setColorFilter(likeColor, PorterDuff.Mode.SRC_IN);
             // A liked comment always shows at least 1 like, even when the server count is 0. This
@@ -214,7 +214,7 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
             iconDislike.setVisibility(View.VISIBLE);
             llDislike.setVisibility(View.VISIBLE);
             //踩
-            Drawable dislikeDrawable = activity.getResources().getDrawable(R.drawable.ic_like);
+            Drawable dislikeDrawable = activity.getResources().getDrawable(R.drawable.ic_like).mutate();
             if (item.isHasDislike()) {
                 dislikeDrawable.setColorFilter(likeColor, PorterDuff.Mode.SRC_IN);
                 // Same floor as for likes: a disliked comment shows at least 1.
