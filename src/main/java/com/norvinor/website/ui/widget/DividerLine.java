@@ -86,7 +86,7 @@ public class DividerLine extends RecyclerView.ItemDecoration {
                 GridLayoutManager layout = (GridLayoutManager) layoutManager;
                 if (layout.getOrientation() == GridLayoutManager.HORIZONTAL) {
                     //最后一排
-                    if (i >= childCount / layout.getSpanCount() * layout.getSpanCount()) {
+                    if (i >= (childCount - 1) / layout.getSpanCount() * layout.getSpanCount()) {
                         isLeft = true;
                     }
                     //第一排
@@ -208,7 +208,7 @@ public class DividerLine extends RecyclerView.ItemDecoration {
                 GridLayoutManager layout = (GridLayoutManager) layoutManager;
                 if (layout.getOrientation() == GridLayoutManager.VERTICAL) {
                     //最后一排
-                    if (i >= childCount / layout.getSpanCount() * layout.getSpanCount()) {
+                    if (i >= (childCount - 1) / layout.getSpanCount() * layout.getSpanCount()) {
                         isLeft = true;
                     }
                     //第一排
@@ -278,7 +278,7 @@ public class DividerLine extends RecyclerView.ItemDecoration {
                     boolean isLastLine;
                     boolean isFirstLine;
                     if (layout.getOrientation() == GridLayoutManager.VERTICAL) {
-                        isLastLine = i >= childCount / layout.getSpanCount() * layout.getSpanCount();
+                        isLastLine = i >= (childCount - 1) / layout.getSpanCount() * layout.getSpanCount();
                         isFirstLine = i < layout.getSpanCount();
                     } else {
                         isLastLine = (i + 1) % layout.getSpanCount() == 0;
