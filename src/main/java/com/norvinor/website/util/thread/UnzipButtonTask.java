@@ -85,6 +85,7 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
         progressBar.setVisibility(View.VISIBLE);
         hintText.setVisibility(View.GONE);
         actionButton.setCurrentText("取消");
+        actionButton.setOnClickListener(cancelClick);
 
         statusText = (TextView) rootView.findViewById(R.id.status_text);
         closeLayout = (LinearLayout) rootView.findViewById(R.id.ll_close);
