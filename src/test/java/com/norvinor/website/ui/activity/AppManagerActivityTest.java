@@ -2,6 +2,7 @@ package com.norvinor.website.ui.activity;
 
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -41,7 +44,9 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerActivityTest {
@@ -134,5 +139,44 @@ public class AppManagerActivityTest {
         assertEquals("解压成功！", ForumTestSteps.toast());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(View.GONE, row.findViewById(R.id.p_bar).getVisibility());
+    }
+
+    @Test
+    public void aDataPackageUnzippingAfterARowTapStopsOnItsCancelButton() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File storage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard");
+        File archive = new File(storage, "Android/data/org.sample.game/game.xapk");
+        archive.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("game.apk"));
+            zip.write(new byte[4096]);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("sd", storage, "SD", Process.myUserHandle(), "mounted").build());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 2);
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_zip);
+        assertTrue("the package is listed", StubServerRule.await(() ->
+                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(ForumTestSteps.laidOut(list), "game.xapk") != null));
+
+        // the unzip's work waits until the user has pressed 取消
+        List<Runnable> unzipWork = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(unzipWork::add);
+        tap(ForumTestSteps.find(list, "game.xapk"));
+        View row = ForumTestSteps.find(list, "game.xapk");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.p_bar).getVisibility());
+        tap(ForumTestSteps.find(row, "取消"));
+        unzipWork.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("the progress is gone", View.GONE, row.findViewById(R.id.p_bar).getVisibility());
+        assertEquals("安装", ((ProgressButtonColor) row.findViewById(R.id.button_use)).getCurrentText().toString());
+        assertNotEquals("nothing is unpacked", "解压成功！", ForumTestSteps.toast());
     }
 }
