@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
@@ -51,8 +52,10 @@ public class SubjectFollowTest {
         assertTrue(StubServerRule.await(() -> server.store().find("follows", "AppId", 31) != null));
         MyNoticeActivity follows = followedAlbumsShowing("冬日必玩冒险游戏");
 
-        // its card takes taps once its cover has loaded and given the card its colour
-        assertTrue(StubServerRule.await(() -> ForumTestSteps.item(follows.getWindow().getDecorView(), "冬日必玩冒险游戏").isClickable()));
+        // its card takes taps once its cover has loaded and given the card its colour: the title's
+        // strip, a 50% black before, takes the cover's (the stand-in's art is a blue grey)
+        assertTrue(StubServerRule.await(() -> ((ColorDrawable) ForumTestSteps.item(follows.getWindow().getDecorView(), "冬日必玩冒险游戏")
+                .findViewById(R.id.tv_title_bg).getBackground()).getColor() != 0x7F000000));
         tapText(follows.getWindow().getDecorView(), "冬日必玩冒险游戏");
         SubjectDetailActivity opened = ForumTestSteps.follow(follows, SubjectDetailActivity.class);
         assertEquals(31, ((SubjectEntity) opened.getIntent().getSerializableExtra(SubjectDetailActivity.EXTRA_SUBJECT)).getAlbumId());
