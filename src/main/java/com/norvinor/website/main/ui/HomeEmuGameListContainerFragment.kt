@@ -92,7 +92,7 @@ class HomeEmuGameListContainerFragment : BaseLazyFragment() {
      * 获取内容列表项数
      */
     fun getItemCount(): Int {
-        return content.applyStatusBarFont()
+        return content.getScrollPosition()
     }
 
     /**

@@ -247,7 +247,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
             })
     }
 
-    fun applyStatusBarFont(): Int {
+    fun getScrollPosition(): Int {
         return scrollPosition
     }
 
@@ -408,7 +408,7 @@ class HomeEmuGameListContentFragment : BaseFragment(), MessageCallback {
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager != null) {
                     val llManager = layoutManager as LinearLayoutManager
-                    // The first visible position is exposed through applyStatusBarFont. The
+                    // The first visible position is exposed through getScrollPosition. The
                     // AlphaView switches to its other state from item 3 onwards.
                     scrollPosition = llManager.findFirstVisibleItemPosition()
                     if (alphaView != null) {

@@ -173,7 +173,7 @@ class EmuGameDetailActivity : BaseActivity() {
                     0 -> {
                         findViewById<DownloadButton>(R.id.downloadBtn).visibility = View.VISIBLE
                         findViewById<DownloadButton>(R.id.commentBtn).visibility = View.GONE
-                        detailFragment.applyStatusBarFont()
+                        detailFragment.scrollToTop()
                         findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(true, true)
                     }
                     1 -> {
@@ -360,7 +360,7 @@ class EmuGameDetailActivity : BaseActivity() {
         if (!tabFragmentsIsNull) {
             commentFragment.bindEmuGame(entity)
         }
-        adListFragment.applyStatusBarFont()
+        adListFragment.loadOtherGames()
         // The custom view for the comment tab is rebuilt on every bind so the count reflects the
         // latest entity.
         val tab = findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)

@@ -312,7 +312,7 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
                             LogUtil.log("TEST", entity.toString())
                             replyCount = entity.replyCount
                             mSwipeRefreshLayout?.post {
-                                applyStatusBarFont()?.onReplyCount(replyCount)
+                                getListener()?.onReplyCount(replyCount)
                             }
                         }
                     }
@@ -388,7 +388,7 @@ class CompanyGameFragment : BaseFragment(), MessageCallback {
     /**
      * Despite its name, this only returns the reply-count listener, which may be null.
      */
-    fun applyStatusBarFont(): OnReplyCountListener? {
+    fun getListener(): OnReplyCountListener? {
         return listener
     }
 

@@ -59,7 +59,7 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
         view?.findViewById<PageStateLayout>(R.id.pageStateLayout)?.apply {
             // Tapping the error page simply repeats the list request.
             this.setOnPageErrorClickListener {
-                applyStatusBarFont()
+                loadOtherGames()
             }
         }
         view?.findViewById<RecyclerView>(R.id.rv)?.apply {
@@ -93,7 +93,7 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
             }
     }
 
-    fun applyStatusBarFont() {
+    fun loadOtherGames() {
         RequestFactory.postRequest<EmuGameListEntity>("https://service.example/v99/App/EmuOtherList.aspx", activityContext).apply {
             this.params("Id", gameId)
             this.params("Category", categoryId)

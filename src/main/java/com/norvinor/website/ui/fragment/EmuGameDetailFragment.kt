@@ -152,7 +152,7 @@ class EmuGameDetailFragment : BaseFragment() {
         }
     }
 
-    fun applyStatusBarFont() {
+    fun scrollToTop() {
         // Scrolls the details back to the top.
         requireView().findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0,0)
     }

@@ -92,7 +92,7 @@ public class SubjectFragment extends BaseFragment implements ThemeListener {
      * Called on theme change before or after the pages exist, hence the null checks; the search
      * and favorite pages only refresh their progress color.
      */
-    private void applyStatusBarFont() {
+    private void applyPageThemes() {
         if (firstPage != null) {
             firstPage.applyTheme();
         }
@@ -136,7 +136,7 @@ public class SubjectFragment extends BaseFragment implements ThemeListener {
             tabLayout
                     .setBackgroundColor(AppPreferences.getSkinColorValue());
         }
-        applyStatusBarFont();
+        applyPageThemes();
 
     }
 
