@@ -269,7 +269,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    showWirelessSettingsDialog();
+                    refreshInstalledApps();
                 }
             };
 
@@ -717,7 +717,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             if (viewPager.getCurrentItem() == 0) {
                 installedRefresh.setRefreshing(true);
             }
-            showWirelessSettingsDialog();
+            refreshInstalledApps();
         }
         loadApps(false);
         stateHolder.sendEmptyMessage(1);
@@ -728,7 +728,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
      * extension and size rules as scanDownloadFiles. It runs on the worker thread after message 3
      * has been sent.
      */
-    private void clearContentBottomPadding() {
+    private void scanStorageApks() {
         try {
             storagePaths = DeviceUtils3.getStoragePaths(this);
         } catch (Exception e) {
@@ -822,7 +822,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
      * Reads the installed user apps on a worker thread and stores them in DownloadManager2. The UI
      * is updated through the action 8 broadcast rather than directly.
      */
-    private void showWirelessSettingsDialog() {
+    private void refreshInstalledApps() {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1311,7 +1311,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 // Android/data scan, then message 9 to start reading archive contents.
                 scanDownloadFiles(currentActivity, new String[]{".apk", ".zip", ".dpk", ".gazip", ".xapk", ".gpk", ".npk", ".xpk"});
                 stateHolder.sendEmptyMessage(3);
-                clearContentBottomPadding();
+                scanStorageApks();
                 stateHolder.sendEmptyMessage(9);
             }
         });

@@ -61,7 +61,7 @@ public class AppealAppActivity extends BaseActivity {
      * indicators and the submit checks. It must run after setContentView, because every view here
      * is looked up by id.
      */
-    private void clearContentBottomPadding() {
+    private void initViews() {
         ColorPressChangeTextView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +303,7 @@ public class AppealAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appeal);
         registerBroadcastReceiver();
-        clearContentBottomPadding();
+        initViews();
 
         // The app id is read after the form is built. Until then it stays 0, which is also the
         // value used when the extra is missing.

@@ -39,13 +39,13 @@ class ArticleListActivity : BaseActivity() {
         registerBroadcastReceiver()
         initSplash()
         initView()
-        showWirelessSettingsDialog()
+        loadArticleTypes()
     }
 
     /**
      * Despite the name, this only requests the article categories.
      */
-    private fun showWirelessSettingsDialog() {
+    private fun loadArticleTypes() {
         // 请求接口
         requestArticleTypes()
     }

@@ -164,7 +164,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                             }
                         });
                     }
-                    else showWirelessSettingsDialog();
+                    else loginQq();
                     break;
                 case R.id.linear_weixin_account:
                     if (isWxBind) {
@@ -175,20 +175,20 @@ public class BindAccountInfoActivity extends BaseActivity {
                             }
                         });
                     }
-                    else clearContentBottomPadding();
+                    else loginWeixin();
                     break;
             }
         }
 
     };
 
-    private void clearContentBottomPadding(){
+    private void loginWeixin(){
         pd=new ProgressDialog(currentActivity);
         UMShareAPI shareAPI = UMShareAPI.get(currentActivity);
         shareAPI.getPlatformInfo(currentActivity, SHARE_MEDIA.WEIXIN, umAuthListener);
     }
 
-    private void showWirelessSettingsDialog(){
+    private void loginQq(){
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         if (!mTencent.isSessionValid()) mTencent.login(currentActivity,"all", new QqLoginListener());
         else mTencent.logout((Context) currentActivity);

@@ -238,7 +238,7 @@ class BrowseRecordActivity: BaseActivity() {
                 UiHelper.showConfirmDialog(currentActivity
                     , "确定删除选中的历史浏览记录吗?删除后无法找回!"
                     , DialogInterface.OnClickListener { _, _ ->
-                        clearContentBottomPadding()
+                        deleteSelectedRecords()
                     }
                     , null
                 ) }
@@ -262,7 +262,7 @@ class BrowseRecordActivity: BaseActivity() {
      * deletes them from the matching history table. It then posts 2 or 9 so the list is reloaded
      * on the main thread. If nothing is checked, an empty id list is passed.
      */
-    private fun clearContentBottomPadding(){
+    private fun deleteSelectedRecords(){
         TaskExecutor.getInstance().execute {
             if(findViewById<ViewPager>(R.id.view_pager).currentItem == 0) {
                 val selectedIdList = ArrayList<String>().apply { gameAdapter.data.forEach { if (it.isChecked) add(it.appId.toString()) } }

@@ -323,7 +323,7 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
     };
     private String replyCommentId;
 
-    private Bitmap clearContentBottomPadding() {
+    private Bitmap takeShareScreenshot() {
         View view = getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas c = new Canvas(b);
@@ -332,7 +332,7 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
         return mergeBitmaps(b, logoBitmap);
     }
 
-    private void showWirelessSettingsDialog() {
+    private void reportDailyShare() {
         PostRequest<MissionEntity> request = RequestFactory.postRequest("https://service.example/v99/User/MyTask.aspx", currentActivity);
         request.params("Act", "DailyShare");
         request.params("UserId", AppPreferences.getUserIdentifier());
@@ -465,7 +465,7 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
                             }
                         }
                         if (hasInstall) {
-                            Bitmap b = clearContentBottomPadding();
+                            Bitmap b = takeShareScreenshot();
                             UMImage image = new UMImage(currentActivity, b);
                             UMImage thumb = new UMImage(currentActivity, R.drawable.share_logo);
                             image.setThumb(thumb);
@@ -803,7 +803,7 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
                 if (!StringUtils.isEmpty(AppPreferences.getUserIdentifier())) {
                     String dailyShare = AppPreferences.getDailyShare();
                     if (StringUtils.isEmpty(dailyShare)) {
-                        showWirelessSettingsDialog();
+                        reportDailyShare();
                     } else {
                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
                         try {
@@ -821,7 +821,7 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
                             int nowMonth = endDate.get(Calendar.MONTH); // 获取月份
                             int nowDay = endDate.get(Calendar.DATE); // 获取日
                             if (!(lasYear == nowYear && lastMonth == nowMonth && lastDay == nowDay)) {
-                                showWirelessSettingsDialog();
+                                reportDailyShare();
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -835,7 +835,7 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
                 if (!StringUtils.isEmpty(AppPreferences.getUserIdentifier())) {
                     String dailyShare = AppPreferences.getDailyShare();
                     if (StringUtils.isEmpty(dailyShare)) {
-                        showWirelessSettingsDialog();
+                        reportDailyShare();
                     } else {
                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
                         try {
@@ -853,7 +853,7 @@ public class CpDetailActivity extends BaseActivity implements SwipeRefreshLayout
                             int nowMonth = endDate.get(Calendar.MONTH); // 获取月份
                             int nowDay = endDate.get(Calendar.DATE); // 获取日
                             if (!(lasYear == nowYear && lastMonth == nowMonth && lastDay == nowDay)) {
-                                showWirelessSettingsDialog();
+                                reportDailyShare();
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();

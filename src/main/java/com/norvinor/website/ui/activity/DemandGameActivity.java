@@ -90,7 +90,7 @@ public class DemandGameActivity extends BaseActivity {
 
         isDraft = getIntent().getBooleanExtra(EXTRA_DEMANDDRAFT, false);
         if (currentUser == null && isDraft) {
-            clearContentBottomPadding();
+            loadUserInfo();
         }
         nameEdit = findViewById(R.id.cet_gamename);
         urlEdit = findViewById(R.id.cet_gameurl);
@@ -175,7 +175,7 @@ public class DemandGameActivity extends BaseActivity {
                     if (isDraft) {
                         if (currentUser == null) {
                             UiHelper.showToast(currentActivity, "数据有误，请稍后重新尝试");
-                            clearContentBottomPadding();
+                            loadUserInfo();
                         } else {
                             String key = "dianbo_" + AppPreferences.getUserIdentifier();
                             String dPs = AppPreferences.getStringPreference(key);
@@ -252,7 +252,7 @@ public class DemandGameActivity extends BaseActivity {
         }
     }
 
-    private void clearContentBottomPadding() {
+    private void loadUserInfo() {
         String url = "https://service.appportal.example/v99/User/UserInfo.aspx";
         PostRequest postRequest = RequestFactory.postRequest(url, currentActivity);
         postRequest.params("UserId", AppPreferences.getUserIdentifier());

@@ -47,7 +47,7 @@ public class DownloadActivity extends BaseActivity {
                     break;
                 case R.id.iv_select_all:
                     //全选
-                    List<DownloadEntity> list = showWirelessSettingsDialog();
+                    List<DownloadEntity> list = listDownloads();
                     // Toggles between all and none: if every listed item is checked, all are
                     // cleared; otherwise all are checked.
                     int checkedCount = DownloadManager2.countChecked();
@@ -78,7 +78,7 @@ public class DownloadActivity extends BaseActivity {
      * Returns the downloads that are non-null and whose getCN() is zero or more; entries failing
      * either test are never listed.
      */
-    private List<DownloadEntity> showWirelessSettingsDialog() {
+    private List<DownloadEntity> listDownloads() {
         List list = new ArrayList();
         List<DownloadEntity> downloads = DownloadManager2.getDownloads();
         for (DownloadEntity download : downloads) {
@@ -98,7 +98,7 @@ public class DownloadActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.recycler_view);
         emptyView = findViewById(R.id.emptyView);
-        List<DownloadEntity> itemList = showWirelessSettingsDialog();
+        List<DownloadEntity> itemList = listDownloads();
         recyclerView.setLayoutManager(new LinearLayoutManager(currentActivity));
         downloadAdapter = new DownloadAdapter(currentActivity);
         downloadAdapter.setListener(adapterListener);
@@ -129,7 +129,7 @@ public class DownloadActivity extends BaseActivity {
     }
 
     private void updateSelectionState() {
-        List<DownloadEntity> list = showWirelessSettingsDialog();
+        List<DownloadEntity> list = listDownloads();
         int checkedCount = DownloadManager2.countChecked();
         // The delete bar appears only while at least one item is checked; INVISIBLE keeps its
         // space in the layout.
@@ -207,7 +207,7 @@ public class DownloadActivity extends BaseActivity {
 
     private void refreshList(boolean needNotify) {
 
-        List<DownloadEntity> list = showWirelessSettingsDialog();
+        List<DownloadEntity> list = listDownloads();
         // An empty list clears the adapter's items and shows the empty view.
         if (list != null && list.size() > 0) {
             downloadAdapter.clearItems();

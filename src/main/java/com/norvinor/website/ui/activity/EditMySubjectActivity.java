@@ -79,13 +79,13 @@ public class EditMySubjectActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.cover:
-                    clearContentBottomPadding();
+                    pickCoverImage();
                     break;
                 case R.id.name:
                     showEditNameDialog();
                     break;
                 case R.id.description_l:
-                    showWirelessSettingsDialog();
+                    editDescription();
                     break;
             }
         }
@@ -203,7 +203,7 @@ public class EditMySubjectActivity extends BaseActivity {
     /**
      * 提示封面要求后选择专辑封面图片
      */
-    private void clearContentBottomPadding() {
+    private void pickCoverImage() {
         UiHelper.showDialog(currentActivity, "提示", "建议上传800*400图片可以显示高清效果\n色彩包含过多白色的封面无法通过审核", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -244,7 +244,7 @@ public class EditMySubjectActivity extends BaseActivity {
     /**
      * 修改简介
      */
-    private void showWirelessSettingsDialog() {
+    private void editDescription() {
         View view = inflater.inflate(R.layout.dialog_content, null);
         final EditText etContent = (EditText) view.findViewById(R.id.et_content);
         view.findViewById(R.id.rl_content).setVisibility(View.VISIBLE);

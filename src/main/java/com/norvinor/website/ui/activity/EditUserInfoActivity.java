@@ -123,7 +123,7 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
         setContentView(R.layout.layout_edit_userinfo);
         userName=getIntent().getStringExtra(EXTRA_USERNAME);
         registerBroadcastReceiver();
-        clearContentBottomPadding();
+        initBindViews();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void clearContentBottomPadding() {
+    private void initBindViews() {
 
 
 
@@ -527,7 +527,7 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
             if (requestCode == 2) {
                 if (tempImageUri != null) {
                     // 读取裁剪后的图片并上传为头像
-                    showWirelessSettingsDialog();
+                    uploadHeadImage();
                 }
             }
             if (requestCode == 4) {
@@ -565,7 +565,7 @@ public class EditUserInfoActivity extends BaseActivity implements PermissionCall
      * uploads it. The local copy is deleted only after a successful upload, once Glide has loaded
      * it into the avatar view.
      */
-    private void showWirelessSettingsDialog() {
+    private void uploadHeadImage() {
         Bitmap bitmap = decodeBitmapFromUri(tempImageUri);
         String imagePath = saveBitmap(bitmap, DeviceUtils2.getExternalPath(currentActivity)
                         + "/Android/data/com.norvinor.market/images/",

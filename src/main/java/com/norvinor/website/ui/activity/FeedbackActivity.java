@@ -23,10 +23,10 @@ public class FeedbackActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		registerBroadcastReceiver();
-		clearContentBottomPadding();
+		setupButtons();
 	}
 	
-	private void clearContentBottomPadding() {
+	private void setupButtons() {
 		findViewById(R.id.btn_back).setOnClickListener(clickListener);
 		findViewById(R.id.btn_commit).setOnClickListener(clickListener);
 	}
@@ -38,13 +38,13 @@ public class FeedbackActivity extends BaseActivity{
 				finish();
 				break;
 			case R.id.btn_commit:
-				showWirelessSettingsDialog();
+				submitFeedback();
 				break;
 			}
 		}
 	};
 	
-	private void showWirelessSettingsDialog() {
+	private void submitFeedback() {
 		// The input is trimmed first, so text made only of whitespace counts as empty and is
 		// rejected with a toast.
 		String content = ((EditText)findViewById(R.id.input)).getText().toString().trim();

@@ -97,7 +97,7 @@ public class FileExplorerActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_explorer);
 		themeColor = AppPreferences.getSkinColorValue();
-		showWirelessSettingsDialog();
+		readPickOptions();
 		registerBroadcastReceiver();
 		initViews();
 		loadFiles(false);
@@ -609,7 +609,7 @@ public class FileExplorerActivity extends BaseActivity{
         loadFiles(true);
     };
 	
-	private void showWirelessSettingsDialog(){
+	private void readPickOptions(){
 		if(getIntent() == null){
 			pickMode = 0;
 			extensions = new String[]{"zip", "apk", "xpk", "dpk", "gazip", "xapk", "gpk"};

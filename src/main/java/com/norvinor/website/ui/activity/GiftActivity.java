@@ -118,7 +118,7 @@ public class GiftActivity extends BaseActivity {
         findViewById(com.leto.game.fcm.R.id.btn_back).setOnClickListener(clickListener);
         findViewById(R.id.bt_search).setOnClickListener(clickListener);
 
-        clearContentBottomPadding();
+        initGiftPage();
 
         DetailAdapter pagerAdapter = new DetailAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
@@ -169,7 +169,7 @@ public class GiftActivity extends BaseActivity {
         clearButton.setOnClickListener(clickListener);
     }
 
-    private void clearContentBottomPadding() {
+    private void initGiftPage() {
         // Sets up the first tab's list, its refresh and empty views, and load-more paging, then
         // requests page 1.
         giftRefreshLayout = (SwipeRefreshLayout) pageViews.get(0).findViewById(R.id.refresh_layout);
@@ -228,7 +228,7 @@ public class GiftActivity extends BaseActivity {
                 // The second tab's views and adapter are built only when the tab is first shown,
                 // and again on each selection until one load has succeeded.
                 if (firstMyGiftLoad) {
-                    showWirelessSettingsDialog();
+                    initMyGiftPage();
                 }
             }
             // myGiftEmptyView stays null until the second tab has been set up once.
@@ -263,7 +263,7 @@ public class GiftActivity extends BaseActivity {
      * Builds the second tab's list, refresh and empty views, and paging, then requests page 1;
      * each call creates a new adapter and binds it again.
      */
-    private void showWirelessSettingsDialog() {
+    private void initMyGiftPage() {
         myGiftRefreshLayout = (SwipeRefreshLayout) pageViews.get(1).findViewById(R.id.refresh_layout);
         myGiftRefreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
         myGiftRefreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
@@ -317,7 +317,7 @@ public class GiftActivity extends BaseActivity {
         // logged in and the tab is left unset.
         if (requestCode == 1) {
             if (data != null) {
-                showWirelessSettingsDialog();
+                initMyGiftPage();
             }
         }
     }

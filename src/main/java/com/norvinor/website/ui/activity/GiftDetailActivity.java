@@ -132,7 +132,7 @@ public class GiftDetailActivity extends BaseActivity {
      * Fills the detail screen from gift and wires both buttons. The button labels must follow the
      * same rules as onClickListener.
      */
-    private void showWirelessSettingsDialog() {
+    private void showGift() {
         ImageView giftIcon = findViewById(R.id.imageView3);
         int skinColor = AppPreferences.getSkinColorValue();
         ImageLoader.loadImageWithRadius(currentActivity, gift.getIcon(), giftIcon, 5);
@@ -220,7 +220,7 @@ public class GiftDetailActivity extends BaseActivity {
         gift = (GiftEntity) getIntent().getSerializableExtra(EXTRA_DATA);
         registerBroadcastReceiver();
         // Must run after gift is assigned, because every label and button state is read from it.
-        showWirelessSettingsDialog();
+        showGift();
         clearContentBottomPadding();
     }
 

@@ -75,7 +75,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
         stateHolder=null;
     }
 
-    private void clearContentBottomPadding() {
+    private void confirmQuit() {
         boolean isDown = false;
         for (int i = 0; i < items.size() - 1; i++) {
             if (items.get(i).getStatus() == 1001) {
@@ -100,12 +100,12 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            clearContentBottomPadding();
+            confirmQuit();
         }
         return false;
     }
 
-    private void showWirelessSettingsDialog() {
+    private void lockWhileInstalling() {
         HiddenSplash(false);
         findViewById(R.id.copyRightTextView).setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
@@ -178,14 +178,14 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
                     updateStatuses();
                     enableItems();
                 } else {
-                    showWirelessSettingsDialog();
+                    lockWhileInstalling();
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                showWirelessSettingsDialog();
+                lockWhileInstalling();
             }
         });
     }
@@ -290,7 +290,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
         backTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearContentBottomPadding();
+                confirmQuit();
             }
         });
         ((ColorPressChangeTextView) findViewById(R.id.btn_uninstall_all)).setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class GoogleActivity extends BaseActivity implements View.OnClickListener
             fetchServiceList();
         }
         catch (Exception e) {
-            showWirelessSettingsDialog();
+            lockWhileInstalling();
         }
     }
 

@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    private void clearContentBottomPadding() {
+    private void initLogin() {
         newLoginFlag = getIntent().getIntExtra(EXTRA_NEWLOGIN, 0);
         initView();
     }
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         registerBroadcastReceiver();
-        clearContentBottomPadding();
+        initLogin();
         loginCallback = new ToastCallback<UserEntity>(currentActivity) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<UserEntity> response) {

@@ -103,7 +103,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
         // The mission list is fetched on every resume, not only on create, so progress made on
         // other screens shows up on return. Each resume replaces the adapter data.
-        showWirelessSettingsDialog();
+        loadMyTasks();
     }
 
     private void initView() {
@@ -239,11 +239,11 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             case R.id.signInLayout: {
                 // Ignores repeated taps so that the sign-in request is not sent twice.
                 if (UiHelper.isRepeatedClick()) return;
-                clearContentBottomPadding();
+                reportDailyLogin();
                 break;
             }
             case R.id.loadingTextView:
-                showWirelessSettingsDialog();
+                loadMyTasks();
                 break;
             default:
                 break;
@@ -257,7 +257,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     /**
      * Despite its name, this method sends the DailyLogin request that signs the user in for today.
      */
-    private void clearContentBottomPadding() {
+    private void reportDailyLogin() {
         Request dailyLoginRequest = RequestFactory.<BaseEntity>postRequest("https://service.taskhub.example/v99/User/MyTask.aspx", currentActivity);
         dailyLoginRequest.params("UserId", userId);
         ((PostRequest) dailyLoginRequest.params("Act", "DailyLogin")).execute(new com.lzy.okgo.callback.AbsCallback<BaseEntity>() {
@@ -330,7 +330,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     /**
      * Despite its name, this method loads the mission list. It is called on resume and on retry.
      */
-    private void showWirelessSettingsDialog() {
+    private void loadMyTasks() {
 
         Request myTaskRequest = RequestFactory.<MissionListEntity>postRequest("https://service.taskhub.example/v99/User/MyTask.aspx", currentActivity);
         myTaskRequest.params("UserId", userId);

@@ -104,7 +104,7 @@ public class MyNoticeActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Called once to set up the title bar for the first tab. After that it runs on each page
         // change and after each action tap.
-        clearContentBottomPadding();
+        updateTitleForPage();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -114,7 +114,7 @@ public class MyNoticeActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                clearContentBottomPadding();
+                updateTitleForPage();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class MyNoticeActivity extends BaseActivity {
      * Despite its name, this method syncs the title bar with the current tab. It rebinds the
      * action and search listeners each time so they act on the tab's own fragment.
      */
-    private void clearContentBottomPadding() {
+    private void updateTitleForPage() {
         int currentItem = viewPager.getCurrentItem();
         // Fragments are compared by identity, so these fields must be the same instances that were
         // placed in the fragments list.
@@ -184,7 +184,7 @@ public class MyNoticeActivity extends BaseActivity {
                 } else {
                     favGameFragment.setKeyword((String) null);
                 }
-                clearContentBottomPadding();
+                updateTitleForPage();
             });
 
             searchEditText.setOnEditorActionListener((v, actionId, event) -> {
@@ -226,7 +226,7 @@ public class MyNoticeActivity extends BaseActivity {
                     favEmuGameFragment.setKeyword((String) null);
                 }
 
-                clearContentBottomPadding();
+                updateTitleForPage();
             });
 
             searchEditText.setOnEditorActionListener((v, actionId, event) -> {

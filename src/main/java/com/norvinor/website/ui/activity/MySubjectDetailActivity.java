@@ -311,7 +311,7 @@ public class MySubjectDetailActivity extends BaseActivity {
         if (isOnline) {
             loadAlbumDetail(1);
         } else {
-            clearContentBottomPadding();
+            showLocalSubject();
         }
 
     }
@@ -335,7 +335,7 @@ public class MySubjectDetailActivity extends BaseActivity {
         if (isOnline) {
             loadAlbumDetail(1);
         } else {
-            clearContentBottomPadding();
+            showLocalSubject();
         }
     }
 
@@ -343,7 +343,7 @@ public class MySubjectDetailActivity extends BaseActivity {
     /**
      * 加载本地保存的专题并显示
      */
-    private void clearContentBottomPadding() {
+    private void showLocalSubject() {
         // Local mode reads the saved subject list from preferences and shows the entry whose local
         // id matches localId.
         HiddenSplash(false);
@@ -414,7 +414,7 @@ public class MySubjectDetailActivity extends BaseActivity {
         contentView.setText(currentSubject.getContent());
     }
 
-    private void showWirelessSettingsDialog() {
+    private void showAddGamePopup() {
         ActionPopupWindow.Builder builder = new ActionPopupWindow.Builder(refreshLayout);
         builder.setWidth(getResources().getDimensionPixelSize(R.dimen.web_action_popup_width));
         builder.setGravity(ActionPopupWindow.GravityType.CENTER_ALIGN_WINDOW);
@@ -922,7 +922,7 @@ public class MySubjectDetailActivity extends BaseActivity {
                     break;
                 case R.id.rl_share:
 
-                    showWirelessSettingsDialog();
+                    showAddGamePopup();
                     break;
                 case R.id.share_topic:
                     Intent intent2 = new Intent();

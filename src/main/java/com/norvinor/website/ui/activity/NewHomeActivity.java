@@ -147,7 +147,7 @@ public class NewHomeActivity extends BaseActivity {
     /**
      * 同步本地收藏的应用
      */
-    private void showWirelessSettingsDialog() {
+    private void syncFavorites() {
         if (UiHelper.isTokenEmpty())
             return;
         String userId = AppPreferences.getUserIdentifier();
@@ -1047,7 +1047,7 @@ public class NewHomeActivity extends BaseActivity {
         stateHolder.sendEmptyMessageDelayed(4, 1000 * 60 * 60);
         isfinish = getIntent().getBooleanExtra("extra_needrefreash", false);
         copyAppNameDb();
-        showWirelessSettingsDialog();
+        syncFavorites();
         // 1000 * 60 * 60 * 24 * 2 = 172,800,000 ms, which is two days. This fits in an int. The
         // time is saved right away, so a failed request is not retried until the next two-day
         // window.

@@ -117,7 +117,7 @@ public class OpenServiceActivity extends BaseActivity {
             // others) stay null until then, which is why the status tick only touches the soon
             // list when currentPage is 1.
             if (currentPage == 1 && soonLoadPending) {
-                showWirelessSettingsDialog();
+                initSoonPage();
             }
         }
 
@@ -201,7 +201,7 @@ public class OpenServiceActivity extends BaseActivity {
         });
 
         // Sets up and loads the "today" page.
-        clearContentBottomPadding();
+        initTodayPage();
     }
 
     /**
@@ -436,7 +436,7 @@ public class OpenServiceActivity extends BaseActivity {
     }
 
     // Sets up the "today" page list and loads its first page
-    private void clearContentBottomPadding() {
+    private void initTodayPage() {
         todayRefreshLayout = (SwipeRefreshLayout) pageViews.get(0).findViewById(R.id.swipe_refresh_layout);
         todayRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.white));
         todayRefreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
@@ -470,7 +470,7 @@ public class OpenServiceActivity extends BaseActivity {
     }
 
     // Sets up the "soon" page list and loads its first page
-    private void showWirelessSettingsDialog() {
+    private void initSoonPage() {
         soonRefreshLayout = (SwipeRefreshLayout) pageViews.get(1).findViewById(R.id.swipe_refresh_layout);
         soonRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.white));
         soonRefreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());

@@ -126,11 +126,11 @@ class SessionDetailActivity : BaseActivity() {
 
         findViewById<View>(R.id.refreshView).setOnClickListener { loadSessionDetail() }
         findViewById<LinearLayout>(R.id.layout_sort).setOnClickListener {
-            showWirelessSettingsDialog().showAtAnchor(findViewById<LinearLayout>(R.id.layout_sort))
+            sortMenu().showAtAnchor(findViewById<LinearLayout>(R.id.layout_sort))
         }
         // Attached once to the shared lazy popup. The anchor click above only shows the popup, so
         // the listener is not added again on each tap.
-        showWirelessSettingsDialog().setListener { view, sort -> applySort(sort) }
+        sortMenu().setListener { view, sort -> applySort(sort) }
 
         findViewById<TextView>(R.id.tv_sort).setTextColor(AppPreferences.getSkinColorValue())
         findViewById<ImageView>(R.id.iv_sort).setColorFilter(AppPreferences.getSkinColorValue())
@@ -386,7 +386,7 @@ class SessionDetailActivity : BaseActivity() {
                         override fun onClick(view: View) {
                             if (view.tag == null) {
                                 view.tag = true
-                                clearContentBottomPadding()
+                                toggleFollowSession()
                                 view.tag = null
                             }
                         }
@@ -401,7 +401,7 @@ class SessionDetailActivity : BaseActivity() {
      * Toggles following for this session. The action is chosen from the local favourite record,
      * not from the button label.
      */
-    private fun clearContentBottomPadding() {
+    private fun toggleFollowSession() {
         val userId = AppPreferences.getDeviceIdentifier()
         // Following requires a device identifier. Without one the user is sent to login and no
         // request is made.
@@ -518,7 +518,7 @@ class SessionDetailActivity : BaseActivity() {
         })
     }
 
-    private fun showWirelessSettingsDialog(): CommentMenuPopup {
+    private fun sortMenu(): CommentMenuPopup {
         return sortPopup
     }
 

@@ -96,7 +96,7 @@ class SessionRulesEditActivity : BaseActivity() {
         })
         // The rules text passed in is loaded into the editor. A missing extra shows an empty
         // editor.
-        findViewById<AREditText>(R.id.editText).fromUbb(clearContentBottomPadding())
+        findViewById<AREditText>(R.id.editText).fromUbb(getContent())
         findViewById<ARE_ToolbarDefault>(R.id.editToolbar).addToolItem(com.chinalwb.are.styles.toolitems.ToolItemBold())
         findViewById<ARE_ToolbarDefault>(R.id.editToolbar).addToolItem(com.chinalwb.are.styles.toolitems.ToolItemImage())
         findViewById<AREditText>(R.id.editText)
@@ -238,7 +238,7 @@ class SessionRulesEditActivity : BaseActivity() {
         val request = RequestFactory.postRequest<BaseJsonEntity>("https://service.portal.example/v99/Method/Post.aspx", this)
         request.params("Act", "EditExplain")
                 .params("UserId", AppPreferences.getDeviceIdentifier())
-                .params("SessionId", showWirelessSettingsDialog())
+                .params("SessionId", getSessionId())
                 .params("Explain", content)
                 .execute(object : JsonCallback<BaseJsonEntity>(this, BaseJsonEntity::class.java) {
                     override fun onError(result: com.lzy.okgo.model.Response<BaseJsonEntity>?) {
@@ -295,14 +295,14 @@ class SessionRulesEditActivity : BaseActivity() {
     /**
      * 传入的版规内容
      */
-    private fun clearContentBottomPadding(): String {
+    private fun getContent(): String {
         return contentLazy
     }
 
     /**
      * 传入的版块ID
      */
-    private fun showWirelessSettingsDialog(): String? {
+    private fun getSessionId(): String? {
         return sessionIdLazy
     }
 

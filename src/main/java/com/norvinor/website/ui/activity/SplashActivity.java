@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
      * Shows the agreement dialog until version 3 of it has been accepted; either path ends in the
      * permission request, so permissions are never asked before agreement.
      */
-    private void clearContentBottomPadding() {
+    private void showAgreementIfNeeded() {
         SharedPreferences agreement = this.getApplicationContext().getSharedPreferences("agreement", Context.MODE_PRIVATE);
         // A stored version below 3, or none (default 0), means the current agreement has not been
         // accepted yet.
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
             // Type 1 matches the id this listener is registered with; navigation fires only when
             // the countdown reaches 100.
             if (progressType == 1 && progress == 100) {
-                showWirelessSettingsDialog();
+                startMainScreen();
             }
         }
     };
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity {
      * Single exit point used by the countdown, the skip tap and the ad tap. The first caller sets
      * the flag, and later calls return at once, so only one screen is started.
      */
-    private void showWirelessSettingsDialog() {
+    private void startMainScreen() {
         if (mClickSkipAndShowed) {
             return;
         }
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         mResume = true;
         if (mClickSkipAndShowed) {
             mClickSkipAndShowed = false;
-            showWirelessSettingsDialog();
+            startMainScreen();
         }
     }
 
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
             mClickSkip = true;
-            showWirelessSettingsDialog();
+            startMainScreen();
         });
         splashContainer.setClickable(false);
     }
@@ -238,7 +238,7 @@ public class SplashActivity extends BaseActivity {
                             request.params("AdId", adLink);
                             request.execute(new DefaultCallback());
                         }
-                        showWirelessSettingsDialog();
+                        startMainScreen();
                     });
                 }
             } catch (Exception e) {
@@ -246,7 +246,7 @@ public class SplashActivity extends BaseActivity {
             }
         } else {
             // No container or finishing: go straight on to navigation.
-            showWirelessSettingsDialog();
+            startMainScreen();
         }
     }
 
@@ -277,7 +277,7 @@ public class SplashActivity extends BaseActivity {
         }
         SensitiveWordChecker.init();
         initViews();
-        clearContentBottomPadding();
+        showAgreementIfNeeded();
     }
 
     @Override

@@ -198,7 +198,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
      * is only reached from a share board click, after layout. The result is the screenshot with
      * the share footer appended below it.
      */
-    private Bitmap clearContentBottomPadding() {
+    private Bitmap takeShareScreenshot() {
         View v = getWindow().getDecorView();
         // ARGB_4444 halves the memory of a full-screen capture compared with ARGB_8888, at the
         // cost of colour depth.
@@ -216,7 +216,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
      * and that stored value is what the share listener compares against to allow one report per
      * day.
      */
-    private void showWirelessSettingsDialog() {
+    private void reportDailyShare() {
         PostRequest request = (PostRequest) RequestFactory.<MissionEntity>postRequest("https://service.portal.example/v99/User/MyTask.aspx", currentActivity);
         request.params("Act", "DailyShare", new boolean[0]);
         request.params("UserId", AppPreferences.getUserIdentifier(), new boolean[0]);
@@ -437,7 +437,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
                             }
                         }
                         if (ready) {
-                            Bitmap bt = clearContentBottomPadding();
+                            Bitmap bt = takeShareScreenshot();
                             UMImage image = new UMImage(currentActivity, bt);
                             image.setThumb(new UMImage(currentActivity, R.drawable.ic_launcher));
                             image.compressStyle = UMImage.CompressStyle.QUALITY;
@@ -917,7 +917,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
                     String date = AppPreferences.getDailyShare();
                     if (StringUtils.isEmpty(date)) {
                         //表示今天没有任务哟
-                        showWirelessSettingsDialog();
+                        reportDailyShare();
                     } else {
                         //检测是否是新的一天
                         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
@@ -936,7 +936,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
                             int nowDay = nowc.get(Calendar.DATE);
                             //当天没分享过
                             if (!(oldYear == nowYear && oldMon == nowMon && oldDay == nowDay)) {
-                                showWirelessSettingsDialog();
+                                reportDailyShare();
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -949,7 +949,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
                     String date = AppPreferences.getDailyShare();
                     if (StringUtils.isEmpty(date)) {
                         //表示今天没有任务哟
-                        showWirelessSettingsDialog();
+                        reportDailyShare();
                     } else {
                         //检测是否是新的一天
                         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
@@ -968,7 +968,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
                             int nowDay = nowc.get(Calendar.DATE);
                             //当天没分享过
                             if (!(oldYear == nowYear && oldMon == nowMon && oldDay == nowDay)) {
-                                showWirelessSettingsDialog();
+                                reportDailyShare();
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();

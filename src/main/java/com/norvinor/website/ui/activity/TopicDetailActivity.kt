@@ -172,7 +172,7 @@ class TopicDetailActivity : BaseActivity() {
     /**
      * Needs a logged-in user; without one it opens the login screen and sends nothing.
      */
-    private fun clearContentBottomPadding() {
+    private fun applyForEssence() {
         val userId = ShareManager.getUserIdentifier()
         if (userId.isNullOrEmpty()) {
             currentActivity.startActivity(Intent(currentActivity, LoginActivity::class.java))
@@ -228,7 +228,7 @@ class TopicDetailActivity : BaseActivity() {
         })
     }
 
-    private fun showWirelessSettingsDialog() {
+    private fun dissTopic() {
         DialogUtils.showNonCancelableLoading(this)
         val request = RequestFactory.postRequest<BaseEntity>("https://service.example/v99/Method/Post.aspx", currentActivity)
                 .params("Act", "DissTopic")
@@ -562,7 +562,7 @@ class TopicDetailActivity : BaseActivity() {
                                 } else if (item == "分享帖子") {
                                     shareAction?.open()
                                 } else if (item == "申请加精") {
-                                    clearContentBottomPadding()
+                                    applyForEssence()
                                 } else if (item == bannedSubject) {
                                     showCloseOrOpenTopicTalkDialog()
                                 } else if (item == "举报帖子") {
@@ -804,7 +804,7 @@ class TopicDetailActivity : BaseActivity() {
                     override fun onItemClick(window: PopupWindow?, position: Int, action: String?) {
                         when (action) {
                             "修改帖子" -> editTopic()
-                            "申请加精" -> clearContentBottomPadding()
+                            "申请加精" -> applyForEssence()
                             // Matched against the same text values put into the list above. If an
                             // authority text equalled a literal label such as 修改帖子, the earlier
                             // branch would win.
@@ -2282,7 +2282,7 @@ class TopicDetailActivity : BaseActivity() {
         if (isSuggest) {
             praiseTopic()
         } else {
-            showWirelessSettingsDialog()
+            dissTopic()
         }
     }
 

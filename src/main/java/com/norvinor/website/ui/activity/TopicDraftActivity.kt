@@ -34,7 +34,7 @@ class TopicDraftActivity : BaseActivity() {
         TopicDraftAdapter()
     }
 
-    private fun showWirelessSettingsDialog(): TopicDraftAdapter {
+    private fun draftListAdapter(): TopicDraftAdapter {
         return draftAdapter
     }
 
@@ -66,7 +66,7 @@ class TopicDraftActivity : BaseActivity() {
         TaskExecutor.getInstance().execute(Runnable {
             var selected = 0
             var allSelect = true
-            for (draft in showWirelessSettingsDialog().data) {
+            for (draft in draftListAdapter().data) {
                 if (draft.isChecked) {
                     selected++
                 } else {
@@ -101,7 +101,7 @@ class TopicDraftActivity : BaseActivity() {
      */
     private fun setAllChecked(isAllChecked: Boolean) {
         TaskExecutor.getInstance().execute(Runnable {
-            for (draft in showWirelessSettingsDialog().data) {
+            for (draft in draftListAdapter().data) {
                 draft.isChecked = isAllChecked
             }
             stateHolder.sendEmptyMessage(3)
@@ -123,11 +123,11 @@ class TopicDraftActivity : BaseActivity() {
      * Collects the ids of checked drafts and deletes them in the background, then posts message 2.
      * With nothing checked, an empty list is passed to deleteDrafts.
      */
-    private fun clearContentBottomPadding() {
+    private fun deleteCheckedDrafts() {
         TaskExecutor.getInstance().execute(Runnable {
             val drafts = ArrayList<Int>()
 
-            for (draft in showWirelessSettingsDialog().data) {
+            for (draft in draftListAdapter().data) {
                 if (draft.isChecked) {
                     drafts.add(draft.id)
                 }
@@ -163,7 +163,7 @@ class TopicDraftActivity : BaseActivity() {
                             currentActivity,
                             "确定删除选中的草稿吗?删除后无法找回!",
                             DialogInterface.OnClickListener { _, _ ->
-                                clearContentBottomPadding()
+                                deleteCheckedDrafts()
                             },
                             null
                     )
@@ -198,20 +198,20 @@ class TopicDraftActivity : BaseActivity() {
         }
         findViewById<ColorPressChangeTextView>(R.id.top_delete).setOnClickListener {
             // Toggles delete mode and shows the bottom delete bar only while it is active.
-            showWirelessSettingsDialog().setEditMode(!showWirelessSettingsDialog().isEditMode())
+            draftListAdapter().setEditMode(!draftListAdapter().isEditMode())
             findViewById<LinearLayout>(R.id.deleteLayout).visibility =
-                    if (showWirelessSettingsDialog().isEditMode()) View.VISIBLE else View.GONE
+                    if (draftListAdapter().isEditMode()) View.VISIBLE else View.GONE
         }
         setupSelectAll(true)
         findViewById<EmptyView>(R.id.emptyView).setText("暂无草稿")
         findViewById<RecyclerView>(R.id.rlv_list).setLayoutManager(LinearLayoutManager(currentActivity))
-        showWirelessSettingsDialog().setItemClickListener(View.OnClickListener {
+        draftListAdapter().setItemClickListener(View.OnClickListener {
             updateSelectionState(true)
         })
-        showWirelessSettingsDialog().bindToRecyclerView(findViewById<RecyclerView>(R.id.rlv_list))
-        showWirelessSettingsDialog()
+        draftListAdapter().bindToRecyclerView(findViewById<RecyclerView>(R.id.rlv_list))
+        draftListAdapter()
             .setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-                val entity = showWirelessSettingsDialog().data[position]
+                val entity = draftListAdapter().data[position]
                 // When the caller asked for a notice, opening a draft first asks for confirmation,
                 // because the caller's current edit will be overwritten.
                 if (needNotice) {
@@ -257,14 +257,14 @@ class TopicDraftActivity : BaseActivity() {
         when (message?.what) {
             0 -> {
                 val data = message?.obj as List<TopicDraftEntity>
-                showWirelessSettingsDialog().setNewData(data)
+                draftListAdapter().setNewData(data)
                 setupSelectAll(false)
                 findViewById<EmptyView>(R.id.emptyView).visibility =
                         if (data.isEmpty()) View.VISIBLE else View.GONE
             }
             1 -> {
                 val data = message?.obj as List<TopicDraftEntity>
-                showWirelessSettingsDialog().setNewData(data)
+                draftListAdapter().setNewData(data)
                 setupSelectAll(false)
                 findViewById<EmptyView>(R.id.emptyView).visibility =
                         if (data.isEmpty()) View.VISIBLE else View.GONE
@@ -280,7 +280,7 @@ class TopicDraftActivity : BaseActivity() {
                 loadDrafts(false)
             }
             3 -> {
-                showWirelessSettingsDialog().notifyDataSetChanged()
+                draftListAdapter().notifyDataSetChanged()
                 updateSelectionState(false)
             }
             4 -> {

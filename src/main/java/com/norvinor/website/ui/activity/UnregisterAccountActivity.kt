@@ -56,7 +56,7 @@ class UnregisterAccountActivity : BaseActivity() {
      * Without a stored user id the screen closes at once. Otherwise account and phone are filled
      * from stored values and locked, so the request uses the stored phone number.
      */
-    private fun clearContentBottomPadding() {
+    private fun initAccount() {
         if (TextUtils.isEmpty(ShareManager.getUserIdentifier())) {
             UiHelper.showToast(this, "请先登录")
             finish()
@@ -78,7 +78,7 @@ class UnregisterAccountActivity : BaseActivity() {
     /***
      * 显示验证码弹出框
      */
-    private fun showWirelessSettingsDialog() {
+    private fun checkPhoneNumber() {
         val phoneNum = findViewById<EditText>(R.id.et_phoneNum).text.toString()
         // Only the length is checked: exactly 11 characters, with no digit check.
         if (phoneNum.length != 11) {
@@ -270,7 +270,7 @@ class UnregisterAccountActivity : BaseActivity() {
         // Click listeners are attached before the login check, so finish() may run with listeners
         // in place.
         this@UnregisterAccountActivity.initView()
-        this@UnregisterAccountActivity.clearContentBottomPadding()
+        this@UnregisterAccountActivity.initAccount()
     }
 
     private fun logOff(phoneNumber: String, password: String, verifyCode: String) {
@@ -321,7 +321,7 @@ class UnregisterAccountActivity : BaseActivity() {
 
     private fun initView() {
         findViewById<ColorPressChangeButton>(R.id.btn_send_code).setOnClickListener {
-            this@UnregisterAccountActivity.showWirelessSettingsDialog()
+            this@UnregisterAccountActivity.checkPhoneNumber()
         }
 
         findViewById<ColorPressChangeButton>(R.id.btn_submit).setOnClickListener {

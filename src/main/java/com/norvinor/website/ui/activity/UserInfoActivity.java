@@ -198,7 +198,7 @@ public class UserInfoActivity extends BaseActivity {
 
                             }
                         });
-                        clearContentBottomPadding();
+                        updateFollowButton();
                         // The initial follow state comes from the local favorite record under
                         // category 9, not from the server response.
                         isFollowed = FavoriteDao.isFavorite(currentUser.getToUserId(),9);
@@ -373,7 +373,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     //根据本地关注记录刷新关注按钮的状态
-    private void clearContentBottomPadding() {
+    private void updateFollowButton() {
         boolean bt = FavoriteDao.isFavorite(currentUser.getToUserId(),9);
         if (bt) {
             followButton.setmBackgroundColor(AppPreferences.getSkinColorValue());
@@ -409,7 +409,7 @@ public class UserInfoActivity extends BaseActivity {
                     currentUser.setmFansCount(currentUser.getmFansCount()-1);
                     isFollowed = false;
                 }
-                clearContentBottomPadding();
+                updateFollowButton();
             }
         });
     }
@@ -444,7 +444,7 @@ public class UserInfoActivity extends BaseActivity {
                             // only if it is present, so duplicates are avoided. The button is
                             // refreshed in the DAO callback once the record has changed.
                             if(!FavoriteDao.isFavorite(currentUser.getToUserId(),9))
-                                FavoriteDao.addFavoriteAsync(currentUser.getToUserId(), 9, (type1, id) -> clearContentBottomPadding());
+                                FavoriteDao.addFavoriteAsync(currentUser.getToUserId(), 9, (type1, id) -> updateFollowButton());
                         }
                         else
                         {
@@ -452,7 +452,7 @@ public class UserInfoActivity extends BaseActivity {
                             currentUser.setmFansCount(currentUser.getmFansCount()-1);
                             isFollowed = false;
                             if(FavoriteDao.isFavorite(currentUser.getToUserId(),9))
-                                FavoriteDao.removeFavoriteAsync(currentUser.getToUserId(), 9, (type12, id) -> clearContentBottomPadding());
+                                FavoriteDao.removeFavoriteAsync(currentUser.getToUserId(), 9, (type12, id) -> updateFollowButton());
                         }
                         break;
                     case 1:

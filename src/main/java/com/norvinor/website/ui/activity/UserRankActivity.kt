@@ -187,7 +187,7 @@ class UserRankActivity : BaseActivity() {
 
         updateTitleBar(0)
 
-        showWirelessSettingsDialog()
+        listenToScroll()
 
         if (TextUtils.isEmpty(ShareManager.getUserIdentifier())) {
             dismissLoadingView()
@@ -218,7 +218,7 @@ class UserRankActivity : BaseActivity() {
     /**
      * 创建或刷新用户排名轮播视图
      */
-    private fun clearContentBottomPadding() {
+    private fun showUserSection() {
         autoScrollTask?.let {
             it.setPaused(true)
             handler.removeCallbacks(it)
@@ -329,7 +329,7 @@ class UserRankActivity : BaseActivity() {
     /**
      * 设置滚动监听和申请按钮点击事件
      */
-    private fun showWirelessSettingsDialog() {
+    private fun listenToScroll() {
         findViewById<NestedScrollView>(R.id.scrollView)
             .setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
                 override fun onScrollChange(
@@ -514,7 +514,7 @@ class UserRankActivity : BaseActivity() {
                             mAccountViewModelList.add(viewModel)
                         }
                         if (mAccountViewModelList.size > 0) {
-                            clearContentBottomPadding()
+                            showUserSection()
                         } else if (null != userSectionView) {
                             findViewById<LinearLayout>(R.id.parentLayout).removeView(userSectionView)
                             userSectionView = null

@@ -41,7 +41,7 @@ public class WebActivity extends BaseActivity {
      * because every view here is looked up by id. onCreate calls it once.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void showWirelessSettingsDialog() {
+    private void initViews() {
 
         /**************************标题栏设置**************************/
         ColorPressChangeTextView textView = findViewById(com.leto.game.fcm.R.id.btn_back);
@@ -102,7 +102,7 @@ public class WebActivity extends BaseActivity {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    clearContentBottomPadding();
+                    closeScreen();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class WebActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        clearContentBottomPadding();
+        closeScreen();
     }
 
     @Override
@@ -152,10 +152,10 @@ public class WebActivity extends BaseActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.activity_web_view);
         registerBroadcastReceiver();
-        showWirelessSettingsDialog();
+        initViews();
     }
 
-    private void clearContentBottomPadding() {
+    private void closeScreen() {
         finish();//结束当前活动，返回到上一个活动界面
     }
 
@@ -170,7 +170,7 @@ public class WebActivity extends BaseActivity {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                clearContentBottomPadding();
+                closeScreen();
             }
             return true;
         }
@@ -277,7 +277,7 @@ public class WebActivity extends BaseActivity {
             int id = v.getId();
             // Acts only when the clicked view is btn_back.
             if (id == com.leto.game.fcm.R.id.btn_back) {
-                clearContentBottomPadding();
+                closeScreen();
             }
         }
     };
