@@ -1,5 +1,6 @@
 package com.norvinor.website.databinding;
 
+import com.norvinor.website.R;
 import android.arch.lifecycle.LiveData;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -209,7 +210,7 @@ public class UserRankBinding extends AbstractUserRankBinding{
 
         // Images use 0x7 because they depend on the LiveData as well as on the view model.
         if((0x7L & dirtyFlags) != 0) {
-            ImageBindings.loadRoundedImage(this.backgroundImage, bg, this.backgroundImage.getResources().getDimension(2131165718));
+            ImageBindings.loadRoundedImage(this.backgroundImage, bg, this.backgroundImage.getResources().getDimension(R.dimen.icon_size_small));
             ImageBindings.loadUrlImage(this.iconImage, icon);
         }
 

@@ -1,5 +1,6 @@
 package com.norvinor.website.databinding;
 
+import com.norvinor.website.R;
 import android.arch.lifecycle.LiveData;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -214,7 +215,7 @@ public class UserRankInfoBinding extends AbstractUserRankInfoBinding{
         if((0x7L & dirtyFlags) != 0) {
             // The rounding dimension is read from the background image's own resources on every
             // pass that matches 0x7.
-            ImageBindings.loadRoundedImage(this.backgroundImage, rankBackground, this.backgroundImage.getResources().getDimension(2131165718));
+            ImageBindings.loadRoundedImage(this.backgroundImage, rankBackground, this.backgroundImage.getResources().getDimension(R.dimen.icon_size_small));
             android.databinding.adapters.TextViewBindingAdapter.setText( this.rankExplainText, rankExplain);
             ImageBindings.loadUrlImage(this.rankIconImage, rankIcon);
             android.databinding.adapters.TextViewBindingAdapter.setText( this.rankNameText, rankName);

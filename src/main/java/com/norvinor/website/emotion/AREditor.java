@@ -74,7 +74,7 @@ public class AREditor extends LinearLayout {
     private void inflateViews() {
         // Inflated with attachToRoot set to true, so root is this view and the lookups below
         // search its children.
-        View root = LayoutInflater.from(context).inflate(2131559101, this, true);
+        View root = LayoutInflater.from(context).inflate(R.layout.view_full_editor, this, true);
         toolbar = root.findViewById(R.id.toolbar);
         editText = root.findViewById(R.id.are_editor_editText);
         emotionContainer = root.findViewById(R.id.emotionContainer);
@@ -219,7 +219,7 @@ public class AREditor extends LinearLayout {
                     ImageView imageView = (ImageView) emotionItem.createView((Context) null);
                     if (imageView != null) {
                         imageView.setImageResource(
-                                emotionLayout.getVisibility() == View.VISIBLE ? 2131231057 : 2131231035);
+                                emotionLayout.getVisibility() == View.VISIBLE ? R.drawable.ic_emotion_keyboard : R.drawable.ic_emotion);
                     }
                 }
             });

@@ -53,7 +53,7 @@ public class EmotionFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131558598, container, false);
+        return inflater.inflate(R.layout.fragment_emotion, container, false);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class EmotionFragment extends Fragment {
         initViews(view);
 
         // Must run after initViews, because setupPager needs viewPager and indicatorView.
-        emotionNames = Arrays.asList(getResources().getStringArray(2130903046));
+        emotionNames = Arrays.asList(getResources().getStringArray(R.array.emoji));
         setupPager();
         setupWebView();
     }
@@ -86,15 +86,15 @@ public class EmotionFragment extends Fragment {
         webView = parent.findViewById(R.id.web_View);
 
         ShadowDrawable.Builder webBuilder = new ShadowDrawable.Builder(getActivity());
-        webBuilder.setShapeColor(ContextCompat.getColor(getActivity(), 2131099982));
-        webBuilder.setShapeRadius(getActivity().getResources().getDimension(2131165657));
+        webBuilder.setShapeColor(ContextCompat.getColor(getActivity(), R.color.emotion_tab_background));
+        webBuilder.setShapeRadius(getActivity().getResources().getDimension(R.dimen.emotion_tab_radius));
         webBuilder.setOutColor(Color.WHITE);
         Drawable webDrawable = webBuilder.build();
         webTab.setBackground(webDrawable);
 
         ShadowDrawable.Builder emojiBuilder = new ShadowDrawable.Builder(getActivity());
-        emojiBuilder.setShapeColor(ContextCompat.getColor(getActivity(), 2131099982));
-        emojiBuilder.setShapeRadius(getActivity().getResources().getDimension(2131165657));
+        emojiBuilder.setShapeColor(ContextCompat.getColor(getActivity(), R.color.emotion_tab_background));
+        emojiBuilder.setShapeRadius(getActivity().getResources().getDimension(R.dimen.emotion_tab_radius));
         emojiBuilder.setOutColor(Color.WHITE);
         Drawable emojiDrawable = emojiBuilder.build();
         emojiTab.setBackground(emojiDrawable);
@@ -151,7 +151,7 @@ public class EmotionFragment extends Fragment {
             pageList.add(pageTextList);
         }
 
-        pagerAdapter = new BasePagerAdapter<>(2131558771);
+        pagerAdapter = new BasePagerAdapter<>(R.layout.item_viewpager_emotion);
         pagerAdapter.setItemBinder(new BasePagerAdapter.ItemBinder<List<String>>() {
             @Override
             public void bindItem(View pageView, List<String> pageData) {

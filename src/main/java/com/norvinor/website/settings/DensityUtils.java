@@ -1,5 +1,6 @@
 package com.norvinor.website.settings;
 
+import com.norvinor.website.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -227,21 +228,21 @@ public class DensityUtils {
             // The first match wins, so a tag holding both "MOD" and "加速" gets the MOD icon. An
             // unmatched tag yields 0.
             if (tag.contains("MOD")) {
-                return 2131231067;
+                return R.drawable.ic_tag_mod;
             }
             else if (tag.contains("精品")) {
-                return 2131231056;
+                return R.drawable.ic_tag_boutique;
 
             }
             else if (tag.contains("加速")) {
-                return 2131231096;
+                return R.drawable.ic_tag_speed;
             }
             else if (tag.contains("GM")) {
-                return 2131231049;
+                return R.drawable.ic_tag_gm;
 
             }
             else if (tag.contains("满Vip")) {
-                return 2131231117;
+                return R.drawable.ic_tag_vip;
             } else {
                 return 0;
             }

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui;
 
+import com.norvinor.website.R;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -41,9 +42,9 @@ public class GoogleItem extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) findViewById(2131363980);
-        statusView = (TextView) findViewById(2131363981);
-        iconView = (ImageView) findViewById(2131362729);
+        titleView = (TextView) findViewById(R.id.tv_app_name);
+        statusView = (TextView) findViewById(R.id.tv_app_status);
+        iconView = (ImageView) findViewById(R.id.iv_app_status);
     }
 
     /**
@@ -55,7 +56,7 @@ public class GoogleItem extends RelativeLayout {
             return;
         }
         statusView.setText(percent + "%");
-        statusView.setTextColor(getResources().getColor(2131099838));
+        statusView.setTextColor(getResources().getColor(R.color.google_status_normal));
     }
 
     /**
@@ -72,26 +73,26 @@ public class GoogleItem extends RelativeLayout {
                 if (drawable != null && drawable instanceof AnimationDrawable) {
                     ((AnimationDrawable) drawable).stop();
                 }
-                iconView.setBackgroundResource(2131689472);
+                iconView.setBackgroundResource(R.mipmap.google_installed);
                 statusView.setText("已安装");
-                statusView.setTextColor(getResources().getColor(2131099838));
+                statusView.setTextColor(getResources().getColor(R.color.google_status_normal));
                 break;
             }
             // Unlike 1002 and 1003, this case and the two below do not stop a running animation
             // before swapping the background.
             case 1000:
-                iconView.setBackgroundResource(2131689491);
+                iconView.setBackgroundResource(R.mipmap.google_not_installed);
                 statusView.setText("未安装");
-                statusView.setTextColor(getResources().getColor(2131099836));
+                statusView.setTextColor(getResources().getColor(R.color.google_status_not_installed));
                 break;
             case 1001: {
-                iconView.setBackgroundResource(2131230985);
+                iconView.setBackgroundResource(R.drawable.google_installing);
                 // The cast assumes this resource inflates to an AnimationDrawable; any other
                 // drawable type throws ClassCastException.
                 AnimationDrawable animationDrawable = (AnimationDrawable) iconView.getBackground();
                 animationDrawable.start();
                 statusView.setText("安装中");
-                statusView.setTextColor(getResources().getColor(2131099838));
+                statusView.setTextColor(getResources().getColor(R.color.google_status_normal));
                 break;
             }
             case 1003: {
@@ -99,20 +100,20 @@ public class GoogleItem extends RelativeLayout {
                 if (drawable != null && drawable instanceof AnimationDrawable) {
                     ((AnimationDrawable) drawable).stop();
                 }
-                iconView.setBackgroundResource(2131689489);
+                iconView.setBackgroundResource(R.mipmap.google_update);
                 statusView.setText("有更新");
-                statusView.setTextColor(getResources().getColor(2131099719));
+                statusView.setTextColor(getResources().getColor(R.color.google_status_update));
                 break;
             }
             case 999:
-                iconView.setBackgroundResource(2131689490);
+                iconView.setBackgroundResource(R.mipmap.google_unsupported);
                 statusView.setText("不支持");
-                statusView.setTextColor(getResources().getColor(2131099964));
+                statusView.setTextColor(getResources().getColor(R.color.google_status_unsupported));
                 break;
             case 998:
-                iconView.setBackgroundResource(2131689490);
+                iconView.setBackgroundResource(R.mipmap.google_unsupported);
                 statusView.setText("重新下载");
-                statusView.setTextColor(getResources().getColor(2131099964));
+                statusView.setTextColor(getResources().getColor(R.color.google_status_unsupported));
                 break;
             default:
                 break;
@@ -160,6 +161,6 @@ public class GoogleItem extends RelativeLayout {
         ss.setSpan(new UnderlineSpan(), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         statusView.setText(ss);
-        statusView.setTextColor(getResources().getColor(2131099838));
+        statusView.setTextColor(getResources().getColor(R.color.google_status_normal));
     }
 }

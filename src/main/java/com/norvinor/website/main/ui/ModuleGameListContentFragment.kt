@@ -182,7 +182,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
     }
 
     override fun getLayoutId(): Int {
-        return 2131559025
+        return R.layout.module_fragment_game_list_content
     }
 
     override fun initViews(view: View?) {
@@ -203,7 +203,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         } else {
             titleBar.setLeftVisible(false)
         }
-        val hintText1 = resources.getString(if (gameType == GameTypeEnum.SIMULATION_GAME) 2131886441 else 2131886439)
+        val hintText1 = resources.getString(if (gameType == GameTypeEnum.SIMULATION_GAME) R.string.icon_youxitubiao_e604 else R.string.icon_xiazai_download_e694)
         titleBar.setRightText1SecondaryText(hintText1)
         titleBar.setRightText1ClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -223,8 +223,8 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
 
         titleBar.setSearchMode(true)
 
-        titleBar.setNotice1BackgroundRes(2131231645)
-        titleBar.setNotice1Size(resources.getDimensionPixelSize(2131165400))
+        titleBar.setNotice1BackgroundRes(R.drawable.bg_title_notice_red)
+        titleBar.setNotice1Size(resources.getDimensionPixelSize(R.dimen.title_bar_notice_size))
         titleBar.setNotice1Visible(false)
         titleBar.setNotice1VerticalBias(0.2f)
         titleBar.setNotice1HorizontalBias(0.5f)
@@ -276,9 +276,9 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         view.findViewById<View?>(R.id.toolbar)?.let {
             ShadowDrawable.Builder(it.context)
                 .setShapeColor(Color.WHITE)
-                .setShadowColor(ContextCompat.getColor(it.context, 2131099702))
-                .setShadowDy(it.resources.getDimension(2131165862))
-                .setShadowRadius(it.resources.getDimension(2131165862))
+                .setShadowColor(ContextCompat.getColor(it.context, R.color.title_bar_shadow))
+                .setShadowDy(it.resources.getDimension(R.dimen.title_bar_shadow_size))
+                .setShadowRadius(it.resources.getDimension(R.dimen.title_bar_shadow_size))
                 .setShadowSlides(4)
                 .into(it)
         }
@@ -364,10 +364,10 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
             }
         })
 
-        val backgroundColor = ContextCompat.getColor(activityContext, 2131099766)
+        val backgroundColor = ContextCompat.getColor(activityContext, R.color.float_tip_background)
         val dimShadowColor = ColorUtils.interpolateColor(backgroundColor, Color.BLACK, 0.4f)
-        val dimLeft = resources.getDimensionPixelOffset(2131165500)
-        val dimShadowLeft = resources.getDimensionPixelOffset(2131165779)
+        val dimLeft = resources.getDimensionPixelOffset(R.dimen.float_circle_radius)
+        val dimShadowLeft = resources.getDimensionPixelOffset(R.dimen.float_circle_shadow)
         ShadowDrawable.Builder(activityContext)
             .setShapeType(ShadowDrawable.ShapeType.CIRCLE)
             .setShapeColor(backgroundColor)
@@ -435,10 +435,10 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         // The size span covers indexes 0 to 2, i.e. exactly the two leading characters, and leaves
         // the appended resource text at its own size.
         val spannableStr = SpannableStringBuilder("筛选")
-        spannableStr.append(resources.getString(2131886426))
+        spannableStr.append(resources.getString(R.string.icon_shaixuan_e654))
         spannableStr.setSpan(
             AbsoluteSizeSpan(
-                resources.getDimensionPixelSize(2131166042)
+                resources.getDimensionPixelSize(R.dimen.text_size_13)
             ), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
         selectionView.text = spannableStr
@@ -486,8 +486,8 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         }
         floatContentLayout.background = DrawableUtil.createRoundRectDrawable(
             activityContext,
-            ContextCompat.getColor(activityContext, 2131099766),
-            resources.getDimension(2131165780)
+            ContextCompat.getColor(activityContext, R.color.float_tip_background),
+            resources.getDimension(R.dimen.float_content_radius)
         )
     }
 
@@ -503,8 +503,8 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
         val hintTextRes = when (displayType) {
             // Review and video display types share one label; every other type uses the other
             // label.
-            DisplayTypeEnum.DISPLAY_TYPE_REVIEW, DisplayTypeEnum.DISPLAY_TYPE_VIDEO -> 2131886415
-            else -> 2131886416
+            DisplayTypeEnum.DISPLAY_TYPE_REVIEW, DisplayTypeEnum.DISPLAY_TYPE_VIDEO -> R.string.icon_liebiao_biaozhun_e76d
+            else -> R.string.icon_liebiao_hualang_tupian_e76c
         }
         styleView.text = resources.getString(hintTextRes)
     }
@@ -692,7 +692,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                         // Status 2 is split by comparing the status text with a string resource: a
                         // match means the unzip phase, which shows unzip progress instead of the
                         // finished state.
-                        if (text == getContext()?.getString(2131886481)) {
+                        if (text == getContext()?.getString(R.string.installing)) {
                             //解压中...
                             color.setState(1)
                             progress = 0f

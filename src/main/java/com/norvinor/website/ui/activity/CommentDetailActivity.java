@@ -383,7 +383,7 @@ public class CommentDetailActivity extends BaseActivity {
             findViewById(R.id.frame_reply_input).setVisibility(View.GONE);
             findViewById(R.id.frame_reply).setVisibility(View.VISIBLE);
             // 点击跳转登录
-            findViewById(2131363303).setOnClickListener(v -> {startActivity(new Intent(currentActivity, LoginActivity.class));});
+            findViewById(R.id.rb_loginbtn).setOnClickListener(v -> {startActivity(new Intent(currentActivity, LoginActivity.class));});
         } else {
             //隐藏登录入口，显示回复框
             findViewById(R.id.frame_reply).setVisibility(View.GONE);
@@ -791,7 +791,7 @@ public class CommentDetailActivity extends BaseActivity {
             return;
         }
         //图标尺寸
-        int iconSize = getResources().getDimensionPixelOffset(2131165718);
+        int iconSize = getResources().getDimensionPixelOffset(R.dimen.icon_size_small);
         //评论类型 0 应用评论  1 帖内评论
         if (commentType == 1) {
             TopicDetailEntity item = replies.getTopicEntity();

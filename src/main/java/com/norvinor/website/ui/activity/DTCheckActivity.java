@@ -22,7 +22,7 @@ public class DTCheckActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558461);
+        setContentView(R.layout.activity_dt_check);
         appEntity = (AppEntity) getIntent().getSerializableExtra("extra_app");
         initViews();
     }

@@ -77,7 +77,7 @@ public class DemandGameActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558457);
+        setContentView(R.layout.activity_demand_game);
         registerBroadcastReceiver();
         initView();
         stateHolder.sendEmptyMessage(1);
@@ -123,7 +123,7 @@ public class DemandGameActivity extends BaseActivity {
         AbsListView.LayoutParams headerViewParam = new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 1);
         ImageView headerView = new ImageView(currentActivity);
-        headerView.setBackgroundColor(getResources().getColor(2131099819));
+        headerView.setBackgroundColor(getResources().getColor(R.color.gray_divider));
         headerView.setLayoutParams(headerViewParam);
         demandAdapter.addHeaderView(headerView);
         demandAdapter.bindToRecyclerView(demandRecycler);

@@ -218,7 +218,7 @@ public class DemandGameDetailActivity extends BaseActivity {
             }
         });
         refreshLayout.setOnRefreshListener(onRefreshListener);
-        refreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
 
         RelativeLayout replyLayout = findViewById(R.id.rl_comment);

@@ -173,7 +173,7 @@ public class GiftActivity extends BaseActivity {
         // Sets up the first tab's list, its refresh and empty views, and load-more paging, then
         // requests page 1.
         giftRefreshLayout = (SwipeRefreshLayout) pageViews.get(0).findViewById(R.id.refresh_layout);
-        giftRefreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        giftRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         giftRefreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         giftEmptyView = pageViews.get(0).findViewById(R.id.layout_empty);
         giftEmptyView.setBackgroundColor(0xFFFFFFFF);
@@ -265,7 +265,7 @@ public class GiftActivity extends BaseActivity {
      */
     private void initMyGiftPage() {
         myGiftRefreshLayout = (SwipeRefreshLayout) pageViews.get(1).findViewById(R.id.refresh_layout);
-        myGiftRefreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        myGiftRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         myGiftRefreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         myGiftRefreshLayout.setOnRefreshListener(refreshListener);
         RecyclerView recyclerView = pageViews.get(1).findViewById(R.id.recycle_view);

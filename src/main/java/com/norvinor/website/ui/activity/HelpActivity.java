@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558477);
+        setContentView(R.layout.activity_help);
         registerBroadcastReceiver();
         // The key matches EXTRA_TYPE. Any value other than 1, 2 or 3 leaves data empty, so the
         // list shows no rows and the back button keeps its layout text.
@@ -362,7 +362,7 @@ public class HelpActivity extends BaseActivity {
             // newly inflated row looks up its TextView.
             if (convertView == null) {
                 holder = new GroupHolder();
-                convertView = inflater.inflate(2131558687, parent, false);
+                convertView = inflater.inflate(R.layout.item_help_group, parent, false);
                 holder.titleView = (TextView) convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             } else {
@@ -381,10 +381,10 @@ public class HelpActivity extends BaseActivity {
             // again for the same recycling reason.
             if(isExpanded){
 
-                holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0,0,2131231003,0);
+                holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_arrow_up_gray,0);
 
             }else{
-                holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0,0,2131231002,0);
+                holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_arrow_down_gray,0);
 
             }
             return convertView;
@@ -396,7 +396,7 @@ public class HelpActivity extends BaseActivity {
             Answer item = getChild(groupPosition, childPosition);
             if (convertView == null) {
                 holder = new ChildHolder();
-                convertView = inflater.inflate(2131558686, parent, false);
+                convertView = inflater.inflate(R.layout.item_help_child, parent, false);
                 holder.textView = (TextView) convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             } else {

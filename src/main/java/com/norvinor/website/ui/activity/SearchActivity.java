@@ -420,7 +420,7 @@ public class SearchActivity extends BaseActivity {
                             LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             containerParams.rightMargin = horizontalPadding;
                             TextView keywordView = new TextView(currentActivity);
-                            keywordView.setBackgroundResource(2131100005);
+                            keywordView.setBackgroundResource(R.color.placeholder_background);
                             keywordView.setTextColor(getResources().getColor(R.color.whiteB));
                             keywordView.setTextSize(13f);
                             keywordView.setGravity(Gravity.CENTER);
@@ -477,7 +477,7 @@ public class SearchActivity extends BaseActivity {
                 LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 containerParams.rightMargin = horizontalPadding;
                 TextView keywordView = new TextView(currentActivity);
-                keywordView.setBackgroundResource(2131100005);
+                keywordView.setBackgroundResource(R.color.placeholder_background);
                 keywordView.setTextColor(getResources().getColor(R.color.whiteB));
                 keywordView.setTextSize(13f);
                 keywordView.setGravity(Gravity.CENTER);

@@ -790,16 +790,16 @@ class TopicDetailActivity : BaseActivity() {
         // button instead. An empty list clears the button so no stale listener from an earlier
         // call stays attached.
         if (actions.size > 1) {
-            showIconMessage(2131230822)
-            ViewHelper2.setRightButtonPadding(this, resources.getDimensionPixelSize(2131165389))
+            showIconMessage(R.drawable.ic_topic_more)
+            ViewHelper2.setRightButtonPadding(this, resources.getDimensionPixelSize(R.dimen.title_bar_button_padding))
             setRetryListener(View.OnClickListener { view ->
                 val builder = ActionPopupWindow.Builder(view)
                 builder.setItems(actions)
                 builder.setDimAmount(0.0f)
-                builder.setItemTextColor(ContextCompat.getColor(this@TopicDetailActivity, 2131100001))
+                builder.setItemTextColor(ContextCompat.getColor(this@TopicDetailActivity, R.color.text_color_gray))
                 builder.setGravity(ActionPopupWindow.GravityType.CENTER_ALIGN_ANCHOR,
                         ActionPopupWindow.GravityType.BOTTOM_ALIGN_ANCHOR)
-                builder.setWidth(resources.getDimensionPixelSize(2131165390))
+                builder.setWidth(resources.getDimensionPixelSize(R.dimen.topic_menu_popup_width))
                 builder.setItemClickListener(object : ActionPopupWindow.ItemAdapter.OnItemClickListener {
                     override fun onItemClick(window: PopupWindow?, position: Int, action: String?) {
                         when (action) {
@@ -849,12 +849,12 @@ class TopicDetailActivity : BaseActivity() {
                 builder.showPopup()
             })
         } else if (actions.contains("修改帖子")) {
-            showIconMessage(2131231107)
-            ViewHelper2.setRightButtonPadding(this, resources.getDimensionPixelSize(2131165389))
+            showIconMessage(R.drawable.ic_topic_edit)
+            ViewHelper2.setRightButtonPadding(this, resources.getDimensionPixelSize(R.dimen.title_bar_button_padding))
             setRetryListener(View.OnClickListener { editTopic() })
         } else if (actions.contains("删除帖子")) {
             showTipMessage("删除帖子")
-            ViewHelper2.setRightButtonPadding(this, resources.getDimensionPixelSize(2131165389))
+            ViewHelper2.setRightButtonPadding(this, resources.getDimensionPixelSize(R.dimen.title_bar_button_padding))
             setRetryListener(View.OnClickListener { onDeleteTopicClicked() })
         } else {
             showTipMessage("")
@@ -1607,7 +1607,7 @@ class TopicDetailActivity : BaseActivity() {
             spannableString.append(pageText)
         }
         spannableString.setSpan(
-                ForegroundColorSpan(ContextCompat.getColor(this@TopicDetailActivity, 2131099823)),
+                ForegroundColorSpan(ContextCompat.getColor(this@TopicDetailActivity, R.color.page_menu_current_color)),
                 0, normalEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.pageMenuView).text = spannableString
 
@@ -1844,13 +1844,13 @@ class TopicDetailActivity : BaseActivity() {
             val tabTextView = TextView(this)
             tabTextView.text = title
             tabTextView.setTextSize(
-                DensityUtils.pxToSp(this, resources.getDimension(2131166044)).toFloat()
+                DensityUtils.pxToSp(this, resources.getDimension(R.dimen.popup_title_text_size)).toFloat()
             )
-            tabTextView.setTextColor(ContextCompat.getColor(this, 2131100001))
+            tabTextView.setTextColor(ContextCompat.getColor(this, R.color.text_color_gray))
             // Only the first tab added starts bold, since tabCount is still 0 for it; later
             // bold/normal switches come from the selection listener.
             tabTextView.setTypeface(Typeface.defaultFromStyle(if (tabLayout.tabCount == 0) Typeface.BOLD else Typeface.NORMAL))
-            val padding = resources.getDimensionPixelSize(2131165345)
+            val padding = resources.getDimensionPixelSize(R.dimen.padding_xxl)
             tabTextView.setPadding(padding, 0, padding, 0)
             tab.customView = tabTextView
             tabLayout.addTab(tab)
@@ -1866,7 +1866,7 @@ class TopicDetailActivity : BaseActivity() {
                         val textView = emptyView.getChildAt(0) as TextView
                         // Tab 0 and the author-only tab each get their own empty-list message; the
                         // cast fails quietly if the first child is not a TextView.
-                        textView.text = if (tab.position == 0) getString(2131886258) else getString(2131886259)
+                        textView.text = if (tab.position == 0) getString(R.string.detail_comment_empty) else getString(R.string.detail_comment_empty_for_landlord)
                     }
                 } catch (e2: Throwable) {
                     e2.printStackTrace()
@@ -1912,28 +1912,28 @@ class TopicDetailActivity : BaseActivity() {
                 }
                 val builder = ActionPopupWindow.Builder(v)
                 builder.setWidth(-1)
-                builder.setMaxHeight(resources.getDimensionPixelSize(2131165469))
-                builder.setMarginHorizontal(2131165567)
-                builder.setMarginVertical(2131165567)
+                builder.setMaxHeight(resources.getDimensionPixelSize(R.dimen.page_popup_max_height))
+                builder.setMarginHorizontal(R.dimen.page_popup_margin)
+                builder.setMarginVertical(R.dimen.page_popup_margin)
                 builder.setGravity(
                     ActionPopupWindow.GravityType.CENTER_ALIGN_WINDOW,
                     ActionPopupWindow.GravityType.BOTTOM_ALIGN_WINDOW
                 )
                 builder.setDimAmount(0.5f)
-                builder.setRadius(2131165718)
+                builder.setRadius(R.dimen.icon_size_small)
                 builder.setBorderColor(Color.TRANSPARENT)
-                builder.setItemTextColor(ContextCompat.getColor(v.context, 2131099696))
+                builder.setItemTextColor(ContextCompat.getColor(v.context, R.color.popup_item_text_color))
                 builder.setSelectedTextColor(AppPreferences.getSkinColorValue())
                 builder.setItemGravity(Gravity.CENTER)
                 builder.setItems(labels)
                 builder.setFooterTextColor(
                     ContextCompat.getColor(
                         v.context,
-                        2131099966
+                        R.color.popup_footer_text_color
                     )
                 )
                 builder.setFooter("取消")
-                builder.setFooterTopMargin(2131165400)
+                builder.setFooterTopMargin(R.dimen.title_bar_notice_size)
                 builder.setItemSelectListener(object : ActionPopupWindow.ItemAdapter.OnItemSelectListener {
                     override fun onItemSelect(window: PopupWindow, position: Int) {
                         // Popup positions are 0-based while pages are 1-based, so position 2 means
@@ -2018,11 +2018,11 @@ class TopicDetailActivity : BaseActivity() {
         commentAdapter.isUseEmpty(true)
 
         val emptyView = TextView(currentActivity)
-        emptyView.text = getString(2131886258)
+        emptyView.text = getString(R.string.detail_comment_empty)
         emptyView.setBackgroundColor(Color.WHITE)
-        emptyView.setTextColor(ContextCompat.getColor(currentActivity, 2131099999))
+        emptyView.setTextColor(ContextCompat.getColor(currentActivity, R.color.popup_item_text_gray))
         emptyView.gravity = Gravity.CENTER
-        val paddingXXL = emptyView.resources.getDimensionPixelSize(2131165345)
+        val paddingXXL = emptyView.resources.getDimensionPixelSize(R.dimen.padding_xxl)
         emptyView.setPadding(0, paddingXXL, 0, paddingXXL)
         emptyView.textSize = 16f
         emptyView.layoutParams = ViewGroup.LayoutParams(
@@ -2147,7 +2147,7 @@ class TopicDetailActivity : BaseActivity() {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558507)
+        setContentView(R.layout.activity_topic_detail)
         // initView must run before initData, because loading fills the adapter and tabs that
         // initView sets up.
         activity = this
@@ -2254,9 +2254,9 @@ class TopicDetailActivity : BaseActivity() {
         FollowDataHelper.fetchFollowData(5, action, topicId, currentActivity, object : FollowDataHelper.FollowDataCallback {
             override fun onFollowDataLoaded(type: Int, resultAction: Int, id: Long) {
                 if (action == 0) {
-                    UiHelper.showToastRes(currentActivity, 2131886270)
+                    UiHelper.showToastRes(currentActivity, R.string.detail_fav_success)
                 } else {
-                    UiHelper.showToastRes(currentActivity, 2131886289)
+                    UiHelper.showToastRes(currentActivity, R.string.detail_unfav_success)
                 }
                 refreshFavoriteStatus()
             }

@@ -248,10 +248,10 @@ public class UserInfoActivity extends BaseActivity {
                         else
                             regTimeText.setText(days+"天");
                         if("男".equals(currentUser.getmGender()))
-                            genderIcon.setImageResource(2131231868);
+                            genderIcon.setImageResource(R.drawable.ic_gender_male);
                         else
-                            genderIcon.setImageResource(2131231877);
-                        ImageLoader.loadBorderedImage(currentActivity,currentUser.getmAvatar(),avatarImage,2131231870,1,-1);
+                            genderIcon.setImageResource(R.drawable.ic_gender_female);
+                        ImageLoader.loadBorderedImage(currentActivity,currentUser.getmAvatar(),avatarImage,R.drawable.ic_avatar_placeholder,1,-1);
                         titleText.setText(currentUser.getmNickName());
                         // The level badge is shown only for levels above zero. Otherwise the whole
                         // container is hidden.
@@ -265,7 +265,7 @@ public class UserInfoActivity extends BaseActivity {
                         if(!StringUtils.isEmpty(currentUser.getmAvatar()))
                         {
                             RequestBuilder<Drawable> requestBuilder = Glide.with(currentActivity).load((ImageLoader.buildGlideUrl(currentUser.getmAvatar())));
-                            RequestOptions requestOptions = new RequestOptions().dontAnimate().error(2131099695);
+                            RequestOptions requestOptions = new RequestOptions().dontAnimate().error(R.color.user_header_blur_error);
                             requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 20))).into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -507,7 +507,7 @@ public class UserInfoActivity extends BaseActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             customView = inflater.inflate(R.layout.custom_tab, null);
-            int padding = getResources().getDimensionPixelOffset(2131165718);
+            int padding = getResources().getDimensionPixelOffset(R.dimen.icon_size_small);
             customView.setPadding(padding, 0, padding, 0);
             textView = customView.findViewById(R.id.bottom_tab_name);
             textView.setText(tabTitles.get(position));

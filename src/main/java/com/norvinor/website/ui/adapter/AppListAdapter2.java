@@ -71,18 +71,18 @@ public class AppListAdapter2 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent){
         if(convertView == null){
             AppViewHolder holder = new AppViewHolder();
-            convertView = inflater.inflate(2131558642, null);
+            convertView = inflater.inflate(R.layout.item_am_installed, null);
             holder.checkBox = convertView.findViewById(R.id.iv_delete);
             holder.icon = convertView.findViewById(com.leto.game.fcm.R.id.iv_photo);
             holder.title = convertView.findViewById(com.leto.game.fcm.R.id.tv_title);
-            holder.oldVersion = convertView.findViewById(2131364208);
-            holder.sizeText = convertView.findViewById(2131364156);
-            holder.subtitle = convertView.findViewById(2131364151);
-            holder.uninstallContainer = convertView.findViewById(2131362946);
-            holder.moreIcon = convertView.findViewById(2131362777);
-            holder.expandArea = convertView.findViewById(2131363389);
-            holder.itemRoot = convertView.findViewById(2131363398);
-            holder.progressButton = convertView.findViewById(2131364105);
+            holder.oldVersion = convertView.findViewById(R.id.tv_version);
+            holder.sizeText = convertView.findViewById(R.id.tv_statue);
+            holder.subtitle = convertView.findViewById(R.id.tv_size);
+            holder.uninstallContainer = convertView.findViewById(R.id.ll_operation);
+            holder.moreIcon = convertView.findViewById(R.id.iv_more);
+            holder.expandArea = convertView.findViewById(R.id.rl_center);
+            holder.itemRoot = convertView.findViewById(R.id.rl_delete);
+            holder.progressButton = convertView.findViewById(R.id.tv_operation);
             convertView.setTag(holder);
         }
 
@@ -98,7 +98,7 @@ public class AppListAdapter2 extends BaseAdapter {
 
         // 设置更多图标
         holder.moreIcon.setVisibility(View.VISIBLE);
-        holder.moreIcon.setColorFilter(context.getResources().getColor(2131100001));
+        holder.moreIcon.setColorFilter(context.getResources().getColor(R.color.text_color_gray));
         // One popup is shared by all rows. The app and listener are set again before every show,
         // so it acts on the row that was tapped.
         holder.moreIcon.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class AppListAdapter3 extends BaseAdapter {
         // both.
         if (convertView == null) {
             final ViewHolder holder = new ViewHolder();
-            convertView = inflater.inflate(2131558646, null);
+            convertView = inflater.inflate(R.layout.item_app, null);
             holder.iconView = convertView.findViewById(R.id.iv_icon);
             holder.titleView = convertView.findViewById(R.id.tv_title);
             holder.subtitleView = convertView.findViewById(R.id.tv_subtitle);
@@ -126,9 +126,9 @@ public class AppListAdapter3 extends BaseAdapter {
             holder.sectionHeader.setVisibility(View.VISIBLE);
             holder.sectionHeader.setBackgroundColor(themeColor);
             if (app.getType() == 1) {
-                holder.sectionHeader.setText(2131886293);
+                holder.sectionHeader.setText(R.string.detail_version);
             } else {
-                holder.sectionHeader.setText(2131886284);
+                holder.sectionHeader.setText(R.string.detail_suggest);
             }
         }
         int tagDrawableRes = DensityUtils.getTagIconRes(app.getTag());
@@ -139,7 +139,7 @@ public class AppListAdapter3 extends BaseAdapter {
         } else {
             holder.tagIcon.setImageBitmap(null);
         }
-        ImageLoader.loadCornerImage(activity, app.getIcon(), holder.iconView, 2131231036, 5);
+        ImageLoader.loadCornerImage(activity, app.getIcon(), holder.iconView, R.drawable.ic_app_placeholder, 5);
         String subtitle = app.getShowSubtitle();
         // An empty subtitle hides the view. Otherwise it is made visible again, since recycling
         // may have hidden it.

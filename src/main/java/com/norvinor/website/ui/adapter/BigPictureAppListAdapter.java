@@ -63,7 +63,7 @@ public class BigPictureAppListAdapter extends BaseQuickAdapter<AppEntity, BaseVi
 
         LinearLayout synopsisLayout = helper.getView(R.id.layout_synopsis);
         LinearLayout ll_subjectSynopsis = helper.getView(R.id.ll_subjectSynopsis);
-        TextView tv_subjectSynopsisNew = helper.getView(2131363995);
+        TextView tv_subjectSynopsisNew = helper.getView(R.id.tv_bottom_subjectSynopsis);
         TextView tv_subjectSynopsis = helper.getView(R.id.tv_subjectSynopsis);
 
         // Odd display types show the new icon block and hide the thumbnail, video and size tip.
@@ -91,7 +91,7 @@ public class BigPictureAppListAdapter extends BaseQuickAdapter<AppEntity, BaseVi
                 tv_subtitle_new.setText(item.getAppSynopsis());
             }
 
-            ProgressButtonColor btn_download = helper.getView(2131361994);
+            ProgressButtonColor btn_download = helper.getView(R.id.bottom_button);
 
             // Types 1 and 7 replace the button with follower count and score. The star drawable is
             // sized to 18 dp, because setCompoundDrawables only draws a drawable whose bounds are
@@ -114,7 +114,7 @@ public class BigPictureAppListAdapter extends BaseQuickAdapter<AppEntity, BaseVi
                     } else {
                         tv_subjectSynopsisNew.setText(item.getSubjectSynopsis());
                         tv_subjectSynopsisNew.setTextColor(Color.BLACK);
-                        helper.getView(2131362744).setVisibility(View.GONE);
+                        helper.getView(R.id.iv_bottom_edit).setVisibility(View.GONE);
                         ll_subjectSynopsis.setVisibility(View.VISIBLE);
                     }
                 }
@@ -123,7 +123,7 @@ public class BigPictureAppListAdapter extends BaseQuickAdapter<AppEntity, BaseVi
                 btn_download.setVisibility(View.VISIBLE);
                 helper.getView(R.id.tv_subtitle_users).setVisibility(View.GONE);
                 helper.getView(R.id.tv_subtitle_score).setVisibility(View.GONE);
-                helper.addOnClickListener(2131361994);
+                helper.addOnClickListener(R.id.bottom_button);
 
                 // The add and added state needs appList, which is set through setAppList or
                 // bindSubjects. Before that, a type 5 row keeps the button's previous text and
@@ -148,14 +148,14 @@ public class BigPictureAppListAdapter extends BaseQuickAdapter<AppEntity, BaseVi
             Glide.with(mContext).load(ImageLoader.buildGlideUrl(item.getIcon())).apply(new RequestOptions().placeholder(R.drawable.ic_drawable).transform(new RoundedCornersTransform(5))).into(app_icon).clearOnDetach();
             // The cover and the button both register child clicks, so the click handler must tell
             // them apart by view id.
-            helper.setText(R.id.tv_title, item.getTitle()).addOnClickListener(R.id.rl_cover).addOnClickListener(2131363802);
+            helper.setText(R.id.tv_title, item.getTitle()).addOnClickListener(R.id.rl_cover).addOnClickListener(R.id.top_button);
 
             BorderTextView categoryNameTextView = helper.getView(R.id.list_item_app_tv_category);
             categoryNameTextView.setText(item.getCategoryName());
 
             txt_pic_tag_group.setVisibility(View.GONE);
 
-            ProgressButtonColor btn_download = helper.getView(2131363802);
+            ProgressButtonColor btn_download = helper.getView(R.id.top_button);
             // The entity is stored as the button's tag, so click handlers can read it from the
             // view.
             btn_download.setTag(item);
@@ -207,7 +207,7 @@ public class BigPictureAppListAdapter extends BaseQuickAdapter<AppEntity, BaseVi
                     } else {
                         tv_subjectSynopsis.setTextColor(Color.BLACK);
                         tv_subjectSynopsis.setText(item.getSubjectSynopsis());
-                        helper.getView(2131362760).setVisibility(View.GONE);
+                        helper.getView(R.id.iv_edit).setVisibility(View.GONE);
                         synopsisLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (displayType == 6 && appList != null) {

@@ -46,7 +46,7 @@ public class BigPictureAppListEmuAdapter extends BaseQuickAdapter<EmuGameEntity,
 
         LinearLayout synopsisLayout = helper.getView(R.id.layout_synopsis);
         LinearLayout ll_subjectSynopsis = helper.getView(R.id.ll_subjectSynopsis);
-        TextView tv_subjectSynopsisNew = helper.getView(2131363995);
+        TextView tv_subjectSynopsisNew = helper.getView(R.id.tv_bottom_subjectSynopsis);
         TextView tv_subjectSynopsis = helper.getView(R.id.tv_subjectSynopsis);
 
         ivThumb.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class BigPictureAppListEmuAdapter extends BaseQuickAdapter<EmuGameEntity,
         helper.setText(R.id.tv_title_new, item.getGameName());
         tv_subtitle_new.setVisibility(View.GONE);
 
-        ProgressButtonColor btn_download = helper.getView(2131361994);
+        ProgressButtonColor btn_download = helper.getView(R.id.bottom_button);
 
         //模拟器游戏隐藏按钮，显示关注人数和评分
         btn_download.setVisibility(View.GONE);

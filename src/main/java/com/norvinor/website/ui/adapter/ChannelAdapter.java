@@ -23,7 +23,7 @@ public class ChannelAdapter extends BaseQuickAdapter<ChannelItem, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder holder, ChannelItem item) {
         holder.setText(R.id.txt_title,item.getText());
-        ImageView icon = holder.getView(2131362645);
+        ImageView icon = holder.getView(R.id.image_channel_item);
 
         ImageLoader.loadImage(mContext,item.getIcon(),icon);
 

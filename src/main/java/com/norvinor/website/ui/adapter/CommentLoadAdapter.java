@@ -251,15 +251,15 @@ public class CommentLoadAdapter extends BaseQuickAdapter<CommentEntity, BaseView
 
         // In this view holder, setGone(id, true) makes the view visible and false hides it. Taps
         // and long presses on tv_content go to the adapter's child listeners.
-        helper.setGone(2131362763, item.isFine())
+        helper.setGone(R.id.iv_fine, item.isFine())
                 .setGone(R.id.iv_more, true)
                 .setGone(R.id.tv_level, true)
                 .setText(R.id.tv_type, item.getPhone())
                 .setText(R.id.tv_reply_count, "" + item.getReplyCount())
                 .setText(R.id.tv_rank, item.getReferenceVersion())
                 .setText(R.id.tv_time_long_press, DeviceUtils2.getSdkVersionName(item.getSdkVersion()))//长按显示设备和系统版本信息
-                .setGone(2131362864, !TextUtils.isEmpty(item.getReferenceVersion()))
-                .setGone(2131362842, !TextUtils.isEmpty(item.getPhone()))
+                .setGone(R.id.layout_version, !TextUtils.isEmpty(item.getReferenceVersion()))
+                .setGone(R.id.layout_phone, !TextUtils.isEmpty(item.getPhone()))
                 .setText(R.id.tv_name, item.getNickname())
                 .setText(R.id.tv_like, String.valueOf(item.getGood()))
                 .setText(R.id.tv_dislike, String.valueOf(item.getDiss()))

@@ -86,7 +86,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 // is seen by hasActiveDownloads and the bulk actions.
                 item.setStatus(2);
             }
-            ImageLoader.loadCornerImage(activity, item.getIcon(), holder.icon, 2131231036, 5);
+            ImageLoader.loadCornerImage(activity, item.getIcon(), holder.icon, R.drawable.ic_app_placeholder, 5);
             holder.title.setText(item.getTitle());
             holder.statusText.setTag(item);
             holder.statusText.setTextColor(AppPreferences.getSkinColorValue());
@@ -343,7 +343,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
             // Status 0 shows download progress. If the data part is still at 0%, the APK part is
             // used, e.g. data 0 and APK 30 of size 100 gives 30 with 70 remaining.
             if (item.getStatus() == 0) {
-                holder.statusText.setText(getLocalizedStatus(item.getStatus(), 2130903045));
+                holder.statusText.setText(getLocalizedStatus(item.getStatus(), R.array.download_status_texts));
                 holder.progressLayout.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.unzipProgressBar.setVisibility(View.GONE);
@@ -362,29 +362,29 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 item.setDownloadBeforeSize(download);
                 // Zero bytes shows a fixed resource text in place of a speed.
                 if (download == 0) {
-                    holder.speedText.setText(2131886296);
+                    holder.speedText.setText(R.string.download_connecting);
                 } else {
                     holder.speedText.setText(DensityUtils.formatFileSize((long) item.getmCurrentSpeed()) + "/s");
                 }
                 holder.speedText.setVisibility(View.VISIBLE);
                 holder.sizeText.setText(DensityUtils.formatFileSize(download) + "/" + DensityUtils.formatFileSize(item.getSize()));
-                holder.actionButton.setCurrentText(getLocalizedStatus(item.getStatus(), 2130903042));
+                holder.actionButton.setCurrentText(getLocalizedStatus(item.getStatus(), R.array.download_action_texts));
                 holder.versionText.setVisibility(View.GONE);
             } else if (item.getStatus() == 1) {// 异常
                 // Exception types 1 and 2 have their own status texts and a shared action label;
                 // other values index the status string arrays.
                 switch (item.getExceptionType()) {
                     case 1:
-                        holder.statusText.setText(2131886302);
-                        holder.actionButton.setCurrentText(activity.getString(2131886305));
+                        holder.statusText.setText(R.string.download_network_err);
+                        holder.actionButton.setCurrentText(activity.getString(R.string.download_retry));
                         break;
                     case 2:
-                        holder.statusText.setText(2131886303);
-                        holder.actionButton.setCurrentText(activity.getString(2131886305));
+                        holder.statusText.setText(R.string.download_network_file_err);
+                        holder.actionButton.setCurrentText(activity.getString(R.string.download_retry));
                         break;
                     default:
-                        holder.statusText.setText(getLocalizedStatus(item.getStatus(), 2130903045));
-                        holder.actionButton.setCurrentText(getLocalizedStatus(item.getStatus(), 2130903042));
+                        holder.statusText.setText(getLocalizedStatus(item.getStatus(), R.array.download_status_texts));
+                        holder.actionButton.setCurrentText(getLocalizedStatus(item.getStatus(), R.array.download_action_texts));
                         break;
                 }
                 // Inside the status-1 branch the status is still 1, so this comparison is false
@@ -415,7 +415,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 holder.sizeText.setText(DensityUtils.formatFileSize(download) + "/" + DensityUtils.formatFileSize(item.getSize()));
                 holder.versionText.setVisibility(View.GONE);
             } else if (item.getmUnzipSize() > 0 && item.getZipStatus() != 1 && !item.isCancelZip()) {
-                holder.statusText.setText(2131886954);
+                holder.statusText.setText(R.string.zip_status);
                 holder.progressLayout.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.unzipProgressBar.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 }
                 holder.sizeText.setText(DensityUtils.formatFileSize(unzipSize) + "/" + DensityUtils.formatFileSize(item.getmUnzipSize()));
                 holder.versionText.setVisibility(View.GONE);
-                holder.actionButton.setCurrentText(activity.getString(2131886952));
+                holder.actionButton.setCurrentText(activity.getString(R.string.zip_cancel));
             } else if (mSystemVersionCode != -1 && mSystemVersionCode == item.getVersionCode()) {
                 item.setInstalled(true);
                 item.setCancelZip(true);
@@ -450,13 +450,13 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 holder.versionText.setText("版本:" + item.getVersion());
                 holder.speedText.setText(DensityUtils.formatFileSize(item.getSize()));
                 holder.sizeText.setText("");
-                holder.actionButton.setCurrentText(activity.getString(2131886304));
+                holder.actionButton.setCurrentText(activity.getString(R.string.download_next_status));
             } else {
                 // A zip error takes priority over install status; install status 0 shows no text.
                 if (item.isZipException()) {
-                    holder.statusText.setText(2131886953);
+                    holder.statusText.setText(R.string.zip_exception);
                 } else if (item.getInstallStatus() != 0) {
-                    holder.statusText.setText(getLocalizedStatus(item.getInstallStatus(), 2130903049));
+                    holder.statusText.setText(getLocalizedStatus(item.getInstallStatus(), R.array.install_status_texts));
                 } else {
                     holder.statusText.setText("");
                 }
@@ -467,7 +467,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
                 holder.unzipProgressBar.setVisibility(View.GONE);
                 holder.speedText.setText(DensityUtils.formatFileSize(item.getSize()));
                 holder.sizeText.setText("");
-                holder.actionButton.setCurrentText(getLocalizedStatus(item.getInstallStatus(), 2130903043));
+                holder.actionButton.setCurrentText(getLocalizedStatus(item.getInstallStatus(), R.array.install_action_texts));
             }
         }
     }
@@ -475,7 +475,7 @@ public class DownloadAdapter extends LoadMoreListAdapter<DownloadEntity, Downloa
     @NonNull
     @Override
     protected DownloadViewHolder createItemViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558672, viewGroup, false);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_download, viewGroup, false);
         return new DownloadViewHolder(itemView);
     }
 

@@ -137,30 +137,30 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
         networkType = DeviceUtils3.getNetworkType(this.activity);
         // Types 1, 8 and 9 have layouts of their own and all the other listed types share one; 14
         // is never registered.
-        addItemType(1, 2131558658);
-        addItemType(2, 2131558660);
-        addItemType(3, 2131558660);
-        addItemType(4, 2131558660);
-        addItemType(5, 2131558660);
-        addItemType(6, 2131558660);
-        addItemType(7, 2131558660);
-        addItemType(8, 2131558681);
-        addItemType(9, 2131558669);
-        addItemType(10, 2131558660);
-        addItemType(11, 2131558660);
-        addItemType(12, 2131558660);
-        addItemType(13, 2131558660);
-        addItemType(15, 2131558660);
-        addItemType(16, 2131558660);
-        addItemType(17, 2131558660);
-        addItemType(18, 2131558660);
-        addItemType(19, 2131558660);
-        addItemType(20, 2131558660);
-        addItemType(21, 2131558660);
-        addItemType(22, 2131558660);
-        addItemType(23, 2131558660);
-        addItemType(24, 2131558660);
-        addItemType(25, 2131558660);
+        addItemType(1, R.layout.item_banner);
+        addItemType(2, R.layout.item_big_picture);
+        addItemType(3, R.layout.item_big_picture);
+        addItemType(4, R.layout.item_big_picture);
+        addItemType(5, R.layout.item_big_picture);
+        addItemType(6, R.layout.item_big_picture);
+        addItemType(7, R.layout.item_big_picture);
+        addItemType(8, R.layout.item_game_horizontal);
+        addItemType(9, R.layout.item_cp_horizontal);
+        addItemType(10, R.layout.item_big_picture);
+        addItemType(11, R.layout.item_big_picture);
+        addItemType(12, R.layout.item_big_picture);
+        addItemType(13, R.layout.item_big_picture);
+        addItemType(15, R.layout.item_big_picture);
+        addItemType(16, R.layout.item_big_picture);
+        addItemType(17, R.layout.item_big_picture);
+        addItemType(18, R.layout.item_big_picture);
+        addItemType(19, R.layout.item_big_picture);
+        addItemType(20, R.layout.item_big_picture);
+        addItemType(21, R.layout.item_big_picture);
+        addItemType(22, R.layout.item_big_picture);
+        addItemType(23, R.layout.item_big_picture);
+        addItemType(24, R.layout.item_big_picture);
+        addItemType(25, R.layout.item_big_picture);
         // Starts the refresh loop; handleMessage posts it again every second.
         handler.sendEmptyMessage(1);
     }
@@ -188,7 +188,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
         // Unknown types, 14, and 25 (registered above but above the 24 limit here) all get the
         // fallback layout; convert binds nothing into it.
         if (viewType < 1 || viewType > 24 || viewType == 14) {
-            return createBaseViewHolder(parent, 2131559109);
+            return createBaseViewHolder(parent, R.layout.view_unsupport);
         }
         return super.onCreateDefViewHolder(parent, viewType);
     }
@@ -289,7 +289,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
      * The other three paddings stay as they were.
      */
     private void applySplitterPadding(BaseViewHolder helper, MyViewEntity entity) {
-        ViewGroup group = helper.getView(2131362848);
+        ViewGroup group = helper.getView(R.id.layout_root);
         if (group == null) return;
         int left = group.getPaddingLeft();
         int right = group.getPaddingRight();
@@ -303,7 +303,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
 
     private void bindBanner(BaseViewHolder helper, MyViewEntity entity) {
         applySplitterPadding(helper, entity);
-        ArcView arcView = helper.getView(2131361931);
+        ArcView arcView = helper.getView(R.id.arc);
         // The arc decoration shows only when the banner is the first row of the list.
         if (helper.getLayoutPosition() != 0) {
             arcView.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             // decoration is added only once; adding it on every rebind would stack decorations.
             if (recyclerView.getLayoutManager() == null) {
                 DividerLine.Builder builder = new DividerLine.Builder(activity);
-                builder.setColorRes(2131099984);
+                builder.setColorRes(R.color.divider_color);
                 builder.setDividerSize(0.5f);
                 builder.setInset(10.0f);
                 recyclerView.addItemDecoration(builder.build());
@@ -600,7 +600,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             if (recyclerView.getOnFlingListener() == null) {
                 new CenterSnapHelper().attachToRecyclerView(recyclerView);
             }
-            TextView title = helper.getView(2131363102);
+            TextView title = helper.getView(R.id.my_category_tip_text);
             // The title starts with the first rank page; the scroll listener replaces it once the
             // user settles on another page.
             title.setText(((RankEntity) entity.getRankData().get(0)).getTitle());
@@ -633,7 +633,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                     }
                 }
             });
-            TextView more = helper.getView(2131363100);
+            TextView more = helper.getView(R.id.my_category_more_text);
             RelativeLayout bar = helper.getView(com.vallavan.lib.minigame.R.id.rl_title);
             bar.setVisibility(View.VISIBLE);
             more.setOnClickListener(new View.OnClickListener() {
@@ -715,7 +715,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             adapter.setOnItemChildClickListener((adapter1, view, position) -> {
                 AppEntity app = (AppEntity) adapter1.getData().get(position);
                 if (app == null) return;
-                if (view.getId() == 2131364028) {
+                if (view.getId() == R.id.tv_download) {
                     downloadApp(app);
                 }
             });
@@ -777,7 +777,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                 public void onItemChildClick(BaseQuickAdapter adapter1, View baseView, int position) {
                     AppEntity app = (AppEntity) adapter1.getData().get(position);
                     if (app == null) return;
-                    if (baseView.getId() == 2131363802) {
+                    if (baseView.getId() == R.id.top_button) {
                         downloadApp(app);
                     }
                 }
@@ -793,14 +793,14 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
      */
     private void bindAppShowcaseWithMore(BaseViewHolder helper, MyViewEntity entity) {
         applySplitterPadding(helper, entity);
-        ColumnHorizontalScrollView horizontalScrollView = helper.getView(2131362323);
-        LinearLayout linearLayout = helper.getView(2131362328);
-        RelativeLayout rootView = helper.getView(2131362848);
+        ColumnHorizontalScrollView horizontalScrollView = helper.getView(R.id.cpHorizontal);
+        LinearLayout linearLayout = helper.getView(R.id.cpLinearContent);
+        RelativeLayout rootView = helper.getView(R.id.layout_root);
         rootView.setBackgroundColor(Color.TRANSPARENT);
         horizontalScrollView.setBackgroundColor(Color.TRANSPARENT);
-        ImageView cover = helper.getView(2131362327);
-        RelativeLayout titleBar = helper.getView(2131362418);
-        titleBar.setBackgroundResource(2131230834);
+        ImageView cover = helper.getView(R.id.cpInfoAreaImg);
+        RelativeLayout titleBar = helper.getView(R.id.edgArea);
+        titleBar.setBackgroundResource(R.drawable.bg_title_bar);
         cover.setVisibility(View.GONE);
         List<AppEntity> appEntities = entity.getData();
         if (appEntities == null || appEntities.size() <= 0) {
@@ -809,7 +809,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             // The strip is rebuilt from scratch on each bind, so old tiles are removed first.
             linearLayout.removeAllViews();
             cover.setVisibility(View.VISIBLE);
-            RelativeLayout rlTitle = helper.getView(2131362326);
+            RelativeLayout rlTitle = helper.getView(R.id.cpInfoArea);
             TextView more = helper.getView(com.vallavan.lib.minigame.R.id.more);
             rlTitle.setLayoutParams(new RelativeLayout.LayoutParams(2 * itemWidth, DensityUtils.dpToPx(activity, 190.0f)));
             MyButtonEntity button = entity.getButton();
@@ -835,7 +835,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                 // Each tile is itemWidth minus 30 px wide, with a 40 px right margin.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth - 30, itemHeight);
                 params.gravity = Gravity.CENTER;
-                View view = LayoutInflater.from(activity).inflate(2131558650, null);
+                View view = LayoutInflater.from(activity).inflate(R.layout.item_appdetail_cpitem, null);
                 ImageView img;
                 TextView txt;
                 params.setMargins(0, 0, 40, 0);
@@ -851,7 +851,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                     // Slots from 2 on map back to app index i - 2; that index is also the view id.
                     int j = i - 2;
                     AppEntity app = appEntities.get(j);
-                    ImageLoader.loadCornerImage(activity, app.getIcon(), img, 2131231036, 5);
+                    ImageLoader.loadCornerImage(activity, app.getIcon(), img, R.drawable.ic_app_placeholder, 5);
                     view.setId(j);
                     txt.setText(app.getTitle());
                     // The first real app starts out selected.
@@ -878,14 +878,14 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
      */
     private void bindAppShowcase(BaseViewHolder helper, MyViewEntity entity) {
         applySplitterPadding(helper, entity);
-        ColumnHorizontalScrollView horizontalScrollView = helper.getView(2131362323);
-        LinearLayout linearLayout = helper.getView(2131362328);
-        RelativeLayout rootView = helper.getView(2131362848);
+        ColumnHorizontalScrollView horizontalScrollView = helper.getView(R.id.cpHorizontal);
+        LinearLayout linearLayout = helper.getView(R.id.cpLinearContent);
+        RelativeLayout rootView = helper.getView(R.id.layout_root);
         rootView.setBackgroundColor(Color.TRANSPARENT);
         horizontalScrollView.setBackgroundColor(Color.TRANSPARENT);
-        ImageView cover = helper.getView(2131362327);
-        RelativeLayout titleBar = helper.getView(2131362418);
-        titleBar.setBackgroundResource(2131230834);
+        ImageView cover = helper.getView(R.id.cpInfoAreaImg);
+        RelativeLayout titleBar = helper.getView(R.id.edgArea);
+        titleBar.setBackgroundResource(R.drawable.bg_title_bar);
         cover.setVisibility(View.GONE);
         List<AppEntity> appEntities = entity.getData();
         if (appEntities == null || appEntities.size() <= 0) {
@@ -893,10 +893,10 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
         } else {
             linearLayout.removeAllViews();
             cover.setVisibility(View.VISIBLE);
-            RelativeLayout rlTitle = helper.getView(2131362326);
-            ImageView logo = helper.getView(2131362325);
-            TextView title = helper.getView(2131362330);
-            BorderTextView more = helper.getView(2131362329);
+            RelativeLayout rlTitle = helper.getView(R.id.cpInfoArea);
+            ImageView logo = helper.getView(R.id.cpIcon);
+            TextView title = helper.getView(R.id.cpName);
+            BorderTextView more = helper.getView(R.id.cpMore);
             rlTitle.setLayoutParams(new RelativeLayout.LayoutParams(2 * itemWidth, DensityUtils.dpToPx(activity, 190.0f)));
             // Two spacer slots are added on top of the app count, as in the other showcase.
             int size = appEntities.size();
@@ -905,7 +905,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             horizontalScrollView.setLeftView(rlTitle, 2 * itemWidth);
             int itemHeight = DensityUtils.dpToPx(activity, 160.0f);
             ImageLoader.loadImage(activity, entity.getCover(), cover);
-            ImageLoader.loadPlaceholderCroppedImage(activity, entity.getLogo(), logo, 2131231036);
+            ImageLoader.loadPlaceholderCroppedImage(activity, entity.getLogo(), logo, R.drawable.ic_app_placeholder);
             title.setText(entity.getTitle());
             MyButtonEntity button = entity.getButton();
             // Without a button, the bordered "more" view keeps whatever text and listener it had
@@ -923,7 +923,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             for (int i = 0; i < size; i++) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth - 30, itemHeight);
                 params.gravity = Gravity.CENTER;
-                View view = LayoutInflater.from(activity).inflate(2131558650, null);
+                View view = LayoutInflater.from(activity).inflate(R.layout.item_appdetail_cpitem, null);
                 ImageView img;
                 TextView txt;
                 params.setMargins(0, 0, 40, 0);
@@ -936,7 +936,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                 } else {
                     int j = i - 2;
                     AppEntity app = appEntities.get(j);
-                    ImageLoader.loadCornerImage(activity, app.getIcon(), img, 2131231036, 10);
+                    ImageLoader.loadCornerImage(activity, app.getIcon(), img, R.drawable.ic_app_placeholder, 10);
                     view.setId(j);
                     txt.setText(app.getTitle());
                     if (i == 2) {
@@ -970,7 +970,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             recyclerView.setVisibility(View.VISIBLE);
             if (recyclerView.getLayoutManager() == null) {
                 DividerLine.Builder builder = new DividerLine.Builder(activity);
-                builder.setColorRes(2131099984);
+                builder.setColorRes(R.color.divider_color);
                 builder.setDividerSize(0.5f);
                 builder.setInset(10.0f);
                 recyclerView.addItemDecoration(builder.build());
@@ -1002,9 +1002,9 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                     public void onItemChildClick(BaseQuickAdapter adapter1, View baseView, int position) {
                         AppEntity app = (AppEntity) adapter1.getData().get(position);
                         if (app == null) return;
-                        if (baseView.getId() == 2131363802) {
+                        if (baseView.getId() == R.id.top_button) {
                             downloadApp(app);
-                        } else if (baseView.getId() == 2131364338) {
+                        } else if (baseView.getId() == R.id.worthPlayImg) {
                             // The video button does nothing when the app has no video.
                             if (TextUtils.isEmpty(app.getVideo())) return;
                             Intent intent = new Intent(activity, PlayerActivity.class);
@@ -1261,14 +1261,14 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                 View child = recyclerView.getChildAt(i);
                 // Rows expose their download button under one of three ids; the first two are
                 // tried as AppCompatTextView and the third as BorderTextView.
-                AppCompatTextView textView = child.findViewById(2131363802);
+                AppCompatTextView textView = child.findViewById(R.id.top_button);
                 if (textView == null) {
                     textView = child.findViewById(R.id.btn_download);
                 }
                 if (textView != null) {
                     updateDownloadButton(textView.getTag(), textView, status);
                 } else {
-                    BorderTextView btn = child.findViewById(2131364028);
+                    BorderTextView btn = child.findViewById(R.id.tv_download);
                     if (btn != null) {
                         updateDownloadButton(btn.getTag(), btn, status);
                     }
@@ -1284,14 +1284,14 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                     for (int i = 0; i < count; i++) {
                         View child = recyclerView.getChildAt(i);
                         Object object = null;
-                        TextView textView = child.findViewById(2131363802);
+                        TextView textView = child.findViewById(R.id.top_button);
                         if (textView == null) {
                             textView = child.findViewById(R.id.btn_download);
                         }
                         if (textView != null) {
                             object = textView.getTag();
                         } else {
-                            BorderTextView btn = child.findViewById(2131364028);
+                            BorderTextView btn = child.findViewById(R.id.tv_download);
                             if (btn != null) {
                                 object = btn.getTag();
                             }
@@ -1330,9 +1330,9 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
      * when all three are absent. Missing pieces are set to INVISIBLE so they keep their space.
      */
     private void bindTitleBar(BaseViewHolder helper, MyViewEntity entity, Object data) {
-        TextView title = helper.getView(2131363102);
-        TextView title2 = helper.getView(2131363098);
-        TextView more = helper.getView(2131363100);
+        TextView title = helper.getView(R.id.my_category_tip_text);
+        TextView title2 = helper.getView(R.id.my_category_des_text);
+        TextView more = helper.getView(R.id.my_category_more_text);
         RelativeLayout titleBar = helper.getView(com.vallavan.lib.minigame.R.id.rl_title);
         if (TextUtils.isEmpty(entity.getTitle()) && TextUtils.isEmpty(entity.getTitle2()) && entity.getButton() == null) {
             titleBar.setVisibility(View.GONE);
@@ -1355,7 +1355,7 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
             } else {
                 more.setVisibility(View.VISIBLE);
                 more.setText(entity.getButton().getText());
-                ImageView refresh = helper.getView(2131362787);
+                ImageView refresh = helper.getView(R.id.iv_refresh_games);
                 // A button whose text contains "换一换" also shows the refresh icon, which spins
                 // while openTarget reloads the list.
                 if (entity.getButton().getText().contains("换一换")) {

@@ -119,7 +119,7 @@ public abstract class LoadMoreListAdapter<T, VH extends RecyclerView.ViewHolder>
         // createItemViewHolder.
         switch (i) {
             case 1:
-                View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558770, viewGroup, false);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_view_load_more, viewGroup, false);
                 return new FooterViewHolder(view);
             case 2:
                 return new HeaderViewHolder(headerView);

@@ -32,8 +32,8 @@ public class MissionAdapter extends BaseQuickAdapter<MissionEntity, BaseViewHold
 
         helper.setText(R.id.tv_title, item.getMissionTitle())
                 .setText(R.id.tv_info, item.getMissionInfo())
-                .setText(2131364121, item.getMissionProgress())
-                .setTextColor(2131364121, AppPreferences.getSkinColorValue())
+                .setText(R.id.tv_progress, item.getMissionProgress())
+                .setTextColor(R.id.tv_progress, AppPreferences.getSkinColorValue())
                 .addOnClickListener(R.id.ptv_go);
         // An empty or null gold reward hides the view instead of showing an empty label.
         String gold = item.getMissionGold();

@@ -98,7 +98,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHo
 
         ImageView ivThumbUp = holder.getView(R.id.iv_thumbUp);
         ivThumbUp.setColorFilter(accentColor);
-        holder.setTextColor(2131364033, accentColor)
+        holder.setTextColor(R.id.tv_edit_content, accentColor)
                 .setText(R.id.tv_thumbUp, entity.getGood() + "")
                 .setText(R.id.tv_commentCount, entity.getReplyCount() + "");
         // Unknown type ids make this listener do nothing. Type 3 narrows the reference id to int.

@@ -79,7 +79,7 @@ public class ScrollColorAdapter extends BaseQuickAdapter<AppEntity, BaseViewHold
         ivLayoutParams.width = (int) (itemWidth * 0.8);
         ivLayoutParams.height = (int) (itemWidth * 0.8);
         imageView.setLayoutParams(ivLayoutParams);
-        ImageLoader.loadCustomBorderedImage(context, item.getIcon(), imageView, 2131231036,
+        ImageLoader.loadCustomBorderedImage(context, item.getIcon(), imageView, R.drawable.ic_app_placeholder,
                 15, 3, Color.parseColor(buttonColors[itemIndex]));
 
         String sizeStr;

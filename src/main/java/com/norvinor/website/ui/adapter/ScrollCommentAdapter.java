@@ -63,12 +63,12 @@ public class ScrollCommentAdapter extends BaseQuickAdapter<CommentWallEntity, Ba
             layout.setPadding(spacing, padding, spacing, padding);
         }
 
-        ImageView imgView = helper.getView(2131362540);
-        TextView titleView = helper.getView(2131362543);
+        ImageView imgView = helper.getView(R.id.gameIcon);
+        TextView titleView = helper.getView(R.id.gameName);
         // content_text must be a CheckOverSizeTextView in the layout, or this cast throws.
         RichTextView contentView = (CheckOverSizeTextView) helper.getView(R.id.content_text);
         StarBarView barView = helper.getView(R.id.star_bar_view);
-        ImageView avatarView = helper.getView(2131364247);
+        ImageView avatarView = helper.getView(R.id.userIcon);
         TextView nickNameView = helper.getView(R.id.tv_nickname);
         RelativeLayout appInfoLayout = helper.getView(R.id.rl_app_info_layout);
         RelativeLayout userInfoLayout = helper.getView(R.id.rl_user_info_layout);

@@ -23,7 +23,7 @@ public class ScrollableMenuAdapter extends BaseQuickAdapter<ChannelItem, BaseVie
     @Override
     protected void convert(BaseViewHolder helper, ChannelItem item) {
         helper.setText(R.id.tv_title, item.getText());
-        ImageView imageView = helper.getView(2131362617);
+        ImageView imageView = helper.getView(R.id.iconView);
         ImageLoader.loadImage(mContext, item.getIcon(), imageView);
     }
 }

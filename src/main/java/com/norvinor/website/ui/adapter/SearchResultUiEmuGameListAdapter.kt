@@ -115,7 +115,7 @@ class SearchResultUiEmuGameListAdapter : BaseQuickAdapter<EmuGameEntity, BaseVie
             return
         }
         flTagLayout.visibility = View.VISIBLE
-        flTagLayout.setChildHorizontalSpacing(mContext.resources.getDimensionPixelOffset(2131165718))
+        flTagLayout.setChildHorizontalSpacing(mContext.resources.getDimensionPixelOffset(R.dimen.icon_size_small))
         flTagLayout.maxLines = 1
         flTagLayout.gravity = Gravity.START
         val unitHeight: Int = mContext.resources.getDimensionPixelOffset(R.dimen.default_margin)

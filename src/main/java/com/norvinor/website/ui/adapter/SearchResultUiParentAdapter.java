@@ -252,7 +252,7 @@ public class SearchResultUiParentAdapter extends BaseMultiItemQuickAdapter<MyVie
      */
     private void bindTitleSection(BaseViewHolder holder, MyViewEntity entity, Object adapter) {
         int skinColor = AppPreferences.getSkinColorValue();
-        TextView tv_title = holder.getView(2131363102);
+        TextView tv_title = holder.getView(R.id.my_category_tip_text);
         TextView tv_title2 = holder.getView(R.id.tv_title2);
         TextView tv_button = holder.getView(R.id.tv_button);
         tv_button.setTextColor(skinColor);
@@ -371,7 +371,7 @@ public class SearchResultUiParentAdapter extends BaseMultiItemQuickAdapter<MyVie
                     Object tag = aCTV.getTag();
                     updateDownloadState(tag, aCTV, currentMode);
                 } else {
-                    BorderTextView button = itemView.findViewById(2131364028);
+                    BorderTextView button = itemView.findViewById(R.id.tv_download);
                     if (button != null) {
                         Object tag = button.getTag();
 
@@ -402,7 +402,7 @@ public class SearchResultUiParentAdapter extends BaseMultiItemQuickAdapter<MyVie
                             if (aCTV != null) {
                                 tag = aCTV.getTag();
                             } else {
-                                BorderTextView button = itemView.findViewById(2131364028);
+                                BorderTextView button = itemView.findViewById(R.id.tv_download);
                                 if (button != null) {
                                     tag = button.getTag();
                                 }

@@ -54,7 +54,7 @@ public class SearchResultUserListAdapter extends BaseQuickAdapter<UserEntity, Ba
     private Animation animation;
 
     public SearchResultUserListAdapter(Context context, @Nullable List<UserEntity> data) {
-        super(2131558740, data);
+        super(R.layout.item_search_result_user_list, data);
         animation = AnimationUtils.loadAnimation(context, R.anim.anim_refresh_rotate);
     }
 
@@ -73,7 +73,7 @@ public class SearchResultUserListAdapter extends BaseQuickAdapter<UserEntity, Ba
         }
         ImageView avatar = helper.getView(R.id.civ_avatar);
         ImageLoader.loadCornerImage(mContext, item.getAvatar(), avatar,
-                2131231870, 5);
+                R.drawable.ic_avatar_placeholder, 5);
         String content = item.getFansCount() + "粉丝" + "    ";
         String dateLastOnline = DateUtils.formatTime(item.getLastLoginTime());
 

@@ -34,11 +34,11 @@ public class SearchSubjectAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
 
     public SearchSubjectAdapter(@Nullable List<AppEntity> data,
                                 @NonNull SearchSubjectActivity activity) {
-        super(2131558647, data);
+        super(R.layout.item_app_1, data);
         this.activity = activity;
         hints = activity
                 .getResources()
-                .getStringArray(2130903051);
+                .getStringArray(R.array.search_subject_hints);
         // hint is chosen and then never used; nextInt(8) throws IndexOutOfBounds if the array
         // holds fewer than 8 entries.
         Random random = new Random();
@@ -47,7 +47,7 @@ public class SearchSubjectAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, AppEntity item) {
-        final ImageView imgTag = helper.getView(2131362800);
+        final ImageView imgTag = helper.getView(R.id.iv_tag);
         int iconRes = DensityUtils.getTagIconRes(item.getTag());
         if (iconRes != 0) {
             imgTag.setImageResource(iconRes);
@@ -56,9 +56,9 @@ public class SearchSubjectAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
             imgTag.setImageBitmap(null);
         }
 
-        final ImageView ivIcon = helper.getView(2131362391);
+        final ImageView ivIcon = helper.getView(R.id.div_photo);
         ImageLoader.loadCornerImage(activity, item.getIcon(), ivIcon,
-                2131231036, 5);
+                R.drawable.ic_app_placeholder, 5);
 
         ProgressButtonColor btnDownload = helper.getView(R.id.btn_download);
         // The entity is stored on the button so the click handler can find out which app was
@@ -71,9 +71,9 @@ public class SearchSubjectAdapter extends BaseQuickAdapter<AppEntity, BaseViewHo
         String tv1 = TagLayoutHelper.Companion.joinTags(list);
         TagLayoutHelper.Companion.addTags(llTagContainer, list, 1);
 
-        helper .setGone(2131364122, false)
+        helper .setGone(R.id.tv_prompt, false)
                .setText(R.id.tv_title, item.getTitle())
-               .setText(2131364151, tv1
+               .setText(R.id.tv_size, tv1
                         + " · " + DensityUtils.formatFileSize(item.getSize()))
                .addOnClickListener(R.id.btn_download);
     }

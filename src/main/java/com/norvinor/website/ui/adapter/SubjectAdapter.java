@@ -42,13 +42,13 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
      * Built through this constructor, listMode stays false, so card layout is used.
      */
     public SubjectAdapter(@Nullable List<SubjectEntity> data) {
-        super(2131558746, data);
+        super(R.layout.item_subject, data);
     }
 
     public SubjectAdapter(boolean listMode) {
         super(listMode ?
-                2131558747 :
-                2131558746);
+                R.layout.item_subject_choose :
+                R.layout.item_subject);
         this.listMode = listMode;
     }
 
@@ -62,7 +62,7 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
     }
 
     private void bindCardView(BaseViewHolder helper, final SubjectEntity item) {
-        final CardView cardView = helper.getView(2131362848);
+        final CardView cardView = helper.getView(R.id.layout_root);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) cardView.getLayoutParams();
         int w = ScreenUtil.getScreenWidth(mContext);
         int dimension = DensityUtils.dpToPx(mContext, 5.0F);
@@ -74,8 +74,8 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
         layoutParams.setMargins(dimension, 0, dimension, 0);
         cardView.setLayoutParams(layoutParams);
 
-        final ImageView coverView = helper.getView(2131362392);
-        final TextView tvTitle = helper.getView(2131364012);
+        final ImageView coverView = helper.getView(R.id.div_photo1);
+        final TextView tvTitle = helper.getView(R.id.tv_count1);
         tvTitle.setText(item.getTitle());
 
         final TextView tvTitleBackground = helper.getView(R.id.tv_title_bg);
@@ -84,7 +84,7 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
         Glide.with(mContext).asBitmap()
                 .load(ImageLoader.buildGlideUrl(item.getCover()))
                 .apply(new RequestOptions()
-                        .placeholder(2131230835))
+                        .placeholder(R.drawable.ic_subject_placeholder))
                 .into(new BitmapImageViewTarget(coverView) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -146,14 +146,14 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHold
     private void bindListItem(BaseViewHolder helper, SubjectEntity item) {
         final ImageView ivCover = helper.getView(R.id.iv_cover);
         ImageLoader.loadCornerImage(mContext, item.getCover(), ivCover,
-                2131230835, 5);
+                R.drawable.ic_subject_placeholder, 5);
 
         helper .setText(R.id.tv_title, item.getTitle())
                .setText(R.id.tv_content, item.getContent())
                .setGone(R.id.tv_content, !TextUtils.isEmpty(item.getContent()))
-               .addOnClickListener(2131362011);
+               .addOnClickListener(R.id.btn_add);
 
-        ProgressButtonColor addButton = helper.getView(2131362011);
+        ProgressButtonColor addButton = helper.getView(R.id.btn_add);
         addButton.setCurrentText("添加");
     }
 }

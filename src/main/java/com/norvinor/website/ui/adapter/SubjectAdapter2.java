@@ -82,7 +82,7 @@ public class SubjectAdapter2 extends BaseSwipeAdapter {
     @Override
     public View generateView(int i, ViewGroup viewGroup) {
 
-        View v= LayoutInflater.from(activity).inflate(2131558706,null);
+        View v= LayoutInflater.from(activity).inflate(R.layout.item_mysubject,null);
         SwipeLayout swipeLayout = v.findViewById(getSwipeLayoutResourceId(i));
         swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
@@ -107,18 +107,18 @@ public class SubjectAdapter2 extends BaseSwipeAdapter {
     @Override
     public void fillValues(int i, View view) {
         SubjectEntity subject = subjects.get(i);
-        final ImageView cover = view.findViewById(2131363118);
-        TextView hot = view.findViewById(2131364067);
-        TextView love = view.findViewById(2131364083);
-        TextView info = view.findViewById(2131364157);
+        final ImageView cover = view.findViewById(R.id.mysubject_pic);
+        TextView hot = view.findViewById(R.id.tv_hot);
+        TextView love = view.findViewById(R.id.tv_love);
+        TextView info = view.findViewById(R.id.tv_status);
         LinearLayout infoLayout = view.findViewById(R.id.ll);
-        TextView noIcon = view.findViewById(2131364099);
+        TextView noIcon = view.findViewById(R.id.tv_nopic);
         view.setTag(subject);
-        final TextView title = view.findViewById(2131363666);
-        final TextView coverBg = (TextView) view.findViewById(2131364013);
+        final TextView title = view.findViewById(R.id.subjectTitle);
+        final TextView coverBg = (TextView) view.findViewById(R.id.tv_count11);
         //快速删除
         final SwipeLayout swipeLayout= (SwipeLayout) view;
-        LinearLayout delete_holder = view.findViewById(2131363116);
+        LinearLayout delete_holder = view.findViewById(R.id.mysubject_delete);
         // Rows are reused. This runs only when a row still reports the Open state left over from
         // its previous item.
         if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
@@ -143,7 +143,7 @@ public class SubjectAdapter2 extends BaseSwipeAdapter {
             info.setText("【"+subject.getSubjectStatus()+"】");
             Glide.with(activity).asBitmap().load(ImageLoader.buildGlideUrl(subject.getCover())).apply(
                     new RequestOptions()
-                            .placeholder(2131230835)
+                            .placeholder(R.drawable.ic_subject_placeholder)
             ).into(new CoverTarget(this, cover, coverBg));
             swipeLayout.setSwipeEnabled(false);
         }
@@ -234,6 +234,6 @@ public class SubjectAdapter2 extends BaseSwipeAdapter {
 
     @Override
     public int getSwipeLayoutResourceId(int i) {
-        return 2131363674;
+        return R.id.swipe;
     }
 }

@@ -30,16 +30,16 @@ import java.util.List;
  */
 public class SubjectRecycleViewAdapter extends BaseQuickAdapter<SubjectEntity, BaseViewHolder> {
     public SubjectRecycleViewAdapter(@Nullable List<SubjectEntity> data) {
-        super(2131558693, data);
+        super(R.layout.item_home_subject, data);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, final SubjectEntity item) {
-        final CardView cardView = helper.getView(2131363452);
+        final CardView cardView = helper.getView(R.id.rl_root);
         final ImageView coverView = helper.getView(R.id.iv_cover);
         final ImageView ivUserAvatar = helper.getView(R.id.civ_user_avatar);
         ImageLoader.loadImageWithPlaceholder(mContext, item.getAvatar(), ivUserAvatar,
-                2131231870);
+                R.drawable.ic_avatar_placeholder);
         helper.setText(R.id.tv_title, item.getTitle())
                 .setText(R.id.tv_name, item.getNickName())
                 .setText(R.id.tv_comment, item.getAppCount() + "个游戏");
@@ -60,7 +60,7 @@ public class SubjectRecycleViewAdapter extends BaseQuickAdapter<SubjectEntity, B
         }
         coverView.setTag(R.id.iv_cover, Glide.with(mContext).asBitmap()
                 .load(ImageLoader.buildGlideUrl(item.getCover()))
-                .apply(new RequestOptions().placeholder(2131230835))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_subject_placeholder))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

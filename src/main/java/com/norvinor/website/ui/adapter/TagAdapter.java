@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class TagAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public TagAdapter(@Nullable List<String> data) {
-        super(2131558751, data);
+        super(R.layout.item_tag, data);
     }
 
     @Override

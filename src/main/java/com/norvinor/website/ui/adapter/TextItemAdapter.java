@@ -46,7 +46,7 @@ public class TextItemAdapter extends BaseAdapter {
         // Inflates only when there is no recycled view; a recycled one just gets its text
         // replaced.
         if (view == null) {
-            convertView = inflater.inflate(2131558725, null);
+            convertView = inflater.inflate(R.layout.item_search, null);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.list_item);
         textView.setText(items.get(i).getLabel());

@@ -95,8 +95,8 @@ public class TopicCommentListAdapter extends BaseQuickAdapter<CommentEntity, Bas
         // scans the whole list on each bind.
         helper.setGone(R.id.ll_new_topic_comment, getData().indexOf(item) != 0);
         // 头像和昵称点击跳转用户主页
-        ImageView avatarView = (ImageView) helper.getView(2131361944);
-        ImageLoader.loadImageWithPlaceholder(activity, item.getAvatar(), avatarView, 2131231870);
+        ImageView avatarView = (ImageView) helper.getView(R.id.avatarImageView);
+        ImageLoader.loadImageWithPlaceholder(activity, item.getAvatar(), avatarView, R.drawable.ic_avatar_placeholder);
         // Avatar and nickname share one listener, so both open the same user page.
         View.OnClickListener userClickListener = v -> UserInfoActivity.startActivity(activity, item.getUserId());
         avatarView.setOnClickListener(userClickListener);
@@ -197,7 +197,7 @@ public class TopicCommentListAdapter extends BaseQuickAdapter<CommentEntity, Bas
         helper
                 .setGone(R.id.iv_fine_, item.isFine())// 是否加精了
                 .setText(R.id.tv_floor, floorInt == 1 ? "沙发" : (floorInt == 2 ? "板凳" : (floorInt == 3 ? "地板" : (floorInt + "楼")))) // 楼层
-                .setGone(2131363433, true)
+                .setGone(R.id.rl_level, true)
                 .setGone(R.id.my_level, true)
                 .setText(R.id.tv_reply, "" + item.getReplyCount())// 设置回复数
                 .setText(R.id.tv_sdk, DeviceUtils2.formatSdkVersion(item.getSdkVersion()))// 系统版本

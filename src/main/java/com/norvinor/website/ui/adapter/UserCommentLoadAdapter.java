@@ -113,9 +113,9 @@ public class UserCommentLoadAdapter extends BaseQuickAdapter<CommentEntity, Base
                 .setText(R.id.tv_sdk, DeviceUtils2.formatSdkVersion(item.getSdkVersion()))// 系统版本
                 .setGone(R.id.device_layout, !TextUtils.isEmpty(item.getReferenceVersion()))// 版本号可见性
                 .setGone(R.id.phone_layout, !TextUtils.isEmpty(item.getPhone()))// 手机型号
-                .setImageResource(2131362788, R.drawable.button_default_selector)
+                .setImageResource(R.id.iv_reply, R.drawable.button_default_selector)
                 .setImageDrawable(R.id.iv_like, uplike)// 点赞
-                .setGone(2131363433, false)
+                .setGone(R.id.rl_level, false)
                 .setGone(R.id.iv_fine_, item.isFine())// 是否精品
                 .setGone(R.id.recommend, false)
                 .addOnClickListener(R.id.iv_comment_content)

@@ -23,23 +23,23 @@ public class UserListAdapter extends BaseQuickAdapter<UserEntity, BaseViewHolder
     private final String[] levelNames = "平民|小混混|雇佣兵|殿堂官|见习剑士|剑士|骑兵|骑士|朱雀骑士|玄武骑士|白虎骑士|青龙骑士|元素精灵|晶舞精灵|云影精灵|星岚精灵|暗月精灵|幻夜精灵|六翼精灵|精灵领主|精灵使|精灵王者|精灵圣者|天使|大天使|权天使|能天使|力天使|主天使|座天使|智天使|炽天使|神秘人".split("\\|");
 
     public UserListAdapter(@Nullable List<UserEntity> data) {
-        super(2131558769, data);
+        super(R.layout.item_userlist, data);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, UserEntity item) {
         // 头像
         ImageView avatarView = helper.getView(R.id.iv_avatar);
-        ImageLoader.loadCornerImage(mContext, item.getmAvatar(), avatarView, 2131231870, 5);
+        ImageLoader.loadCornerImage(mContext, item.getmAvatar(), avatarView, R.drawable.ic_avatar_placeholder, 5);
 
         // 性别
         ImageView genderView = helper.getView(R.id.iv_gender);
         // The constant-first equals copes with a null gender. Anything other than "男", null
         // included, gets the second icon.
         if ("男".equals(item.getmGender())) {
-            genderView.setImageResource(2131231868);
+            genderView.setImageResource(R.drawable.ic_gender_male);
         } else {
-            genderView.setImageResource(2131231877);
+            genderView.setImageResource(R.drawable.ic_gender_female);
         }
 
         // 昵称

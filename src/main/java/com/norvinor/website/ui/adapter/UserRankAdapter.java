@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.adapter;
 
+import com.norvinor.website.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,15 +60,15 @@ public class UserRankAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent){
         if(convertView == null){
             UserRankViewHolder holder = new UserRankViewHolder();
-            convertView = inflater.inflate(2131558769, null);
-            holder.avatar = convertView.findViewById(2131362389);
-            holder.rankText = convertView.findViewById(2131364071);
+            convertView = inflater.inflate(R.layout.item_userlist, null);
+            holder.avatar = convertView.findViewById(R.id.div);
+            holder.rankText = convertView.findViewById(R.id.tv_index);
             // The skin colour is applied only when a row is first inflated, so rows created
             // earlier keep the old colour.
             holder.rankText.setTextColor(AppPreferences.getSkinColorValue());
-            holder.valueText = convertView.findViewById(2131364203);
-            holder.nameText = convertView.findViewById(2131364204);
-            holder.genderIcon = convertView.findViewById(2131362638);
+            holder.valueText = convertView.findViewById(R.id.tv_userlevel);
+            holder.nameText = convertView.findViewById(R.id.tv_username);
+            holder.genderIcon = convertView.findViewById(R.id.im_usersex);
             convertView.setTag(holder);
         }
 
@@ -76,7 +77,7 @@ public class UserRankAdapter extends BaseAdapter {
         // Set on every bind so a reused row opens the user it now shows, not the one it was first
         // inflated for.
         convertView.setOnClickListener(v -> UserInfoActivity.startActivity(activity, entity.getUserId()));
-        ImageLoader.loadCornerImage(activity,entity.getAvatar(),holder.avatar,2131231870,5);
+        ImageLoader.loadCornerImage(activity,entity.getAvatar(),holder.avatar,R.drawable.ic_avatar_placeholder,5);
         holder.nameText.setText(entity.getNickName());
         // Only types 0, 1, 2 and 4 write a value. Any other type leaves whatever text the reused
         // row already held.
@@ -93,9 +94,9 @@ public class UserRankAdapter extends BaseAdapter {
             holder.valueText.setText("粉丝 "+entity.getFansCount());
         }
         if(entity.isGender()){
-            holder.genderIcon.setImageResource(2131231868);
+            holder.genderIcon.setImageResource(R.drawable.ic_gender_male);
         }else {
-            holder.genderIcon.setImageResource(2131231877);
+            holder.genderIcon.setImageResource(R.drawable.ic_gender_female);
         }
         // Numbering starts at 4: position 0 shows "4", and position 6 shows "10".
         holder.rankText.setText((position+4)+"");

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.adapter;
 
+import com.norvinor.website.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class VipPriceAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = items;
-        textColor = context.getResources().getColor(2131099996);
+        textColor = context.getResources().getColor(R.color.table_text_color);
     }
     @Override
     public int getCount() {
@@ -48,10 +49,10 @@ public class VipPriceAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view==null){
-            view = inflater.inflate(2131558750,null);
+            view = inflater.inflate(R.layout.item_table_list,null);
 
         }
-        TableRow layoutCompat = view.findViewById(2131363814);
+        TableRow layoutCompat = view.findViewById(R.id.tr_vipRow);
         // Margins are reset on every bind because rows are reused. The 1 px top margin leaves a
         // thin gap above each row.
         ViewGroup.MarginLayoutParams  lp = (ViewGroup.MarginLayoutParams) layoutCompat.getLayoutParams();
@@ -60,9 +61,9 @@ public class VipPriceAdapter extends BaseAdapter {
         lp.topMargin = 1;
         lp.bottomMargin = 0;
         layoutCompat.setLayoutParams(lp);
-        TextView label = view.findViewById(2131364211);
+        TextView label = view.findViewById(R.id.tv_vipLevel);
         label.setText(items.get(i).getLabel());
-        TextView tvValue= view.findViewById(2131364212);
+        TextView tvValue= view.findViewById(R.id.tv_vipPrice);
         tvValue.setText(items.get(i).getValue());
         // Only the first row gets black text; every later row, reused or new, gets textColor back.
         if (i==0){
@@ -74,11 +75,11 @@ public class VipPriceAdapter extends BaseAdapter {
         }
         // Backgrounds alternate between even and odd rows, with row 0 counted as even.
         if (i%2==0){
-            label.setBackgroundColor(context.getResources().getColor(2131099819));
-            tvValue.setBackgroundColor(context.getResources().getColor(2131099819));
+            label.setBackgroundColor(context.getResources().getColor(R.color.gray_divider));
+            tvValue.setBackgroundColor(context.getResources().getColor(R.color.gray_divider));
         }else {
-            label.setBackgroundColor(context.getResources().getColor(2131100061));
-            tvValue.setBackgroundColor(context.getResources().getColor(2131100061));
+            label.setBackgroundColor(context.getResources().getColor(R.color.refresh_arrow_color));
+            tvValue.setBackgroundColor(context.getResources().getColor(R.color.refresh_arrow_color));
         }
         return view;
     }

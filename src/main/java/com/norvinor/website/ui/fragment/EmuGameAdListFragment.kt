@@ -81,7 +81,7 @@ class EmuGameAdListFragment : BaseFragment(), MessageCallback {
                     DensityUtils.dpToPx(activityContext, 15F)
                 )
             setBackgroundResource(
-                2131099811
+                R.color.list_footer_background
             )
         })
         emuGameAdapter.bindToRecyclerView(view?.findViewById(R.id.rv))

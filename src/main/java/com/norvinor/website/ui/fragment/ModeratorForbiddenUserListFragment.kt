@@ -49,7 +49,7 @@ class ModeratorForbiddenUserListFragment : BaseLazyFragment() {
     }
 
     private val adapter: BindingAdapter2<ModeratorForbiddenUserBinding, ModeratorForbiddenUserViewModel> by lazy {
-        BindingAdapter2(2131558701, 9, userList)
+        BindingAdapter2(R.layout.item_moderator_forbidden_user_list, 9, userList)
     }
 
     companion object {
@@ -79,7 +79,7 @@ class ModeratorForbiddenUserListFragment : BaseLazyFragment() {
 
 
     override fun getLayoutId(): Int {
-        return 2131558605
+        return R.layout.fragment_moderator_forbidden_user_list
     }
 
     override fun initViews(view: View?) {

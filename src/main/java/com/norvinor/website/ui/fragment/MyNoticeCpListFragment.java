@@ -47,7 +47,7 @@ public class MyNoticeCpListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = (BaseActivity) getActivity();
-        return inflater.inflate(2131558715, container, false);
+        return inflater.inflate(R.layout.item_p2rlv, container, false);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class MyNoticeCpListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        this.refreshLayout.setColorSchemeColors(this.activity.getResources().getColor(2131100061));
+        this.refreshLayout.setColorSchemeColors(this.activity.getResources().getColor(R.color.refresh_arrow_color));
         this.refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         //重试View
         this.retryView = view.findViewById(R.id.layout_retry);
@@ -78,7 +78,7 @@ public class MyNoticeCpListFragment extends Fragment {
         this.listView.setVerticalScrollBarEnabled(false);
         this.listView.setScrollbarFadingEnabled(false);
         this.listView.setFastScrollEnabled(false);
-        this.listView.setCacheColorHint(activity.getResources().getColor(2131100005));
+        this.listView.setCacheColorHint(activity.getResources().getColor(R.color.placeholder_background));
         this.listView.setOnScrollListener(this.scrollListener);
         //emptyView部分
         this.emptyView = (EmptyView) view.findViewById(R.id.emptyView);
@@ -87,7 +87,7 @@ public class MyNoticeCpListFragment extends Fragment {
         this.refreshLayout.setOnRefreshListener(this.refreshListener);
         //FooterView部分
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        this.footerView = inflater.inflate(2131558698, null);
+        this.footerView = inflater.inflate(R.layout.item_list_head, null);
         this.listView.addFooterView(this.footerView);
         //CpListAdapter
         this.adapter = new CpListAdapter(activity);

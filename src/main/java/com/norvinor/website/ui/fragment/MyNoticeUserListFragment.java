@@ -45,7 +45,7 @@ public class MyNoticeUserListFragment extends Fragment {
         if (activity == null) {
             this.activity = (BaseActivity) getActivity();
         }
-        return inflater.inflate(2131558716, container, false);
+        return inflater.inflate(R.layout.item_p2rlv_r, container, false);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class MyNoticeUserListFragment extends Fragment {
         // The shared layout shows the other lists' refresh layout; this list takes its place.
         view.findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
         this.refreshLayout.setVisibility(View.VISIBLE);
-        this.refreshLayout.setColorSchemeColors(this.activity.getResources().getColor(2131100061));
+        this.refreshLayout.setColorSchemeColors(this.activity.getResources().getColor(R.color.refresh_arrow_color));
         this.refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         this.emptyFooterView = view.findViewById(R.id.layout_retry);
         this.emptyFooterView.setOnClickListener(new View.OnClickListener() {

@@ -233,7 +233,7 @@ public class OtherVersionFragment extends Fragment {
                                 // refresh pass.
                                 task.setDownloadBeforeSize(currentSize);
                                 if (currentSize == 0) {
-                                    txtStatus.setText(2131886296);
+                                    txtStatus.setText(R.string.download_connecting);
                                 } else {
                                     txtStatus.setText(DensityUtils.formatSpeedWithEta(currentSize, task.getmCurrentSpeed(), taskEntity.getSize()));
                                 }
@@ -284,7 +284,7 @@ public class OtherVersionFragment extends Fragment {
         if (activity == null) {
             activity = (BaseActivity) getActivity();
         }
-        return inflater.inflate(2131558612, container, false);
+        return inflater.inflate(R.layout.fragment_recyclerview, container, false);
     }
 
     @Override

@@ -46,7 +46,7 @@ class PhotoPagerPreviewItemFragment : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131558717
+        return R.layout.item_photo_pager_preview_fragment
     }
 
     override fun initViews(view: View?) {
@@ -60,7 +60,7 @@ class PhotoPagerPreviewItemFragment : BaseFragment() {
                         .asDrawable()
                         .load(if (isLocalPath && !path.startsWith("http", true)) {
                             path } else { ImageLoader.buildGlideUrl(path) })
-                        .error(2131231036)
+                        .error(R.drawable.ic_app_placeholder)
                         .addListener(ImageLoadListener(loadingView))
                         .into(imageView)
                     imageView.displayType = ImageViewTouchBase.DisplayType.FIT_TO_SCREEN

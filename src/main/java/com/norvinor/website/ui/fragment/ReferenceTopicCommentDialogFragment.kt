@@ -50,8 +50,8 @@ class ReferenceTopicCommentDialogFragment : DialogFragment() {
         // fields are initialised.
         val context: Context = activity ?: return super.onCreateDialog(savedInstanceState)
         val view = LayoutInflater.from(context)
-            .inflate(2131558613, null, false)
-        val dialog = AppCompatDialog(context, 2131952201)
+            .inflate(R.layout.fragment_reference_topic_comment_dialog, null, false)
+        val dialog = AppCompatDialog(context, R.style.TransparentDialog)
         contentLayout = view.findViewById(R.id.contentLayout)
         backView = view.findViewById(R.id.backView)
         titleView = view.findViewById(R.id.titleView)
@@ -103,14 +103,14 @@ class ReferenceTopicCommentDialogFragment : DialogFragment() {
     private fun initViews(context: Context) {
         ShadowDrawable.Builder(context).apply {
             setShapeColor(Color.WHITE)
-            setShapeRadius(resources.getDimension(2131165345))
+            setShapeRadius(resources.getDimension(R.dimen.padding_xxl))
             into(contentLayout)
         }
         val b2 = ShadowDrawable.Builder(context)
-        b2.setBorderColor(ContextCompat.getColor(context, 2131099976))
+        b2.setBorderColor(ContextCompat.getColor(context, R.color.dialog_input_border))
         // The raw dimension is halved to give the border width.
-        b2.setBorderWidth(resources.getDimension(2131165344) / 2)
-        b2.setShapeRadius(resources.getDimension(2131165780))
+        b2.setBorderWidth(resources.getDimension(R.dimen.dialog_border_width) / 2)
+        b2.setShapeRadius(resources.getDimension(R.dimen.float_content_radius))
         // The same border drawable instance is set as the background of both edit fields.
         val borderDrawable = b2.build()
         if (borderDrawable != null) {
@@ -118,13 +118,13 @@ class ReferenceTopicCommentDialogFragment : DialogFragment() {
             ShadowDrawable.applyBackground(titleEditText, borderDrawable)
         }
         val b3 = ShadowDrawable.Builder(context)
-        b3.setShapeColor(ContextCompat.getColor(context, 2131099766))
-        b3.setShapeRadius(resources.getDimension(2131165780))
+        b3.setShapeColor(ContextCompat.getColor(context, R.color.float_tip_background))
+        b3.setShapeRadius(resources.getDimension(R.dimen.float_content_radius))
         enabledDrawable = b3.build()
 
         val disabledBuilder = ShadowDrawable.Builder(context)
-        disabledBuilder.setShapeColor(ContextCompat.getColor(context, 2131099977))
-        disabledBuilder.setShapeRadius(resources.getDimension(2131165780))
+        disabledBuilder.setShapeColor(ContextCompat.getColor(context, R.color.button_disabled_color))
+        disabledBuilder.setShapeRadius(resources.getDimension(R.dimen.float_content_radius))
         disabledDrawable = disabledBuilder.build()
         // The button starts in the disabled look because both inputs begin empty.
         disabledDrawable?.let { ShadowDrawable.applyBackground(confirmButton, it) }

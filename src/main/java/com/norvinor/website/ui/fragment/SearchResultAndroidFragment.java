@@ -102,17 +102,17 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
     };
 
     private void resetTabStyles() {
-        firstTab.setTextColor(activity.getResources().getColor(2131100001));
-        secondTab.setTextColor(activity.getResources().getColor(2131100001));
-        thirdTab.setTextColor(activity.getResources().getColor(2131100001));
-        fourthTab.setTextColor(activity.getResources().getColor(2131100001));
-        fifthTab.setTextColor(activity.getResources().getColor(2131100001));
+        firstTab.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
+        secondTab.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
+        thirdTab.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
+        fourthTab.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
+        fifthTab.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
 
-        firstTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(2131165566)));
-        secondTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(2131165566)));
-        thirdTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(2131165566)));
-        fourthTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(2131165566)));
-        fifthTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(2131165566)));
+        firstTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(R.dimen.tab_corner_radius)));
+        secondTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(R.dimen.tab_corner_radius)));
+        thirdTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(R.dimen.tab_corner_radius)));
+        fourthTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(R.dimen.tab_corner_radius)));
+        fifthTab.setBackground(DrawableUtil.createBackground(activity, currentBackgroundColor, getResources().getDimension(R.dimen.tab_corner_radius)));
     }
 
     private final SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -221,7 +221,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                             download.setDownloadBeforeSize(downloadSize);
 
                             if (downloadSize == 0) {
-                                itemProgressTextView.setText(2131886296);
+                                itemProgressTextView.setText(R.string.download_connecting);
                             } else {
                                 itemProgressTextView.setText(DensityUtils.formatSpeedWithEta(downloadSize, download.getmCurrentSpeed(), entity.getSize()));
                             }
@@ -323,7 +323,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                                             download.setDownloadBeforeSize(downloadSize);
 
                                             if (downloadSize == 0) {
-                                                itemProgressTextView.setText(2131886296);
+                                                itemProgressTextView.setText(R.string.download_connecting);
                                             } else {
                                                 itemProgressTextView.setText(DensityUtils.formatSpeedWithEta(downloadSize, download.getmCurrentSpeed(), entity.getSize()));
                                             }
@@ -391,7 +391,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
             activity = (BaseActivity) getActivity();
         }
 
-        View view = inflater.inflate(2131558726, container, false);
+        View view = inflater.inflate(R.layout.item_search_result_android_p2rlv_r, container, false);
         return view;
     }
 
@@ -422,23 +422,23 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
         switch (index) {
             case 0:
                 firstTab.setTextColor(Color.WHITE);
-                firstTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(2131165566)));
+                firstTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(R.dimen.tab_corner_radius)));
                 break;
             case 1:
                 secondTab.setTextColor(Color.WHITE);
-                secondTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(2131165566)));
+                secondTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(R.dimen.tab_corner_radius)));
                 break;
             case 2:
                 thirdTab.setTextColor(Color.WHITE);
-                thirdTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(2131165566)));
+                thirdTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(R.dimen.tab_corner_radius)));
                 break;
             case 3:
                 fourthTab.setTextColor(Color.WHITE);
-                fourthTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(2131165566)));
+                fourthTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(R.dimen.tab_corner_radius)));
                 break;
             case 4:
                 fifthTab.setTextColor(Color.WHITE);
-                fifthTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(2131165566)));
+                fifthTab.setBackground(DrawableUtil.createBackground(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(R.dimen.tab_corner_radius)));
                 break;
         }
     }
@@ -472,7 +472,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
         highlightTab(0);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         refreshLayout.setOnRefreshListener(refreshListener);
 
@@ -492,14 +492,14 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                 if (recyclerView.canScrollVertically(-1)) {
                     if (currentBackgroundColor != Color.parseColor("#F4F4F4")) {
                         currentBackgroundColor = Color.parseColor("#F4F4F4");
-                        tabScrollView.setBackgroundResource(2131100061);
+                        tabScrollView.setBackgroundResource(R.color.refresh_arrow_color);
                         resetTabStyles();
                         highlightTab(classType);
                     }
                 } else {
                     if (currentBackgroundColor != Color.WHITE) {
                         currentBackgroundColor = Color.WHITE;
-                        tabScrollView.setBackgroundResource(2131099693);
+                        tabScrollView.setBackgroundResource(R.color.tab_bar_background);
                         resetTabStyles();
                         highlightTab(classType);
                     }

@@ -67,7 +67,7 @@ public class SearchResultArticleFragment extends Fragment {
         if (activity == null) {
             activity = (BaseActivity) getActivity();
         }
-        return inflater.inflate(2131558729, container, false);
+        return inflater.inflate(R.layout.item_search_result_p2rlv_r, container, false);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SearchResultArticleFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         refreshLayout.setOnRefreshListener(refreshListener);
 

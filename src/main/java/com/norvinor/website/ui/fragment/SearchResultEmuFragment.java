@@ -89,10 +89,10 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
     private void updateTabColors() {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView textView = (TextView) tabContainer.getChildAt(i);
-            textView.setTextColor(activity.getResources().getColor(2131100001));
+            textView.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
             textView.setBackground(
                     DrawableUtil.createBackground(
-                            activity, backgroundState, getResources().getDimension(2131165566)));
+                            activity, backgroundState, getResources().getDimension(R.dimen.tab_corner_radius)));
         }
     }
 
@@ -114,7 +114,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
         if (activity == null) {
             activity = (BaseActivity) getActivity();
         }
-        return inflater.inflate(2131558727, container, false);
+        return inflater.inflate(R.layout.item_search_result_emu_p2rlv_r, container, false);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
         highlightTab(0);
 
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         refreshLayout.setOnRefreshListener(refreshListener);
 
@@ -153,14 +153,14 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
                         if (recyclerView.canScrollVertically(-1)) {
                             if (backgroundState != Color.parseColor("#F4F4F4")) {
                                 backgroundState = Color.parseColor("#F4F4F4");
-                                tabScrollView.setBackgroundResource(2131100061);
+                                tabScrollView.setBackgroundResource(R.color.refresh_arrow_color);
                                 updateTabColors();
                                 highlightTab(classType);
                             }
                         } else {
                             if (backgroundState != -1) {
                                 backgroundState = -1;
-                                tabScrollView.setBackgroundResource(2131099693);
+                                tabScrollView.setBackgroundResource(R.color.tab_bar_background);
                                 updateTabColors();
                                 highlightTab(classType);
                             }
@@ -206,7 +206,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
         for (int i = 0; i < data.size(); i++) {
             EmuGameTypeEntity entity = data.get(i);
 
-            View view1 = LayoutInflater.from(activity).inflate(2131558728, null);
+            View view1 = LayoutInflater.from(activity).inflate(R.layout.item_search_result_emu_type, null);
             TextView tv = view1.findViewById(R.id.tv);
             tv.setText(entity.getEmuName());
             // The tag holds the emu type; clicks and highlightTab read it back as an int.
@@ -252,7 +252,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
                         DrawableUtil.createBackground(
                                 activity,
                                 AppPreferences.getSkinColorValue(),
-                                getResources().getDimension(2131165566)));
+                                getResources().getDimension(R.dimen.tab_corner_radius)));
             }
         }
     }
@@ -286,7 +286,7 @@ public class SearchResultEmuFragment extends Fragment implements MessageCallback
 
                     if (downloadEntity != null) {
                         if (downloadEntity.getStatus() == 2) {
-                            if (activity.getString(2131886481).equals(emuStatus)) {
+                            if (activity.getString(R.string.installing).equals(emuStatus)) {
                                 btnDownload.setState(1);
                                 float progress = 0;
                                 try {

@@ -66,7 +66,7 @@ public class SearchResultTopicFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (activity == null) activity = (BaseActivity) getActivity();
-        View rootView = inflater.inflate(2131558732, container, false);
+        View rootView = inflater.inflate(R.layout.item_search_result_topic_p2rlv_r, container, false);
 
         return rootView;
     }
@@ -84,18 +84,18 @@ public class SearchResultTopicFragment extends Fragment {
     public void highlightTab(int index) {
         if (index == 0) {
             firstTab.setTextColor(Color.WHITE);
-            firstTab.setBackground(DrawableUtil.createRoundedDrawable(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(2131165566)));
+            firstTab.setBackground(DrawableUtil.createRoundedDrawable(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(R.dimen.tab_corner_radius)));
         } else {
             secondTab.setTextColor(Color.WHITE);
-            secondTab.setBackground(DrawableUtil.createRoundedDrawable(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(2131165566)));
+            secondTab.setBackground(DrawableUtil.createRoundedDrawable(activity, AppPreferences.getSkinColorValue(), getResources().getDimension(R.dimen.tab_corner_radius)));
         }
     }
 
     public void resetTabStyles() {
-        firstTab.setTextColor(activity.getResources().getColor(2131100001));
-        secondTab.setTextColor(activity.getResources().getColor(2131100001));
-        firstTab.setBackground(DrawableUtil.createRoundedDrawable(activity, toolbarColor, getResources().getDimension(2131165566)));
-        secondTab.setBackground(DrawableUtil.createRoundedDrawable(activity, toolbarColor, getResources().getDimension(2131165566)));
+        firstTab.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
+        secondTab.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
+        firstTab.setBackground(DrawableUtil.createRoundedDrawable(activity, toolbarColor, getResources().getDimension(R.dimen.tab_corner_radius)));
+        secondTab.setBackground(DrawableUtil.createRoundedDrawable(activity, toolbarColor, getResources().getDimension(R.dimen.tab_corner_radius)));
     }
 
     /**
@@ -128,7 +128,7 @@ public class SearchResultTopicFragment extends Fragment {
         headerLayout.setVisibility(View.GONE);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         refreshLayout.setOnRefreshListener(refreshListener);
 
@@ -146,14 +146,14 @@ public class SearchResultTopicFragment extends Fragment {
                     // toolbarColor records which tint was last applied.
                     if (toolbarColor != Color.parseColor("#F4F4F4")) {
                         toolbarColor = Color.parseColor("#F4F4F4");
-                        headerLayout.setBackgroundResource(2131100061);
+                        headerLayout.setBackgroundResource(R.color.refresh_arrow_color);
                         resetTabStyles();
                         highlightTab(searchType);
                     }
                 } else {
                     if (toolbarColor != 0xffffffff) {
                         toolbarColor = 0xffffffff;
-                        headerLayout.setBackgroundResource(2131099693);
+                        headerLayout.setBackgroundResource(R.color.tab_bar_background);
                         resetTabStyles();
                         highlightTab(searchType);
                     }
@@ -318,7 +318,7 @@ public class SearchResultTopicFragment extends Fragment {
         // is nothing to pad.
         if (null == recyclerView) return;
 
-        int paddingTop = useTopPadding ? getResources().getDimensionPixelSize(2131165345) : 0;
+        int paddingTop = useTopPadding ? getResources().getDimensionPixelSize(R.dimen.padding_xxl) : 0;
         recyclerView.setPadding(recyclerView.getPaddingLeft(), paddingTop, recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
         recyclerView.setClipToPadding(false);
         recyclerView.setClipChildren(false);

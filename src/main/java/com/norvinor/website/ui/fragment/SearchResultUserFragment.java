@@ -51,7 +51,7 @@ public class SearchResultUserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (activity == null) activity = (BaseActivity) getActivity();
-        View rootView = inflater.inflate(2131558729, container, false);
+        View rootView = inflater.inflate(R.layout.item_search_result_p2rlv_r, container, false);
         return rootView;
     }
 
@@ -63,7 +63,7 @@ public class SearchResultUserFragment extends Fragment {
 
     private void bindViews(View rootView) {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         refreshLayout.setOnRefreshListener(refreshListener);
 

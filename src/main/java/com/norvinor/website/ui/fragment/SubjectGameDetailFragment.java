@@ -197,7 +197,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                         int status = entity.getStatus();
 
                         if (downloadSize == 0) {
-                            tvProgress.setText(2131886296);
+                            tvProgress.setText(R.string.download_connecting);
                         } else {
                             tvProgress.setText(DensityUtils.formatSpeedWithEta(downloadSize, entity.getmCurrentSpeed(), appEntity.getSize()));
                         }
@@ -282,7 +282,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
                                     int status = entity.getStatus();
 
                                     if (downloadSize == 0) {
-                                        tvProgress.setText(2131886296);
+                                        tvProgress.setText(R.string.download_connecting);
                                     } else {
                                         tvProgress.setText(DensityUtils.formatSpeedWithEta(downloadSize, entity.getmCurrentSpeed(), appEntity.getSize()));
                                     }
@@ -476,7 +476,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
         DensityUtils.init(activity);
         AppPreferences.getUserIdentifier();
 
-        View root = inflater.inflate(2131558597, null);
+        View root = inflater.inflate(R.layout.fragment_cp_gamelist, null);
 
         return root;
     }
@@ -521,7 +521,7 @@ public class SubjectGameDetailFragment extends Fragment implements com.norvinor.
             recyclerView.setAdapter(appAdapter);
         } else {
             DividerLine.Builder builder = new DividerLine.Builder(activity);
-            builder.setColorRes(2131099984);
+            builder.setColorRes(R.color.divider_color);
             builder.setDividerSize(0.5F);
             builder.setInset(10.0F);
             recyclerView.addItemDecoration(builder.build());

@@ -52,14 +52,14 @@ public class UserDemandFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views are looked up by raw resource ids here. These numbers must match the generated R
         // values of the layout.
-        refreshLayout = view.findViewById(2131363188);
+        refreshLayout = view.findViewById(R.id.p2rlv);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_33B5E5));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         errorView = view.findViewById(R.id.errorView);
         emptyView = view.findViewById(R.id.emptyView);
         emptyView.setText("该用户还没有点播游戏!");
         refreshLayout.setOnRefreshListener(refreshListener);
-        recyclerView = view.findViewById(2131363473);
+        recyclerView = view.findViewById(R.id.rlv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         adapter = new DemandAdapter(activity, null);

@@ -158,7 +158,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                         // but never used in this method.
                         downloadEntity.setDownloadBeforeSize(currentBytes);
                         if (currentBytes == 0) {
-                            tv_progress.setText(2131886296);
+                            tv_progress.setText(R.string.download_connecting);
                         } else {
                             tv_progress.setText(DensityUtils.formatSpeedWithEta(currentBytes, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                         }
@@ -167,7 +167,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                         // idle state 0.
                         switch (downloadEntity.getStatus()) {
                             case 1:
-                                tv_progress.setText(2131886787);
+                                tv_progress.setText(R.string.pause);
                                 button.setState(2);
                                 button.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                                 break;
@@ -248,7 +248,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                                         long beforeBytes = downloadEntity.getDownloadBeforeSize();
                                         downloadEntity.setDownloadBeforeSize(currentBytes);
                                         if (currentBytes == 0) {
-                                            tv_progress.setText(2131886296);
+                                            tv_progress.setText(R.string.download_connecting);
                                         } else {
                                             tv_progress.setText(DensityUtils.formatSpeedWithEta(currentBytes, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                         }
@@ -288,7 +288,7 @@ public class UserFavFragment extends Fragment implements MessageCallback {
         if (activity == null) {
             activity = (BaseActivity) getActivity();
         }
-        return inflater.inflate(2131558716, container, false);
+        return inflater.inflate(R.layout.item_p2rlv_r, container, false);
     }
 
     @Override
@@ -311,13 +311,13 @@ public class UserFavFragment extends Fragment implements MessageCallback {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
 
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         ImageView ivHeaderView = new ImageView(activity);
-        int height = getResources().getDimensionPixelSize(2131166024);
+        int height = getResources().getDimensionPixelSize(R.dimen.header_height);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
         ivHeaderView.setLayoutParams(layoutParams);
         adapter = new FavAdapter(null, activity);

@@ -59,14 +59,14 @@ public class UserSubjectFragment extends Fragment {
         if (activity == null) {
             activity = (BaseActivity) getActivity();
         }
-        return inflater.inflate(2131558716, container, false);
+        return inflater.inflate(R.layout.item_p2rlv_r, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setColorSchemeColors(getResources().getColor(2131100061));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         placeholderView = view.findViewById(R.id.placeholderView);
 
@@ -75,9 +75,9 @@ public class UserSubjectFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         ImageView ivHeaderView = new ImageView(activity);
-        int height = getResources().getDimensionPixelSize(2131166024);
+        int height = getResources().getDimensionPixelSize(R.dimen.header_height);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-        ivHeaderView.setBackgroundColor(getResources().getColor(2131099693));
+        ivHeaderView.setBackgroundColor(getResources().getColor(R.color.tab_bar_background));
         ivHeaderView.setLayoutParams(layoutParams);
         adapter = new SubjectAdapter(null);
         adapter.bindToRecyclerView(recyclerView);

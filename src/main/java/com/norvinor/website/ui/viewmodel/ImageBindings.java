@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.viewmodel;
 
+import com.norvinor.website.R;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,7 +33,7 @@ public class ImageBindings {
      * The loader shows the fixed placeholder resource until the URL loads.
      */
     public static void loadPlaceholderImage(ImageView imageView, String imageUrl) {
-        ImageLoader.loadImageWithPlaceholder(imageView.getContext(), imageUrl, imageView, 2131100005);
+        ImageLoader.loadImageWithPlaceholder(imageView.getContext(), imageUrl, imageView, R.color.placeholder_background);
     }
 
     /**
@@ -41,7 +42,7 @@ public class ImageBindings {
      */
     public static void loadRoundedImage(ImageView imageView, String imageUrl, float radiusDp) {
         float radiusPx = DensityUtils.dpToPx(imageView.getContext(), radiusDp);
-        ImageLoader.loadRoundedImage(imageView.getContext(), imageUrl, imageView, 2131100005, (int) radiusPx);
+        ImageLoader.loadRoundedImage(imageView.getContext(), imageUrl, imageView, R.color.placeholder_background, (int) radiusPx);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.norvinor.website.ui.viewmodel
 
+import com.norvinor.website.R
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
@@ -15,7 +16,7 @@ class UserRankTaskViewModel(application: Application) : AndroidViewModel(applica
     val taskText: SpannableStringBuilder
         get() {
             // colour resource used for the progress part
-            val taskColor = ContextCompat.getColor(getApplication<Application>(), 2131099730)
+            val taskColor = ContextCompat.getColor(getApplication<Application>(), R.color.rank_task_progress)
             val taskColorSpan = ForegroundColorSpan(taskColor)
             // A missing task name leaves just the bracketed progress, for example "[0/0]" when
             // taskInfo holds no value.
@@ -46,5 +47,5 @@ class UserRankTaskViewModel(application: Application) : AndroidViewModel(applica
 
     // drawable resources for a completed / uncompleted task
     val taskIconRes: Int
-        get() = if (isTaskCompleted) 2131231019 else 2131231020
+        get() = if (isTaskCompleted) R.drawable.ic_task_done else R.drawable.ic_task_todo
 }

@@ -82,7 +82,7 @@ public class ActionPopupWindow extends PopupWindow {
      * setupViews.
      */
     private void initialize() {
-        View view = LayoutInflater.from(context).inflate(2131559112, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.window_action_popup, null);
         setupViews(view);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -232,7 +232,7 @@ public class ActionPopupWindow extends PopupWindow {
             footerDividerView.setVisibility(View.GONE);
             LinearLayout.LayoutParams footerDividerParams2 = (LinearLayout.LayoutParams) footerView.getLayoutParams();
             footerDividerParams2.topMargin = config.footerTopMargin;
-            Drawable drawable = DrawableUtil.createRoundedDrawable(context, 2131231707, Color.WHITE, config.radius);
+            Drawable drawable = DrawableUtil.createRoundedDrawable(context, R.drawable.bg_popup_card, Color.WHITE, config.radius);
             // If a drawable cannot be created, setup stops here. Views configured before this
             // point keep their settings; the rest of the backgrounds stay unset.
             if (drawable == null) {
@@ -240,7 +240,7 @@ public class ActionPopupWindow extends PopupWindow {
             }
 
             layoutContainer.setBackground(drawable);
-            Drawable drawableFooter = DrawableUtil.createRoundedDrawable(context, 2131231707, Color.WHITE, config.radius);
+            Drawable drawableFooter = DrawableUtil.createRoundedDrawable(context, R.drawable.bg_popup_card, Color.WHITE, config.radius);
             if (drawableFooter == null) {
                 return;
             }
@@ -248,7 +248,7 @@ public class ActionPopupWindow extends PopupWindow {
         } else {
             // The normal card path: it gets an elevation, a border and equal content padding on
             // all sides.
-            cardView.setCardElevation(context.getResources().getDimensionPixelOffset(2131165718));
+            cardView.setCardElevation(context.getResources().getDimensionPixelOffset(R.dimen.icon_size_small));
             BorderDrawer.apply(cardView, config.backgroundColor, config.radius, config.borderColor, config.padding, 0, 0);
             cardView.setContentPadding(config.padding, config.padding, config.padding, config.padding);
 
@@ -430,17 +430,17 @@ public class ActionPopupWindow extends PopupWindow {
             setMaxHeight(0);
             setDimAmount(0f);
             setBackgroundColor(Color.WHITE);
-            setRadius(2131165718);
+            setRadius(R.dimen.icon_size_small);
             setBorderColor(Color.parseColor("#30000000"));
-            setPadding(2131165718);
-            setDividerColor(ContextCompat.getColor(context, 2131099830));
-            setTitleColor(ContextCompat.getColor(context, 2131100001));
-            setTitleSize(context.getResources().getDimensionPixelSize(2131166044));
+            setPadding(R.dimen.icon_size_small);
+            setDividerColor(ContextCompat.getColor(context, R.color.popup_divider));
+            setTitleColor(ContextCompat.getColor(context, R.color.text_color_gray));
+            setTitleSize(context.getResources().getDimensionPixelSize(R.dimen.popup_title_text_size));
             setTitleBackgroundColor(0);
-            setFooterTextColor(ContextCompat.getColor(context, 2131099999));
+            setFooterTextColor(ContextCompat.getColor(context, R.color.popup_item_text_gray));
             setItemGravity(Gravity.CENTER);
-            setItemTextColor(ContextCompat.getColor(context, 2131099999));
-            setItemTextSize(context.getResources().getDimensionPixelSize(2131166042));
+            setItemTextColor(ContextCompat.getColor(context, R.color.popup_item_text_gray));
+            setItemTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_13));
             config.selectedPosition = -1;
         }
 
@@ -878,7 +878,7 @@ public class ActionPopupWindow extends PopupWindow {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558639, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_action_popup_window, viewGroup, false);
             if (itemHeight > 0) {
                 view.findViewById(R.id.textView).getLayoutParams().height = itemHeight;
             }
@@ -899,7 +899,7 @@ public class ActionPopupWindow extends PopupWindow {
                 divider = itemView.findViewById(R.id.dividerView);
                 // The check mark only shows state; taps go to the row itself.
                 check.setClickable(false);
-                check.setColors(AppPreferences.getSkinColorValue(), ContextCompat.getColor(itemView.getContext(), 2131100001));
+                check.setColors(AppPreferences.getSkinColorValue(), ContextCompat.getColor(itemView.getContext(), R.color.text_color_gray));
                 // An item tap does not dismiss the popup. The listeners decide that.
                 itemView.setOnClickListener(v -> {
                     if (itemSelectListener == null && itemClickListener == null) {

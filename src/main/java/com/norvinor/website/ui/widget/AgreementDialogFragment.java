@@ -36,7 +36,7 @@ public class AgreementDialogFragment extends AppCompatDialogFragment {
 
     private void initContent() {
 
-        cardView.setRadius(getResources().getDimensionPixelOffset(2131165718));
+        cardView.setRadius(getResources().getDimensionPixelOffset(R.dimen.icon_size_small));
 
         titleView.setText("用户协议与隐私政策");
 
@@ -148,8 +148,8 @@ public class AgreementDialogFragment extends AppCompatDialogFragment {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        View contentView = LayoutInflater.from(activity).inflate(2131558588, null, false);
-        AppCompatDialog dialog = new AppCompatDialog(activity, 2131952201);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_agreement_dialog, null, false);
+        AppCompatDialog dialog = new AppCompatDialog(activity, R.style.TransparentDialog);
         cardView = contentView.findViewById(R.id.cardViewAnnouncement);
         titleView = contentView.findViewById(R.id.titleView);
         this.contentView = contentView.findViewById(R.id.messageTextView);

@@ -495,7 +495,7 @@ public class DatePopupWindow extends PopupWindow implements View.OnClickListener
         NumberWheelAdapter(Context context, List<Integer> list, int currentItem, int selectedSize, int normalSize) {
             super(context, R.layout.wheel_date_picker3, 0, currentItem, selectedSize, normalSize);
             items = list;
-            setItemTextResourceId(2131363718);
+            setItemTextResourceId(R.id.tempValue);
         }
 
         @Override

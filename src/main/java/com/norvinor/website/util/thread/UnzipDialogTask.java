@@ -130,112 +130,112 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
     private void showResultToast() {
         switch (resultCode) {
             case 1:
-                UiHelper.showToastResDuration(activity, 2131886480, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_success, 5000);
                 break;
             case -1:
-                UiHelper.showToastResDuration(activity, 2131886445, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err1, 5000);
                 break;
             case -100:
-                UiHelper.showToastResDuration(activity, 2131886447, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err100, 5000);
                 break;
             case -101:
-                UiHelper.showToastResDuration(activity, 2131886448, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err101, 5000);
                 break;
             case -102:
-                UiHelper.showToastResDuration(activity, 2131886449, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err102, 5000);
                 break;
             case -103:
-                UiHelper.showToastResDuration(activity, 2131886450, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err103, 5000);
                 break;
             case -104:
-                UiHelper.showToastResDuration(activity, 2131886451, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err104, 5000);
                 break;
             case -105:
-                UiHelper.showToastResDuration(activity, 2131886452, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err105, 5000);
                 break;
             case -106:
-                UiHelper.showToastResDuration(activity, 2131886453, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err106, 5000);
                 break;
             case -107:
-                UiHelper.showToastResDuration(activity, 2131886454, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err107, 5000);
                 break;
             case -108:
-                UiHelper.showToastResDuration(activity, 2131886455, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err108, 5000);
                 break;
             case -109:
-                UiHelper.showToastResDuration(activity, 2131886456, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err109, 5000);
                 break;
             case -110:
-                UiHelper.showToastResDuration(activity, 2131886458, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err110, 5000);
                 break;
             case -2:
-                UiHelper.showToastResDuration(activity, 2131886467, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err2, 5000);
                 break;
             case -3:
-                UiHelper.showToastResDuration(activity, 2131886473, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err3, 5000);
                 break;
             case -4:
-                UiHelper.showToastResDuration(activity, 2131886474, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err4, 5000);
                 break;
             case -5:
-                UiHelper.showToastResDuration(activity, 2131886475, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err5, 5000);
                 break;
             case -6:
-                UiHelper.showToastResDuration(activity, 2131886476, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err6, 5000);
                 break;
             case -7:
-                UiHelper.showToastResDuration(activity, 2131886477, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err7, 5000);
                 break;
             case -8:
-                UiHelper.showToastResDuration(activity, 2131886478, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err8, 5000);
                 break;
             case -9:
-                UiHelper.showToastResDuration(activity, 2131886479, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err9, 5000);
                 break;
             case -10:
-                UiHelper.showToastResDuration(activity, 2131886446, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err10, 5000);
                 break;
             case -11:
-                UiHelper.showToastResDuration(activity, 2131886457, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err11, 5000);
                 break;
             case -12:
-                UiHelper.showToastResDuration(activity, 2131886459, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err12, 5000);
                 break;
             case -13:
-                UiHelper.showToastResDuration(activity, 2131886460, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err13, 5000);
                 break;
             case -14:
-                UiHelper.showToastResDuration(activity, 2131886461, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err14, 5000);
                 break;
             case -15:
-                UiHelper.showToastResDuration(activity, 2131886462, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err15, 5000);
                 break;
             case -16:
-                UiHelper.showToastResDuration(activity, 2131886463, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err16, 5000);
                 break;
             case -17:
-                UiHelper.showToastResDuration(activity, 2131886464, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err17, 5000);
                 break;
             case -18:
-                UiHelper.showToastResDuration(activity, 2131886465, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err18, 5000);
                 break;
             case -19:
-                UiHelper.showToastResDuration(activity, 2131886466, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err19, 5000);
                 break;
             case -20:
-                UiHelper.showToastResDuration(activity, 2131886468, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err20, 5000);
                 break;
             case -21:
-                UiHelper.showToastResDuration(activity, 2131886469, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err21, 5000);
                 break;
             case -22:
-                UiHelper.showToastResDuration(activity, 2131886470, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err22, 5000);
                 break;
             case -23:
-                UiHelper.showToastResDuration(activity, 2131886471, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err23, 5000);
                 break;
             case -24:
-                UiHelper.showToastResDuration(activity, 2131886472, 5000);
+                UiHelper.showToastResDuration(activity, R.string.install_err24, 5000);
                 break;
 
         }

@@ -1,5 +1,6 @@
 package com.norvinor.website.util.thread;
 
+import com.norvinor.website.R;
 import android.content.Context;
 import android.content.Intent;
 
@@ -51,7 +52,7 @@ public class UnzipTask extends AsyncTask {
             if (task.getDownloadEntity().getmUnzipSize() > 0 && DeviceUtils3.getExternalStorageAvailableSize(context) < task.getDownloadEntity().getmUnzipSize()) {
                 task.getDownloadEntity().setCancelZip(true);
                 Intent error = new Intent(BroadcastActions.getAction(context, 6));
-                error.putExtra("extra_object", context.getString(2131886816));
+                error.putExtra("extra_object", context.getString(R.string.sd_unzip_prompt));
                 context.sendBroadcast(error);
                 continue;
             }
@@ -70,7 +71,7 @@ public class UnzipTask extends AsyncTask {
 
             } catch (Exception e) {
                 Intent error = new Intent(BroadcastActions.getAction(context, 6));
-                error.putExtra("extra_object", context.getString(2131886815));
+                error.putExtra("extra_object", context.getString(R.string.sd_unzip_exception_prompt));
                 context.sendBroadcast(error);
                 task.getDownloadEntity().setCancelZip(true);
                 task.getDownloadEntity().setZipException(true);

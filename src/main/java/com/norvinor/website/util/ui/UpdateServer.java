@@ -98,13 +98,13 @@ public class UpdateServer extends Service {
         Notification.Builder builder = new Notification.Builder(this);
         builder.setContentTitle("星辰乐园");
         builder.setContentText("下载：0%");
-        builder.setSmallIcon(2131231630);
+        builder.setSmallIcon(R.drawable.ic_notify_download);
         builder.setContentIntent(pendingIntent);
         notification = builder.getNotification();
-        notification.icon = 2131689480;
+        notification.icon = R.mipmap.ic_notify_large;
         notification.tickerText = "开始下载";
         remoteViews = new RemoteViews(getPackageName(),
-                2131559035);
+                R.layout.notification_item);
         remoteViews.setTextViewText(R.id.title, "正在下载");
         remoteViews.setTextViewText(R.id.progress, "0%");
         remoteViews.setProgressBar(R.id.download_progress, 100, 0, false);
@@ -172,7 +172,7 @@ public class UpdateServer extends Service {
                     Notification.Builder builder2 = new Notification.Builder(server);
                     builder2.setContentTitle(server.apkName);
                     builder2.setContentText("下载失败");
-                    builder2.setSmallIcon(2131231630);
+                    builder2.setSmallIcon(R.drawable.ic_notify_download);
                     builder2.setAutoCancel(true);// 用户点击后通知自动消失
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         server.notification = builder2.build();
@@ -192,7 +192,7 @@ public class UpdateServer extends Service {
                     Notification.Builder builder = new Notification.Builder(server);
                     builder.setContentTitle(server.apkName);
                     builder.setContentText("下载成功，点击安装");
-                    builder.setSmallIcon(2131231630);
+                    builder.setSmallIcon(R.drawable.ic_notify_download);
                     builder.setAutoCancel(true);// 用户点击后通知自动消失
                     server.pendingIntent = PendingIntent.getActivity(server, 0,
                             intent, 0);

@@ -103,7 +103,7 @@ public class ViewHelper2 {
             Drawable iconDrawable = ContextCompat.getDrawable(button.getContext(), iconResId);
             drawable = DrawableCompat.wrap(iconDrawable);
             DrawableCompat.setTint(drawable, Color.WHITE);
-            int size = button.getContext().getResources().getDimensionPixelOffset(2131165456);
+            int size = button.getContext().getResources().getDimensionPixelOffset(R.dimen.title_bar_icon_size);
             drawable.setBounds(0, 0, size, size);
         } catch (Exception e) {
             drawable = null;
@@ -120,7 +120,7 @@ public class ViewHelper2 {
             button.setText(text);
         }
         if (drawable != null && !TextUtils.isEmpty(text)) {
-            button.setCompoundDrawablePadding(button.getResources().getDimensionPixelOffset(2131165718));
+            button.setCompoundDrawablePadding(button.getResources().getDimensionPixelOffset(R.dimen.icon_size_small));
             button.setVisibility(View.VISIBLE);
         } else {
             button.setCompoundDrawablePadding(0);
@@ -170,9 +170,9 @@ public class ViewHelper2 {
             if (textView != null) {
                 textView.setText(title);
             }
-            setLeftIcon(activity, 2131230999);
+            setLeftIcon(activity, R.drawable.ic_title_back);
         } else {
-            setLeftIcon(activity, 2131230999, title);
+            setLeftIcon(activity, R.drawable.ic_title_back, title);
         }
         setLeftClickListener(activity, v -> activity.onBackPressed());
     }
@@ -195,9 +195,9 @@ public class ViewHelper2 {
             if (textView != null) {
                 textView.setText(title);
             }
-            setLeftIcon(activity, 2131230999);
+            setLeftIcon(activity, R.drawable.ic_title_back);
         } else {
-            setLeftIcon(activity, 2131230999, title);
+            setLeftIcon(activity, R.drawable.ic_title_back, title);
         }
     }
 

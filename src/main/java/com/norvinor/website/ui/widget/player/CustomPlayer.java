@@ -83,7 +83,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
 
     @Override
     public int getLayoutId() {
-        return 2131559100;
+        return R.layout.view_custom_player;
     }
 
     @Override
@@ -104,10 +104,10 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                 // flag flip together on each tap.
                 if (isFullScreen) {
                     mContext.cancelFullScreen();
-                    fullscreen.setImageResource(2131231165);
+                    fullscreen.setImageResource(R.drawable.ic_player_enlarge);
                 } else {
                     mContext.setFullScreen();
-                    fullscreen.setImageResource(2131231179);
+                    fullscreen.setImageResource(R.drawable.ic_player_shrink);
                 }
                 isFullScreen = !isFullScreen;
             }
@@ -157,7 +157,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
 
     private void dialog(String msg) {
         wifiDialog = UiHelper.createDialog(mContext,
-                "温馨提示", msg, getResources().getString(2131886893), new DialogInterface.OnClickListener() {
+                "温馨提示", msg, getResources().getString(R.string.tips_not_wifi_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -168,7 +168,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                         Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
                     }
                 },
-                getResources().getString(2131886892), new DialogInterface.OnClickListener() {
+                getResources().getString(R.string.tips_not_wifi_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -262,7 +262,7 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
             RequestBuilder<Drawable> requestBuilder = Glide.with(mContext)
                     .load(ImageLoader.buildGlideUrl(appEntity.getCover()));
             RequestOptions requestOptions = new RequestOptions()
-                    .placeholder(2131230835);
+                    .placeholder(R.drawable.ic_subject_placeholder);
             requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 20)))
                     .into(new SimpleTarget<Drawable>(250, 250) {
                         @Override
