@@ -174,7 +174,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.rootView = itemView;
             iconView = itemView.findViewById(R.id.game_icon_img);
             titleView = itemView.findViewById(R.id.game_title_tv);
-            tagView = (TextView) itemView.findViewById(R.id.game_tag_tv);
+            tagView = itemView.findViewById(R.id.game_tag_tv);
             descView = itemView.findViewById(R.id.game_desc_tv);
             playButton = itemView.findViewById(R.id.play_btn);
         }

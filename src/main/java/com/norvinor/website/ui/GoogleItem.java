@@ -42,9 +42,9 @@ public class GoogleItem extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) findViewById(R.id.tv_app_name);
-        statusView = (TextView) findViewById(R.id.tv_app_status);
-        iconView = (ImageView) findViewById(R.id.iv_app_status);
+        titleView = findViewById(R.id.tv_app_name);
+        statusView = findViewById(R.id.tv_app_status);
+        iconView = findViewById(R.id.iv_app_status);
     }
 
     /**

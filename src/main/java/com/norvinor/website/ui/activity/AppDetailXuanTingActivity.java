@@ -184,7 +184,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 if (!StringUtils.isEmpty(app.getFileLink()) && !app.getFileLink().toLowerCase().contains("#") && !app.getFileLink().toLowerCase().contains("http")) {
                     fileLink = app.getFileLink();
                 }
-                TextView txtCountDownloads = (TextView) findViewById(R.id.txt_count_downloads);
+                TextView txtCountDownloads = findViewById(R.id.txt_count_downloads);
                 int count = DownloadManager2.countActive();
                 // Badge showing how many downloads are active. It is hidden (INVISIBLE, so it
                 // still takes up space) when the count is 0.
@@ -682,7 +682,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                                 if (commentTab != null) {
                                     View view = commentTab.getCustomView();
                                     if (view != null) {
-                                        final TextView txtCommentCount = (BorderTextView) view.findViewById(R.id.text_count);
+                                        final TextView txtCommentCount = view.findViewById(R.id.text_count);
                                         txtCommentCount.setVisibility(View.VISIBLE);
                                         txtCommentCount.setText(""+app.getCommentCount());
                                     }
@@ -794,22 +794,22 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         });
 
         // collapse
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         // The built-in collapsing title is turned off, because the collapsed title and icon views
         // are switched by onOffsetChanged instead.
         collapsingToolbarLayout.setTitleEnabled(false);
         collapsingToolbarLayout.setContentScrimColor(AppPreferences.getSkinColorValue());
 
 
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
+        appBar = findViewById(R.id.appbar);
         appBar.addOnOffsetChangedListener(this);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefresh = findViewById(R.id.swipe_container);
         swipeRefresh.setProgressViewOffset(false, 0, 100);
         swipeRefresh.setColorSchemeColors(AppPreferences.getSkinColorValue());
         swipeRefresh.setOnRefreshListener(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Toolbar height is two 45 dp units plus half the status bar. For example, at density 3
         // with a 72 px status bar: 135*2 + 36 = 306 px. It is also used as the app bar's minimum
         // height, so the collapsed bar keeps this size.
@@ -822,15 +822,15 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
 
         toolbar.setLayoutParams(toolbarParams);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
-        collapsedTitleBar = (RelativeLayout) findViewById(R.id.title_bar);
+        collapsedTitleBar = findViewById(R.id.title_bar);
         headerView = findViewById(R.id.header);
 
-        titleBar = (RelativeLayout) headerView.findViewById(R.id.rl_title);
+        titleBar = headerView.findViewById(R.id.rl_title);
         RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
         // The header title bar grows by the full status bar height, so its content sits below the
         // status bar.
@@ -838,26 +838,26 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         titleBar.setLayoutParams(titleParams);
 
         // 评论按钮区域
-        commentBar = (RelativeLayout) findViewById(R.id.comment_bar);
-        detailBar = (LinearLayout) findViewById(R.id.ll_download);
+        commentBar = findViewById(R.id.comment_bar);
+        detailBar = findViewById(R.id.ll_download);
         commentBar.setVisibility(View.GONE);
 
-        scoreLayout = (RelativeLayout) headerView.findViewById(R.id.rl_star_layout);
+        scoreLayout = headerView.findViewById(R.id.rl_star_layout);
 
-        serviceButton = (ColorPressChangeImageButton) findViewById(R.id.btn_open_service);
+        serviceButton = findViewById(R.id.btn_open_service);
         serviceButton.setOnClickListener(clickListener);
         serviceButton.setVisibility(View.GONE);
 
         findViewById(R.id.btn_follow).setOnClickListener(clickListener);
 
-        downloadButton = (DownloadButton) findViewById(R.id.btn_bottom_download);
+        downloadButton = findViewById(R.id.btn_bottom_download);
         downloadButton.setOnClickListener(clickListener);
 
         findViewById(R.id.btn_share).setOnClickListener(clickListener);
 
         findViewById(R.id.btn_comment).setOnClickListener(clickListener);
 
-        redownloadButton = (DownloadButton) findViewById(R.id.btn_bottom_download_redownload);
+        redownloadButton = findViewById(R.id.btn_bottom_download_redownload);
         redownloadButton.setCurrentText("重新下载");
         redownloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -869,21 +869,21 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             }
         });
 
-        collapsedTitle = (TextView) findViewById(R.id.tv_title);
-        collapsedIcon = (ImageView) findViewById(R.id.iv_icon);
+        collapsedTitle = findViewById(R.id.tv_title);
+        collapsedIcon = findViewById(R.id.iv_icon);
 
-        headerIcon = (ImageView) headerView.findViewById(R.id.iv_header);
-        infoContainer = (RelativeLayout) headerView.findViewById(R.id.ll_info_container);
+        headerIcon = headerView.findViewById(R.id.iv_header);
+        infoContainer = headerView.findViewById(R.id.ll_info_container);
 
-        videoCover = (ImageView) headerView.findViewById(R.id.iv_full_header);
+        videoCover = headerView.findViewById(R.id.iv_full_header);
         videoCover.setVisibility(View.GONE);
 
-        headerCover = (ImageView) headerView.findViewById(R.id.iv_header_cover);
-        starBar = (StarBarView) headerView.findViewById(R.id.starBar);
+        headerCover = headerView.findViewById(R.id.iv_header_cover);
+        starBar = headerView.findViewById(R.id.starBar);
 
-        scoreText = (TextView) headerView.findViewById(R.id.tv_score);
+        scoreText = headerView.findViewById(R.id.tv_score);
 
-        ImageView imageDot = (ImageView) headerView.findViewById(R.id.tv_dot);
+        ImageView imageDot = headerView.findViewById(R.id.tv_dot);
         imageDot.setColorFilter(AppPreferences.getSkinColorValue(), PorterDuff.Mode.SRC_ATOP);
 
         HiddenSplash(true);
@@ -953,7 +953,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
 
     private void refreshFollowState() {
         boolean isFollow = FavoriteDao.isFavorite(app.getAppId(), 0);
-        TextView btn_follow = (TextView) findViewById(R.id.btn_follow);
+        TextView btn_follow = findViewById(R.id.btn_follow);
         // The selected state is the inverse of followed, so selected means "not followed yet".
         btn_follow.setSelected(!isFollow);
     }
@@ -1012,7 +1012,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (null != tab) {
                     tabView = layoutInflater.inflate(R.layout.bid_tab_item, null, false);
-                    title = (TextView) tabView.findViewById(R.id.text_title);
+                    title = tabView.findViewById(R.id.text_title);
                     title.setText(tabTitles.get(i));
                     title.setTextColor(Color.BLACK);
                     title.getPaint().setFakeBoldText(false);
@@ -1020,7 +1020,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tabView.getLayoutParams();
                     tabView.setLayoutParams(layoutParams);
 
-                    txtCount = (BorderTextView) tabView.findViewById(R.id.text_count);
+                    txtCount = tabView.findViewById(R.id.text_count);
                     // The badge is chosen by position 1 or by tab title, so titles have to match
                     // the strings used in updateTabBadge.
                     updateTabBadge(i, txtCount);
@@ -1045,12 +1045,12 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         if (headerView == null) {
             return;
         }
-        TextView txtTitle = (TextView) headerView.findViewById(R.id.tv_app_title);
+        TextView txtTitle = headerView.findViewById(R.id.tv_app_title);
         txtTitle.setText(app.getTitle());
         txtTitle.setTextColor(getResources().getColor(R.color.common_app_detail_title));
 
-        TextView txtSubTitle = (TextView) headerView.findViewById(R.id.tv_sub_title);
-        final ImageView imgArrow = (ImageView) headerView.findViewById(R.id.arrow_edit);
+        TextView txtSubTitle = headerView.findViewById(R.id.tv_sub_title);
+        final ImageView imgArrow = headerView.findViewById(R.id.arrow_edit);
 
         GameTypeEnum typeEnum = GameTypeEnum.Companion.fromCode(app.getGameClassType());
         String subTitle = app.getTypeName();
@@ -1138,14 +1138,14 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             }
         }
 
-        TextView txtPeopleCount = (TextView) findViewById(R.id.text_people_count);
+        TextView txtPeopleCount = findViewById(R.id.text_people_count);
         txtPeopleCount.setText(app.getFollowCount() + "人关注");
         txtPeopleCount.setTextColor(getResources().getColor(R.color.text_main));
 
-        ImageView imgBack = (ImageView) findViewById(R.id.iv_back_icon);
+        ImageView imgBack = findViewById(R.id.iv_back_icon);
         imgBack.clearColorFilter();
 
-        RelativeLayout rlCover = (RelativeLayout) findViewById(R.id.rl_fullscreen);
+        RelativeLayout rlCover = findViewById(R.id.rl_fullscreen);
 
         if (!StringUtils.isEmpty(app.getCover())) {
             rlCover.setVisibility(View.VISIBLE);
@@ -1159,7 +1159,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
             LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams) infoContainer.getLayoutParams();
             infoParams.setMargins(0, DensityUtils.dpToPx(currentActivity, 20f), 0, 0);
             infoContainer.setLayoutParams(infoParams);
-            final SmallPlayer smallPlayer = (SmallPlayer) findViewById(R.id.aiwu_player);
+            final SmallPlayer smallPlayer = findViewById(R.id.aiwu_player);
             if (!TextUtils.isEmpty(app.getVideo())) {
                 videoCover.setVisibility(View.GONE);
                 smallPlayer.setVisibility(View.VISIBLE);
@@ -1307,8 +1307,8 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 public void onTabReselected(TabLayout.Tab tab) {
                     final int position = tab.getPosition();
                     if (tab.getCustomView() != null) {
-                        TextView title = (TextView) tab.getCustomView().findViewById(R.id.text_title);
-                        BorderTextView txtCount = (BorderTextView) tab.getCustomView().findViewById(R.id.text_count);
+                        TextView title = tab.getCustomView().findViewById(R.id.text_title);
+                        BorderTextView txtCount = tab.getCustomView().findViewById(R.id.text_count);
                         title.setTextColor(skinColor);
                         title.getPaint().setFakeBoldText(true);
                         updateTabBadge(position, txtCount);
@@ -1331,8 +1331,8 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 public void onTabUnselected(TabLayout.Tab tab) {
                     final int position = tab.getPosition();
                     if (tab.getCustomView() != null) {
-                        TextView title = (TextView) tab.getCustomView().findViewById(R.id.text_title);
-                        BorderTextView txtCount = (BorderTextView) tab.getCustomView().findViewById(R.id.text_count);
+                        TextView title = tab.getCustomView().findViewById(R.id.text_title);
+                        BorderTextView txtCount = tab.getCustomView().findViewById(R.id.text_count);
                         title.setTextColor(Color.BLACK);
                         title.getPaint().setFakeBoldText(false);
                         updateTabBadge(position, txtCount);
@@ -1347,7 +1347,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
         }
 
         View tagBar = findViewById(R.id.ll_tag_bar);
-        AutoNewLineLayout autoNewLineLayout = (AutoNewLineLayout) findViewById(R.id.layout_tag_manage);
+        AutoNewLineLayout autoNewLineLayout = findViewById(R.id.layout_tag_manage);
         autoNewLineLayout.removeAllViews();
         if (!StringUtils.isEmpty(app.getTag())) {
             tagBar.setVisibility(View.VISIBLE);
@@ -1389,7 +1389,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
 
         List<MarkInfo> dataList = new ArrayList<MarkInfo>();
         MarkInfo markInfo = new MarkInfo();
-        safetyList = (ListView) headerView.findViewById(R.id.listView);
+        safetyList = headerView.findViewById(R.id.listView);
         // The tip needs exactly four "|"-separated fields: safety (1/2), network (3/4/5), Google
         // (6/7) and ads (8/9). Any other length still adds an empty row.
         if (!StringUtils.isEmpty(app.getmTip())) {
@@ -1889,14 +1889,14 @@ public class AppDetailXuanTingActivity extends BaseActivity implements SwipeRefr
                 holder = new ViewHolder();
                 convertView = layoutInflater.inflate(R.layout.aiwu_listitem_settings, null, false);
 
-                holder.titleView = (TextView) convertView.findViewById(R.id.tv_safe_text);
-                holder.subtitleView = (TextView) convertView.findViewById(R.id.tv_network_text);
-                holder.valueView = (TextView) convertView.findViewById(R.id.tv_game_text);
-                holder.extraView = (TextView) convertView.findViewById(R.id.tv_ad_text);
-                holder.safeIcon = (ImageView) convertView.findViewById(R.id.iv_safe_icon);
-                holder.networkIcon = (ImageView) convertView.findViewById(R.id.iv_network_icon);
-                holder.gameIcon = (ImageView) convertView.findViewById(R.id.iv_game_icon);
-                holder.adIcon = (ImageView) convertView.findViewById(R.id.iv_ad_icon);
+                holder.titleView = convertView.findViewById(R.id.tv_safe_text);
+                holder.subtitleView = convertView.findViewById(R.id.tv_network_text);
+                holder.valueView = convertView.findViewById(R.id.tv_game_text);
+                holder.extraView = convertView.findViewById(R.id.tv_ad_text);
+                holder.safeIcon = convertView.findViewById(R.id.iv_safe_icon);
+                holder.networkIcon = convertView.findViewById(R.id.iv_network_icon);
+                holder.gameIcon = convertView.findViewById(R.id.iv_game_icon);
+                holder.adIcon = convertView.findViewById(R.id.iv_ad_icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

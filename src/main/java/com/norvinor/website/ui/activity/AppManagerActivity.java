@@ -388,10 +388,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
 
         for (int i = 0; i < count; i++) {
             View itemView = updateRecycler.getChildAt(i);
-            LinearLayout actionLayout = (LinearLayout) itemView.findViewById(R.id.ll_action);
+            LinearLayout actionLayout = itemView.findViewById(R.id.ll_action);
             if (actionLayout != null) {
-                ProgressButton action = (ProgressButton) itemView.findViewById(R.id.btn_update);
-                TextView sizeText = (TextView) itemView.findViewById(R.id.tv_progress);
+                ProgressButton action = itemView.findViewById(R.id.btn_update);
+                TextView sizeText = itemView.findViewById(R.id.tv_progress);
                 AppEntity appEntity = (AppEntity) actionLayout.getTag();
                 DownloadEntity downloadEntity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
                 if (downloadEntity != null && downloadEntity.getStatus() != -1) {
@@ -455,10 +455,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                             public void onClick(android.content.DialogInterface dialog, int which) {
                                 for (int j = 0; j < count; j++) {
                                     View itemView = updateRecycler.getChildAt(j);
-                                    LinearLayout actionLayout = (LinearLayout) itemView.findViewById(R.id.ll_action);
+                                    LinearLayout actionLayout = itemView.findViewById(R.id.ll_action);
                                     if (actionLayout != null) {
-                                        ProgressButton action = (ProgressButton) itemView.findViewById(R.id.btn_update);
-                                        TextView sizeText = (TextView) itemView.findViewById(R.id.tv_progress);
+                                        ProgressButton action = itemView.findViewById(R.id.btn_update);
+                                        TextView sizeText = itemView.findViewById(R.id.tv_progress);
                                         AppEntity appEntity = (AppEntity) actionLayout.getTag();
                                         DownloadEntity downloadEntity = DownloadManager2.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
                                         if (downloadEntity != null && downloadEntity.getStatus() != -1) {
@@ -556,7 +556,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 break;
             case 1:
                 refreshStatus();
-                TextView notifyText = (TextView) findViewById(R.id.tv_notify);
+                TextView notifyText = findViewById(R.id.tv_notify);
                 int activeCount = DownloadManager2.countActive();
                 notifyText.setVisibility(activeCount > 0 ? View.VISIBLE : View.INVISIBLE);
                 notifyText.setText(activeCount + "");
@@ -840,24 +840,24 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         themeColor = AppPreferences.getSkinColorValue();
         availableSpace = DeviceUtils3.getCacheAvailableSize(currentActivity);
         pageView = layoutInflater.inflate(R.layout.fragment_local_apk, null);
-        EmptyView emptyView = (EmptyView) pageView.findViewById(R.id.emptyView);
-        pageFooter = (RelativeLayout) pageView.findViewById(R.id.rl_left_space);
-        spaceProgress = (ProgressButton) pageView.findViewById(R.id.cpb_space);
+        EmptyView emptyView = pageView.findViewById(R.id.emptyView);
+        pageFooter = pageView.findViewById(R.id.rl_left_space);
+        spaceProgress = pageView.findViewById(R.id.cpb_space);
         spaceProgress.setShowBorder(false);
         spaceProgress.setState(1);
-        usedSpaceText = (TextView) pageView.findViewById(R.id.tv_used_space);
-        remainingSpaceText = (TextView) pageView.findViewById(R.id.tv_remaining_space);
+        usedSpaceText = pageView.findViewById(R.id.tv_used_space);
+        remainingSpaceText = pageView.findViewById(R.id.tv_remaining_space);
         HiddenSplash(false);
         headerView = layoutInflater.inflate(R.layout.layout_loading, null);
-        loadingText = (TextView) headerView.findViewById(R.id.tv_loading);
+        loadingText = headerView.findViewById(R.id.tv_loading);
         loadingText.setText("压缩包信息读取中");
         loadingText.setVisibility(View.VISIBLE);
         findViewById(R.id.btn_back).setOnClickListener(clickListener);
         findViewById(R.id.btn_download).setOnClickListener(clickListener);
         View explorerButton = findViewById(R.id.btn_explorer);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
+        bottomLayout = findViewById(R.id.ll_bottom);
         bottomLayout.setVisibility(View.GONE);
-        downloadButton = (DownloadButton) findViewById(R.id.btn_delete);
+        downloadButton = findViewById(R.id.btn_delete);
         downloadButton.setOnClickListener(clickListener);
         explorerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -865,27 +865,27 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 FileExplorerActivity.startActivity(AppManagerActivity.this.currentActivity);
             }
         });
-        viewPager = (MyViewPager) findViewById(R.id.vp_resource);
+        viewPager = findViewById(R.id.vp_resource);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         List<View> pages = new ArrayList<>();
         View installedPage = layoutInflater.inflate(R.layout.fragment_installed_app, null);
-        installedRefresh = (SwipeRefreshLayout) installedPage.findViewById(R.id.srl_refresh);
+        installedRefresh = installedPage.findViewById(R.id.srl_refresh);
         installedRefresh.setColorSchemeColors(getResources().getColor(R.color.orange_light));
         installedRefresh.setProgressBackgroundColorSchemeColor(themeColor);
         installedRefresh.setOnRefreshListener(installedRefreshListener);
-        ListView installedListView = (ListView) installedPage.findViewById(R.id.lv_content);
+        ListView installedListView = installedPage.findViewById(R.id.lv_content);
         listAdapter = new AppListAdapter2(currentActivity);
         listAdapter.setListener(adapterListener);
         installedListView.setAdapter(listAdapter);
         pages.add(installedPage);
         setupUpdatePage(pages);
 
-        zipRefresh = (SwipeRefreshLayout) pageView.findViewById(R.id.lv_content);
+        zipRefresh = pageView.findViewById(R.id.lv_content);
         zipRefresh.setOnRefreshListener(zipRefreshListener);
         zipRefresh.setColorSchemeColors(getResources().getColor(R.color.orange_light));
         zipRefresh.setProgressBackgroundColorSchemeColor(themeColor);
-        zipListView = (ListView) pageView.findViewById(R.id.lv_zip);
+        zipListView = pageView.findViewById(R.id.lv_zip);
         zipListView.setVerticalScrollBarEnabled(false);
         zipListView.setScrollbarFadingEnabled(false);
         zipListView.setFastScrollEnabled(false);
@@ -913,8 +913,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         viewPager.setAdapter(adapter);
 
         installedTabView = layoutInflater.inflate(R.layout.item_tab_home, null);
-        installedTab = (TextView) installedTabView.findViewById(R.id.tv_title);
-        installedBadge = (BorderTextView) installedTabView.findViewById(R.id.tv_subject);
+        installedTab = installedTabView.findViewById(R.id.tv_title);
+        installedBadge = installedTabView.findViewById(R.id.tv_subject);
         installedTab.setBackgroundColor(getResources().getColor(R.color.orange_dark));
         installedTab.setTextColor(-1);
         installedTab.setText("已安装");
@@ -922,8 +922,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         installedBadge.setStateColors(-1, -1);
 
         updatableTabView = layoutInflater.inflate(R.layout.item_tab_home, null);
-        updatableTab = (TextView) updatableTabView.findViewById(R.id.tv_title);
-        updatableBadge = (BorderTextView) updatableTabView.findViewById(R.id.tv_subject);
+        updatableTab = updatableTabView.findViewById(R.id.tv_title);
+        updatableBadge = updatableTabView.findViewById(R.id.tv_subject);
         updatableTab.setBackgroundColor(getResources().getColor(R.color.orange_dark));
         updatableTab.setTextColor(-1);
         updatableBadge.setStateColors(-1, -1);
@@ -931,11 +931,11 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         updateUpdateBadge(DownloadManager2.getPageIndex());
 
         packageTabView = layoutInflater.inflate(R.layout.item_tab_home, null);
-        packageTab = (TextView) packageTabView.findViewById(R.id.tv_title);
+        packageTab = packageTabView.findViewById(R.id.tv_title);
         packageTab.setBackgroundColor(getResources().getColor(R.color.orange_dark));
         packageTab.setTextColor(-1);
         packageTab.setText("安装包");
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setBackgroundColor(themeColor);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setCustomView(installedTabView);
@@ -1083,8 +1083,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
 
     private void setupUpdatePage(List<View> pages) {
         View updatePage = this.layoutInflater.inflate(R.layout.manager_update_layout, null);
-        updateEmpty = (EmptyView) updatePage.findViewById(R.id.emptyView);
-        updateRecycler = (RecyclerView) updatePage.findViewById(R.id.update_recycler_view);
+        updateEmpty = updatePage.findViewById(R.id.emptyView);
+        updateRecycler = updatePage.findViewById(R.id.update_recycler_view);
         updateRecycler.setLayoutManager(new LinearLayoutManager(this.currentActivity));
         updateAdapter = new AmUpdateAdapter(null, this.currentActivity, false);
         updateAdapter.bindToRecyclerView(updateRecycler);
@@ -1098,9 +1098,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         });
-        updateContainer = (LinearLayout) updatePage.findViewById(R.id.ll_update_container);
-        updateCountText = (TextView) updatePage.findViewById(R.id.tv_update_count);
-        TextView ignoreAll = (TextView) updatePage.findViewById(R.id.tv_ignore_all);
+        updateContainer = updatePage.findViewById(R.id.ll_update_container);
+        updateCountText = updatePage.findViewById(R.id.tv_update_count);
+        TextView ignoreAll = updatePage.findViewById(R.id.tv_ignore_all);
         ignoreAll.setTextColor(this.themeColor);
         ignoreAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1126,7 +1126,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         });
-        ignoreRecycler = (RecyclerView) updatePage.findViewById(R.id.ignore_recycler_view);
+        ignoreRecycler = updatePage.findViewById(R.id.ignore_recycler_view);
         ignoreRecycler.setLayoutManager(new LinearLayoutManager(currentActivity));
         ignoreAdapter = new AmUpdateAdapter(null, currentActivity, true);
         ignoreAdapter.bindToRecyclerView(ignoreRecycler);
@@ -1155,9 +1155,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         });
-        ignoreContainer = (LinearLayout) updatePage.findViewById(R.id.ll_ignore_container);
-        ignoreCountText = (TextView) updatePage.findViewById(R.id.tv_ignore_header);
-        TextView clearAll = (TextView) updatePage.findViewById(R.id.tv_ignore_clear);
+        ignoreContainer = updatePage.findViewById(R.id.ll_ignore_container);
+        ignoreCountText = updatePage.findViewById(R.id.tv_ignore_header);
+        TextView clearAll = updatePage.findViewById(R.id.tv_ignore_clear);
         clearAll.setTextColor(this.themeColor);
         clearAll.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,20 +69,20 @@ public class AppealAppActivity extends BaseActivity {
                 finish();
             }
         });
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg_group);
-        RadioButton rbSfwj = (RadioButton) findViewById(R.id.rb_sfwj);
-        RadioButton rbZrl = (RadioButton) findViewById(R.id.rb_zrl);
-        RadioButton rbDzyc = (RadioButton) findViewById(R.id.rb_dzyc);
-        RadioButton rbCl = (RadioButton) findViewById(R.id.rb_cl);
-        RadioButton rbCwx = (RadioButton) findViewById(R.id.rb_cwx);
-        RadioButton rbYbtg = (RadioButton) findViewById(R.id.rb_ybtg);
-        RadioButton rbJxytw = (RadioButton) findViewById(R.id.rb_jxytw);
+        RadioGroup radioGroup = findViewById(R.id.rg_group);
+        RadioButton rbSfwj = findViewById(R.id.rb_sfwj);
+        RadioButton rbZrl = findViewById(R.id.rb_zrl);
+        RadioButton rbDzyc = findViewById(R.id.rb_dzyc);
+        RadioButton rbCl = findViewById(R.id.rb_cl);
+        RadioButton rbCwx = findViewById(R.id.rb_cwx);
+        RadioButton rbYbtg = findViewById(R.id.rb_ybtg);
+        RadioButton rbJxytw = findViewById(R.id.rb_jxytw);
         // Matches the default selectedTypeId, so complainType is filled even if the user never
         // changes the radio group.
         complainType = rbSfwj.getText().toString();
-        contentInput = (EditText) findViewById(R.id.et_content);
-        versionInput = (EditText) findViewById(R.id.et_newversion);
-        urlInput = (EditText) findViewById(R.id.et_newurl);
+        contentInput = findViewById(R.id.et_content);
+        versionInput = findViewById(R.id.et_newversion);
+        urlInput = findViewById(R.id.et_newurl);
 
         int color = AppPreferences.getSkinColorValue();
         // Side length in pixels of the square indicator shown to the right of each radio button.
@@ -90,7 +90,7 @@ public class AppealAppActivity extends BaseActivity {
 
         Drawable checkedRadioBtn = getResources().getDrawable(R.drawable.btn_radio_on_holo_dark);
         Drawable normalRadioBtn = getResources().getDrawable(R.drawable.btn_radio_off_holo_dark);
-        ColorPressChangeButton btnSubmit = (ColorPressChangeButton) findViewById(R.id.btn_submit);
+        ColorPressChangeButton btnSubmit = findViewById(R.id.btn_submit);
         // Each button gets its own StateListDrawable, so each one tracks its own checked state.
         // The two source drawables are still shared across all seven.
         StateListDrawable checked0 = new StateListDrawable();
@@ -282,7 +282,7 @@ public class AppealAppActivity extends BaseActivity {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // checkedId is assumed to be a real button id. On a cleared group it would be -1,
             // findViewById would return null, and the next line would throw.
-            RadioButton radioButton = (RadioButton) findViewById(checkedId);
+            RadioButton radioButton = findViewById(checkedId);
             radioButton.setChecked(true);
             selectedTypeId = checkedId;
             complainType = radioButton.getText().toString();

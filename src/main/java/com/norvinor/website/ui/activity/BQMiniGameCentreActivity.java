@@ -41,14 +41,14 @@ public class BQMiniGameCentreActivity extends BaseActivity implements IAppCallba
         }
         // The ll_move view is set to the status bar height, so content starts below the status
         // bar. It is optional in the layout.
-        RelativeLayout moveView = (RelativeLayout) this.findViewById(R.id.ll_move);
+        RelativeLayout moveView = this.findViewById(R.id.ll_move);
         if (moveView != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) moveView.getLayoutParams();
             int y = ScreenUtil.getStatusBarHeight(currentActivity);
             layoutParams.height = y;
             moveView.setLayoutParams(layoutParams);
         }
-        GameView gameView = (GameView) this.findViewById(R.id.game_view);
+        GameView gameView = this.findViewById(R.id.game_view);
         // The game view is inflated before the callbacks are registered.
         gameView.inflate(this);
         //----------------------游戏点击回调----------------

@@ -108,13 +108,13 @@ public class BindAccountInfoActivity extends BaseActivity {
         isQqBind = getIntent().getBooleanExtra(EXTRA_QQBIND,false);
         isWxBind = getIntent().getBooleanExtra(EXTRA_WXBIND,false);
 
-        LinearLayout m_vmobileroot = (LinearLayout) this.findViewById(R.id.linear_mobile_account);
-        LinearLayout m_vqqroot = (LinearLayout) this.findViewById(R.id.linear_qq_account);
-        LinearLayout m_vwxroot = (LinearLayout) this.findViewById(R.id.linear_weixin_account);
+        LinearLayout m_vmobileroot = this.findViewById(R.id.linear_mobile_account);
+        LinearLayout m_vqqroot = this.findViewById(R.id.linear_qq_account);
+        LinearLayout m_vwxroot = this.findViewById(R.id.linear_weixin_account);
 
-        mobileIcon = (ImageView) findViewById(R.id.img_mobile_account);
-        qqIcon = (ImageView) findViewById(R.id.img_qq_account);
-        wxIcon = (ImageView) findViewById(R.id.img_weixin_account);
+        mobileIcon = findViewById(R.id.img_mobile_account);
+        qqIcon = findViewById(R.id.img_qq_account);
+        wxIcon = findViewById(R.id.img_weixin_account);
 
         m_vmobileroot.setOnClickListener(clickListener);
         m_vqqroot.setOnClickListener(clickListener);
@@ -129,7 +129,7 @@ public class BindAccountInfoActivity extends BaseActivity {
         if (isWxBind) wxIcon.setColorFilter(Color.parseColor("#62b900"));
         else wxIcon.clearColorFilter();
 
-        ColorPressChangeTextView backBtn = (ColorPressChangeTextView)this.findViewById(R.id.btn_back);
+        ColorPressChangeTextView backBtn = this.findViewById(R.id.btn_back);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

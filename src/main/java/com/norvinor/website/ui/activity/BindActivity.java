@@ -49,16 +49,16 @@ public class BindActivity extends BaseActivity {
         avatarUrl = getIntent().getStringExtra(EXTRA_QQAVATAR);
         city = getIntent().getStringExtra(EXTRA_QQPROANDCITY);
 
-        accountInput = (EditText) findViewById(R.id.edit_bindaccount);
-        passwordInput = (EditText) findViewById(R.id.edit_bindpwd);
+        accountInput = findViewById(R.id.edit_bindaccount);
+        passwordInput = findViewById(R.id.edit_bindpwd);
 
-        Button bindBtn = (Button) this.findViewById(R.id.btn_bindaccount);
+        Button bindBtn = this.findViewById(R.id.btn_bindaccount);
         bindBtn.setOnClickListener(clickListener);
 
-        TextView forgetTxt= (TextView) this.findViewById(R.id.txt_loginforget);
+        TextView forgetTxt= this.findViewById(R.id.txt_loginforget);
         forgetTxt.setOnClickListener(clickListener);
 
-        ColorPressChangeTextView backBtn = (ColorPressChangeTextView)this.findViewById(R.id.btn_back);
+        ColorPressChangeTextView backBtn = this.findViewById(R.id.btn_back);
         backBtn.setOnClickListener(clickListener);
     }
 

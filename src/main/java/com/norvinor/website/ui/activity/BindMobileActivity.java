@@ -121,7 +121,7 @@ public class BindMobileActivity extends BaseActivity
 		// Called for its side effect only; the result is discarded here and fetched again for each
 		// request.
 		DeviceUtils2.getSerial();
-		TextView btnBack = (TextView) findViewById(R.id.btn_back);
+		TextView btnBack = findViewById(R.id.btn_back);
 		if (isMobileBound)
 		{
 			btnBack.setText("手机解绑");
@@ -131,7 +131,7 @@ public class BindMobileActivity extends BaseActivity
 			btnBack.setText("手机绑定");
 		}
 		btnBack.setOnClickListener(clickListener);
-		TextView submitButton = (TextView) findViewById(R.id.btn_bind_mobile_submit);
+		TextView submitButton = findViewById(R.id.btn_bind_mobile_submit);
 		if (isMobileBound)
 		{
 			submitButton.setText("解    绑");
@@ -141,7 +141,7 @@ public class BindMobileActivity extends BaseActivity
 			submitButton.setText("绑    定");
 		}
 		submitButton.setOnClickListener(clickListener);
-		phoneEdit = (EditText) findViewById(R.id.et_enter_phone);
+		phoneEdit = findViewById(R.id.et_enter_phone);
 		// In unbind mode the stored number is shown and locked so the code is sent to the bound
 		// phone; if none is stored the field stays editable.
 		if (isMobileBound)
@@ -158,8 +158,8 @@ public class BindMobileActivity extends BaseActivity
 			phoneEdit.setText("");
 			phoneEdit.setEnabled(true);
 		}
-		codeEdit = (EditText) findViewById(R.id.et_check_code);
-		sendCodeButton = (Button) findViewById(R.id.btn_enter_identifycode);
+		codeEdit = findViewById(R.id.et_check_code);
+		sendCodeButton = findViewById(R.id.btn_enter_identifycode);
 		sendCodeButton.setOnClickListener(clickListener);
 	}
 

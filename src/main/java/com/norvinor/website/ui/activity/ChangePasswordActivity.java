@@ -31,9 +31,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
 	private void initView()
 	{
-		oldPasswordEdit = (EditText) findViewById(R.id.et_old_pwd);
-		newPasswordEdit = (EditText) findViewById(R.id.et_enter_password);
-		confirmPasswordEdit = (EditText) findViewById(R.id.et_check_password);
+		oldPasswordEdit = findViewById(R.id.et_old_pwd);
+		newPasswordEdit = findViewById(R.id.et_enter_password);
+		confirmPasswordEdit = findViewById(R.id.et_check_password);
 		View btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener()
 		{
@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 finish();
 			}
 		});
-		ColorPressChangeButton submitButton = (ColorPressChangeButton) findViewById(R.id.btn_bind_mobile_submit);
+		ColorPressChangeButton submitButton = findViewById(R.id.btn_bind_mobile_submit);
 		submitButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

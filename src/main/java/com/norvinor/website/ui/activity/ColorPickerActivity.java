@@ -23,11 +23,11 @@ public class ColorPickerActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_colorpicker);
         registerBroadcastReceiver();
-        GridView oc = (OtherGridView) findViewById(R.id.gv_colorpicker);
-        final RelativeLayout picker = (RelativeLayout) findViewById(R.id.rl_colorpicker);
-        final RelativeLayout customContainer = (RelativeLayout) findViewById(R.id.rl_colorcustom_container);
-        Button btnBack = (Button) findViewById(R.id.btn_back);
-        final Button makeSureBtn = (Button) findViewById(R.id.btn_ColorSelected);
+        GridView oc = findViewById(R.id.gv_colorpicker);
+        final RelativeLayout picker = findViewById(R.id.rl_colorpicker);
+        final RelativeLayout customContainer = findViewById(R.id.rl_colorcustom_container);
+        Button btnBack = findViewById(R.id.btn_back);
+        final Button makeSureBtn = findViewById(R.id.btn_ColorSelected);
 
 
         btnBack.setOnClickListener(new View.OnClickListener()
@@ -53,7 +53,7 @@ public class ColorPickerActivity extends BaseActivity
                 TranslateAnimation.RELATIVE_TO_SELF, 0);
         pickerToDown.setDuration(500);
 
-        final  ColorPickerView colorPicker = (ColorPickerView) findViewById(R.id.cpv_colorpicker);
+        final  ColorPickerView colorPicker = findViewById(R.id.cpv_colorpicker);
 
         makeSureBtn.setOnClickListener(new View.OnClickListener()
         {

@@ -42,7 +42,7 @@ public class CommentWallActivity extends BaseActivity
 
     private void initView()
     {
-        TextView btnBack = (TextView) findViewById(R.id.btn_back);
+        TextView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -62,8 +62,8 @@ public class CommentWallActivity extends BaseActivity
             }
         });
         wallAdapter = new CommentWallAdapter(currentActivity);
-        wallRecycler = (RecyclerView) findViewById(R.id.recyclerView);
-        emptyView = (TextView) findViewById(R.id.emptyView);
+        wallRecycler = findViewById(R.id.recyclerView);
+        emptyView = findViewById(R.id.emptyView);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
         wallRecycler.setLayoutManager(staggeredGridLayoutManager);

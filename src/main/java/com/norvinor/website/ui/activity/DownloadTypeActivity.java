@@ -37,9 +37,9 @@ public class DownloadTypeActivity extends BaseActivity {
 		findViewById(R.id.btn_back).setOnClickListener(clickListener);
 		findViewById(R.id.btn_open).setOnClickListener(clickListener);
 		findViewById(R.id.btn_copy).setOnClickListener(clickListener);
-		TextView titleText = (TextView) findViewById(R.id.tv_title);
+		TextView titleText = findViewById(R.id.tv_title);
 		titleText.setText(appEntity != null ? appEntity.getTitle() : "");
-		TextView urlText = (TextView) findViewById(R.id.tv_url);
+		TextView urlText = findViewById(R.id.tv_url);
 		urlText.setText(url);
 	}
 

@@ -99,17 +99,17 @@ public class EditMySubjectActivity extends BaseActivity {
 
         inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-        RelativeLayout cover = (RelativeLayout) findViewById(R.id.cover);
-        RelativeLayout name = (RelativeLayout) findViewById(R.id.name);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        descView = (TextView) findViewById(R.id.description);
-        RelativeLayout description = (RelativeLayout) findViewById(R.id.description_l);
-        ColorPressChangeTextView backImageView = (ColorPressChangeTextView) findViewById(R.id.btn_back);
+        RelativeLayout cover = findViewById(R.id.cover);
+        RelativeLayout name = findViewById(R.id.name);
+        nameView = findViewById(R.id.tv_name);
+        descView = findViewById(R.id.description);
+        RelativeLayout description = findViewById(R.id.description_l);
+        ColorPressChangeTextView backImageView = findViewById(R.id.btn_back);
         cover.setOnClickListener(clickListener);
         name.setOnClickListener(clickListener);
         description.setOnClickListener(clickListener);
         backImageView.setOnClickListener(clickListener);
-        coverView = (ImageView) findViewById(R.id.iv_cover);
+        coverView = findViewById(R.id.iv_cover);
 
         SubjectEntity subject = (SubjectEntity) getIntent().getSerializableExtra(EDITSUBJECTDETAIL);
 
@@ -246,9 +246,9 @@ public class EditMySubjectActivity extends BaseActivity {
      */
     private void editDescription() {
         View view = inflater.inflate(R.layout.dialog_content, null);
-        final EditText etContent = (EditText) view.findViewById(R.id.et_content);
+        final EditText etContent = view.findViewById(R.id.et_content);
         view.findViewById(R.id.rl_content).setVisibility(View.VISIBLE);
-        TextView title = (TextView) view.findViewById(R.id.content);
+        TextView title = view.findViewById(R.id.content);
         etContent.setHint("专题简介");
         etContent.setVisibility(View.VISIBLE);
         title.setMaxEms(200);    //设置标题字符串许可显示的最大字符个数
@@ -256,7 +256,7 @@ public class EditMySubjectActivity extends BaseActivity {
         etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});    //设置edittext允许输入的字符个数为200个字符
         etContent.setText(subject.getContent());
 
-        Button buttonSucceed = (Button) view.findViewById(R.id.ok);
+        Button buttonSucceed = view.findViewById(R.id.ok);
         buttonSucceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,13 +325,13 @@ public class EditMySubjectActivity extends BaseActivity {
                 }
             }
         });
-        Button buttonFailed = (Button) view.findViewById(R.id.cancel);
+        Button buttonFailed = view.findViewById(R.id.cancel);
         dialog = new AlertDialog.Builder(currentActivity).create();
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(view);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        TextView dialogTitle = (TextView) window.findViewById(R.id.title);
+        TextView dialogTitle = window.findViewById(R.id.title);
         dialogTitle.setText("修改简介");
         buttonFailed.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,13 +349,13 @@ public class EditMySubjectActivity extends BaseActivity {
      */
     private void showEditNameDialog() {
         View view = inflater.inflate(R.layout.dialog_content, null);
-        final EditText firstname = (EditText) view.findViewById(R.id.et_content);
-        final EditText secondname = (EditText) view.findViewById(R.id.et_content2);
+        final EditText firstname = view.findViewById(R.id.et_content);
+        final EditText secondname = view.findViewById(R.id.et_content2);
         view.findViewById(R.id.rl_content).setVisibility(View.VISIBLE);
         view.findViewById(R.id.rl_content2).setVisibility(View.VISIBLE);
         firstname.setVisibility(View.VISIBLE);
         secondname.setVisibility(View.VISIBLE);
-        TextView title = (TextView) view.findViewById(R.id.content);
+        TextView title = view.findViewById(R.id.content);
         title.setText("");
 
         String name = subject.getTitle();
@@ -383,7 +383,7 @@ public class EditMySubjectActivity extends BaseActivity {
 
         }
 
-        Button buttonSucceed = (Button) view.findViewById(R.id.ok);
+        Button buttonSucceed = view.findViewById(R.id.ok);
         buttonSucceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,13 +422,13 @@ public class EditMySubjectActivity extends BaseActivity {
                 }
             }
         });
-        Button buttonFailed = (Button) view.findViewById(R.id.cancel);
+        Button buttonFailed = view.findViewById(R.id.cancel);
         dialog = new AlertDialog.Builder(currentActivity).create();
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(view);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        TextView dialogTitle = (TextView) window.findViewById(R.id.title);
+        TextView dialogTitle = window.findViewById(R.id.title);
         dialogTitle.setText("修改专题名称");
         buttonFailed.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -143,10 +143,10 @@ public class EditTopicActivity extends BaseActivity {
 				finish();
 			}
 		});
-		TextView titleText = (TextView) findViewById(R.id.tv_title);
+		TextView titleText = findViewById(R.id.tv_title);
 		titleText.setText((topicId > 0 ? "编辑帖子" : "发表帖子") + (StringUtils.isEmpty(sessionName) ? "" : " - " + sessionName));
 
-		emotionGroup = (RadioGroup) findViewById(R.id.rg_emotion);
+		emotionGroup = findViewById(R.id.rg_emotion);
 		String emotions = intent.getStringExtra(EXTRA_EMOTIONS);
 		String emotion = intent.getStringExtra(EXTRA_EMOTION);
 		if (!StringUtils.isEmpty(emotions))
@@ -167,8 +167,8 @@ public class EditTopicActivity extends BaseActivity {
 		}
 		emotionGroup.setVisibility(emotionGroup.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 
-		titleEdit = (EditText) findViewById(R.id.et_topic_title);
-		editor = (AREditor) findViewById(R.id.are_editor);
+		titleEdit = findViewById(R.id.et_topic_title);
+		editor = findViewById(R.id.are_editor);
 		contentEdit = editor.getEditText();
 		// The editor's own edit box is this screen's content box.
 		contentEdit.setId(R.id.et_topic_content);
@@ -311,7 +311,7 @@ public class EditTopicActivity extends BaseActivity {
 
 	private String selectedEmotion()
 	{
-		RadioButton checked = (RadioButton) findViewById(emotionGroup.getCheckedRadioButtonId());
+		RadioButton checked = findViewById(emotionGroup.getCheckedRadioButtonId());
 		return checked == null ? "" : checked.getText().toString();
 	}
 

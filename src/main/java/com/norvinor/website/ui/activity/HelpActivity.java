@@ -40,7 +40,7 @@ public class HelpActivity extends BaseActivity {
         // The key matches EXTRA_TYPE. Any value other than 1, 2 or 3 leaves data empty, so the
         // list shows no rows and the back button keeps its layout text.
         int id = getIntent().getIntExtra("extra_type",0);
-        ColorPressChangeTextView mTextView = (ColorPressChangeTextView) findViewById(R.id.btn_back);
+        ColorPressChangeTextView mTextView = findViewById(R.id.btn_back);
         mTextView.setOnClickListener(backClickListener);
         List<HelpGroup> data = new ArrayList<>();
         // Official help: ten fixed question and answer groups, added in display order at the end
@@ -223,7 +223,7 @@ public class HelpActivity extends BaseActivity {
         // The groups must be set before setAdapter below, because getGroupCount reads the list and
         // would fail on null.
         adapter.setGroups(data);
-        expandableListView = (AnimatedExpandableListView) findViewById(R.id.listView);
+        expandableListView = findViewById(R.id.listView);
         expandableListView.setAdapter(adapter);
         // The default indicator is removed because getGroupView draws its own arrow at the end of
         // each title.
@@ -363,7 +363,7 @@ public class HelpActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new GroupHolder();
                 convertView = inflater.inflate(R.layout.item_help_group, parent, false);
-                holder.titleView = (TextView) convertView.findViewById(R.id.textView);
+                holder.titleView = convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupHolder) convertView.getTag();
@@ -397,7 +397,7 @@ public class HelpActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ChildHolder();
                 convertView = inflater.inflate(R.layout.item_help_child, parent, false);
-                holder.textView = (TextView) convertView.findViewById(R.id.textView);
+                holder.textView = convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             } else {
                 holder = (ChildHolder) convertView.getTag();

@@ -74,7 +74,7 @@ public class ImagesActivity extends BaseActivity {
      * 构建指示器
      */
     private void buildIndicators(){
-        indicatorGroup=(RadioGroup) findViewById(R.id.activity_images_indicator_group);
+        indicatorGroup=findViewById(R.id.activity_images_indicator_group);
         // Cleared first so the group holds exactly one child per URL, matching the indices
         // updateIndicator compares against.
         indicatorGroup.removeAllViews();
@@ -84,7 +84,7 @@ public class ImagesActivity extends BaseActivity {
             // Inflated with a null parent, so layout params from the item root are dropped and the
             // RadioGroup's defaults apply.
             indicators = (RelativeLayout) layoutInflater.inflate(R.layout.indicator_layout, null);
-            indicator_item = (CircleRelativeLayout) indicators.findViewById(R.id.indicator_item);
+            indicator_item = indicators.findViewById(R.id.indicator_item);
             indicatorGroup.addView(indicators);
             if(selectedPosition == i){
                 indicator_item.setColor(skinColor);

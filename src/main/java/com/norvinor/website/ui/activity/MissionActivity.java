@@ -112,18 +112,18 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         emptyView.setBackgroundColor(Color.WHITE);
         // Tapping the empty or error view retries the mission list request.
         emptyView.setOnClickListener(this);
-        rippleView = (WaterRippleView) findViewById(R.id.missionListHeaderView);
-        signInLayout = (LinearLayout) findViewById(R.id.signInLayout);
-        coinsText = (TextView) findViewById(R.id.coinsText);
+        rippleView = findViewById(R.id.missionListHeaderView);
+        signInLayout = findViewById(R.id.signInLayout);
+        coinsText = findViewById(R.id.coinsText);
         setCoinsText(String.valueOf(AppPreferences.getUserGold(userId)));
-        signInTitleText = (TextView) findViewById(R.id.signInTitleText);
+        signInTitleText = findViewById(R.id.signInTitleText);
         rewardText = ((TextView) findViewById(R.id.rewardText));
         rewardText.setTextColor(AppPreferences.getSkinColorValue());
         subtitleText = ((TextView) findViewById(R.id.subtitleText));
         signInButton = ((ProgressButtonColor) findViewById(R.id.signInButton));
         signInWeekView = ((SignInWeekView) findViewById(R.id.signInWeekView));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(com.leto.game.fcm.R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(com.leto.game.fcm.R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(currentActivity);
         recyclerView.setLayoutManager(layoutManager);
@@ -525,9 +525,9 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
         View view = getLayoutInflater().inflate(R.layout.layout_mission_result, null);
 
-        TextView messageTextView = (TextView) view.findViewById(R.id.messageText);
-        TextView goldCountTextView = (TextView) view.findViewById(R.id.tvGoldCount);
-        TextView expCountTextView = (TextView) view.findViewById(R.id.tvExpCount);
+        TextView messageTextView = view.findViewById(R.id.messageText);
+        TextView goldCountTextView = view.findViewById(R.id.tvGoldCount);
+        TextView expCountTextView = view.findViewById(R.id.tvExpCount);
         messageTextView.setText(message);
         goldCountTextView.setText(goldCount);
         expCountTextView.setText(expCount);

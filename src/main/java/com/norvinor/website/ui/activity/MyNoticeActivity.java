@@ -73,8 +73,8 @@ public class MyNoticeActivity extends BaseActivity {
 
     private void initView() {
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs_result_tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager_result_content);
+        tabLayout = findViewById(R.id.tabs_result_tabs);
+        viewPager = findViewById(R.id.viewpager_result_content);
         tabLayout.setBackgroundColor(AppPreferences.getSkinColorValue());
         MyNoticeUserListFragment userListFragment = new MyNoticeUserListFragment();
         MyNoticeCpListFragment cpListFragment = new MyNoticeCpListFragment();

@@ -160,7 +160,7 @@ public class MySubjectActivity extends BaseActivity {
         uploadedAdapter.setMode(Attributes.Mode.Multiple);
         localGrid.setSelected(false);
         uploadedGrid.setSelected(false);
-        addButton = (TextView) findViewById(R.id.imgBtnRefresh);
+        addButton = findViewById(R.id.imgBtnRefresh);
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 showSubjectDialog();
@@ -195,8 +195,8 @@ public class MySubjectActivity extends BaseActivity {
     private void showSubjectDialog() {
         LayoutInflater inflater = LayoutInflater.from(currentActivity);
         View dialogView = inflater.inflate(R.layout.subject_new_dialog, null);
-        final EditText titlePart1 = (EditText) dialogView.findViewById(R.id.text_ctrl_title_1);
-        final EditText titlePart2 = (EditText) dialogView.findViewById(R.id.text_ctrl_title_2);
+        final EditText titlePart1 = dialogView.findViewById(R.id.text_ctrl_title_1);
+        final EditText titlePart2 = dialogView.findViewById(R.id.text_ctrl_title_2);
         final AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
         View dialogTitle = dialogView.findViewById(R.id.text_ctrl_title);
         dialogTitle.setVisibility(View.VISIBLE);
@@ -206,14 +206,14 @@ public class MySubjectActivity extends BaseActivity {
         titlePart2.setVisibility(View.VISIBLE);
         titlePart1.setHint("专题名称1");
         titlePart1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        final TextView dialogContentView = (TextView) dialogView.findViewById(R.id.content);
+        final TextView dialogContentView = dialogView.findViewById(R.id.content);
         dialogContentView.setVisibility(View.GONE);
-        LinearLayout patternLayout = (LinearLayout) dialogView.findViewById(R.id.pattern);
+        LinearLayout patternLayout = dialogView.findViewById(R.id.pattern);
         patternLayout.setVisibility(View.VISIBLE);
-        final SmoothCheckBox singlePattern = (SmoothCheckBox) dialogView.findViewById(R.id.check_single);
+        final SmoothCheckBox singlePattern = dialogView.findViewById(R.id.check_single);
         singlePattern.setChecked(true);
-        final SmoothCheckBox bluePattern = (SmoothCheckBox) dialogView.findViewById(R.id.check_double);
-        final SmoothCheckBox blackPattern = (SmoothCheckBox) dialogView.findViewById(R.id.check_all);
+        final SmoothCheckBox bluePattern = dialogView.findViewById(R.id.check_double);
+        final SmoothCheckBox blackPattern = dialogView.findViewById(R.id.check_all);
 
         // The three checked-change listeners act like radio buttons. Checking one clears the other
         // two, so getStyle sees at most one checked box.
@@ -245,9 +245,9 @@ public class MySubjectActivity extends BaseActivity {
             }
         });
 
-        LinearLayout singlePatternLayout = (LinearLayout) dialogView.findViewById(R.id.click1);
-        LinearLayout bluePatternLayout = (LinearLayout) dialogView.findViewById(R.id.click2);
-        LinearLayout blackPatternLayout = (LinearLayout) dialogView.findViewById(R.id.click3);
+        LinearLayout singlePatternLayout = dialogView.findViewById(R.id.click1);
+        LinearLayout bluePatternLayout = dialogView.findViewById(R.id.click2);
+        LinearLayout blackPatternLayout = dialogView.findViewById(R.id.click3);
 
         // The whole row forwards its click to the checkbox, which makes the row's label tappable
         // too.
@@ -270,7 +270,7 @@ public class MySubjectActivity extends BaseActivity {
             }
         });
 
-        Button yesButton = (Button) dialogView.findViewById(R.id.btn_yes_dialog);
+        Button yesButton = dialogView.findViewById(R.id.btn_yes_dialog);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,7 +322,7 @@ public class MySubjectActivity extends BaseActivity {
             }
         });
 
-        Button noButton = (Button) dialogView.findViewById(R.id.btn_no_dialog);
+        Button noButton = dialogView.findViewById(R.id.btn_no_dialog);
         // The content view is set only after show(), when the dialog window exists. Clearing
         // FLAG_ALT_FOCUSABLE_IM lets the EditTexts bring up the soft keyboard inside the
         // AlertDialog.
@@ -330,7 +330,7 @@ public class MySubjectActivity extends BaseActivity {
         Window window = dialog.getWindow();
         window.setContentView(dialogView);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        TextView message = (TextView) window.findViewById(R.id.tv_title);
+        TextView message = window.findViewById(R.id.tv_title);
         message.setText("修改专题名称");
         noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -385,7 +385,7 @@ public class MySubjectActivity extends BaseActivity {
         uploadedGrid = (GridView) views.get(1).findViewById(R.id.grid);
         localEmptyView = (EmptyView)views.get(0).findViewById(R.id.emptyView);
         uploadedEmptyView = (EmptyView)views.get(1).findViewById(R.id.emptyView);
-        viewPager = (MyViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(pageChangeListener);
         final List<String> titles = new ArrayList<>();
         titles.add("本地专题");
@@ -393,7 +393,7 @@ public class MySubjectActivity extends BaseActivity {
         DetailAdapter adapter = new DetailAdapter(views);
         adapter.setTitles(titles);
         viewPager.setAdapter(adapter);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         TabLayout.Tab tab0 = tabs.newTab();
         // Tab 0 starts bold because it is the first selected page. The custom views below then
         // redo this styling on the tab's own TextView.
@@ -423,7 +423,7 @@ public class MySubjectActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getCustomView() != null) {
-                    TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tab_click_txt);
+                    TextView textView = tab.getCustomView().findViewById(R.id.tab_click_txt);
                     textView.setTextColor(Color.WHITE);
                     textView.getPaint().setFakeBoldText(true);
                 }
@@ -432,7 +432,7 @@ public class MySubjectActivity extends BaseActivity {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() != null) {
-                    TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tab_click_txt);
+                    TextView textView = tab.getCustomView().findViewById(R.id.tab_click_txt);
                     textView.setTextColor(unCheckColor);
                     textView.getPaint().setFakeBoldText(false);
                 }

@@ -300,7 +300,7 @@ public class MySubjectDetailActivity extends BaseActivity {
 
         }
 
-        LinearLayout share_topic = (LinearLayout) this.findViewById(R.id.share_topic);
+        LinearLayout share_topic = this.findViewById(R.id.share_topic);
         share_topic.setOnClickListener(clickListener);
 
         btn_album_set.setOnClickListener(clickListener);
@@ -708,10 +708,10 @@ public class MySubjectDetailActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.share_editor:
                     View actionView = inflater.inflate(R.layout.layout_action_dialog, null);
-                    RelativeLayout edit = (RelativeLayout) actionView.findViewById(R.id.rl_edit);
-                    RelativeLayout delete = (RelativeLayout) actionView.findViewById(R.id.rl_delete);
-                    RelativeLayout upload = (RelativeLayout) actionView.findViewById(R.id.rl_upload);
-                    RelativeLayout action = (RelativeLayout) actionView.findViewById(R.id.rl_action);
+                    RelativeLayout edit = actionView.findViewById(R.id.rl_edit);
+                    RelativeLayout delete = actionView.findViewById(R.id.rl_delete);
+                    RelativeLayout upload = actionView.findViewById(R.id.rl_upload);
+                    RelativeLayout action = actionView.findViewById(R.id.rl_action);
 
                     if (isOnline) {
                         if (albumDetail == null) {
@@ -1084,8 +1084,8 @@ public class MySubjectDetailActivity extends BaseActivity {
 
         View viewDialog = View.inflate(currentActivity, R.layout.comm_input_dialog, null);
 
-        TextView tv_message = (TextView) viewDialog.findViewById(R.id.content);
-        final EditText t = (EditText) viewDialog.findViewById(R.id.et);
+        TextView tv_message = viewDialog.findViewById(R.id.content);
+        final EditText t = viewDialog.findViewById(R.id.et);
         View privacy = viewDialog.findViewById(R.id.privacy);
         privacy.setVisibility(View.VISIBLE);
         t.setHint("请填写推荐理由");
@@ -1105,10 +1105,10 @@ public class MySubjectDetailActivity extends BaseActivity {
         // Clearing this flag lets the soft keyboard show for the EditText inside an AlertDialog.
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        TextView tv = (TextView) window.findViewById(R.id.message_title);
+        TextView tv = window.findViewById(R.id.message_title);
         tv.setText("推荐理由");
         // 确定按钮
-        Button btn_cancle = (Button) viewDialog.findViewById(R.id.btn_ok);
+        Button btn_cancle = viewDialog.findViewById(R.id.btn_ok);
         btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1175,7 +1175,7 @@ public class MySubjectDetailActivity extends BaseActivity {
             }
         });
         // 取消按钮
-        Button btn_ok = (Button) viewDialog.findViewById(R.id.btn_cancel);
+        Button btn_ok = viewDialog.findViewById(R.id.btn_cancel);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

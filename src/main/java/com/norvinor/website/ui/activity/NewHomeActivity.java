@@ -745,7 +745,7 @@ public class NewHomeActivity extends BaseActivity {
         userCenterFragment = UserCenterFragment.createInstance();
         emuGameFragment = HomeEmuGameListContainerFragment.Companion.newInstance("移植", GameTypeEnum.SIMULATION_GAME, DisplayTypeEnum.DISPLAY_TYPE_STANDARD, null);
         sessionFragment = new SessionFragment();
-        bottomBar = (AlphaLinearLayout) findViewById(R.id.bottom_bar);
+        bottomBar = findViewById(R.id.bottom_bar);
         // The first three bottom-bar children go with the home, emulator and category pages. In
         // full mode they are shown, and otherwise they are removed.
         if (isFullMode) {
@@ -769,7 +769,7 @@ public class NewHomeActivity extends BaseActivity {
                     }
                 }
             });
-            homeTab = (AlphaView) findViewById(R.id.home_bottom_tab);
+            homeTab = findViewById(R.id.home_bottom_tab);
             homeTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -784,7 +784,7 @@ public class NewHomeActivity extends BaseActivity {
                     }
                 }
             });
-            emuGameTab = (AlphaView) findViewById(R.id.home_try_game);
+            emuGameTab = findViewById(R.id.home_try_game);
             emuGameTab.setOnClickListener(v -> {
                 // Tapping the emulator tab while on it refreshes the list, and from any other page
                 // it switches to it.
@@ -1034,7 +1034,7 @@ public class NewHomeActivity extends BaseActivity {
         requestCityInfo();
         // viewPager must exist before requestAppInit calls initView, which adds a listener to it
         // and sets its adapter.
-        viewPager = (MyViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         shadowView = findViewById(R.id.shadow_view);
         ShadowDrawable.Builder builder = new ShadowDrawable.Builder(this);
         builder.setShapeColor(Color.WHITE);

@@ -27,11 +27,11 @@ public class NewUCContentActivity extends BaseActivity {
 
     private void initView() {
         presenter = new UserContentController(NewUCContentActivity.this, ucId);
-        ColorPressChangeTextView btnBack = (ColorPressChangeTextView) findViewById(R.id.btn_back);
+        ColorPressChangeTextView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText text = (EditText) findViewById(R.id.sidenav_edt_search);
+                EditText text = findViewById(R.id.sidenav_edt_search);
                 UiHelper.hideSoftInput(currentActivity, text);
                 finish();
             }

@@ -135,10 +135,10 @@ public class OpenServiceActivity extends BaseActivity {
         pageViews.add(layoutInflater.inflate(R.layout.details_current_layout, null));
         pageViews.add(layoutInflater.inflate(R.layout.details_current_layout, null));
 
-        MyViewPager viewPager = (MyViewPager) findViewById(R.id.view_pager);
+        MyViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setBackgroundColor(AppPreferences.getSkinColorValue());
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dpToPx(currentActivity, 2.5f));
@@ -180,7 +180,7 @@ public class OpenServiceActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getCustomView() != null) {
-                    TextView title = (TextView) tab.getCustomView().findViewById(R.id.header_title);
+                    TextView title = tab.getCustomView().findViewById(R.id.header_title);
                     title.setTextColor(Color.WHITE);
                     title.getPaint().setFakeBoldText(true);
                 }
@@ -189,7 +189,7 @@ public class OpenServiceActivity extends BaseActivity {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() != null) {
-                    TextView title = (TextView) tab.getCustomView().findViewById(R.id.header_title);
+                    TextView title = tab.getCustomView().findViewById(R.id.header_title);
                     title.setTextColor(inactiveColor);
                     title.getPaint().setFakeBoldText(false);
                 }
@@ -236,7 +236,7 @@ public class OpenServiceActivity extends BaseActivity {
 
         for (int i = 0; i < nSize; i++) {
             View view = todayRecyclerView.getChildAt(i);
-            final ProgressButtonColor btn = (ProgressButtonColor) view.findViewById(com.leto.game.fcm.R.id.btn_download);
+            final ProgressButtonColor btn = view.findViewById(com.leto.game.fcm.R.id.btn_download);
 
             if (btn != null) {
                 AppEntity app = (AppEntity) btn.getTag();
@@ -327,9 +327,9 @@ public class OpenServiceActivity extends BaseActivity {
                             // that, case 1 in the switch below is not reached right after this.
                             for (int s = 0; s < nSize; s++) {
                                 View view = todayRecyclerView.getChildAt(s);
-                                ProgressButtonColor button = (ProgressButtonColor) view.findViewById(com.leto.game.fcm.R.id.btn_download);
-                                TextView tv_speed = (TextView) view.findViewById(R.id.itemDownloadSpeedTextView);
-                                LinearLayout ll_status = (LinearLayout) view.findViewById(R.id.appLogoAndStatusLayout);
+                                ProgressButtonColor button = view.findViewById(com.leto.game.fcm.R.id.btn_download);
+                                TextView tv_speed = view.findViewById(R.id.itemDownloadSpeedTextView);
+                                LinearLayout ll_status = view.findViewById(R.id.appLogoAndStatusLayout);
                                 if (button != null) {
                                     AppEntity app = (AppEntity) button.getTag();
                                     DownloadEntity downloadEntity = DownloadManager2.getDownload(app.getAppId(), app.getVersionCode());
@@ -450,7 +450,7 @@ public class OpenServiceActivity extends BaseActivity {
         });
 
         todayRefreshLayout.setOnRefreshListener(todayRefreshListener);
-        todayRecyclerView = (RecyclerView) todayRefreshLayout.findViewById(R.id.recycler_view);
+        todayRecyclerView = todayRefreshLayout.findViewById(R.id.recycler_view);
         todayRecyclerView.setLayoutManager(new LinearLayoutManager(currentActivity));
         // The adapter starts with no data and is filled by loadApps.
         todayAdapter = new OpenServiceListAdapter(currentActivity, null);
@@ -484,7 +484,7 @@ public class OpenServiceActivity extends BaseActivity {
         });
 
         soonRefreshLayout.setOnRefreshListener(soonRefreshListener);
-        soonRecyclerView = (RecyclerView) soonRefreshLayout.findViewById(R.id.recycler_view);
+        soonRecyclerView = soonRefreshLayout.findViewById(R.id.recycler_view);
         soonRecyclerView.setLayoutManager(new LinearLayoutManager(currentActivity));
         soonAdapter = new OpenServiceListAdapter(currentActivity, null);
         soonAdapter.bindToRecyclerView(soonRecyclerView);
@@ -520,7 +520,7 @@ public class OpenServiceActivity extends BaseActivity {
 
         for (int i = 0; i < nSize; i++) {
             View view = soonRecyclerView.getChildAt(i);
-            final ProgressButtonColor btn = (ProgressButtonColor) view.findViewById(com.leto.game.fcm.R.id.btn_download);
+            final ProgressButtonColor btn = view.findViewById(com.leto.game.fcm.R.id.btn_download);
 
             if (btn != null) {
                 AppEntity app = (AppEntity) btn.getTag();
@@ -591,9 +591,9 @@ public class OpenServiceActivity extends BaseActivity {
                         // list, the same way as on the today page.
                         for (int s = 0; s < nSize; s++) {
                             View view = soonRecyclerView.getChildAt(s);
-                            ProgressButtonColor button = (ProgressButtonColor) view.findViewById(com.leto.game.fcm.R.id.btn_download);
-                            TextView tv_speed = (TextView) view.findViewById(R.id.itemDownloadSpeedTextView);
-                            LinearLayout ll_status = (LinearLayout) view.findViewById(R.id.appLogoAndStatusLayout);
+                            ProgressButtonColor button = view.findViewById(com.leto.game.fcm.R.id.btn_download);
+                            TextView tv_speed = view.findViewById(R.id.itemDownloadSpeedTextView);
+                            LinearLayout ll_status = view.findViewById(R.id.appLogoAndStatusLayout);
                             if (button != null) {
                                 AppEntity app = (AppEntity) button.getTag();
                                 DownloadEntity downloadEntity = DownloadManager2.getDownload(app.getAppId(), app.getVersionCode());

@@ -46,7 +46,7 @@ public class ResetPWordActivity extends BaseActivity {
 
 	private void initView()
 	{
-		TextView titleText = (TextView) findViewById(R.id.tv_title);
+		TextView titleText = findViewById(R.id.tv_title);
 		titleText.setText("1".equals(getIntent().getStringExtra("extra_logintype")) ? "忘记密码" : "重设登录密码");
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener()
 		{
@@ -56,11 +56,11 @@ public class ResetPWordActivity extends BaseActivity {
 				finish();
 			}
 		});
-		phoneEdit = (EditText) findViewById(R.id.et_enter_phone);
-		codeEdit = (EditText) findViewById(R.id.et_check_code);
-		newPasswordEdit = (EditText) findViewById(R.id.et_enter_password);
-		confirmPasswordEdit = (EditText) findViewById(R.id.et_check_password);
-		sendCodeButton = (TextView) findViewById(R.id.btn_enter_identifycode);
+		phoneEdit = findViewById(R.id.et_enter_phone);
+		codeEdit = findViewById(R.id.et_check_code);
+		newPasswordEdit = findViewById(R.id.et_enter_password);
+		confirmPasswordEdit = findViewById(R.id.et_check_password);
+		sendCodeButton = findViewById(R.id.btn_enter_identifycode);
 		sendCodeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -333,7 +333,7 @@ public class SearchActivity extends BaseActivity {
             case 1:
                 // The badge view may be absent from the layout. In that case the loop stops and is
                 // not rescheduled.
-                TextView downloadCountBadge = (TextView) findViewById(R.id.tv_download_badge);
+                TextView downloadCountBadge = findViewById(R.id.tv_download_badge);
                 if (downloadCountBadge == null) {
                     return;
                 }
@@ -681,7 +681,7 @@ public class SearchActivity extends BaseActivity {
         // tag colors.
         hotKeywords = getResources().getStringArray(R.array.btn_keywords);
 
-        countBadge = (BorderTextView) findViewById(R.id.sbtn_count);
+        countBadge = findViewById(R.id.sbtn_count);
         countBadge.setSelected(true);
         countBadge.setStateColors(Color.WHITE, AppPreferences.getSkinColorValue());
 
@@ -700,7 +700,7 @@ public class SearchActivity extends BaseActivity {
         hotTags = findViewById(R.id.layout_hot_tags);
         recommendLayout = findViewById(R.id.rl_recommend);
 
-        resultList = (RecyclerView) findViewById(R.id.recyclerList);
+        resultList = findViewById(R.id.recyclerList);
         resultList.setLayoutManager(new LinearLayoutManager(currentActivity));
         resultAdapter = new HomeListAdapter(null, currentActivity, addGameMode);
         resultAdapter.bindToRecyclerView(resultList);

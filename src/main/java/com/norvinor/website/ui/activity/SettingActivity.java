@@ -314,52 +314,52 @@ public class SettingActivity extends BaseActivity{
             installLocationGroup.setVisibility(View.GONE);
         }
 
-        threadCountView = (TextView)this.findViewById(R.id.tv_download_thread_count);
+        threadCountView = this.findViewById(R.id.tv_download_thread_count);
         threadCountView.setText(""+AppPreferences.getDownloadThread());
 
         // Each switch is given its stored state before the listener is attached, so initialising
         // it cannot write preferences back.
-        SwitchView retrySwitch = (SwitchView) this.findViewById(R.id.ll_setting_download_retry);
+        SwitchView retrySwitch = this.findViewById(R.id.ll_setting_download_retry);
         retrySwitch.setOpened(AppPreferences.isDownloadRetry());
         retrySwitch.setOnStateChangedListener(switchListener);
 
-        SwitchView autoInstallSwitch = (SwitchView) this.findViewById(R.id.ll_setting_no_install_dialog);
+        SwitchView autoInstallSwitch = this.findViewById(R.id.ll_setting_no_install_dialog);
         autoInstallSwitch.setOpened(AppPreferences.isNoInstallDialog());
         autoInstallSwitch.setOnStateChangedListener(switchListener);
 
-        SwitchView wifiRemindSwitch = (SwitchView) this.findViewById(R.id.ll_setting_wifi_auto_play);
+        SwitchView wifiRemindSwitch = this.findViewById(R.id.ll_setting_wifi_auto_play);
         wifiRemindSwitch.setOpened(AppPreferences.isWifiAutoPlay());
         wifiRemindSwitch.setOnStateChangedListener(switchListener);
 
-        SwitchView delApkSwitch = (SwitchView) this.findViewById(R.id.ll_recall);
+        SwitchView delApkSwitch = this.findViewById(R.id.ll_recall);
         delApkSwitch.setOpened(AppPreferences.isRecall());
         delApkSwitch.setOnStateChangedListener(switchListener);
 
-        SwitchView appUpdateSwitch = (SwitchView) this.findViewById(R.id.ll_setting_ignore_apk);
+        SwitchView appUpdateSwitch = this.findViewById(R.id.ll_setting_ignore_apk);
         appUpdateSwitch.setOpened(AppPreferences.isIgnoreApk());
         appUpdateSwitch.setOnStateChangedListener(switchListener);
 
-        SwitchView newGameReminSwitch = (SwitchView) this.findViewById(R.id.ll_setting_new_game_remind);
+        SwitchView newGameReminSwitch = this.findViewById(R.id.ll_setting_new_game_remind);
         newGameReminSwitch.setOpened(AppPreferences.isNewGame());
         newGameReminSwitch.setOnStateChangedListener(switchListener);
 
-        SwitchView testSwitch = (SwitchView) this.findViewById(R.id.ll_setting_version_code);
+        SwitchView testSwitch = this.findViewById(R.id.ll_setting_version_code);
         testSwitch.setOpened(AppPreferences.isTestVersion());
         testSwitch.setOnStateChangedListener(switchListener);
 
-        SwitchView noticeSwitch = (SwitchView) this.findViewById(R.id.ll_setting_notice_dialog);
+        SwitchView noticeSwitch = this.findViewById(R.id.ll_setting_notice_dialog);
         noticeSwitch.setOpened(AppPreferences.isNoticeDialog());
         noticeSwitch.setOnStateChangedListener(switchListener);
 
-        final SwitchView antiSwitch = (SwitchView) this.findViewById(R.id.ll_setting_using_alarm);
+        final SwitchView antiSwitch = this.findViewById(R.id.ll_setting_using_alarm);
         antiSwitch.setOpened(AppPreferences.isUsingAlarm());
         antiSwitch.setOnStateChangedListener(switchListener);
 
-        SwitchView wifiAutoPlaySwitch = (SwitchView)this.findViewById(R.id.ll_anti_kill);
+        SwitchView wifiAutoPlaySwitch = this.findViewById(R.id.ll_anti_kill);
         wifiAutoPlaySwitch.setOpened(AppPreferences.isAntiKill());
         wifiAutoPlaySwitch.setOnStateChangedListener(switchListener);
 
-        SwitchView noVolumeSwitch = (SwitchView)this.findViewById(R.id.ll_setting_show_download_error);
+        SwitchView noVolumeSwitch = this.findViewById(R.id.ll_setting_show_download_error);
         noVolumeSwitch.setOpened(AppPreferences.isShowDownloadError());
         noVolumeSwitch.setOnStateChangedListener(switchListener);
 
@@ -371,12 +371,12 @@ public class SettingActivity extends BaseActivity{
     }
 
     private void refreshVpnSwitch() {
-        SwitchView noVolumeSwitch = (SwitchView)this.findViewById(R.id.ll_setting_vpn);
+        SwitchView noVolumeSwitch = this.findViewById(R.id.ll_setting_vpn);
         noVolumeSwitch.setOpened(AppPreferences.isVpnEnabled());
     }
 
     private void showDataPath() {
-        final TextView pathTextView = (TextView) this.findViewById(R.id.tv_setting_package_name);
+        final TextView pathTextView = this.findViewById(R.id.tv_setting_package_name);
         pathTextView.setText(DeviceUtils2.getStoragePath(currentActivity) + "/Android/data/com.norvinor.market/");
     }
 
@@ -594,7 +594,7 @@ public class SettingActivity extends BaseActivity{
      */
     private void refreshAccessibilitySwitch() {
         if (null == this.accessibilitySwitch) {
-            this.accessibilitySwitch = (SwitchView) this.findViewById(R.id.ll_setting_accessibility_switch);
+            this.accessibilitySwitch = this.findViewById(R.id.ll_setting_accessibility_switch);
             this.accessibilitySwitch.setOnStateChangedListener(switchListener);
         }
         this.accessibilitySwitch.setOpened(UiHelper.isAccessibilityEnabled((Context) currentActivity));

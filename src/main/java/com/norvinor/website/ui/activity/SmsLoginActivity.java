@@ -61,10 +61,10 @@ public class SmsLoginActivity extends BaseActivity {
 				finish();
 			}
 		});
-		TextView phoneText = (TextView) findViewById(R.id.tv_phone_number);
+		TextView phoneText = findViewById(R.id.tv_phone_number);
 		phoneText.setText(phoneNumber);
-		codeEdit = (EditText) findViewById(R.id.et_sms_code);
-		resendButton = (TextView) findViewById(R.id.btn_resend_code);
+		codeEdit = findViewById(R.id.et_sms_code);
+		resendButton = findViewById(R.id.btn_resend_code);
 		resendButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

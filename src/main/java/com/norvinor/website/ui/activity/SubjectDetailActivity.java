@@ -407,7 +407,7 @@ public class SubjectDetailActivity extends BaseActivity implements SwipeRefreshL
                 }
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.subject_viewpage);
+        viewPager = findViewById(R.id.subject_viewpage);
         viewPager.addOnPageChangeListener(pageChangeListener);
         appBarLayout = findViewById(R.id.app_bar);
         tabLayout = findViewById(R.id.subject_tab);

@@ -51,8 +51,8 @@ public class WebActivity extends BaseActivity {
         /**************************自定义悬浮按钮dragView**************************/
         maxX = UiHelper.getScreenWidth(currentActivity) - DensityUtils.dpToPx(currentActivity, 120.0F);
         maxY = UiHelper.getScreenHeight(currentActivity) - DensityUtils.dpToPx(currentActivity, 140.0F);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btn_selfPageBack);
-        ImageButton btnReload = (ImageButton) findViewById(R.id.btn_reload);
+        ImageButton btnBack = findViewById(R.id.btn_selfPageBack);
+        ImageButton btnReload = findViewById(R.id.btn_reload);
         dragView = findViewById(R.id.dragView);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) dragView.getLayoutParams();
         // The panel starts at its lowest allowed position.
@@ -63,7 +63,7 @@ public class WebActivity extends BaseActivity {
         dragView.setOnTouchListener(dragTouchListener);
 
         /**************************Webview设置**************************/
-        webView = (WebView) findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         WebSettings webSettings = webView.getSettings();
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptEnabled(true);

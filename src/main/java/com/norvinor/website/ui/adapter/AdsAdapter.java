@@ -46,7 +46,7 @@ public class AdsAdapter extends PagerAdapter {
         // Inflated with no parent and added to the container by hand. destroyItem removes it
         // again, and isViewFromObject relies on the view itself being the page key.
         View view = inflater.inflate(R.layout.item_slide_image, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_slide);
+        ImageView imageView = view.findViewById(R.id.iv_slide);
         final AppEntity entity = entities.get(position);
         ImageLoader.loadImage(activity, entity.getIcon(),
                 imageView);

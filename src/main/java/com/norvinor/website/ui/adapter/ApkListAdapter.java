@@ -66,7 +66,7 @@ public class ApkListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ApkViewHolder();
             vi = this.inflater.inflate(R.layout.aiwu_game_list_item, null);
-            holder.progressBar = (CustomProgressBar) vi.findViewById(R.id.progress_bar);
+            holder.progressBar = vi.findViewById(R.id.progress_bar);
             holder.container = vi.findViewById(R.id.rl_container);
             holder.checkBox = vi.findViewById(R.id.iv_delete);
             holder.icon = vi.findViewById(com.leto.game.fcm.R.id.iv_photo);

@@ -78,8 +78,8 @@ public class ColorPickerAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ColorViewHolder();
             convertView = inflater.inflate(R.layout.item_colorchooser, null);
-            holder.colorView = (CircleRelativeLayout) convertView.findViewById(R.id.item_color);
-            holder.nameView = (TextView) convertView.findViewById(R.id.color_name);
+            holder.colorView = convertView.findViewById(R.id.item_color);
+            holder.nameView = convertView.findViewById(R.id.color_name);
             holder.checkView = convertView.findViewById(R.id.color_check);
             convertView.setTag(holder);
         } else {

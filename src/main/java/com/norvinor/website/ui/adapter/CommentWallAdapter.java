@@ -142,16 +142,16 @@ public class CommentWallAdapter extends LoadMoreListAdapter<CommentWallEntity, C
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            appLayout = (RelativeLayout) itemView.findViewById(R.id.layout_app);
-            userLayout = (RelativeLayout) itemView.findViewById(R.id.layout_user);
-            iconView = (ImageView) itemView.findViewById(R.id.list_item_header);
-            titleView = (TextView) itemView.findViewById(R.id.list_item_caption);
-            starBar = (StarBarView) itemView.findViewById(R.id.mark_star);
-            contentView = (CheckOverSizeTextView) itemView.findViewById(R.id.list_item_content);
-            goodIconView = (ImageView) itemView.findViewById(R.id.list_item_good_icon);
-            goodCountView = (TextView) itemView.findViewById(R.id.list_item_good_count);
-            avatarView = (ImageView) itemView.findViewById(R.id.list_item_avatar);
-            nickNameView = (TextView) itemView.findViewById(R.id.list_item_nickname);
+            appLayout = itemView.findViewById(R.id.layout_app);
+            userLayout = itemView.findViewById(R.id.layout_user);
+            iconView = itemView.findViewById(R.id.list_item_header);
+            titleView = itemView.findViewById(R.id.list_item_caption);
+            starBar = itemView.findViewById(R.id.mark_star);
+            contentView = itemView.findViewById(R.id.list_item_content);
+            goodIconView = itemView.findViewById(R.id.list_item_good_icon);
+            goodCountView = itemView.findViewById(R.id.list_item_good_count);
+            avatarView = itemView.findViewById(R.id.list_item_avatar);
+            nickNameView = itemView.findViewById(R.id.list_item_nickname);
 
         }
     }

@@ -60,15 +60,15 @@ public class CpListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new CpViewHolder();
             convertView = inflater.inflate(R.layout.item_cp, null);
-            holder.logoView = (ImageView) convertView.findViewById(R.id.cp_logo);
+            holder.logoView = convertView.findViewById(R.id.cp_logo);
             // This id comes from another package's R class, so the item_cp layout must contain a
             // view with that id or titleView is null.
-            holder.titleView = (TextView) convertView.findViewById(com.leto.game.fcm.R.id.tv_title);
-            holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.root_layout);
-            holder.firstLabelView = (TextView) convertView.findViewById(R.id.first_label);
-            holder.statsView = (TextView) convertView.findViewById(R.id.cp_stats);
-            holder.secondLabelView = (TextView) convertView.findViewById(R.id.second_label);
-            holder.clickLayout = (RelativeLayout) convertView.findViewById(R.id.click_layout);
+            holder.titleView = convertView.findViewById(com.leto.game.fcm.R.id.tv_title);
+            holder.rootLayout = convertView.findViewById(R.id.root_layout);
+            holder.firstLabelView = convertView.findViewById(R.id.first_label);
+            holder.statsView = convertView.findViewById(R.id.cp_stats);
+            holder.secondLabelView = convertView.findViewById(R.id.second_label);
+            holder.clickLayout = convertView.findViewById(R.id.click_layout);
             convertView.setTag(holder);
         } else {
             holder = (CpViewHolder) convertView.getTag();

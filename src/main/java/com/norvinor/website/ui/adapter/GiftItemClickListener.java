@@ -60,10 +60,10 @@ class GiftItemClickListener implements View.OnClickListener{
         Window window = dialog.getWindow();
         LayoutInflater inflater = (LayoutInflater)adapter.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view1 = inflater.inflate(R.layout.dialog_gift_detail, null);
-        ImageView image_preview = (ImageView)view1.findViewById(R.id.image_preview);
+        ImageView image_preview = view1.findViewById(R.id.image_preview);
         ImageLoader.loadImageWithRadius(adapter.getContext(),gift.getIcon(),image_preview,5);
         int color = AppPreferences.getSkinColorValue();
-        Button btn_receive = (Button)view1.findViewById(R.id.btn_receive);
+        Button btn_receive = view1.findViewById(R.id.btn_receive);
         btn_receive.setOnClickListener(new GiftDialogButtonListener(this,dialog));
         // A non-empty code means the gift is already claimed, so the button copies instead of
         // claiming. GiftDialogButtonListener branches on the same test.
@@ -77,8 +77,8 @@ class GiftItemClickListener implements View.OnClickListener{
             }
         }
 
-        RelativeLayout button_open = (RelativeLayout)view1.findViewById(R.id.button_open);
-        TextView textView = (TextView)view1.findViewById(R.id.tv_title_open);
+        RelativeLayout button_open = view1.findViewById(R.id.button_open);
+        TextView textView = view1.findViewById(R.id.tv_title_open);
         button_open.setOnClickListener(new GiftDialogLayoutListener(this,dialog));
         // If neither case holds, the button keeps the layout's default text, and a tap leads to
         // download or the app page.
@@ -87,9 +87,9 @@ class GiftItemClickListener implements View.OnClickListener{
         } else if(DeviceUtils3.getAppVersionCode(adapter.getContext(),gift.getPackageName()) > 0) {
             textView.setText("启动游戏");
         }
-        TextView tv_title = (TextView)view1.findViewById(R.id.tv_title);
+        TextView tv_title = view1.findViewById(R.id.tv_title);
         tv_title.setText(gift.getName());
-        TextView tv_giftMessage = (TextView)view1.findViewById(R.id.tv_giftMessage);
+        TextView tv_giftMessage = view1.findViewById(R.id.tv_giftMessage);
         if (gift.getGiftCode() != null && !gift.getGiftCode().equals("")) {
             tv_giftMessage.setText("兑换码:" + gift.getGiftCode());
         } else {
@@ -102,20 +102,20 @@ class GiftItemClickListener implements View.OnClickListener{
             }
         }
 
-        LinearLayout linearLayout = (LinearLayout)view1.findViewById(R.id.ll_guide);
+        LinearLayout linearLayout = view1.findViewById(R.id.ll_guide);
         if (StringUtils.isEmpty(gift.getManuals())){
             linearLayout.setVisibility(View.GONE);
         } else{
             linearLayout.setVisibility(View.VISIBLE);
         }
-        TextView tv_guide = (TextView)view1.findViewById(R.id.tv_guide);
+        TextView tv_guide = view1.findViewById(R.id.tv_guide);
         tv_guide.setTextColor(color);
 
-        TextView tv_content = (TextView)view1.findViewById(R.id.tv_content);
+        TextView tv_content = view1.findViewById(R.id.tv_content);
         tv_content.setText(gift.getContent());
-        TextView tv_guide_message = (TextView)view1.findViewById(R.id.tv_guide_message);
+        TextView tv_guide_message = view1.findViewById(R.id.tv_guide_message);
         tv_guide_message.setText(gift.getManuals());
-        TextView tv_valide = (TextView)view1.findViewById(R.id.tv_valide);
+        TextView tv_valide = view1.findViewById(R.id.tv_valide);
         tv_valide.setText(gift.getValidDate());
         // Must run after dialog.show(), as the window's content view is only replaced once the
         // dialog exists.

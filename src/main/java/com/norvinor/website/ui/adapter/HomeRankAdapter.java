@@ -113,7 +113,7 @@ public class HomeRankAdapter extends BaseQuickAdapter<RankEntity, BaseViewHolder
                 ImageView val = appItemView.findViewById(R.id.icon);
                 ImageLoader.loadImageWithRadius(context, app.getIcon(), val, 5);
                 //标签
-                LinearLayout linearLayoutTags = (LinearLayout) appItemView.findViewById(R.id.linearLayoutTags);
+                LinearLayout linearLayoutTags = appItemView.findViewById(R.id.linearLayoutTags);
                 fillTags(app, linearLayoutTags);
                 linearLayout.addView(appItemView);
 

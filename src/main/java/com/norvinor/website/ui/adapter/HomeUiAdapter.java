@@ -844,8 +844,8 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
             params.gravity = Gravity.CENTER;
             View carouselView = LayoutInflater.from(activity).inflate(R.layout.carousel_item, null);
             params.setMargins(0,0,40,0);
-            TextView itemText = (TextView) carouselView.findViewById(R.id.text);
-            ImageView itemImg = (ImageView) carouselView.findViewById(R.id.image);
+            TextView itemText = carouselView.findViewById(R.id.text);
+            ImageView itemImg = carouselView.findViewById(R.id.image);
 
             if (i != 0 && i != 1){
                 final int j = i - 2;
@@ -938,8 +938,8 @@ public class HomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, BaseV
             params.gravity = Gravity.CENTER;
             View carouselView = LayoutInflater.from(activity).inflate(R.layout.carousel_item, null);
             params.setMargins(0,0,40,0);
-            TextView itemText = (TextView) carouselView.findViewById(R.id.text);
-            ImageView itemImg = (ImageView) carouselView.findViewById(R.id.image);
+            TextView itemText = carouselView.findViewById(R.id.text);
+            ImageView itemImg = carouselView.findViewById(R.id.image);
 
             if (i != 0 && i != 1){
                 int j = i - 2;

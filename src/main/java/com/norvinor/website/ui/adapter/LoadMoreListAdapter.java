@@ -143,8 +143,8 @@ public abstract class LoadMoreListAdapter<T, VH extends RecyclerView.ViewHolder>
 
         FooterViewHolder(View view) {
             super(view);
-            progressWheel = (ProgressWheel) view.findViewById(R.id.pb_loading);
-            messageView = (TextView) view.findViewById(R.id.tv_message);
+            progressWheel = view.findViewById(R.id.pb_loading);
+            messageView = view.findViewById(R.id.tv_message);
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class LoadMoreListAdapter<T, VH extends RecyclerView.ViewHolder>
 
         HeaderViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.tv_message);
+            textView = view.findViewById(R.id.tv_message);
         }
     }
 

@@ -115,7 +115,7 @@ public class SubjectAdapter2 extends BaseSwipeAdapter {
         TextView noIcon = view.findViewById(R.id.tv_nopic);
         view.setTag(subject);
         final TextView title = view.findViewById(R.id.subjectTitle);
-        final TextView coverBg = (TextView) view.findViewById(R.id.tv_count11);
+        final TextView coverBg = view.findViewById(R.id.tv_count11);
         //快速删除
         final SwipeLayout swipeLayout= (SwipeLayout) view;
         LinearLayout delete_holder = view.findViewById(R.id.mysubject_delete);

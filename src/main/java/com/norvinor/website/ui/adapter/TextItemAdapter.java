@@ -48,7 +48,7 @@ public class TextItemAdapter extends BaseAdapter {
         if (view == null) {
             convertView = inflater.inflate(R.layout.item_search, null);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.list_item);
+        TextView textView = convertView.findViewById(R.id.list_item);
         textView.setText(items.get(i).getLabel());
         return convertView;
     }

@@ -240,16 +240,16 @@ public class CommentListOfAppDetailFragment extends Fragment {
 
         //对于游戏不支持筛选和精选
         headerView.findViewById(R.id.commentTabLayout).setVisibility(typeId == 0 ? View.GONE : View.VISIBLE);
-        allTab = (BorderTextView) headerView.findViewById(R.id.allCommentTab);
-        fineTab = (BorderTextView) headerView.findViewById(R.id.fineCommentTab);
-        goodTab = (BorderTextView) headerView.findViewById(R.id.goodCommentTab);
-        badTab = (BorderTextView) headerView.findViewById(R.id.badCommentTab);
+        allTab = headerView.findViewById(R.id.allCommentTab);
+        fineTab = headerView.findViewById(R.id.fineCommentTab);
+        goodTab = headerView.findViewById(R.id.goodCommentTab);
+        badTab = headerView.findViewById(R.id.badCommentTab);
         allTab.setOnClickListener(tabClickListener);
         fineTab.setOnClickListener(tabClickListener);
         goodTab.setOnClickListener(tabClickListener);
         badTab.setOnClickListener(tabClickListener);
-        starBar = (StarBarView) headerView.findViewById(R.id.starBar);
-        scoreText = (TextView) headerView.findViewById(R.id.scoreText);
+        starBar = headerView.findViewById(R.id.starBar);
+        scoreText = headerView.findViewById(R.id.scoreText);
         /*
         应用皮肤颜色
          */
@@ -260,19 +260,19 @@ public class CommentListOfAppDetailFragment extends Fragment {
         goodTab.setTextColor(color);
         badTab.setTextColor(color);
 
-        titleBarContainer = (ViewGroup) headerView.findViewById(R.id.title_bar);
-        scoreLayout = (RelativeLayout) headerView.findViewById(R.id.commentScoreLayout);
-        firstProgress = (CustomProgressBar) headerView.findViewById(R.id.firstProgress);
-        secondProgress = (CustomProgressBar) headerView.findViewById(R.id.secondProgress);
-        thirdProgress = (CustomProgressBar) headerView.findViewById(R.id.thirdProgress);
-        fourthProgress = (CustomProgressBar) headerView.findViewById(R.id.fourthProgress);
-        fifthProgress = (CustomProgressBar) headerView.findViewById(R.id.fifthProgress);
-        firstPercentText1 = (TextView) headerView.findViewById(R.id.firstPercentText);
-        secondPercentText1 = (TextView) headerView.findViewById(R.id.secondPercentText);
-        thirdPercentText1 = (TextView) headerView.findViewById(R.id.thirdPercentText);
-        fourthPercentText1 = (TextView) headerView.findViewById(R.id.fourthPercentText);
-        fifthPercentText1 = (TextView) headerView.findViewById(R.id.fifthPercentText);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        titleBarContainer = headerView.findViewById(R.id.title_bar);
+        scoreLayout = headerView.findViewById(R.id.commentScoreLayout);
+        firstProgress = headerView.findViewById(R.id.firstProgress);
+        secondProgress = headerView.findViewById(R.id.secondProgress);
+        thirdProgress = headerView.findViewById(R.id.thirdProgress);
+        fourthProgress = headerView.findViewById(R.id.fourthProgress);
+        fifthProgress = headerView.findViewById(R.id.fifthProgress);
+        firstPercentText1 = headerView.findViewById(R.id.firstPercentText);
+        secondPercentText1 = headerView.findViewById(R.id.secondPercentText);
+        thirdPercentText1 = headerView.findViewById(R.id.thirdPercentText);
+        fourthPercentText1 = headerView.findViewById(R.id.fourthPercentText);
+        fifthPercentText1 = headerView.findViewById(R.id.fifthPercentText);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

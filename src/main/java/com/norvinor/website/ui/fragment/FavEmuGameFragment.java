@@ -372,7 +372,7 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
             this.statusBarHeight = this.getResources().getDimensionPixelSize(statusBarId);
         }
 
-        this.statusBarLayout = (RelativeLayout) view.findViewById(R.id.navigationHeader);
+        this.statusBarLayout = view.findViewById(R.id.navigationHeader);
         if (this.statusBarLayout != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.statusBarLayout.getLayoutParams();
             layoutParams.height = this.statusBarHeight;
@@ -381,17 +381,17 @@ public class FavEmuGameFragment extends BaseFragment implements MessageCallback 
     }
 
     private void initViews2(View view) {
-        this.pageStateLayout = (PageStateLayout) view.findViewById(R.id.pager_state_layout);
+        this.pageStateLayout = view.findViewById(R.id.pager_state_layout);
         this.pageStateLayout.setOnPageErrorClickListener(v -> {
             FavEmuGameFragment.this.loadData(1, false);
         });
-        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        this.refreshLayout = view.findViewById(R.id.refreshLayout);
         this.refreshLayout.setColorSchemeColors(this.activity.getResources().getColor(R.color.primary));
         this.refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
-        this.selectBar = (LinearLayout) view.findViewById(R.id.select_bar);
-        this.downloadButton = (DownloadButton) view.findViewById(R.id.db_cancel);
+        this.selectBar = view.findViewById(R.id.select_bar);
+        this.downloadButton = view.findViewById(R.id.db_cancel);
         this.downloadButton.setOnClickListener(this.clickListener);
         this.adapter = new EmuGameFavAdapter(null, this.activity);
         adapter.bindToRecyclerView(recyclerView);

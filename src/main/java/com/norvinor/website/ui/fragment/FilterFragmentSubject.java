@@ -262,10 +262,10 @@ public class FilterFragmentSubject extends Fragment
             }
         });
 
-        typeText = (TextView) typeTable.findViewById(R.id.tv_type);
-        platformText = (TextView) platformTable.findViewById(R.id.tv_platform);
-        categoryText=(TextView)categoryLayout.findViewById(R.id.tv_category);
-        yearText = (TextView) yearTable.findViewById(R.id.tv_year);
+        typeText = typeTable.findViewById(R.id.tv_type);
+        platformText = platformTable.findViewById(R.id.tv_platform);
+        categoryText=categoryLayout.findViewById(R.id.tv_category);
+        yearText = yearTable.findViewById(R.id.tv_year);
 
         // presenter must be set through setPresenter before the view is created. It receives the
         // category label that the confirm handler later splits.

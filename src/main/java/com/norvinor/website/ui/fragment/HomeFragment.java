@@ -105,14 +105,14 @@ public class HomeFragment extends Fragment implements MessageCallback,Permission
     }
 
     private void initViews(View view){
-        downloadCountText=(TextView)view.findViewById(R.id.tv_download_count);
+        downloadCountText=view.findViewById(R.id.tv_download_count);
         RelativeLayout statusBarPlaceholder = view.findViewById(R.id.statusBarPlaceholder);
         if (statusBarPlaceholder != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) statusBarPlaceholder.getLayoutParams();
             params.height = ScreenUtil.getStatusBarHeight(activity);
             statusBarPlaceholder.setLayoutParams(params);
         }
-        ImageButton downloadBtn=(ImageButton) view.findViewById(R.id.btn_download);
+        ImageButton downloadBtn=view.findViewById(R.id.btn_download);
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment implements MessageCallback,Permission
             }
         });
 
-        RoundRelativeLayout searchBtn=(RoundRelativeLayout)view.findViewById(R.id.search_bar);
+        RoundRelativeLayout searchBtn=view.findViewById(R.id.search_bar);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment implements MessageCallback,Permission
             }
         });
 
-        ImageView photoBtn=(ImageView)view.findViewById(R.id.btn_photo);
+        ImageView photoBtn=view.findViewById(R.id.btn_photo);
 
         photoBtn.setOnClickListener(new View.OnClickListener() {
             @Override

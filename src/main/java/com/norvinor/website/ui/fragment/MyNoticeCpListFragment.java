@@ -61,7 +61,7 @@ public class MyNoticeCpListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        this.refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         this.refreshLayout.setColorSchemeColors(this.activity.getResources().getColor(R.color.refresh_arrow_color));
         this.refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         //重试View
@@ -73,7 +73,7 @@ public class MyNoticeCpListFragment extends Fragment {
             }
         });
         //listView部分
-        this.listView = (ListView) view.findViewById(R.id.list_view);
+        this.listView = view.findViewById(R.id.list_view);
         this.listView.setDividerHeight(0);
         this.listView.setVerticalScrollBarEnabled(false);
         this.listView.setScrollbarFadingEnabled(false);
@@ -81,7 +81,7 @@ public class MyNoticeCpListFragment extends Fragment {
         this.listView.setCacheColorHint(activity.getResources().getColor(R.color.placeholder_background));
         this.listView.setOnScrollListener(this.scrollListener);
         //emptyView部分
-        this.emptyView = (EmptyView) view.findViewById(R.id.emptyView);
+        this.emptyView = view.findViewById(R.id.emptyView);
         this.emptyView.setText("您还没有关注厂商哦");
         //下拉刷新部分
         this.refreshLayout.setOnRefreshListener(this.refreshListener);

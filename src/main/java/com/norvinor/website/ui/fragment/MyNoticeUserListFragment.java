@@ -59,7 +59,7 @@ public class MyNoticeUserListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        this.refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         // The shared layout shows the other lists' refresh layout; this list takes its place.
         view.findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
         this.refreshLayout.setVisibility(View.VISIBLE);
@@ -74,11 +74,11 @@ public class MyNoticeUserListFragment extends Fragment {
         });
 
         //recyclerView
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
+        this.recyclerView = view.findViewById(R.id.list_view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         //emptyView部分
-        this.emptyView = (EmptyView) view.findViewById(R.id.emptyView);
+        this.emptyView = view.findViewById(R.id.emptyView);
         this.emptyView.setText("还没有关注用户哦，快去关注吧");
         //下拉刷新部分
         this.refreshLayout.setOnRefreshListener(this.refreshListener);

@@ -182,7 +182,7 @@ public class NestedscrollFragment extends Fragment {
         }
         DensityUtils.init(activity);
         screenWidth = DensityUtils.getActivityScreenWidth(activity);
-        oldVersionContainer = (LinearLayout) mRootView.findViewById(R.id.oldVersionLayout);
+        oldVersionContainer = mRootView.findViewById(R.id.oldVersionLayout);
 
         // One column is a fifth of the screen width. The vendor header spans two columns. For
         // example, a 1080 px screen gives 216 px columns and a 432 px header.
@@ -376,8 +376,8 @@ public class NestedscrollFragment extends Fragment {
             // Each cell is a column minus 30 px wide, with a 40 px gap on its right.
             layoutParams.setMargins(0, 0, 40, 0);
 
-            TextView title = (TextView) view.findViewById(com.leto.game.fcm.R.id.text);
-            ImageView cover = (ImageView) view.findViewById(com.leto.game.fcm.R.id.image);
+            TextView title = view.findViewById(com.leto.game.fcm.R.id.text);
+            ImageView cover = view.findViewById(com.leto.game.fcm.R.id.image);
             cover.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth - 30, itemWidth - 30));
             if (i == 0 || i == 1) {
                 // The placeholders take up space under the logo block but cannot be seen or
@@ -465,7 +465,7 @@ public class NestedscrollFragment extends Fragment {
 
 
             //游戏截屏
-            LinearLayout gameImgLayout = (LinearLayout) mRootView.findViewById(R.id.game_pic);
+            LinearLayout gameImgLayout = mRootView.findViewById(R.id.game_pic);
 
             // Old thumbnails are removed so that rebinding does not append to the previous strip.
             gameImgLayout.removeAllViews();
@@ -629,7 +629,7 @@ public class NestedscrollFragment extends Fragment {
 
             RelativeLayout uploadLayout = mRootView.findViewById(R.id.upload_layout);
             if (!TextUtils.isEmpty(appEntity.getUploadUser())) {
-                TextView uploadText = (ExpandTextView1) mRootView.findViewById(R.id.upload_info);
+                TextView uploadText = mRootView.findViewById(R.id.upload_info);
                 int start, end;
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 // Indents the text with three tabs. start and end bracket only the uploader's
@@ -685,7 +685,7 @@ public class NestedscrollFragment extends Fragment {
 
             TextView updateTime = mRootView.findViewById(R.id.game_update_time);
             updateTime.setText(getString(R.string.apk_update, appEntity.getDate()));
-            Button feedback = (Button) mRootView.findViewById(R.id.app_reorting);
+            Button feedback = mRootView.findViewById(R.id.app_reorting);
             feedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -737,7 +737,7 @@ public class NestedscrollFragment extends Fragment {
             });
 
 
-            ProgressButtonColor rebateBtn = (ProgressButtonColor) mRootView.findViewById(R.id.rebate_btn);
+            ProgressButtonColor rebateBtn = mRootView.findViewById(R.id.rebate_btn);
             rebateBtn.setCurrentText("申请返利");
 
             if (StringUtils.isEmpty(appEntity.getFanLiInfo())) {
@@ -1005,7 +1005,7 @@ public class NestedscrollFragment extends Fragment {
      */
     private void bindTextSection(View mRootView, int titleId, int summaryId, String text) {
         View titleView = mRootView.findViewById(titleId);
-        ExpandTextView summary = (ExpandTextView) mRootView.findViewById(summaryId);
+        ExpandTextView summary = mRootView.findViewById(summaryId);
         if (StringUtils.isEmpty(text)) {
             titleView.setVisibility(View.GONE);
             summary.setVisibility(View.GONE);

@@ -186,9 +186,9 @@ public class OtherVersionFragment extends Fragment {
             this.downloadState = networkType;
             for (int index = 0; index < childCount; index++) {
                 View view = this.recyclerView.getChildAt(index);
-                ProgressButtonColor progressButton = (ProgressButtonColor) view.findViewById(R.id.btn_download);
-                TextView txtStatus = (TextView) view.findViewById(R.id.txt_download_status);
-                LinearLayout layoutSize = (LinearLayout) view.findViewById(R.id.selection_layout);
+                ProgressButtonColor progressButton = view.findViewById(R.id.btn_download);
+                TextView txtStatus = view.findViewById(R.id.txt_download_status);
+                LinearLayout layoutSize = view.findViewById(R.id.selection_layout);
                 if (progressButton != null) {
                     final AppEntity taskEntity = (AppEntity) progressButton.getTag();
                     String link = "";
@@ -302,7 +302,7 @@ public class OtherVersionFragment extends Fragment {
         this.downloadState = DeviceUtils3.getNetworkType(this.activity);
         // The "appEntity" argument is required. newInstance puts it there.
         this.appEntity = (AppEntity) this.getArguments().getSerializable("appEntity");
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.ahead_news_recyclerview);
+        this.recyclerView = view.findViewById(R.id.ahead_news_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager(layoutManager);
         this.retryView = view.findViewById(R.id.layout_retry);

@@ -164,9 +164,9 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
         // off-screen items are refreshed when they scroll back in.
         for (int i = 0; i < childCount; i++) {
             View childAt = recyclerView.getChildAt(i);
-            ProgressButtonColor button = (ProgressButtonColor) childAt.findViewById(R.id.btn_download);
-            TextView itemProgressTextView = (TextView) childAt.findViewById(R.id.tv_app_size);
-            LinearLayout appSizeLayout = (LinearLayout) childAt.findViewById(R.id.ll_app_info);
+            ProgressButtonColor button = childAt.findViewById(R.id.btn_download);
+            TextView itemProgressTextView = childAt.findViewById(R.id.tv_app_size);
+            LinearLayout appSizeLayout = childAt.findViewById(R.id.ll_app_info);
 
             if (button != null) {
                 if (!(button.getTag() instanceof AppEntity)) {
@@ -292,9 +292,9 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                             // previous status was.
                             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                                 View childAt = recyclerView.getChildAt(i);
-                                ProgressButtonColor button = (ProgressButtonColor) childAt.findViewById(R.id.btn_download);
-                                TextView itemProgressTextView = (TextView) childAt.findViewById(R.id.tv_app_size);
-                                LinearLayout appSizeLayout = (LinearLayout) childAt.findViewById(R.id.ll_app_info);
+                                ProgressButtonColor button = childAt.findViewById(R.id.btn_download);
+                                TextView itemProgressTextView = childAt.findViewById(R.id.tv_app_size);
+                                LinearLayout appSizeLayout = childAt.findViewById(R.id.ll_app_info);
 
                                 if (button != null && button.getTag() instanceof AppEntity) {
                                     final AppEntity entity = (AppEntity) button.getTag();
@@ -454,29 +454,29 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
     }
 
     private void initViews(View view) {
-        firstTab = (TextView) view.findViewById(R.id.tv_first);
+        firstTab = view.findViewById(R.id.tv_first);
         firstTab.setOnClickListener(tabClickListener);
-        secondTab = (TextView) view.findViewById(R.id.tv_second);
+        secondTab = view.findViewById(R.id.tv_second);
         secondTab.setOnClickListener(tabClickListener);
-        thirdTab = (TextView) view.findViewById(R.id.tv_third);
+        thirdTab = view.findViewById(R.id.tv_third);
         thirdTab.setOnClickListener(tabClickListener);
-        fourthTab = (TextView) view.findViewById(R.id.tv_fourth);
+        fourthTab = view.findViewById(R.id.tv_fourth);
         fourthTab.setOnClickListener(tabClickListener);
-        fifthTab = (TextView) view.findViewById(R.id.tv_fifth);
+        fifthTab = view.findViewById(R.id.tv_fifth);
         fifthTab.setOnClickListener(tabClickListener);
 
-        tabScrollView = (HorizontalScrollView) view.findViewById(R.id.hsv_tab);
+        tabScrollView = view.findViewById(R.id.hsv_tab);
         // The first tab is highlighted here no matter what classType holds. A value set before the
         // view existed needs setClassType to show.
         resetTabStyles();
         highlightTab(0);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_arrow_color));
         refreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_img_list);
+        recyclerView = view.findViewById(R.id.rv_img_list);
 
         // 设置线性布局管理器
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -534,7 +534,7 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
             }
         }, recyclerView);
 
-        emptyView = (EmptyView) view.findViewById(com.vallavan.lib.minigame.R.id.emptyView);
+        emptyView = view.findViewById(com.vallavan.lib.minigame.R.id.emptyView);
         emptyView.setText("没有找到该游戏");
     }
 

@@ -199,7 +199,7 @@ public class SubjectFragment extends BaseFragment implements ThemeListener {
 
         //初始化tab
         int defaultColor = Color.parseColor("#bbFFFFFF");
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout
                 .setBackgroundColor(AppPreferences
                         .getSkinColorValue());

@@ -78,17 +78,17 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
 
     @Override
     protected void onPreExecute() {
-        actionButton = (ProgressButtonColor) rootView.findViewById(R.id.button_use);
-        progressBar = (CustomProgressBar) rootView.findViewById(R.id.p_bar);
-        hintText = (TextView) rootView.findViewById(R.id.h_text);
+        actionButton = rootView.findViewById(R.id.button_use);
+        progressBar = rootView.findViewById(R.id.p_bar);
+        hintText = rootView.findViewById(R.id.h_text);
 
         progressBar.setVisibility(View.VISIBLE);
         hintText.setVisibility(View.GONE);
         actionButton.setCurrentText("取消");
         actionButton.setOnClickListener(cancelClick);
 
-        statusText = (TextView) rootView.findViewById(R.id.status_text);
-        closeLayout = (LinearLayout) rootView.findViewById(R.id.ll_close);
+        statusText = rootView.findViewById(R.id.status_text);
+        closeLayout = rootView.findViewById(R.id.ll_close);
         closeLayout.setVisibility(View.INVISIBLE);
 
         // Status text changes only when a finished text was supplied. A caller passing empty or
@@ -96,7 +96,7 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
         if (!StringUtils.isEmpty(finishedText)){
             statusText.setText("解压中");
         }
-        sizeText = (TextView) rootView.findViewById(R.id.begin_text);
+        sizeText = rootView.findViewById(R.id.begin_text);
 
         listener = new ProgressListener() {
             @Override

@@ -63,9 +63,9 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
 
         Button cancelButton = activity.findViewById(R.id.cancel_action);
         cancelButton.setOnClickListener(cancelClick);
-        progressBar = (CustomProgressBar) activity.findViewById(R.id.progress);
-        sizeText = (TextView) activity.findViewById(R.id.currentSizeText);
-        statusText = (TextView) activity.findViewById(R.id.downloadingStatusText);
+        progressBar = activity.findViewById(R.id.progress);
+        sizeText = activity.findViewById(R.id.currentSizeText);
+        statusText = activity.findViewById(R.id.downloadingStatusText);
 
         listener = new ProgressListener() {
             @Override

@@ -118,9 +118,9 @@ public class AlphaView extends FrameLayout implements ThemeListener {
             layoutParams.gravity = Gravity.CENTER;
         }
 
-        iconView = (ImageView) findViewById(R.id.av_icon_normal);
-        selectedIconView = (ImageView) findViewById(R.id.av_icon_selected);
-        textView = (TextView) findViewById(R.id.av_text);
+        iconView = findViewById(R.id.av_icon_normal);
+        selectedIconView = findViewById(R.id.av_icon_selected);
+        textView = findViewById(R.id.av_text);
         badgeView = findViewById(R.id.av_badge);
 
         ShadowDrawable.Builder sda = new ShadowDrawable.Builder(getContext());

@@ -254,7 +254,7 @@ public class BaseActivity extends BaseBroadcastActivity {
         if (tvLoadingMsg != null) {
             tvLoadingMsg.setText(msg);
         }
-        RelativeLayout mParentView = (RelativeLayout) root.findViewById(R.id.pcw_context);
+        RelativeLayout mParentView = root.findViewById(R.id.pcw_context);
         mParentView.setBackgroundColor(Color.parseColor("#00000000"));
         mParentView.setVisibility(View.VISIBLE);
         ImageView ivLoadingIcon = root.findViewById(R.id.iv_loading);

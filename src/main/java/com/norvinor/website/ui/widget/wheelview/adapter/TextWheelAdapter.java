@@ -174,7 +174,7 @@ public abstract class TextWheelAdapter extends BaseWheelAdapter {
             if (textResource == 0 && view instanceof TextView) {
                 text = (TextView) view;
             } else if (textResource != 0) {
-                text = (TextView) view.findViewById(textResource);
+                text = view.findViewById(textResource);
             }
         } catch (ClassCastException e) {
             throw new IllegalStateException("AbstractWheelAdapter requires the resource ID to be a TextView", e);
