@@ -89,18 +89,8 @@ public class AppManagerActivityTest {
 
     @Test
     public void anApkRowInstallsItsOwnFileAndADataPackageUnzipsInItsRow() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         // a data package (the game's installer and its data in one archive) on the device's storage
-        File storage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard");
-        File archive = new File(storage, "Android/data/org.sample.game/game.xapk");
-        archive.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
-            zip.putNextEntry(new ZipEntry("game.apk"));
-            zip.write(new byte[4096]);
-            zip.putNextEntry(new ZipEntry("Android/obb/org.sample.game/main.obb"));
-            zip.write(new byte[8192]);
-        }
+        File storage = dataPackageOnStorage();
         // and an installer beside it
         File apk = new File(storage, "Android/data/org.sample.game/other.apk");
         new FileOutputStream(apk).close();
@@ -111,10 +101,7 @@ public class AppManagerActivityTest {
         apkInfo.applicationInfo.packageName = apkInfo.packageName;
         apkInfo.applicationInfo.nonLocalizedLabel = "另一款游戏";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getPath(), apkInfo);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("sd", storage, "SD", Process.myUserHandle(), "mounted").build());
+        mount(storage);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 2);
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
@@ -143,19 +130,8 @@ public class AppManagerActivityTest {
 
     @Test
     public void aDataPackageUnzippingAfterARowTapStopsOnItsCancelButton() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        File storage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard");
-        File archive = new File(storage, "Android/data/org.sample.game/game.xapk");
-        archive.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
-            zip.putNextEntry(new ZipEntry("game.apk"));
-            zip.write(new byte[4096]);
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("sd", storage, "SD", Process.myUserHandle(), "mounted").build());
+        File storage = dataPackageOnStorage();
+        mount(storage);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 2);
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lv_zip);
@@ -178,5 +154,28 @@ public class AppManagerActivityTest {
         assertEquals("the progress is gone", View.GONE, row.findViewById(R.id.p_bar).getVisibility());
         assertEquals("安装", ((ProgressButtonColor) row.findViewById(R.id.button_use)).getCurrentText().toString());
         assertNotEquals("nothing is unpacked", "解压成功！", ForumTestSteps.toast());
+    }
+
+    /** A data package, game.xapk (the game's installer and its data), on a storage root the app may read; returns the root. */
+    private static File dataPackageOnStorage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File storage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard");
+        File archive = new File(storage, "Android/data/org.sample.game/game.xapk");
+        archive.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("game.apk"));
+            zip.write(new byte[4096]);
+            zip.putNextEntry(new ZipEntry("Android/obb/org.sample.game/main.obb"));
+            zip.write(new byte[8192]);
+        }
+        return storage;
+    }
+
+    private static void mount(File storage) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("sd", storage, "SD", Process.myUserHandle(), "mounted").build());
     }
 }

@@ -188,18 +188,9 @@ public class EmuGameImportTest {
 
     @Test
     public void aTickedGameIsBatchDeletedFromMyEmulatorGames() throws Exception {
-        javaEmulatorInstalled();
-        ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
-        imported(host, "knight.jar", "骑士");
-        imported(host, "hero.jar", "勇者");
-
-        ContainerEmptyActivity mine = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        ContainerEmptyActivity mine = twoImportedGamesListed();
         View screen = mine.getWindow().getDecorView();
         RecyclerView games = mine.findViewById(R.id.rv);
-        assertTrue(StubServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return games.getAdapter() != null && games.getAdapter().getItemCount() == 2;
-        }));
         // the title bar's right button shows the boxes and the delete bar
         UserTaps.tap(mine.findViewById(R.id.RightButton));
         UserTaps.tap(((View) ForumTestSteps.find(games, "骑士").getParent()).findViewById(R.id.check_box));
@@ -221,18 +212,9 @@ public class EmuGameImportTest {
 
     @Test
     public void untickingOneGameAfterSelectAllKeepsTheOtherTicked() throws Exception {
-        javaEmulatorInstalled();
-        ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
-        imported(host, "knight.jar", "骑士");
-        imported(host, "hero.jar", "勇者");
-
-        ContainerEmptyActivity mine = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        ContainerEmptyActivity mine = twoImportedGamesListed();
         View screen = mine.getWindow().getDecorView();
         RecyclerView games = mine.findViewById(R.id.rv);
-        assertTrue(StubServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return games.getAdapter() != null && games.getAdapter().getItemCount() == 2;
-        }));
         UserTaps.tap(mine.findViewById(R.id.RightButton));
         UserTaps.tap(mine.findViewById(R.id.cbSelectAll));
         assertTrue(StubServerRule.await(() -> {
@@ -244,5 +226,21 @@ public class EmuGameImportTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return ForumTestSteps.shows(screen, "批量删除(1)");
         }));
+    }
+
+    /** 我的模拟器游戏 opened on two imported games, 骑士 and 勇者, once both are listed. */
+    private static ContainerEmptyActivity twoImportedGamesListed() throws Exception {
+        javaEmulatorInstalled();
+        ContainerEmptyActivity host = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        imported(host, "knight.jar", "骑士");
+        imported(host, "hero.jar", "勇者");
+
+        ContainerEmptyActivity mine = Robolectric.buildActivity(ContainerEmptyActivity.class, myEmuGames()).setup().get();
+        RecyclerView games = mine.findViewById(R.id.rv);
+        assertTrue(StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return games.getAdapter() != null && games.getAdapter().getItemCount() == 2;
+        }));
+        return mine;
     }
 }
