@@ -158,12 +158,7 @@ public class ZipExtractor {
             String msg = ex.getMessage();
             return false;
         } finally {
-            if (zipFile2 != null) {
-                try {
-                    zipFile2.close();
-                } catch (java.io.IOException ignored) {
-                }
-            }
+            ZipFile.closeQuietly(zipFile2);
         }
     }
 
@@ -227,12 +222,7 @@ public class ZipExtractor {
         } catch (Exception e) {
             return null;
         } finally {
-            if (zipFile2 != null) {
-                try {
-                    zipFile2.close();
-                } catch (java.io.IOException ignored) {
-                }
-            }
+            ZipFile.closeQuietly(zipFile2);
         }
     }
 }
