@@ -119,11 +119,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             CameraManager.get().openDriver(surfaceHolder);
-        } catch (IOException ioe) {
-            Toast.makeText(MipcaActivityCapture.this, "Camera unavailable!", Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             Toast.makeText(MipcaActivityCapture.this, "Camera unavailable!", Toast.LENGTH_SHORT).show();
             finish();
             return;
