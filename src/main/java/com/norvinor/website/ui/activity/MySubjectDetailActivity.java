@@ -341,6 +341,17 @@ public class MySubjectDetailActivity extends BaseActivity {
 
 
     /**
+     * Closes the screen when its local subject is missing, still reporting localUpLoad back.
+     */
+    private void closeAsMissing() {
+        UiHelper.showToast(currentActivity, "专题不存在请重新添加");
+        Intent intent = new Intent();
+        intent.putExtra("localUpLoad", localUpLoad);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    /**
      * 加载本地保存的专题并显示
      */
     private void showLocalSubject() {
@@ -355,11 +366,7 @@ public class MySubjectDetailActivity extends BaseActivity {
         } else {
             // With nothing saved the screen closes at once and still reports localUpLoad back to
             // the caller.
-            UiHelper.showToast(currentActivity, "专题不存在请重新添加");
-            Intent intent = new Intent();
-            intent.putExtra("localUpLoad", localUpLoad);
-            setResult(RESULT_OK, intent);
-            finish();
+            closeAsMissing();
             return;
         }
         statusView.setVisibility(View.GONE);
@@ -394,11 +401,7 @@ public class MySubjectDetailActivity extends BaseActivity {
         }
 
         if (currentSubject == null) {
-            UiHelper.showToast(currentActivity, "专题不存在请重新添加");
-            Intent intent = new Intent();
-            intent.putExtra("localUpLoad", localUpLoad);
-            setResult(RESULT_OK, intent);
-            finish();
+            closeAsMissing();
             return;
         }
 
