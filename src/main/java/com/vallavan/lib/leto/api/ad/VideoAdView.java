@@ -181,14 +181,7 @@ public class VideoAdView extends BaseAdView {
                         }
                         videoView.setBackground(null);
                         midpointMs = mediaPlayer.getDuration()/2;
-                        progressTimer =  new Timer();
-                        progressTimer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                //VIDEO_MSG
-                                handler.sendEmptyMessage(10081);
-                            }
-                        }, 0, 1000);
+                        startProgressTimer();
                         checkPlayPercentage(0);
                         startCountDown(remainingMs);
                     }
@@ -209,14 +202,7 @@ public class VideoAdView extends BaseAdView {
                                 if(position==0){
                                     checkPlayPercentage(0);
                                 }
-                                progressTimer =  new Timer();
-                                progressTimer.schedule(new TimerTask() {
-                                    @Override
-                                    public void run() {
-                                        //VIDEO_MSG
-                                        handler.sendEmptyMessage(10081);
-                                    }
-                                }, 0, 1000);
+                                startProgressTimer();
                             }
                         }
                     });
@@ -363,17 +349,22 @@ public class VideoAdView extends BaseAdView {
                 if(progressTimer!=null){
                     progressTimer.cancel();
                 }
-                progressTimer =  new Timer();
-                progressTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        //VIDEO_MSG
-                        handler.sendEmptyMessage(10081);
-                    }
-                }, 0, 1000);
+                startProgressTimer();
             }
             sendClickReports();
         }
+    }
+
+    /** Posts the progress message (VIDEO_MSG) every second from now on. */
+    private void startProgressTimer() {
+        progressTimer =  new Timer();
+        progressTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                //VIDEO_MSG
+                handler.sendEmptyMessage(10081);
+            }
+        }, 0, 1000);
     }
 
     private void pauseVideo(Context context) {
