@@ -235,11 +235,10 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                                         llSize.setVisibility(View.VISIBLE);
                                     } else {
                                         // On "继续" every record not at status 2 is set to 0,
-                                        // stopped, then started again, and its status is saved as 0.
+                                        // restarted, and its status is saved as 0.
                                         // Either way the button text is then refreshed.
                                         downloadEntity.setStatus(0);
-                                        DownloadController.stopDownload(activity, downloadEntity);
-                                        DownloadController.enqueue(activity, downloadEntity);
+                                        DownloadController.restart(activity, downloadEntity);
                                         DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
 
                                         tv_progress.setVisibility(View.VISIBLE);
