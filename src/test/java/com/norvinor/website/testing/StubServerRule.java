@@ -8,9 +8,12 @@ import com.lzy.okgo.OkGo;
 import com.norvinor.stubserver.StubServer;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.stubserver.Store;
+import com.norvinor.website.util.dialog.UiHelper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +31,9 @@ public class StubServerRule extends ExternalResource {
         System.setProperty("stub.server", server.baseUrl());
         // The server's pictures' host, as the app stores it at start (NewHomeActivity, from Init.aspx).
         AppPreferences.setImageHost(server.baseUrl());
+        // Each test's clock starts over near 0: the double-tap guard's last tap is put more than a second
+        // before it, as in a freshly started app, so no tap of an earlier test blocks this one's first.
+        ReflectionHelpers.setStaticField(UiHelper.class, "lastClickTime", -Duration.ofSeconds(2).toMillis());
     }
 
     @Override
