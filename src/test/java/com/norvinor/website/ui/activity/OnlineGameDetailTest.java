@@ -42,22 +42,15 @@ public class OnlineGameDetailTest {
     @Test
     public void theRebateFormAsksForTheRoleIdWhenTheGameNeedsIt() {
         AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(4, "王城争霸");
-        View rebate = detail.findViewById(R.id.rebate_btn);
-        assertEquals(View.VISIBLE, rebate.getVisibility());
-        tap(rebate);
-        assertTrue("the form shows", StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rebate_btn).getVisibility());
+        Dialog form = rebateForm(detail);
         assertEquals("the role id row shows", View.VISIBLE, form.getWindow().findViewById(R.id.id_input_layout).getVisibility());
     }
 
     @Test
     public void aRebateOnGoodInputShowsTheCopiedTextInTheResultDialog() {
         AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(4, "王城争霸");
-        tap(detail.findViewById(R.id.rebate_btn));
-        assertTrue("the form shows", StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = rebateForm(detail);
         ((EditText) form.findViewById(R.id.account_input)).setText("player01");
         ((EditText) form.findViewById(R.id.role_input)).setText("远征军");
         ((EditText) form.findViewById(R.id.role_id_input)).setText("778899");
@@ -77,10 +70,7 @@ public class OnlineGameDetailTest {
     @Test
     public void theRebateFormsDateIsPickedFromThePicker() {
         AppDetailXuanTingActivity detail = AppDetailXuanTingActivityTest.open(4, "王城争霸");
-        tap(detail.findViewById(R.id.rebate_btn));
-        assertTrue("the form shows", StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()));
-        TextView date = ShadowDialog.getLatestDialog().findViewById(R.id.date_text);
+        TextView date = rebateForm(detail).findViewById(R.id.date_text);
         tap(date);
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("the picker shows", picker != null && picker.isShowing());
@@ -90,6 +80,14 @@ public class OnlineGameDetailTest {
         yesterday.add(Calendar.DATE, -1);
         String picked = "年" + (yesterday.get(Calendar.MONTH) + 1) + "月" + yesterday.get(Calendar.DATE) + "日";
         assertTrue(date.getText() + " is not " + picked, date.getText().toString().endsWith(picked));
+    }
+
+    /** The rebate form, shown by a tap on the detail's rebate button. */
+    private static Dialog rebateForm(AppDetailXuanTingActivity detail) {
+        tap(detail.findViewById(R.id.rebate_btn));
+        assertTrue("the form shows", StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Whether the grid, on the screen laid out phone-sized, shows the text. */
