@@ -132,4 +132,8 @@ public class EmotionFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
 
+    public void setItemClickListener(EmojiAdapter.OnEmojiClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
 }
