@@ -72,4 +72,16 @@ public class EditorUbbTest {
         assertEquals("官网", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
         assertEquals(ubb, reopened.getUbb());
     }
+
+    @Test
+    public void typedEntityTextComesBackAsTyped() {
+        UBBParseTestActivity activity = Robolectric.buildActivity(UBBParseTestActivity.class).setup().get();
+        AREditText editor = new AREditText(activity);
+        activity.setContentView(editor);
+        type(editor, "空格写作&nbsp;，小于号写作&lt;即<");
+
+        AREditText reopened = new AREditText(activity);
+        reopened.fromUbb(editor.getUbb());
+        assertEquals("空格写作&nbsp;，小于号写作&lt;即<", reopened.getText().toString());
+    }
 }

@@ -62,8 +62,8 @@ public class UbbUtils {
     }
 
     /**
-     * Undoes bracket escapes first, then "&amp;" and only then "&lt;" and the rest, so "&amp;lt;"
-     * becomes "<" rather than staying "&lt;".
+     * Undoes bracket escapes first, then "&lt;" and the rest, and "&amp;" last, so "&amp;lt;"
+     * becomes "&lt;" rather than "<".
      */
     public static String unescapeHtml(String text){
         if(text == null || text.isEmpty()){
@@ -79,8 +79,7 @@ public class UbbUtils {
                 .replace("&ggtt;","]")
                 .replace("&qquott;","/");
 
-        text = text.replace("&amp;","&")
-                .replace("&ensp;", " ")
+        text = text.replace("&ensp;", " ")
                 .replace("&emsp;", " ")
                 .replace("&nbsp;", " ");
 
@@ -89,7 +88,8 @@ public class UbbUtils {
                 .replace("&quot;","\"")
                 .replace("&acute;","´")
                 .replace("&prime;","′")
-                .replace("&Prime;","″");
+                .replace("&Prime;","″")
+                .replace("&amp;","&");
         Log.d("WITHOUT","end:"+text);
         return text;
     }
