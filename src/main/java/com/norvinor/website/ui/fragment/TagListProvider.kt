@@ -4,7 +4,7 @@ import com.norvinor.website.settings.AppPreferences as ShareManager
 
 object TagListProvider : (() -> List<String>) {
     override fun invoke(): List<String> {
-        return ShareManager.getCommentTag().split(*arrayOf<String>()).let {
+        return ShareManager.getCommentTag().split("|").let {
             ArrayList(it)
         }
     }

@@ -37,6 +37,7 @@ import com.norvinor.website.R;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.fragment.PostCommentDialogFragment;
+import com.norvinor.website.ui.fragment.TagListProvider;
 
 import java.io.File;
 import java.time.Duration;
@@ -370,5 +371,11 @@ public class CommentJobsTest {
         tap(item(root, "画面很漂亮").findViewById(R.id.gameName));
         AppDetailXuanTingActivity detail = follow(home, AppDetailXuanTingActivity.class);
         assertTrue("the game's detail", StubServerRule.await(() -> shows(detail, "星海远航")));
+    }
+
+    @Test
+    public void theStoredCommentTagsAreListedOneByOne() {
+        AppPreferences.setCommentTag("好玩|画面好|耐玩|有创意"); // as the server's start-up data gives them
+        assertEquals(java.util.Arrays.asList("好玩", "画面好", "耐玩", "有创意"), TagListProvider.INSTANCE.invoke());
     }
 }
