@@ -15,6 +15,11 @@ import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -313,5 +319,29 @@ public class ModeratorToolsTest {
         UserTaps.seen(question);
         assertTrue(clickText(dialogView(topic), "确认删除"));
         assertTrue(StubServerRule.await(() -> server.store().find("topic_comments", "Content", "欢迎新人！") == null));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the paint's shadow layer as a phone keeps it
+    public void theBanScreensCardsCastTheirShadowAtTheAskedAlpha() throws Exception {
+        signIn(server, ForumTestSteps.MODERATOR);
+        TopicDetailActivity topic = openTopic(101, "新人报到，大家好");
+        pickFromTopicMenu(topic, "封禁用户");
+        ModeratorForbiddenActivity ban = follow(topic, ModeratorForbiddenActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] shadow = new int[1];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                if (paint.hasShadowLayer()) {
+                    shadow[0] = paint.getShadowLayerColor();
+                }
+                super.drawRoundRect(rect, rx, ry, paint);
+            }
+        };
+        android.graphics.drawable.Drawable card = ban.findViewById(R.id.handleLayout).getBackground();
+        card.setBounds(0, 0, 1080, 400);
+        card.draw(canvas);
+        assertEquals("the card's shadow takes alpha 55", 55, Color.alpha(shadow[0]));
     }
 }

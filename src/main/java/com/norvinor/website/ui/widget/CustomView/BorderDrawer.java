@@ -353,7 +353,7 @@ public class BorderDrawer extends Drawable {
 
         public ShadowDrawableBuilder setShadowColorAlpha(int color, int alpha) {
             oShadowColorValue = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
-            setFillColor(color, false);
+            setFillColor(oShadowColorValue, false);
             return this;
         }
 
