@@ -208,6 +208,7 @@ class UserRankActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        autoScrollTask?.let { handler.removeCallbacks(it) }
 
         receiver?.let {
             unregisterReceiver(it)

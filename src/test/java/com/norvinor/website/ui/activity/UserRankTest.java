@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserRankTest {
@@ -61,5 +66,28 @@ public class UserRankTest {
         tap(wear);
         assertTrue("the honour is worn", StubServerRule.await(() ->
                 "论坛新星".equals(server.store().find("users", "UserId", ForumTestSteps.PLAYER).getString("HonorName"))));
+    }
+
+    @Test
+    public void theHoldersCarouselStopsOnceThePageIsClosed() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        for (String[] holder : new String[][]{{"10001", "1"}, {"10002", "1"}, {"10003", "1"}, {"10004", "1"}, {"10001", "2"}}) {
+            JSONObject held = new JSONObject();
+            held.put("UserId", holder[0]);
+            held.put("HonorId", holder[1]);
+            server.store().list("user_honors").add(held);
+        }
+        ActivityController<UserRankActivity> controller = Robolectric.buildActivity(UserRankActivity.class).setup();
+        UserRankActivity page = controller.get();
+        assertTrue("the holders show", StubServerRule.await(() -> page.findViewById(R.id.viewPager) != null));
+        ViewPager carousel = page.findViewById(R.id.viewPager);
+        int first = carousel.getCurrentItem();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("it turns every 3 s", first + 1, carousel.getCurrentItem());
+
+        controller.pause().stop().destroy();
+        int last = carousel.getCurrentItem();
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertEquals(last, carousel.getCurrentItem());
     }
 }
