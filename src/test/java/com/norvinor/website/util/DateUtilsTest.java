@@ -2,13 +2,16 @@ package com.norvinor.website.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norvinor.website.data.entity.AppEntity;
+
 import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
 
 /**
- * The relative times the lists show for server dates (DateUtils.formatRelativeDate).
+ * The relative times the lists show for server dates (DateUtils.formatRelativeDate), a game's
+ * among them (AppEntity.getDate).
  */
 public class DateUtilsTest {
 
@@ -36,5 +39,17 @@ public class DateUtilsTest {
         assertEquals("", DateUtils.formatRelativeDate((String) null));
         assertEquals("5分钟前", DateUtils.formatRelativeDate("5分钟前"));
         assertEquals("abc", DateUtils.formatRelativeDate("abc"));
+    }
+
+    // A game's date is worked out from its server date each time a row shows it, so it moves on
+    // with the clock: 刚刚, then 1分钟前.
+    @Test
+    public void aGamesShownDateMovesOnWithTheClock() throws InterruptedException {
+        long posted = System.currentTimeMillis() / 1000 * 1000 - 58 * 1000L;
+        AppEntity game = new AppEntity();
+        game.setDate(DateUtils.formatTime(posted, "yyyy-MM-dd HH:mm:ss"));
+        assertEquals("刚刚", game.getDate());
+        Thread.sleep(Math.max(0, posted + 60_500 - System.currentTimeMillis()));
+        assertEquals("1分钟前", game.getDate());
     }
 }

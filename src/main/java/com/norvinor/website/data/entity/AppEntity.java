@@ -573,12 +573,8 @@ public class AppEntity extends BaseEntity implements Serializable {
         this.mDate = date;
     }
 
-    /**
-     * This getter overwrites mDate with its formatted form, so calling it more than once formats
-     * text that has already been formatted.
-     */
     public String getDate() {
-        return mDate = DateUtils.formatRelativeDate(mDate);
+        return DateUtils.formatRelativeDate(mDate);
     }
 
     //专题内容
