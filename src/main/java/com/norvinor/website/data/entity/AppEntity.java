@@ -1235,10 +1235,7 @@ public class AppEntity extends BaseEntity implements Serializable {
 
         mTopicCount = jsonObject.optInt("TopicCount");
 
-        // The presence check reads "OtherVersionSum" but the value is read from
-        // "OtherVersionCount"; when the first key is non-null and the second is missing, getInt
-        // throws JSONException.
-        if (!jsonObject.isNull("OtherVersionSum")) {
+        if (!jsonObject.isNull("OtherVersionCount")) {
             mOtherVersionCount = jsonObject.getInt("OtherVersionCount");
         }
 

@@ -124,6 +124,14 @@ public class AppDetailXuanTingActivityTest {
         assertTrue(subTitle.getText().toString(), subTitle.getText().toString().endsWith("v2.1.0"));
     }
 
+    // The server's count of a game's other versions names the third tab (no gifts): 其他版本(2).
+    @Test
+    public void aGamesOtherVersionsAreCountedOnItsTab() {
+        server.store().object("app_details").getJSONObject("1").put("OtherVersionCount", 2);
+        AppDetailXuanTingActivity activity = open(1, "星海远航");
+        assertTrue(StubServerRule.await(() -> ForumTestSteps.shows(activity, "其他版本(2)")));
+    }
+
     @Test
     public void downloadingAGameRunsToDoneAndIsInTheDownloadList() {
         AppDetailXuanTingActivity activity = open(1, "星海远航");
