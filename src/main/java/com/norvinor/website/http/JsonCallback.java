@@ -41,7 +41,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
     }
 
     /**
-     * 解析网络返回的 response 对象,解析失败时返回null
+     * 解析网络返回的 response 对象,读取或解析失败时抛出异常,由 onError 提示
      */
     @Override
     public T convertResponse(Response response) throws Throwable {
@@ -50,7 +50,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         // An empty body gives null rather than an error.
         if (body == null) return null;
         T data = null;
-        // Any read or parse failure is swallowed, and null is returned.
+        // A read or parse failure is thrown on, so the request ends in onError.
         try {
             if (type != null) {
                 data = JSON.parseObject(body.string(), type);
@@ -58,12 +58,13 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
                 data = JSON.parseObject(body.string(), clazz);
             } else {
                 // Needs a subclass declared with a concrete type argument, e.g. new
-                // JsonCallback<User>(ctx){}. Otherwise the cast fails and null is returned.
+                // JsonCallback<User>(ctx){}. Otherwise the cast fails and onError runs.
                 Type genType = getClass().getGenericSuperclass();
                 Type type = ((ParameterizedType) genType).getActualTypeArguments()[0];
                 data = JSON.parseObject(body.string(), type);
             }
         } catch (Exception ex) {
+            throw ex;
         }
         return data;
     }

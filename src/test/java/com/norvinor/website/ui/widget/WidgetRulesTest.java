@@ -14,6 +14,7 @@ import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.activity.EmuGameDetailActivity;
+import com.norvinor.website.ui.activity.ForumTestSteps;
 import com.norvinor.website.ui.activity.UserTaps;
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
@@ -67,6 +68,21 @@ public class WidgetRulesTest {
         assertEquals(PageState.STATE_SUCCESS, page.getState());
         assertEquals(View.GONE, errorPage.getVisibility());
         assertEquals(View.VISIBLE, page.getChildAt(0).getVisibility());
+    }
+
+    // An answer that does not read as a game (its score in words) fails the load like any other:
+    // the connection-error toast and the error page, not a page left loading.
+    @Test
+    public void anUnreadableAnswerShowsTheErrorPage() {
+        JSONObject game = new JSONObject(true);
+        game.putAll(server.store().find("emu_games", "Id", 1));
+        game.put("Id", 99);
+        game.put("Score", "九十二");
+        server.store().list("emu_games").add(game);
+        EmuGameDetailActivity activity = open(99);
+        PageStateLayout page = activity.findViewById(R.id.pageStateLayout);
+        assertTrue(StubServerRule.await(() -> page.getState() == PageState.STATE_ERROR));
+        assertEquals(activity.getString(R.string.connect_error), ForumTestSteps.toast());
     }
 
     @Test
