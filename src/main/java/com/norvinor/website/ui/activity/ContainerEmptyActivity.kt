@@ -103,7 +103,7 @@ class ContainerEmptyActivity : BaseActivity(),BaseFragment.FragmentBackPressList
          * @param argument Bundle?
          */
         fun launchWithClass(context: Context, clazz: Class<out BaseFragment>, argument: Bundle?) {
-            this.launchWithName(context,clazz.canonicalName,argument)
+            this.launchWithName(context,clazz.name,argument)
         }
 
         /**

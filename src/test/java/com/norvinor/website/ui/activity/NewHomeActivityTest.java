@@ -42,6 +42,7 @@ import com.norvinor.website.ui.fragment.MainTypeFragment;
 import com.norvinor.website.ui.fragment.MainTypeTagFragment;
 import com.norvinor.website.ui.fragment.SessionFragment;
 import com.norvinor.website.ui.fragment.UserCenterFragment;
+import com.norvinor.website.util.ui.activity.BaseFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -234,6 +235,32 @@ public class NewHomeActivityTest {
         View root = list.getWindow().getDecorView();
         assertTrue(StubServerRule.await(() -> find(root, "动作|冒险") != null && find(root, "动作|休闲") != null));
         assertNull("not tagged 动作", find(root, "角色扮演|冒险"));
+    }
+
+    /** A page class nested in another, as the container screen may be asked to show one. */
+    public static class NestedPage extends BaseFragment {
+        @Override
+        public int getLayoutId() {
+            return R.layout.activity_container_empty;
+        }
+
+        @Override
+        public void initViews(View rootView) {
+        }
+    }
+
+    // The container screen shows a nested page class, started by its class from anywhere: the
+    // launcher, a screen or a page.
+    @Test
+    public void theContainerScreenShowsANestedPageClass() {
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ContainerEmptyActivity.Companion.launchWithClass(from, NestedPage.class, null);
+        ContainerEmptyActivity container = follow(from, ContainerEmptyActivity.class);
+        assertTrue(container.getTargetFragment() instanceof NestedPage);
+        container.startContainerActivity(NestedPage.class, null);
+        assertTrue(follow(container, ContainerEmptyActivity.class).getTargetFragment() instanceof NestedPage);
+        container.getTargetFragment().startContainerFragment(NestedPage.class);
+        assertTrue(follow(container, ContainerEmptyActivity.class).getTargetFragment() instanceof NestedPage);
     }
 
     /** The game list that the categories tab's 动作 tag opens (星海远航 动作|冒险, 极速赛道 动作|休闲). */

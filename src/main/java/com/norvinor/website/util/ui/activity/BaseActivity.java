@@ -315,9 +315,8 @@ public class BaseActivity extends BaseBroadcastActivity {
     }
 
     public void startContainerActivity(Class<? extends BaseFragment> clazz, @Nullable Bundle params) {
-        // Passes the canonical name, so anonymous or local classes, which have no canonical name,
-        // pass null.
-        startContainerActivity(clazz.getCanonicalName(), params);
+        // Passes the binary name, which Class.forName reads back (a nested class's has a '$').
+        startContainerActivity(clazz.getName(), params);
     }
 
     public void startContainerActivity(String className, @Nullable Bundle params) {

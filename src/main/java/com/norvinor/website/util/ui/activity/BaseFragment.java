@@ -160,7 +160,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastListener
     }
 
     public void startContainerFragment(Class<? extends Fragment> clazz, @Nullable Bundle bundle) {
-        String className = clazz.getCanonicalName();
+        String className = clazz.getName();
         startContainerFragment(className, bundle);
     }
 
