@@ -208,7 +208,7 @@ class ModuleItemGameModel {
             } else {
                 this.gameSubtitle = entity.gameSubtitle!!.trim()
                 if (this.gameName?.contains(this.gameSubtitle.orEmpty()) == true) {
-                    this.gameName = this.gameName?.substring(0, this.gameSubtitle?.length ?: 0)
+                    this.gameName = this.gameName?.substring(0, this.gameName?.indexOf(this.gameSubtitle.orEmpty()) ?: 0)
                 }
                 this.gameName = trimSymbol(this.gameName)
                 this.gameSubtitle = trimSymbol(this.gameSubtitle)

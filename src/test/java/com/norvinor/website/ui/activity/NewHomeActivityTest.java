@@ -317,6 +317,14 @@ public class NewHomeActivityTest {
         assertTrue(StubServerRule.await(() -> find(root, "动作|休闲") == null && find(root, "动作|冒险") != null));
     }
 
+    // A name that ends in its version shows without it (and its first character cut, as said above).
+    @Test
+    public void aGameNameEndingInItsVersionShowsWithoutIt() {
+        server.store().find("apps", "AppId", 1).put("Title", "星海远航v2.1.0");
+        ContainerEmptyActivity list = actionGames();
+        assertTrue(StubServerRule.await(() -> find(list.getWindow().getDecorView(), "海远航") != null));
+    }
+
     // The group icons and the studio logos have a fixed size: a loaded icon pushes no group off the
     // screen, and a logo is not fetched at 1x1.
     @Test
