@@ -90,6 +90,8 @@ class ModuleStandardGameViewHolder(adapter: ModuleStyleAdapter, itemView: View) 
         when (gameModel.gameType) {
             GameTypeEnum.MINI_GAME -> {
                 // 小游戏暂时不配置按钮
+                itemView.setOnClickListener(null)
+                downloadButton.setOnClickListener(null)
                 return
             }
             GameTypeEnum.SIMULATION_GAME -> {

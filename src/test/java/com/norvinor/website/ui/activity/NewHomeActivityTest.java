@@ -325,6 +325,31 @@ public class NewHomeActivityTest {
         assertTrue(StubServerRule.await(() -> find(list.getWindow().getDecorView(), "海远航") != null));
     }
 
+    // A row that showed another game and is bound again to a mini game (ClassType 92): neither the
+    // row nor its button acts for the game it showed before.
+    @Test
+    public void aMiniGameInARowThatShowedAnotherGameActsForNoOtherGame() {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        ContainerEmptyActivity list = actionGames();
+        JSONObject mini = (JSONObject) server.store().find("apps", "AppId", 5).clone();
+        mini.put("AppId", 6);
+        mini.put("Title", "跳跳球");
+        mini.put("Version", "");
+        mini.put("Tag", "动作");
+        mini.put("ClassType", 92);
+        mini.put("ListType", "Fine");
+        server.store().list("apps").add(mini);
+        View root = list.getWindow().getDecorView();
+        View drawer = openedFilterDrawer(list);
+        tap(find(drawer, "精品"));
+        tap(find(drawer, "确定"));
+        assertTrue(StubServerRule.await(() -> find(root, "动作|休闲") == null && find(root, "跳跳球") != null));
+        tap(item(root, "跳跳球"));
+        assertNull(shadowOf(list).getNextStartedActivity());
+        tap(find(item(root, "跳跳球"), "下载"));
+        assertNull(DownloadManager2.getDownload(5L, 108));
+    }
+
     // The group icons and the studio logos have a fixed size: a loaded icon pushes no group off the
     // screen, and a logo is not fetched at 1x1.
     @Test
