@@ -211,9 +211,10 @@ class ImageGridAdapter(private val gridBuilder: Builder) : RecyclerView.Adapter<
                 }
             }
             // Clickability is recomputed on each touch and false is returned, so the touch still
-            // reaches the click listener. With no imageClickListener, taps on images do nothing.
+            // reaches the click listener. With no imageClickListener, taps on images do nothing;
+            // the add slot always takes them.
             imageView.setOnTouchListener { _, _ ->
-                imageView.isClickable = imageClickListener != null
+                imageView.isClickable = isAddItem || imageClickListener != null
                 return@setOnTouchListener false
             }
         }

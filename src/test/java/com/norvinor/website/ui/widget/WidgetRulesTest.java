@@ -3,8 +3,12 @@ package com.norvinor.website.ui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.activity.EmuGameDetailActivity;
 import com.norvinor.website.ui.activity.ForumTestSteps;
 import com.norvinor.website.ui.activity.UserTaps;
+import com.norvinor.website.ui.adapter.ImageGridAdapter;
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.website.ui.widget.page.PageState;
@@ -29,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+
 
 /**
  * The shared widgets' rules as the emulator game's detail screen uses them: the page-state frame
  * (error page, tap to retry), the tab strip kept in step with its pager, and the download button's
- * progress and state.
+ * progress and state; and the image grid's add cell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
@@ -127,5 +134,29 @@ public class WidgetRulesTest {
         } finally {
             DownloadManager2.getDownloads().remove(download);
         }
+    }
+
+    // A finger on the add cell of a grid that has an add listener and no image listener adds.
+    @Test
+    public void theImageGridsAddCellTakesATouchWithoutAnImageListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageGridAdapter.Builder builder = new ImageGridAdapter.Builder();
+        builder.setItems(new ArrayList<>());
+        builder.setHasLoadMore(true);
+        builder.setHasPlaceholder(true);
+        ImageGridAdapter adapter = new ImageGridAdapter(builder);
+        int[] adds = {0};
+        adapter.setAddClickListener((parent, view, position, id) -> adds[0]++);
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 3));
+        grid.setAdapter(adapter);
+        activity.setContentView(grid);
+        ShadowLooper.idleMainLooper();
+        View cell = grid.getChildAt(0).findViewById(R.id.iv_image);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cell.getWidth() / 2f, cell.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, adds[0]);
     }
 }
