@@ -882,7 +882,7 @@ public class CommentDetailActivity extends BaseActivity {
 
                 sourceCard.setOnClickListener(v -> {
                     Intent intent1 = (new Intent(CommentDetailActivity.this, ArticleDetailActivity.class));
-                    intent1.putExtra("", article.getArticleId());
+                    intent1.putExtra("id", article.getArticleId());
                     startActivity(intent1);
                     finish();
                 });

@@ -195,7 +195,7 @@ class AppArticleFragment : BaseFragment() {
                 val intent =
                     Intent(context, ArticleDetailActivity::class.java)
                 intent.putExtra(
-                    "",
+                    "id",
                     this.articleId
                 )
                 fragment.startActivity(intent)
