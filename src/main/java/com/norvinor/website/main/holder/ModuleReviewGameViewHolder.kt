@@ -125,9 +125,10 @@ class ModuleReviewGameViewHolder(
                 mVideoPlayView.setOnClickListener(null)
             }
             GameTypeEnum.MINI_GAME -> {
-                // Mini games get no download binding and no click listener. The button tag and
-                // listeners from the item this view last showed are cleared.
-                mDownloadButton.tag = null
+                // Mini games get no download binding and no click listener. The listeners from the
+                // item this view last showed are cleared; the button keeps its tag, which the
+                // list's once-a-second button update reads.
+                mDownloadButton.setOnClickListener(null)
                 itemView.setOnClickListener(null)
                 mVideoPlayView.setOnClickListener(null)
                 return
