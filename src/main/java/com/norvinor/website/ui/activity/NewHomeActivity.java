@@ -816,8 +816,8 @@ public class NewHomeActivity extends BaseActivity {
                             if (homeFragment != null && homeFragment.musicController != null && homeFragment.musicController.firstVisiblePosition >= 3) {
                                 homeTab.setShowOtherStatus(true);
                             }
-                            // Leaving the emulator page reloads its content, so it is current when
-                            // the user comes back.
+                            // Leaving the emulator page stops its content list's scrolling, as the
+                            // home list's is stopped.
                             if (emuGameFragment != null && emuGameFragment.getContentFragment() != null) {
                                 emuGameFragment.reloadContent();
                             }
