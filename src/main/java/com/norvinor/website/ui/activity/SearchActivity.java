@@ -190,16 +190,16 @@ public class SearchActivity extends BaseActivity {
                     btnDownload.setState(3);
                     btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, app));
                 } else {
-                    // On any network trigger, a status 0 download is set to 1, started and
-                    // persisted. When the switch is to type 1, it is then set back to 0, stopped
+                    // On any network trigger, a status 0 download is set to 1, stopped and
+                    // persisted. When the switch is to type 1, it is then set back to 0, started
                     // and persisted again in the same tick.
                     if (downloadEntity.getStatus() == 0 && triggerWifi != 0) {
                         downloadEntity.setStatus(1);
-                        DownloadController.enqueue(currentActivity, downloadEntity);
+                        DownloadController.stopDownload(currentActivity, downloadEntity);
                         DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                         if (triggerWifi == 3) {
                             downloadEntity.setStatus(0);
-                            DownloadController.stopDownload(currentActivity, downloadEntity);
+                            DownloadController.enqueue(currentActivity, downloadEntity);
                             DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity);
                         }
                     }

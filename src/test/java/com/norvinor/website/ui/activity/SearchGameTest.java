@@ -9,7 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +23,9 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
+import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.settings.AppPreferences;
+import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
 import com.norvinor.website.ui.fragment.SearchResultMultipleFragment;
 import com.norvinor.website.ui.widget.CustomTabLayout.TabLayout;
@@ -29,6 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchGameTest {
@@ -124,5 +135,59 @@ public class SearchGameTest {
         tap(find(page, "游戏达人小红"));
         UserInfoActivity profile = follow(activity, UserInfoActivity.class);
         assertTrue("the user's page opens", StubServerRule.await(() -> shows(profile.getWindow().getDecorView(), "游戏达人小红")));
+    }
+
+    /** The device's connection turned to mobile data, and one tick of the search screen's redraw. */
+    private static void onMobileData() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Waits until the server has served ancientcity_143.apk more than the times given (a download
+     * first asks for its size), without running the app's main thread, so the app has not yet asked for the parts.
+     */
+    private void servedMoreThan(int times) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (server.store().counter("served ancientcity_143.apk") <= times && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aDownloadHoldsWhenWifiTurnsToMobileDataAndOnceContinuedRunsOnBackOnWifi() throws InterruptedException {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("searchKeyword", "古城");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        RecyclerView results = search.findViewById(R.id.recyclerList);
+        assertTrue("the game is listed", StubServerRule.await(() -> find(laidOut(results), "古城谜踪") != null));
+        // app 2 of the seed: version code 143, ancientcity_143.apk
+        tap(ForumTestSteps.item(results, "古城谜踪").findViewById(R.id.btn_download));
+        DownloadEntity download = DownloadManager2.getDownload(2L, 143);
+        servedMoreThan(0);
+        synchronized (server.store()) {  // the file's parts come once the network has changed
+            shadowOf(Looper.getMainLooper()).idle();  // the parts are asked for
+            onMobileData();
+            assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
+        }
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("still paused once the server answered", DownloadEntity.STATUS_PAUSE, download.getStatus());
+
+        int served = server.store().counter("served ancientcity_143.apk");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // 继续 on 网络提醒
+        servedMoreThan(served);
+        synchronized (server.store()) {  // the file's parts come once wifi is back
+            shadowOf(Looper.getMainLooper()).idle();
+            AppDetailXuanTingActivityTest.onWifi();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("downloading", DownloadEntity.STATUS_DOWNLOADING, download.getStatus());
+        }
+        assertTrue("the download finishes", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
     }
 }
