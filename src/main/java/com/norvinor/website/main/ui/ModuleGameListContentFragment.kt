@@ -556,7 +556,7 @@ class ModuleGameListContentFragment : BaseFragment(), MessageCallback {
                         // 网络状态变化时重新处理状态为0的下载
                         if (downLoad.status == 0 && (isNetworkUnConnect || isNetworkOn || isWifi)) {
                             downLoad.status = 1
-                            DownloadController.enqueue(activityContext, downLoad)
+                            DownloadController.stopDownload(activityContext, downLoad)
                             DownloadDao.updateDownloadStatusAsync(activityContext, downLoad)
                             if (isWifi) {
                                 downLoad.status = 0

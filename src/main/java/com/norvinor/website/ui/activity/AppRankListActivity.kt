@@ -699,13 +699,13 @@ class AppRankListActivity : BaseActivity() {
                                 }
                                 itemDownloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(currentActivity, item))
                             } else {
-                                // Paused tasks (status 0) are started again when the network
-                                // changes. On change 3 the task is put back to 0 and reset
-                                // straight away. hasAuto records that some task was touched, for
-                                // the dialog below.
+                                // Running tasks (status 0) are paused (1) and stopped when the
+                                // network changes. On change 3 the task is put back to 0 and
+                                // started again straight away. hasAuto records that some task was
+                                // touched, for the dialog below.
                                 if (downloadEntity.status == 0 && networkChange != 0) {
                                     downloadEntity.status = 1
-                                    DownloadController.enqueue(currentActivity, downloadEntity)
+                                    DownloadController.stopDownload(currentActivity, downloadEntity)
                                     DownloadDao.updateDownloadStatusAsync(currentActivity, downloadEntity)
                                     if (networkChange == 3) {
                                         downloadEntity.status = 0

@@ -381,13 +381,13 @@ class BrowseRecordActivity: BaseActivity() {
                 continue
             }
 
-            // When a record has status 0 and the network type is 0, the download is started here
-            // and its status is saved as 1. The `when` below then reads the updated status, so the
-            // button shows the status-1 state on this same pass instead of waiting for the next
-            // tick.
+            // When a record has status 0 (downloading) and the network type is 0, the download is
+            // stopped here and its status is saved as 1 (paused). The `when` below then reads the
+            // updated status, so the button shows the status-1 state on this same pass instead of
+            // waiting for the next tick.
             if (record.status == 0 && netType == 0) {
                 record.status = 1
-                DownloadController.enqueue(currentActivity, record)
+                DownloadController.stopDownload(currentActivity, record)
                 DownloadDao.updateDownloadStatusAsync(currentActivity, record)
             }
 

@@ -1161,14 +1161,14 @@ public class EmuHomeUiAdapter extends BaseMultiItemQuickAdapter<MyViewEntity, Ba
                             }
                             break;
                         // Status 0 is the only case that acts on the download itself: when the
-                        // network changed, it is restarted so it resumes under the new connection.
+                        // network changed, it is paused, and restarted on the type-1 network.
                         case 0:
                             if (status != 0) {
-                                // The record is first set to 1 and started; only for status 3 is
+                                // The record is first set to 1 and stopped; only for status 3 is
                                 // it then set back to 0 and restarted, so after a switch to the
                                 // type-1 network it ends in state 0 again.
                                 download.setStatus(1);
-                                DownloadController.enqueue(activity, download);
+                                DownloadController.stopDownload(activity, download);
                                 DownloadDao.updateDownloadStatusAsync(activity, download);
                                 if (status == 3) {
                                     download.setStatus(0);

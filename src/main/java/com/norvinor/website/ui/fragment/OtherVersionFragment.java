@@ -212,12 +212,12 @@ public class OtherVersionFragment extends Fragment {
                                 progressButton.setState(3);
                                 progressButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(this.activity, taskEntity));
                             } else {
-                                // Tasks in status 0 are started again whenever restartMode is not
-                                // 0. Mode 3 then also sets the status back to 0 and calls
-                                // resetAndDownload, so the status is saved twice.
+                                // Running tasks (status 0) are paused and stopped whenever
+                                // restartMode is not 0. Mode 3 then also sets the status back to 0
+                                // and restarts the task, so the status is saved twice.
                                 if (task.getStatus() == 0 && restartMode != 0) {
                                     task.setStatus(1);
-                                    DownloadController.enqueue(this.activity, task);
+                                    DownloadController.stopDownload(this.activity, task);
                                     DownloadDao.updateDownloadStatusAsync(this.activity, task);
                                     if (restartMode == 3) {
                                         task.setStatus(0);

@@ -195,13 +195,13 @@ public class SearchResultAndroidFragment extends Fragment implements MessageCall
                             button.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, entity));
                         } else {
                             // When the network changed, a running download (status 0) is moved to
-                            // status 1, passed to startDownload and persisted. On a switch to type
-                            // 1 it is then put back to status 0, restarted with resetAndDownload
-                            // and persisted again. Both writes are async, so the order of these
-                            // calls decides which status is stored last.
+                            // status 1 (paused), stopped and persisted. On a switch to type 1 it
+                            // is then put back to status 0, restarted and persisted again. Both
+                            // writes are async, so the order of these calls decides which status
+                            // is stored last.
                             if (download.getStatus() == 0 && taskAction != 0) {
                                 download.setStatus(1);
-                                DownloadController.enqueue(activity, download);
+                                DownloadController.stopDownload(activity, download);
                                 DownloadDao.updateDownloadStatusAsync(activity, download);
 
                                 if (taskAction == 3) {

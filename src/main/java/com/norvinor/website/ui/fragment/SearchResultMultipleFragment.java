@@ -397,7 +397,7 @@ public class SearchResultMultipleFragment extends Fragment
                             // 继续下载事件
                             if (downloadEntity.getStatus() == 0 && networkChange != 0) {
                                 downloadEntity.setStatus(1);
-                                DownloadController.enqueue(activity, downloadEntity);
+                                DownloadController.stopDownload(activity, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                                 if (networkChange == 3) {
                                     downloadEntity.setStatus(0);

@@ -134,16 +134,16 @@ public class UserFavFragment extends Fragment implements MessageCallback {
                         button.setState(3);
                         button.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                     } else {
-                        // A paused record (status 0) is restarted when any network flag is set.
-                        // When networkRecommend is set it is paused again at once, so on that tick
-                        // the record ends at status 0 with its saved status written twice.
+                        // A running record (status 0) is paused and stopped when any network flag
+                        // is set. When networkRecommend is set it is started again at once, so on
+                        // that tick the record ends at status 0 with its saved status written twice.
                         if (downloadEntity.getStatus() == 0 && (disallow || settingsRecommend || networkRecommend)) {
                             downloadEntity.setStatus(1);
-                            DownloadController.enqueue(activity, downloadEntity);
+                            DownloadController.stopDownload(activity, downloadEntity);
                             DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                             if (networkRecommend) {
                                 downloadEntity.setStatus(0);
-                                DownloadController.stopDownload(activity, downloadEntity);
+                                DownloadController.enqueue(activity, downloadEntity);
                                 DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                             }
 

@@ -133,12 +133,12 @@ class TopicContentView : LinearLayout, MessageCallback {
                                         AppDownloadHelper.getDownloadStatusText(context, app)
                                     )
                                 } else {
-                                    // A record in status 0 is restarted automatically when the
-                                    // network type is 0. The status is set to 1 before the start,
-                                    // so the button below shows the downloading state.
+                                    // A record in status 0 (downloading) is paused automatically
+                                    // when the network type is 0: its status is set to 1 and the
+                                    // task stopped, so the button below shows that state.
                                     if (download.status == 0 && networkType == 0) {
                                         download.status = 1
-                                        DownloadController.enqueue(context, download)
+                                        DownloadController.stopDownload(context, download)
                                         DownloadDao.updateDownloadStatusAsync(context, download)
                                     }
                                     val downloadSize = download.downloadSize

@@ -345,14 +345,14 @@ public class CustomPlayer extends JzvdStd implements MessageCallback {
                         downloadButton.setState(3);
                         downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mContext, appEntity));
                     } else {
-                        // A status-0 entry is restarted as status 1 when the network changes. On a
-                        // change to type 1, the same entry is immediately set back to 0 and
-                        // deleted.
+                        // A running (status-0) entry is paused as status 1 when the network
+                        // changes. On a change to type 1, the same entry is immediately set back to
+                        // 0 and restarted.
                         if (downloadEntity.getStatus() == 0
                                 && (isNetworkError || isWifi)) {
                             shouldResumeDownload = true;
                             downloadEntity.setStatus(1);//重置状态
-                            DownloadController.enqueue(mContext, downloadEntity);
+                            DownloadController.stopDownload(mContext, downloadEntity);
                             DownloadDao.updateDownloadStatusAsync(mContext, downloadEntity);
                             if (isWifi) {
                                 downloadEntity.setStatus(0);//重置状态

@@ -764,17 +764,17 @@ public class SmallPlayer extends JzvdStd implements MessageCallback {
                 if (downloadEntity.getStatus() == 2) {
                     downloadButton.setText(AppDownloadHelper.getDownloadStatusText(activity, appEntity));
                 } else {
-                    // A paused record (status 0) is resumed when the network state changes. For
-                    // state 3 it is paused again right away, so only state 1 or 2 leaves it
-                    // running.
+                    // A running record (status 0) is paused when the network state changes. For
+                    // state 3 it is started again right away, so only state 1 or 2 leaves it
+                    // paused.
                     if (downloadEntity.getStatus() == 0
                             && networkState != 0) {
                         downloadEntity.setStatus(1);
-                        DownloadController.enqueue(activity, downloadEntity);
+                        DownloadController.stopDownload(activity, downloadEntity);
                         DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                         if (networkState == 3) {
                             downloadEntity.setStatus(0);
-                            DownloadController.stopDownload(activity, downloadEntity);
+                            DownloadController.enqueue(activity, downloadEntity);
                             DownloadDao.updateDownloadStatusAsync(activity, downloadEntity);
                         }
                     }
