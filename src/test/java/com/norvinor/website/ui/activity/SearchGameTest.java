@@ -137,8 +137,8 @@ public class SearchGameTest {
         assertTrue("the user's page opens", StubServerRule.await(() -> shows(profile.getWindow().getDecorView(), "游戏达人小红")));
     }
 
-    /** The device's connection turned to mobile data, and one tick of the search screen's redraw. */
-    private static void onMobileData() {
+    /** The device's connection turned to mobile data, and one tick of the screen's redraw. */
+    static void onMobileData() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -150,7 +150,7 @@ public class SearchGameTest {
      * Waits until the server has served ancientcity_143.apk more than the times given (a download
      * first asks for its size), without running the app's main thread, so the app has not yet asked for the parts.
      */
-    private void servedMoreThan(int times) throws InterruptedException {
+    static void servedMoreThan(StubServerRule server, int times) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (server.store().counter("served ancientcity_143.apk") <= times && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -167,7 +167,7 @@ public class SearchGameTest {
         // app 2 of the seed: version code 143, ancientcity_143.apk
         tap(ForumTestSteps.item(results, "古城谜踪").findViewById(R.id.btn_download));
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
-        servedMoreThan(0);
+        servedMoreThan(server, 0);
         synchronized (server.store()) {  // the file's parts come once the network has changed
             shadowOf(Looper.getMainLooper()).idle();  // the parts are asked for
             onMobileData();
@@ -181,7 +181,7 @@ public class SearchGameTest {
 
         int served = server.store().counter("served ancientcity_143.apk");
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // 继续 on 网络提醒
-        servedMoreThan(served);
+        servedMoreThan(server, served);
         synchronized (server.store()) {  // the file's parts come once wifi is back
             shadowOf(Looper.getMainLooper()).idle();
             AppDetailXuanTingActivityTest.onWifi();

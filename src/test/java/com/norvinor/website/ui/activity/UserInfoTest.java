@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvinor.website.R;
+import com.norvinor.website.data.entity.DownloadEntity;
+import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
@@ -141,5 +145,48 @@ public class UserInfoTest {
         assertEquals("the list starts under the tabs", tabsAt[1] + tabs.getHeight(), listAt[1]);
         assertEquals("the list takes its whole page", page.getHeight(), list.getHeight());
         assertTrue("down to the screen's bottom", listAt[1] + list.getHeight() >= screen.getHeight());
+    }
+
+    @Test
+    public void aFavouritesDownloadHoldsWhenWifiTurnsToMobileDataAndOnceContinuedFinishesOnWifi() throws Exception {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        JSONObject favourite = new JSONObject();
+        favourite.put("UserId", ForumTestSteps.MODERATOR);
+        favourite.put("fType", "0");
+        favourite.put("AppId", "2");  // 古城谜踪, version code 143, ancientcity_143.apk
+        server.store().list("follows").add(favourite);
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
+        View screen = profile.getWindow().getDecorView();
+        assertTrue(StubServerRule.await(() -> find(screen, "他的收藏") != null));
+        View tab = find(screen, "他的收藏");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tap(tab);
+        ViewPager pager = profile.findViewById(R.id.view_pager);
+        assertTrue("the favourite is listed", StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pager.computeScroll();  // the page slides in
+            return shows(profile, "古城谜踪1.4.3") && pager.getScrollX() == 2 * pager.getWidth();
+        }));
+        tap(ForumTestSteps.item(screen, "古城谜踪1.4.3").findViewById(R.id.btn_download));
+        DownloadEntity download = DownloadManager2.getDownload(2L, 143);
+        SearchGameTest.servedMoreThan(server, 0);
+        synchronized (server.store()) {  // the file's parts come once the network has changed
+            shadowOf(Looper.getMainLooper()).idle();  // the parts are asked for
+            SearchGameTest.onMobileData();
+            assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
+        }
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("still paused once the server answered", DownloadEntity.STATUS_PAUSE, download.getStatus());
+
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // 继续 on 网络提醒
+        AppDetailXuanTingActivityTest.onWifi();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("continued, it finishes back on wifi", StubServerRule.await(() -> download.getStatus() == DownloadEntity.STATUS_SUCCESS));
     }
 }
