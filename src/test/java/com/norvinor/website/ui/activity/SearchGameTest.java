@@ -138,7 +138,7 @@ public class SearchGameTest {
     }
 
     /** The device's connection turned to mobile data, and one tick of the screen's redraw. */
-    static void onMobileData() {
+    private static void onMobileData() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -150,11 +150,29 @@ public class SearchGameTest {
      * Waits until the server has served ancientcity_143.apk more than the times given (a download
      * first asks for its size), without running the app's main thread, so the app has not yet asked for the parts.
      */
-    static void servedMoreThan(StubServerRule server, int times) throws InterruptedException {
+    private static void servedMoreThan(StubServerRule server, int times) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (server.store().counter("served ancientcity_143.apk") <= times && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Once the download has asked for its size, the connection turns to mobile data before the
+     * file's parts are served: the download is paused, and stays paused once the server answers.
+     */
+    static void pausedByMobileData(StubServerRule server, DownloadEntity download) throws InterruptedException {
+        servedMoreThan(server, 0);
+        synchronized (server.store()) {  // the file's parts come once the network has changed
+            shadowOf(Looper.getMainLooper()).idle();  // the parts are asked for
+            onMobileData();
+            assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
+        }
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("still paused once the server answered", DownloadEntity.STATUS_PAUSE, download.getStatus());
     }
 
     @Test
@@ -167,17 +185,7 @@ public class SearchGameTest {
         // app 2 of the seed: version code 143, ancientcity_143.apk
         tap(ForumTestSteps.item(results, "古城谜踪").findViewById(R.id.btn_download));
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
-        servedMoreThan(server, 0);
-        synchronized (server.store()) {  // the file's parts come once the network has changed
-            shadowOf(Looper.getMainLooper()).idle();  // the parts are asked for
-            onMobileData();
-            assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
-        }
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertEquals("still paused once the server answered", DownloadEntity.STATUS_PAUSE, download.getStatus());
+        pausedByMobileData(server, download);
 
         int served = server.store().counter("served ancientcity_143.apk");
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // 继续 on 网络提醒

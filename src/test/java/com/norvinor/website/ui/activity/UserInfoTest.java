@@ -108,29 +108,15 @@ public class UserInfoTest {
         other.put("UserId", "10003");
         other.put("Title", "小红的休闲游戏合集");
         server.store().list("albums").add(other);
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
-        assertTrue(StubServerRule.await(() -> find(profile.getWindow().getDecorView(), "他的专题") != null));
-        View tab = find(profile.getWindow().getDecorView(), "他的专题");
-        while (!tab.isClickable()) {
-            tab = (View) tab.getParent();
-        }
-        tap(tab);
+        UserInfoActivity profile = profileOnTab("他的专题");
         assertTrue("their album is listed", StubServerRule.await(() -> shows(profile, "冬日必玩冒险游戏")));
         assertFalse("another user's album is not", shows(profile, "小红的休闲游戏合集"));
     }
 
     @Test
     public void theAlbumsListStartsUnderTheTabsAndFillsTheScreen() {
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
+        UserInfoActivity profile = profileOnTab("他的专题");
         View screen = profile.getWindow().getDecorView();
-        assertTrue(StubServerRule.await(() -> find(screen, "他的专题") != null));
-        View tab = find(screen, "他的专题");
-        while (!tab.isClickable()) {
-            tab = (View) tab.getParent();
-        }
-        tap(tab);
         assertTrue("their album is listed", StubServerRule.await(() -> shows(profile, "冬日必玩冒险游戏")));
         // the list's refresh layout (the list itself was laid out phone-sized to read it), on the tab's page
         View list = (View) ForumTestSteps.item(screen, "冬日必玩冒险游戏").getParent().getParent();
@@ -147,6 +133,20 @@ public class UserInfoTest {
         assertTrue("down to the screen's bottom", listAt[1] + list.getHeight() >= screen.getHeight());
     }
 
+    /** User 10002's page, the tab of the given title tapped. */
+    private static UserInfoActivity profileOnTab(String title) {
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
+        View screen = profile.getWindow().getDecorView();
+        assertTrue(StubServerRule.await(() -> find(screen, title) != null));
+        View tab = find(screen, title);
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tap(tab);
+        return profile;
+    }
+
     @Test
     public void aFavouritesDownloadHoldsWhenWifiTurnsToMobileDataAndOnceContinuedFinishesOnWifi() throws Exception {
         AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
@@ -155,15 +155,8 @@ public class UserInfoTest {
         favourite.put("fType", "0");
         favourite.put("AppId", "2");  // 古城谜踪, version code 143, ancientcity_143.apk
         server.store().list("follows").add(favourite);
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 10002L)).setup().get();
+        UserInfoActivity profile = profileOnTab("他的收藏");
         View screen = profile.getWindow().getDecorView();
-        assertTrue(StubServerRule.await(() -> find(screen, "他的收藏") != null));
-        View tab = find(screen, "他的收藏");
-        while (!tab.isClickable()) {
-            tab = (View) tab.getParent();
-        }
-        tap(tab);
         ViewPager pager = profile.findViewById(R.id.view_pager);
         assertTrue("the favourite is listed", StubServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -172,17 +165,7 @@ public class UserInfoTest {
         }));
         tap(ForumTestSteps.item(screen, "古城谜踪1.4.3").findViewById(R.id.btn_download));
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
-        SearchGameTest.servedMoreThan(server, 0);
-        synchronized (server.store()) {  // the file's parts come once the network has changed
-            shadowOf(Looper.getMainLooper()).idle();  // the parts are asked for
-            SearchGameTest.onMobileData();
-            assertEquals("paused", DownloadEntity.STATUS_PAUSE, download.getStatus());
-        }
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertEquals("still paused once the server answered", DownloadEntity.STATUS_PAUSE, download.getStatus());
+        SearchGameTest.pausedByMobileData(server, download);
 
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // 继续 on 网络提醒
         AppDetailXuanTingActivityTest.onWifi();
