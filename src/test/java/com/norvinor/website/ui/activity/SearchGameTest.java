@@ -183,12 +183,16 @@ public class SearchGameTest {
         RecyclerView results = search.findViewById(R.id.recyclerList);
         assertTrue("the game is listed", StubServerRule.await(() -> find(laidOut(results), "古城谜踪") != null));
         // app 2 of the seed: version code 143, ancientcity_143.apk
-        tap(ForumTestSteps.item(results, "古城谜踪").findViewById(R.id.btn_download));
+        synchronized (server.store()) {  // the size is asked for once the tap has run the app's main thread
+            tap(ForumTestSteps.item(results, "古城谜踪").findViewById(R.id.btn_download));
+        }
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
         pausedByMobileData(server, download);
 
         int served = server.store().counter("served ancientcity_143.apk");
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // 继续 on 网络提醒
+        synchronized (server.store()) {
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));  // 继续 on 网络提醒
+        }
         servedMoreThan(server, served);
         synchronized (server.store()) {  // the file's parts come once wifi is back
             shadowOf(Looper.getMainLooper()).idle();

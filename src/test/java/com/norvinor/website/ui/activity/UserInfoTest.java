@@ -163,7 +163,9 @@ public class UserInfoTest {
             pager.computeScroll();  // the page slides in
             return shows(profile, "古城谜踪1.4.3") && pager.getScrollX() == 2 * pager.getWidth();
         }));
-        tap(ForumTestSteps.item(screen, "古城谜踪1.4.3").findViewById(R.id.btn_download));
+        synchronized (server.store()) {  // the size is asked for once the tap has run the app's main thread
+            tap(ForumTestSteps.item(screen, "古城谜踪1.4.3").findViewById(R.id.btn_download));
+        }
         DownloadEntity download = DownloadManager2.getDownload(2L, 143);
         SearchGameTest.pausedByMobileData(server, download);
 
