@@ -81,7 +81,8 @@ class EmuGameScreenshotAdapter(private val activity: Activity, data: List<Screen
         val ivImage = helper.getView<ImageView>(R.id.iv_image)
         ivImage.layoutParams.height = imageHeight
 
-        Glide.with(mContext)
+        Glide.with(mContext).clear(helper.itemView.tag as? CustomTarget<*>)
+        helper.itemView.tag = Glide.with(mContext)
             .asBitmap()
             .load(ImageLoader.buildGlideUrl(entity.url))
             .apply(requestOptions)

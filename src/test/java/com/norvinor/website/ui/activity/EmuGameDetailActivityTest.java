@@ -11,13 +11,20 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.norvinor.website.R;
+import com.norvinor.website.data.entity.ScreenshotEntity;
 import com.norvinor.website.data.entity.DownloadEntity;
 import com.norvinor.website.settings.DownloadManager2;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.ui.adapter.EmuGameScreenshotAdapter;
 import com.norvinor.website.ui.fragment.EmuGameImportTest;
 import com.norvinor.website.ui.widget.CustomView.DownloadButton;
+import com.norvinor.website.ui.widget.transform.RoundedCornersTransform;
 import com.norvinor.website.util.AppCacheUtils;
+import com.norvinor.website.util.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmuGameDetailActivityTest {
@@ -77,5 +88,35 @@ public class EmuGameDetailActivityTest {
         DownloadEntity download = DownloadManager2.getDownload(1L, -666);
         assertEquals(AppCacheUtils.getEmuFullPath(download.getCN(), download.getRomName(), download.getFileLink()),
                 started.getStringExtra("extraMarketPath"));
+    }
+
+    // A screenshot row taken for another picture and at once for its own again (a quick scroll) keeps
+    // its own picture's shape when the other picture comes later.
+    @Test
+    public void aScreenshotRowBoundAgainKeepsItsOwnPicture() throws Exception {
+        server.store().object("emu_details").getJSONObject("1").put("Screenshot", "/art/shot1.png");
+        ByteArrayOutputStream wide = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", wide);
+        server.store().list("uploads").add("/upload/wide.png");
+        server.store().object("upload_files").put("/upload/wide.png", wide.toByteArray());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmuGameDetailActivity.class).putExtra("game_id", 1);
+        EmuGameDetailActivity activity = Robolectric.buildActivity(EmuGameDetailActivity.class, intent).setup().get();
+        RecyclerView shots = activity.findViewById(R.id.rvScreenshot);
+        assertTrue(StubServerRule.await(() -> shots.getChildCount() == 1
+                && ((ImageView) shots.getChildAt(0).findViewById(R.id.iv_image)).getDrawable() != null));
+        EmuGameScreenshotAdapter adapter = (EmuGameScreenshotAdapter) shots.getAdapter();
+        ScreenshotEntity other = new ScreenshotEntity();
+        other.setUrl("/upload/wide.png");
+        adapter.getData().add(other);
+        BaseViewHolder row = (BaseViewHolder) shots.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        // the wide picture fetched as the row fetches it, to know when it has come
+        FutureTarget<?> came = Glide.with(activity).asBitmap().load(ImageLoader.buildGlideUrl("/upload/wide.png"))
+                .transform(new RoundedCornersTransform(10, true)).submit();
+        assertTrue(StubServerRule.await(came::isDone));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = row.itemView.findViewById(R.id.iv_image);
+        assertEquals("square, as shot1", image.getLayoutParams().height, image.getLayoutParams().width);
     }
 }
