@@ -53,7 +53,7 @@ class ImageGridAdapter(private val gridBuilder: Builder) : RecyclerView.Adapter<
         if (position < 0) {
             return;
         }
-        val items = gridBuilder.items ?: return
+        val items = gridBuilder.items ?: emptyList()
         val viewHolder = holder as GridItemViewHolder
         //布局
         val itemView = viewHolder.itemView

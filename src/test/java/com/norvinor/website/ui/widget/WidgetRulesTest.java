@@ -159,4 +159,24 @@ public class WidgetRulesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, adds[0]);
     }
+
+    // A grid set up to add pictures and given no list yet shows its add cell, and a tap on it adds.
+    @Test
+    public void theImageGridsAddCellShowsAndAddsWithNoList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageGridAdapter.Builder builder = new ImageGridAdapter.Builder();
+        builder.setHasLoadMore(true);
+        builder.setHasPlaceholder(true);
+        ImageGridAdapter adapter = new ImageGridAdapter(builder);
+        int[] adds = {0};
+        adapter.setAddClickListener((parent, view, position, id) -> adds[0]++);
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 3));
+        grid.setAdapter(adapter);
+        activity.setContentView(grid);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the add icon shows", grid.getChildAt(0).findViewById(R.id.iv_select).isShown());
+        UserTaps.tap(grid.getChildAt(0).findViewById(R.id.iv_image));
+        assertEquals(1, adds[0]);
+    }
 }
