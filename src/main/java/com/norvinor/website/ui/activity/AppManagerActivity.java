@@ -1548,6 +1548,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         }
+        zipFile.close();
 
         return info;
     }

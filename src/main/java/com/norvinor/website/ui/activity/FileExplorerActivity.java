@@ -316,6 +316,7 @@ public class FileExplorerActivity extends BaseActivity{
 					InputStream objIn = objZipFile.getInputStream(objEntry);
 
 					Bitmap objBmp = BitmapFactory.decodeStream(objIn);
+					objIn.close();
 					Drawable drawable = new BitmapDrawable(objBmp);
 
 					objZip.put("icon", drawable);
@@ -323,6 +324,7 @@ public class FileExplorerActivity extends BaseActivity{
 				}
 			}
 		}
+		objZipFile.close();
 
 		return objZip;
 	}

@@ -156,6 +156,32 @@ public class AppManagerActivityTest {
         assertNotEquals("nothing is unpacked", "解压成功！", ForumTestSteps.toast());
     }
 
+    @Test
+    public void aDataPackageIsNotKeptOpenOnceListedHereAndInTheFileExplorer() throws Exception {
+        // the package on the device's one storage root, which the file explorer opens in
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        assertTrue(new File(dataPackageOnStorage(), "Android").renameTo(new File(storage, "Android")));
+        mount(storage);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 2);
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_zip);
+        assertTrue("the package is listed", StubServerRule.await(() ->
+                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(ForumTestSteps.laidOut(list), "game.xapk") != null));
+        // the manager's 浏览 button, then down to the package's folder
+        FileExplorerActivity.startActivity(activity);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView files = explorer.findViewById(R.id.listview);
+        for (String folder : new String[]{"Android", "data", "org.sample.game"}) {
+            assertTrue(folder, StubServerRule.await(() -> ForumTestSteps.find(ForumTestSteps.laidOut(files), folder) != null));
+            tap(ForumTestSteps.find(files, folder));
+        }
+        assertTrue("the package is listed there", StubServerRule.await(() -> ForumTestSteps.find(ForumTestSteps.laidOut(files), "game.xapk") != null));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("no file handle is left on it", new File(storage, "Android/data/org.sample.game/game.xapk").getCanonicalPath(), fd.getCanonicalPath());
+        }
+    }
+
     /** A data package, game.xapk (the game's installer and its data), on a storage root the app may read; returns the root. */
     private static File dataPackageOnStorage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
