@@ -263,7 +263,7 @@ public class FileExplorerActivity extends BaseActivity{
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if(fileList != null && fileList.size() > 0)
+			if(loading && fileList != null && fileList.size() > 0)
 			{
 				// The ".." row is only ever stored from the literal "..", and loadFiles always
 				// puts it at index 0. So a match here means there is a parent to go up to;
@@ -278,7 +278,8 @@ public class FileExplorerActivity extends BaseActivity{
 					onBackPressed();
 				}
 			}
-			// The back key is always consumed, even when the list is empty.
+			// The back key is always consumed, even when the list is empty or still being built by
+			// a load.
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
