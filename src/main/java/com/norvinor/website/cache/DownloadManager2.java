@@ -516,21 +516,24 @@ public class DownloadManager2 {
         @Override
         public void onFailure(Call call, IOException e) {
             // On failure, the whole group for this URL is forgotten; its other calls are not
-            // cancelled here.
+            // cancelled here. The listener gets the failure signal (-1), unless the call was
+            // cancelled (a pause or a new start).
             forgetGroup(url);
             try {
                 logFailure(url + " -1 " + new String(e.getMessage().getBytes(), "utf-8"));
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
+            if (!call.isCanceled()) listener.onProgress(-1, -1, -1);
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             // Error statuses, and full bodies sent for a range that does not start at 0, are not
-            // written.
+            // written: the listener gets the failure signal (-1).
             if (!response.isSuccessful() || (response.code() != 206 && offset != 0)) {
                 response.close();
+                listener.onProgress(-1, -1, -1);
                 return;
             }
             // Reports progress to the listener as bytes are read. wrap throws if the body is null.
@@ -549,6 +552,10 @@ public class DownloadManager2 {
                 while ((count = body.byteStream().read(bys)) > -1) {
                     f.write(bys, 0, count);
                 }
+            } catch (IOException e) {
+                // cut off, as in onFailure: the listener gets the failure signal unless cancelled
+                if (!call.isCanceled()) listener.onProgress(-1, -1, -1);
+                throw e;
             } finally {
                 response.close();
                 if (f != null) f.close();

@@ -25,6 +25,13 @@ class ProgressCallback extends MainThreadProgressListener {
         if (downloadedSize == null || downloadedSize.size() <= 0) {
             return;
         }
+        // a part's failure signal comes as speed -1: the running download has failed
+        if (currentSpeeds.contains(-1f)) {
+            if (downloadCallback.task.getDownloadEntity().getStatus() == 0) {
+                DownloadDispatcher.markTaskFailed(downloadCallback.context, downloadCallback.task);
+            }
+            return;
+        }
 
         long total = 0;
         float speed = 0;

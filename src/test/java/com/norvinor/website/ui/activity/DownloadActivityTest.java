@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,6 +187,26 @@ public class DownloadActivityTest {
         tap(ForumTestSteps.item(list, "方块农场33").findViewById(R.id.ll_close));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog));
         assertTrue(StubServerRule.await(() -> DownloadManager2.getDownload(33L, 301) == null));
+    }
+
+    @Test
+    public void aDownloadWhoseServerIsLostIsMarkedFailed() throws Exception {
+        AppDetailXuanTingActivityTest.onWifiWithFreeSpace();
+        View button = AppDetailXuanTingActivityTest.open(farmCopy(34), "方块农场34").findViewById(R.id.btn_bottom_download);
+        synchronized (server.store()) {  // the file's size is asked once the tap is in
+            tap(button);
+        }
+        DownloadEntity download = DownloadManager2.getDownload(34L, 301);
+        for (int i = 0; i < 500 && server.store().counter("served blockfarm34.apk") == 0; i++) {
+            Thread.sleep(20);  // the main thread left alone, so the size waits there
+        }
+        // the server out of reach before the size reaches the app, so the file's parts fail
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("stub.server", "http://127.0.0.1:" + closed);
+        assertTrue("the download fails", StubServerRule.await(() -> download.getStatus() == -1));
     }
 
     /** A copy of 方块农场 in the catalogue, with the id and a file of its own (blockfarm31.apk for 31). */
