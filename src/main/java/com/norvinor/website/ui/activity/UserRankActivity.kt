@@ -244,7 +244,7 @@ class UserRankActivity : BaseActivity() {
         var m = mAccountViewModelList.size % 4
         var n = mAccountViewModelList.size / 4 + if (m > 0) 1 else 0
         n = if (n > 2) 2 else n
-        if (m == 0) m = 4
+        if (m == 0 || mAccountViewModelList.size > 8) m = 4
         when (n) {
             1 -> {
                 val fragment = UserRankUserInfoFragment.newInstance()

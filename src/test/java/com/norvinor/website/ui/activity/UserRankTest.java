@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -89,5 +92,23 @@ public class UserRankTest {
         int last = carousel.getCurrentItem();
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertEquals(last, carousel.getCurrentItem());
+    }
+
+    @Test
+    public void nineHoldersFillTheCarouselsSecondPage() throws Exception {
+        signIn(server, ForumTestSteps.PLAYER);
+        String[] users = {"10001", "10002", "10003", "10004"};
+        for (int i = 0; i < 9; i++) {
+            JSONObject held = new JSONObject();
+            held.put("UserId", users[i % 4]);
+            held.put("HonorId", String.valueOf(i / 4 + 1));
+            server.store().list("user_honors").add(held);
+        }
+        UserRankActivity page = Robolectric.buildActivity(UserRankActivity.class).setup().get();
+        assertTrue("the holders show", StubServerRule.await(() -> page.findViewById(R.id.viewPager) != null));
+        ViewPager carousel = page.findViewById(R.id.viewPager);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);  // turned to the second page
+        Fragment second = ((FragmentStatePagerAdapter) carousel.getAdapter()).getItem(carousel.getCurrentItem());
+        assertEquals("four holders on it", 4, ((RecyclerView) second.getView()).getAdapter().getItemCount());
     }
 }
