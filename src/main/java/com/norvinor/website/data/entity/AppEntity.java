@@ -729,8 +729,7 @@ public class AppEntity extends BaseEntity implements Serializable {
 
     /**
      * The list order is NetDisk names, then FileLink names, then a fixed browser-download entry at
-     * the end, so callers can map an index back to its source by these counts. An empty mNetDisk
-     * still splits into one "" element, so in that case the list starts with an empty name.
+     * the end, so callers can map an index back to its source by these counts.
      */
     public List<String> getFileLinkNameList() {
         List<String> fileLinkNameList = new ArrayList<>();
@@ -738,7 +737,7 @@ public class AppEntity extends BaseEntity implements Serializable {
         String[] fileLinksName = getLocalFileLinkNameList();
 
         String netDiskStr = mNetDisk;
-        String[] netDiskInfo = netDiskStr.split("\\|");
+        String[] netDiskInfo = StringUtils.isEmpty(netDiskStr) ? new String[0] : netDiskStr.split("\\|");
         for (String anInfo : netDiskInfo) {
             fileLinkNameList.add(anInfo.split("#")[0]);
         }

@@ -45,4 +45,17 @@ public class DTCheckActivityTest {
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://pan2.disk.example/s/sv", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void withoutNetDisksTheRoutesAreTheFileLinksThenTheBrowser() {
+        AppEntity game = new AppEntity();
+        game.setAppId(1);
+        game.setTitle("星海远航");
+        game.setFileLink("本地下载#https://down.portal.example/Down/starvoyage_210.apk");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DTCheckActivity.class).putExtra("extra_app", game);
+        RecyclerView list = Robolectric.buildActivity(DTCheckActivity.class, intent).setup().get().findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the file link, then the browser", 2, list.getChildCount());
+        assertEquals("本地下载", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
 }
