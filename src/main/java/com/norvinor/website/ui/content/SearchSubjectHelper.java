@@ -58,6 +58,7 @@ import com.norvinor.website.ui.widget.CustomView.ColorPressChangeTextView;
 import com.norvinor.website.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.website.ui.widget.DividerLine;
 import com.norvinor.website.util.StringUtils;
+import com.norvinor.website.util.network.http.BaseEntity;
 import com.norvinor.website.util.dialog.DeviceUtils2;
 import com.norvinor.website.util.dialog.SensitiveWordChecker;
 import com.norvinor.website.util.dialog.UiHelper;
@@ -679,9 +680,16 @@ public class SearchSubjectHelper {
                         .params("UserId", AppPreferences.getUserIdentifier())
                         .params("AppIdList", sb.toString())
                         .params("AppSynopsis", appSynopsypes.toJSONString().replace("[", "").replace("]", ""));
-                request.execute(new ToastCallback<String>(activity) {
+                request.execute(new ToastCallback<BaseEntity>(activity) {
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
+                        // A save the server refuses (a code other than 0) is a failed save too: the
+                        // same choice to exit or retry, with the server's reason.
+                        if (response.body().getCode() != 0) {
+                            onError(response);
+                            UiHelper.showToast(activity, response.body().getMessage());
+                            return;
+                        }
                         // dirty is cleared only after a successful save or an explicit choice to
                         // exit, so the pending changes are not uploaded twice.
                         dirty = false;
@@ -690,7 +698,7 @@ public class SearchSubjectHelper {
 
 
                     @Override
-                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                    public void onError(com.lzy.okgo.model.Response<BaseEntity> response) {
                         super.onError(response);
                         UiHelper.showDialog(activity, "保存出错", "信息未正确保存，确定退出吗？", "退出", new DialogInterface.OnClickListener() {
                             @Override
@@ -709,8 +717,10 @@ public class SearchSubjectHelper {
                     }
 
                     @Override
-                    public String convertResponse(Response response) throws Throwable {
-                        return response.body().string();
+                    public BaseEntity convertResponse(Response response) throws Throwable {
+                        BaseEntity result = new BaseEntity();
+                        result.parseResult(response.body().string());
+                        return result;
                     }
                 });
             }

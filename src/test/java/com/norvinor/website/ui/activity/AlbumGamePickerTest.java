@@ -3,6 +3,7 @@ package com.norvinor.website.ui.activity;
 import static com.norvinor.website.ui.activity.ForumTestSteps.find;
 import static com.norvinor.website.ui.activity.UserTaps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ExpandableListView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norvinor.website.R;
 import com.norvinor.website.data.entity.AppEntity;
+import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
 
 import java.time.Duration;
@@ -64,5 +66,21 @@ public class AlbumGamePickerTest {
         tap(picker.findViewById(R.id.btn_confirm));
         assertTrue(StubServerRule.await(() -> ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().size() == 1));
         assertEquals("古城谜踪", ((AppEntity) ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData().get(0)).getTitle());
+    }
+
+    @Test
+    public void anEditTheServerRefusesKeepsThePickerOpen() {
+        AppPreferences.setUserIdentifier(ForumTestSteps.MODERATOR);  // the author of album 31 (games 1 and 2)
+        // as my album's detail starts it to add games to the album on the server
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchSubjectActivity.class)
+                .putExtra("mysubject_serverid", 31L).putExtra("mysubject_style", 0).putExtra("mysubject_data_from", 0);
+        SearchSubjectActivity picker = Robolectric.buildActivity(SearchSubjectActivity.class, intent).setup().visible().get();
+        RecyclerView games = picker.findViewById(R.id.recyclerView);
+        assertTrue(StubServerRule.await(() -> find(games, "已添加") != null));
+        tap(find(games, "已添加"));
+        tap(find(games, "已添加"));  // no game left: the server keeps at least one
+        picker.onBackPressed();
+        assertTrue(StubServerRule.await(() -> "至少要保留一个游戏。".equals(ForumTestSteps.toast())));
+        assertFalse(picker.isFinishing());
     }
 }
