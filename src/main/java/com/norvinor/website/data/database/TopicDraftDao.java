@@ -97,18 +97,20 @@ public class TopicDraftDao {
     }
 
     /**
-     * Failures are swallowed silently, so a dropped draft leaves no trace.
+     * Answers the new draft's id. Failures are swallowed silently, so a dropped draft leaves no
+     * trace but an id of 0 or less.
      */
-    private static synchronized void insertDraft(String title, String content) {
+    public static synchronized int insertDraft(String title, String content) {
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
             ContentValues values = new ContentValues();
             values.put("title", title);
             values.put("content", content);
             values.put("time", System.currentTimeMillis());
-            database.insert("topic_draft", null, values);
+            return (int) database.insert("topic_draft", null, values);
         } catch (Exception ignore) {
 
         }
+        return 0;
     }
 }

@@ -258,7 +258,7 @@ public class EditTopicActivity extends BaseActivity {
 		}
 		else
 		{
-			TopicDraftDao.saveDraft(title, content);
+			draftId = TopicDraftDao.insertDraft(title, content);
 		}
 		UiHelper.showToast(currentActivity, "已保存到草稿箱");
 	}

@@ -25,6 +25,7 @@ import com.norvinor.website.testing.StubServerRule;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Random;
 
 import org.junit.Rule;
@@ -65,6 +66,21 @@ public class TopicDraftTest {
         shadowOf(next).receiveResult(box.intent, shadowOf(drafts).getResultCode(), shadowOf(drafts).getResultIntent());
         assertEquals("还没写完的攻略", ((EditText) next.findViewById(R.id.et_topic_title)).getText().toString());
         assertEquals("第一关先往左走", ((EditText) next.findViewById(R.id.et_topic_content)).getText().toString());
+    }
+
+    @Test
+    public void savingANewTopicTwiceKeepsOneDraft() throws Exception {
+        int drafts = TopicDraftDao.getDraftCount();
+        EditTopicActivity editor = newTopic("还没写完的攻略");
+        EditText content = editor.findViewById(R.id.et_topic_content);
+        content.setText("第一关先往左走");
+        tap(editor.findViewById(R.id.btn_save_draft));
+        content.append("，再跳过河");
+        tap(editor.findViewById(R.id.btn_save_draft));
+        assertTrue("the second save replaces the first", StubServerRule.await(() -> TopicDraftDao.getDraftCount() == drafts + 1
+                && TopicDraftDao.getDrafts().get(0).getContent().contains("再跳过河")));
+        // the database outlives a case: the drafts box is left as it was found
+        TopicDraftDao.deleteDrafts(Collections.singletonList(TopicDraftDao.getDrafts().get(0).getId()));
     }
 
     /** A signed-in player's new topic on board 1, titled. */
