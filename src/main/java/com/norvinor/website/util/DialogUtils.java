@@ -19,6 +19,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -206,7 +209,17 @@ public class DialogUtils {
             return;
         }
         if (image.startsWith("http")) {
-            Glide.with(context).load(image).into(view);
+            // at the image's own size, as the base64 data below is decoded
+            Glide.with(context).asBitmap().load(image).apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
+                    .into(new BitmapImageViewTarget(view) {
+                        @Override
+                        protected void setResource(Bitmap resource) {
+                            super.setResource(resource);
+                            if (keep != null) {
+                                keep[0] = resource;
+                            }
+                        }
+                    });
             return;
         }
         String data = image;

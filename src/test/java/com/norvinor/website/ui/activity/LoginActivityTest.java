@@ -9,12 +9,18 @@ import static com.norvinor.website.ui.activity.UserTaps.tap;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norvinor.website.R;
 import com.norvinor.website.settings.AppPreferences;
 import com.norvinor.website.testing.StubServerRule;
+import com.norvinor.website.util.DialogUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -140,5 +148,24 @@ public class LoginActivityTest {
         AccountTestSteps.solveCaptcha(server);
         assertTrue(StubServerRule.await(() -> shadowOf(login).peekNextStartedActivityForResult() != null));
         assertEquals(SmsLoginActivity.class.getName(), shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures decoded as a phone decodes them
+    public void aCaptchaPictureGivenAsALinkPlacesThePieceInItsPixels() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        float[] place = {-1};
+        // the picture with the gap as a link (the server's 256-pixel placeholder), the piece a 1-pixel PNG
+        DialogUtils.showCaptchaDialog(login, "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==",
+                System.getProperty("stub.server") + "/art/captcha.png", 0, (time, x, dialog) -> place[0] = x);
+        ViewGroup layout = (ViewGroup) ForumTestSteps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拖动滑块完成拼图").getParent();
+        ImageView picture = (ImageView) ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
+        assertTrue("the picture shows", StubServerRule.await(() -> picture.getDrawable() != null));
+        SeekBar slider = (SeekBar) layout.getChildAt(2);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {  // slid to the right end, let go
+            slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, slider.getWidth(), slider.getHeight() / 2f, 0));
+        }
+        assertTrue("the piece's left edge is within the picture: " + place[0], place[0] >= 0 && place[0] <= 256);
     }
 }
