@@ -132,11 +132,8 @@ public class AppManagerActivityTest {
     public void aDataPackageUnzippingAfterARowTapStopsOnItsCancelButton() throws Exception {
         File storage = dataPackageOnStorage();
         mount(storage);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 2);
-        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
+        AppManagerActivity activity = packagesListed();
         ListView list = activity.findViewById(R.id.lv_zip);
-        assertTrue("the package is listed", StubServerRule.await(() ->
-                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(ForumTestSteps.laidOut(list), "game.xapk") != null));
 
         // the unzip's work waits until the user has pressed 取消
         List<Runnable> unzipWork = new ArrayList<>();
@@ -163,11 +160,7 @@ public class AppManagerActivityTest {
         storage.mkdirs();
         assertTrue(new File(dataPackageOnStorage(), "Android").renameTo(new File(storage, "Android")));
         mount(storage);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 2);
-        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
-        ListView list = activity.findViewById(R.id.lv_zip);
-        assertTrue("the package is listed", StubServerRule.await(() ->
-                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(ForumTestSteps.laidOut(list), "game.xapk") != null));
+        AppManagerActivity activity = packagesListed();
         // the manager's 浏览 button, then down to the package's folder
         FileExplorerActivity.startActivity(activity);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -180,6 +173,16 @@ public class AppManagerActivityTest {
         for (File fd : new File("/proc/self/fd").listFiles()) {
             assertNotEquals("no file handle is left on it", new File(storage, "Android/data/org.sample.game/game.xapk").getCanonicalPath(), fd.getCanonicalPath());
         }
+    }
+
+    /** The manager's data packages (extra_type 2), once game.xapk is listed there. */
+    private static AppManagerActivity packagesListed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 2);
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_zip);
+        assertTrue("the package is listed", StubServerRule.await(() ->
+                list.getHeaderViewsCount() == 0 && ForumTestSteps.find(ForumTestSteps.laidOut(list), "game.xapk") != null));
+        return activity;
     }
 
     /** A data package, game.xapk (the game's installer and its data), on a storage root the app may read; returns the root. */

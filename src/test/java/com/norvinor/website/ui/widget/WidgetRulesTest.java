@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 
 /**
@@ -139,19 +140,8 @@ public class WidgetRulesTest {
     // A finger on the add cell of a grid that has an add listener and no image listener adds.
     @Test
     public void theImageGridsAddCellTakesATouchWithoutAnImageListener() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageGridAdapter.Builder builder = new ImageGridAdapter.Builder();
-        builder.setItems(new ArrayList<>());
-        builder.setHasLoadMore(true);
-        builder.setHasPlaceholder(true);
-        ImageGridAdapter adapter = new ImageGridAdapter(builder);
         int[] adds = {0};
-        adapter.setAddClickListener((parent, view, position, id) -> adds[0]++);
-        RecyclerView grid = new RecyclerView(activity);
-        grid.setLayoutManager(new GridLayoutManager(activity, 3));
-        grid.setAdapter(adapter);
-        activity.setContentView(grid);
-        ShadowLooper.idleMainLooper();
+        RecyclerView grid = gridAddingPictures(new ArrayList<>(), adds);
         View cell = grid.getChildAt(0).findViewById(R.id.iv_image);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cell.getWidth() / 2f, cell.getHeight() / 2f, 0));
@@ -163,20 +153,27 @@ public class WidgetRulesTest {
     // A grid set up to add pictures and given no list yet shows its add cell, and a tap on it adds.
     @Test
     public void theImageGridsAddCellShowsAndAddsWithNoList() {
+        int[] adds = {0};
+        RecyclerView grid = gridAddingPictures(null, adds);
+        assertTrue("the add icon shows", grid.getChildAt(0).findViewById(R.id.iv_select).isShown());
+        UserTaps.tap(grid.getChildAt(0).findViewById(R.id.iv_image));
+        assertEquals(1, adds[0]);
+    }
+
+    /** A three-column picture grid with an add cell, its list as given, counting the adds. */
+    private static RecyclerView gridAddingPictures(List<String> items, int[] adds) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageGridAdapter.Builder builder = new ImageGridAdapter.Builder();
+        builder.setItems(items);
         builder.setHasLoadMore(true);
         builder.setHasPlaceholder(true);
         ImageGridAdapter adapter = new ImageGridAdapter(builder);
-        int[] adds = {0};
         adapter.setAddClickListener((parent, view, position, id) -> adds[0]++);
         RecyclerView grid = new RecyclerView(activity);
         grid.setLayoutManager(new GridLayoutManager(activity, 3));
         grid.setAdapter(adapter);
         activity.setContentView(grid);
         ShadowLooper.idleMainLooper();
-        assertTrue("the add icon shows", grid.getChildAt(0).findViewById(R.id.iv_select).isShown());
-        UserTaps.tap(grid.getChildAt(0).findViewById(R.id.iv_image));
-        assertEquals(1, adds[0]);
+        return grid;
     }
 }
